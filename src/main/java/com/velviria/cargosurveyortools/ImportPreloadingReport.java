@@ -1,0 +1,327 @@
+package com.velviria.cargosurveyortools;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+public class ImportPreloadingReport extends Activity implements AdapterView.OnItemClickListener {
+    static boolean showNotifications;
+    ArrayAdapter<String> adapter;
+    ArrayList<String> results = new ArrayList<String>();
+    File selectedFile;
+    String tableName = "";
+    /**
+     * This is a flat list of every data cell, row after row, without the header row. It is static,
+     * so it is cleared when each import starts.
+     */
+    static ArrayList<String> PreloadingDataT = new ArrayList<String>();
+    static String dbName = "Ships.db";
+    static SQLiteDatabase database;
+
+    private String ShipName;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        SharedPreferences temp = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
+        showNotifications = temp.getBoolean("showNotifications", false);
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        if(Build.VERSION.SDK_INT >= 16) //Android 4.1+
+            checkPermission();
+
+        database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
+
+        String dir = Environment.getExternalStorageDirectory().toString();
+
+        OpenFileDialog fileDialog = new OpenFileDialog(this);
+        String[] filter = {".csv", ".CSV"};
+        fileDialog.setFileEndsWith(filter);
+        fileDialog.setFileSortedBy(1);
+        fileDialog.setShowDirectoryOnly(false);
+        fileDialog.setListFileFirst(true);
+        fileDialog.initDirectory(dir);
+
+        fileDialog.addFileListener(new OpenFileDialog.FileSelectedListener() {
+            public void fileSelected(File file, String[] SelectedTable, String[] AllTables) {
+                // Only paths containing "PreloadingRpt -" are accepted. A null file leaves the
+                // activity.
+                boolean fileCorrectFormat = file != null && file.toString().contains("PreloadingRpt -");
+                if(fileCorrectFormat)
+                {
+                    selectedFile = file;
+
+                    String shipName = file.toString();
+                    String[] fileName = shipName.split("/");
+                    String length = fileName[fileName.length-1];
+
+                    // The ship id is the second '-' field once the last 7 characters are cut. For
+                    // example, "PreloadingRpt -A1-XY.csv" becomes "PreloadingRpt -A1", so the
+                    // table checked is "A1CHX".
+                    String filelength = length.substring(0, length.length()-7);
+                    String pre = filelength.split("-")[1] +"CHX";
+
+
+                    // An existing CHX table for the id leads to the overwrite prompt. Otherwise
+                    // the table is created before the values are written.
+                    Cursor resultset = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{pre});
+                    //CHECKS IF ENTRY EXISTS
+                    if(resultset.getCount() > 0)
+                    {
+                        confirmOverWriteTable();
+                        resultset.close();
+                    }
+                    else importIntoDatabase(selectedFile, false);
+                    resultset.close();
+                }
+                else
+                {
+                    if(file == null)
+                        onBackPressed();
+                    else if (!file.toString().contains("PreloadingRpt -"))
+                    {
+                        Toast.makeText(ImportPreloadingReport.this, "Not a Sampling Report, please choose another file", Toast.LENGTH_SHORT).show();
+                        onBackPressed();
+                    }
+                }
+            }
+        });
+        fileDialog.showDialog();
+    }
+
+    public void confirmOverWriteTable()
+    {
+        FrameLayout fl = new FrameLayout(this);
+
+        AlertDialog dialog;
+        dialog = new AlertDialog.Builder(this)
+                .setView(fl)
+                .setTitle("Entry exists, overwrite?")
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        try {
+                            // Overwrite mode skips table creation and writes into the existing
+                            // table.
+                            importIntoDatabase(selectedFile, true);
+                        }
+                        catch (Exception e)
+                        {
+                            String s = e.getMessage();
+                            Toast.makeText(ImportPreloadingReport.this, s, Toast.LENGTH_SHORT).show();
+                        }
+
+                        dialog.dismiss();
+                        onBackPressed();
+                    }
+                })
+                .setOnKeyListener(new DialogInterface.OnKeyListener() {
+                    @Override
+                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+                            return true; // Consumed
+                        }
+                        // Any other key is consumed too, Back included, so the dialog closes only
+                        // through OK or NO.
+                        return true;
+                    }
+                })
+                .setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        onBackPressed(); // Go to back
+                    }
+                }).create();
+
+        dialog.show();
+    }
+
+    private void checkPermission() {
+        // Both storage permissions are requested only when neither one is held.
+        if (ContextCompat.checkSelfPermission(ImportPreloadingReport.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(ImportPreloadingReport.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(ImportPreloadingReport.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Asks again whenever the first result (write) is not granted, and also when the result is
+        // empty.
+        if(requestCode == 200 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED))
+            checkPermission();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The handle is static and shared by every instance, and it is closed here before the
+        // activity finishes.
+        if(database != null)
+            database.close();
+        super.onBackPressed();
+        this.finish();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id){
+
+    }
+
+    private void importIntoDatabase(File file, boolean overwriteData){
+        PreloadingDataT.clear();
+
+        String csvLine = "";
+        int line = 0;
+        boolean ACLmt = true;
+        BufferedReader reader = null;
+
+        //read the file
+        try {
+            FileInputStream in = new FileInputStream(file);
+            InputStreamReader isr = new InputStreamReader(in);
+            reader = new BufferedReader(isr);
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            Toast.makeText(this,"Failed to read file", Toast.LENGTH_LONG).show();
+            onBackPressed();
+        }
+
+        //Loop through the file and collect the values
+        try{
+            while (true)
+            {
+                try
+                {
+                    if ((csvLine = reader.readLine()) == null) break;
+                }
+                catch (Exception e)
+                {
+                    Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+                    break;
+                }
+
+                String delimeter = ",";
+                // Split breaks on every comma, quoted or not, so each piece must be one whole
+                // value. Trailing empty fields are dropped, so empty last columns add no cells.
+                String[] temp = csvLine.split(delimeter);
+
+                // The quoting style is set once, from the header row. If its second field does not
+                // start with a quote, the whole file is read as unquoted. A header with one
+                // column, or with an empty second field, throws, and the catch below reports it.
+                if(line == 0 && temp[1].charAt(0) != '"'){      //Values are not quoted
+                    ACLmt = false;
+                }
+                //Skip the title row
+                if(ACLmt){
+                    if(line > 0){
+                        for(String str: temp){
+                            // This cuts the first and last character, so "\"12.5\"" becomes
+                            // "12.5". Any inner quotes are removed after that. A piece shorter
+                            // than two characters throws.
+                            String sToAdd = str.substring(1, str.length()-1);
+                            PreloadingDataT.add("" + sToAdd.replace("\"", ""));
+                        }
+                    }
+                }
+                else{   //Unquoted values
+                    if(line > 0){
+                        for(String str: temp){
+                            PreloadingDataT.add("" + str);
+                        }
+                    }
+                }
+                line++;
+            }
+            //On import failed
+        }
+        catch(Exception e)
+        {
+            Toast.makeText(this,"Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            onBackPressed();
+        }
+
+        ShipName = file.toString();
+
+        String[] tmp= ShipName.split("/");
+
+        ShipName = tmp[tmp.length-1];
+
+        String name = ShipName;
+
+        // Cutting only ".csv" must leave the same second '-' field: "PreloadingRpt -A1-XY.csv"
+        // gives "A1" here as well.
+        name = name.substring(0, name.length()-4);
+        name = name.split("-")[1]; //ship Id
+
+
+        if(!overwriteData){
+            String t = ShipDataInterface.createCHXData(this, database, name);
+            // createCHXData reports success as "0".
+            if(!t.equals("0"))            //CREATES NEW TABLE IF THIS FILE GETS CALLED WITH FALSE TO OVERWRITE
+            {
+                if(showNotifications)
+                    Toast.makeText(this, "Failed to create databasefile", Toast.LENGTH_LONG).show();
+                onBackPressed();
+            }
+        }
+        // From here on ShipName holds the id alone, which is the form the update takes.
+        ShipName = name;
+        EnterValuesInDataBase();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            Toast.makeText(this, "Import successful", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(this, "Import failed!", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    //Called after the data is read from the file completely
+
+    private void EnterValuesInDataBase()
+    {
+        try
+        {
+            if(ShipDataInterface.updateAllCHXData(this, database, ShipName, PreloadingDataT)){
+                Toast.makeText(this, "Import successful", Toast.LENGTH_LONG).show();
+            }
+            else Toast.makeText(this, "Import failed", Toast.LENGTH_SHORT).show();
+            // The activity is left after either toast. If the update throws, only the message is
+            // shown and the activity stays open.
+            onBackPressed();
+        }
+        catch (Exception e)
+        {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,355 @@
+package com.velviria.cargosurveyortools;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+/**
+ * Imports a "SlopRpt -" CSV file into the ship database. It creates the ship's slop report table,
+ * or overwrites it once the user confirms.
+ */
+public class ImportSlopReport extends Activity implements AdapterView.OnItemClickListener {
+
+    static SQLiteDatabase database;
+    static String dbName = "Ships.db";
+    ArrayAdapter<String> adapter;
+    static boolean showNotifications;
+    File selectedFile;
+    String tableName = ""; //current table name
+    ArrayList<String> results = new ArrayList<String>();
+    /**
+     * Static, so it is shared by every instance. It holds every field of every data row in one
+     * flat list, row after row, and is cleared at the start of each import.
+     */
+    static ArrayList<String> SlopDataT = new ArrayList<String>();
+
+    private String ShipName;
+
+
+    /**
+     * Opens the database and shows a file picker. The picked file decides whether to ask about
+     * overwriting or to import straight away.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //Check for Preferences
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        // Defaults to false, so failure toasts only appear when the preference has been turned on.
+        showNotifications = prefs.getBoolean("showNotifications", false);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            checkPermission();
+        }
+        //create or open the database
+        database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+        String storageDir = Environment.getExternalStorageDirectory().toString();
+
+        OpenFileDialog fileDialog = new OpenFileDialog( this);
+            // Only files ending in .csv or .CSV are listed, starting at the external storage root.
+            fileDialog.setFileEndsWith(new String[]{".csv", ".CSV"});
+            fileDialog.setFileSortedBy(1);
+            fileDialog.setShowDirectoryOnly(false);
+            fileDialog.setListFileFirst(true);
+            fileDialog.initDirectory(storageDir);
+            fileDialog.addFileListener(new OpenFileDialog.FileSelectedListener() {
+                @Override
+                public void fileSelected(File file, String[] str, String[] str2) {
+                    // a new file was selected, process it...
+                    if (file != null && file.toString().contains("SlopRpt -")) {
+                        // Kept in a field because the overwrite dialog's OK button imports this
+                        // file later.
+                        selectedFile = file;
+                        String[] splitdir = file.toString().split("/");
+                        String filename = splitdir[splitdir.length - 1];
+                        // Drops the last 7 characters and takes the second "-" field as the
+                        // table's base name. For example, "SlopRpt -Ocean-01.csv" becomes "SlopRpt
+                        // -Ocean", which splits to "Ocean", giving the table "OceanSRX".
+                        String[] filesplit = filename.substring(0, filename.length() - 7).split("-");
+                        String tableName = filesplit[1].concat("SRX");
+                        // Looks up the exact table name in sqlite_master, so only an existing
+                        // table triggers the overwrite prompt.
+                        Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tableName});
+
+                        if (cursor.getCount() > 0) {
+                            confirmOverWriteTable();
+                            cursor.close();
+                        } else {
+                            // A new table: importIntoDatabase creates it before writing values.
+                            importIntoDatabase(selectedFile, false);
+                        }
+                        cursor.close();
+                    } else if (file == null) {
+                        //check to make sure that a file was selected.. if none selected reset.
+                        onBackPressed();
+                    } else if (!file.toString().contains("SlopRpt -")) {
+                        Toast.makeText(ImportSlopReport.this, "Not a Slop Report, please choose another file", Toast.LENGTH_SHORT).show();
+                        onBackPressed();
+                    }
+                }
+            });
+            fileDialog.showDialog();
+
+
+
+
+    }
+
+    /**
+     * Asks before overwriting. OK imports without creating the table; NO leaves the activity
+     * without importing.
+     */
+    public void confirmOverWriteTable() {
+        FrameLayout fl = new FrameLayout(this);
+
+        AlertDialog b = new AlertDialog.Builder(this)
+                .setView(fl)
+                .setTitle("Entry exists, overwrite?")
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        try {
+                            importIntoDatabase(selectedFile, true);
+                        } catch (Exception e) {
+                            Toast.makeText(ImportSlopReport.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                        dialog.dismiss();
+                        onBackPressed();
+                    }
+                })
+                .setOnKeyListener(new DialogInterface.OnKeyListener() {
+                    // Returning true consumes every key, Back included, so only the two buttons
+                    // can close this dialog.
+                    @Override
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                        return true;
+                    }
+                })
+                .setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        dialog.dismiss();
+                        onBackPressed();
+                    }
+                }).create();
+        b.show();
+    }
+
+    /**
+     * Requests both storage permissions, but only when both are missing.
+     */
+    private void checkPermission() {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                        != PackageManager.PERMISSION_GRANTED) {
+
+            // Request code 200 must match the case in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                    200);
+
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 200:
+                // Only the first result, the write permission, is checked; if it was denied, the
+                // request is made again.
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    checkPermission();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Closes the shared database before leaving. Every exit path in this class goes through here.
+     */
+    @Override
+    public void onBackPressed() {
+        if (database != null) {
+            database.close();
+        }
+        super.onBackPressed();
+        finish();
+    }
+
+
+
+
+
+    /**
+     * Reads the CSV into SlopDataT, skipping the header line. It creates the table unless
+     * overWriteTable is set, then writes the values.
+     */
+    private void importIntoDatabase(File selectedFile, boolean overWriteTable) {
+        String line;
+        BufferedReader in = null;
+        boolean fieldQuotedStatus = true;
+        //Clear the ArrayList
+        SlopDataT.clear();
+        try {
+            FileInputStream fis = new FileInputStream(selectedFile);
+            InputStreamReader inf = new InputStreamReader(fis);
+            in = new BufferedReader(inf);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            Toast.makeText(this, "Failed to read file", Toast.LENGTH_LONG).show();
+            onBackPressed();
+        }
+        int x = 0;
+        while (true) {
+            // stop reading at end of file or on any read error
+            try {
+                line = in.readLine();
+                if (line == null) {
+                    break;
+                }
+            } catch (Exception e) {
+                break;
+            }
+            try {
+                // The split is on every comma, so a comma inside a quoted value splits that value
+                // into separate fields.
+                String[] yourStringArray = line.split(",");
+
+                // the header line tells whether the fields are quoted
+                if (x == 0) {
+                    // The header's second field decides quoting for the whole file. A header with
+                    // fewer than two fields, or an empty second field, throws here, and the catch
+                    // below ends the import.
+                    char sor = yourStringArray[1].charAt(0);
+                    if (sor != '"') {
+                        fieldQuotedStatus = false;
+                    }
+                }
+
+                if (fieldQuotedStatus) {
+                    if (x > 0) {
+                        for (String s : yourStringArray) {
+                            // Every lowercase "x" is removed from each field, in both branches.
+                            s = s.replace("x", "");
+
+                            // Strips the first and last character, then any inner quotes. For
+                            // example, "\"12.5\"" becomes "12.5".
+                            s = s.substring(1, s.length() - 1);
+                            s = s.replace("\"", "");
+                            SlopDataT.add(s);
+                        }
+                    }
+                } else {
+                    if (x > 0) {
+                        for (String s : yourStringArray) {
+                            s = s.replace("x", "");
+                            SlopDataT.add(s);
+                        }
+                    }
+                }
+                // Counts lines, so x == 0 only for the header.
+                x++;
+
+            } catch (Exception e) {
+                Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                onBackPressed();
+                break;
+            }
+        }
+
+        ShipName = selectedFile.toString();
+
+        String[] splitName = ShipName.split("/");
+
+        ShipName = splitName[splitName.length - 1];
+        // Here only ".csv" (4 characters) is dropped, and the second "-" field is kept. For
+        // example, "SlopRpt -Ocean-01" gives "Ocean", the same base name used for the table
+        // lookup.
+        ShipName = ShipName.substring(0, ShipName.length() - 4);
+        splitName = ShipName.split("-");
+        ShipName = splitName[1];
+        boolean metric;
+
+        // The 15th stored field, counted across the flattened data rows, chooses metric when it
+        // equals "Mtr".
+        if (SlopDataT.get(14).equals("Mtr")) {
+            metric = true;
+        } else {
+            metric = false;
+        }
+
+        String result;
+        if (!overWriteTable) {//so not overwriting
+            result = ShipDataInterface.createSlopReportData(this, database, ShipName, metric);
+            // createSlopReportData reports success as the string "0".
+            if (!result.equals("0")) {
+                if (showNotifications) {
+                    Toast.makeText(this, "Failed to create databasefile", Toast.LENGTH_LONG).show();
+                }
+
+                onBackPressed();
+            }
+        }
+
+        EnterValuesInDataBase();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            Toast.makeText(this, "Import successful", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(this, "Import failed!", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void EnterValuesInDataBase() {
+        try {
+            // Success and failure both leave the activity. An exception instead only shows its
+            // message.
+            if (ShipDataInterface.updateAllSlopReportDataInTable(this, database, ShipName, SlopDataT)) {
+                Toast.makeText(this, "Import successful", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(this, "Import failed", Toast.LENGTH_SHORT).show();
+            }
+            onBackPressed();
+        } catch (Exception e) {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+
+    }
+
+
+}

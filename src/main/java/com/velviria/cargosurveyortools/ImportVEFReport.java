@@ -1,0 +1,497 @@
+package com.velviria.cargosurveyortools;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+/**
+ * Lets the user pick a VEFRpt CSV file, parses its rows into the shared VEFReportPdf lists and
+ * stores them in a table named from the file name plus "VFX".
+ */
+public class ImportVEFReport extends Activity implements
+		AdapterView.OnItemClickListener {
+
+	/**
+	 * Shared by every instance. It is opened in onCreate and closed in onBackPressed, which every
+	 * exit path goes through.
+	 */
+	static SQLiteDatabase database; // Database instance
+	static String dbName = "Ships.db"; // name of database
+	static boolean showNotifications;
+
+	String tableName = "";
+	static String vesselName = "";
+	static String currentCargo = "";
+	static String portNow = "";
+	static String currentDate = "";
+	static String cargoOps = "";
+	static String numberOfTanks = "";
+	static String qtyUnit = "";
+	static String obqROB = "";
+
+	File selectedFile;
+
+	/**
+	 * Twenty ordinal labels, appended to seqNames on each import.
+	 */
+	String[] seqnumberNames = new String[] { "Last", "2nd", "3rd", "4th", "5th",
+			"6th", "7th", "8th", "9th", "10th", "11th", "12th", "13th", "14th",
+			"15th", "16th", "17th", "18th", "19th", "20th", };
+
+	ArrayAdapter<String> adapter;
+	static ArrayList<String> vefDataT = new ArrayList<String>();
+	ArrayList<String> results = new ArrayList<String>();
+
+
+
+	public static ArrayList<String> seqNames = new ArrayList<String>();
+
+	private String ShipName;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(getBaseContext());
+
+		showNotifications = prefs.getBoolean("showNotifications", false);
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            checkPermission();
+		}
+
+		database = openOrCreateDatabase(dbName, MODE_PRIVATE,
+				null);
+
+		String sdcard = Environment.getExternalStorageDirectory().toString();
+
+		OpenFileDialog fileDialog = new OpenFileDialog(this);
+
+		fileDialog.setFileEndsWith(new String[]{".csv", ".CSV"});
+		fileDialog.setFileSortedBy(1);
+		fileDialog.setShowDirectoryOnly(false);
+		fileDialog.setListFileFirst(true);
+		fileDialog.initDirectory(sdcard);
+		// A selection is accepted only if its path contains "VEFRpt". A null file means the dialog
+		// was left without a choice.
+		fileDialog.addFileListener(new OpenFileDialog.FileSelectedListener() {
+			public void fileSelected(File file, String[] content, String[] excluded) {
+
+				int tempIntUS = 0;
+				String[] getVoyageNumber = new String[0];
+                if (file == null) {
+
+                    onBackPressed();
+                } else if (file != null && file.toString().contains("VEFRpt")) {
+
+                    selectedFile = file;
+                    getVoyageNumber = String.valueOf(file).split("/");
+                    boolean ifExists = false;
+                    tempIntUS = getVoyageNumber.length;
+                    // The table name comes from the file name: drop the last 7 characters, take
+                    // the second "-" part and add "VFX". "VEFRpt-Alpha-01.csv" becomes
+                    // "VEFRpt-Alpha", then "AlphaVFX". A name with no second part throws here.
+                    String tableName = getVoyageNumber[tempIntUS - 1];
+                    tableName = tableName.substring(0, tableName.length() - 7);
+                    getVoyageNumber = tableName.split("-");
+                    tableName = getVoyageNumber[1];
+                    tableName = tableName.concat("VFX");
+
+                    // check if table already exists
+                    String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
+                    // The name is bound as a parameter, so characters in the file name cannot
+                    // change the query.
+                    Cursor cursor = database.rawQuery(query, new String[]{tableName});
+
+                    if (cursor.getCount() > 0)
+                        ifExists = true;
+                    else
+                        ifExists = false;
+                    cursor.close();
+
+                    // An existing table needs confirmation first. A new one is created before the
+                    // write.
+                    if (ifExists)
+                        confirmOverWriteTable();
+                    else
+                        importIntoDatabase(selectedFile, false);
+                    cursor.close();
+                } else {
+                    if(!file.toString().contains("VEFRpt")) {
+
+                        Toast.makeText(ImportVEFReport.this, "Not a VEEF report, please choose another file", Toast.LENGTH_SHORT).show();
+                        onBackPressed();
+
+                    }
+                }
+			}
+		});
+		fileDialog.showDialog();
+
+	}
+
+	/**
+	 * Both buttons end the activity, so one dialog handles exactly one import.
+	 */
+	public void confirmOverWriteTable() {
+
+		FrameLayout frameView = new FrameLayout(this);
+
+		AlertDialog alertDialog = new AlertDialog.Builder(ImportVEFReport.this)
+				.setView(frameView).setTitle("Entry exists, overwrite?")
+				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						try {
+							importIntoDatabase(selectedFile, true);
+						} catch (Exception e) {
+							String eMsg = e.getMessage();
+							Toast.makeText(ImportVEFReport.this, eMsg, Toast.LENGTH_SHORT).show();
+
+						}
+
+						dialog.dismiss();
+						onBackPressed();
+
+					}
+				})
+				.setOnKeyListener(new DialogInterface.OnKeyListener() {
+					public boolean onKey(DialogInterface dialog, int keyCode,
+										 KeyEvent event) {
+						// Consuming every key keeps Back from closing the dialog without a choice.
+						return true;
+					}
+				})
+
+				.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						onBackPressed();
+
+					}
+				}).create();
+
+		alertDialog.show();
+	}
+
+    /**
+     * Requests both storage permissions only when neither is granted yet. The answer arrives with
+     * request code 200.
+     */
+    private void checkPermission() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED&&ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(ImportVEFReport.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        switch (requestCode) {
+            case 200:
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                } else {
+                    // A denied or empty answer asks again.
+                    checkPermission();
+
+                }
+                break;
+        }
+    }
+
+	public void onBackPressed() {
+		if (database != null) {
+			database.close();
+		}
+		super.onBackPressed();
+		finish();
+	}
+
+	/**
+	 * These lists are static and outlive the activity. They must start empty because rows are
+	 * written by index from zero.
+	 */
+	private void clearArrayLists() {
+
+		VEFReportPdf.listvoyageNumber.clear();
+		VEFReportPdf.listvoyageDate.clear();
+		VEFReportPdf.listcargoName.clear();
+		VEFReportPdf.listterminalPort.clear();
+		VEFReportPdf.listvesselTCV.clear();
+		VEFReportPdf.listobqROB.clear();
+		VEFReportPdf.listoutturnOrBLTCV.clear();
+
+	}
+
+	/**
+	 * Reads the whole file into the lists first. It then creates the table unless overwriting, and
+	 * finally writes all rows.
+	 */
+	private void importIntoDatabase(File selectedFile, boolean overwrite) {
+
+		BufferedReader br = null;
+		FileInputStream fis = null;
+		InputStreamReader isr = null;
+
+		clearArrayLists();
+
+		for (int seqNum = 0; seqNum < seqnumberNames.length; seqNum++) {
+			seqNames.add(seqnumberNames[seqNum]);
+		}
+
+		File file = selectedFile;
+		try {
+			fis = new FileInputStream(file);
+			isr = new InputStreamReader(fis);
+			br = new BufferedReader(isr);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			Toast.makeText(this, "Failed to read file", Toast.LENGTH_LONG)
+					.show();
+			onBackPressed();
+		}
+
+		int tempLines = 0;
+		int noQuotes = 1;
+		String tempLine;
+		String[] lineRead;
+		// Row 0 is a header used only to detect quoting, and row 1 also supplies the file-wide
+		// values. Every row from 1 on becomes one list entry.
+		while (true) {
+			// a read error ends the import without a message
+			try {
+				tempLine = br.readLine();
+			} catch (Exception e) {
+				break;
+			}
+			if (tempLine == null)
+				break;
+			try {
+				// Fields must not contain commas. A plain split ignores quotes and would shift
+				// every later column.
+				lineRead = tempLine.split(",");
+
+				// identify if there are quotations marks in the file
+				if (tempLines == 0) {
+					// Quoting is decided once, from column 1 of the header, and applies to every
+					// later row.
+					if (lineRead[1].charAt(0) == '"')
+						noQuotes = 0;
+					else
+						noQuotes = 1;
+				}
+
+				// get values containing names, vessel etc
+				if (tempLines == 1) {
+					// Columns 8 to 13 hold the file-wide values. The first and last characters are
+					// cut and any remaining quotes removed, so "abc" in quotes becomes abc.
+					qtyUnit = lineRead[8].substring(1, lineRead[8].length() - 1);
+					qtyUnit = qtyUnit.replace("\"", "");
+
+					vesselName = lineRead[9].substring(1, lineRead[9].length() - 1);
+					vesselName = vesselName.replace("\"", "");
+
+					currentCargo = lineRead[11].substring(1, lineRead[11].length() - 1);
+					currentCargo = currentCargo.replace("\"", "");
+
+					portNow = lineRead[10].substring(1, lineRead[10].length() - 1);
+					portNow = portNow.replace("\"", "");
+
+					currentDate = lineRead[12].substring(1, lineRead[12].length() - 1);
+					currentDate = currentDate.replace("\"", "");
+
+					cargoOps = lineRead[13].substring(1, lineRead[13].length() - 1);
+					cargoOps = cargoOps.replace("\"", "");
+				}
+
+				// if there are quotation marks in file
+				if (noQuotes == 0) {
+					if (tempLines != 0) {
+
+						VEFReportPdf.listcargoName.add(lineRead[2].substring(1, lineRead[2].length() - 1));
+						// The entry just added sits at tempLines - 1 only because the lists began
+						// empty: row 3 lands at index 2.
+						VEFReportPdf.listcargoName.set(tempLines - 1, VEFReportPdf.listcargoName.get(tempLines - 1).replace("\"", ""));
+
+						VEFReportPdf.listterminalPort.add(lineRead[3].substring(1, lineRead[3].length() - 1));
+						VEFReportPdf.listterminalPort.set(tempLines - 1, VEFReportPdf.listterminalPort.get(tempLines - 1).replace("\"", ""));
+
+						VEFReportPdf.listobqROB.add(lineRead[6].substring(1, lineRead[6].length() - 1));
+						VEFReportPdf.listobqROB.set(tempLines - 1, VEFReportPdf.listobqROB.get(tempLines - 1).replace("\"", ""));
+
+						VEFReportPdf.listvesselTCV.add(lineRead[5].substring(1, lineRead[5].length() - 1));
+						VEFReportPdf.listvesselTCV.set(tempLines - 1, VEFReportPdf.listvesselTCV.get(tempLines - 1).replace("\"", ""));
+
+						VEFReportPdf.listoutturnOrBLTCV.add(lineRead[7].substring(1, lineRead[7].length() - 1));
+						VEFReportPdf.listoutturnOrBLTCV.set(tempLines - 1, VEFReportPdf.listoutturnOrBLTCV.get(tempLines - 1).replace("\"", ""));
+
+						VEFReportPdf.listvoyageNumber.add(lineRead[1].substring(1, lineRead[1].length() - 1));
+						VEFReportPdf.listvoyageNumber.set(tempLines - 1, VEFReportPdf.listvoyageNumber.get(tempLines - 1).replace("\"", ""));
+
+						VEFReportPdf.listvoyageDate.add(lineRead[4].substring(1, lineRead[4].length() - 1));
+						VEFReportPdf.listvoyageDate.set(tempLines - 1, VEFReportPdf.listvoyageDate.get(tempLines - 1).replace("\"", ""));
+					}
+				} else {
+
+					// Unquoted values are stored exactly as read.
+					if (tempLines != 0) {
+
+						VEFReportPdf.listcargoName.add(lineRead[2]);
+
+						VEFReportPdf.listterminalPort.add(lineRead[3]);
+
+						VEFReportPdf.listobqROB.add(lineRead[6]);
+
+						VEFReportPdf.listvesselTCV.add(lineRead[5]);
+
+						VEFReportPdf.listoutturnOrBLTCV.add(lineRead[7]);
+
+						VEFReportPdf.listvoyageNumber.add(lineRead[1]);
+
+						VEFReportPdf.listvoyageDate.add(lineRead[4]);
+					}
+				}
+				tempLines++;
+			} catch (Exception e) {
+				Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+				onBackPressed();
+				break;
+			}
+		}
+
+		// Same name rule as in the file listener, kept without "VFX"; EnterValuesInDataBase adds
+		// the suffix.
+		ShipName = selectedFile.toString();
+		String[] getVoyageNumber;
+		getVoyageNumber = ShipName.split("/");
+		ShipName = getVoyageNumber[getVoyageNumber.length - 1];
+		ShipName = ShipName.substring(0, ShipName.length() - 7);
+		getVoyageNumber = ShipName.split("-");
+		ShipName = getVoyageNumber[1];
+
+		// "0" is the success value. An overwrite skips creation and writes into the existing
+		// table.
+		String returnResultCreateDB = "0";
+
+		if (overwrite) {
+			returnResultCreateDB = "0";
+		} else
+			returnResultCreateDB = ShipDataInterface.CreateVEFRecord(this, database, ShipName.concat("VFX"));
+
+		if (returnResultCreateDB.equals("0")) {
+
+		} else {
+
+			if (showNotifications)
+				Toast.makeText(this, "Failed to create databasefile",
+						Toast.LENGTH_LONG).show();
+			onBackPressed();
+
+		}
+
+		EnterValuesInDataBase();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			Toast.makeText(this, "Import successful", Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(this, "Import failed!", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Each row becomes 13 consecutive values: voyage number, cargo, terminal, date, vessel TCV,
+	 * obqROB and outturn or BL TCV. These are followed by unit, vessel, current cargo, port,
+	 * current date and an operation flag. Three rows give 39 values.
+	 */
+	private void EnterValuesInDataBase() {
+
+		vefDataT.clear();
+
+		// The seven lists grow together, so the size of the cargo list bounds all of them.
+		for (int entire = 0; entire < VEFReportPdf.listcargoName.size(); entire++) {
+			vefDataT.add(VEFReportPdf.listvoyageNumber.get(entire));
+			vefDataT.add(VEFReportPdf.listcargoName.get(entire));
+			vefDataT.add(VEFReportPdf.listterminalPort.get(entire));
+			vefDataT.add(VEFReportPdf.listvoyageDate.get(entire));
+			vefDataT.add(VEFReportPdf.listvesselTCV.get(entire));
+			obqROB = VEFReportPdf.listobqROB.get(entire);
+			// An "x" in the obqROB column is stored as "0".
+			if (obqROB.equals("x"))
+				obqROB = "0";
+			vefDataT.add(obqROB);
+			vefDataT.add(VEFReportPdf.listoutturnOrBLTCV.get(entire));
+			vefDataT.add(qtyUnit);
+			vefDataT.add(vesselName);
+			vefDataT.add(currentCargo);
+			vefDataT.add(portNow);
+			vefDataT.add(currentDate);
+			// Only the exact text "Load" gives "0". Anything else, including empty, gives "1".
+			if (cargoOps.equals("Load")) {
+				vefDataT.add("0");
+			} else
+				vefDataT.add("1");
+
+		}
+
+		// Appends the suffix to the field itself, so this must run only once per import.
+		ShipName = ShipName.concat("VFX");
+		boolean succesfullEntry = ShipDataInterface.updateAllVEFDataInTable(
+				this, database, ShipName, vefDataT);
+
+
+		if (succesfullEntry) {
+
+			Toast.makeText(this, "Import successful", Toast.LENGTH_SHORT).show();
+
+		} else {
+
+			Toast.makeText(this, "Import failed", Toast.LENGTH_SHORT).show();
+		}
+
+		onBackPressed();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.velviria.cargosurveyortools;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dispatch walks a copy, so a listener may add or remove listeners while it is being notified.
+ */
+class ListenerList<L> {
+	private List<L> listenerList = new ArrayList<L>();
+
+	public interface FireHandler<L> {
+		public void fireEvent(L l);
+	}
+
+	public void add(L l) {
+		listenerList.add(l);
+	}
+
+	public void fireEvent(FireHandler<L> fireHandler) {
+		List<L> copy = new ArrayList<L>(listenerList);
+		for (L l : copy) {
+			fireHandler.fireEvent(l);
+		}
+	}
+
+	public void remove(L l) {
+		listenerList.remove(l);
+	}
+
+	public List<L> getListenerList() {
+		return listenerList;
+	}
+}
