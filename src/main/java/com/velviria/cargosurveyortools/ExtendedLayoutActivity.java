@@ -397,7 +397,9 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
             return true;
         }
         if (id == R.id.totals) {
-            Intent i = new Intent(this, TankTotalsExt.class);
+            Intent i = new Intent(this, TotalsActivityClass.class);
+            i.putExtra("ShipName", ShipName);
+            i.putExtra("GradeName", "TotalsAllGrades");
             startActivity(i);
             return true;
         }

@@ -819,7 +819,9 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 		                return true;
 		           
 		            case R.id.totals:
-		            	Intent intent2 = new Intent(this,TankTotals.class);
+		            	Intent intent2 = new Intent(this,TotalsActivityClass.class);
+		            	intent2.putExtra("ShipName",ShipName);
+		            	intent2.putExtra("GradeName","TotalsAllGrades");
 		            		startActivity(intent2);                       
 		                return true;
 		                	

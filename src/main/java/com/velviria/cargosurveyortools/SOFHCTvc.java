@@ -171,7 +171,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
         	container.addView(input, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         	
         	// This builder, with the input view, is the one that is shown.
-        	alert = new AlertDialog.Builder(context2)
+        	new AlertDialog.Builder(context2)
 	    	.setView(container)
 	    	.setTitle("Please enter a title, spaces will be replaced with underscores")
 	        .setPositiveButton("OK", new DialogInterface.OnClickListener() 

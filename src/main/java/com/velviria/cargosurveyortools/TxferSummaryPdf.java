@@ -1,0 +1,6 @@
+package com.velviria.cargosurveyortools;
+
+import android.app.Activity;
+
+public class TxferSummaryPdf extends Activity {
+}
