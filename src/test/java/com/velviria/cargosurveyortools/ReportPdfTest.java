@@ -1,0 +1,53 @@
+package com.velviria.cargosurveyortools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// A report screen of the project writes a real PDF through the host's renderer.
+@RunWith(RobolectricTestRunner.class)
+public class ReportPdfTest {
+
+    @Test
+    public void timeSheetWithTwoEntriesBecomesOnePagePdf() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = context.openOrCreateDatabase("Ships.db", Context.MODE_PRIVATE, null);
+        assertEquals(0, ShipDataInterface.CreateTimeSheet(context, db, "VoyageTRX"));
+        ShipDataInterface.updateTimeSheetDataInTable(context, db, "VoyageTRX", new java.util.ArrayList<>(Arrays.asList("NOR tendered", "01-02-2026 08:00")), "3");
+        ShipDataInterface.updateTimeSheetDataInTable(context, db, "VoyageTRX", new java.util.ArrayList<>(Arrays.asList("All Fast", "01-02-2026 10:30")), "8");
+
+        Robolectric.buildActivity(TimeSheetPdf.class,
+                new Intent(context, TimeSheetPdf.class).putExtra("tableName", "VoyageTRX")).setup();
+        File pdf = new File(Environment.getExternalStorageDirectory(), "TimeSheet-VoyageTRX.pdf");
+        waitFor(pdf);
+        try (PDDocument document = Loader.loadPDF(pdf)) {
+            assertEquals(1, document.getNumberOfPages());
+        }
+    }
+
+    static void waitFor(File file) throws InterruptedException {
+        for (int i = 0; i < 300 && !file.exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(file + " not written", file.exists());
+    }
+}
