@@ -362,11 +362,13 @@ public class ReportSettings extends Activity implements OnClickListener, OnLongC
 			File mPath = new File(Environment.getExternalStorageDirectory() + "//DIR//");
 
 			// Only .jpg files are offered as logos.
-			FileDialog fileDialog = new FileDialog(this, mPath, ".jpg");
-			fileDialog.addFileListener(new FileDialog.FileSelectedListener() {
+			OpenFileDialog fileDialog = new OpenFileDialog(this);
+			fileDialog.setFileEndsWith(new String[]{".jpg"});
+			fileDialog.initDirectory(mPath.toString());
+			fileDialog.addFileListener(new OpenFileDialog.FileSelectedListener() {
 				// The flag ends true, so the focus that returns after the dialog does not reload
 				// the logo over the one just set.
-				public void fileSelected(File file) {
+				public void fileSelected(File file, String[] dirNames, String[] fileNames) {
 					if (file != null) {
 						changeLogoPicture = false;
 						Log.d(getClass().getName(), "selected file " + file.toString());
