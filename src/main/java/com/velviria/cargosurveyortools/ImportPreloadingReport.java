@@ -109,7 +109,7 @@ public class ImportPreloadingReport extends Activity implements AdapterView.OnIt
                         onBackPressed();
                     else if (!file.toString().contains("PreloadingRpt -"))
                     {
-                        Toast.makeText(ImportPreloadingReport.this, "Not a Sampling Report, please choose another file", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ImportPreloadingReport.this, "Not a Preloading Report, please choose another file", Toast.LENGTH_SHORT).show();
                         onBackPressed();
                     }
                 }

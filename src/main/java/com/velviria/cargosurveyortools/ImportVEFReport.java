@@ -463,8 +463,9 @@ public class ImportVEFReport extends Activity implements
 			vefDataT.add(currentCargo);
 			vefDataT.add(portNow);
 			vefDataT.add(currentDate);
-			// Only the exact text "Load" gives "0". Anything else, including empty, gives "1".
-			if (cargoOps.equals("Load")) {
+			// The export writes "Loading" or "Discharging"; only "Discharging" gives "0" (the
+			// editor's discharging flag). Anything else, including empty, gives "1" (loading).
+			if (cargoOps.equals("Discharging")) {
 				vefDataT.add("0");
 			} else
 				vefDataT.add("1");

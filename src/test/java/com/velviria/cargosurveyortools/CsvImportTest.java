@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ListView;
 
 
@@ -87,7 +89,7 @@ public class CsvImportTest {
     }
 
     static boolean tableExists(String table) {
-        try (android.database.Cursor c = db().rawQuery(
+        try (Cursor c = db().rawQuery(
                 "select tbl_name from sqlite_master where tbl_name = ?", new String[]{table})) {
             return c.getCount() > 0;
         }
@@ -95,6 +97,29 @@ public class CsvImportTest {
 
     static void drop(String table) {
         db().execSQL("drop table " + table);
+    }
+
+    // Every row of a table (all columns after _id), in _id order.
+    static List<String> dump(String table) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = db().rawQuery("select * from " + table + " order by _id", null)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i < c.getColumnCount(); i++) row.append(c.getString(i)).append('|');
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    // The exported table is dropped (a new device), a file of another type is refused, then the
+    // CSV is imported and the table must come back as it was.
+    static void roundTrip(String table, int row, Class<?> importer, String csv, String refusal) throws Exception {
+        List<String> before = dump(table);
+        drop(table);
+        refusesOtherType(row, importer, refusal);
+        importFile(row, importer, csv);
+        assertEquals(before, dump(table));
     }
 
     static ArrayList<String> list(String... values) {
@@ -119,17 +144,173 @@ public class CsvImportTest {
     public void pumpingLogRoundTrip() throws Exception {
         SQLiteDatabase db = db();
         ShipDataInterface.createPLXData(null, db, "PumpPLX");
-        ArrayList<String> row1 = list("1-05-2024 08:00", "80", "7.5", "", "", "", "", "6.9", "", "", "1200",
-                "steady", "Atlas", "Rotterdam", "1-05-2024", "Gasoil", "M³/hr");
-        ShipDataInterface.updatePLXData(null, db, "PumpPLX", row1, 1);
+        ShipDataInterface.updatePLXData(null, db, "PumpPLX", list("1-05-2024 08:00", "80", "7.5", "", "", "", "",
+                "6.9", "", "", "1200", "steady", "Atlas", "Rotterdam", "1-05-2024", "Gasoil", "Bbls/hr"), 1);
         // PumpingLogPdf.extractReportValuesForExport: all 100 records, 17 fields each.
         ArrayList<String> data = new ArrayList<>();
         for (int i = 1; i <= 100; i++) data.addAll(ShipDataInterface.returnPLXData(null, db, "PumpPLX", i));
         ExportPumpingLog.exportData("Pumping Log-PumpPLX-.csv", data);
-        drop("PumpPLX");
-        refusesOtherType(2, ImportPumpingLog.class, "Not a Pumping Log, please choose another file");
+        roundTrip("PumpPLX", 2, ImportPumpingLog.class, "Pumping Log-PumpPLX-.csv", "Not a Pumping Log, please choose another file");
+    }
 
-        importFile(2, ImportPumpingLog.class, "Pumping Log-PumpPLX-.csv");
-        assertEquals(row1, ShipDataInterface.returnPLXData(null, db(), "PumpPLX", 1));
+    @Test
+    public void robObqRoundTrip() throws Exception {
+        SQLiteDatabase db = db();
+        ShipDataInterface.createROBOBQData(null, db, "TankROX", true);
+        ArrayList<String> tank = list("Atlas", "Rotterdam", "Gasoil", "1-05-2024", "08:00", "1C", "OBQ", "5.2", "6.1",
+                "0.5", "Yes", "", "", "Mtr", "M3", "0.3", "1.2", "", "dry", "0.05", "", "", "2", "");
+        ShipDataInterface.updateROBOBQData(null, db, "TankROX", tank, 1);
+        tank.set(5, "2C");
+        tank.set(6, "ROB");
+        ShipDataInterface.addROBOBQData(null, db, "TankROX", tank);
+        // ROBOBQReportPdf.extractReportValuesForExport: every record of the tank count in record 1.
+        ArrayList<String> data = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) data.addAll(ShipDataInterface.returnROBOBQData(null, db, "TankROX", i));
+        ExportROBOBQReport.exportData("OBQROBRpt -TankROX.csv", data);
+        roundTrip("TankROX", 3, ImportROBOBQReport.class, "OBQROBRpt -TankROX.csv", "Not a ROBOBQ Report, please choose another file");
+    }
+
+    @Test
+    public void slopRoundTrip() throws Exception {
+        SQLiteDatabase db = db();
+        ShipDataInterface.createSlopReportData(null, db, "OceanSRX", true);
+        ArrayList<String> rec = list("Ocean", "Rotterdam", "Crude", "1", "1-05-2024", "08:00", "5.2", "6.1", "0.5",
+                "Yes", "", "Before", "Discharge", "SlP", "Mtr", "M3", "C", "d15", "/C", "2.150", "35.5", "0.10",
+                "1.2", "40.0", "0.8650", "Crude", "0.00065", "settled", "", "1-05-2024", "15");
+        ShipDataInterface.updateSlopReportData(null, db, "OceanSRX", rec, 1);
+        rec.set(11, "After");
+        rec.set(19, "3.400");
+        ShipDataInterface.updateSlopReportData(null, db, "OceanSRX", rec, 2);
+        // SlopReportPdf.extractReportValuesForExport: before and after record of each tank.
+        ArrayList<String> data = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) data.addAll(ShipDataInterface.returnSlopReportData(null, db, "OceanSRX", i));
+        ExportSlopReport.exportData("SlopRpt -OceanSRX.csv", data);
+        roundTrip("OceanSRX", 4, ImportSlopReport.class, "SlopRpt -OceanSRX.csv", "Not a Slop Report, please choose another file");
+    }
+
+    @Test
+    public void bunkerRoundTrip() throws Exception {
+        ShipDataInterface.CreateBunkerRecord(null, db(), "VegaBRX");
+        // BunkerReportPdf.extractReportValues: 40 rows of 32 slots (0 tonnes unit, 1 grade, 2 tank
+        // label, 3 ullage, 5 GOV, 6 density, 13 ship, 18 before/after, 26-30 units, ullage/innage).
+        ArrayList<String> data = new ArrayList<>();
+        for (int i = 0; i < 40 * 32; i++) data.add("");
+        String[] row = {"MTons", "Fuel oil", "FO1", "1.25", "45.0", "250.000", "0.9850", "0.97800", "244.500",
+                "240.6", "1538", "240.8", "236.8", "Vega", "Rotterdam", "Bunkers", "1-05-2024", "08:00", "Before",
+                "", "", "", "", "", "", "", "d15", "deg C", "Mtr", "Bbls", "Ullage"};
+        for (int i = 0; i < row.length; i++) data.set(32 + i, row[i]);
+        ExportBunkerReportData.exportData("BunkerRpt-VegaBRX.csv", data, true);
+        drop("VegaBRX");
+        refusesOtherType(5, ImportBunkerReport.class, "Not a Bunker report, please choose another file");
+
+        importFile(5, ImportBunkerReport.class, "BunkerRpt-VegaBRX.csv");
+        Form35Class tank = ShipDataInterface.returnBunkerTankData(null, db(), "VegaBRX", 2);
+        assertArrayEquals(new String[]{"MTons", "Fuel oil", "FO1", "1.25", "250.000", "0.9850", "Vega", "Before", "Bbls", "Ullage"},
+                new String[]{tank.tonnesUnit, tank.gRADE, tank.tankLabel, tank.tankUllage, tank.gOV, tank.dEnsity,
+                        tank.shipName, tank.B4OrAfter, tank.volUnit, tank.ullInnage});
+        assertEquals("", ShipDataInterface.returnBunkerTankData(null, db(), "VegaBRX", 1).tankLabel);
+    }
+
+    @Test
+    public void vefRoundTrip() throws Exception {
+        // VEFReportPdf fills its static lists from the VFX table: blank voyages carry "0" amounts.
+        VEFReportPdf.seqNames.clear();
+        VEFReportPdf.seqNames.addAll(Arrays.asList(new ImportVEFReport().seqnumberNames));
+        ArrayList<?>[] lists = {VEFReportPdf.listvoyageNumber, VEFReportPdf.listcargoName, VEFReportPdf.listterminalPort,
+                VEFReportPdf.listvoyageDate, VEFReportPdf.listvesselTCV, VEFReportPdf.listobqROB, VEFReportPdf.listoutturnOrBLTCV};
+        for (ArrayList<?> l : lists) l.clear();
+        for (int i = 0; i < 20; i++) {
+            String[] voyage = i == 0 ? new String[]{"V101", "Naphtha", "Antwerp", "1-04-2024", "10000.000", "12.000", "9950.000"}
+                    : new String[]{"", "", "", "", "0", "0", "0"};
+            for (int j = 0; j < 7; j++) ((ArrayList<String>) lists[j]).add(voyage[j]);
+        }
+        VEFReportPdf.vefUnitVEF = "Bbls";
+        VEFReportPdf.shipNameVEF = "Alpha";
+        VEFReportPdf.portNameVEF = "Rotterdam";
+        VEFReportPdf.cargoNameVEF = "Naphtha";
+        VEFReportPdf.dateVEF = "1-05-2024";
+        VEFReportPdf.isLoadingOPSVEF = "Discharging";
+        ExportVEFReportData.exportData("VEFRpt-AlphaVFX.csv");
+        refusesOtherType(6, ImportVEFReport.class, "Not a VEEF report, please choose another file");
+
+        importFile(6, ImportVEFReport.class, "VEFRpt-AlphaVFX.csv");
+        assertEquals(list("Last", "V101", "Naphtha", "Antwerp", "1-04-2024", "10000.000", "12.000", "9950.000",
+                "Bbls", "Alpha", "Naphtha", "Rotterdam", "1-05-2024", "0"),
+                ShipDataInterface.returnVEFData(null, db(), "AlphaVFX", "Last"));
+    }
+
+    @Test
+    public void preloadingRoundTrip() throws Exception {
+        SQLiteDatabase db = db();
+        ShipDataInterface.createCHXData(null, db, "A1CHX");
+        // Every field filled: this importer keeps the export's "x" for empty cells, and
+        // PreloadingReportPdf reads "x" as blank.
+        ShipDataInterface.updateCHXData(null, db, "A1CHX", list("Atlas", "Rotterdam", "Gasoil", "1-05-2024", "08:00",
+                "1C", "Gasoil", "Diesel", "Jet", "Naphtha", "Yes", "Yes", "B", "none", "none", "none", "Yes", "No", "Yes",
+                "clean", "dry", "none", "1", "0", "1", "0", "0", "0", "0", "0", "0", "0"), 1);
+        // PreloadingReportPdf.extractReportValuesForExport: each tank record, 32 fields.
+        ExportPreloadingReport.exportData("PreloadingRpt -A1CHX.csv", ShipDataInterface.returnCHXData(null, db, "A1CHX", 1));
+        roundTrip("A1CHX", 7, ImportPreloadingReport.class, "PreloadingRpt -A1CHX.csv", "Not a Preloading Report, please choose another file");
+    }
+
+    @Test
+    public void ullageRoundTrip() throws Exception {
+        // UllageReportPdf's lists for a standard 20-tank ship (two tanks measured); its CSV is
+        // "UllRpt-<table>.csv" with the tank count as the last header cell.
+        String[][] tanks = {{"1P", "1.250", "20.5", "0.8500", "1000.000", "Naphtha"}, {"1C", "2.500", "21.0", "0.8600", "1500.000", "Gasoil"}};
+        ArrayList<?>[] all = {UllageReportPdf.listTankName, UllageReportPdf.listUllage, UllageReportPdf.listTemp,
+                UllageReportPdf.listDens, UllageReportPdf.listGOV, UllageReportPdf.listGradeName, UllageReportPdf.listUllInn,
+                UllageReportPdf.listDistUnit, UllageReportPdf.listTempUnit, UllageReportPdf.listDensUnit, UllageReportPdf.listTempOfDens,
+                UllageReportPdf.listAlfa, UllageReportPdf.listAlfaUnit, UllageReportPdf.listVolUnit, UllageReportPdf.listWaterDip,
+                UllageReportPdf.listCargoType, UllageReportPdf.listNetObsVol, UllageReportPdf.listVCF, UllageReportPdf.listGSV,
+                UllageReportPdf.listMTV, UllageReportPdf.listMTA, UllageReportPdf.listLT, UllageReportPdf.listBBLS, UllageReportPdf.listGAL};
+        String[] common = {"Ullage", "Mtrs", "deg C", "d15", "15", "0.00065", "deg C", "Bbls", "", "Products",
+                "990.0", "0.9876", "977.7", "830.9", "829.8", "816.7", "6150", "258300"};
+        for (ArrayList<?> l : all) l.clear();
+        for (String[] t : tanks) {
+            for (int j = 0; j < all.length; j++) ((ArrayList<String>) all[j]).add(j < 6 ? t[j] : common[j - 6]);
+        }
+        ExportUllageReportData.exportData("UllRpt-AtlasUTS.csv", "20");
+        refusesOtherType(0, ImportUllageReport.class, "Not an Ullage report, please choose another file");
+
+        importFile(0, ImportUllageReport.class, "UllRpt-AtlasUTS.csv");
+        assertEquals(20, dump("AtlasUTS").size());
+        try (Cursor c = db().rawQuery("select tankUllage, tkTemp1, dEnsity, gOV, gRADE, tempForDens, aLpha, waterDip,"
+                + " distUnit, densUnit, volUnit, cargoType from AtlasUTS where tankNo = ?", new String[]{"1C"})) {
+            assertTrue(c.moveToFirst());
+            String[] got = new String[12];
+            for (int i = 0; i < 12; i++) got[i] = c.getString(i);
+            assertArrayEquals(new String[]{"2.500", "21.0", "0.8600", "1500.000", "Gasoil", "15.00", "0.000650000", "",
+                    "Mtrs", "d15", "Bbls", "Products"}, got);
+        }
+    }
+
+    @Test
+    public void chooserFiltersStepsAndCancels() throws Exception {
+        write("a.csv", "");
+        write("B.CSV", "");
+        write("notes.txt", "");
+        new File(Environment.getExternalStorageDirectory(), "reports").mkdir();
+        write("reports/c.csv", "");
+        Activity importer = openImporter(5, ImportBunkerReport.class);
+        // ".." first, then files ending in .csv/.CSV (sorted by name), then folders.
+        assertEquals(list("..", "a.csv", "B.CSV", "reports"), chooserItems());
+        pick("reports");
+        assertEquals(list("..", "c.csv"), chooserItems());
+        pick("..");
+        assertEquals(list("..", "a.csv", "B.CSV", "reports"), chooserItems());
+        // Cancel hands the importer a null file: it leaves without a message.
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(importer.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
+
+        // The report settings' logo picker is the same chooser (folders first), offering only .jpg files.
+        write("logo.jpg", "");
+        ReportSettings settings = Robolectric.buildActivity(ReportSettings.class).setup().get();
+        settings.findViewById(R.id.btnSelectLogo).performClick();
+        assertEquals(list(".."), chooserItems());
+        pick("..");
+        assertEquals(list("..", "reports", "logo.jpg"), chooserItems());
     }
 }
