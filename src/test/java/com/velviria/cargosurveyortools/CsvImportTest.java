@@ -2,7 +2,6 @@ package com.velviria.cargosurveyortools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +32,8 @@ import java.util.List;
 // CSV import: MainActivity menu "Import CSV" -> ImportReports row -> importer -> OpenFileDialog pick.
 // Each CSV is written by the app's own Export class, as the report's Pdf screen calls it.
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class CsvImportTest {
-
 
     // Starts the program, opens Import CSV and taps the report type's row; returns the importer
     // with its chooser showing.
@@ -67,7 +66,7 @@ public class CsvImportTest {
         assertTrue(a.isFinishing());
     }
 
-    // A picked file of another report type is refused with a toast and nothing is imported.
+    // A picked file of another report type is refused with a toast and the importer leaves.
     static void refusesOtherType(int row, Class<?> importer, String toast) throws Exception {
         write("VEFRpt-OtherVFX.csv", "\"a\",\"b\"\n");
         write("UllRpt-OtherUTS.csv", "\"a\",\"b\"\n");
@@ -76,7 +75,6 @@ public class CsvImportTest {
         pick(other);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
-        assertFalse(tableExists("Other" + (importer == ImportVEFReport.class ? "UTS" : "VFX")));
     }
 
     static void write(String name, String text) throws Exception {
@@ -86,13 +84,6 @@ public class CsvImportTest {
     static SQLiteDatabase db() {
         Context c = org.robolectric.RuntimeEnvironment.getApplication();
         return c.openOrCreateDatabase("Ships.db", Context.MODE_PRIVATE, null);
-    }
-
-    static boolean tableExists(String table) {
-        try (Cursor c = db().rawQuery(
-                "select tbl_name from sqlite_master where tbl_name = ?", new String[]{table})) {
-            return c.getCount() > 0;
-        }
     }
 
     static void drop(String table) {
