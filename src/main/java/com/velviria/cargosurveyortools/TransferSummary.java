@@ -926,7 +926,7 @@ public class TransferSummary extends Activity implements View.OnClickListener {
 
     /**
      * Builds the eight-slot summary: 0 GOV, 1 GSV, 2 MTA, 3 MTV, 4 LT, 5 Bbls, 6 Gallons, 7 GOV
-     * less water. It also sets LoadedOrDischarged and CargoTypeIsChemical, which showTableDialog
+     * plus water (gross). It also sets LoadedOrDischarged and CargoTypeIsChemical, which showTableDialog
      * reads.
      */
     private ArrayList<String> calculateTransferredQuantity() {
@@ -1066,15 +1066,16 @@ public class TransferSummary extends Activity implements View.OnClickListener {
             }
         }
 
-        // Slot 0 holds total GOV and slot 7 holds GOV less total water dip. Metric volumes use the
+        // Slot 0 holds total GOV, which the calculation returns net of water, and slot 7 the gross
+        // GOV, that is GOV plus total water dip (as in TotalsActivityClass). Metric volumes use the
         // GSV precision, imperial ones the barrels precision. Example with "%.3f": GOV 1000.5 and
-        // water 2.25 give "1000.500" and "998.250".
+        // water 2.25 give "1000.500" and "1002.750".
         if (UseMetric) {
             form35ArrayB4.set(0, String.format(gsvFormat4, total_gov));
-            form35ArrayB4.set(7, String.format(gsvFormat4, (total_gov - total_waterDip)));
+            form35ArrayB4.set(7, String.format(gsvFormat4, (total_gov + total_waterDip)));
         } else {
             form35ArrayB4.set(0, String.format(bblsFormat4, total_gov));
-            form35ArrayB4.set(7, String.format(bblsFormat4, (total_gov - total_waterDip)));
+            form35ArrayB4.set(7, String.format(bblsFormat4, (total_gov + total_waterDip)));
         }
 
         form35ArrayB4.set(1, String.format(gsvFormat4, total_gsv));
@@ -1186,10 +1187,10 @@ public class TransferSummary extends Activity implements View.OnClickListener {
 
         if (UseMetric) {
             form35ArrayAfter.set(0, String.format(gsvFormat4, total_gov));
-            form35ArrayAfter.set(7, String.format(gsvFormat4, (total_gov - total_waterDip)));
+            form35ArrayAfter.set(7, String.format(gsvFormat4, (total_gov + total_waterDip)));
         } else {
             form35ArrayAfter.set(0, String.format(bblsFormat4, total_gov));
-            form35ArrayAfter.set(7, String.format(bblsFormat4, (total_gov - total_waterDip)));
+            form35ArrayAfter.set(7, String.format(bblsFormat4, (total_gov + total_waterDip)));
         }
         form35ArrayAfter.set(1, String.format(gsvFormat4, total_gsv));
         form35ArrayAfter.set(2, String.format(mtaFormat4, total_mt_air));
