@@ -53,7 +53,6 @@ public class TxferSummaryPdf extends Activity {
    * difference, difference %.
    */
   ArrayList<String> clientValues = new ArrayList<String>();
-  static int numberOfEntriesShip = 4, numberOfEntriesClient = 8;
 
   File TxferRptfile;
   private String txtCompany, txtDisclaimer, txtSurveyor, txtMaster;

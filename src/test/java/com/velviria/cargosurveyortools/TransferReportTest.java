@@ -1,7 +1,6 @@
 package com.velviria.cargosurveyortools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +8,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -25,9 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.List;
+import java.util.Arrays;
 
 // Transfer report: MainActivity -> PdfReports -> TransferSummary -> Before/After pickers -> TxferSummaryPdf.
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,11 @@ public class TransferReportTest {
                 .putBoolean("dontshowagainNote", true).putString("companyhdr", "Acme Surveys")
                 .putString("surveyorname", "J. Smith").putString("shipname", "MT Test").putString("portname", "Rotterdam")
                 .putString("date", "01-02-2024").putString("mail1", "a@b.c").apply();
+        // The summary screen keeps its choices in statics; start each test as a fresh process does.
+        TransferSummary.isForClient = false;
+        TransferSummary.isFromSTS = false;
+        // FileProvider caches its roots per process, but each test has its own external storage folder.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @Test
@@ -55,12 +65,137 @@ public class TransferReportTest {
         pick(ts, R.id.btnBefore, "SHIPA", "GASOIL");
         pick(ts, R.id.btnAfter, "SHIPB", "GASOIL");
 
-        File pdf = saveAndWait(ts, "TxferRpt-GASOIL.pdf");
+        TxferSummaryPdf pdf = saveAndWait(ts);
         assertEquals("Discharged", TransferSummary.LoadedOrDischarged);
         assertDifference("SHIPAUTS", "SHIPBUTS", "GASOIL");
-        try (PDDocument doc = Loader.loadPDF(pdf)) {
-            assertEquals(1, doc.getNumberOfPages());
+        assertViewed(pdf, new File(Environment.getExternalStorageDirectory(), "TxferRpt-GASOIL.pdf"), "application/pdf");
+    }
+
+    @Test
+    public void dischargeOfTwoGradesGivesOnePdfPerGrade() throws Exception {
+        makeShip("TWOAUTS", new String[][]{{"1P", "GASOIL", "1500", "0", "850", "20"}, {"1S", "GASOIL", "1500", "0", "850", "20"},
+                {"2P", "MOGAS", "2000", "0", "745", "18"}, {"2S", "MOGAS", "2000", "3", "745", "18"}});
+        makeShip("TWOBUTS", new String[][]{{"1P", "GASOIL", "200", "0", "850", "19"}, {"1S", "GASOIL", "1500", "0", "850", "20"},
+                {"2P", "MOGAS", "300", "0", "745", "17"}, {"2S", "MOGAS", "0", "1", "745", "18"}});
+        for (String grade : new String[]{"GASOIL", "MOGAS"}) {
+            TransferSummary ts = openTransferSummary();
+            pick(ts, R.id.btnBefore, "TWOA", grade);
+            pick(ts, R.id.btnAfter, "TWOB", grade);
+            TxferSummaryPdf pdf = saveAndWait(ts);
+            assertEquals("Discharged", TransferSummary.LoadedOrDischarged);
+            assertDifference("TWOAUTS", "TWOBUTS", grade);
+            assertViewed(pdf, new File(Environment.getExternalStorageDirectory(), "TxferRpt-" + grade + ".pdf"), "application/pdf");
         }
+    }
+
+    @Test
+    public void forClientAtTerminalComparesShipWithBlAndTerminalFigures() throws Exception {
+        makeShip("SHIPAUTS", ONE_GRADE_B4);
+        makeShip("SHIPBUTS", ONE_GRADE_AFTER);
+        TransferSummary ts = openTransferSummary();
+        ts.findViewById(R.id.scShipOrClient).performClick();
+        assertEquals(android.view.View.VISIBLE, ts.findViewById(R.id.clientlayout1).getVisibility());
+        type(ts, R.id.txtCargoName, "Gasoil 10ppm");
+        type(ts, R.id.txtMTAbl, "3930");
+        type(ts, R.id.txtTerminalName, "Pernis");
+        type(ts, R.id.txtMTAbl2, "3920");
+        pick(ts, R.id.btnBefore, "SHIPA", "GASOIL");
+        pick(ts, R.id.btnAfter, "SHIPB", "GASOIL");
+
+        TxferSummaryPdf pdf = saveAndWait(ts);
+        assertTrue(TransferSummary.isForClient);
+        assertEquals("Pernis", Form35Class.TerminalNametxt);
+        double ship = Double.valueOf(TransferSummary.resultData.get(2));
+        assertEquals(Arrays.asList("MT in air", TransferSummary.resultData.get(2), "3930.000", String.format("%.3f", ship - 3930),
+                String.format("%.2f", (ship - 3930) / 3930 * 100), "3920.000", String.format("%.3f", ship - 3920),
+                String.format("%.2f", (ship - 3920) / 3920 * 100)), pdf.clientValues.subList(0, 8));
+        assertViewed(pdf, new File(Environment.getExternalStorageDirectory(), "TxferRpt-GASOIL.pdf"), "application/pdf");
+    }
+
+    @Test
+    public void stsForClientAsJpgAppliesVefAndOffersEmail() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("ExportFormat", "Jpg").putString("mail3", "cc@b.c").apply();
+        makeShip("SHIPAUTS", ONE_GRADE_B4);
+        makeShip("SHIPBUTS", ONE_GRADE_AFTER);
+        TransferSummary ts = openTransferSummary();
+        assertEquals("View Jpg", ((TextView) ts.findViewById(R.id.btnSavePdf)).getText().toString());
+        ts.findViewById(R.id.scShipOrClient).performClick();
+        ts.findViewById(R.id.scTerminalOrSTS).performClick();
+        type(ts, R.id.txtVEFThisShip, "1.0020");
+        type(ts, R.id.txtVEFOtherShip, "0.9980");
+        type(ts, R.id.txtMTAbl2, "3935");
+        pick(ts, R.id.btnBefore, "SHIPA", "GASOIL");
+        pick(ts, R.id.btnAfter, "SHIPB", "GASOIL");
+
+        TxferSummaryPdf pdf = saveAndWait(ts);
+        assertTrue(TransferSummary.isFromSTS);
+        double ship = Double.valueOf(TransferSummary.resultData.get(2)) / 1.002;
+        assertEquals(String.format("%.3f", ship), pdf.clientValues.get(1));
+        assertEquals(String.format("%.3f", 3935 / 0.998), pdf.clientValues.get(5));
+        File jpg = new File(Environment.getExternalStorageDirectory(), "saved_images/TxferRpt-GASOIL.jpg");
+        Intent view = assertViewed(pdf, jpg, "image/jpeg");
+        assertEquals(792, javax.imageio.ImageIO.read(jpg).getHeight());
+
+        // Back from the viewer the report is offered by e-mail to mail1..mail4.
+        Intent mailto = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "mail.app";
+        mailApp.activityInfo.name = "mail.app.Compose";
+        shadowOf(pdf.getPackageManager()).addResolveInfoForIntent(mailto, mailApp);
+        shadowOf(pdf).receiveResult(view, Activity.RESULT_OK, null);
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to send report by email?", shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent mail = shadowOf(pdf).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(Arrays.asList("a@b.c", ""), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertEquals(Arrays.asList("cc@b.c", ""), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_CC)));
+        assertEquals("Transfer Summary (Jpg)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(pdf.isFinishing());
+    }
+
+    @Test
+    public void loadingIsAfterMinusBeforeAndASecondSaveAsksToOverwrite() throws Exception {
+        makeShip("SHIPAUTS", ONE_GRADE_B4);
+        makeShip("SHIPBUTS", ONE_GRADE_AFTER);
+        TransferSummary ts = openTransferSummary();
+        pick(ts, R.id.btnBefore, "SHIPB", "GASOIL");
+        pick(ts, R.id.btnAfter, "SHIPA", "GASOIL");
+        saveAndWait(ts);
+        assertEquals("Loaded", TransferSummary.LoadedOrDischarged);
+        assertDifference("SHIPAUTS", "SHIPBUTS", "GASOIL");
+
+        File file = new File(Environment.getExternalStorageDirectory(), "TxferRpt-GASOIL.pdf");
+        assertTrue(file.delete() && file.createNewFile());
+        TxferSummaryPdf again = saveAndWait(ts);
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Entry exists, overwrite?", shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertViewed(again, file, "application/pdf");
+    }
+
+    // The report file holds one page (PDF) and the viewer is started on it through the FileProvider.
+    static Intent assertViewed(TxferSummaryPdf pdf, File file, String type) throws Exception {
+        assertTrue(file.getPath(), file.length() > 0);
+        if (type.equals("application/pdf")) {
+            try (PDDocument doc = Loader.loadPDF(file)) {
+                assertEquals(1, doc.getNumberOfPages());
+            }
+        }
+        Intent view = shadowOf(pdf).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(type, view.getType());
+        assertEquals("com.velviria.cargosurveyortools.provider", view.getData().getAuthority());
+        assertTrue(view.getData().getPath().endsWith(file.getName()));
+        return view;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     // Reads the totals the app itself shows for a report (TotalsActivityClass) and checks that each
@@ -148,20 +283,18 @@ public class TransferReportTest {
         throw new AssertionError(text + " not listed");
     }
 
-    // Save Pdf, then let the AsyncTask of TxferSummaryPdf run until the report file is written.
-    static File saveAndWait(TransferSummary ts, String name) throws Exception {
+    // Save Pdf, then let the AsyncTask of TxferSummaryPdf run until it has drawn and written the report.
+    static TxferSummaryPdf saveAndWait(TransferSummary ts) throws InterruptedException {
         assertTrue(ts.findViewById(R.id.btnSavePdf).isEnabled());
         ts.findViewById(R.id.btnSavePdf).performClick();
         Intent intent = shadowOf(ts).getNextStartedActivity();
+        assertEquals("3", intent.getStringExtra("requestCode"));
         TxferSummaryPdf pdf = MainActivityTest.open(intent, TxferSummaryPdf.class);
-        File root = Environment.getExternalStorageDirectory();
-        File file = name.endsWith(".jpg") ? new File(root, "saved_images/" + name) : new File(root, name);
-        for (int i = 0; i < 200 && shadowOf(pdf).getNextStartedActivityForResult() == null; i++) {
+        for (int i = 0; i < 400 && pdf.progressBar.isShowing(); i++) {
+            Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
         }
-        assertTrue(file.getPath(), file.length() > 0);
-        java.nio.file.Files.copy(file.toPath(), new File("/tmp/txfer6-" + name).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); // TEMP
-        return file;
+        assertTrue(!pdf.progressBar.isShowing());
+        return pdf;
     }
 }
