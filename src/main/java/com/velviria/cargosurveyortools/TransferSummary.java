@@ -926,8 +926,8 @@ public class TransferSummary extends Activity implements View.OnClickListener {
 
     /**
      * Builds the eight-slot summary: 0 GOV, 1 GSV, 2 MTA, 3 MTV, 4 LT, 5 Bbls, 6 Gallons, 7 GOV
-     * plus water (gross). It also sets LoadedOrDischarged and CargoTypeIsChemical, which showTableDialog
-     * reads.
+     * plus water (gross). It also sets LoadedOrDischarged and CargoTypeIsChemical, which
+     * showTableDialog reads.
      */
     private ArrayList<String> calculateTransferredQuantity() {
         Form35Class form35Instance2 = new Form35Class();
