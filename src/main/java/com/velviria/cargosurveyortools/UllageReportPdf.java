@@ -264,9 +264,9 @@ public class UllageReportPdf extends Activity {
     }
     // A totals row per grade when there is more than one, then the total of all tanks.
     if (grades.size() > 1) {
-      for (String grade : grades) reportRows.add(totalsRow("Total " + grade, grade));
+      for (String grade : grades) reportRows.add(totalsRow(grade, grade));
     }
-    reportRows.add(totalsRow("Total", null));
+    reportRows.add(totalsRow("All grades", null));
   }
 // ================================================================================================
   private static String value(ContentValues row, String column) {
@@ -311,7 +311,10 @@ public class UllageReportPdf extends Activity {
     }
   }
 // ================================================================================================
-  /** Sums nett GOV, GSV, MT, LT, barrels and gallons over the tanks of one grade (null: all). */
+  /**
+   * Sums nett GOV, GSV, MT, LT, barrels and gallons over the tanks of one grade (null: all). The
+   * row reads "Total" in the tank column and the label in the grade column.
+   */
   private String[] totalsRow(String label, String grade) {
     double[] sums = new double[15];
     int[] columns = { 6, 8, 9, 10, 11, 12, 13 };
@@ -327,7 +330,8 @@ public class UllageReportPdf extends Activity {
     }
     String[] totals = new String[15];
     java.util.Arrays.fill(totals, "");
-    totals[0] = label;
+    totals[0] = "Total";
+    totals[14] = label;
     totals[6] = number(isMetric ? GSVPrecision : BblsPrecision, "" + sums[6]);
     totals[8] = number(GSVPrecision, "" + sums[8]);
     totals[9] = number(MTonsPrecision, "" + sums[9]);
@@ -659,8 +663,8 @@ public class UllageReportPdf extends Activity {
       y = y + heightOfFrame + 5;
       for (int j = 0; j < 3; j++) canvas.drawText(heading[i][j], x + j * 230, y, paint);
     }
-    canvas.drawLine(x - 5, topY - 2, reportWidth - leftX, topY - 2, paint);
-    canvas.drawLine(x - 5, y + 8, reportWidth - leftX, y + 8, paint);
+    canvas.drawLine(x - 5, topY - 2, leftX + sum(columnWidths), topY - 2, paint);
+    canvas.drawLine(x - 5, y + 8, leftX + sum(columnWidths), y + 8, paint);
 
     // Column titles with their units on a second line, taken from the first tank as in the CSV.
     paint.setTextSize(9);

@@ -85,7 +85,7 @@ public class UllageReportTest {
         // Totals per grade, then all grades: 15 tank rows + ULSD + JET + Total.
         assertEquals(18, report.reportRows.size());
         String[] ulsd = report.reportRows.get(15), all = report.reportRows.get(17);
-        assertEquals("Total ULSD", ulsd[0]);
+        assertEquals(Arrays.asList("Total", "ULSD", "All grades"), Arrays.asList(ulsd[0], ulsd[14], all[14]));
         assertEquals(sum(UllageReportPdf.listGSV, 0, 1, 6), Double.valueOf(ulsd[8]), 0.0015);
         assertEquals(sum(UllageReportPdf.listMTA, 0, 1, 6, 7), Double.valueOf(all[10]), 0.0015);
     }
