@@ -185,6 +185,7 @@ public class NODGenericEditor extends Activity implements View.OnClickListener {
 		} else {
 			scServedToTerminal.setChecked(false);
 			scServedToShip.setChecked(true);
+			this.strServedToShip = true;
 			this.strServedToTerminal = false;
 		}
 		if(!NO2Data.get(11).equals("")) {

@@ -852,6 +852,11 @@ public class NODShipBLDiffPdf extends Activity {
 
 			if (DataNOD1.get(6).equals(""))
 					DataNOD1.set(6, "0");
+			// The ship figures are shared with the in-transit section, which sets their blanks to
+			// "0" only when it is on.
+			if (DataNOD1.get(4).equals("")) DataNOD1.set(4, "0");
+			if (DataNOD1.get(7).equals("")) DataNOD1.set(7, "0");
+			if (DataNOD1.get(10).equals("")) DataNOD1.set(10, "0");
 
 				float SH_BBl_ArrNOD = Float.valueOf(DataNOD1.get(6));
 
@@ -908,8 +913,8 @@ public class NODShipBLDiffPdf extends Activity {
 
 				NODShipNODDiffAPI_MT = SH_MTON_Sload - SH_MTON_API;
 
-				if (SH_MTON_Sload > 0)
-					NODShipNODApiMTDiffPCT = (NODShipNODDiffAPI_MT / SH_MTON_Sload) * 100;
+				if (SH_MTON_API > 0)
+					NODShipNODApiMTDiffPCT = (NODShipNODDiffAPI_MT / SH_MTON_API) * 100;
 
 		}
 

@@ -750,9 +750,9 @@ public class NODShipShorePdf extends Activity {
                 DataNOD0.set(11, String.format(Locale.getDefault(), mtnPattern, shipMT));
             }
 
-            // Difference is always ship minus shore. In this branch the kilolitre and quantity
-            // percentages are taken against the shore value, for example ship 1000 and shore 990
-            // give 10 and 1.010 %. A zero or negative base yields 0 instead of dividing.
+            // Difference is always ship minus shore. In this branch all three percentages are
+            // taken against the shore value, for example ship 1000 and shore 990 give 10 and
+            // 1.010 %. A zero or negative base yields 0 instead of dividing.
             diffKTr = shipKTr - shoreKTr; // as it is difference between ship and shore figures
             if (shoreKTr > 0) {
                 // PctBall holds the percentage for the shoreKTr/shipKTr column, and PctKTr below
@@ -770,9 +770,8 @@ public class NODShipShorePdf extends Activity {
             }
 
             diffMT = shipMT - shoreMT;
-            // The tons percentage uses shipMT as its base in both branches.
-            if (shipMT > 0) {
-                PctMT = 100 * (diffMT / shipMT);
+            if (shoreMT > 0) {
+                PctMT = 100 * (diffMT / shoreMT);
             } else {
                 PctMT = 0;
             }

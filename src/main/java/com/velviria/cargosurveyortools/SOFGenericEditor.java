@@ -174,6 +174,7 @@ public class SOFGenericEditor extends Activity implements OnClickListener {
 		} else {
 			scServedToTerminal.setChecked(false);
 			scServedToShip.setChecked(true);
+			strServedToShip = true;
 			strServedToTerminal = false;
 		} 
 		if (!resultSet.get(11).equals("")) txtTitle.setText(resultSet.get(11));

@@ -575,11 +575,11 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 
 											ArrayList<String> data = ShipDataInterface.returnSO1Data(SOFH2STvc.this, database, tableName, i);
 
-											ShipDataInterface.addSO1Data(SOFH2STvc.this, database, dialTest, data);
+											// Row 1 was made by createSO1Data; each further row is
+											// inserted, and every row is updated at the same index i,
+											// so row numbers in the copy match the source.
+											if (i > 1) ShipDataInterface.addSO1Data(SOFH2STvc.this, database, dialTest, data);
 
-											// Each row is inserted and then updated at the same
-											// index i, so row numbers in the copy match the
-											// source.
 											ShipDataInterface.updateSO1Data(SOFH2STvc.this, database, dialTest, data, i);
 											}
 										database.setTransactionSuccessful();

@@ -581,9 +581,10 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 	            			        for(int i = 1; i <= nrOfReports;i++)
 	            			        {
 	            	                    tempList = ShipDataInterface.returnSO2Data(SOFHCTvc.this, database, tableName, i);
-		        					    // Each row is first added and then updated by its index i,
-		        					    // so source and target rows line up by number.
-		        					    ShipDataInterface.addSO2Data(SOFHCTvc.this, database, fileTitle, tempList);
+		        					    // Row 1 was made by createSO2Data; each further row is first
+		        					    // added and then updated by its index i, so source and target
+		        					    // rows line up by number.
+		        					    if (i > 1) ShipDataInterface.addSO2Data(SOFHCTvc.this, database, fileTitle, tempList);
 		            			        ShipDataInterface.updateSO2Data(SOFHCTvc.this, database, fileTitle, tempList, i);			            			        	
 	            			        }
             			        	//Everything done, commit changes

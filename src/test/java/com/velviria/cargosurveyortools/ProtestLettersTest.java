@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -55,52 +56,86 @@ public class ProtestLettersTest {
                 androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
+    // Table cells of the NOD letters: right edges of the three columns and baselines of the rows.
+    static final int KL = 190, BBL = 260, MT = 330, ROW1 = 350, ROW2 = 365, DIFF = 380, PCT = 395;
+
     @Test
-    public void nodShipShore_newEditPdfJpg() throws Exception {
+    public void nodShipShore_loadingLetterShowsShipMinusShore() throws Exception {
         Activity tvc = openList(0, NODShipShoreDiffTvc.class);
         newEntry(tvc, "Deck one");
         assertEquals("[Deck_one]", rows(tvc).toString());
-
         Activity ed = open(menu(tvc, "Deck_one", 0), NODShipShoreDiffEditor.class);
-        set(ed, R.id.txtShip, "MT Alpha");
         set(ed, R.id.tvIntroduction, "We hereby note a difference.");
-        set(ed, R.id.txtKLShipB4, "1000");
-        set(ed, R.id.txtKLShipAfter, "990");
-        set(ed, R.id.txtBBlsShipB4, "6290");
-        set(ed, R.id.txtBBlsShipAfter, "6227");
-        set(ed, R.id.txtMTShipB4, "850");
-        set(ed, R.id.txtMTShipAfter, "841.5");
+        figures(ed, "1000", "6290", "850", "990", "6227", "841.5", "", "", "");
         ed.finish();
         ed = open(menu(tvc, "Deck_one", 0), NODShipShoreDiffEditor.class);
         assertEquals("841.5", text(ed, R.id.txtMTShipAfter));
         assertEquals("We hereby note a difference.", text(ed, R.id.tvIntroduction));
         ed.finish();
 
-        File pdf = report(menu(tvc, "Deck_one", 4), NODShipShorePdf.class, "NODShipShoreDiff -Deck_oneNO0.pdf");
-        BufferedImage page = page(pdf);
-        assertTrue(shows(page, "1,000", 190, 365));
+        BufferedImage page = page(report(menu(tvc, "Deck_one", 4), NODShipShorePdf.class, "NODShipShoreDiff -Deck_oneNO0.pdf"));
+        // Shore row, ship row, ship minus shore, and the percentage of shore in every column.
+        assertRow(page, ROW1, "990", "6,227", "841.500");
+        assertRow(page, ROW2, "1,000", "6,290", "850.000");
+        assertRow(page, DIFF, "10", "63", "8.500");
+        assertRow(page, PCT, "1.010", "1.012", "1.010");
         jpg();
         report(menu(tvc, "Deck_one", 4), NODShipShorePdf.class, "NODShipShoreDiff -Deck_oneNO0.jpg");
     }
 
     @Test
-    public void nodShipBL_newEditPdfJpg() throws Exception {
+    public void nodShipShore_dischargeLetterShowsOutturnMinusBL_imperial() throws Exception {
+        Activity tvc = openList(0, NODShipShoreDiffTvc.class);
+        newEntry(tvc, "Outturn");
+        Activity ed = open(menu(tvc, "Outturn", 0), NODShipShoreDiffEditor.class);
+        tap(ed, R.id.tbLoadDisch);
+        tap(ed, R.id.RBImperial);
+        figures(ed, "", "", "", "1000", "6290", "850", "1010", "6353", "858.5");
+        ed.finish();
+        ed = open(menu(tvc, "Outturn", 0), NODShipShoreDiffEditor.class);
+        assertEquals("KLitrs 60°F:", text(ed, R.id.lblKLitrsShore));
+        ed.finish();
+
+        BufferedImage page = page(report(menu(tvc, "Outturn", 4), NODShipShorePdf.class, "NODShipShoreDiff -OutturnNO0.pdf"));
+        // B/L row, outturn row, outturn minus B/L, and the percentage of the outturn.
+        assertRow(page, ROW1, "1,010", "6,353", "858.500");
+        assertRow(page, ROW2, "1,000", "6,290", "850.000");
+        assertRow(page, DIFF, "-10", "-63", "-8.500");
+        assertRow(page, PCT, "-1.000", "-1.002", "-1.000");
+    }
+
+    @Test
+    public void nodShipBL_inTransitAndArrivalDifferences() throws Exception {
         Activity tvc = openList(1, NODShipBLDiffTvc.class);
         newEntry(tvc, "Voyage");
         Activity ed = open(menu(tvc, "Voyage", 0), NODShipBLDiffEditor.class);
-        set(ed, R.id.txtKLShipB4, "1000");
-        set(ed, R.id.txtKLShipAfter, "1005");
-        set(ed, R.id.txtKLBL, "1010");
-        set(ed, R.id.txtBBlsShipB4, "6290");
-        set(ed, R.id.txtBBlsShipAfter, "6321");
-        set(ed, R.id.txtBBlsBL, "6353");
-        set(ed, R.id.txtMTShipB4, "850");
-        set(ed, R.id.txtMTShipAfter, "854");
-        set(ed, R.id.txtMTBL, "858.5");
+        figures(ed, "1000", "6290", "850", "1005", "6321", "854", "1010", "6353", "858.5");
         ed.finish();
-        report(menu(tvc, "Voyage", 4), NODShipBLDiffPdf.class, "NODShipBLDiff -VoyageNO1.pdf");
+        BufferedImage page = page(report(menu(tvc, "Voyage", 4), NODShipBLDiffPdf.class, "NODShipBLDiff -VoyageNO1.pdf"));
+        // In transit: ship before discharge minus ship at the load port, in % of the load port figures.
+        assertRow(page, ROW1, "1,000", "6,290", "850.000");
+        assertRow(page, ROW2, "1,005", "6,321", "854.000");
+        assertRow(page, DIFF, "-5", "-31", "-4.000");
+        assertRow(page, PCT, "-0.498", "-0.490", "-0.468");
+        // Arrival: ship before discharge minus B/L, in % of the B/L figures (second table, 90 lower).
+        assertRow(page, ROW1 + 90, "1,010", "6,353", "858.500");
+        assertRow(page, DIFF + 90, "-10", "-63", "-8.500");
+        assertRow(page, PCT + 90, "-0.990", "-0.992", "-0.990");
         jpg();
         report(menu(tvc, "Voyage", 4), NODShipBLDiffPdf.class, "NODShipBLDiff -VoyageNO1.jpg");
+    }
+
+    @Test
+    public void nodShipBL_arrivalOnlyWithAFigureLeftEmpty() throws Exception {
+        Activity tvc = openList(1, NODShipBLDiffTvc.class);
+        newEntry(tvc, "Arrival");
+        Activity ed = open(menu(tvc, "Arrival", 0), NODShipBLDiffEditor.class);
+        tap(ed, R.id.scIntransitDiff);
+        figures(ed, "", "6290", "850", "", "", "", "1010", "6353", "858.5");
+        ed.finish();
+        BufferedImage page = page(report(menu(tvc, "Arrival", 4), NODShipBLDiffPdf.class, "NODShipBLDiff -ArrivalNO1.pdf"));
+        assertRow(page, ROW2, "0", "6,290", "850.000");
+        assertRow(page, DIFF, "-1,010", "-63", "-8.500");
     }
 
     @Test
@@ -112,7 +147,11 @@ public class ProtestLettersTest {
         set(ed, R.id.tvIntro, "Generic introduction");
         set(ed, R.id.tvObservations, "Hose two leaked");
         ed.finish();
-        report(menu(tvc, "Hoses", 4), NODGenericPdf.class, "NODGeneric-HosesNO2.pdf");
+        ed = open(menu(tvc, "Hoses", 0), NODGenericEditor.class);
+        assertEquals("Hose two leaked", text(ed, R.id.tvObservations));
+        ed.finish();
+        // The editor shows "Ship" ticked by default, and so does the letter.
+        assertTrue(shipTicked(page(report(menu(tvc, "Hoses", 4), NODGenericPdf.class, "NODGeneric-HosesNO2.pdf"))));
         jpg();
         report(menu(tvc, "Hoses", 4), NODGenericPdf.class, "NODGeneric-HosesNO2.jpg");
     }
@@ -124,6 +163,9 @@ public class ProtestLettersTest {
         Activity ed = open(menu(tvc, "Gas", 0), SOFInertGasEditor.class);
         set(ed, R.id.txtTank, "1P 2S");
         set(ed, R.id.tvIntro, "Tanks under inert gas");
+        ed.finish();
+        ed = open(menu(tvc, "Gas", 0), SOFInertGasEditor.class);
+        assertEquals("1P 2S", text(ed, R.id.txtTank));
         ed.finish();
         report(menu(tvc, "Gas", 4), SOFInertGasPdf.class, "SOFIG -GasSO0-Full.pdf");
         jpg();
@@ -138,6 +180,9 @@ public class ProtestLettersTest {
         set(ed, R.id.tvIntro, "Ballasting during loading");
         set(ed, R.id.tvObservations, "Ballast clean");
         ed.finish();
+        ed = open(menu(tvc, "Ballast", 0), SOFBallastEditor.class);
+        assertEquals("Ballast clean", text(ed, R.id.tvObservations));
+        ed.finish();
         report(menu(tvc, "Ballast", 4), SOFBallastPdf.class, "SOFBallast -BallastSO3-Full.pdf");
         jpg();
         report(menu(tvc, "Ballast", 4), SOFBallastPdf.class, "SOFBallast -BallastSO3.jpg");
@@ -151,19 +196,22 @@ public class ProtestLettersTest {
         set(ed, R.id.txtTitle, "Delay at berth");
         set(ed, R.id.tvIntro, "Generic SOF introduction");
         ed.finish();
-        report(menu(tvc, "Delay", 4), SOFGenericPdf.class, "SOFGeneric  -DelaySO4-Full.pdf");
+        ed = open(menu(tvc, "Delay", 0), SOFGenericEditor.class);
+        assertEquals("Delay at berth", text(ed, R.id.txtTitle));
+        ed.finish();
+        assertTrue(shipTicked(page(report(menu(tvc, "Delay", 4), SOFGenericPdf.class, "SOFGeneric  -DelaySO4-Full.pdf"))));
         jpg();
         report(menu(tvc, "Delay", 4), SOFGenericPdf.class, "SOFGeneric -DelaySO4.jpg");
     }
 
     @Test
-    public void sofH2S_newEditPdfJpg() throws Exception {
+    public void sofH2S_twoTanksPdfJpg() throws Exception {
         Activity tvc = openList(3, SOFH2STvc.class);
         newEntry(tvc, "Sour");
+        tanks(open(menu(tvc, "Sour", 0), SOFH2SEditor.class), R.id.txtH2S, "12", "15");
         Activity ed = open(menu(tvc, "Sour", 0), SOFH2SEditor.class);
-        set(ed, R.id.txtH2S, "12");
-        ed.findViewById(R.id.btnAddTank).performClick();
-        set(ed, R.id.txtH2S, "15");
+        assertEquals(2, ((Spinner) ed.findViewById(R.id.pvTankNumber)).getCount());
+        assertEquals("12", text(ed, R.id.txtH2S));
         ed.finish();
         report(menu(tvc, "Sour", 4), SOFH2SPdf.class, "SOFH2S -SourSO1-Full.pdf");
         jpg();
@@ -171,20 +219,145 @@ public class ProtestLettersTest {
     }
 
     @Test
-    public void sofHC_newEditPdfJpg() throws Exception {
+    public void sofHC_twoTanksPdfJpg() throws Exception {
         Activity tvc = openList(4, SOFHCTvc.class);
         newEntry(tvc, "Vapour");
+        tanks(open(menu(tvc, "Vapour", 0), SOFHCEditor.class), R.id.txtHC, "3", "4");
         Activity ed = open(menu(tvc, "Vapour", 0), SOFHCEditor.class);
-        set(ed, R.id.txtHC, "3");
-        ed.findViewById(R.id.btnAddTank).performClick();
-        set(ed, R.id.txtHC, "4");
+        assertEquals(2, ((Spinner) ed.findViewById(R.id.pvTankNumber)).getCount());
+        assertEquals("3", text(ed, R.id.txtHC));
         ed.finish();
         report(menu(tvc, "Vapour", 4), SOFHCPdf.class, "SOFHC -VapourSO2-Full.pdf");
         jpg();
         report(menu(tvc, "Vapour", 4), SOFHCPdf.class, "SOFHC -VapourSO2.jpg");
     }
 
+    // Copy by CREATE TABLE AS (ship/shore, ship/B-L, inert gas, ballast, general SOF lists).
+    @Test
+    public void copyTableThenDelete() throws Exception {
+        Activity tvc = openList(0, NODShipShoreDiffTvc.class);
+        newEntry(tvc, "Deck");
+        Activity ed = open(menu(tvc, "Deck", 0), NODShipShoreDiffEditor.class);
+        figures(ed, "1000", "", "", "990", "", "", "", "", "");
+        ed.finish();
+        menu(tvc, "Deck", 2);
+        answer("Deck");
+        assertEquals("FileName already exists!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        menu(tvc, "Deck", 2);
+        answer("Copy");
+        assertEquals("[Copy, Deck]", rows(tvc).toString());
+        ed = open(menu(tvc, "Copy", 0), NODShipShoreDiffEditor.class);
+        assertEquals("990", text(ed, R.id.txtKLShipAfter));
+        set(ed, R.id.txtKLShipAfter, "980");
+        ed.finish();
+        BufferedImage page = page(report(menu(tvc, "Copy", 4), NODShipShorePdf.class, "NODShipShoreDiff -CopyNO0.pdf"));
+        assertRow(page, DIFF, "20", "", "");
+
+        menu(tvc, "Deck", 1);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Copy]", rows(tvc).toString());
+    }
+
+    // Copy row by row (tank letters H2S and HC, general NOD).
+    @Test
+    public void copyRowsThenDelete() throws Exception {
+        Activity tvc = openList(3, SOFH2STvc.class);
+        newEntry(tvc, "Sour");
+        tanks(open(menu(tvc, "Sour", 0), SOFH2SEditor.class), R.id.txtH2S, "12", "15");
+        menu(tvc, "Sour", 2);
+        answer("Sweet");
+        assertEquals("[Sour, Sweet]", rows(tvc).toString());
+        Activity ed = open(menu(tvc, "Sweet", 0), SOFH2SEditor.class);
+        assertEquals(2, ((Spinner) ed.findViewById(R.id.pvTankNumber)).getCount());
+        ed.finish();
+        report(menu(tvc, "Sweet", 4), SOFH2SPdf.class, "SOFH2S -SweetSO1-Full.pdf");
+        menu(tvc, "Sour", 1);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Sweet]", rows(tvc).toString());
+
+        tvc = openList(4, SOFHCTvc.class);
+        newEntry(tvc, "Vapour");
+        tanks(open(menu(tvc, "Vapour", 0), SOFHCEditor.class), R.id.txtHC, "3", "4");
+        menu(tvc, "Vapour", 2);
+        answer("Fumes");
+        ed = open(menu(tvc, "Fumes", 0), SOFHCEditor.class);
+        assertEquals(2, ((Spinner) ed.findViewById(R.id.pvTankNumber)).getCount());
+        ed.finish();
+
+        tvc = openList(6, NODGenericTvc.class);
+        newEntry(tvc, "Hoses");
+        ed = open(menu(tvc, "Hoses", 0), NODGenericEditor.class);
+        set(ed, R.id.tvObservations, "Hose two leaked");
+        ed.finish();
+        menu(tvc, "Hoses", 2);
+        answer("Pipes");
+        ed = open(menu(tvc, "Pipes", 0), NODGenericEditor.class);
+        assertEquals("Hose two leaked", text(ed, R.id.tvObservations));
+        ed.finish();
+    }
+
+    // Each list refuses a new letter without a title and keeps its "Create new entry" row.
+    @Test
+    public void everyListRefusesAnEmptyTitle() {
+        Class<?>[] lists = {NODShipShoreDiffTvc.class, NODShipBLDiffTvc.class, SOFInertGasTvc.class, SOFH2STvc.class,
+                SOFHCTvc.class, SOFBallastTvc.class, NODGenericTvc.class, SOFGenericTvc.class};
+        for (int row = 0; row < lists.length; row++) {
+            Activity tvc = openList(row, lists[row]);
+            newEntry(tvc, "");
+            assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().toString().startsWith("No file name entered"));
+            assertEquals("[Create new entry]", rows(tvc).toString());
+        }
+    }
+
     // ---- helpers ----
+
+    // Ship (B4), shore or ship-after (After) and B/L figures: KLitrs, Bbls and MT each.
+    static void figures(Activity ed, String... v) {
+        int[] ids = {R.id.txtKLShipB4, R.id.txtBBlsShipB4, R.id.txtMTShipB4, R.id.txtKLShipAfter, R.id.txtBBlsShipAfter,
+                R.id.txtMTShipAfter, R.id.txtKLBL, R.id.txtBBlsBL, R.id.txtMTBL};
+        for (int i = 0; i < ids.length; i++) set(ed, ids[i], v[i]);
+    }
+
+    // Enters a reading for tank 1, adds tank 2, picks it and enters its reading, then leaves the editor.
+    static void tanks(Activity ed, int field, String first, String second) {
+        set(ed, field, first);
+        tap(ed, R.id.btnAddTank);
+        ((Spinner) ed.findViewById(R.id.pvTankNumber)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        set(ed, field, second);
+        ed.finish();
+    }
+
+    static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void assertRow(BufferedImage page, int y, String kl, String bbl, String mt) {
+        assertTrue(y + " KL " + kl, shows(page, kl, KL, y));
+        assertTrue(y + " Bbls " + bbl, shows(page, bbl, BBL, y));
+        assertTrue(y + " MT " + mt, shows(page, mt, MT, y));
+    }
+
+    // The "served to" boxes of the generic letters: on the rows where both box edges (x 170 and 270) are
+    // drawn, an X in the Vessel box leaves more ink there than in the empty Terminal box.
+    static boolean shipTicked(BufferedImage page) {
+        int vessel = 0, terminal = 0;
+        for (int j = 150; j < 350; j++) {
+            if (!dark(page, 170, j) || !dark(page, 270, j)) continue;
+            for (int i = 3; i < 13; i++) {
+                if (dark(page, 170 + i, j)) vessel++;
+                if (dark(page, 270 + i, j)) terminal++;
+            }
+        }
+        return vessel > terminal;
+    }
+
+    static boolean dark(BufferedImage page, int x, int y) {
+        return (page.getRGB(x, y) & 0xFF) < 128;
+    }
 
     static void jpg() {
         PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
@@ -268,7 +441,6 @@ public class ProtestLettersTest {
         }
         File f = new File(Environment.getExternalStorageDirectory(), (jpg ? "saved_images/" : "") + fileName);
         assertTrue(f.getPath(), f.exists());
-        try { java.nio.file.Files.copy(f.toPath(), new File("/tmp/issue10out/" + fileName).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); } catch (Exception e) { throw new RuntimeException(e); } // DEBUG
         Intent view = shadowOf(pdf).getNextStartedActivity();
         assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), view);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -296,7 +468,7 @@ public class ProtestLettersTest {
         new Canvas(b).drawText(text, x, y, p);
         for (int i = x - 63; i <= x + 3; i++) {
             for (int j = y - 8; j <= y + 3; j++) {
-                if ((b.getPixel(i, j) & 0xFFFFFF) != (page.getRGB(i, j) & 0xFFFFFF)) { System.out.println("DEBUG " + page.getWidth() + "x" + page.getHeight() + " at " + i + "," + j + " " + Integer.toHexString(b.getPixel(i, j)) + " vs " + Integer.toHexString(page.getRGB(i, j))); return false; }
+                if ((b.getPixel(i, j) & 0xFFFFFF) != (page.getRGB(i, j) & 0xFFFFFF)) return false;
             }
         }
         return true;
