@@ -52,8 +52,8 @@ public class QuantityCalculations {
 
         VCFPrecision = sharedPrefs.getString("vcfPrecision", "4");
         GSVPrecision = sharedPrefs.getString("gsvPrecision", "3");
-        MTPrecision = sharedPrefs.getString("mtaPrecision", "3");
-        LTPrecision = sharedPrefs.getString("ltonPrecision", "2");
+        MTPrecision = sharedPrefs.getString("mtonsPrecision", "3");
+        LTPrecision = sharedPrefs.getString("ltonsPrecision", "2");
         BblsPrecision = sharedPrefs.getString("bblsPrecision", "0");
 
         vcfFormat = "%." + VCFPrecision + "f";
@@ -437,8 +437,8 @@ public class QuantityCalculations {
         //get the preferences for precision
         VCFPrecision = sharedPrefs.getString("vcfPrecision", "4");
         GSVPrecision = sharedPrefs.getString("gsvPrecision", "3");
-        MTPrecision = sharedPrefs.getString("mtaPrecision", "3");
-        LTPrecision = sharedPrefs.getString("ltonPrecision", "2");
+        MTPrecision = sharedPrefs.getString("mtonsPrecision", "3");
+        LTPrecision = sharedPrefs.getString("ltonsPrecision", "2");
         BblsPrecision = sharedPrefs.getString("bblsPrecision", "0");
 
         vcfFormat = "%." + VCFPrecision + "f";
@@ -837,8 +837,8 @@ public class QuantityCalculations {
         //get the preferences for precision
         VCFPrecision = sharedPrefs.getString("vcfPrecision", "4");
         GSVPrecision = sharedPrefs.getString("gsvPrecision", "3");
-        MTPrecision = sharedPrefs.getString("mtaPrecision", "3");
-        LTPrecision = sharedPrefs.getString("ltonPrecision", "2");
+        MTPrecision = sharedPrefs.getString("mtonsPrecision", "3");
+        LTPrecision = sharedPrefs.getString("ltonsPrecision", "2");
         BblsPrecision = sharedPrefs.getString("bblsPrecision", "0");
 
         vcfFormat = "%." + VCFPrecision + "f";
@@ -1078,8 +1078,8 @@ public class QuantityCalculations {
 
     /**
      * The parameter named api is a density. Negatives become 0, and it is rescaled to kg/m3 (8500
-     * or 0.85 become 850). The integer preference ASTM1980or2007System picks the tables: 1 for
-     * 1980, 0 for the others, and any other value keeps the last setting. Returns API to two
+     * or 0.85 become 850). The preference useTables1980 picks the tables: "1" for 1980, "0" for
+     * the others, and any other value keeps the last setting. Returns API to two
      * decimals, or -1.0 when the lookup for the other tables fails.
      */
     static double convertDenstoAPI(Context mContext, double api, String cargoType, String tempUnit) {
@@ -1090,10 +1090,10 @@ public class QuantityCalculations {
         }
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-        int result = sharedPrefs.getInt("ASTM1980or2007System", 0);
-        if (result == 1) {
+        String result = sharedPrefs.getString("useTables1980", "0");
+        if (result.equals("1")) {
             UseTables1980 = true;
-        } else if (result == 0) {
+        } else if (result.equals("0")) {
             UseTables1980 = false;
         }
 
@@ -1126,10 +1126,10 @@ public class QuantityCalculations {
         double rho1 = -1;
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-        int result = sharedPrefs.getInt("ASTM1980or2007System", 0);
-        if (result == 1) {
+        String result = sharedPrefs.getString("useTables1980", "0");
+        if (result.equals("1")) {
             UseTables1980 = true;
-        } else if (result == 0) {
+        } else if (result.equals("0")) {
             UseTables1980 = false;
         }
 
