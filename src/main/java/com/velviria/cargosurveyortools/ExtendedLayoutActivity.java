@@ -691,13 +691,13 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
 
     public void CreateDBFileFromAssets(String sDBFile) throws IOException {
         final String outFileName;
-        String DB_PATH = this.getFilesDir().getPath();
+        String DB_PATH = this.getDatabasePath(dbName).getPath();
         try {
 
             // Closed before the file is written. Later users reopen it when they find it closed.
             database.close();
             InputStream mInput = this.getAssets().open(sDBFile);
-            outFileName = DB_PATH + dbName;
+            outFileName = DB_PATH;
             OutputStream mOutput = new FileOutputStream(outFileName);
             byte[] mBuffer = new byte[1024];
             int mLength;

@@ -1101,7 +1101,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 			{ 
 			    InputStream myInput ;
 			    String outFileName; 
-			    String dbFilePath = getFilesDir().getPath();
+			    String dbFilePath = getDatabasePath(dbName).getPath();
 			    try{
 			    	
 			    	// The handle is closed before its file is overwritten and reopened only after
@@ -1112,7 +1112,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 			    
 			   	     myInput = getAssets().open(filename); 
 
-			   	     outFileName = dbFilePath + dbName;
+			   	     outFileName = dbFilePath;
 			   	 
 			   	     OutputStream myOutput = new FileOutputStream(outFileName);
 			   	 
