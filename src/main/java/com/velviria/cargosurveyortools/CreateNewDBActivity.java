@@ -60,7 +60,7 @@ public class CreateNewDBActivity extends Activity implements
 			ullInnage = "Ullage";
 	String TankConfig = "";
 	String[] CargoTypeList = new String[] { "Products", "Crude", "LubOil",
-			"Special applic", "Chemicals" };
+			"Special Applic", "Chemicals" };
 	// units of the current tank; the FD units are the ones of the first tank.
 	String densUnit = "d15", distUnit = "Mtrs", volUnit = "M³",
 			tempUnit = "deg C", alphaUnit = "deg C", densUnitFD = "d15",

@@ -62,7 +62,7 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 			gOV = "", dEnsity = "",waterDip = "";
 	String BblsPrecision,GSVPrecision,MTonsPrecision,LTonsPrecision,VCFPrecision;
 	String aLpha ="",ullInnage = "Ullage";
-	String [] CargoTypeList = {"Products","Crude","LubOil","Special applic","Chemicals"};
+	String [] CargoTypeList = {"Products","Crude","LubOil","Special Applic","Chemicals"};
 	
 	String densUnit = "d15";
 	String distUnit = "Mtrs";
