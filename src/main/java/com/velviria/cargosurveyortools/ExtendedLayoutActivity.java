@@ -598,6 +598,10 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
         ContentValues cv;
         Cursor mCursor;
         String table = ShipName;
+        // The "tableName" branch closes the shared connection before the editor returns here.
+        if (database == null || !database.isOpen()) {
+            database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
+        }
 
         // If several rows match, the last row's values win. If no row matches, NumberOfTanks
         // becomes null. A failing query leaves NumberOfTanks as it was.
