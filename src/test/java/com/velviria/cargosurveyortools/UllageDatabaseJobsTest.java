@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -289,6 +290,10 @@ public class UllageDatabaseJobsTest {
         select(editor.findViewById(R.id.spTankNo), 9);                 // 1C
         type(editor, R.id.txtAlpha, "0.00080");
         enterTank(editor, "0.80", "25", "900.0", "500", "FUEL");
+        select(editor.findViewById(R.id.spTankNo), 10);                // 2C, made crude
+        select(editor.findViewById(R.id.spCargoType), 1);
+        select(editor.findViewById(R.id.spTankNo), 9);                 // back on 1C its type is re-selected
+        assertEquals("Special Applic", ((Spinner) editor.findViewById(R.id.spCargoType)).getSelectedItem());
         back(editor);
         result(ext, i, editor);
     }
@@ -398,7 +403,8 @@ public class UllageDatabaseJobsTest {
     }
 
     private static void idle() {
-        // Runs posted work and the layout frames (spinners report a new selection on layout).
-        shadowOf(Looper.getMainLooper()).idle();
+        // Posted work and a few layout frames: a spinner reports a new selection on layout, and
+        // a listener may set another spinner, which reports on a later frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
