@@ -598,6 +598,10 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
         ContentValues cv;
         Cursor mCursor;
         String table = ShipName;
+        // The "tableName" branch closes the shared connection before the editor returns here.
+        if (database == null || !database.isOpen()) {
+            database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
+        }
 
         // If several rows match, the last row's values win. If no row matches, NumberOfTanks
         // becomes null. A failing query leaves NumberOfTanks as it was.
@@ -691,13 +695,13 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
 
     public void CreateDBFileFromAssets(String sDBFile) throws IOException {
         final String outFileName;
-        String DB_PATH = this.getFilesDir().getPath();
+        String DB_PATH = this.getDatabasePath(dbName).getPath();
         try {
 
             // Closed before the file is written. Later users reopen it when they find it closed.
             database.close();
             InputStream mInput = this.getAssets().open(sDBFile);
-            outFileName = DB_PATH + dbName;
+            outFileName = DB_PATH;
             OutputStream mOutput = new FileOutputStream(outFileName);
             byte[] mBuffer = new byte[1024];
             int mLength;
