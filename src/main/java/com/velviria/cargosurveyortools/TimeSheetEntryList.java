@@ -116,15 +116,12 @@ public class TimeSheetEntryList extends Activity implements AdapterView.OnItemCl
 		if (shipName.contains("Create new entry")) {
 			return true;
 		}
-		// Overwrites tableName for the rest of this activity, including later reloads in
-		// onActivityResult.
-		tableName = shipName + "TRX";
-		
 		if (menuItemIndex == 0)
 		{ 
 			Intent goToEditShip = new Intent(this, TimeSheetEntryEditor.class);
 			goToEditShip.putExtra("tableName", tableName);
-			// No id is passed, so the editor writes to its static currentID.
+			// As for a tap, the editor id is the position plus one.
+			goToEditShip.putExtra("id", menuInfo.position + 1);
 			startActivity(goToEditShip);
 		}
 		return true;

@@ -564,12 +564,12 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 											String[] fieldsData;
 											for (int i = 0; i< noOfColumns; i++)
 											{
-												if(!lineStuff.get(i).equals(""))
+												if(!lineStuff.get(i).equals("..."))
 												{
 													// Each source row is one comma-joined string, and
 													// its first two fields are copied. For example,
 													// "08:00,Start" gives ["08:00","Start"], and "08:00"
-													// gives ["08:00",""]. Empty rows are skipped.
+													// gives ["08:00",""]. Empty rows ("...") are skipped.
 													fieldsData = lineStuff.get(i).split(",");
 
 													if(fieldsData.length > 1)
@@ -586,11 +586,11 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 														data.set(1, "");
 													}
 													
-													// The row key is the loop index as text, so row 7 is
-													// written as "7". The same two-slot data list is
-													// overwritten for each row.
+													// The row key is the loop index plus one as text (ids
+													// start at 1), so list entry 7 is written to row "8".
+													// The same two-slot data list is overwritten for each row.
 													ShipDataInterface.updateTimeSheetDataInTable(TimeSheetsTvc.this, 
-															database, filename, data, String.format("%1d", i));														
+															database, filename, data, String.format("%1d", i + 1));														
 												}
 												
 											}										
