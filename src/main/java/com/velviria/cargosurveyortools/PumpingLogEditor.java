@@ -36,7 +36,7 @@ public class PumpingLogEditor extends Activity implements View.OnClickListener {
 	private Spinner pvEntries;
 	int idValPL = 1;
 	int currentRowB = 0;
-	String dateAndTimePL;
+	String dateAndTimePL = "";
 	private Calendar dateArrival;
 	static boolean isIncreasing;
 	private TextView lblDateString;
