@@ -1,0 +1,193 @@
+package com.velviria.cargosurveyortools;
+
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.answerName;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.back;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.button;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.contextItem;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.createFirst;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.csvThenMail;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.db;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.dialog;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.ext;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.idle;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.keys;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.pdfPages;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.reportList;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.rows;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.setExportFormat;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.start;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.text;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.type;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.viewThenMail;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+// ROB/OBQ, slop and reference-height reports, each job run from MainActivity -> PdfReports -> report list.
+@RunWith(RobolectricTestRunner.class)
+public class ReportTypesPart1Test {
+
+    @Before
+    public void setUp() {
+        TimeSheetAndPumpingLogTest.prepare();
+    }
+
+    static void select(android.app.Activity a, int spinner, int pos) {
+        // A user's pick: the spinner's own selection moves (Robolectric's one-argument setSelection
+        // only calls the listener), and its next layout pass tells the listener.
+        ((Spinner) a.findViewById(spinner)).setSelection(pos, false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    // ---------- ROB / OBQ ----------
+
+    /** An OBQ report "Barge A" with two tanks entered in its editor. */
+    private ROBOBQReportTvc obqWithTwoTanks() {
+        ROBOBQReportTvc tvc = reportList(5, ROBOBQReportTvc.class);
+        createFirst(tvc, "Barge A");
+        assertEquals(List.of("Barge_A"), rows(tvc));
+        contextItem(tvc, 0, 0);
+        ROBOBQReportEditor editor = start(shadowOf(tvc).getNextStartedActivity(), ROBOBQReportEditor.class);
+        type(editor, R.id.txtShipName, "MT Aurora");
+        editor.findViewById(R.id.scRobOrOqb).performClick();
+        type(editor, R.id.txtDraftF, "5.2");
+        type(editor, R.id.txtDraftA, "6.1");
+        type(editor, R.id.txtTank, "1P");
+        keys(editor, R.id.txtDip, "0.12");
+        type(editor, R.id.txtNonLiquid, "1.5");
+        type(editor, R.id.txtLiquidTable, "2.25");
+        keys(editor, R.id.txtWaterDip, "0.02");
+        type(editor, R.id.txtWaterVol, "0.5");
+        type(editor, R.id.tvRemarks, "sludge");
+        editor.findViewById(R.id.btnAddTank).performClick();
+        select(editor, R.id.pvTankNo, 1);
+        type(editor, R.id.txtTank, "2S");
+        type(editor, R.id.txtNonLiquid, "0.8");
+        type(editor, R.id.txtLiquidTable, "");
+        type(editor, R.id.txtLiquidWedge, "1.2");
+        type(editor, R.id.txtWaterVol, "0.3");
+        type(editor, R.id.tvRemarks, "wedge");
+        back(editor);
+        return tvc;
+    }
+
+    private static List<String> obq(String table, int row) {
+        return ShipDataInterface.returnROBOBQData(null, db(), table, row);
+    }
+
+    @Test
+    public void obqNewTanksAreStoredAndWedgeOpens() {
+        obqWithTwoTanks();
+        List<String> t1 = obq("Barge_AROX", 1), t2 = obq("Barge_AROX", 2);
+        assertEquals(List.of("MT Aurora", "1P", "OBQ", "5.2", "6.1", "1.5", "2.25", "", "sludge", "0.12", "0.02", "0.5", "2"),
+                List.of(t1.get(0), t1.get(5), t1.get(6), t1.get(7), t1.get(8), t1.get(15), t1.get(16), t1.get(17),
+                        t1.get(18), t1.get(19), t1.get(20), t1.get(21), t1.get(22)));
+        assertEquals(List.of("2S", "0.8", "", "1.2", "0.3", "wedge"),
+                List.of(t2.get(5), t2.get(15), t2.get(16), t2.get(17), t2.get(21), t2.get(18)));
+
+        ROBOBQReportTvc tvc = reportList(5, ROBOBQReportTvc.class);
+        contextItem(tvc, 0, 0);
+        ROBOBQReportEditor editor = start(shadowOf(tvc).getNextStartedActivity(), ROBOBQReportEditor.class);
+        editor.findViewById(R.id.btnWedge).performClick();
+        start(shadowOf(editor).getNextStartedActivity(), WedgeClass.class);
+    }
+
+    @Test
+    public void obqEditedTankKept() {
+        ROBOBQReportTvc tvc = obqWithTwoTanks();
+        contextItem(tvc, 0, 0);
+        ROBOBQReportEditor editor = start(shadowOf(tvc).getNextStartedActivity(), ROBOBQReportEditor.class);
+        select(editor, R.id.pvTankNo, 1);
+        assertEquals("2S", text(editor, R.id.txtTank));
+        type(editor, R.id.txtNonLiquid, "0.9");
+        back(editor);
+        assertEquals("0.9", obq("Barge_AROX", 2).get(15));
+    }
+
+    @Test
+    public void obqCopiedWithItsTanksThenDeleted() {
+        ROBOBQReportTvc tvc = obqWithTwoTanks();
+        contextItem(tvc, 0, 2);
+        answerName("Barge B");
+        assertEquals(List.of("Barge_A", "Barge_B"), rows(tvc));
+        assertEquals(obq("Barge_AROX", 2), obq("Barge_BROX", 2));
+
+        contextItem(tvc, 1, 1);
+        assertEquals("Delete Barge_B?", shadowOf(dialog()).getTitle().toString());
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("Barge_A"), rows(tvc));
+    }
+
+    @Test
+    public void obqPdfViewedAndMailed() throws Exception {
+        setExportFormat("Pdf");
+        ROBOBQReportTvc tvc = obqWithTwoTanks();
+        contextItem(tvc, 0, 4);
+        ROBOBQReportPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), ROBOBQReportPdf.class);
+        assertEquals(1, pdfPages(ext("OBQROBRpt -Barge_AROX.pdf")));
+        Intent mail = viewThenMail(pdf, "application/pdf");
+        assertEquals("OBQROB Report (Pdf)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void obqJpgViewedAndMailed() {
+        setExportFormat("Jpg");
+        ROBOBQReportTvc tvc = obqWithTwoTanks();
+        contextItem(tvc, 0, 4);
+        ROBOBQReportPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), ROBOBQReportPdf.class);
+        assertTrue(ext("saved_images/OBQROBRpt -Barge_AROX.jpg").length() > 0);
+        Intent mail = viewThenMail(pdf, "image/jpeg");
+        assertEquals("OBQROB Report (Jpg)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void obqCsvHasBothTanksAndIsMailed() throws Exception {
+        ROBOBQReportTvc tvc = obqWithTwoTanks();
+        contextItem(tvc, 0, 4);
+        ROBOBQReportPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), ROBOBQReportPdf.class);
+        String[] csv = csvThenMail(pdf, "OBQROBRpt -Barge_AROX.csv", "Exported ROBOBQ report (CSV file)").split("\n");
+        assertEquals(3, csv.length);
+        assertTrue(csv[1], csv[1].contains("\"1P\",\"OBQ\",\"5.2\",\"6.1\""));
+        assertTrue(csv[2], csv[2].contains("\"2S\""));
+    }
+
+    @Test
+    public void obqTotalsAddTheTanksAndDropFreeWaterForRob() {
+        ROBOBQReportTvc tvc = obqWithTwoTanks();
+        contextItem(tvc, 0, 4);
+        ROBOBQReportPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), ROBOBQReportPdf.class);
+        assertEquals(2.3, pdf.nonLiquidTotal, 1e-9);
+        assertEquals(3.45, pdf.liquidTotal, 1e-9);
+        assertEquals(0.8, pdf.freewaterTotal, 1e-9);
+        assertEquals(6.55, pdf.grandTotal, 1e-9);
+
+        // The same tanks as ROB: free water is left out of the total.
+        ShipDataInterface.batchUpdateROBOBQData(null, db(), "Barge_AROX", "robOrOBQ", "ROB");
+        pdf = start(new Intent(tvc, ROBOBQReportPdf.class).putExtra("tableName", "Barge_AROX"), ROBOBQReportPdf.class);
+        assertEquals(5.75, pdf.grandTotal, 1e-9);
+    }
+
+    @Test
+    public void obqEditorRefusesLettersInDipsAndStoresDecimalCommasAsPoints() {
+        ROBOBQReportTvc tvc = reportList(5, ROBOBQReportTvc.class);
+        createFirst(tvc, "Barge C");
+        contextItem(tvc, 0, 0);
+        ROBOBQReportEditor editor = start(shadowOf(tvc).getNextStartedActivity(), ROBOBQReportEditor.class);
+        keys(editor, R.id.txtDip, "0,1x2");   // the dip field refuses the letter
+        type(editor, R.id.txtNonLiquid, "1,5");
+        back(editor);
+        assertEquals("0.12", obq("Barge_CROX", 1).get(19));
+        assertEquals("1.5", obq("Barge_CROX", 1).get(15));
+    }
+}
