@@ -977,7 +977,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    boolean exportPresult = ExportPreloadingReport.exportData(csvActFileName, reportValuesX);
+                                    boolean exportPresult = ExportRefHeightReport.exportData(csvActFileName, reportValuesX);
 
                                     if (exportPresult) {
                                         String extr = Environment.getExternalStorageDirectory().getPath();

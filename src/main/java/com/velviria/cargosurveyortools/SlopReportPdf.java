@@ -1002,11 +1002,11 @@ public class SlopReportPdf extends Activity {
                                 targetIntent.putExtra(Intent.EXTRA_CC, CC);
 
                                 if (!drawingImage) {
-                                    targetIntent.putExtra(Intent.EXTRA_SUBJECT, "OBQROB Report (Pdf)");
-                                    targetIntent.putExtra(Intent.EXTRA_TEXT, "OBQROB Report");
+                                    targetIntent.putExtra(Intent.EXTRA_SUBJECT, "Slop Report (Pdf)");
+                                    targetIntent.putExtra(Intent.EXTRA_TEXT, "Slop Report");
                                 } else {
-                                    targetIntent.putExtra(Intent.EXTRA_SUBJECT, "OBQROB Report (Jpg)");
-                                    targetIntent.putExtra(Intent.EXTRA_TEXT, "OBQROB Report");
+                                    targetIntent.putExtra(Intent.EXTRA_SUBJECT, "Slop Report (Jpg)");
+                                    targetIntent.putExtra(Intent.EXTRA_TEXT, "Slop Report");
                                 }
                                 targetIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                                 try {
