@@ -610,9 +610,11 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 											database.beginTransaction();
 
 											// Copies rows 1 to counter*2 of the source table. With
-											// counter 3 that is rows 1 to 6. Row 1 overwrites the
-											// row that createSlopReportData already made in the
-											// new table, and every later row is appended.
+											// counter 3 that is rows 1 to 6. Rows 1 and 2 overwrite
+											// the Before and After rows that createSlopReportData
+											// already made in the new table. Each later Before row is
+											// appended, which adds its After row too, and that After
+											// row is then overwritten.
 											for (int i = 1; i <= (counter * 2); i++)
 											{
 												// This local list hides the results field, so the
@@ -620,11 +622,11 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 												// copying.
 												ArrayList<String> results = ShipDataInterface.returnSlopReportData(SlopReportTvc.this, database, tableName, i);
 
-												if (i > 1)
+												if (i > 2 && (i & 1) == 1)
 												{
 													ShipDataInterface.addSlopReportData(SlopReportTvc.this, database, vessel, results);
 												}
-												else if (i == 1)
+												else
 												{
 													ShipDataInterface.updateSlopReportData(SlopReportTvc.this, database, vessel, results, i);
 												}

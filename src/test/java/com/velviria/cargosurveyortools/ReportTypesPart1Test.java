@@ -190,4 +190,139 @@ public class ReportTypesPart1Test {
         assertEquals("0.12", obq("Barge_CROX", 1).get(19));
         assertEquals("1.5", obq("Barge_CROX", 1).get(15));
     }
+
+    // ---------- slop ----------
+
+    private static void slopFigures(SlopReportEditor editor, String ullage, String tov, String fw, String temp, String dens) {
+        keys(editor, R.id.txtUllage, ullage);
+        type(editor, R.id.txtTOV, tov);
+        type(editor, R.id.txtFWGOV, fw);
+        type(editor, R.id.txtTemp, temp);
+        type(editor, R.id.txtDens, dens);
+        type(editor, R.id.txtTempForDens, "15");
+    }
+
+    /** A slop report "Slops A": two tanks with Before figures, the first also with After figures. */
+    private SlopReportTvc slopWithTwoTanks() {
+        SlopReportTvc tvc = reportList(6, SlopReportTvc.class);
+        createFirst(tvc, "Slops A");
+        assertEquals(List.of("Slops_A"), rows(tvc));
+        contextItem(tvc, 0, 0);
+        SlopReportEditor editor = start(shadowOf(tvc).getNextStartedActivity(), SlopReportEditor.class);
+        type(editor, R.id.txtShipName, "MT Aurora");
+        type(editor, R.id.txtTank, "SlopP");
+        slopFigures(editor, "1.25", "1250", "50", "25", "0.8500");
+        editor.findViewById(R.id.scBeforeAfter).performClick();
+        slopFigures(editor, "3.5", "400", "0", "25", "0.8500");
+        editor.findViewById(R.id.scBeforeAfter).performClick();
+        editor.findViewById(R.id.btnAddTank).performClick();
+        select(editor, R.id.pvTankNo, 1);
+        type(editor, R.id.txtTank, "SlopS");
+        slopFigures(editor, "2.5", "800", "", "20", "0.8500");
+        back(editor);
+        return tvc;
+    }
+
+    private static List<String> slop(String table, int row) {
+        return ShipDataInterface.returnSlopReportData(null, db(), table, row);
+    }
+
+    private static List<String> slopFigures(List<String> row) {
+        return List.of(row.get(11), row.get(13), row.get(19), row.get(20), row.get(22), row.get(23), row.get(24));
+    }
+
+    @Test
+    public void slopNewTanksAreStoredBeforeAndAfter() {
+        slopWithTwoTanks();
+        assertEquals("MT Aurora", slop("Slops_ASRX", 1).get(0));
+        assertEquals(List.of("Before", "SlopP", "1.25", "1250", "50", "25", "0.8500"), slopFigures(slop("Slops_ASRX", 1)));
+        assertEquals(List.of("After", "SlopP", "3.5", "400", "0", "25", "0.8500"), slopFigures(slop("Slops_ASRX", 2)));
+        assertEquals(List.of("Before", "SlopS", "2.5", "800", "", "20", "0.8500"), slopFigures(slop("Slops_ASRX", 3)));
+    }
+
+    @Test
+    public void slopEditedTankKept() {
+        SlopReportTvc tvc = slopWithTwoTanks();
+        contextItem(tvc, 0, 0);
+        SlopReportEditor editor = start(shadowOf(tvc).getNextStartedActivity(), SlopReportEditor.class);
+        select(editor, R.id.pvTankNo, 1);
+        assertEquals("SlopS", text(editor, R.id.txtTank));
+        type(editor, R.id.txtTOV, "810");
+        back(editor);
+        assertEquals("810", slop("Slops_ASRX", 3).get(20));
+    }
+
+    @Test
+    public void slopCopiedWithItsTanksThenDeleted() {
+        SlopReportTvc tvc = slopWithTwoTanks();
+        contextItem(tvc, 0, 2);
+        answerName("Slops B");
+        assertEquals(List.of("Slops_A", "Slops_B"), rows(tvc));
+        for (int row = 1; row <= 4; row++) assertEquals(slop("Slops_ASRX", row), slop("Slops_BSRX", row));
+
+        contextItem(tvc, 1, 1);
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("Slops_A"), rows(tvc));
+    }
+
+    @Test
+    public void slopPdfViewedAndMailedAsSlopReport() throws Exception {
+        setExportFormat("Pdf");
+        SlopReportTvc tvc = slopWithTwoTanks();
+        contextItem(tvc, 0, 4);
+        SlopReportPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), SlopReportPdf.class);
+        assertEquals(1, pdfPages(ext("SlopRpt -Slops_ASRX.pdf")));
+        Intent mail = viewThenMail(pdf, "application/pdf");
+        assertEquals("Slop Report (Pdf)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Slop Report", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void slopJpgViewedAndMailedAsSlopReport() {
+        setExportFormat("Jpg");
+        SlopReportTvc tvc = slopWithTwoTanks();
+        contextItem(tvc, 0, 4);
+        SlopReportPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), SlopReportPdf.class);
+        assertTrue(ext("saved_images/SlopRpt -Slops_ASRX.jpg").length() > 0);
+        Intent mail = viewThenMail(pdf, "image/jpeg");
+        assertEquals("Slop Report (Jpg)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void slopCsvHasEveryRowAndIsMailed() throws Exception {
+        SlopReportTvc tvc = slopWithTwoTanks();
+        contextItem(tvc, 0, 4);
+        SlopReportPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), SlopReportPdf.class);
+        String[] csv = csvThenMail(pdf, "SlopRpt -Slops_ASRX.csv", "Exported Slop report (CSV file)").split("\n");
+        assertEquals(5, csv.length);
+        assertTrue(csv[1], csv[1].contains("\"SlopP\""));
+        assertTrue(csv[3], csv[3].contains("\"SlopS\""));
+    }
+
+    @Test
+    public void slopVolumesSubtractFreeWaterAndCorrectToStandard() {
+        SlopReportTvc tvc = slopWithTwoTanks();
+        contextItem(tvc, 0, 4);
+        SlopReportPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), SlopReportPdf.class);
+        List<String> tank1Before = pdf.reportValues.subList(0, 27);
+        assertEquals("SlopP", tank1Before.get(10));
+        assertEquals("1,200.000", tank1Before.get(24));     // GOV = TOV 1250 - free water 50
+        assertEquals("4.00", tank1Before.get(26));          // S&W % = 50 / 1250
+        double gsv = Double.parseDouble(tank1Before.get(25).replace(",", ""));
+        assertTrue(tank1Before.get(25), gsv < 1200 && gsv > 1185);   // warm oil shrinks to 15 C
+        assertEquals("800.000", pdf.reportValues.get(2 * 27 + 24));  // no free water entered
+    }
+
+    @Test
+    public void slopEditorRefusesLettersInUllagesAndStoresDecimalCommasAsPoints() {
+        SlopReportTvc tvc = reportList(6, SlopReportTvc.class);
+        createFirst(tvc, "Slops C");
+        contextItem(tvc, 0, 0);
+        SlopReportEditor editor = start(shadowOf(tvc).getNextStartedActivity(), SlopReportEditor.class);
+        keys(editor, R.id.txtUllage, "1,2x5");
+        type(editor, R.id.txtTOV, "12,5");
+        back(editor);
+        assertEquals("1.25", slop("Slops_CSRX", 1).get(19));
+        assertEquals("12.5", slop("Slops_CSRX", 1).get(20));
+    }
 }
