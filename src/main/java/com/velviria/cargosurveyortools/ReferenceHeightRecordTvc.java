@@ -472,9 +472,9 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 									// so it stays even when the row copy rolls back.
 									database.beginTransaction();
 									
-									// Rows are 1-based. Row 1 of the new table is updated in place
-									// and rows 2..lastRow are appended, which keeps the source
-									// order.
+									// Rows are 1-based. Rows 2..lastRow are appended first, which
+									// keeps the source order, and every row is then updated in
+									// place, since an appended row starts without the readings.
 									for(int i=1; i<=lastRow; i++){
 										chartValues = ShipDataInterface.returnRefHeightReportData(ReferenceHeightRecordTvc.this, database, tableName, i);
 										// Every copied row is stamped with the same row count.
@@ -484,9 +484,7 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 										if(i>1){
 											ShipDataInterface.addRefHeightReportData(ReferenceHeightRecordTvc.this,database,newTableName, chartValues);
 										}
-										else if(i == 1){
-											ShipDataInterface.updateRefHeightReportData(ReferenceHeightRecordTvc.this,database, newTableName, chartValues, i);
-										}
+										ShipDataInterface.updateRefHeightReportData(ReferenceHeightRecordTvc.this,database, newTableName, chartValues, i);
 									}
 									database.setTransactionSuccessful();									
 								}catch(Exception e){

@@ -325,4 +325,122 @@ public class ReportTypesPart1Test {
         assertEquals("1.25", slop("Slops_CSRX", 1).get(19));
         assertEquals("12.5", slop("Slops_CSRX", 1).get(20));
     }
+
+    // ---------- reference heights ----------
+
+    private static void refEntry(ReferenceHeightRecordEditor editor, String tank, String official, String actual, String ullage) {
+        type(editor, R.id.txtTank, tank);
+        keys(editor, R.id.txtRefHeightOfficial, official);
+        keys(editor, R.id.txtActualRefheight, actual);
+        keys(editor, R.id.txtUllage1, ullage);
+        type(editor, R.id.txtTemp1, "24.5");
+    }
+
+    /** A reference-height record "Terminal A" with two tank entries. */
+    private ReferenceHeightRecordTvc refWithTwoEntries() {
+        ReferenceHeightRecordTvc tvc = reportList(7, ReferenceHeightRecordTvc.class);
+        createFirst(tvc, "Terminal A");
+        assertEquals(List.of("Terminal_A"), rows(tvc));
+        contextItem(tvc, 0, 0);
+        ReferenceHeightRecordEditor editor = start(shadowOf(tvc).getNextStartedActivity(), ReferenceHeightRecordEditor.class);
+        type(editor, R.id.txtShipName, "MT Aurora");
+        refEntry(editor, "1P", "18.250", "18.245", "2.105");
+        editor.findViewById(R.id.btnAddEntry).performClick();
+        select(editor, R.id.pvTank, 1);
+        refEntry(editor, "1S", "18.250", "18.252", "2.110");
+        back(editor);
+        return tvc;
+    }
+
+    private static List<String> ref(String table, int row) {
+        List<String> r = ShipDataInterface.returnRefHeightReportData(null, db(), table, row);
+        return List.of(r.get(11), r.get(19), r.get(20), r.get(13), r.get(16));
+    }
+
+    @Test
+    public void refHeightNewEntriesAreStored() {
+        refWithTwoEntries();
+        assertEquals("MT Aurora", ShipDataInterface.returnRefHeightReportData(null, db(), "Terminal_ARHX", 1).get(0));
+        assertEquals(List.of("1P", "18.250", "18.245", "2.105", "24.5"), ref("Terminal_ARHX", 1));
+        assertEquals(List.of("1S", "18.250", "18.252", "2.110", "24.5"), ref("Terminal_ARHX", 2));
+    }
+
+    @Test
+    public void refHeightEditedEntryKept() {
+        ReferenceHeightRecordTvc tvc = refWithTwoEntries();
+        contextItem(tvc, 0, 0);
+        ReferenceHeightRecordEditor editor = start(shadowOf(tvc).getNextStartedActivity(), ReferenceHeightRecordEditor.class);
+        select(editor, R.id.pvTank, 1);
+        assertEquals("1S", text(editor, R.id.txtTank));
+        keys(editor, R.id.txtActualRefheight, "18.251");
+        back(editor);
+        assertEquals("18.251", ref("Terminal_ARHX", 2).get(2));
+    }
+
+    @Test
+    public void refHeightCopiedWithItsEntriesThenDeleted() {
+        ReferenceHeightRecordTvc tvc = refWithTwoEntries();
+        contextItem(tvc, 0, 2);
+        answerName("Terminal B");
+        assertEquals(List.of("Terminal_A", "Terminal_B"), rows(tvc));
+        assertEquals(ref("Terminal_ARHX", 2), ref("Terminal_BRHX", 2));
+
+        contextItem(tvc, 1, 1);
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("Terminal_A"), rows(tvc));
+    }
+
+    @Test
+    public void refHeightPdfViewedAndMailed() throws Exception {
+        setExportFormat("Pdf");
+        ReferenceHeightRecordTvc tvc = refWithTwoEntries();
+        contextItem(tvc, 0, 4);
+        ReferenceHeightRecordPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), ReferenceHeightRecordPdf.class);
+        assertEquals(1, pdfPages(ext("RefHeightRpt -Terminal_ARHX.pdf")));
+        Intent mail = viewThenMail(pdf, "application/pdf");
+        assertEquals("Reference Height Raw Record (Pdf)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void refHeightJpgViewedAndMailed() {
+        setExportFormat("Jpg");
+        ReferenceHeightRecordTvc tvc = refWithTwoEntries();
+        contextItem(tvc, 0, 4);
+        ReferenceHeightRecordPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), ReferenceHeightRecordPdf.class);
+        assertTrue(ext("saved_images/RefHeightRpt -Terminal_ARHX.jpg").length() > 0);
+        Intent mail = viewThenMail(pdf, "image/jpeg");
+        assertEquals("Reference Height Raw Record (Jpg)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void refHeightCsvMailedAndOverwrittenInItsOwnColumns() throws Exception {
+        ReferenceHeightRecordTvc tvc = refWithTwoEntries();
+        contextItem(tvc, 0, 4);
+        ReferenceHeightRecordPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), ReferenceHeightRecordPdf.class);
+        String first = csvThenMail(pdf, "RefHeightRpt -Terminal_ARHX.csv", "Exported Ref Height Record (CSV file)");
+        assertEquals(3, first.split("\n").length);
+        assertEquals(28, first.split("\n")[0].split(",").length);
+
+        // Again, for the same record: the CSV exists, so the screen asks to overwrite it.
+        pdf = start(new Intent(tvc, ReferenceHeightRecordPdf.class).putExtra("tableName", "Terminal_ARHX"),
+                ReferenceHeightRecordPdf.class);
+        shadowOf(pdf).receiveResult(shadowOf(pdf).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+        idle();
+        button(AlertDialog.BUTTON_NEGATIVE);
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Entry exists, overwrite?", shadowOf(dialog()).getTitle().toString());
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(first, new String(java.nio.file.Files.readAllBytes(ext("RefHeightRpt -Terminal_ARHX.csv").toPath())));
+    }
+
+    @Test
+    public void refHeightEditorRefusesLettersInHeights() {
+        ReferenceHeightRecordTvc tvc = reportList(7, ReferenceHeightRecordTvc.class);
+        createFirst(tvc, "Terminal C");
+        contextItem(tvc, 0, 0);
+        ReferenceHeightRecordEditor editor = start(shadowOf(tvc).getNextStartedActivity(), ReferenceHeightRecordEditor.class);
+        keys(editor, R.id.txtRefHeightOfficial, "18.2o5");
+        back(editor);
+        assertEquals("18.25", ref("Terminal_CRHX", 1).get(1));
+    }
 }
