@@ -102,7 +102,6 @@ public class TimeSheetAndPumpingLogTest {
     }
 
     static void button(int which) {
-        System.out.println("DLG " + shadowOf(dialog()).getTitle() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         dialog().getButton(which).performClick();
         idle();
     }
@@ -167,7 +166,6 @@ public class TimeSheetAndPumpingLogTest {
     /** The viewer the *Pdf screen opened returns; the screen asks to e-mail; OK; the mail intent. */
     static Intent viewThenMail(Activity pdf, String type) {
         Intent viewer = shadowOf(pdf).getNextStartedActivityForResult().intent;
-        System.out.println("VIEWER " + viewer + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(type, viewer.getType());
         shadowOf(pdf).receiveResult(viewer, Activity.RESULT_OK, null);
         idle();
@@ -196,7 +194,6 @@ public class TimeSheetAndPumpingLogTest {
     }
 
     static int pdfPages(File f) throws Exception {
-        new File("/tmp/look").mkdirs(); Files.copy(f.toPath(), new File("/tmp/look", f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); //LOOK
         try (org.apache.pdfbox.pdmodel.PDDocument d = org.apache.pdfbox.Loader.loadPDF(f)) {
             return d.getNumberOfPages();
         }
@@ -291,7 +288,6 @@ public class TimeSheetAndPumpingLogTest {
         contextItem(tvc, 0, 4);
         TimeSheetPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), TimeSheetPdf.class);
         assertTrue(ext("saved_images/TimeSheet-Voyage_ATRX.jpg").length() > 0);
-        try { Files.copy(ext("saved_images/TimeSheet-Voyage_ATRX.jpg").toPath(), new File("/tmp/look/ts.jpg").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); } catch (Exception e) {} //LOOK
         Intent mail = viewThenMail(pdf, "image/jpeg");
         assertEquals("Time Sheet Report (Jpg)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
