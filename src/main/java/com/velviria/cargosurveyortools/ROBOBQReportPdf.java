@@ -1050,13 +1050,13 @@ public class ROBOBQReportPdf extends Activity {
                     }
                     // Calculate totals
                     if (!strNonLiquid.isEmpty() && !strNonLiquid.equals("x"))
-                        nonLiquidTotal += Double.valueOf(strNonLiquid);
+                        nonLiquidTotal += Double.valueOf(strNonLiquid.replace(",", ""));
                     if (!strLiquidTable.isEmpty() && !strLiquidTable.equals("x"))
-                        liquidTableTotal += Double.valueOf(strLiquidTable);
+                        liquidTableTotal += Double.valueOf(strLiquidTable.replace(",", ""));
                     if (!strLiquidWedge.isEmpty() && !strLiquidWedge.equals("x"))
-                        liquidWedgeTotal += Double.valueOf(strLiquidWedge);
+                        liquidWedgeTotal += Double.valueOf(strLiquidWedge.replace(",", ""));
                     if (!strFwVol.isEmpty() && !strFwVol.equals("x"))
-                        freewaterTotal += Double.valueOf(strFwVol);
+                        freewaterTotal += Double.valueOf(strFwVol.replace(",", ""));
                     nextLineY = nextLineY + heightOfFrame;
                 }//if tank name is not empty
             } //if (nextLineY < (700 - (heightOfFrame * 2)))
@@ -1151,13 +1151,13 @@ public class ROBOBQReportPdf extends Activity {
                     }
                     // Calculate totals
                     if (!strNonLiquid.isEmpty() && !strNonLiquid.equals("x"))
-                        nonLiquidTotal += Double.valueOf(strNonLiquid);
+                        nonLiquidTotal += Double.valueOf(strNonLiquid.replace(",", ""));
                     if (!strLiquidTable.isEmpty() && !strLiquidTable.equals("x"))
-                        liquidTableTotal += Double.valueOf(strLiquidTable);
+                        liquidTableTotal += Double.valueOf(strLiquidTable.replace(",", ""));
                     if (!strLiquidWedge.isEmpty() && !strLiquidWedge.equals("x"))
-                        liquidWedgeTotal += Double.valueOf(strLiquidWedge);
+                        liquidWedgeTotal += Double.valueOf(strLiquidWedge.replace(",", ""));
                     if (!strFwVol.isEmpty() && !strFwVol.equals("x"))
-                        freewaterTotal += Double.valueOf(strFwVol);
+                        freewaterTotal += Double.valueOf(strFwVol.replace(",", ""));
                     nextLineY = nextLineY + heightOfFrame;
                 } //if there is room and the tank name is not empty
             } // for (int j = i; j < numOfTanks; j++)

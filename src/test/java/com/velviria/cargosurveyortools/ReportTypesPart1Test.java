@@ -176,6 +176,11 @@ public class ReportTypesPart1Test {
         ShipDataInterface.batchUpdateROBOBQData(null, db(), "Barge_AROX", "robOrOBQ", "ROB");
         pdf = start(new Intent(tvc, ROBOBQReportPdf.class).putExtra("tableName", "Barge_AROX"), ROBOBQReportPdf.class);
         assertEquals(5.75, pdf.grandTotal, 1e-9);
+
+        // A tank volume of 1000 or more is shown with grouping, and still adds up.
+        ShipDataInterface.batchUpdateROBOBQData(null, db(), "Barge_AROX", "liquidTable", "1500");
+        pdf = start(new Intent(tvc, ROBOBQReportPdf.class).putExtra("tableName", "Barge_AROX"), ROBOBQReportPdf.class);
+        assertEquals(3000, pdf.liquidTableTotal, 1e-9);
     }
 
     @Test
