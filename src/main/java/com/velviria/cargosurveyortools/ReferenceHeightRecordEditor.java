@@ -94,6 +94,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
                     RefHeigthReportData.add("");
             }
             RefHeigthReportData = ShipDataInterface.returnRefHeightReportData(this, database, tableName, 1);
+            currentRow = 0;
         }
 
         unitNames.add("MMC");

@@ -89,7 +89,8 @@ public class TimeSheetAndPumpingLogTest {
         assertNotNull(intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         T a = Robolectric.buildActivity(expected, intent).setup().get();
-        idle();
+        // A frame passes, so the screen is laid out before the user touches it.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         return a;
     }
 
