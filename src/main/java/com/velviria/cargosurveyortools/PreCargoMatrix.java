@@ -1,6 +1,97 @@
 package com.velviria.cargosurveyortools;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
+import java.util.ArrayList;
+
+/**
+ * Pre-cargo matrix (menu "precargo"). Lists the pre-loading reports (tables whose names contain
+ * "CHX", shown without the suffix). Tapping one shows, one row a tank, its last three cargoes and
+ * its cleaning method, read from that table.
+ */
 public class PreCargoMatrix extends Activity {
+
+	String dbName = "Ships.db";
+	SQLiteDatabase database;
+	ListView list;
+	ArrayList<String> results = new ArrayList<String>();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.filexplore);
+		list = (ListView) findViewById(R.id.list);
+		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
+		openAndQueryDatabase();
+		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, results));
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				if (!results.get(position).equals("No entries available")) {
+					showMatrix(results.get(position));
+				}
+			}
+		});
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	}
+
+	private void openAndQueryDatabase() {
+		results.clear();
+		try {
+			Cursor c = database.rawQuery("SELECT name FROM sqlite_master WHERE type IN ('table','view') "
+					+ "AND name NOT LIKE 'sqlite_%' ORDER BY 1", null);
+			while (c.moveToNext()) {
+				String s = c.getString(0);
+				if (s.contains("CHX")) {
+					// "MyShipCHX" is listed as "MyShip"
+					results.add(s.substring(0, s.length() - 3));
+				}
+			}
+			c.close();
+		} catch (SQLiteException se) {
+			Log.e(getClass().getSimpleName(), "Could not create or Open the database");
+		}
+		if (results.size() == 0) {
+			results.add("No entries available");
+		}
+	}
+
+	/**
+	 * One line a tank: tank, last, 2nd last and 3rd last cargo, cleaning method (A-H or X).
+	 */
+	void showMatrix(String reportName) {
+		ArrayList<String> rows = new ArrayList<String>();
+		try {
+			Cursor c = database.rawQuery("SELECT tankName, lastCargo, secondLast, thirdLast, tankCleanMethod FROM \""
+					+ reportName + "CHX\" ORDER BY _id", null);
+			while (c.moveToNext()) {
+				rows.add(c.getString(0) + ":  last " + c.getString(1) + ",  2nd " + c.getString(2)
+						+ ",  3rd " + c.getString(3) + ",  cleaning method " + c.getString(4));
+			}
+			c.close();
+		} catch (SQLiteException se) {
+			Log.e(getClass().getSimpleName(), "Could not read " + reportName);
+		}
+		new AlertDialog.Builder(this)
+				.setTitle("Pre-cargo matrix " + reportName)
+				.setItems(rows.toArray(new String[rows.size()]), null)
+				.setPositiveButton("OK", null)
+				.create().show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (database != null) database.close();
+		super.onDestroy();
+	}
 }
