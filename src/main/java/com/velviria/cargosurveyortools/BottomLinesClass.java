@@ -270,7 +270,7 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 		DisableControls();
 		
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean skipMessage = settings.getBoolean("dontshowagain", false);
+		boolean skipMessage = settings.getBoolean("dontshowagainBottomLines", false);
 		if (!skipMessage) {
 			StartupMessage(this);
 		}
@@ -803,7 +803,7 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Shown from onCreate unless "dontshowagain" is true. Any click on the checkbox, even one that
+	 * Shown from onCreate unless "dontshowagainBottomLines" is true. Any click on the checkbox, even one that
 	 * unticks it, stores true at once. The dialog cannot be cancelled, so only OK closes it.
 	 */
 	public static void StartupMessage(Context myContext)
@@ -826,7 +826,7 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 		cb.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
 		    	if (prefsEditor != null){
-					prefsEditor.putBoolean("dontshowagain", true);
+					prefsEditor.putBoolean("dontshowagainBottomLines", true);
 					prefsEditor.commit();
 		    	}
 		    }        
