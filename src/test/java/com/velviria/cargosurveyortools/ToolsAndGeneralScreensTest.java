@@ -32,7 +32,6 @@ import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,7 +77,6 @@ public class ToolsAndGeneralScreensTest {
 
     @Before
     public void setUp() {
-        // Spinners select as on a device (by default Robolectric only calls the listener).
         // The bottom-lines screens keep their record in statics, which outlive one test.
         BottomLinesClass.tableName = "";
         BottomLinesClass.volumes.clear();
@@ -284,6 +281,7 @@ public class ToolsAndGeneralScreensTest {
 
         menu(main(), R.id.bottomlines, BottomLinesClass.class);
         AlertDialog note = latestAlert();
+        assertNotNull("no bottom-lines note after the rating prompt's No, thanks", note);
         assertEquals("Important note:", shadowOf(note).getTitle().toString());
         note.findViewById(R.id.checkbox).performClick();
         pressOk();
