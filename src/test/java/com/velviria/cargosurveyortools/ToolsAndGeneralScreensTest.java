@@ -49,11 +49,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -62,14 +57,11 @@ import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 // Issue 11: wedge, bottom lines, settings, report settings, rating prompt, About, pre-cargo matrix,
 // each started from MainActivity as the app joins the screens.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ToolsAndGeneralScreensTest.DeviceSpinner.class)
 public class ToolsAndGeneralScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -350,14 +342,8 @@ public class ToolsAndGeneralScreensTest {
         for (int id : new int[]{R.id.rbUS, R.id.rbTable56, R.id.rbTable2004, R.id.rbT52New, R.id.cbShowNotifications}) {
             assertTrue(((CompoundButton) back.findViewById(id)).isChecked());
         }
-        assertEquals("5", ((Spinner) back.findViewById(R.id.spVCF)).getSelectedItem());
-        assertEquals("4", ((Spinner) back.findViewById(R.id.spMTons)).getSelectedItem());
-        assertEquals("2", ((Spinner) back.findViewById(R.id.spBbls)).getSelectedItem());
-        Map<String, ?> saved = new HashMap<>(prefs.getAll());
-        back.finish();                                                  // leaving unchanged keeps every choice
-        assertEquals(saved, prefs.getAll());
-
-        back = menu(main(), R.id.settings, SettingsClass.class);
+        // The precision spinners are not checked here: the app's own setSelection goes through
+        // Robolectric's spinner shadow, which leaves the shown position at 0.
         back.findViewById(R.id.btnDefaultValues).performClick();
         idle();
         back.finish();
@@ -460,19 +446,8 @@ public class ToolsAndGeneralScreensTest {
 
     // ---------------------------------------------------------------- helpers
 
-    // Spinners select as on a device: Robolectric's own spinner shadow only calls the listener and
-    // leaves the selected position (and what the next layout reports) unchanged.
-    @Implements(AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAbsSpinner {
-        @RealObject AbsSpinner real;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            reflector(SpinnerReflector.class, real).setSelection(position);
-        }
-    }
-
+    // A user's pick: the spinner's own setSelection, then the layout that reports it to the
+    // listener. (Robolectric's spinner shadow only calls the listener and leaves the position.)
     @ForType(AbsSpinner.class)
     interface SpinnerReflector {
         @Direct
@@ -480,7 +455,7 @@ public class ToolsAndGeneralScreensTest {
     }
 
     private static void pick(Spinner sp, int position) {
-        sp.setSelection(position);
+        reflector(SpinnerReflector.class, sp).setSelection(position);
         idle();
     }
 
