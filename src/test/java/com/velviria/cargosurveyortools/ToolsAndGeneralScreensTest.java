@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,7 +28,6 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -49,15 +47,15 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 // Issue 11: wedge, bottom lines, settings, report settings, rating prompt, About, pre-cargo matrix,
 // each started from MainActivity as the app joins the screens.
@@ -342,8 +340,14 @@ public class ToolsAndGeneralScreensTest {
         for (int id : new int[]{R.id.rbUS, R.id.rbTable56, R.id.rbTable2004, R.id.rbT52New, R.id.cbShowNotifications}) {
             assertTrue(((CompoundButton) back.findViewById(id)).isChecked());
         }
-        // The precision spinners are not checked here: the app's own setSelection goes through
-        // Robolectric's spinner shadow, which leaves the shown position at 0.
+        assertEquals("5", ((Spinner) back.findViewById(R.id.spVCF)).getSelectedItem());
+        assertEquals("4", ((Spinner) back.findViewById(R.id.spMTons)).getSelectedItem());
+        assertEquals("2", ((Spinner) back.findViewById(R.id.spBbls)).getSelectedItem());
+        Map<String, ?> saved = new HashMap<>(prefs.getAll());
+        back.finish();                                                  // leaving unchanged keeps every choice
+        assertEquals(saved, prefs.getAll());
+
+        back = menu(main(), R.id.settings, SettingsClass.class);
         back.findViewById(R.id.btnDefaultValues).performClick();
         idle();
         back.finish();
@@ -425,6 +429,8 @@ public class ToolsAndGeneralScreensTest {
         shadowOf((ListView) empty.findViewById(R.id.list)).performItemClick(0);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
+        // The standard layout first: on its start it puts the template Ships.db in place.
+        NewMainActivity standard = build(new Intent(app, NewMainActivity.class), NewMainActivity.class);
         SQLiteDatabase db = db();
         ShipDataInterface.createCHXData(app, db, "AuroraCHX");
         ArrayList<String> tanks = new ArrayList<>();
@@ -433,8 +439,7 @@ public class ToolsAndGeneralScreensTest {
         assertTrue(ShipDataInterface.updateAllCHXData(app, db, "AuroraCHX", tanks));
         db.close();
 
-        PreCargoMatrix m = menu(build(new Intent(app, NewMainActivity.class), NewMainActivity.class),
-                R.id.precargo, PreCargoMatrix.class);
+        PreCargoMatrix m = menu(standard, R.id.precargo, PreCargoMatrix.class);
         assertEquals(Arrays.asList("Aurora"), m.results);
         shadowOf((ListView) m.findViewById(R.id.list)).performItemClick(0);
         AlertDialog rows = latestAlert();
@@ -446,16 +451,9 @@ public class ToolsAndGeneralScreensTest {
 
     // ---------------------------------------------------------------- helpers
 
-    // A user's pick: the spinner's own setSelection, then the layout that reports it to the
-    // listener. (Robolectric's spinner shadow only calls the listener and leaves the position.)
-    @ForType(AbsSpinner.class)
-    interface SpinnerReflector {
-        @Direct
-        void setSelection(int position);
-    }
-
+    // A user's pick; the spinner reports it to the listener on its next layout.
     private static void pick(Spinner sp, int position) {
-        reflector(SpinnerReflector.class, sp).setSelection(position);
+        sp.setSelection(position);
         idle();
     }
 
