@@ -451,13 +451,13 @@ public class ImportVEFReport extends Activity implements
 			vefDataT.add(VEFReportPdf.listcargoName.get(entire));
 			vefDataT.add(VEFReportPdf.listterminalPort.get(entire));
 			vefDataT.add(VEFReportPdf.listvoyageDate.get(entire));
-			vefDataT.add(VEFReportPdf.listvesselTCV.get(entire));
+			// The export writes "x" for an amount of 0; an "x" in the amount columns is stored as "0".
+			vefDataT.add(VEFReportPdf.listvesselTCV.get(entire).equals("x") ? "0" : VEFReportPdf.listvesselTCV.get(entire));
 			obqROB = VEFReportPdf.listobqROB.get(entire);
-			// An "x" in the obqROB column is stored as "0".
 			if (obqROB.equals("x"))
 				obqROB = "0";
 			vefDataT.add(obqROB);
-			vefDataT.add(VEFReportPdf.listoutturnOrBLTCV.get(entire));
+			vefDataT.add(VEFReportPdf.listoutturnOrBLTCV.get(entire).equals("x") ? "0" : VEFReportPdf.listoutturnOrBLTCV.get(entire));
 			vefDataT.add(qtyUnit);
 			vefDataT.add(vesselName);
 			vefDataT.add(currentCargo);

@@ -228,6 +228,8 @@ public class CsvImportTest {
         assertEquals(list("Last", "V101", "Naphtha", "Antwerp", "1-04-2024", "10000.000", "12.000", "9950.000",
                 "Bbls", "Alpha", "Naphtha", "Rotterdam", "1-05-2024", "0"),
                 ShipDataInterface.returnVEFData(null, db(), "AlphaVFX", "Last"));
+        // The voyages without data come back with zero amounts, so the imported report still draws.
+        assertEquals(list("0", "0", "0"), ShipDataInterface.returnVEFData(null, db(), "AlphaVFX", "2nd").subList(5, 8));
     }
 
     @Test
