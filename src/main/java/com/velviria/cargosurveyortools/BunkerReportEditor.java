@@ -171,7 +171,12 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 		else {
 			TonnesUnitisMT = false;
 		}
+		// The tank and block kept in statics from an earlier opening would send this opening's
+		// edits to that tank's rows.
 		currentRowB = 0;
+		currentID = "1";
+		startVal = 1;
+		endVal = 10;
 
 		this.btnDensity = (Button) findViewById(R.id.btnDensity);
 		this.btnGOV = (Button) findViewById(R.id.btnGOV);

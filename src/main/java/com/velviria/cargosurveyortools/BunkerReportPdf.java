@@ -505,11 +505,12 @@ public class BunkerReportPdf extends Activity {
 					Form35Class form35 = ShipDataInterface
 							.returnBunkerTankData(this, database, tableName,
 									i + 1);
+					// Row 1 (just read) holds the report's header values.
 					if (i == 0) {
-						beforeDate = form35Class.dateString;
-						shipname = form35Class.shipName;
-						portname = form35Class.portName;
-						cargoname = form35Class.cargoName;
+						beforeDate = form35.dateString;
+						shipname = form35.shipName;
+						portname = form35.portName;
+						cargoname = form35.cargoName;
 						strVolUnit = "GOV (" + (UseMetric ? "M\u00b3" : "Bbls")
 								+ ")";
 						strGSVUnit = "GSV ("

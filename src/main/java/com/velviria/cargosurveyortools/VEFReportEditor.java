@@ -298,7 +298,7 @@ public class VEFReportEditor extends Activity implements View.OnClickListener {
         if (strdefaultCargoNameVEF.length() == 0) {
             strdefaultCargoNameVEF = temp;
         }
-        strdefaultDateVEF = settings.getString("defaultDateBunkers", temp);
+        strdefaultDateVEF = settings.getString("date", temp);
         if (strdefaultDateVEF.length() == 0) {
             strdefaultDateVEF = temp;
         }

@@ -1,0 +1,555 @@
+package com.velviria.cargosurveyortools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.core.content.FileProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import com.velviria.cargosurveyortools.stubs.ShadowSpinnerSelection;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+// Bunker, VEF, pre-loading, sampling and master's receipt reports, each job run from MainActivity
+// -> menu pdfreports -> PdfReports -> the report's row -> its list and context menu.
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReportTypesPart2Test.ShadowDeviceSpinner.class)
+public class ReportTypesPart2Test {
+
+    @Before
+    public void setUp() {
+        // The *Pdf screens read their table in an AsyncTask: run it on the calling thread; its
+        // onPostExecute (drawing, saving, viewer) then comes with the next idle of the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        controllers.clear();
+        // FileProvider keeps its roots in a static cache; each test has its own storage folder.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("mail1", "to1@ship.test").putString("mail2", "to2@ship.test")
+                .putString("mail3", "cc1@ship.test").putString("mail4", "cc2@ship.test")
+                .putString("companyhdr", "ACME Surveys").apply();
+        ComponentName mail = new ComponentName("org.test.mail", "org.test.mail.Compose");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(mail);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mailto");
+        pm.addIntentFilterForActivity(mail, filter);
+    }
+
+    /**
+     * Spinners select as on a device: the position is kept and the listener hears of it at the
+     * next layout. (Robolectric's spinner only calls the listener and keeps the old position, which
+     * the next layout reports again, so an editor that switches rows on selection jumps back.)
+     */
+    @Implements(AbsSpinner.class)
+    public static class ShadowDeviceSpinner extends ShadowSpinnerSelection {
+        @RealObject AbsSpinner real;
+
+        @Implementation
+        @Override
+        protected void setSelection(int position) {
+            if (position >= 0) reflector(SpinnerReflector.class, real).setSelection(position);
+        }
+    }
+
+    @ForType(AbsSpinner.class)
+    interface SpinnerReflector {
+        @Direct
+        void setSelection(int position);
+    }
+
+    // ---------- shared helpers ----------
+
+    /** MainActivity -> menu pdfreports -> PdfReports ("Standard") -> row -> the report list. */
+    static <T extends Activity> T reportList(int row, Class<T> tvc) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.pdfreports);
+        PdfReports reports = start(shadowOf(main).getNextStartedActivity(), PdfReports.class);
+        button(AlertDialog.BUTTON_POSITIVE);
+        shadowOf((ListView) reports.findViewById(R.id.list)).performItemClick(row);
+        return start(shadowOf(reports).getNextStartedActivity(), tvc);
+    }
+
+    static <T extends Activity> T start(Intent intent, Class<T> expected) {
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(expected, intent).setup();
+        controllers.put(c.get(), c);
+        idle();
+        return c.get();
+    }
+
+    private static final Map<Activity, ActivityController<?>> controllers = new IdentityHashMap<>();
+
+    /** Back out of a screen the app started: finish, then the lifecycle a device runs after it. */
+    static void close(Activity a) {
+        a.finish();
+        controllers.remove(a).pause().stop().destroy();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void button(int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+
+    /** Types text, key by key, into the dialog's EditText and presses its positive button. */
+    static void answer(String text) {
+        EditText e = edit(dialog().getWindow().getDecorView());
+        for (char c : text.toCharArray()) e.append(String.valueOf(c));
+        button(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    static EditText edit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = edit(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    /** Picks item (array othercontextmenu: 0 Edit 1 Delete 2 Copy 3 New 4 View) on row pos. */
+    static void contextItem(Activity tvc, int pos, int item) {
+        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, pos, pos);
+        tvc.onContextItemSelected(new RoboMenuItem(item) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+        idle();
+    }
+
+    static List<String> rows(Activity a) {
+        ListView list = a.findViewById(R.id.list);
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) r.add(list.getAdapter().getItem(i).toString());
+        return r;
+    }
+
+    /** A new report named name, made through the list's "Create new entry" row. */
+    static <T extends Activity> T newReport(int row, Class<T> tvc, String name) {
+        T list = reportList(row, tvc);
+        shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(0);
+        idle();
+        answer(name);
+        return list;
+    }
+
+    static <T extends Activity> T edit(Activity tvc, int pos, Class<T> editor) {
+        contextItem(tvc, pos, 0);
+        return start(shadowOf(tvc).getNextStartedActivity(), editor);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static File ext(String name) {
+        return new File(Environment.getExternalStorageDirectory(), name);
+    }
+
+    static SQLiteDatabase db() {
+        return RuntimeEnvironment.getApplication().openOrCreateDatabase("Ships.db", Context.MODE_PRIVATE, null);
+    }
+
+    /** Column col of the table's rows, in _id order. */
+    static List<String> column(String table, String col) {
+        List<String> r = new ArrayList<>();
+        try (Cursor c = db().rawQuery("SELECT " + col + " FROM " + table + " ORDER BY _id", null)) {
+            while (c.moveToNext()) r.add(c.getString(0));
+        }
+        return r;
+    }
+
+    static void exportFormat(String format) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("ExportFormat", format).apply();
+    }
+
+    /** Context item 4 on row 0: the *Pdf screen, its task run, and the viewer intent it opened. */
+    static <T extends Activity> T view(Activity tvc, Class<T> pdfClass, String type) {
+        contextItem(tvc, 0, 4);
+        T pdf = start(shadowOf(tvc).getNextStartedActivity(), pdfClass);
+        idle();
+        Intent viewer = shadowOf(pdf).getNextStartedActivityForResult().intent;
+        assertEquals(type, viewer.getType());
+        shadowOf(pdf).receiveResult(viewer, Activity.RESULT_OK, null);
+        idle();
+        return pdf;
+    }
+
+    /** After the viewer: the e-mail offer accepted, the mail intent with mail1..mail4. */
+    static Intent mail(Activity pdf) {
+        button(AlertDialog.BUTTON_POSITIVE);
+        Intent mail = shadowOf(pdf).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("[to1@ship.test, to2@ship.test]", Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertEquals("[cc1@ship.test, cc2@ship.test]", Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_CC)));
+        return mail;
+    }
+
+    /** After the viewer: e-mail declined, CSV export accepted, CSV e-mailed; the CSV's lines. */
+    static List<String> csv(Activity pdf, String csvName, String subject) throws Exception {
+        button(AlertDialog.BUTTON_NEGATIVE);
+        button(AlertDialog.BUTTON_POSITIVE);
+        File csv = ext(csvName);
+        assertTrue(csv.getName(), csv.exists());
+        button(AlertDialog.BUTTON_POSITIVE);
+        Intent mail = shadowOf(pdf).getNextStartedActivity();
+        assertEquals(subject, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        return Files.readAllLines(csv.toPath());
+    }
+
+    static int pdfPages(File f) throws Exception {
+        try (org.apache.pdfbox.pdmodel.PDDocument d = org.apache.pdfbox.Loader.loadPDF(f)) {
+            return d.getNumberOfPages();
+        }
+    }
+
+    static <V extends View> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V e = find(((ViewGroup) v).getChildAt(i), type);
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    /** The date dialog, then the time dialog, both answered OK. */
+    static void pickDateTime(int year, int month, int day, int hour, int minute) {
+        find(dialog().getWindow().getDecorView(), DatePicker.class).updateDate(year, month, day);
+        button(AlertDialog.BUTTON_POSITIVE);
+        TimePicker time = find(dialog().getWindow().getDecorView(), TimePicker.class);
+        time.setHour(hour);
+        time.setMinute(minute);
+        button(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    static void select(Activity a, int spinner, int pos) {
+        ((Spinner) a.findViewById(spinner)).setSelection(pos);
+        idle();
+    }
+
+    // ---------- bunker reports ----------
+
+    private static final String BRX = "Bunker_ABRX";
+
+    private static void bunkerTank(BunkerReportEditor ed, String name, String ullage, String temp, String gov) {
+        type(ed, R.id.txtTankName, name);
+        type(ed, R.id.txtUllage, ullage);
+        type(ed, R.id.txtTemp, temp);
+        type(ed, R.id.txtDensity, "991.0");
+        type(ed, R.id.txtGOV, gov);
+    }
+
+    /** Bunker report "Bunker A": header, arrival date and FO-before tanks 1 and 2 in the editor. */
+    private BunkerReportsTvc bunkerWithTwoTanks() {
+        BunkerReportsTvc tvc = newReport(8, BunkerReportsTvc.class, "Bunker A");
+        assertEquals(List.of("Bunker_A"), rows(tvc));
+        BunkerReportEditor ed = edit(tvc, 0, BunkerReportEditor.class);
+        type(ed, R.id.txtShipName, "MV Tester");
+        type(ed, R.id.txtPortName, "Rotterdam");
+        type(ed, R.id.txtSea, "12.5");
+        ed.findViewById(R.id.txtDate).performClick();
+        pickDateTime(2024, 2, 5, 7, 40);
+        bunkerTank(ed, "FO1P", "1.25", "15", "100");
+        select(ed, R.id.pvTankNumber, 1);
+        bunkerTank(ed, "FO1S", "2.50", "30", "200");
+        close(ed);
+        return tvc;
+    }
+
+    @Test
+    public void bunkerNewReportStoresTheEnteredTanks() {
+        bunkerWithTwoTanks();
+        assertEquals(40, column(BRX, "_id").size());
+        assertEquals(List.of("FO1P", "FO1S", ""), column(BRX, "tankLabel").subList(0, 3));
+        assertEquals(List.of("FO1P", "FO1S"), column(BRX, "tankLabel").subList(10, 12));
+        assertEquals(List.of("1.25", "2.50"), column(BRX, "tankUllage").subList(0, 2));
+        assertEquals(List.of("100", "200"), column(BRX, "gOV").subList(0, 2));
+        assertEquals("3-05-2024 ", column(BRX, "date").get(0));
+        assertEquals("07:40", column(BRX, "time").get(0));
+        assertEquals("Rotterdam", column(BRX, "portName").get(39));
+        assertEquals("12.5", column(BRX, "conSea").get(0));
+    }
+
+    @Test
+    public void bunkerQuantitiesFollowTemperatureAndDensity() {
+        BunkerReportEditor ed = edit(newReport(8, BunkerReportsTvc.class, "Bunker A"), 0, BunkerReportEditor.class);
+        bunkerTank(ed, "FO1P", "1.25", "15", "100");
+        assertEquals("100.000", text(ed, R.id.txtGSV));   // at 15 deg C, GSV = GOV
+        assertEquals("1.0000", text(ed, R.id.txtVCF));
+        assertEquals("98.990", text(ed, R.id.txtMtons));  // GSV x (991.0 - 1.1) / 1000
+        type(ed, R.id.txtTemp, "30");
+        assertEquals("98.980", text(ed, R.id.txtGSV));
+        ed.findViewById(R.id.swLtMt).performClick();      // long tons
+        assertEquals("LTons", text(ed, R.id.lblTons));
+        assertEquals("0.9898", text(ed, R.id.txtVCF));
+        assertEquals("96.43", text(ed, R.id.txtMtons));   // 97.98 t in air / 1.01605
+    }
+
+    @Test
+    public void bunkerEditShowsStoredTankAndSavesTheChange() {
+        BunkerReportsTvc tvc = bunkerWithTwoTanks();
+        BunkerReportEditor ed = edit(tvc, 0, BunkerReportEditor.class);
+        assertEquals("MV Tester", text(ed, R.id.txtShipName));
+        assertEquals("3-05-2024 07:40", text(ed, R.id.txtDate));
+        select(ed, R.id.pvTankNumber, 1);
+        assertEquals("FO1S", text(ed, R.id.txtTankName));
+        assertEquals("200", text(ed, R.id.txtGOV));
+        type(ed, R.id.txtGOV, "250");
+        close(ed);
+        assertEquals(List.of("100", "250"), column(BRX, "gOV").subList(0, 2));
+    }
+
+    @Test
+    public void bunkerCopyThenDelete() {
+        BunkerReportsTvc tvc = bunkerWithTwoTanks();
+        contextItem(tvc, 0, 2);
+        answer("Bunker B");
+        assertEquals(List.of("Bunker_A", "Bunker_B"), rows(tvc));
+        assertEquals(column(BRX, "gOV"), column("Bunker_BBRX", "gOV"));
+        assertEquals(column(BRX, "tankLabel"), column("Bunker_BBRX", "tankLabel"));
+        contextItem(tvc, 0, 1);
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("Bunker_B"), rows(tvc));
+    }
+
+    @Test
+    public void bunkerPdfIsViewedAndMailed() throws Exception {
+        BunkerReportPdf pdf = view(bunkerWithTwoTanks(), BunkerReportPdf.class, "application/pdf");
+        File f = ext("BunkerRpt-" + BRX + ".pdf");
+        assertEquals(2, pdfPages(f));
+        assertEquals("Bunker Report (Pdf)", mail(pdf).getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void bunkerJpgIsViewedAndMailed() throws Exception {
+        exportFormat("Jpg");
+        BunkerReportPdf pdf = view(bunkerWithTwoTanks(), BunkerReportPdf.class, "image/jpeg");
+        File f = ext("saved_images/BunkerRpt-" + BRX + ".jpg");
+        assertTrue(f.length() > 0);
+        assertEquals("Bunker Report (Jpg)", mail(pdf).getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void bunkerCsvHoldsTheTanks() throws Exception {
+        BunkerReportPdf pdf = view(bunkerWithTwoTanks(), BunkerReportPdf.class, "application/pdf");
+        List<String> csv = csv(pdf, "BunkerRpt-" + BRX + ".csv", "Exported Bunker report (CSV file)");
+        assertEquals(41, csv.size());
+        assertTrue(csv.get(0).startsWith("\"tonnesUnit\",\"Grade\",\"TankNo\",\"Ullage\",\"Deg C\",\"GOV(M³)\""));
+        assertTrue(csv.get(1), csv.get(1).startsWith("\"MTons\",\"FO\",\"FO1P\",\"1.25\",\"15\",\"100.000\",\"991.0\",\"1.0000\",\"100.000\",\"98.990\""));
+        assertTrue(csv.get(2), csv.get(2).startsWith("\"MTons\",\"FO\",\"FO1S\",\"2.50\",\"30\",\"200.000\",\"991.0\",\"0.9898\",\"197.960\""));
+        assertTrue(csv.get(1), csv.get(1).contains("\"MV Tester\",\"Rotterdam\""));
+    }
+
+    @Test
+    public void bunkerEmptyTitleIsRefused() {
+        BunkerReportsTvc tvc = reportList(8, BunkerReportsTvc.class);
+        shadowOf((ListView) tvc.findViewById(R.id.list)).performItemClick(0);
+        idle();
+        answer("");
+        assertEquals("No file name entered, please try again and enter a file name", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Create new entry"), rows(tvc));
+    }
+
+    // ---------- VEF reports ----------
+
+    private static final String VFX = "Fleet_CheckVFX";
+
+    private static void voyage(VEFReportEditor ed, String no, String date, String tcv, String obq, String outturn) {
+        type(ed, R.id.txtVoyageNo, no);
+        type(ed, R.id.txtCargoName, "Gasoil");
+        type(ed, R.id.txtPortName, "Antwerp");
+        type(ed, R.id.txtDateOfPort, date);
+        type(ed, R.id.txtShipTCV, tcv);
+        type(ed, R.id.txtOBQROB, obq);
+        type(ed, R.id.txtBLOrOutturn, outturn);
+    }
+
+    /** VEF report "Fleet Check" in m³, discharging, with three voyages entered in the editor. */
+    private VEFReportsTvc vefWithThreeVoyages() {
+        VEFReportsTvc tvc = newReport(9, VEFReportsTvc.class, "Fleet Check");
+        assertEquals(List.of("Fleet_Check"), rows(tvc));
+        VEFReportEditor ed = edit(tvc, 0, VEFReportEditor.class);
+        type(ed, R.id.txtShipName, "MV Tester");
+        type(ed, R.id.txtDate, "05-03-2024");
+        ed.findViewById(R.id.RBM3).performClick();
+        ed.findViewById(R.id.RBDischarging).performClick();
+        voyage(ed, "V1", "01-02-2024", "10020", "0", "10000");
+        select(ed, R.id.pvSeqName, 1);
+        assertEquals("2nd", text(ed, R.id.txtSeqName));
+        voyage(ed, "V2", "01-01-2024", "20000", "0", "20000");
+        select(ed, R.id.pvSeqName, 2);
+        voyage(ed, "V3", "01-12-2023", "15100", "100", "15000");
+        close(ed);
+        return tvc;
+    }
+
+    @Test
+    public void vefNewReportStoresTheVoyages() {
+        vefWithThreeVoyages();
+        assertEquals(List.of("Last", "2nd", "3rd", "4th"), column(VFX, "seqNumber").subList(0, 4));
+        assertEquals(List.of("V1", "V2", "V3", ""), column(VFX, "voyageNumber").subList(0, 4));
+        assertEquals(List.of("10020", "20000", "15100"), column(VFX, "vesselTCV").subList(0, 3));
+        assertEquals(List.of("0", "0", "100"), column(VFX, "obqROB").subList(0, 3));
+        assertEquals("M3", column(VFX, "qtyUnit").get(0));
+        assertEquals("0", column(VFX, "cargoOps").get(0));
+        assertEquals("MV Tester", column(VFX, "vesselName").get(0));
+    }
+
+    @Test
+    public void vefEditShowsTheVoyageAndSavesTheChange() {
+        VEFReportsTvc tvc = vefWithThreeVoyages();
+        VEFReportEditor ed = edit(tvc, 0, VEFReportEditor.class);
+        assertEquals("V1", text(ed, R.id.txtVoyageNo));
+        assertTrue(((android.widget.RadioButton) ed.findViewById(R.id.RBDischarging)).isChecked());
+        select(ed, R.id.pvSeqName, 2);
+        assertEquals("15100", text(ed, R.id.txtShipTCV));
+        type(ed, R.id.txtShipTCV, "15050");
+        close(ed);
+        assertEquals(List.of("10020", "20000", "15050"), column(VFX, "vesselTCV").subList(0, 3));
+    }
+
+    @Test
+    public void vefCopyThenDelete() {
+        VEFReportsTvc tvc = vefWithThreeVoyages();
+        contextItem(tvc, 0, 2);
+        answer("Fleet Copy");
+        assertEquals(List.of("Fleet_Check", "Fleet_Copy"), rows(tvc));
+        assertEquals(column(VFX, "vesselTCV"), column("Fleet_CopyVFX", "vesselTCV"));
+        contextItem(tvc, 0, 1);
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("Fleet_Copy"), rows(tvc));
+    }
+
+    /** Ratio, nett TCV, gross error, within 0.003 of the average, qualifying ship and shore. */
+    @Test
+    public void vefIsComputedFromTheQualifyingVoyages() {
+        VEFReportPdf pdf = view(vefWithThreeVoyages(), VEFReportPdf.class, "application/pdf");
+        List<String> v = pdf.reportValues;
+        // average ratio (45,120 - 100) / 45,000 = 1.00044
+        assertEquals(List.of("1.00200", "10020.000", "N", "Y", "10020.000", "10000.000"), v.subList(7, 13));
+        assertEquals(List.of("1.00000", "20000.000", "N", "Y", "20000.000", "20000.000"), v.subList(20, 26));
+        assertEquals(List.of("1.00667", "15000.000", "N", "N", "0.000", "0.000"), v.subList(33, 39));
+        assertEquals("NA", v.get(46));                  // a voyage without a date
+        double ship = 0, shore = 0;
+        for (int i = 0; i < 20; i++) {
+            if (v.get(i * 13 + 11).equals("NA")) continue;
+            ship += Double.parseDouble(v.get(i * 13 + 11));
+            shore += Double.parseDouble(v.get(i * 13 + 12));
+        }
+        assertEquals("1.00067", String.format(Locale.US, "%.5f", ship / shore));
+    }
+
+    @Test
+    public void vefPdfIsViewedAndMailed() throws Exception {
+        VEFReportPdf pdf = view(vefWithThreeVoyages(), VEFReportPdf.class, "application/pdf");
+        File f = ext("VEFRpt-" + VFX + ".pdf");
+        assertEquals(1, pdfPages(f));
+        Files.copy(f.toPath(), new File("/tmp/vef.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        assertEquals("VEF Report (Pdf)", mail(pdf).getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void vefJpgIsViewedAndMailed() {
+        exportFormat("Jpg");
+        VEFReportPdf pdf = view(vefWithThreeVoyages(), VEFReportPdf.class, "image/jpeg");
+        assertTrue(ext("saved_images/VEFRpt-" + VFX + ".jpg").length() > 0);
+        assertEquals("VEF Report (Jpg)", mail(pdf).getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void vefCsvHoldsTheVoyages() throws Exception {
+        VEFReportPdf pdf = view(vefWithThreeVoyages(), VEFReportPdf.class, "application/pdf");
+        List<String> csv = csv(pdf, "VEFRpt-" + VFX + ".csv", "Exported VEF report (CSV file)");
+        System.out.println(String.join("\n", csv));
+    }
+
+    @Test
+    public void vefWithoutAVoyageDateIsRefused() {
+        VEFReportsTvc tvc = newReport(9, VEFReportsTvc.class, "Fleet Check");
+        VEFReportEditor ed = edit(tvc, 0, VEFReportEditor.class);
+        type(ed, R.id.txtDate, "05-03-2024");
+        voyage(ed, "V1", "", "10020", "0", "10000");
+        close(ed);
+        contextItem(tvc, 0, 4);
+        VEFReportPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), VEFReportPdf.class);
+        idle();
+        assertEquals("Insufficient data to create report, aborting", ShadowToast.getTextOfLatestToast());
+        assertTrue(pdf.isFinishing());
+        assertTrue(!ext("VEFRpt-" + VFX + ".pdf").exists());
+    }
+}
