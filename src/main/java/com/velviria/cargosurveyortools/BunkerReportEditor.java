@@ -473,6 +473,8 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 		// set up for bunker tanks
 		StageIsBefore = true; // before/After
 		GradeIsFO = true; // FO/DO
+		// The grade written with each tank; otherwise it is set only after the first tank is saved.
+		strgRADE = "FO";
 		densUnit = dUDens;
 		strdensUnit = "d15";
 		tempUnit = tUDegC;

@@ -469,16 +469,13 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                                             for (int i = 1; i <= lineCount; i++){
                                                 //get data to save to the other table
                                                 ArrayList<String> tempResults =  ShipDataInterface.returnSamplesMasterReceiptData(MastersReceiptOfSamplesTvc.this, database, tableName, i);
-                                                // Row 1 already exists in the new table, so it is
-                                                // updated in place with ID 1. Later rows are
-                                                // appended.
+                                                // Row 1 already exists in the new table. Later rows are
+                                                // appended, which leaves out quantity, unit and serial,
+                                                // so each row i is then written in full.
                                                 if (i > 1){
                                                     ShipDataInterface.addSamplesMasterReceiptData(MastersReceiptOfSamplesTvc.this,database, temp, tempResults );
                                                 }
-                                                else if (i == 1){
-                                                    int ID = 1; // first line is header so we don't increament each ID
-                                                    ShipDataInterface.updateSamplesMasterReceiptData(MastersReceiptOfSamplesTvc.this, database, temp, tempResults, ID);
-                                                }
+                                                ShipDataInterface.updateSamplesMasterReceiptData(MastersReceiptOfSamplesTvc.this, database, temp, tempResults, i);
                                             }
                                             database.setTransactionSuccessful();
                                         } catch (Exception ex) {

@@ -70,6 +70,11 @@ public class ReportTypesPart2Test {
 
     @Before
     public void setUp() {
+        prepare();
+    }
+
+    /** Mail addresses and a mail app, the AsyncTask run inline, per-test caches cleared. */
+    static void prepare() {
         // The *Pdf screens read their table in an AsyncTask: run it on the calling thread; its
         // onPostExecute (drawing, saving, viewer) then comes with the next idle of the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -327,6 +332,8 @@ public class ReportTypesPart2Test {
         bunkerTank(ed, "FO1P", "1.25", "15", "100");
         select(ed, R.id.pvTankNumber, 1);
         bunkerTank(ed, "FO1S", "2.50", "30", "200");
+        ed.findViewById(R.id.swFODO).performClick();      // diesel oil, tank 1
+        bunkerTank(ed, "DO1", "0.80", "20", "50");
         close(ed);
         return tvc;
     }
@@ -336,6 +343,8 @@ public class ReportTypesPart2Test {
         bunkerWithTwoTanks();
         assertEquals(40, column(BRX, "_id").size());
         assertEquals(List.of("FO1P", "FO1S", ""), column(BRX, "tankLabel").subList(0, 3));
+        assertEquals(List.of("FO", "FO", "FO"), column(BRX, "gRADE").subList(0, 3));
+        assertEquals(List.of("DO1", "50"), List.of(column(BRX, "tankLabel").get(20), column(BRX, "gOV").get(20)));
         assertEquals(List.of("FO1P", "FO1S"), column(BRX, "tankLabel").subList(10, 12));
         assertEquals(List.of("1.25", "2.50"), column(BRX, "tankUllage").subList(0, 2));
         assertEquals(List.of("100", "200"), column(BRX, "gOV").subList(0, 2));
@@ -372,6 +381,8 @@ public class ReportTypesPart2Test {
         type(ed, R.id.txtGOV, "250");
         close(ed);
         assertEquals(List.of("100", "250"), column(BRX, "gOV").subList(0, 2));
+        assertEquals(List.of("FO", "FO"), column(BRX, "gRADE").subList(0, 2));
+        assertEquals("DO", column(BRX, "gRADE").get(20));
     }
 
     @Test
@@ -519,7 +530,6 @@ public class ReportTypesPart2Test {
         VEFReportPdf pdf = view(vefWithThreeVoyages(), VEFReportPdf.class, "application/pdf");
         File f = ext("VEFRpt-" + VFX + ".pdf");
         assertEquals(1, pdfPages(f));
-        Files.copy(f.toPath(), new File("/tmp/vef.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         assertEquals("VEF Report (Pdf)", mail(pdf).getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
@@ -535,7 +545,10 @@ public class ReportTypesPart2Test {
     public void vefCsvHoldsTheVoyages() throws Exception {
         VEFReportPdf pdf = view(vefWithThreeVoyages(), VEFReportPdf.class, "application/pdf");
         List<String> csv = csv(pdf, "VEFRpt-" + VFX + ".csv", "Exported VEF report (CSV file)");
-        System.out.println(String.join("\n", csv));
+        assertEquals(21, csv.size());
+        assertTrue(csv.get(0).startsWith("\"seqNumber\",\"voyageNumber\",\"cargoName\",\"terminalPort\",\"voyageDate\",\"vesselTCV\""));
+        assertEquals("\"Last\",\"V1\",\"Gasoil\",\"Antwerp\",\"01-02-2024\",\"10020\",\"x\",\"10000\",\"M3\",\"MV Tester\",\"\",\"\",\"05-03-2024\",\"Discharging\"", csv.get(1));
+        assertTrue(csv.get(3), csv.get(3).startsWith("\"3rd\",\"V3\",\"Gasoil\",\"Antwerp\",\"01-12-2023\",\"15100\",\"100\",\"15000\""));
     }
 
     @Test
