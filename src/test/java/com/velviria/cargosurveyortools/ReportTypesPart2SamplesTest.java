@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -25,7 +24,6 @@ import java.util.List;
 // Pre-loading, sampling and master's receipt of samples reports, each job run from MainActivity
 // -> menu pdfreports -> PdfReports -> the report's row -> its list (helpers in ReportTypesPart2Test).
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ReportTypesPart2Test.ShadowDeviceSpinner.class)
 public class ReportTypesPart2SamplesTest {
 
     @Before

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,7 +19,6 @@ import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -38,20 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import com.velviria.cargosurveyortools.stubs.ShadowSpinnerSelection;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,7 +55,6 @@ import java.util.Map;
 // Bunker, VEF, pre-loading, sampling and master's receipt reports, each job run from MainActivity
 // -> menu pdfreports -> PdfReports -> the report's row -> its list and context menu.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ReportTypesPart2Test.ShadowDeviceSpinner.class)
 public class ReportTypesPart2Test {
 
     @Before
@@ -93,28 +82,6 @@ public class ReportTypesPart2Test {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("mailto");
         pm.addIntentFilterForActivity(mail, filter);
-    }
-
-    /**
-     * Spinners select as on a device: the position is kept and the listener hears of it at the
-     * next layout. (Robolectric's spinner only calls the listener and keeps the old position, which
-     * the next layout reports again, so an editor that switches rows on selection jumps back.)
-     */
-    @Implements(AbsSpinner.class)
-    public static class ShadowDeviceSpinner extends ShadowSpinnerSelection {
-        @RealObject AbsSpinner real;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            if (position >= 0) reflector(SpinnerReflector.class, real).setSelection(position);
-        }
-    }
-
-    @ForType(AbsSpinner.class)
-    interface SpinnerReflector {
-        @Direct
-        void setSelection(int position);
     }
 
     // ---------- shared helpers ----------
