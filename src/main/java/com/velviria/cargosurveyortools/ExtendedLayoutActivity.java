@@ -420,6 +420,11 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
             startActivity(i);
             return true;
         }
+        if (id == R.id.precargo) {
+            Intent i = new Intent(this, PreCargoMatrix.class);
+            startActivity(i);
+            return true;
+        }
         if (id == R.id.about) {
             Intent i = new Intent(this, AboutClass.class);
             startActivity(i);
