@@ -1,23 +1,8 @@
 package com.velviria.cargosurveyortools;
 
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.answerName;
+import static com.velviria.cargosurveyortools.Screens.*;
 import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.back;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.button;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.contextItem;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.createFirst;
 import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.csvThenMail;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.db;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.dialog;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.ext;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.idle;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.keys;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.pdfPages;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.reportList;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.rows;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.setExportFormat;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.start;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.text;
-import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.type;
 import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.viewThenMail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +25,7 @@ public class ReportTypesPart1Test {
 
     @Before
     public void setUp() {
-        TimeSheetAndPumpingLogTest.prepare();
+        prepare();
     }
 
     static void select(android.app.Activity a, int spinner, int pos) {

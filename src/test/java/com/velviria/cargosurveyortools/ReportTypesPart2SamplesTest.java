@@ -1,6 +1,7 @@
 package com.velviria.cargosurveyortools;
 
 import static com.velviria.cargosurveyortools.ReportTypesPart2Test.*;
+import static com.velviria.cargosurveyortools.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import org.junit.Before;
@@ -28,7 +28,7 @@ public class ReportTypesPart2SamplesTest {
 
     @Before
     public void setUp() {
-        prepare();
+        ReportTypesPart2Test.prepare();
     }
 
     // ---------- pre-loading reports ----------
@@ -91,7 +91,7 @@ public class ReportTypesPart2SamplesTest {
     public void preloadingCopyThenDelete() {
         PreloadingReportTvc tvc = preloadingWithTwoTanks();
         contextItem(tvc, 0, 2);
-        answer("Pre Copy");
+        answerName("Pre Copy");
         assertEquals(List.of("Pre_Copy", "Pre_Load"), rows(tvc));
         assertEquals(column(CHX, "lastCargo"), column("Pre_CopyCHX", "lastCargo"));
         contextItem(tvc, 1, 1);
@@ -109,7 +109,7 @@ public class ReportTypesPart2SamplesTest {
 
     @Test
     public void preloadingJpgIsViewedAndMailed() {
-        exportFormat("Jpg");
+        setExportFormat("Jpg");
         PreloadingReportPdf pdf = view(preloadingWithTwoTanks(), PreloadingReportPdf.class, "image/jpeg");
         assertTrue(ext("saved_images/PreloadingRpt -" + CHX + ".jpg").length() > 0);
         assertEquals("Preloading Report (Jpg)", mail(pdf).getStringExtra(Intent.EXTRA_SUBJECT));
@@ -191,7 +191,7 @@ public class ReportTypesPart2SamplesTest {
     public void samplingCopyThenDelete() {
         SamplingReportTvc tvc = samplingWithTwoEntries();
         contextItem(tvc, 0, 2);
-        answer("Sampling Two");
+        answerName("Sampling Two");
         assertEquals(List.of("Sampling_One", "Sampling_Two"), rows(tvc));
         assertEquals(column(SLX, "serialNo"), column("Sampling_TwoSLX", "serialNo"));
         contextItem(tvc, 0, 1);
@@ -209,7 +209,7 @@ public class ReportTypesPart2SamplesTest {
 
     @Test
     public void samplingJpgIsViewedAndMailed() {
-        exportFormat("Jpg");
+        setExportFormat("Jpg");
         SamplingReportPdf pdf = view(samplingWithTwoEntries(), SamplingReportPdf.class, "image/jpeg");
         assertTrue(ext("saved_images/SamplingRpt -" + SLX + ".jpg").length() > 0);
         assertEquals("Sampling Report (Jpg)", mail(pdf).getStringExtra(Intent.EXTRA_SUBJECT));
@@ -288,7 +288,7 @@ public class ReportTypesPart2SamplesTest {
     public void receiptCopyThenDelete() {
         MastersReceiptOfSamplesTvc tvc = receiptWithTwoEntries();
         contextItem(tvc, 0, 2);
-        answer("Receipt Two");
+        answerName("Receipt Two");
         assertEquals(List.of("Receipt_One", "Receipt_Two"), rows(tvc));
         assertEquals(column(MRX, "serialNo"), column("Receipt_TwoMRX", "serialNo"));
         assertEquals(column(MRX, "volUnit"), column("Receipt_TwoMRX", "volUnit"));
@@ -307,7 +307,7 @@ public class ReportTypesPart2SamplesTest {
 
     @Test
     public void receiptJpgIsViewedAndMailed() {
-        exportFormat("Jpg");
+        setExportFormat("Jpg");
         MastersReceiptOfSamplesPdf pdf = view(receiptWithTwoEntries(), MastersReceiptOfSamplesPdf.class, "image/jpeg");
         assertTrue(ext("saved_images/Master's receipt of Samples -" + MRX + ".jpg").length() > 0);
         assertEquals("Master's receipt of Samples (Jpg)", mail(pdf).getStringExtra(Intent.EXTRA_SUBJECT));
@@ -318,7 +318,7 @@ public class ReportTypesPart2SamplesTest {
     public void receiptCopyToAnExistingNameIsRefused() {
         MastersReceiptOfSamplesTvc tvc = receiptWithTwoEntries();
         contextItem(tvc, 0, 2);
-        answer("Receipt One");
+        answerName("Receipt One");
         assertEquals("FileName already exists!", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Receipt_One"), rows(tvc));
     }

@@ -3,44 +3,25 @@ package com.velviria.cargosurveyortools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velviria.cargosurveyortools.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.view.ContextMenu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.TimePicker;
-
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,31 +43,15 @@ public class ReportTypesPart2Test {
         prepare();
     }
 
-    /** Mail addresses and a mail app, the AsyncTask run inline, per-test caches cleared. */
+    /** Screens.prepare, and the screens kept from the last test let go. */
     static void prepare() {
-        // The *Pdf screens read their table in an AsyncTask: run it on the calling thread; its
-        // onPostExecute (drawing, saving, viewer) then comes with the next idle of the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Screens.prepare();
         controllers.clear();
-        // FileProvider keeps its roots in a static cache; each test has its own storage folder.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("mail1", "to1@ship.test").putString("mail2", "to2@ship.test")
-                .putString("mail3", "cc1@ship.test").putString("mail4", "cc2@ship.test")
-                .putString("companyhdr", "ACME Surveys").apply();
-        ComponentName mail = new ComponentName("org.test.mail", "org.test.mail.Compose");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        pm.addIntentFilterForActivity(mail, filter);
     }
 
     // ---------- shared helpers ----------
 
-    /** MainActivity -> menu pdfreports -> PdfReports ("Standard") -> row -> the report list. */
+    /** Screens.reportList, its screens started by this class's start (kept, so they can be closed). */
     static <T extends Activity> T reportList(int row, Class<T> tvc) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.pdfreports);
@@ -114,84 +79,16 @@ public class ReportTypesPart2Test {
         idle();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void button(int which) {
-        dialog().getButton(which).performClick();
-        idle();
-    }
-
-    /** Types text, key by key, into the dialog's EditText and presses its positive button. */
-    static void answer(String text) {
-        EditText e = edit(dialog().getWindow().getDecorView());
-        for (char c : text.toCharArray()) e.append(String.valueOf(c));
-        button(AlertDialog.BUTTON_POSITIVE);
-    }
-
-    static EditText edit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = edit(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
-    }
-
-    /** Picks item (array othercontextmenu: 0 Edit 1 Delete 2 Copy 3 New 4 View) on row pos. */
-    static void contextItem(Activity tvc, int pos, int item) {
-        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, pos, pos);
-        tvc.onContextItemSelected(new RoboMenuItem(item) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
-        idle();
-    }
-
-    static List<String> rows(Activity a) {
-        ListView list = a.findViewById(R.id.list);
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) r.add(list.getAdapter().getItem(i).toString());
-        return r;
-    }
-
     /** A new report named name, made through the list's "Create new entry" row. */
     static <T extends Activity> T newReport(int row, Class<T> tvc, String name) {
         T list = reportList(row, tvc);
-        shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(0);
-        idle();
-        answer(name);
+        createFirst(list, name);
         return list;
     }
 
     static <T extends Activity> T edit(Activity tvc, int pos, Class<T> editor) {
         contextItem(tvc, pos, 0);
         return start(shadowOf(tvc).getNextStartedActivity(), editor);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static File ext(String name) {
-        return new File(Environment.getExternalStorageDirectory(), name);
-    }
-
-    static SQLiteDatabase db() {
-        return RuntimeEnvironment.getApplication().openOrCreateDatabase("Ships.db", Context.MODE_PRIVATE, null);
     }
 
     /** Column col of the table's rows, in _id order. */
@@ -201,11 +98,6 @@ public class ReportTypesPart2Test {
             while (c.moveToNext()) r.add(c.getString(0));
         }
         return r;
-    }
-
-    static void exportFormat(String format) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("ExportFormat", format).apply();
     }
 
     /** Context item 4 on row 0: the *Pdf screen, its task run, and the viewer intent it opened. */
@@ -240,23 +132,6 @@ public class ReportTypesPart2Test {
         Intent mail = shadowOf(pdf).getNextStartedActivity();
         assertEquals(subject, mail.getStringExtra(Intent.EXTRA_SUBJECT));
         return Files.readAllLines(csv.toPath());
-    }
-
-    static int pdfPages(File f) throws Exception {
-        try (org.apache.pdfbox.pdmodel.PDDocument d = org.apache.pdfbox.Loader.loadPDF(f)) {
-            return d.getNumberOfPages();
-        }
-    }
-
-    static <V extends View> V find(View v, Class<V> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                V e = find(((ViewGroup) v).getChildAt(i), type);
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 
     /** The date dialog, then the time dialog, both answered OK. */
@@ -356,7 +231,7 @@ public class ReportTypesPart2Test {
     public void bunkerCopyThenDelete() {
         BunkerReportsTvc tvc = bunkerWithTwoTanks();
         contextItem(tvc, 0, 2);
-        answer("Bunker B");
+        answerName("Bunker B");
         assertEquals(List.of("Bunker_A", "Bunker_B"), rows(tvc));
         assertEquals(column(BRX, "gOV"), column("Bunker_BBRX", "gOV"));
         assertEquals(column(BRX, "tankLabel"), column("Bunker_BBRX", "tankLabel"));
@@ -375,7 +250,7 @@ public class ReportTypesPart2Test {
 
     @Test
     public void bunkerJpgIsViewedAndMailed() throws Exception {
-        exportFormat("Jpg");
+        setExportFormat("Jpg");
         BunkerReportPdf pdf = view(bunkerWithTwoTanks(), BunkerReportPdf.class, "image/jpeg");
         File f = ext("saved_images/BunkerRpt-" + BRX + ".jpg");
         assertTrue(f.length() > 0);
@@ -398,7 +273,7 @@ public class ReportTypesPart2Test {
         BunkerReportsTvc tvc = reportList(8, BunkerReportsTvc.class);
         shadowOf((ListView) tvc.findViewById(R.id.list)).performItemClick(0);
         idle();
-        answer("");
+        answerName("");
         assertEquals("No file name entered, please try again and enter a file name", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Create new entry"), rows(tvc));
     }
@@ -465,7 +340,7 @@ public class ReportTypesPart2Test {
     public void vefCopyThenDelete() {
         VEFReportsTvc tvc = vefWithThreeVoyages();
         contextItem(tvc, 0, 2);
-        answer("Fleet Copy");
+        answerName("Fleet Copy");
         assertEquals(List.of("Fleet_Check", "Fleet_Copy"), rows(tvc));
         assertEquals(column(VFX, "vesselTCV"), column("Fleet_CopyVFX", "vesselTCV"));
         contextItem(tvc, 0, 1);
@@ -502,7 +377,7 @@ public class ReportTypesPart2Test {
 
     @Test
     public void vefJpgIsViewedAndMailed() {
-        exportFormat("Jpg");
+        setExportFormat("Jpg");
         VEFReportPdf pdf = view(vefWithThreeVoyages(), VEFReportPdf.class, "image/jpeg");
         assertTrue(ext("saved_images/VEFRpt-" + VFX + ".jpg").length() > 0);
         assertEquals("VEF Report (Jpg)", mail(pdf).getStringExtra(Intent.EXTRA_SUBJECT));

@@ -1,43 +1,23 @@
 package com.velviria.cargosurveyortools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velviria.cargosurveyortools.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.view.ContextMenu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 // Time sheets and pumping logs, each job run from MainActivity -> PdfReports -> report list.
@@ -49,120 +29,7 @@ public class TimeSheetAndPumpingLogTest {
         prepare();
     }
 
-    static void prepare() {
-        // The *Pdf screens build their report in an AsyncTask: run it on the calling thread,
-        // its onPostExecute then comes with the next idle of the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("mail1", "to1@ship.test").putString("mail2", "to2@ship.test")
-                .putString("mail3", "cc1@ship.test").putString("mail4", "cc2@ship.test")
-                .putString("companyhdr", "ACME Surveys").apply();
-        // A mail app, so the e-mail intents resolve.
-        ComponentName mail = new ComponentName("org.test.mail", "org.test.mail.Compose");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        pm.addIntentFilterForActivity(mail, filter);
-        // FileProvider keeps its roots in a static cache, while each test has its own storage folder.
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
-                androidx.core.content.FileProvider.class, "sCache")).clear();
-    }
-
     // ---------- shared helpers ----------
-
-    /** MainActivity -> menu pdfreports -> PdfReports ("Standard") -> row -> the report list. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T reportList(int row, Class<T> tvc) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.pdfreports);
-        PdfReports reports = start(shadowOf(main).getNextStartedActivity(), PdfReports.class);
-        button(AlertDialog.BUTTON_POSITIVE);
-        shadowOf((ListView) reports.findViewById(R.id.list)).performItemClick(row);
-        return start(shadowOf(reports).getNextStartedActivity(), tvc);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T start(Intent intent, Class<T> expected) {
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity(expected, intent).setup().get();
-        // A frame passes, so the screen is laid out before the user touches it.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        return a;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void button(int which) {
-        dialog().getButton(which).performClick();
-        idle();
-    }
-
-    /** Types text, key by key, into the name dialog now shown and presses its positive button. */
-    static void answerName(String name) {
-        EditText input = edit(dialog().getWindow().getDecorView());
-        for (char c : name.toCharArray()) input.append(String.valueOf(c));
-        button(AlertDialog.BUTTON_POSITIVE);
-    }
-
-    static EditText edit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = edit(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
-    }
-
-    /** The "Create new entry" row of an empty report list, then the name dialog. */
-    static void createFirst(Activity tvc, String name) {
-        shadowOf((ListView) tvc.findViewById(R.id.list)).performItemClick(0);
-        idle();
-        answerName(name);
-    }
-
-    /** Picks item (array othercontextmenu) of the context menu on row pos of the list. */
-    static void contextItem(Activity tvc, int pos, int item) {
-        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, pos, pos);
-        tvc.onContextItemSelected(new RoboMenuItem(item) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
-        idle();
-    }
-
-    static List<String> rows(Activity a) {
-        ListView list = a.findViewById(R.id.list);
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) r.add(list.getAdapter().getItem(i).toString());
-        return r;
-    }
-
-    static File ext(String name) {
-        return new File(Environment.getExternalStorageDirectory(), name);
-    }
-
-    static SQLiteDatabase db() {
-        return RuntimeEnvironment.getApplication().openOrCreateDatabase("Ships.db", Context.MODE_PRIVATE, null);
-    }
-
-    static void setExportFormat(String format) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("ExportFormat", format).apply();
-    }
 
     /** The viewer the *Pdf screen opened returns; the screen asks to e-mail; OK; the mail intent. */
     static Intent viewThenMail(Activity pdf, String type) {
@@ -192,12 +59,6 @@ public class TimeSheetAndPumpingLogTest {
         assertEquals(subject, mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(csv.getName(), ((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
         return new String(Files.readAllBytes(csv.toPath()));
-    }
-
-    static int pdfPages(File f) throws Exception {
-        try (org.apache.pdfbox.pdmodel.PDDocument d = org.apache.pdfbox.Loader.loadPDF(f)) {
-            return d.getNumberOfPages();
-        }
     }
 
     // ---------- time sheets ----------
@@ -326,28 +187,13 @@ public class TimeSheetAndPumpingLogTest {
 
     // ---------- pumping logs ----------
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Back on a screen that is not the task's root finishes it (a screen built alone is a root). */
     static void back(Activity a) {
         a.finish();
         idle();
     }
 
-    static String text(Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The editor's date button: date dialog, then time dialog, both accepted. */
-    /** Keys text in one key at a time, as the fields with a one-key input filter need. */
-    static void keys(Activity a, int id, String text) {
-        EditText e = a.findViewById(id);
-        e.setText("");
-        for (char c : text.toCharArray()) e.append(String.valueOf(c));
-    }
-
     private static void pickLogTime(PumpingLogEditor editor, int day, int hour, int min) {
         editor.findViewById(R.id.btnShowDatePicker).performClick();
         ((android.widget.DatePicker) shadowOf(dialog()).getView()).updateDate(2024, 2, day);
