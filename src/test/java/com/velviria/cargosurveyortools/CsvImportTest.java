@@ -1,5 +1,7 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.db;
+import static com.velviria.cargosurveyortools.Screens.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +40,10 @@ public class CsvImportTest {
     static Activity openImporter(int row, Class<?> expected) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.importCSV);
-        ImportReports hub = MainActivityTest.open(shadowOf(main).getNextStartedActivity(), ImportReports.class);
+        ImportReports hub = open(shadowOf(main).getNextStartedActivity(), ImportReports.class);
         ListView list = hub.findViewById(R.id.list);
         shadowOf(list).performItemClick(row);
-        return MainActivityTest.open(shadowOf(hub).getNextStartedActivity(), expected);
+        return open(shadowOf(hub).getNextStartedActivity(), expected);
     }
 
     static List<String> chooserItems() {
@@ -79,11 +79,6 @@ public class CsvImportTest {
 
     static void write(String name, String text) throws Exception {
         try (FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), name))) { w.write(text); }
-    }
-
-    static SQLiteDatabase db() {
-        Context c = org.robolectric.RuntimeEnvironment.getApplication();
-        return c.openOrCreateDatabase("Ships.db", Context.MODE_PRIVATE, null);
     }
 
     static void drop(String table) {

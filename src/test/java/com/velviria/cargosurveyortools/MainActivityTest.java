@@ -1,13 +1,11 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 
@@ -43,12 +41,5 @@ public class MainActivityTest {
         open(shadowOf(main).getNextStartedActivity(), NewMainActivity.class);
         main.findViewById(R.id.btnExtended).performClick();
         open(shadowOf(main).getNextStartedActivity(), ExtendedLayoutActivity.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent, Class<?> expected) {
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity((Class<T>) expected, intent).setup().get();
     }
 }

@@ -1,7 +1,8 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.text;
+import static com.velviria.cargosurveyortools.Screens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,9 +51,7 @@ public class ProtestLettersTest {
         // The *Pdf screens build their report in an AsyncTask: run doInBackground at once, so that
         // idling the main looper delivers onPostExecute.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // FileProvider keeps the external folder of the first test in a static cache; each test has its own.
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
-                androidx.core.content.FileProvider.class, "sCache")).clear();
+        Screens.clearFileProviderCache();
     }
 
     // Table cells of the NOD letters: right edges of the three columns and baselines of the rows.
@@ -65,7 +63,7 @@ public class ProtestLettersTest {
         newEntry(tvc, "Deck one");
         assertEquals("[Deck_one]", rows(tvc).toString());
         Activity ed = open(menu(tvc, "Deck_one", 0), NODShipShoreDiffEditor.class);
-        set(ed, R.id.tvIntroduction, "We hereby note a difference.");
+        type(ed, R.id.tvIntroduction, "We hereby note a difference.");
         figures(ed, "1000", "6290", "850", "990", "6227", "841.5", "", "", "");
         ed.finish();
         ed = open(menu(tvc, "Deck_one", 0), NODShipShoreDiffEditor.class);
@@ -143,9 +141,9 @@ public class ProtestLettersTest {
         Activity tvc = openList(6, NODGenericTvc.class);
         newEntry(tvc, "Hoses");
         Activity ed = open(menu(tvc, "Hoses", 0), NODGenericEditor.class);
-        set(ed, R.id.txtTitle, "Leaking hoses");
-        set(ed, R.id.tvIntro, "Generic introduction");
-        set(ed, R.id.tvObservations, "Hose two leaked");
+        type(ed, R.id.txtTitle, "Leaking hoses");
+        type(ed, R.id.tvIntro, "Generic introduction");
+        type(ed, R.id.tvObservations, "Hose two leaked");
         ed.finish();
         ed = open(menu(tvc, "Hoses", 0), NODGenericEditor.class);
         assertEquals("Hose two leaked", text(ed, R.id.tvObservations));
@@ -161,8 +159,8 @@ public class ProtestLettersTest {
         Activity tvc = openList(2, SOFInertGasTvc.class);
         newEntry(tvc, "Gas");
         Activity ed = open(menu(tvc, "Gas", 0), SOFInertGasEditor.class);
-        set(ed, R.id.txtTank, "1P 2S");
-        set(ed, R.id.tvIntro, "Tanks under inert gas");
+        type(ed, R.id.txtTank, "1P 2S");
+        type(ed, R.id.tvIntro, "Tanks under inert gas");
         ed.finish();
         ed = open(menu(tvc, "Gas", 0), SOFInertGasEditor.class);
         assertEquals("1P 2S", text(ed, R.id.txtTank));
@@ -177,8 +175,8 @@ public class ProtestLettersTest {
         Activity tvc = openList(5, SOFBallastTvc.class);
         newEntry(tvc, "Ballast");
         Activity ed = open(menu(tvc, "Ballast", 0), SOFBallastEditor.class);
-        set(ed, R.id.tvIntro, "Ballasting during loading");
-        set(ed, R.id.tvObservations, "Ballast clean");
+        type(ed, R.id.tvIntro, "Ballasting during loading");
+        type(ed, R.id.tvObservations, "Ballast clean");
         ed.finish();
         ed = open(menu(tvc, "Ballast", 0), SOFBallastEditor.class);
         assertEquals("Ballast clean", text(ed, R.id.tvObservations));
@@ -193,8 +191,8 @@ public class ProtestLettersTest {
         Activity tvc = openList(7, SOFGenericTvc.class);
         newEntry(tvc, "Delay");
         Activity ed = open(menu(tvc, "Delay", 0), SOFGenericEditor.class);
-        set(ed, R.id.txtTitle, "Delay at berth");
-        set(ed, R.id.tvIntro, "Generic SOF introduction");
+        type(ed, R.id.txtTitle, "Delay at berth");
+        type(ed, R.id.tvIntro, "Generic SOF introduction");
         ed.finish();
         ed = open(menu(tvc, "Delay", 0), SOFGenericEditor.class);
         assertEquals("Delay at berth", text(ed, R.id.txtTitle));
@@ -248,7 +246,7 @@ public class ProtestLettersTest {
         assertEquals("[Copy, Deck]", rows(tvc).toString());
         ed = open(menu(tvc, "Copy", 0), NODShipShoreDiffEditor.class);
         assertEquals("990", text(ed, R.id.txtKLShipAfter));
-        set(ed, R.id.txtKLShipAfter, "980");
+        type(ed, R.id.txtKLShipAfter, "980");
         ed.finish();
         BufferedImage page = page(report(menu(tvc, "Copy", 4), NODShipShorePdf.class, "NODShipShoreDiff -CopyNO0.pdf"));
         assertRow(page, DIFF, "20", "", "");
@@ -289,7 +287,7 @@ public class ProtestLettersTest {
         tvc = openList(6, NODGenericTvc.class);
         newEntry(tvc, "Hoses");
         ed = open(menu(tvc, "Hoses", 0), NODGenericEditor.class);
-        set(ed, R.id.tvObservations, "Hose two leaked");
+        type(ed, R.id.tvObservations, "Hose two leaked");
         ed.finish();
         menu(tvc, "Hoses", 2);
         answer("Pipes");
@@ -317,16 +315,16 @@ public class ProtestLettersTest {
     static void figures(Activity ed, String... v) {
         int[] ids = {R.id.txtKLShipB4, R.id.txtBBlsShipB4, R.id.txtMTShipB4, R.id.txtKLShipAfter, R.id.txtBBlsShipAfter,
                 R.id.txtMTShipAfter, R.id.txtKLBL, R.id.txtBBlsBL, R.id.txtMTBL};
-        for (int i = 0; i < ids.length; i++) set(ed, ids[i], v[i]);
+        for (int i = 0; i < ids.length; i++) type(ed, ids[i], v[i]);
     }
 
     // Enters a reading for tank 1, adds tank 2, picks it and enters its reading, then leaves the editor.
     static void tanks(Activity ed, int field, String first, String second) {
-        set(ed, field, first);
+        type(ed, field, first);
         tap(ed, R.id.btnAddTank);
         ((Spinner) ed.findViewById(R.id.pvTankNumber)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        set(ed, field, second);
+        type(ed, field, second);
         ed.finish();
     }
 
@@ -422,14 +420,6 @@ public class ProtestLettersTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(tvc).getNextStartedActivity();
-    }
-
-    static void set(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     // Starts a *Pdf screen, waits for its report task, checks the file and the viewer it opens.

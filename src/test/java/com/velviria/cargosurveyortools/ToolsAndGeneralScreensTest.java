@@ -1,5 +1,9 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.db;
+import static com.velviria.cargosurveyortools.Screens.dialog;
+import static com.velviria.cargosurveyortools.Screens.start;
+import static com.velviria.cargosurveyortools.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,7 +155,7 @@ public class ToolsAndGeneralScreensTest {
 
         bl.findViewById(R.id.btnSetSectionQuantities).performClick();
         Intent req = shadowOf(bl).getNextStartedActivity();
-        SetSectionLineQtiesClass sq = build(req, SetSectionLineQtiesClass.class);
+        SetSectionLineQtiesClass sq = start(req, SetSectionLineQtiesClass.class);
         type((EditText) sq.findViewById(R.id.et01PL1), "2");
         type((EditText) sq.findViewById(R.id.et01PL2), "1x");          // the letter is refused
         type((EditText) sq.findViewById(R.id.et01CL1), "3");
@@ -163,7 +166,7 @@ public class ToolsAndGeneralScreensTest {
 
         bl.findViewById(R.id.btnAssignGradeToTanks).performClick();
         req = shadowOf(bl).getNextStartedActivity();
-        AssignGradesToTanksClass ag = build(req, AssignGradesToTanksClass.class);
+        AssignGradesToTanksClass ag = start(req, AssignGradesToTanksClass.class);
         Spinner tanks = ag.findViewById(R.id.spTank);
         pick(tanks, 1);                                                 // 1P
         ag.findViewById(R.id.rb1).performClick();                       // ULSD
@@ -209,7 +212,7 @@ public class ToolsAndGeneralScreensTest {
         BottomLinesClass bl = menu(main(), R.id.bottomlines, BottomLinesClass.class);
         bl.findViewById(R.id.btnLoadLinesRecord).performClick();
         Intent req = shadowOf(bl).getNextStartedActivity();
-        OpenBottomLinesRecord open = build(req, OpenBottomLinesRecord.class);
+        OpenBottomLinesRecord open = start(req, OpenBottomLinesRecord.class);
         ListView list = open.findViewById(R.id.list);
         assertEquals(Arrays.asList("North_Sea"), open.results);
 
@@ -251,9 +254,9 @@ public class ToolsAndGeneralScreensTest {
         mailApp.activityInfo.name = "com.example.mail.Compose";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(mail, mailApp);
         bl.findViewById(R.id.btnExportBottomLines).performClick();
-        assertEquals("Entry exists, overwrite?", shadowOf(latestAlert()).getTitle().toString());
+        assertEquals("Entry exists, overwrite?", shadowOf(dialog()).getTitle().toString());
         pressOk();
-        assertEquals("Do you want to send exported file by email?", shadowOf(latestAlert()).getTitle().toString());
+        assertEquals("Do you want to send exported file by email?", shadowOf(dialog()).getTitle().toString());
         pressOk();
         Intent sent = shadowOf(bl).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
@@ -270,7 +273,7 @@ public class ToolsAndGeneralScreensTest {
         assertTrue(prefs.getBoolean("dontshowagain", false));
 
         menu(main(), R.id.bottomlines, BottomLinesClass.class);
-        AlertDialog note = latestAlert();
+        AlertDialog note = dialog();
         assertNotNull("no bottom-lines note after the rating prompt's No, thanks", note);
         assertEquals("Important note:", shadowOf(note).getTitle().toString());
         note.findViewById(R.id.checkbox).performClick();
@@ -413,8 +416,8 @@ public class ToolsAndGeneralScreensTest {
     @Test
     public void aboutShowsNameAndVersionFromEveryMenu() {
         MainActivity m = main();
-        for (Activity from : new Activity[]{m, build(new Intent(app, NewMainActivity.class), NewMainActivity.class),
-                build(new Intent(app, ExtendedLayoutActivity.class), ExtendedLayoutActivity.class)}) {
+        for (Activity from : new Activity[]{m, start(new Intent(app, NewMainActivity.class), NewMainActivity.class),
+                start(new Intent(app, ExtendedLayoutActivity.class), ExtendedLayoutActivity.class)}) {
             AboutClass about = menu(from, R.id.about, AboutClass.class);
             TextView shown = (TextView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals(app.getString(R.string.app_name) + "\nVersion 1.0", shown.getText().toString());
@@ -430,7 +433,7 @@ public class ToolsAndGeneralScreensTest {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
         // The standard layout first: on its start it puts the template Ships.db in place.
-        NewMainActivity standard = build(new Intent(app, NewMainActivity.class), NewMainActivity.class);
+        NewMainActivity standard = start(new Intent(app, NewMainActivity.class), NewMainActivity.class);
         SQLiteDatabase db = db();
         ShipDataInterface.createCHXData(app, db, "AuroraCHX");
         ArrayList<String> tanks = new ArrayList<>();
@@ -442,7 +445,7 @@ public class ToolsAndGeneralScreensTest {
         PreCargoMatrix m = menu(standard, R.id.precargo, PreCargoMatrix.class);
         assertEquals(Arrays.asList("Aurora"), m.results);
         shadowOf((ListView) m.findViewById(R.id.list)).performItemClick(0);
-        AlertDialog rows = latestAlert();
+        AlertDialog rows = dialog();
         assertEquals("Pre-cargo matrix Aurora", shadowOf(rows).getTitle().toString());
         assertEquals(2, rows.getListView().getAdapter().getCount());
         assertEquals("1P:  last Gasoline,  2nd Naphtha,  3rd ULSD,  cleaning method A", rows.getListView().getAdapter().getItem(0));
@@ -464,21 +467,14 @@ public class ToolsAndGeneralScreensTest {
 
     private <T extends Activity> T menu(Activity from, int item, Class<T> screen) {
         shadowOf(from).clickMenuItem(item);
-        return build(shadowOf(from).getNextStartedActivity(), screen);
-    }
-
-    private static <T extends Activity> T build(Intent intent, Class<T> screen) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return a;
+        return start(shadowOf(from).getNextStartedActivity(), screen);
     }
 
     private ReportSettings reportSettings() {
         PdfReports hub = menu(main(), R.id.pdfreports, PdfReports.class);
         pressOk(); // Standard
         shadowOf((ListView) hub.findViewById(R.id.list)).performItemClick(0);
-        return build(shadowOf(hub).getNextStartedActivity(), ReportSettings.class);
+        return start(shadowOf(hub).getNextStartedActivity(), ReportSettings.class);
     }
 
     // Runs posted work and the next layout pass (spinners report a selection on layout).
@@ -497,10 +493,6 @@ public class ToolsAndGeneralScreensTest {
         type(field, keys);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void select(Activity a, int spinnerId, String value) {
         Spinner sp = a.findViewById(spinnerId);
         for (int i = 0; i < sp.getCount(); i++) if (value.equals(sp.getItemAtPosition(i))) pick(sp, i);
@@ -508,16 +500,12 @@ public class ToolsAndGeneralScreensTest {
 
     // Dialog buttons hand their click to the main looper.
     private static void pressOk() {
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 
-    private static AlertDialog latestAlert() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private static EditText dialogInput() {
-        return (EditText) ((ViewGroup) shadowOf(latestAlert()).getView()).getChildAt(0);
+        return (EditText) ((ViewGroup) shadowOf(dialog()).getView()).getChildAt(0);
     }
 
     private static void clickButton(Dialog dialog, String label) {
@@ -541,10 +529,6 @@ public class ToolsAndGeneralScreensTest {
                 return new AdapterView.AdapterContextMenuInfo(null, position, position);
             }
         };
-    }
-
-    private SQLiteDatabase db() {
-        return app.openOrCreateDatabase("Ships.db", Application.MODE_PRIVATE, null);
     }
 
     private static long daysAgo(int days) {

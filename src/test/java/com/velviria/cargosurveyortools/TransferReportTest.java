@@ -1,5 +1,7 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.open;
+import static com.velviria.cargosurveyortools.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,10 +196,6 @@ public class TransferReportTest {
         return view;
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     // Reads the totals the app itself shows for a report (TotalsActivityClass) and checks that each
     // slot of resultData is Before minus After.
     static void assertDifference(String b4Table, String afterTable, String grade) {
@@ -249,22 +247,22 @@ public class TransferReportTest {
     static TransferSummary openTransferSummary() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.pdfreports);
-        PdfReports reports = MainActivityTest.open(shadowOf(main).getNextStartedActivity(), PdfReports.class);
+        PdfReports reports = open(shadowOf(main).getNextStartedActivity(), PdfReports.class);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         clickRow(reports.findViewById(R.id.list), "Transfer report");
         Intent intent = shadowOf(reports).getNextStartedActivity();
         assertEquals("UTS", intent.getStringExtra("filter"));
-        return MainActivityTest.open(intent, TransferSummary.class);
+        return open(intent, TransferSummary.class);
     }
 
     // Before or After: pick the report in TxferChooseUllRepB4OrAfter and the grade in GetGradesForTxferClass.
     static void pick(TransferSummary ts, int button, String ship, String grade) {
         ts.findViewById(button).performClick();
         Intent chooserIntent = shadowOf(ts).getNextStartedActivity();
-        TxferChooseUllRepB4OrAfter chooser = MainActivityTest.open(chooserIntent, TxferChooseUllRepB4OrAfter.class);
+        TxferChooseUllRepB4OrAfter chooser = open(chooserIntent, TxferChooseUllRepB4OrAfter.class);
         clickRow(chooser.findViewById(R.id.list), ship);
         Intent gradesIntent = shadowOf(chooser).getNextStartedActivity();
-        GetGradesForTxferClass grades = MainActivityTest.open(gradesIntent, GetGradesForTxferClass.class);
+        GetGradesForTxferClass grades = open(gradesIntent, GetGradesForTxferClass.class);
         clickRow(grades.findViewById(R.id.list), grade);
         assertTrue(grades.isFinishing());
         shadowOf(chooser).receiveResult(gradesIntent, shadowOf(grades).getResultCode(), shadowOf(grades).getResultIntent());
@@ -289,7 +287,7 @@ public class TransferReportTest {
         ts.findViewById(R.id.btnSavePdf).performClick();
         Intent intent = shadowOf(ts).getNextStartedActivity();
         assertEquals("3", intent.getStringExtra("requestCode"));
-        TxferSummaryPdf pdf = MainActivityTest.open(intent, TxferSummaryPdf.class);
+        TxferSummaryPdf pdf = open(intent, TxferSummaryPdf.class);
         for (int i = 0; i < 400 && pdf.progressBar.isShowing(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();

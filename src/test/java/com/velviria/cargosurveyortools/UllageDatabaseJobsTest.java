@@ -1,5 +1,7 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.keys;
+import static com.velviria.cargosurveyortools.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +21,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -245,7 +246,7 @@ public class UllageDatabaseJobsTest {
         nameDialog("Delta");
         CreateNewDBActivity editor = start(shadowOf(std).getNextStartedActivity(), CreateNewDBActivity.class);
         assertTrue(editor.getTitle().toString().endsWith("/1980"));
-        type(editor, R.id.txtAPIDens, "850.0");
+        keys(editor, R.id.txtAPIDens, "850.0");
         editor.findViewById(R.id.btnDensity).performClick();
         assertEquals("34.97", text(editor, R.id.txtAPIDens));
 
@@ -285,10 +286,10 @@ public class UllageDatabaseJobsTest {
         Intent i = shadowOf(ext).getNextStartedActivity();
         CreateNewDBActivityExt editor = start(i, CreateNewDBActivityExt.class);
         select(editor.findViewById(R.id.spCargoType), 3);              // Special Applic, all tanks
-        type(editor, R.id.txtAlpha, "0.00080");
+        keys(editor, R.id.txtAlpha, "0.00080");
         enterTank(editor, "1.20", "25", "900.0", "1000", "SPEC");
         select(editor.findViewById(R.id.spTankNo), 9);                 // 1C
-        type(editor, R.id.txtAlpha, "0.00080");
+        keys(editor, R.id.txtAlpha, "0.00080");
         enterTank(editor, "0.80", "25", "900.0", "500", "FUEL");
         select(editor.findViewById(R.id.spTankNo), 10);                // 2C, made crude
         select(editor.findViewById(R.id.spCargoType), 1);
@@ -299,19 +300,12 @@ public class UllageDatabaseJobsTest {
     }
 
     private static void enterTank(Activity editor, String ullage, String temp, String dens, String gov, String grade) {
-        type(editor, R.id.txtUllage, ullage);
-        type(editor, R.id.txtTemp1, temp);
-        type(editor, R.id.txtTemp2, temp);
-        type(editor, R.id.txtAPIDens, dens);
-        type(editor, R.id.txtGOV, gov);
-        type(editor, R.id.txtGrade, grade);
-    }
-
-    /** Types one key at a time, as the editors' input filters expect. */
-    private static void type(Activity a, int id, String s) {
-        EditText e = a.findViewById(id);
-        e.setText("");
-        for (char c : s.toCharArray()) e.append(String.valueOf(c));
+        keys(editor, R.id.txtUllage, ullage);
+        keys(editor, R.id.txtTemp1, temp);
+        keys(editor, R.id.txtTemp2, temp);
+        keys(editor, R.id.txtAPIDens, dens);
+        keys(editor, R.id.txtGOV, gov);
+        keys(editor, R.id.txtGrade, grade);
     }
 
     /** Back key. On a device Activity.onBackPressed ends in the activity's own finish(); Robolectric's
@@ -396,10 +390,6 @@ public class UllageDatabaseJobsTest {
         List<String> r = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) r.add(list.getAdapter().getItem(i).toString());
         return r;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void idle() {

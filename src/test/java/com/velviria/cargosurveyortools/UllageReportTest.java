@@ -1,5 +1,7 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.db;
+import static com.velviria.cargosurveyortools.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -234,10 +235,6 @@ public class UllageReportTest {
         db.close();
     }
 
-    private SQLiteDatabase db() {
-        return app.openOrCreateDatabase("Ships.db", Context.MODE_PRIVATE, null);
-    }
-
     /** The row update CreateNewDBActivity.EnterValuesInDataBase makes for one tank, metric units. */
     private static void enterTank(SQLiteDatabase db, String table, String tank, String cargoType, String grade, String ullage,
                                   String t1, String t2, String t3, String gov, String density, String tempOfDensity) {
@@ -383,12 +380,5 @@ public class UllageReportTest {
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent, Class<T> expected) {
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 }
