@@ -1,5 +1,7 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.answerName;
+import static com.velviria.cargosurveyortools.Screens.contextItem;
 import static com.velviria.cargosurveyortools.Screens.text;
 import static com.velviria.cargosurveyortools.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -17,10 +19,6 @@ import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.ContextMenu;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -239,10 +236,10 @@ public class ProtestLettersTest {
         figures(ed, "1000", "", "", "990", "", "", "", "", "");
         ed.finish();
         menu(tvc, "Deck", 2);
-        answer("Deck");
+        answerName("Deck");
         assertEquals("FileName already exists!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         menu(tvc, "Deck", 2);
-        answer("Copy");
+        answerName("Copy");
         assertEquals("[Copy, Deck]", rows(tvc).toString());
         ed = open(menu(tvc, "Copy", 0), NODShipShoreDiffEditor.class);
         assertEquals("990", text(ed, R.id.txtKLShipAfter));
@@ -264,7 +261,7 @@ public class ProtestLettersTest {
         newEntry(tvc, "Sour");
         tanks(open(menu(tvc, "Sour", 0), SOFH2SEditor.class), R.id.txtH2S, "12", "15");
         menu(tvc, "Sour", 2);
-        answer("Sweet");
+        answerName("Sweet");
         assertEquals("[Sour, Sweet]", rows(tvc).toString());
         Activity ed = open(menu(tvc, "Sweet", 0), SOFH2SEditor.class);
         assertEquals(2, ((Spinner) ed.findViewById(R.id.pvTankNumber)).getCount());
@@ -279,7 +276,7 @@ public class ProtestLettersTest {
         newEntry(tvc, "Vapour");
         tanks(open(menu(tvc, "Vapour", 0), SOFHCEditor.class), R.id.txtHC, "3", "4");
         menu(tvc, "Vapour", 2);
-        answer("Fumes");
+        answerName("Fumes");
         ed = open(menu(tvc, "Fumes", 0), SOFHCEditor.class);
         assertEquals(2, ((Spinner) ed.findViewById(R.id.pvTankNumber)).getCount());
         ed.finish();
@@ -290,7 +287,7 @@ public class ProtestLettersTest {
         type(ed, R.id.tvObservations, "Hose two leaked");
         ed.finish();
         menu(tvc, "Hoses", 2);
-        answer("Pipes");
+        answerName("Pipes");
         ed = open(menu(tvc, "Pipes", 0), NODGenericEditor.class);
         assertEquals("Hose two leaked", text(ed, R.id.tvObservations));
         ed.finish();
@@ -392,33 +389,16 @@ public class ProtestLettersTest {
         return r;
     }
 
-    // Types a name key by key (the name fields filter what each key gives) into the latest dialog's
-    // field and presses its positive button.
-    static void answer(String name) {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        EditText field = (EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(0);
-        for (char c : name.toCharArray()) field.append(String.valueOf(c));
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void newEntry(Activity tvc, String name) {
         shadowOf((ListView) tvc.findViewById(R.id.list)).performItemClick(0);
-        answer(name);
+        answerName(name);
     }
 
     // Chooses a context menu item (othercontextmenu: 0 edit, 1 delete, 2 copy, 3 new, 4 view) on a row.
     static Intent menu(Activity tvc, String row, int item) {
         int pos = rows(tvc).indexOf(row);
         assertTrue(row, pos >= 0);
-        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, pos, pos);
-        tvc.onContextItemSelected(new RoboMenuItem(item) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        contextItem(tvc, pos, item);
         return shadowOf(tvc).getNextStartedActivity();
     }
 

@@ -1,5 +1,6 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.pdfPages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,6 @@ import android.os.Looper;
 import java.io.File;
 import java.util.Arrays;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +36,7 @@ public class ReportPdfTest {
                 new Intent(context, TimeSheetPdf.class).putExtra("tableName", "VoyageTRX")).setup();
         File pdf = new File(Environment.getExternalStorageDirectory(), "TimeSheet-VoyageTRX.pdf");
         waitFor(pdf);
-        try (PDDocument document = Loader.loadPDF(pdf)) {
-            assertEquals(1, document.getNumberOfPages());
-        }
+        assertEquals(1, pdfPages(pdf));
     }
 
     static void waitFor(File file) throws InterruptedException {

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -105,21 +104,8 @@ public class ReportTypesPart2Test {
         contextItem(tvc, 0, 4);
         T pdf = start(shadowOf(tvc).getNextStartedActivity(), pdfClass);
         idle();
-        Intent viewer = shadowOf(pdf).getNextStartedActivityForResult().intent;
-        assertEquals(type, viewer.getType());
-        shadowOf(pdf).receiveResult(viewer, Activity.RESULT_OK, null);
-        idle();
+        viewerReturns(pdf, type);
         return pdf;
-    }
-
-    /** After the viewer: the e-mail offer accepted, the mail intent with mail1..mail4. */
-    static Intent mail(Activity pdf) {
-        button(AlertDialog.BUTTON_POSITIVE);
-        Intent mail = shadowOf(pdf).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("[to1@ship.test, to2@ship.test]", Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
-        assertEquals("[cc1@ship.test, cc2@ship.test]", Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_CC)));
-        return mail;
     }
 
     /** After the viewer: e-mail declined, CSV export accepted, CSV e-mailed; the CSV's lines. */

@@ -186,4 +186,22 @@ final class Screens {
         e.setText("");
         for (char c : text.toCharArray()) e.append(String.valueOf(c));
     }
+
+    /** The viewer the *Pdf screen opened, of the type, returns to it. */
+    static void viewerReturns(Activity pdf, String type) {
+        Intent viewer = shadowOf(pdf).getNextStartedActivityForResult().intent;
+        assertEquals(type, viewer.getType());
+        shadowOf(pdf).receiveResult(viewer, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** After the viewer: the e-mail offer accepted, the mail intent with mail1..mail4. */
+    static Intent mail(Activity pdf) {
+        button(AlertDialog.BUTTON_POSITIVE);
+        Intent mail = shadowOf(pdf).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("[to1@ship.test, to2@ship.test]", java.util.Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertEquals("[cc1@ship.test, cc2@ship.test]", java.util.Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_CC)));
+        return mail;
+    }
 }

@@ -33,16 +33,8 @@ public class TimeSheetAndPumpingLogTest {
 
     /** The viewer the *Pdf screen opened returns; the screen asks to e-mail; OK; the mail intent. */
     static Intent viewThenMail(Activity pdf, String type) {
-        Intent viewer = shadowOf(pdf).getNextStartedActivityForResult().intent;
-        assertEquals(type, viewer.getType());
-        shadowOf(pdf).receiveResult(viewer, Activity.RESULT_OK, null);
-        idle();
-        button(AlertDialog.BUTTON_POSITIVE);
-        Intent mail = shadowOf(pdf).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("[to1@ship.test, to2@ship.test]", java.util.Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
-        assertEquals("[cc1@ship.test, cc2@ship.test]", java.util.Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_CC)));
-        return mail;
+        viewerReturns(pdf, type);
+        return mail(pdf);
     }
 
     /** Viewer returns, e-mail declined, CSV export accepted, CSV e-mailed: returns the CSV text. */

@@ -1,5 +1,6 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.pdfPages;
 import static com.velviria.cargosurveyortools.Screens.open;
 import static com.velviria.cargosurveyortools.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -20,10 +21,6 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -55,8 +51,7 @@ public class TransferReportTest {
         // The summary screen keeps its choices in statics; start each test as a fresh process does.
         TransferSummary.isForClient = false;
         TransferSummary.isFromSTS = false;
-        // FileProvider caches its roots per process, but each test has its own external storage folder.
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Screens.clearFileProviderCache();
     }
 
     @Test
@@ -184,9 +179,7 @@ public class TransferReportTest {
     static Intent assertViewed(TxferSummaryPdf pdf, File file, String type) throws Exception {
         assertTrue(file.getPath(), file.length() > 0);
         if (type.equals("application/pdf")) {
-            try (PDDocument doc = Loader.loadPDF(file)) {
-                assertEquals(1, doc.getNumberOfPages());
-            }
+            assertEquals(1, pdfPages(file));
         }
         Intent view = shadowOf(pdf).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -1,5 +1,6 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.pdfPages;
 import static com.velviria.cargosurveyortools.Screens.db;
 import static com.velviria.cargosurveyortools.Screens.open;
 import static org.junit.Assert.assertEquals;
@@ -24,8 +25,6 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import androidx.core.content.FileProvider;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -57,10 +53,9 @@ public class UllageReportTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File ext = Environment.getExternalStorageDirectory();
 
-    // Host only: FileProvider keeps its roots in a static cache, which outlives the per-test storage folder here.
     @Before
     public void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        Screens.clearFileProviderCache();
     }
 
     @Test
@@ -69,9 +64,7 @@ public class UllageReportTest {
         UllageReportPdf report = fromMainActivity("Standard", "Atlas");
         File pdf = new File(ext, "UllRpt-AtlasUTS.pdf");
         waitFor(pdf::exists);
-        try (PDDocument doc = Loader.loadPDF(pdf)) {
-            assertEquals(1, doc.getNumberOfPages());
-        }
+        assertEquals(1, pdfPages(pdf));
         Intent view = shadowOf(report).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
@@ -162,9 +155,7 @@ public class UllageReportTest {
         UllageReportPdf report = fromMainActivity("Extended", "Boreas");
         File pdf = new File(ext, "UllRpt-BoreasUTX.pdf");
         waitFor(pdf::exists);
-        try (PDDocument doc = Loader.loadPDF(pdf)) {
-            assertEquals(2, doc.getNumberOfPages()); // 29 tanks + 3 totals rows, 28 rows a page
-        }
+        assertEquals(2, pdfPages(pdf)); // 29 tanks + 3 totals rows, 28 rows a page
         for (String tank : new String[] {"1C", "8C", "1P", "L3"}) assertSameAsTankDetails("BoreasUTX", tank);
         assertEquals(32, report.reportRows.size());
 
