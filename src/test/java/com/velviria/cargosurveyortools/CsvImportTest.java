@@ -1,6 +1,8 @@
 package com.velviria.cargosurveyortools;
 
 import static com.velviria.cargosurveyortools.Screens.db;
+import static com.velviria.cargosurveyortools.Screens.dialog;
+import static com.velviria.cargosurveyortools.Screens.idle;
 import static com.velviria.cargosurveyortools.Screens.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -13,14 +15,12 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class CsvImportTest {
     }
 
     static List<String> chooserItems() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog();
         List<String> items = new ArrayList<>();
         for (CharSequence c : shadowOf(dialog).getItems()) items.add(c.toString());
         return items;
@@ -55,7 +55,7 @@ public class CsvImportTest {
 
     // Taps a row of the showing chooser by its text.
     static void pick(String name) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog();
         shadowOf(dialog).clickOnItem(chooserItems().indexOf(name));
     }
 
@@ -288,8 +288,8 @@ public class CsvImportTest {
         pick("..");
         assertEquals(list("..", "a.csv", "B.CSV", "reports"), chooserItems());
         // Cancel hands the importer a null file: it leaves without a message.
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         assertTrue(importer.isFinishing());
         assertNull(ShadowToast.getLatestToast());
 

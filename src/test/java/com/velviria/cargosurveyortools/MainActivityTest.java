@@ -1,5 +1,6 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.dialog;
 import static com.velviria.cargosurveyortools.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 // Starts the program as Android does (MainActivity from the manifest) and opens each of its screens.
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +23,7 @@ public class MainActivityTest {
     public void startsWithNoteAndOpensEveryScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        AlertDialog note = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog note = dialog();
         assertEquals("Important note:", shadowOf(note).getTitle().toString());
         CheckBox box = note.findViewById(R.id.checkbox);
         assertEquals("Do not show again.", box.getText().toString());

@@ -2,6 +2,8 @@ package com.velviria.cargosurveyortools;
 
 import static com.velviria.cargosurveyortools.Screens.answerName;
 import static com.velviria.cargosurveyortools.Screens.contextItem;
+import static com.velviria.cargosurveyortools.Screens.dialog;
+import static com.velviria.cargosurveyortools.Screens.idle;
 import static com.velviria.cargosurveyortools.Screens.text;
 import static com.velviria.cargosurveyortools.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +19,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // Issue 10: the NOD and SOF letters, each from MainActivity -> PdfReports -> ProtestsAndLOPs -> its list.
@@ -249,8 +249,8 @@ public class ProtestLettersTest {
         assertRow(page, DIFF, "20", "", "");
 
         menu(tvc, "Deck", 1);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("[Copy]", rows(tvc).toString());
     }
 
@@ -268,8 +268,8 @@ public class ProtestLettersTest {
         ed.finish();
         report(menu(tvc, "Sweet", 4), SOFH2SPdf.class, "SOFH2S -SweetSO1-Full.pdf");
         menu(tvc, "Sour", 1);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("[Sweet]", rows(tvc).toString());
 
         tvc = openList(4, SOFHCTvc.class);
@@ -320,14 +320,14 @@ public class ProtestLettersTest {
         type(ed, field, first);
         tap(ed, R.id.btnAddTank);
         ((Spinner) ed.findViewById(R.id.pvTankNumber)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         type(ed, field, second);
         ed.finish();
     }
 
     static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static void assertRow(BufferedImage page, int y, String kl, String bbl, String mt) {
@@ -366,7 +366,7 @@ public class ProtestLettersTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.pdfreports);
         Activity reports = open(shadowOf(main).getNextStartedActivity(), PdfReports.class);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf((ListView) reports.findViewById(R.id.list)).performItemClick(13);
         Activity protests = open(shadowOf(reports).getNextStartedActivity(), ProtestsAndLOPs.class);
         shadowOf((ListView) protests.findViewById(R.id.list)).performItemClick(row);
@@ -378,7 +378,7 @@ public class ProtestLettersTest {
         assertNotNull(intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         T a = Robolectric.buildActivity((Class<T>) expected, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return a;
     }
 
@@ -407,7 +407,7 @@ public class ProtestLettersTest {
         boolean jpg = fileName.endsWith(".jpg");
         Activity pdf = open(intent, pdfClass);
         for (int i = 0; i < 100 && shadowOf(pdf).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         File f = new File(Environment.getExternalStorageDirectory(), (jpg ? "saved_images/" : "") + fileName);
         assertTrue(f.getPath(), f.exists());

@@ -1,15 +1,14 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.idle;
 import static com.velviria.cargosurveyortools.Screens.pdfPages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 
 import java.io.File;
 import java.util.Arrays;
@@ -41,10 +40,10 @@ public class ReportPdfTest {
 
     static void waitFor(File file) throws InterruptedException {
         for (int i = 0; i < 300 && !file.exists(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(file + " not written", file.exists());
     }
 }

@@ -110,14 +110,8 @@ public class ReportTypesPart2Test {
 
     /** After the viewer: e-mail declined, CSV export accepted, CSV e-mailed; the CSV's lines. */
     static List<String> csv(Activity pdf, String csvName, String subject) throws Exception {
-        button(AlertDialog.BUTTON_NEGATIVE);
-        button(AlertDialog.BUTTON_POSITIVE);
-        File csv = ext(csvName);
-        assertTrue(csv.getName(), csv.exists());
-        button(AlertDialog.BUTTON_POSITIVE);
-        Intent mail = shadowOf(pdf).getNextStartedActivity();
-        assertEquals(subject, mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        return Files.readAllLines(csv.toPath());
+        csvMailed(pdf, csvName, subject);
+        return Files.readAllLines(ext(csvName).toPath());
     }
 
     /** The date dialog, then the time dialog, both answered OK. */

@@ -2,6 +2,7 @@ package com.velviria.cargosurveyortools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -202,6 +203,18 @@ final class Screens {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("[to1@ship.test, to2@ship.test]", java.util.Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertEquals("[cc1@ship.test, cc2@ship.test]", java.util.Arrays.toString(mail.getStringArrayExtra(Intent.EXTRA_CC)));
+        return mail;
+    }
+
+    /** After the viewer: e-mail declined, CSV export accepted, CSV e-mailed with the subject; the mail intent. */
+    static Intent csvMailed(Activity pdf, String csvName, String subject) {
+        button(AlertDialog.BUTTON_NEGATIVE);
+        button(AlertDialog.BUTTON_POSITIVE);
+        File csv = ext(csvName);
+        assertTrue(csv.getName(), csv.exists());
+        button(AlertDialog.BUTTON_POSITIVE);
+        Intent mail = shadowOf(pdf).getNextStartedActivity();
+        assertEquals(subject, mail.getStringExtra(Intent.EXTRA_SUBJECT));
         return mail;
     }
 }

@@ -42,13 +42,8 @@ public class TimeSheetAndPumpingLogTest {
         Intent viewer = shadowOf(pdf).getNextStartedActivityForResult().intent;
         shadowOf(pdf).receiveResult(viewer, Activity.RESULT_OK, null);
         idle();
-        button(AlertDialog.BUTTON_NEGATIVE);
-        button(AlertDialog.BUTTON_POSITIVE);
+        Intent mail = csvMailed(pdf, csvName, subject);
         File csv = ext(csvName);
-        assertTrue(csv.getName(), csv.exists());
-        button(AlertDialog.BUTTON_POSITIVE);
-        Intent mail = shadowOf(pdf).getNextStartedActivity();
-        assertEquals(subject, mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(csv.getName(), ((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
         return new String(Files.readAllBytes(csv.toPath()));
     }

@@ -1,5 +1,7 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.dialog;
+import static com.velviria.cargosurveyortools.Screens.idle;
 import static com.velviria.cargosurveyortools.Screens.pdfPages;
 import static com.velviria.cargosurveyortools.Screens.open;
 import static com.velviria.cargosurveyortools.Screens.type;
@@ -16,7 +18,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -142,10 +142,10 @@ public class TransferReportTest {
         mailApp.activityInfo.name = "mail.app.Compose";
         shadowOf(pdf.getPackageManager()).addResolveInfoForIntent(mailto, mailApp);
         shadowOf(pdf).receiveResult(view, Activity.RESULT_OK, null);
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = dialog();
         assertEquals("Do you want to send report by email?", shadowOf(ask).getTitle().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent mail = shadowOf(pdf).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Arrays.asList("a@b.c", ""), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
@@ -168,10 +168,10 @@ public class TransferReportTest {
         File file = new File(Environment.getExternalStorageDirectory(), "TxferRpt-GASOIL.pdf");
         assertTrue(file.delete() && file.createNewFile());
         TxferSummaryPdf again = saveAndWait(ts);
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = dialog();
         assertEquals("Entry exists, overwrite?", shadowOf(ask).getTitle().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertViewed(again, file, "application/pdf");
     }
 
@@ -241,7 +241,7 @@ public class TransferReportTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.pdfreports);
         PdfReports reports = open(shadowOf(main).getNextStartedActivity(), PdfReports.class);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         clickRow(reports.findViewById(R.id.list), "Transfer report");
         Intent intent = shadowOf(reports).getNextStartedActivity();
         assertEquals("UTS", intent.getStringExtra("filter"));
@@ -264,7 +264,7 @@ public class TransferReportTest {
     }
 
     static void clickRow(ListView list, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(list.getAdapter().getItem(i))) {
                 shadowOf(list).performItemClick(i);
@@ -283,7 +283,7 @@ public class TransferReportTest {
         TxferSummaryPdf pdf = open(intent, TxferSummaryPdf.class);
         for (int i = 0; i < 400 && pdf.progressBar.isShowing(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue(!pdf.progressBar.isShowing());
         return pdf;

@@ -1,5 +1,6 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.dialog;
 import static com.velviria.cargosurveyortools.Screens.keys;
 import static com.velviria.cargosurveyortools.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class UllageDatabaseJobsTest {
         nameDialog("Beta");
         assertEquals(List.of("Alpha", "Beta"), items(list));
         contextItem(open, list, 1, 1);                      // Delete Beta
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(List.of("Alpha"), items(list));
         contextItem(open, list, 0, 0);                      // Load
@@ -171,7 +171,7 @@ public class UllageDatabaseJobsTest {
         nameDialog("Charlie");
         assertEquals(List.of("Bravo", "Charlie"), items(list));
         contextItem(open, list, 1, 1);                      // Delete Charlie
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(List.of("Bravo"), items(list));
         contextItem(open, list, 0, 0);                      // Load
@@ -317,7 +317,7 @@ public class UllageDatabaseJobsTest {
     }
 
     private static void nameDialog(String name) {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = dialog();
         EditText input = (EditText) ((FrameLayout) shadowOf(d).getView()).getChildAt(0);
         input.setText(name);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
