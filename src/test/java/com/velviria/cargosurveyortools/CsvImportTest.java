@@ -2,6 +2,7 @@ package com.velviria.cargosurveyortools;
 
 import static com.velviria.cargosurveyortools.Screens.db;
 import static com.velviria.cargosurveyortools.Screens.dialog;
+import static com.velviria.cargosurveyortools.Screens.ext;
 import static com.velviria.cargosurveyortools.Screens.idle;
 import static com.velviria.cargosurveyortools.Screens.open;
 import static org.junit.Assert.assertArrayEquals;
@@ -78,7 +79,7 @@ public class CsvImportTest {
     }
 
     static void write(String name, String text) throws Exception {
-        try (FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), name))) { w.write(text); }
+        try (FileWriter w = new FileWriter(ext(name))) { w.write(text); }
     }
 
     static void drop(String table) {

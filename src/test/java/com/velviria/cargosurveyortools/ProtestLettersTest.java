@@ -373,11 +373,8 @@ public class ProtestLettersTest {
         return open(shadowOf(protests).getNextStartedActivity(), tvcClass);
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent, Class<?> expected) {
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity((Class<T>) expected, intent).setup().get();
+        T a = Screens.open(intent, expected);
         idle();
         return a;
     }

@@ -5,7 +5,6 @@ import static com.velviria.cargosurveyortools.Screens.keys;
 import static com.velviria.cargosurveyortools.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -372,11 +371,8 @@ public class UllageDatabaseJobsTest {
         return start(shadowOf(main).getNextStartedActivity(), layout);
     }
 
-    @SuppressWarnings("unchecked")
     private static <T extends Activity> T start(Intent intent, Class<?> expected) {
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity((Class<T>) expected, intent).setup().get();
+        T a = Screens.open(intent, expected);
         idle();
         return a;
     }
