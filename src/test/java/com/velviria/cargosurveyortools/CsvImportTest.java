@@ -1,5 +1,10 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.db;
+import static com.velviria.cargosurveyortools.Screens.dialog;
+import static com.velviria.cargosurveyortools.Screens.ext;
+import static com.velviria.cargosurveyortools.Screens.idle;
+import static com.velviria.cargosurveyortools.Screens.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,19 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,14 +41,14 @@ public class CsvImportTest {
     static Activity openImporter(int row, Class<?> expected) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.importCSV);
-        ImportReports hub = MainActivityTest.open(shadowOf(main).getNextStartedActivity(), ImportReports.class);
+        ImportReports hub = open(shadowOf(main).getNextStartedActivity(), ImportReports.class);
         ListView list = hub.findViewById(R.id.list);
         shadowOf(list).performItemClick(row);
-        return MainActivityTest.open(shadowOf(hub).getNextStartedActivity(), expected);
+        return open(shadowOf(hub).getNextStartedActivity(), expected);
     }
 
     static List<String> chooserItems() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog();
         List<String> items = new ArrayList<>();
         for (CharSequence c : shadowOf(dialog).getItems()) items.add(c.toString());
         return items;
@@ -55,7 +56,7 @@ public class CsvImportTest {
 
     // Taps a row of the showing chooser by its text.
     static void pick(String name) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog();
         shadowOf(dialog).clickOnItem(chooserItems().indexOf(name));
     }
 
@@ -78,12 +79,7 @@ public class CsvImportTest {
     }
 
     static void write(String name, String text) throws Exception {
-        try (FileWriter w = new FileWriter(new File(Environment.getExternalStorageDirectory(), name))) { w.write(text); }
-    }
-
-    static SQLiteDatabase db() {
-        Context c = org.robolectric.RuntimeEnvironment.getApplication();
-        return c.openOrCreateDatabase("Ships.db", Context.MODE_PRIVATE, null);
+        try (FileWriter w = new FileWriter(ext(name))) { w.write(text); }
     }
 
     static void drop(String table) {
@@ -293,8 +289,8 @@ public class CsvImportTest {
         pick("..");
         assertEquals(list("..", "a.csv", "B.CSV", "reports"), chooserItems());
         // Cancel hands the importer a null file: it leaves without a message.
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         assertTrue(importer.isFinishing());
         assertNull(ShadowToast.getLatestToast());
 

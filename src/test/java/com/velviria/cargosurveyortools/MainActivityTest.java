@@ -1,13 +1,12 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.dialog;
+import static com.velviria.cargosurveyortools.Screens.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 // Starts the program as Android does (MainActivity from the manifest) and opens each of its screens.
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +23,7 @@ public class MainActivityTest {
     public void startsWithNoteAndOpensEveryScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        AlertDialog note = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog note = dialog();
         assertEquals("Important note:", shadowOf(note).getTitle().toString());
         CheckBox box = note.findViewById(R.id.checkbox);
         assertEquals("Do not show again.", box.getText().toString());
@@ -43,12 +41,5 @@ public class MainActivityTest {
         open(shadowOf(main).getNextStartedActivity(), NewMainActivity.class);
         main.findViewById(R.id.btnExtended).performClick();
         open(shadowOf(main).getNextStartedActivity(), ExtendedLayoutActivity.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent, Class<?> expected) {
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity((Class<T>) expected, intent).setup().get();
     }
 }

@@ -1,7 +1,12 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.answerName;
+import static com.velviria.cargosurveyortools.Screens.contextItem;
+import static com.velviria.cargosurveyortools.Screens.dialog;
+import static com.velviria.cargosurveyortools.Screens.idle;
+import static com.velviria.cargosurveyortools.Screens.text;
+import static com.velviria.cargosurveyortools.Screens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,15 +19,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.ContextMenu;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,8 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // Issue 10: the NOD and SOF letters, each from MainActivity -> PdfReports -> ProtestsAndLOPs -> its list.
@@ -51,9 +48,7 @@ public class ProtestLettersTest {
         // The *Pdf screens build their report in an AsyncTask: run doInBackground at once, so that
         // idling the main looper delivers onPostExecute.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // FileProvider keeps the external folder of the first test in a static cache; each test has its own.
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
-                androidx.core.content.FileProvider.class, "sCache")).clear();
+        Screens.clearFileProviderCache();
     }
 
     // Table cells of the NOD letters: right edges of the three columns and baselines of the rows.
@@ -65,7 +60,7 @@ public class ProtestLettersTest {
         newEntry(tvc, "Deck one");
         assertEquals("[Deck_one]", rows(tvc).toString());
         Activity ed = open(menu(tvc, "Deck_one", 0), NODShipShoreDiffEditor.class);
-        set(ed, R.id.tvIntroduction, "We hereby note a difference.");
+        type(ed, R.id.tvIntroduction, "We hereby note a difference.");
         figures(ed, "1000", "6290", "850", "990", "6227", "841.5", "", "", "");
         ed.finish();
         ed = open(menu(tvc, "Deck_one", 0), NODShipShoreDiffEditor.class);
@@ -143,9 +138,9 @@ public class ProtestLettersTest {
         Activity tvc = openList(6, NODGenericTvc.class);
         newEntry(tvc, "Hoses");
         Activity ed = open(menu(tvc, "Hoses", 0), NODGenericEditor.class);
-        set(ed, R.id.txtTitle, "Leaking hoses");
-        set(ed, R.id.tvIntro, "Generic introduction");
-        set(ed, R.id.tvObservations, "Hose two leaked");
+        type(ed, R.id.txtTitle, "Leaking hoses");
+        type(ed, R.id.tvIntro, "Generic introduction");
+        type(ed, R.id.tvObservations, "Hose two leaked");
         ed.finish();
         ed = open(menu(tvc, "Hoses", 0), NODGenericEditor.class);
         assertEquals("Hose two leaked", text(ed, R.id.tvObservations));
@@ -161,8 +156,8 @@ public class ProtestLettersTest {
         Activity tvc = openList(2, SOFInertGasTvc.class);
         newEntry(tvc, "Gas");
         Activity ed = open(menu(tvc, "Gas", 0), SOFInertGasEditor.class);
-        set(ed, R.id.txtTank, "1P 2S");
-        set(ed, R.id.tvIntro, "Tanks under inert gas");
+        type(ed, R.id.txtTank, "1P 2S");
+        type(ed, R.id.tvIntro, "Tanks under inert gas");
         ed.finish();
         ed = open(menu(tvc, "Gas", 0), SOFInertGasEditor.class);
         assertEquals("1P 2S", text(ed, R.id.txtTank));
@@ -177,8 +172,8 @@ public class ProtestLettersTest {
         Activity tvc = openList(5, SOFBallastTvc.class);
         newEntry(tvc, "Ballast");
         Activity ed = open(menu(tvc, "Ballast", 0), SOFBallastEditor.class);
-        set(ed, R.id.tvIntro, "Ballasting during loading");
-        set(ed, R.id.tvObservations, "Ballast clean");
+        type(ed, R.id.tvIntro, "Ballasting during loading");
+        type(ed, R.id.tvObservations, "Ballast clean");
         ed.finish();
         ed = open(menu(tvc, "Ballast", 0), SOFBallastEditor.class);
         assertEquals("Ballast clean", text(ed, R.id.tvObservations));
@@ -193,8 +188,8 @@ public class ProtestLettersTest {
         Activity tvc = openList(7, SOFGenericTvc.class);
         newEntry(tvc, "Delay");
         Activity ed = open(menu(tvc, "Delay", 0), SOFGenericEditor.class);
-        set(ed, R.id.txtTitle, "Delay at berth");
-        set(ed, R.id.tvIntro, "Generic SOF introduction");
+        type(ed, R.id.txtTitle, "Delay at berth");
+        type(ed, R.id.tvIntro, "Generic SOF introduction");
         ed.finish();
         ed = open(menu(tvc, "Delay", 0), SOFGenericEditor.class);
         assertEquals("Delay at berth", text(ed, R.id.txtTitle));
@@ -241,21 +236,21 @@ public class ProtestLettersTest {
         figures(ed, "1000", "", "", "990", "", "", "", "", "");
         ed.finish();
         menu(tvc, "Deck", 2);
-        answer("Deck");
+        answerName("Deck");
         assertEquals("FileName already exists!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         menu(tvc, "Deck", 2);
-        answer("Copy");
+        answerName("Copy");
         assertEquals("[Copy, Deck]", rows(tvc).toString());
         ed = open(menu(tvc, "Copy", 0), NODShipShoreDiffEditor.class);
         assertEquals("990", text(ed, R.id.txtKLShipAfter));
-        set(ed, R.id.txtKLShipAfter, "980");
+        type(ed, R.id.txtKLShipAfter, "980");
         ed.finish();
         BufferedImage page = page(report(menu(tvc, "Copy", 4), NODShipShorePdf.class, "NODShipShoreDiff -CopyNO0.pdf"));
         assertRow(page, DIFF, "20", "", "");
 
         menu(tvc, "Deck", 1);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("[Copy]", rows(tvc).toString());
     }
 
@@ -266,22 +261,22 @@ public class ProtestLettersTest {
         newEntry(tvc, "Sour");
         tanks(open(menu(tvc, "Sour", 0), SOFH2SEditor.class), R.id.txtH2S, "12", "15");
         menu(tvc, "Sour", 2);
-        answer("Sweet");
+        answerName("Sweet");
         assertEquals("[Sour, Sweet]", rows(tvc).toString());
         Activity ed = open(menu(tvc, "Sweet", 0), SOFH2SEditor.class);
         assertEquals(2, ((Spinner) ed.findViewById(R.id.pvTankNumber)).getCount());
         ed.finish();
         report(menu(tvc, "Sweet", 4), SOFH2SPdf.class, "SOFH2S -SweetSO1-Full.pdf");
         menu(tvc, "Sour", 1);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("[Sweet]", rows(tvc).toString());
 
         tvc = openList(4, SOFHCTvc.class);
         newEntry(tvc, "Vapour");
         tanks(open(menu(tvc, "Vapour", 0), SOFHCEditor.class), R.id.txtHC, "3", "4");
         menu(tvc, "Vapour", 2);
-        answer("Fumes");
+        answerName("Fumes");
         ed = open(menu(tvc, "Fumes", 0), SOFHCEditor.class);
         assertEquals(2, ((Spinner) ed.findViewById(R.id.pvTankNumber)).getCount());
         ed.finish();
@@ -289,10 +284,10 @@ public class ProtestLettersTest {
         tvc = openList(6, NODGenericTvc.class);
         newEntry(tvc, "Hoses");
         ed = open(menu(tvc, "Hoses", 0), NODGenericEditor.class);
-        set(ed, R.id.tvObservations, "Hose two leaked");
+        type(ed, R.id.tvObservations, "Hose two leaked");
         ed.finish();
         menu(tvc, "Hoses", 2);
-        answer("Pipes");
+        answerName("Pipes");
         ed = open(menu(tvc, "Pipes", 0), NODGenericEditor.class);
         assertEquals("Hose two leaked", text(ed, R.id.tvObservations));
         ed.finish();
@@ -317,22 +312,22 @@ public class ProtestLettersTest {
     static void figures(Activity ed, String... v) {
         int[] ids = {R.id.txtKLShipB4, R.id.txtBBlsShipB4, R.id.txtMTShipB4, R.id.txtKLShipAfter, R.id.txtBBlsShipAfter,
                 R.id.txtMTShipAfter, R.id.txtKLBL, R.id.txtBBlsBL, R.id.txtMTBL};
-        for (int i = 0; i < ids.length; i++) set(ed, ids[i], v[i]);
+        for (int i = 0; i < ids.length; i++) type(ed, ids[i], v[i]);
     }
 
     // Enters a reading for tank 1, adds tank 2, picks it and enters its reading, then leaves the editor.
     static void tanks(Activity ed, int field, String first, String second) {
-        set(ed, field, first);
+        type(ed, field, first);
         tap(ed, R.id.btnAddTank);
         ((Spinner) ed.findViewById(R.id.pvTankNumber)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        set(ed, field, second);
+        idle();
+        type(ed, field, second);
         ed.finish();
     }
 
     static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static void assertRow(BufferedImage page, int y, String kl, String bbl, String mt) {
@@ -371,19 +366,16 @@ public class ProtestLettersTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.pdfreports);
         Activity reports = open(shadowOf(main).getNextStartedActivity(), PdfReports.class);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf((ListView) reports.findViewById(R.id.list)).performItemClick(13);
         Activity protests = open(shadowOf(reports).getNextStartedActivity(), ProtestsAndLOPs.class);
         shadowOf((ListView) protests.findViewById(R.id.list)).performItemClick(row);
         return open(shadowOf(protests).getNextStartedActivity(), tvcClass);
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent, Class<?> expected) {
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity((Class<T>) expected, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        T a = Screens.open(intent, expected);
+        idle();
         return a;
     }
 
@@ -394,42 +386,17 @@ public class ProtestLettersTest {
         return r;
     }
 
-    // Types a name key by key (the name fields filter what each key gives) into the latest dialog's
-    // field and presses its positive button.
-    static void answer(String name) {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        EditText field = (EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(0);
-        for (char c : name.toCharArray()) field.append(String.valueOf(c));
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void newEntry(Activity tvc, String name) {
         shadowOf((ListView) tvc.findViewById(R.id.list)).performItemClick(0);
-        answer(name);
+        answerName(name);
     }
 
     // Chooses a context menu item (othercontextmenu: 0 edit, 1 delete, 2 copy, 3 new, 4 view) on a row.
     static Intent menu(Activity tvc, String row, int item) {
         int pos = rows(tvc).indexOf(row);
         assertTrue(row, pos >= 0);
-        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, pos, pos);
-        tvc.onContextItemSelected(new RoboMenuItem(item) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        contextItem(tvc, pos, item);
         return shadowOf(tvc).getNextStartedActivity();
-    }
-
-    static void set(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     // Starts a *Pdf screen, waits for its report task, checks the file and the viewer it opens.
@@ -437,7 +404,7 @@ public class ProtestLettersTest {
         boolean jpg = fileName.endsWith(".jpg");
         Activity pdf = open(intent, pdfClass);
         for (int i = 0; i < 100 && shadowOf(pdf).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         File f = new File(Environment.getExternalStorageDirectory(), (jpg ? "saved_images/" : "") + fileName);
         assertTrue(f.getPath(), f.exists());

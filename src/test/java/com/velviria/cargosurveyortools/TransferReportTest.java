@@ -1,5 +1,10 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.dialog;
+import static com.velviria.cargosurveyortools.Screens.idle;
+import static com.velviria.cargosurveyortools.Screens.pdfPages;
+import static com.velviria.cargosurveyortools.Screens.open;
+import static com.velviria.cargosurveyortools.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,23 +18,16 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -53,8 +51,7 @@ public class TransferReportTest {
         // The summary screen keeps its choices in statics; start each test as a fresh process does.
         TransferSummary.isForClient = false;
         TransferSummary.isFromSTS = false;
-        // FileProvider caches its roots per process, but each test has its own external storage folder.
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Screens.clearFileProviderCache();
     }
 
     @Test
@@ -145,10 +142,10 @@ public class TransferReportTest {
         mailApp.activityInfo.name = "mail.app.Compose";
         shadowOf(pdf.getPackageManager()).addResolveInfoForIntent(mailto, mailApp);
         shadowOf(pdf).receiveResult(view, Activity.RESULT_OK, null);
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = dialog();
         assertEquals("Do you want to send report by email?", shadowOf(ask).getTitle().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent mail = shadowOf(pdf).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Arrays.asList("a@b.c", ""), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
@@ -171,10 +168,10 @@ public class TransferReportTest {
         File file = new File(Environment.getExternalStorageDirectory(), "TxferRpt-GASOIL.pdf");
         assertTrue(file.delete() && file.createNewFile());
         TxferSummaryPdf again = saveAndWait(ts);
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = dialog();
         assertEquals("Entry exists, overwrite?", shadowOf(ask).getTitle().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertViewed(again, file, "application/pdf");
     }
 
@@ -182,9 +179,7 @@ public class TransferReportTest {
     static Intent assertViewed(TxferSummaryPdf pdf, File file, String type) throws Exception {
         assertTrue(file.getPath(), file.length() > 0);
         if (type.equals("application/pdf")) {
-            try (PDDocument doc = Loader.loadPDF(file)) {
-                assertEquals(1, doc.getNumberOfPages());
-            }
+            assertEquals(1, pdfPages(file));
         }
         Intent view = shadowOf(pdf).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -192,10 +187,6 @@ public class TransferReportTest {
         assertEquals("com.velviria.cargosurveyortools.provider", view.getData().getAuthority());
         assertTrue(view.getData().getPath().endsWith(file.getName()));
         return view;
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     // Reads the totals the app itself shows for a report (TotalsActivityClass) and checks that each
@@ -249,22 +240,22 @@ public class TransferReportTest {
     static TransferSummary openTransferSummary() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.pdfreports);
-        PdfReports reports = MainActivityTest.open(shadowOf(main).getNextStartedActivity(), PdfReports.class);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PdfReports reports = open(shadowOf(main).getNextStartedActivity(), PdfReports.class);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         clickRow(reports.findViewById(R.id.list), "Transfer report");
         Intent intent = shadowOf(reports).getNextStartedActivity();
         assertEquals("UTS", intent.getStringExtra("filter"));
-        return MainActivityTest.open(intent, TransferSummary.class);
+        return open(intent, TransferSummary.class);
     }
 
     // Before or After: pick the report in TxferChooseUllRepB4OrAfter and the grade in GetGradesForTxferClass.
     static void pick(TransferSummary ts, int button, String ship, String grade) {
         ts.findViewById(button).performClick();
         Intent chooserIntent = shadowOf(ts).getNextStartedActivity();
-        TxferChooseUllRepB4OrAfter chooser = MainActivityTest.open(chooserIntent, TxferChooseUllRepB4OrAfter.class);
+        TxferChooseUllRepB4OrAfter chooser = open(chooserIntent, TxferChooseUllRepB4OrAfter.class);
         clickRow(chooser.findViewById(R.id.list), ship);
         Intent gradesIntent = shadowOf(chooser).getNextStartedActivity();
-        GetGradesForTxferClass grades = MainActivityTest.open(gradesIntent, GetGradesForTxferClass.class);
+        GetGradesForTxferClass grades = open(gradesIntent, GetGradesForTxferClass.class);
         clickRow(grades.findViewById(R.id.list), grade);
         assertTrue(grades.isFinishing());
         shadowOf(chooser).receiveResult(gradesIntent, shadowOf(grades).getResultCode(), shadowOf(grades).getResultIntent());
@@ -273,7 +264,7 @@ public class TransferReportTest {
     }
 
     static void clickRow(ListView list, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(list.getAdapter().getItem(i))) {
                 shadowOf(list).performItemClick(i);
@@ -289,10 +280,10 @@ public class TransferReportTest {
         ts.findViewById(R.id.btnSavePdf).performClick();
         Intent intent = shadowOf(ts).getNextStartedActivity();
         assertEquals("3", intent.getStringExtra("requestCode"));
-        TxferSummaryPdf pdf = MainActivityTest.open(intent, TxferSummaryPdf.class);
+        TxferSummaryPdf pdf = open(intent, TxferSummaryPdf.class);
         for (int i = 0; i < 400 && pdf.progressBar.isShowing(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue(!pdf.progressBar.isShowing());
         return pdf;

@@ -1,8 +1,10 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.dialog;
+import static com.velviria.cargosurveyortools.Screens.keys;
+import static com.velviria.cargosurveyortools.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,14 +21,12 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class UllageDatabaseJobsTest {
         nameDialog("Beta");
         assertEquals(List.of("Alpha", "Beta"), items(list));
         contextItem(open, list, 1, 1);                      // Delete Beta
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(List.of("Alpha"), items(list));
         contextItem(open, list, 0, 0);                      // Load
@@ -170,7 +170,7 @@ public class UllageDatabaseJobsTest {
         nameDialog("Charlie");
         assertEquals(List.of("Bravo", "Charlie"), items(list));
         contextItem(open, list, 1, 1);                      // Delete Charlie
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(List.of("Bravo"), items(list));
         contextItem(open, list, 0, 0);                      // Load
@@ -245,7 +245,7 @@ public class UllageDatabaseJobsTest {
         nameDialog("Delta");
         CreateNewDBActivity editor = start(shadowOf(std).getNextStartedActivity(), CreateNewDBActivity.class);
         assertTrue(editor.getTitle().toString().endsWith("/1980"));
-        type(editor, R.id.txtAPIDens, "850.0");
+        keys(editor, R.id.txtAPIDens, "850.0");
         editor.findViewById(R.id.btnDensity).performClick();
         assertEquals("34.97", text(editor, R.id.txtAPIDens));
 
@@ -285,10 +285,10 @@ public class UllageDatabaseJobsTest {
         Intent i = shadowOf(ext).getNextStartedActivity();
         CreateNewDBActivityExt editor = start(i, CreateNewDBActivityExt.class);
         select(editor.findViewById(R.id.spCargoType), 3);              // Special Applic, all tanks
-        type(editor, R.id.txtAlpha, "0.00080");
+        keys(editor, R.id.txtAlpha, "0.00080");
         enterTank(editor, "1.20", "25", "900.0", "1000", "SPEC");
         select(editor.findViewById(R.id.spTankNo), 9);                 // 1C
-        type(editor, R.id.txtAlpha, "0.00080");
+        keys(editor, R.id.txtAlpha, "0.00080");
         enterTank(editor, "0.80", "25", "900.0", "500", "FUEL");
         select(editor.findViewById(R.id.spTankNo), 10);                // 2C, made crude
         select(editor.findViewById(R.id.spCargoType), 1);
@@ -299,19 +299,12 @@ public class UllageDatabaseJobsTest {
     }
 
     private static void enterTank(Activity editor, String ullage, String temp, String dens, String gov, String grade) {
-        type(editor, R.id.txtUllage, ullage);
-        type(editor, R.id.txtTemp1, temp);
-        type(editor, R.id.txtTemp2, temp);
-        type(editor, R.id.txtAPIDens, dens);
-        type(editor, R.id.txtGOV, gov);
-        type(editor, R.id.txtGrade, grade);
-    }
-
-    /** Types one key at a time, as the editors' input filters expect. */
-    private static void type(Activity a, int id, String s) {
-        EditText e = a.findViewById(id);
-        e.setText("");
-        for (char c : s.toCharArray()) e.append(String.valueOf(c));
+        keys(editor, R.id.txtUllage, ullage);
+        keys(editor, R.id.txtTemp1, temp);
+        keys(editor, R.id.txtTemp2, temp);
+        keys(editor, R.id.txtAPIDens, dens);
+        keys(editor, R.id.txtGOV, gov);
+        keys(editor, R.id.txtGrade, grade);
     }
 
     /** Back key. On a device Activity.onBackPressed ends in the activity's own finish(); Robolectric's
@@ -323,7 +316,7 @@ public class UllageDatabaseJobsTest {
     }
 
     private static void nameDialog(String name) {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = dialog();
         EditText input = (EditText) ((FrameLayout) shadowOf(d).getView()).getChildAt(0);
         input.setText(name);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -378,11 +371,8 @@ public class UllageDatabaseJobsTest {
         return start(shadowOf(main).getNextStartedActivity(), layout);
     }
 
-    @SuppressWarnings("unchecked")
     private static <T extends Activity> T start(Intent intent, Class<?> expected) {
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity((Class<T>) expected, intent).setup().get();
+        T a = Screens.open(intent, expected);
         idle();
         return a;
     }
@@ -396,10 +386,6 @@ public class UllageDatabaseJobsTest {
         List<String> r = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) r.add(list.getAdapter().getItem(i).toString());
         return r;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void idle() {

@@ -1,5 +1,10 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.Screens.dialog;
+import static com.velviria.cargosurveyortools.Screens.idle;
+import static com.velviria.cargosurveyortools.Screens.pdfPages;
+import static com.velviria.cargosurveyortools.Screens.db;
+import static com.velviria.cargosurveyortools.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -18,25 +22,19 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import androidx.core.content.FileProvider;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,7 +42,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -56,10 +53,9 @@ public class UllageReportTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File ext = Environment.getExternalStorageDirectory();
 
-    // Host only: FileProvider keeps its roots in a static cache, which outlives the per-test storage folder here.
     @Before
     public void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        Screens.clearFileProviderCache();
     }
 
     @Test
@@ -68,9 +64,7 @@ public class UllageReportTest {
         UllageReportPdf report = fromMainActivity("Standard", "Atlas");
         File pdf = new File(ext, "UllRpt-AtlasUTS.pdf");
         waitFor(pdf::exists);
-        try (PDDocument doc = Loader.loadPDF(pdf)) {
-            assertEquals(1, doc.getNumberOfPages());
-        }
+        assertEquals(1, pdfPages(pdf));
         Intent view = shadowOf(report).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
@@ -161,9 +155,7 @@ public class UllageReportTest {
         UllageReportPdf report = fromMainActivity("Extended", "Boreas");
         File pdf = new File(ext, "UllRpt-BoreasUTX.pdf");
         waitFor(pdf::exists);
-        try (PDDocument doc = Loader.loadPDF(pdf)) {
-            assertEquals(2, doc.getNumberOfPages()); // 29 tanks + 3 totals rows, 28 rows a page
-        }
+        assertEquals(2, pdfPages(pdf)); // 29 tanks + 3 totals rows, 28 rows a page
         for (String tank : new String[] {"1C", "8C", "1P", "L3"}) assertSameAsTankDetails("BoreasUTX", tank);
         assertEquals(32, report.reportRows.size());
 
@@ -232,10 +224,6 @@ public class UllageReportTest {
         water.put("waterDip", "1.250");
         db.update(name + "UTS", water, "tankNo = ?", new String[] {"1P"});
         db.close();
-    }
-
-    private SQLiteDatabase db() {
-        return app.openOrCreateDatabase("Ships.db", Context.MODE_PRIVATE, null);
     }
 
     /** The row update CreateNewDBActivity.EnterValuesInDataBase makes for one tank, metric units. */
@@ -369,26 +357,19 @@ public class UllageReportTest {
     }
 
     private static void click(String title, int button) {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        idle();
+        AlertDialog dialog = dialog();
         assertNotNull(title, dialog);
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent, Class<T> expected) {
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 }
