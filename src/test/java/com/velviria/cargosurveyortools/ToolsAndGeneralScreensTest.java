@@ -262,6 +262,25 @@ public class ToolsAndGeneralScreensTest {
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         assertEquals("chief@ship.example", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(Uri.fromFile(csv), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // The exported record is imported again as a new table, picked in the file chooser.
+        db = db();
+        List<String> exported = firstRow(db, "North_SeaBLX");
+        db.execSQL("DROP TABLE North_SeaBLX");
+        bl.findViewById(R.id.btnImportBottomLines).performClick();
+        ImportBottomLinesRecord importer = start(shadowOf(bl).getNextStartedActivity(), ImportBottomLinesRecord.class);
+        CsvImportTest.pick("BottomLinesRecord -North_Sea.csv");
+        assertTrue(importer.isFinishing());
+        assertEquals(exported, firstRow(db(), "North_SeaBLX"));
+    }
+
+    private static List<String> firstRow(SQLiteDatabase db, String table) {
+        try (android.database.Cursor c = db.rawQuery("SELECT * FROM " + table + " WHERE _id = 1", null)) {
+            assertTrue(c.moveToFirst());
+            List<String> row = new java.util.ArrayList<>();
+            for (int i = 0; i < c.getColumnCount(); i++) row.add(c.getString(i));
+            return row;
+        }
     }
 
     // Rating prompt and bottom-lines note each keep their own "do not show again".
@@ -450,6 +469,10 @@ public class ToolsAndGeneralScreensTest {
         assertEquals(2, rows.getListView().getAdapter().getCount());
         assertEquals("1P:  last Gasoline,  2nd Naphtha,  3rd ULSD,  cleaning method A", rows.getListView().getAdapter().getItem(0));
         assertEquals("1S:  last Jet A1,  2nd ULSD,  3rd Gasoil,  cleaning method H", rows.getListView().getAdapter().getItem(1));
+
+        PreCargoMatrix fromExtended = menu(start(new Intent(app, ExtendedLayoutActivity.class), ExtendedLayoutActivity.class),
+                R.id.precargo, PreCargoMatrix.class);
+        assertEquals(Arrays.asList("Aurora"), fromExtended.results);
     }
 
     // ---------------------------------------------------------------- helpers
