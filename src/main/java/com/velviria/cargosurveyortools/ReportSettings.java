@@ -323,6 +323,7 @@ public class ReportSettings extends Activity implements OnClickListener, OnLongC
 		 if (ExportFormat.equals("Jpg")){swExportFormat.setChecked(false);} else {swExportFormat.setChecked(true);} 
 			
 		origUllageUnits.setChecked(sp.getBoolean("OriginalUllages", true));
+		keepOriginalUllageUnits=origUllageUnits.isChecked();
 
 		logoPath = sp.getString("logoview", "");
 

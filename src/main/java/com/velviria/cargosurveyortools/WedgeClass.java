@@ -164,6 +164,10 @@ public class WedgeClass extends Activity implements View.OnClickListener
 		txtTankWidth.setFilters(new InputFilter[] { filter });
 		txtTankLength.setFilters(new InputFilter[] { filter });
 		txtDip.setFilters(new InputFilter[] { filter });
+		// The restored unit's labels, hints and input types are applied while the fields are
+		// still empty, so nothing is converted.
+		scMetricImperial.setChecked(myPredefValues.getBoolean("useMetric", true));
+		UseMetricOrImperialUnits();
 		
 		// Each restored setText fires the watcher. calculateWedge blanks the outputs until all
 		// seven dimension fields are filled.
