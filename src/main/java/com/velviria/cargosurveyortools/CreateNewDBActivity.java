@@ -1388,6 +1388,8 @@ public class CreateNewDBActivity extends Activity implements
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
 			if (!isStarting && !editingInCode){
+			// Only a type the user really changed on "1P" is written to every row.
+			boolean typeChosen = !CargoType.equals(parent.getItemAtPosition(pos).toString());
 			if (!CargoType.equals(parent
 					.getItemAtPosition(pos).toString())
 					&& !isStarting && !editingInCode){
@@ -1404,7 +1406,7 @@ public class CreateNewDBActivity extends Activity implements
 			if(CargoType.equals("Chemicals")){
 				if(tankNo.equals("1P")){
 					CargoTypeFirstTankIsChemical = true;
-					ShipDataInterface.batchUpdateUllageReportData(CreateNewDBActivity.this, database, ShipName, "cargoType", CargoType);
+					if (typeChosen) ShipDataInterface.batchUpdateUllageReportData(CreateNewDBActivity.this, database, ShipName, "cargoType", CargoType);
 				}
 
 			if(CargoTypeFirstTankIsChemical){
@@ -1421,7 +1423,7 @@ public class CreateNewDBActivity extends Activity implements
 				tableRowChem.setVisibility(View.GONE);
 				if(tankNo.equals("1P")){
 					CargoTypeFirstTankIsChemical = false;
-					ShipDataInterface.batchUpdateUllageReportData(CreateNewDBActivity.this, database, ShipName, "cargoType", CargoType);
+					if (typeChosen) ShipDataInterface.batchUpdateUllageReportData(CreateNewDBActivity.this, database, ShipName, "cargoType", CargoType);
 				}
                     CargoTypeIsChemical = false;
                    

@@ -509,7 +509,9 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
-			if(!(CargoType.equals(parent.getItemAtPosition(pos).toString())) && !isStarting && !editingInCode){
+			// Only a type the user really changed on 1P is written to every row.
+			boolean typeChosen = !(CargoType.equals(parent.getItemAtPosition(pos).toString())) && !isStarting && !editingInCode;
+			if(typeChosen){
 				if (showNotifications) Toast.makeText(parent.getContext(), parent.getItemAtPosition(pos).toString() + " Selected" , Toast.LENGTH_SHORT).show();
 				CargoType = parent.getItemAtPosition(pos).toString();
 
@@ -518,7 +520,7 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 			{
 				if(tankNo.equals("1P")){
 					CargoTypeFirstTankIsChemical = true;
-					ShipDataInterface.batchUpdateUllageReportData(CreateNewDBActivityExt.this, database, ShipName, "cargoType", CargoType);
+					if (typeChosen) ShipDataInterface.batchUpdateUllageReportData(CreateNewDBActivityExt.this, database, ShipName, "cargoType", CargoType);
 				}
 				if(CargoTypeFirstTankIsChemical){
 					tableRowChem.setVisibility(View.VISIBLE);
@@ -535,7 +537,7 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 				tableRowChem.setVisibility(View.GONE);
 				if(tankNo.equals("1P")){
 					CargoTypeFirstTankIsChemical = false;
-					ShipDataInterface.batchUpdateUllageReportData(CreateNewDBActivityExt.this, database, ShipName, "cargoType", CargoType);
+					if (typeChosen) ShipDataInterface.batchUpdateUllageReportData(CreateNewDBActivityExt.this, database, ShipName, "cargoType", CargoType);
 				}
 				CargoTypeIsChemical = false;
 				// Leaving Chemicals restores d15 only if the fixed "density" unit was in use.

@@ -77,7 +77,7 @@ public class SettingsClass extends Activity implements View.OnClickListener {
 		// group unset.
 		UseMetricSystem = prefs.getString("useMetricSystem", "1");
 		UseTable56 = prefs.getString("useTable56", "0");
-		Use1980Tables = prefs.getString("useTables1980", "1");
+		Use1980Tables = prefs.getString("useTables1980", "0");
 		showNotifications = prefs.getBoolean("showNotifications", false);
 		UseTable52Old = prefs.getString("useTable52Old", "1");
 		

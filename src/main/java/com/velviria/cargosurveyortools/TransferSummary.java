@@ -169,6 +169,8 @@ public class TransferSummary extends Activity implements View.OnClickListener {
 
         // The client section starts hidden; it is shown only through setShipOrClient.
         hideClientInput();
+        isForClient = !scShipOrClient.isChecked();
+        isFromSTS = scTerminalOrSTS.isChecked();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
