@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -629,6 +630,8 @@ public class BunkerReportPdf extends Activity {
 									.changeMtrsToFeet(form35Class.tankUllage);
 						}
 
+						// The calculation reads the volume without the grouping separators drawn.
+						form35Class.gOV = strgOV.replace(String.valueOf(new DecimalFormatSymbols().getGroupingSeparator()), "");
 						form35BRAfter = QuantityCalculations
 								.calculateAllValuesImperial(this, form35Class,
 										false);
@@ -672,6 +675,8 @@ public class BunkerReportPdf extends Activity {
 									.changeFeetToMtrs(form35Class.tankUllage);
 						}
 
+						// The calculation reads the volume without the grouping separators drawn.
+						form35Class.gOV = strgOV.replace(String.valueOf(new DecimalFormatSymbols().getGroupingSeparator()), "");
 						form35BRAfter = QuantityCalculations
 								.calculateAllValuesMetric(this, form35Class,
 										true);

@@ -150,8 +150,9 @@ public class SOFH2SEditor extends Activity implements View.OnClickListener {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Text set by updateControls or this class is not written back to the table.
-				if (EditingInCode) {
+				// Text set by updateControls, checkPreferences or this class is not written back
+				// to the table.
+				if (EditingInCode || isStarting) {
 					return;
 				}
 
@@ -200,9 +201,8 @@ public class SOFH2SEditor extends Activity implements View.OnClickListener {
 		tvIntro.addTextChangedListener(tWatcher);
 		tvDisclaimer.addTextChangedListener(tWatcher);
 
-		// This runs after the watchers are attached, so the preference values pass through the
-		// watcher into the table. updateControls then replaces any field whose stored value is not
-		// empty.
+		// The preference values only fill the screen; the watcher is quiet while isStarting.
+		// updateControls then replaces any field whose stored value is not empty.
 		checkPreferences();
 
 		updateControls(SO1Data);

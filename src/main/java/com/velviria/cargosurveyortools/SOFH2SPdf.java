@@ -705,9 +705,8 @@ public class SOFH2SPdf extends Activity {
         dataStartY = stEndYSOF1+(quantity*heightOfFrame);
         // With the default column widths this is 20 + 100 + 70 + 70 + 70 = 330.
         stEndPointNOD0 = leftX + stQDNOD0 + stKlNOD0 + stBblNOD0 + stMTNOD0;
-        // Each line of intro text pushes the table down two frames (30), which leaves room below
-        // the title block.
-        stEndYSOF1 = stEndYSOF1 + (quantity*2*heightOfFrame);
+        // The intro starts three frames below the title, so the table starts below its last line.
+        stEndYSOF1 = stEndYSOF1 + ((quantity+3)*heightOfFrame);
 
         // The table top sits 5 below stEndYSOF1. The header is passed +30 and drawHeaderForSOF1
         // subtracts 15, so its baseline lands at +15 inside the first row. Data rows start one

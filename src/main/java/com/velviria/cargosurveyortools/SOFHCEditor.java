@@ -134,8 +134,9 @@ public class SOFHCEditor extends Activity implements View.OnClickListener {
             }
 
             public void afterTextChanged(Editable s) {
-                // Skips text set by updateControls, so loading a tank does not write back.
-                if (EditingInCode) return;
+                // Skips text set by updateControls or checkPreferences, so loading a tank or
+                // opening the editor does not write back.
+                if (EditingInCode || isStarting) return;
                 if (!database.isOpen()) {
                     database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
                 }
@@ -164,9 +165,8 @@ public class SOFHCEditor extends Activity implements View.OnClickListener {
         txtHC.addTextChangedListener(mTextEditorWatcher);
         tvIntro.addTextChangedListener(mTextEditorWatcher);
         tvDisclaimer.addTextChangedListener(mTextEditorWatcher);
-        // Runs before updateControls with EditingInCode false, so each preference value passes
-        // through the watcher and is batch-written to every row. updateControls then shows the
-        // stored values, but only where they are not empty.
+        // Runs before updateControls while isStarting, so the preference values only fill the
+        // screen. updateControls then shows the stored values, but only where they are not empty.
         checkPreferences();
         updateControls(SO2Data);
         isStarting = false;

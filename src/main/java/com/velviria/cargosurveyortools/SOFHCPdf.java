@@ -730,9 +730,9 @@ public class SOFHCPdf extends Activity {
 
 		// With the static widths: 20 + 100 + 70 + 70 + 70 = 330.
 		stEndPointNOD0=leftX+stQDNOD0+stKlNOD0+stBblNOD0+stMTNOD0;
-		// tmpTitle is the line count of the intro text alone, as returned by drawTitleForSOF2, so
-		// each intro line moves the grid down two frame heights.
-		stEndYSOF2 += 2*tmpTitle*heightOfFrame;
+		// tmpTitle is the line count of the intro text alone, as returned by drawTitleForSOF2. The
+		// intro starts three frames below the title, so the grid starts below its last line.
+		stEndYSOF2 += (tmpTitle+3)*heightOfFrame;
 		
 		// Draw Abscissas
 		drawLinesForSOF2(stEndYSOF2+5);
