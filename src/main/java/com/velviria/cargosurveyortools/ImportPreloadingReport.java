@@ -30,6 +30,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class ImportPreloadingReport extends Activity implements AdapterView.OnItemClickListener {
     static boolean showNotifications;
@@ -311,6 +312,8 @@ public class ImportPreloadingReport extends Activity implements AdapterView.OnIt
     {
         try
         {
+            // The export writes "x" for an empty field; it is stored empty again.
+            Collections.replaceAll(PreloadingDataT, "x", "");
             if(ShipDataInterface.updateAllCHXData(this, database, ShipName, PreloadingDataT)){
                 Toast.makeText(this, "Import successful", Toast.LENGTH_LONG).show();
             }

@@ -447,9 +447,10 @@ public class ImportVEFReport extends Activity implements
 
 		// The seven lists grow together, so the size of the cargo list bounds all of them.
 		for (int entire = 0; entire < VEFReportPdf.listcargoName.size(); entire++) {
-			vefDataT.add(VEFReportPdf.listvoyageNumber.get(entire));
-			vefDataT.add(VEFReportPdf.listcargoName.get(entire));
-			vefDataT.add(VEFReportPdf.listterminalPort.get(entire));
+			// The export writes "x" for an empty voyage number, cargo or terminal; it is stored empty.
+			vefDataT.add(VEFReportPdf.listvoyageNumber.get(entire).equals("x") ? "" : VEFReportPdf.listvoyageNumber.get(entire));
+			vefDataT.add(VEFReportPdf.listcargoName.get(entire).equals("x") ? "" : VEFReportPdf.listcargoName.get(entire));
+			vefDataT.add(VEFReportPdf.listterminalPort.get(entire).equals("x") ? "" : VEFReportPdf.listterminalPort.get(entire));
 			vefDataT.add(VEFReportPdf.listvoyageDate.get(entire));
 			// The export writes "x" for an amount of 0; an "x" in the amount columns is stored as "0".
 			vefDataT.add(VEFReportPdf.listvesselTCV.get(entire).equals("x") ? "0" : VEFReportPdf.listvesselTCV.get(entire));

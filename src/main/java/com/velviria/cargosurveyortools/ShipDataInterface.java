@@ -2577,6 +2577,8 @@ public class ShipDataInterface {
 			// and 3 entries are dropped.
 			totalTanks = alltanksSlopData.size() / 31;
 			shipdb.beginTransaction();
+			// An overwrite keeps only the two seed rows, so the table ends with the file's rows.
+			shipdb.delete(tableName, "_id > ?", new String[] { "2" });
 			for (int i = 0; i < totalTanks; i++) {
 				slopData_Table.put("shipName",
 						alltanksSlopData.get(0 + (i * 31)));
@@ -2643,10 +2645,11 @@ public class ShipDataInterface {
 						alltanksSlopData.get(30 + (i * 31)));
 
 				String whereclause = "_id ='" + (i + 1) + "'";
+				slopData_Table.put("_id", i + 1);
 
 				// With one or two tanks, every tank is an update of rows 1 and 2, which must
 				// already exist. With three or more, tanks 0 and 1 update those rows and the rest
-				// are inserted under new autoincrement ids.
+				// are inserted under _id i + 1, where the readers look them up.
 				if (totalTanks <= 2)
 					rowsAffected = shipdb.update(tableName, slopData_Table,
 							whereclause, null);
@@ -2824,6 +2827,8 @@ public class ShipDataInterface {
 			// The divisor must equal the number of fields per tank below. A remainder is ignored.
 			totalTanks = alltanksSampleData.size() / 24;
 			sampledb.beginTransaction();
+			// An overwrite keeps only the seed row, so the table ends with the file's tanks.
+			sampledb.delete(tableName, "_id > ?", new String[] { "1" });
 			for (int i = 0; i < totalTanks; i++) {
 
 				saveCommand.put("shipName",
@@ -2876,8 +2881,9 @@ public class ShipDataInterface {
 				saveCommand.put("disclaimer",
 						alltanksSampleData.get(23 + (i * 24)));
 
-				// Only used when i is 0. Inserted tanks get their own autoincrement id.
+				// Only used when i is 0. Inserted tanks get _id i + 1, where the readers look them up.
 				String whereclause = "_id ='" + (i + 1) + "'";
+				saveCommand.put("_id", i + 1);
 				int rowsAffected = 0;
 				// the first tank is updated, the rest are inserted
 				if (i == 0) {
@@ -3166,6 +3172,8 @@ public class ShipDataInterface {
 			// The divisor must equal the 32 puts below. Leftover entries are ignored.
 			totalTanks = alltanksSampleData.size() / 32;
 			sampledb.beginTransaction();
+			// An overwrite keeps only the seed row, so the table ends with the file's tanks.
+			sampledb.delete(tableName, "_id > ?", new String[] { "1" });
 			for (int i = 0; i < totalTanks; i++) {
 
 				saveCommand.put("shipName",
@@ -3234,6 +3242,8 @@ public class ShipDataInterface {
 						alltanksSampleData.get(31 + (i * 32)));
 
 				String whereclause = "_id ='" + (i + 1) + "'";
+				// Inserted tanks get _id i + 1, where the readers look them up.
+				saveCommand.put("_id", i + 1);
 
 				int rowsAffected = 0;
 				// the first tank is updated, the rest are inserted
