@@ -301,8 +301,8 @@ public class SettingsClass extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId())
 		{
-		// These defaults match the getString defaults used in onCreate. The notifications checkbox
-		// is left as it is.
+		// These defaults match the getString defaults used in onCreate, except that the 1980
+		// tables are chosen. The notifications checkbox is left as it is.
 		case R.id.btnDefaultValues:
 			VCFPrecision = "4";
 			GSVPrecision = "3";

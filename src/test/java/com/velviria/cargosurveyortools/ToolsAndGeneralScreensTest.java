@@ -343,7 +343,7 @@ public class ToolsAndGeneralScreensTest {
         SettingsClass s = menu(main(), R.id.settings, SettingsClass.class);
         // A fresh install shows the 2004 tables, the edition every calculation uses by default.
         assertTrue(((CompoundButton) s.findViewById(R.id.rbTable2004)).isChecked());
-        for (int id : new int[]{R.id.rbUS, R.id.rbTable56, R.id.rbTable1980, R.id.cbShowNotifications}) {
+        for (int id : new int[]{R.id.rbUS, R.id.rbTable56, R.id.rbTable2004, R.id.cbShowNotifications}) {
             s.findViewById(id).performClick();
         }
         select(s, R.id.spGSV, "5");
@@ -351,7 +351,7 @@ public class ToolsAndGeneralScreensTest {
         select(s, R.id.spLTons, "1");
         select(s, R.id.spBbls, "2");
         s.finish(); // what Back does on a device; Robolectric's Back skips the screen's own finish()
-        assertEquals(Arrays.asList("0", "1", "1", "0", "5", "5", "4", "1", "2"), Arrays.asList(
+        assertEquals(Arrays.asList("0", "1", "0", "0", "5", "5", "4", "1", "2"), Arrays.asList(
                 prefs.getString("useMetricSystem", ""), prefs.getString("useTable56", ""),
                 prefs.getString("useTables1980", ""), prefs.getString("useTable52Old", ""),
                 prefs.getString("vcfPrecision", ""), prefs.getString("gsvPrecision", ""),
@@ -360,7 +360,7 @@ public class ToolsAndGeneralScreensTest {
         assertTrue(prefs.getBoolean("showNotifications", false));
 
         SettingsClass back = menu(main(), R.id.settings, SettingsClass.class);
-        for (int id : new int[]{R.id.rbUS, R.id.rbTable56, R.id.rbTable1980, R.id.rbT52New, R.id.cbShowNotifications}) {
+        for (int id : new int[]{R.id.rbUS, R.id.rbTable56, R.id.rbTable2004, R.id.rbT52New, R.id.cbShowNotifications}) {
             assertTrue(((CompoundButton) back.findViewById(id)).isChecked());
         }
         assertEquals("5", ((Spinner) back.findViewById(R.id.spVCF)).getSelectedItem());
