@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,11 +135,34 @@ public class ToolsAndGeneralScreensTest {
                 R.id.txtTankWidth, R.id.txtTankLength, R.id.txtTableVolume}) {
             assertEquals("", text(again, id));
         }
+
+        // Imperial: the same kind of tank in feet,inches. By hand in feet: slope 3/330, depth at
+        // the bulkhead 2/12 + (33 - 50 * 3/330) * 3/330 = 0.4625 ft, volume
+        // 1/2 * 33 * 0.4625^2 * 330/3 = 388.3 ft3 = 69.2 bbl, 0.4625 * 330/3 = 50.9 ft long. The
+        // screen reads each field as metres rounded to 1 mm (the dip 0.0508 -> 0.051 m): 69.36 bbl.
+        again.findViewById(R.id.scMetricImperial).performClick();
+        int[] dims = {R.id.txtDistABH, R.id.txtLBP, R.id.txtTrim, R.id.txtDip, R.id.txtRefHeight,
+                R.id.txtTankWidth, R.id.txtTankLength};
+        String[] feet = {"33,0", "330,0", "3,0", "0,2", "50,0", "33,0", "66,0"};
+        for (int i = 0; i < dims.length; i++) enter(again, dims[i], feet[i]);
+        assertEquals(Arrays.asList("69.36", "50, 11.5"),
+                Arrays.asList(text(again, R.id.txtWedgeVolume), text(again, R.id.txtWedgeLength)));
+        again.onBackPressed();
+        // Reopened: imperial labels and hints over the values as typed, not converted again.
+        WedgeClass imperial = menu(main(), R.id.wedge, WedgeClass.class);
+        assertEquals(Arrays.asList("Wedge Volume(Bbls)", "Wedge Length(Ft,ins)", "Ft,ins", "Ft,ins"),
+                Arrays.asList(text(imperial, R.id.lblWedgeVolume), text(imperial, R.id.lblWedgeLength),
+                        ((EditText) imperial.findViewById(R.id.txtDip)).getHint().toString(),
+                        ((EditText) imperial.findViewById(R.id.txtLBP)).getHint().toString()));
+        for (int i = 0; i < dims.length; i++) assertEquals(feet[i], text(imperial, dims[i]));
+        assertEquals(Arrays.asList("69.36", "50, 11.5"),
+                Arrays.asList(text(imperial, R.id.txtWedgeVolume), text(imperial, R.id.txtWedgeLength)));
     }
 
     // ---------------------------------------------------------------- bottom lines
 
     @Test
+    @Config(qualifiers = "w320dp")
     public void bottomLinesNewRecordWithSectionsAndGradesGivesDeductions() {
         BottomLinesClass bl = menu(main(), R.id.bottomlines, BottomLinesClass.class);
         pressOk(); // start-up note
@@ -181,6 +205,10 @@ public class ToolsAndGeneralScreensTest {
         // ULSD under 1C go to ULSD: -1 + 3 = +2.
         assertEquals("2.00", text(bl, R.id.tvGrade1));
         assertEquals("-7.00", text(bl, R.id.tvGrade2));
+        // On a 320-dp-wide screen each grade name field keeps most of its row beside the total.
+        idle();
+        View name = bl.findViewById(R.id.etGrade1);
+        assertTrue(name.getWidth() + " px", name.getWidth() > ((View) name.getParent()).getWidth() / 2);
 
         bl.onBackPressed(); // saves row 1 of North_SeaBLX
         SQLiteDatabase db = db();
@@ -420,6 +448,14 @@ public class ToolsAndGeneralScreensTest {
         assertFalse(((CompoundButton) back.findViewById(R.id.swExportFormat)).isChecked());
         assertTrue(((CompoundButton) back.findViewById(R.id.chkDensKgLtr)).isChecked());
         assertFalse(((CompoundButton) back.findViewById(R.id.origUllageUnits)).isChecked());
+
+        // After a restart (the static flag back at its initial value) the first tap turns the box on.
+        ReportSettings.keepOriginalUllageUnits = true;
+        ReportSettings restarted = reportSettings();
+        restarted.findViewById(R.id.origUllageUnits).performClick();
+        assertTrue(((CompoundButton) restarted.findViewById(R.id.origUllageUnits)).isChecked());
+        restarted.onBackPressed();
+        assertTrue(prefs.getBoolean("OriginalUllages", false));
     }
 
     @Test
