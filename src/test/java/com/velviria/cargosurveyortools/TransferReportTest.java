@@ -4,8 +4,10 @@ import static com.velviria.cargosurveyortools.Screens.dialog;
 import static com.velviria.cargosurveyortools.Screens.idle;
 import static com.velviria.cargosurveyortools.Screens.pdfPages;
 import static com.velviria.cargosurveyortools.Screens.open;
+import static com.velviria.cargosurveyortools.Screens.text;
 import static com.velviria.cargosurveyortools.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import android.net.Uri;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,9 +51,6 @@ public class TransferReportTest {
                 .putBoolean("dontshowagainNote", true).putString("companyhdr", "Acme Surveys")
                 .putString("surveyorname", "J. Smith").putString("shipname", "MT Test").putString("portname", "Rotterdam")
                 .putString("date", "01-02-2024").putString("mail1", "a@b.c").apply();
-        // The summary screen keeps its choices in statics; start each test as a fresh process does.
-        TransferSummary.isForClient = false;
-        TransferSummary.isFromSTS = false;
         Screens.clearFileProviderCache();
     }
 
@@ -152,6 +152,23 @@ public class TransferReportTest {
         assertEquals(Arrays.asList("cc@b.c", ""), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_CC)));
         assertEquals("Transfer Summary (Jpg)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(pdf.isFinishing());
+
+        // Left and opened again, the screen shows Ship and Terminal with the client fields hidden (the
+        // B/L figures are kept), and the report drawn is the ship's, with no client comparison.
+        ts.finish(); // what Back does on a device
+        ts = openTransferSummary();
+        assertTrue(((CompoundButton) ts.findViewById(R.id.scShipOrClient)).isChecked());
+        assertFalse(((CompoundButton) ts.findViewById(R.id.scTerminalOrSTS)).isChecked());
+        assertEquals(android.view.View.GONE, ts.findViewById(R.id.clientlayout1).getVisibility());
+        assertEquals("3935", text(ts, R.id.txtMTAbl2));
+        pick(ts, R.id.btnBefore, "SHIPA", "GASOIL");
+        pick(ts, R.id.btnAfter, "SHIPB", "GASOIL");
+        assertEquals(Arrays.asList(), saveAndWait(ts).clientValues);
+        // Made for the client, it compares with the terminal: no VEF divides either figure.
+        ts.findViewById(R.id.scShipOrClient).performClick();
+        pdf = saveAndWait(ts);
+        assertEquals(Arrays.asList(TransferSummary.resultData.get(2), "3935.000"),
+                Arrays.asList(pdf.clientValues.get(1), pdf.clientValues.get(5)));
     }
 
     @Test

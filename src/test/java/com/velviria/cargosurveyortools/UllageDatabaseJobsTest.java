@@ -90,12 +90,25 @@ public class UllageDatabaseJobsTest {
         assertEquals("2.50", text(editor, R.id.txtUllage));
         assertEquals("GASOIL", text(editor, R.id.txtGrade));
         assertEquals("Products", ((Spinner) editor.findViewById(R.id.spCargoType)).getSelectedItem());
+        // Showing 1P's own type, on opening and on going back to 1P, leaves crude 2P as it is.
+        assertEquals("Crude", row(editor, "AlphaUTS", "2P")[0]);
+        select(editor.findViewById(R.id.spTankNo), 1);                 // 2P
+        assertEquals("Crude", ((Spinner) editor.findViewById(R.id.spCargoType)).getSelectedItem());
+        select(editor.findViewById(R.id.spTankNo), 0);                 // 1P
+        assertEquals("Products", ((Spinner) editor.findViewById(R.id.spCargoType)).getSelectedItem());
+        assertEquals("Crude", row(editor, "AlphaUTS", "2P")[0]);
         back(editor);
         assertEquals(null, result(std, editIntent, editor));
         idle();
         assertEquals("AlphaUTS", std.findViewById(R.id.Button01P).getTag());
         assertEquals(4, ((Spinner) std.findViewById(R.id.spinCentertanks)).getSelectedItemPosition());
         assertTrue(std.findViewById(R.id.Button06C).isEnabled());
+
+        // 2P keeps the Table 54A VCF of crude (54B for products would give 0.9875).
+        std.findViewById(R.id.Button02P).performClick();
+        TankDetailsClass details = start(shadowOf(std).getNextStartedActivity(), TankDetailsClass.class);
+        assertEquals("Crude", text(details, R.id.txtCargoType));
+        assertEquals("0.9872", text(details, R.id.txtVCF));
     }
 
     @Test
@@ -180,6 +193,13 @@ public class UllageDatabaseJobsTest {
         CreateNewDBActivityExt editor = start(editIntent, CreateNewDBActivityExt.class);
         assertEquals("SPEC", text(editor, R.id.txtGrade));
         assertEquals("Special Applic", ((Spinner) editor.findViewById(R.id.spCargoType)).getSelectedItem());
+        // Showing 1P's own type, on opening and on going back to 1P, leaves crude 2C as it is.
+        assertEquals("Crude", row(editor, "BravoUTX", "2C")[0]);
+        select(editor.findViewById(R.id.spTankNo), 10);                // 2C
+        assertEquals("Crude", ((Spinner) editor.findViewById(R.id.spCargoType)).getSelectedItem());
+        select(editor.findViewById(R.id.spTankNo), 0);                 // 1P
+        assertEquals("Special Applic", ((Spinner) editor.findViewById(R.id.spCargoType)).getSelectedItem());
+        assertEquals("Crude", row(editor, "BravoUTX", "2C")[0]);
         back(editor);
         result(ext, editIntent, editor);
         Spinner tanks = ext.findViewById(R.id.spTankSelect);
@@ -267,6 +287,9 @@ public class UllageDatabaseJobsTest {
         nameDialog(name);
         Intent i = shadowOf(std).getNextStartedActivity();
         CreateNewDBActivity editor = start(i, CreateNewDBActivity.class);
+        select(editor.findViewById(R.id.spCargoType), 1);              // Crude on 1P: every tank
+        assertEquals("Crude", row(editor, name + "UTS", "6C")[0]);
+        select(editor.findViewById(R.id.spCargoType), 0);              // Products again
         enterTank(editor, "2.50", "30", "850.0", "1000", "GASOIL");
         select(editor.findViewById(R.id.spTankNo), 1);                 // 2P
         select(editor.findViewById(R.id.spCargoType), 1);              // Crude
