@@ -203,12 +203,15 @@ public class ProtestLettersTest {
     public void sofH2S_twoTanksPdfJpg() throws Exception {
         Activity tvc = openList(3, SOFH2STvc.class);
         newEntry(tvc, "Sour");
-        tanks(open(menu(tvc, "Sour", 0), SOFH2SEditor.class), R.id.txtH2S, "12", "15");
         Activity ed = open(menu(tvc, "Sour", 0), SOFH2SEditor.class);
+        header(ed, "H2S was measured in the vapour space of the cargo tanks before gauging.");
+        tanks(ed, R.id.txtH2S, "12", "15");
+        ed = open(menu(tvc, "Sour", 0), SOFH2SEditor.class);
         assertEquals(2, ((Spinner) ed.findViewById(R.id.pvTankNumber)).getCount());
         assertEquals("12", text(ed, R.id.txtH2S));
         ed.finish();
-        report(menu(tvc, "Sour", 4), SOFH2SPdf.class, "SOFH2S -SourSO1-Full.pdf");
+        headerKeptOnReopening(tvc, "Sour", SOFH2SEditor.class, "SourSO1");
+        assertTableBelowIntro(page(report(menu(tvc, "Sour", 4), SOFH2SPdf.class, "SOFH2S -SourSO1-Full.pdf")));
         jpg();
         report(menu(tvc, "Sour", 4), SOFH2SPdf.class, "SOFH2S -SourSO1.jpg");
     }
@@ -217,12 +220,15 @@ public class ProtestLettersTest {
     public void sofHC_twoTanksPdfJpg() throws Exception {
         Activity tvc = openList(4, SOFHCTvc.class);
         newEntry(tvc, "Vapour");
-        tanks(open(menu(tvc, "Vapour", 0), SOFHCEditor.class), R.id.txtHC, "3", "4");
         Activity ed = open(menu(tvc, "Vapour", 0), SOFHCEditor.class);
+        header(ed, "Hydrocarbon gas was measured in the vapour space of the cargo tanks before gauging.");
+        tanks(ed, R.id.txtHC, "3", "4");
+        ed = open(menu(tvc, "Vapour", 0), SOFHCEditor.class);
         assertEquals(2, ((Spinner) ed.findViewById(R.id.pvTankNumber)).getCount());
         assertEquals("3", text(ed, R.id.txtHC));
         ed.finish();
-        report(menu(tvc, "Vapour", 4), SOFHCPdf.class, "SOFHC -VapourSO2-Full.pdf");
+        headerKeptOnReopening(tvc, "Vapour", SOFHCEditor.class, "VapourSO2");
+        assertTableBelowIntro(page(report(menu(tvc, "Vapour", 4), SOFHCPdf.class, "SOFHC -VapourSO2-Full.pdf")));
         jpg();
         report(menu(tvc, "Vapour", 4), SOFHCPdf.class, "SOFHC -VapourSO2.jpg");
     }
@@ -313,6 +319,48 @@ public class ProtestLettersTest {
         int[] ids = {R.id.txtKLShipB4, R.id.txtBBlsShipB4, R.id.txtMTShipB4, R.id.txtKLShipAfter, R.id.txtBBlsShipAfter,
                 R.id.txtMTShipAfter, R.id.txtKLBL, R.id.txtBBlsBL, R.id.txtMTBL};
         for (int i = 0; i < ids.length; i++) type(ed, ids[i], v[i]);
+    }
+
+    static final List<String> HEADER = List.of("MT Desert Falcon", "Fujairah", "Naphtha", "12-03-2024");
+
+    // Ship, port, cargo, date and a one-line intro of a tank letter (SOF H2S and HC editors).
+    static void header(Activity ed, String intro) {
+        int[] ids = {R.id.txtShip, R.id.txtPort, R.id.txtCargo, R.id.txtDate};
+        for (int i = 0; i < ids.length; i++) type(ed, ids[i], HEADER.get(i));
+        type(ed, R.id.tvIntro, intro);
+    }
+
+    // The letter's editor opened again and left, then once more with other report settings saved:
+    // every tank row of its table keeps the letter's own ship, port, cargo and date.
+    static void headerKeptOnReopening(Activity tvc, String row, Class<?> editor, String table) {
+        assertEquals(List.of(HEADER, HEADER), headers(table));
+        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                .putString("shipname", "MV Settings").putString("portname", "Rotterdam")
+                .putString("cargoname", "Gasoil").putString("date", "01-01-2025").commit();
+        Screens.<Activity>open(menu(tvc, row, 0), editor).finish();
+        assertEquals(List.of(HEADER, HEADER), headers(table));
+    }
+
+    static List<List<String>> headers(String table) {
+        List<List<String>> r = new ArrayList<>();
+        try (android.database.Cursor c = Screens.db().rawQuery(
+                "SELECT shipName, portName, cargoName, dateString FROM " + table + " ORDER BY _id", null)) {
+            while (c.moveToNext()) r.add(List.of(c.getString(0), c.getString(1), c.getString(2), c.getString(3)));
+        }
+        return r;
+    }
+
+    // The tank table starts below the one-line intro: the intro's lowest ink (the only text reaching x 345-415
+    // below the header box) lies above the table's top rule, dark from x 25 to 245.
+    static void assertTableBelowIntro(BufferedImage page) {
+        int introBottom = 0, tableTop = 0;
+        for (int y = 150; y < 500; y++) {
+            boolean rule = true;
+            for (int x = 25; x <= 245; x++) rule &= dark(page, x, y);
+            if (rule && tableTop == 0) tableTop = y;
+            for (int x = 345; x < 415; x++) if (dark(page, x, y)) introBottom = y;
+        }
+        assertTrue("intro down to y " + introBottom + ", table from y " + tableTop, introBottom > 0 && introBottom < tableTop);
     }
 
     // Enters a reading for tank 1, adds tank 2, picks it and enters its reading, then leaves the editor.

@@ -248,6 +248,37 @@ public class ReportTypesPart2Test {
         assertTrue(csv.get(1), csv.get(1).contains("\"MV Tester\",\"Rotterdam\""));
     }
 
+    /** After-bunkering tanks of 1,000 m³ or more: the report computes what the editor showed. */
+    @Test
+    public void bunkerTanksOf1000m3OrMoreKeepTheirQuantities() {
+        BunkerReportsTvc tvc = newReport(8, BunkerReportsTvc.class, "Bunker A");
+        BunkerReportEditor ed = edit(tvc, 0, BunkerReportEditor.class);
+        bunkerTank(ed, "FO3C", "6.10", "45", "612.4");
+        type(ed, R.id.txtDensity, "988.5");
+        select(ed, R.id.pvTankNumber, 1);
+        bunkerTank(ed, "FO4P", "7.25", "46", "455.75");
+        type(ed, R.id.txtDensity, "979.2");
+        ed.findViewById(R.id.swB4After).performClick();
+        select(ed, R.id.pvTankNumber, 0);
+        List<String> shown = new ArrayList<>();
+        for (String[] t : new String[][] {{"1.20", "48", "988.5", "1450.2"}, {"1.85", "47", "979.2", "1210.6"}}) {
+            type(ed, R.id.txtUllage, t[0]);
+            type(ed, R.id.txtTemp, t[1]);
+            type(ed, R.id.txtDensity, t[2]);
+            type(ed, R.id.txtGOV, t[3]);
+            shown.add(text(ed, R.id.txtGSV));
+            shown.add(text(ed, R.id.txtMtons));
+            select(ed, R.id.pvTankNumber, 1);
+        }
+        close(ed);
+        assertEquals(List.of("1450.2", "1210.6"), column(BRX, "gOV").subList(10, 12));
+        List<String> v = view(tvc, BunkerReportPdf.class, "application/pdf").reportValues;
+        int row = BunkerReportPdf.numberOfEntriesPerTankBunkers;
+        assertEquals(List.of("FO3C", "FO4P"), List.of(v.get(10 * row + 2), v.get(11 * row + 2)));
+        // GSV and MTons of both tanks after bunkering, as the editor showed them.
+        assertEquals(shown, List.of(v.get(10 * row + 8), v.get(10 * row + 9), v.get(11 * row + 8), v.get(11 * row + 9)));
+    }
+
     @Test
     public void bunkerEmptyTitleIsRefused() {
         BunkerReportsTvc tvc = reportList(8, BunkerReportsTvc.class);
