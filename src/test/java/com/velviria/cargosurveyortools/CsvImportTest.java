@@ -1,10 +1,30 @@
 package com.velviria.cargosurveyortools;
 
+import static com.velviria.cargosurveyortools.ReportTypesPart1Test.obqWithTwoTanks;
+import static com.velviria.cargosurveyortools.ReportTypesPart1Test.select;
+import static com.velviria.cargosurveyortools.ReportTypesPart1Test.slopWithTwoTanks;
+import static com.velviria.cargosurveyortools.ReportTypesPart2SamplesTest.preloadingWithTwoTanks;
+import static com.velviria.cargosurveyortools.ReportTypesPart2Test.close;
+import static com.velviria.cargosurveyortools.ReportTypesPart2Test.column;
+import static com.velviria.cargosurveyortools.ReportTypesPart2Test.csv;
+import static com.velviria.cargosurveyortools.ReportTypesPart2Test.edit;
+import static com.velviria.cargosurveyortools.ReportTypesPart2Test.newReport;
+import static com.velviria.cargosurveyortools.ReportTypesPart2Test.view;
+import static com.velviria.cargosurveyortools.Screens.button;
+import static com.velviria.cargosurveyortools.Screens.contextItem;
 import static com.velviria.cargosurveyortools.Screens.db;
 import static com.velviria.cargosurveyortools.Screens.dialog;
 import static com.velviria.cargosurveyortools.Screens.ext;
 import static com.velviria.cargosurveyortools.Screens.idle;
 import static com.velviria.cargosurveyortools.Screens.open;
+import static com.velviria.cargosurveyortools.Screens.pdfPages;
+import static com.velviria.cargosurveyortools.Screens.reportList;
+import static com.velviria.cargosurveyortools.Screens.rows;
+import static com.velviria.cargosurveyortools.Screens.start;
+import static com.velviria.cargosurveyortools.Screens.type;
+import static com.velviria.cargosurveyortools.Screens.viewerReturns;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.back;
+import static com.velviria.cargosurveyortools.TimeSheetAndPumpingLogTest.csvThenMail;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,6 +38,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +56,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class CsvImportTest {
+
+    @Before
+    public void setUp() {
+        ReportTypesPart2Test.prepare();
+    }
 
     // Starts the program, opens Import CSV and taps the report type's row; returns the importer
     // with its chooser showing.
@@ -232,14 +258,143 @@ public class CsvImportTest {
     public void preloadingRoundTrip() throws Exception {
         SQLiteDatabase db = db();
         ShipDataInterface.createCHXData(null, db, "A1CHX");
-        // Every field filled: this importer keeps the export's "x" for empty cells, and
-        // PreloadingReportPdf reads "x" as blank.
+        // Every field filled; empty fields (exported as "x") are preloadingExportedEmptyFieldsComeBackEmpty's.
         ShipDataInterface.updateCHXData(null, db, "A1CHX", list("Atlas", "Rotterdam", "Gasoil", "1-05-2024", "08:00",
                 "1C", "Gasoil", "Diesel", "Jet", "Naphtha", "Yes", "Yes", "B", "none", "none", "none", "Yes", "No", "Yes",
                 "clean", "dry", "none", "1", "0", "1", "0", "0", "0", "0", "0", "0", "0"), 1);
         // PreloadingReportPdf.extractReportValuesForExport: each tank record, 32 fields.
         ExportPreloadingReport.exportData("PreloadingRpt -A1CHX.csv", ShipDataInterface.returnCHXData(null, db, "A1CHX", 1));
         roundTrip("A1CHX", 7, ImportPreloadingReport.class, "PreloadingRpt -A1CHX.csv", "Not a Preloading Report, please choose another file");
+    }
+
+    // The importer's "Entry exists, overwrite?" answered OK.
+    static void importOver(int row, Class<?> importer, String fileName) {
+        Activity a = openImporter(row, importer);
+        pick(fileName);
+        assertEquals("Entry exists, overwrite?", shadowOf(dialog()).getTitle().toString());
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Import successful", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+    }
+
+    // The report's Pdf screen from its list once more: the old PDF is overwritten, then viewed.
+    static <T extends Activity> T viewAgain(Activity tvc, Class<T> pdfClass) {
+        contextItem(tvc, 0, 4);
+        T pdf = start(shadowOf(tvc).getNextStartedActivity(), pdfClass);
+        idle();
+        assertEquals("Entry exists, overwrite?", shadowOf(dialog()).getTitle().toString());
+        button(AlertDialog.BUTTON_POSITIVE);
+        viewerReturns(pdf, "application/pdf");
+        return pdf;
+    }
+
+    // A VEF report made in its editor, its CSV exported from the Pdf screen (the 18 empty voyages
+    // as "x"), the report deleted and the CSV imported: the empty voyages come back empty, and the
+    // imported report is viewed.
+    @Test
+    public void vefExportedEmptyVoyagesComeBackEmptyAndTheImportedReportIsViewed() throws Exception {
+        VEFReportsTvc tvc = newReport(9, VEFReportsTvc.class, "Suezmax VEF");
+        VEFReportEditor ed = edit(tvc, 0, VEFReportEditor.class);
+        type(ed, R.id.txtShipName, "MT Suezmax");
+        type(ed, R.id.txtDate, "12-06-2024");
+        ed.findViewById(R.id.RBBbls).performClick();
+        int[] fields = {R.id.txtVoyageNo, R.id.txtCargoName, R.id.txtPortName, R.id.txtDateOfPort, R.id.txtShipTCV,
+                R.id.txtOBQROB, R.id.txtBLOrOutturn};
+        String[][] voyages = {{"0521", "Jet A-1", "Fujairah", "02-05-2024", "162450", "55", "162010"},
+                {"0520", "Gasoil", "Sikka", "10-04-2024", "188300", "0", "187640"}};
+        for (int v = 0; v < 2; v++) {
+            select(ed, R.id.pvSeqName, v);
+            for (int f = 0; f < fields.length; f++) type(ed, fields[f], voyages[v][f]);
+        }
+        close(ed);
+        String[] named = {"voyageNumber", "cargoName", "terminalPort"};
+        List<List<String>> before = new ArrayList<>();
+        for (String col : named) before.add(column("Suezmax_VEFVFX", col));
+        assertEquals(List.of("0521", "0520", ""), before.get(0).subList(0, 3));
+        List<String> csv = csv(view(tvc, VEFReportPdf.class, "application/pdf"), "VEFRpt-Suezmax_VEFVFX.csv",
+                "Exported VEF report (CSV file)");
+        assertTrue(csv.get(3), csv.get(3).startsWith("\"3rd\",\"x\",\"x\",\"x\",\"\",\"x\",\"x\",\"x\",\"Bbls\""));
+        contextItem(tvc, 0, 1);
+        button(AlertDialog.BUTTON_POSITIVE);
+
+        importFile(6, ImportVEFReport.class, "VEFRpt-Suezmax_VEFVFX.csv");
+        assertEquals("Import successful", ShadowToast.getTextOfLatestToast());
+        for (int c = 0; c < named.length; c++) assertEquals(before.get(c), column("Suezmax_VEFVFX", named[c]));
+
+        VEFReportsTvc list = reportList(9, VEFReportsTvc.class);
+        assertEquals(List.of("Suezmax_VEF"), rows(list));
+        VEFReportPdf pdf = viewAgain(list, VEFReportPdf.class);
+        assertEquals(List.of("0521", "Jet A-1", "Fujairah", "02-05-2024"), pdf.reportValues.subList(0, 4));
+        assertEquals(List.of("", "", ""), pdf.reportValues.subList(26, 29));
+        assertEquals(1, pdfPages(ext("VEFRpt-Suezmax_VEFVFX.pdf")));
+    }
+
+    // A pre-loading report made in its editor, exported (its empty fields as "x"), deleted and
+    // imported: every field the export wrote as "x" is stored empty again.
+    @Test
+    public void preloadingExportedEmptyFieldsComeBackEmpty() throws Exception {
+        PreloadingReportTvc tvc = preloadingWithTwoTanks();
+        List<String> before = dump("Pre_LoadCHX");
+        List<String> csv = csv(view(tvc, PreloadingReportPdf.class, "application/pdf"), "PreloadingRpt -Pre_LoadCHX.csv",
+                "Exported Preloading report (CSV file)");
+        assertTrue(csv.get(1), csv.get(1).startsWith("\"MV Tester\",\"Fawley\",\"x\",\"x\",\"x\",\"1P\""));
+        contextItem(tvc, 0, 1);
+        button(AlertDialog.BUTTON_POSITIVE);
+
+        importFile(7, ImportPreloadingReport.class, "PreloadingRpt -Pre_LoadCHX.csv");
+        assertEquals("Import successful", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, dump("Pre_LoadCHX"));
+
+        PreloadingReportTvc list = reportList(10, PreloadingReportTvc.class);
+        assertEquals(List.of("Pre_Load"), rows(list));
+        viewAgain(list, PreloadingReportPdf.class);
+        assertEquals(2, pdfPages(ext("PreloadingRpt -Pre_LoadCHX.pdf")));
+    }
+
+    // ROB/OBQ, slop and pre-loading reports exported, then a tank edited, then the CSV imported over
+    // the report: the table holds exactly the file's records again, and the report shows them.
+    @Test
+    public void importOverAnEditedReportLeavesExactlyTheFileRecords() throws Exception {
+        ROBOBQReportTvc obq = obqWithTwoTanks();
+        List<String> obqBefore = dump("Barge_AROX");
+        contextItem(obq, 0, 4);
+        csvThenMail(start(shadowOf(obq).getNextStartedActivity(), ROBOBQReportPdf.class), "OBQROBRpt -Barge_AROX.csv",
+                "Exported ROBOBQ report (CSV file)");
+        contextItem(obq, 0, 0);
+        ROBOBQReportEditor obqEditor = start(shadowOf(obq).getNextStartedActivity(), ROBOBQReportEditor.class);
+        select(obqEditor, R.id.pvTankNo, 1);
+        type(obqEditor, R.id.txtNonLiquid, "0.9");
+        back(obqEditor);
+        importOver(3, ImportROBOBQReport.class, "OBQROBRpt -Barge_AROX.csv");
+        assertEquals(obqBefore, dump("Barge_AROX"));
+        contextItem(obq, 0, 4);
+        assertEquals(2.3, start(shadowOf(obq).getNextStartedActivity(), ROBOBQReportPdf.class).nonLiquidTotal, 1e-9);
+
+        SlopReportTvc slop = slopWithTwoTanks();
+        List<String> slopBefore = dump("Slops_ASRX");
+        contextItem(slop, 0, 4);
+        csvThenMail(start(shadowOf(slop).getNextStartedActivity(), SlopReportPdf.class), "SlopRpt -Slops_ASRX.csv",
+                "Exported Slop report (CSV file)");
+        contextItem(slop, 0, 0);
+        SlopReportEditor slopEditor = start(shadowOf(slop).getNextStartedActivity(), SlopReportEditor.class);
+        select(slopEditor, R.id.pvTankNo, 1);
+        type(slopEditor, R.id.txtTOV, "810");
+        back(slopEditor);
+        importOver(4, ImportSlopReport.class, "SlopRpt -Slops_ASRX.csv");
+        assertEquals(slopBefore, dump("Slops_ASRX"));
+        contextItem(slop, 0, 4);
+        assertEquals("800.000", start(shadowOf(slop).getNextStartedActivity(), SlopReportPdf.class).reportValues.get(2 * 27 + 24));
+
+        PreloadingReportTvc pre = preloadingWithTwoTanks();
+        List<String> preBefore = dump("Pre_LoadCHX");
+        csv(view(pre, PreloadingReportPdf.class, "application/pdf"), "PreloadingRpt -Pre_LoadCHX.csv",
+                "Exported Preloading report (CSV file)");
+        PreloadingReportEditor preEditor = edit(pre, 0, PreloadingReportEditor.class);
+        select(preEditor, R.id.pvTanks, 1);
+        type(preEditor, R.id.txtLastCargo, "Jet A-1");
+        close(preEditor);
+        importOver(7, ImportPreloadingReport.class, "PreloadingRpt -Pre_LoadCHX.csv");
+        assertEquals(preBefore, dump("Pre_LoadCHX"));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class ReportTypesPart1Test {
     // ---------- ROB / OBQ ----------
 
     /** An OBQ report "Barge A" with two tanks entered in its editor. */
-    private ROBOBQReportTvc obqWithTwoTanks() {
+    static ROBOBQReportTvc obqWithTwoTanks() {
         ROBOBQReportTvc tvc = reportList(5, ROBOBQReportTvc.class);
         createFirst(tvc, "Barge A");
         assertEquals(List.of("Barge_A"), rows(tvc));
@@ -193,7 +193,7 @@ public class ReportTypesPart1Test {
     }
 
     /** A slop report "Slops A": two tanks with Before figures, the first also with After figures. */
-    private SlopReportTvc slopWithTwoTanks() {
+    static SlopReportTvc slopWithTwoTanks() {
         SlopReportTvc tvc = reportList(6, SlopReportTvc.class);
         createFirst(tvc, "Slops A");
         assertEquals(List.of("Slops_A"), rows(tvc));

@@ -36,7 +36,7 @@ public class ReportTypesPart2SamplesTest {
     private static final String CHX = "Pre_LoadCHX";
 
     /** Pre-loading report "Pre Load": tank 1P (method B, gas freed), then tank 2P added and entered. */
-    private PreloadingReportTvc preloadingWithTwoTanks() {
+    static PreloadingReportTvc preloadingWithTwoTanks() {
         PreloadingReportTvc tvc = newReport(10, PreloadingReportTvc.class, "Pre Load");
         assertEquals(List.of("Pre_Load"), rows(tvc));
         PreloadingReportEditor ed = edit(tvc, 0, PreloadingReportEditor.class);
