@@ -1390,9 +1390,7 @@ public class CreateNewDBActivity extends Activity implements
 			if (!isStarting && !editingInCode){
 			// Only a type the user really changed on "1P" is written to every row.
 			boolean typeChosen = !CargoType.equals(parent.getItemAtPosition(pos).toString());
-			if (!CargoType.equals(parent
-					.getItemAtPosition(pos).toString())
-					&& !isStarting && !editingInCode){
+			if (typeChosen){
 				if(showNotifications){
 					Toast.makeText(
 							parent.getContext(),

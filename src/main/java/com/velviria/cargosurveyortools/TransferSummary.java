@@ -167,9 +167,8 @@ public class TransferSummary extends Activity implements View.OnClickListener {
         txtVEFThisShip = (EditText) findViewById(R.id.txtVEFThisShip);
         txtVEFOtherShip = (EditText) findViewById(R.id.txtVEFOtherShip);
 
-        // The client section starts hidden; it is shown only through setShipOrClient.
-        hideClientInput();
-        isForClient = !scShipOrClient.isChecked();
+        // The statics follow the fresh toggles: Ship, so the client section starts hidden.
+        setShipOrClient();
         isFromSTS = scTerminalOrSTS.isChecked();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());

@@ -166,7 +166,8 @@ public class WedgeClass extends Activity implements View.OnClickListener
 		txtDip.setFilters(new InputFilter[] { filter });
 		// The restored unit's labels, hints and input types are applied while the fields are
 		// still empty, so nothing is converted.
-		scMetricImperial.setChecked(myPredefValues.getBoolean("useMetric", true));
+		boolean SavedValueUseMetric=myPredefValues.getBoolean("useMetric", true);
+		scMetricImperial.setChecked(SavedValueUseMetric);
 		UseMetricOrImperialUnits();
 		
 		// Each restored setText fires the watcher. calculateWedge blanks the outputs until all
@@ -191,7 +192,6 @@ public class WedgeClass extends Activity implements View.OnClickListener
 		// The unit flag is restored together with the texts, because the texts were saved in
 		// whatever units were active. setChecked does not fire onClick, so the static flags are
 		// set directly.
-		boolean SavedValueUseMetric=myPredefValues.getBoolean("useMetric", true);
 		UseMetricUnits=SavedValueUseMetric;
 		scMetricImperial.setChecked(SavedValueUseMetric);
 		boolean SavedValueUseTableValue=myPredefValues.getBoolean("useTableVolume", false);
