@@ -1193,7 +1193,7 @@ public class QuantityCalculations {
                 if (!str.contains(",")) {
                     String[] strArr = str.split(",");
                     if (strArr.length < 2 || strArr[1].equals("")) {
-                        str = str + "0";
+                        str = str + ",0";
                     }
                 }
 

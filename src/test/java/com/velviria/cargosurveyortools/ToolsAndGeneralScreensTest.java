@@ -157,6 +157,11 @@ public class ToolsAndGeneralScreensTest {
         for (int i = 0; i < dims.length; i++) assertEquals(feet[i], text(imperial, dims[i]));
         assertEquals(Arrays.asList("69.36", "50, 11.5"),
                 Arrays.asList(text(imperial, R.id.txtWedgeVolume), text(imperial, R.id.txtWedgeLength)));
+        // Whole feet without ",0" (or as decimal feet) are the same lengths, not ten times longer.
+        String[] whole = {"33", "330", "3", "0,2", "50.0", "33", "66"};
+        for (int i = 0; i < dims.length; i++) enter(imperial, dims[i], whole[i]);
+        assertEquals(Arrays.asList("69.36", "50, 11.5"),
+                Arrays.asList(text(imperial, R.id.txtWedgeVolume), text(imperial, R.id.txtWedgeLength)));
     }
 
     // ---------------------------------------------------------------- bottom lines
