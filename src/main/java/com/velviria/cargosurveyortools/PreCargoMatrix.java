@@ -71,16 +71,13 @@ public class PreCargoMatrix extends Activity {
 	 */
 	void showMatrix(String reportName) {
 		ArrayList<String> rows = new ArrayList<String>();
-		try {
-			Cursor c = database.rawQuery("SELECT tankName, lastCargo, secondLast, thirdLast, tankCleanMethod FROM \""
-					+ reportName + "CHX\" ORDER BY _id", null);
-			while (c.moveToNext()) {
-				rows.add(c.getString(0) + ":  last " + c.getString(1) + ",  2nd " + c.getString(2)
-						+ ",  3rd " + c.getString(3) + ",  cleaning method " + c.getString(4));
-			}
-			c.close();
-		} catch (SQLiteException se) {
-			Log.e(getClass().getSimpleName(), "Could not read " + reportName);
+		String table = reportName + "CHX";
+		// Tank i is row i + 1, as PreloadingReportEditor reads them.
+		int tanks = ShipDataInterface.getCHXTankNames(this, database, table, "tankName").size();
+		for (int i = 0; i < tanks; i++) {
+			ArrayList<String> tank = ShipDataInterface.returnCHXData(this, database, table, i + 1);
+			rows.add(tank.get(5) + ":  last " + tank.get(7) + ",  2nd " + tank.get(8)
+					+ ",  3rd " + tank.get(9) + ",  cleaning method " + tank.get(12));
 		}
 		new AlertDialog.Builder(this)
 				.setTitle("Pre-cargo matrix " + reportName)

@@ -164,7 +164,7 @@ public class WedgeClass extends Activity implements View.OnClickListener
 		txtTankWidth.setFilters(new InputFilter[] { filter });
 		txtTankLength.setFilters(new InputFilter[] { filter });
 		txtDip.setFilters(new InputFilter[] { filter });
-		// The restored unit's labels, hints and input types are applied while the fields are
+		// The restored unit (flag, labels, hints and input types) is applied while the fields are
 		// still empty, so nothing is converted.
 		boolean SavedValueUseMetric=myPredefValues.getBoolean("useMetric", true);
 		scMetricImperial.setChecked(SavedValueUseMetric);
@@ -189,11 +189,7 @@ public class WedgeClass extends Activity implements View.OnClickListener
 		String SavedValue_txtTableVolume=myPredefValues.getString("txtTableVolume", "");
 		txtTableVolume.setText(SavedValue_txtTableVolume+"");
 
-		// The unit flag is restored together with the texts, because the texts were saved in
-		// whatever units were active. setChecked does not fire onClick, so the static flags are
-		// set directly.
-		UseMetricUnits=SavedValueUseMetric;
-		scMetricImperial.setChecked(SavedValueUseMetric);
+		// setChecked does not fire onClick, so the static flag is set directly.
 		boolean SavedValueUseTableValue=myPredefValues.getBoolean("useTableVolume", false);
 		UseTableVolume=SavedValueUseTableValue;
 		scTableOrDimensions.setChecked(SavedValueUseTableValue);
