@@ -463,14 +463,15 @@ class APIMPMS {
             } else if (Density > 2000.0) {
                 Density = Density / 10.0;
             }
-            Table54(Density, Temperature1, Pressure, "d15", "deg C", PressureUnit, Table, SpecialAlpha);
+            Density = Round(Density * Table54(Density, Temperature1, 0.0, "d15", "deg C", PressureUnit, Table, SpecialAlpha)[0], 12);
         } else if (DensityUnit.equals("dens20")) {
+            double Temperature1 = Round(15.555555555555555, 12); // 60 °F in °C
             if (Density < 1.0) {
                 Density = Density * 1000.0;
             } else if (Density > 2000.0) {
                 Density = Density / 10.0;
             }
-            Table54(Density, 20.0, Pressure, "d15", "deg C", PressureUnit, Table, SpecialAlpha);
+            Density = Round(Density * Table54(Density, Temperature1, 0.0, "dens20", "deg C", PressureUnit, Table, SpecialAlpha)[0], 12);
         }
         // From here on the density is taken in kg/m3 at 60 °F.
         double d15r = Round(Density, 12);
