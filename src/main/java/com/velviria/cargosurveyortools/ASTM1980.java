@@ -359,8 +359,8 @@ static double RoundUpTo(double num, int numOfDecPlaces) {
 static double table11Factor (double arg1) { 
 	double Delta, LowerApi, HigherApi;
 	
-	HigherApi = RoundUpTo(arg1,1);
-	LowerApi = RoundOff(arg1,1);
+	LowerApi = Math.floor(arg1 * 10) / 10;
+	HigherApi = LowerApi + 0.1;
 	
 	Delta = Table11(HigherApi) - Table11(LowerApi);
 	Delta = Delta * (arg1 - LowerApi);
@@ -396,7 +396,7 @@ private static double RoundOffToSomething(double double_param1, double double_pa
 	 	} else if (tmpHinto == 0.5) {
 		 		double half = RoundOff(double_param2a, 0)/2;
 	 		if ((int)half != half) { 
-	 			tmpHinto = RoundOff(double_param2a + 1.0, 0);
+	 			tmpHinto = RoundOff(double_param2a - 1.0, 0);
 	 		} else if ((int)half == half){
 				tmpHinto = RoundOff(double_param2a, 0);
 	 		}
