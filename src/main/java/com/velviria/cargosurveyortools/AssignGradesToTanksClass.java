@@ -136,6 +136,14 @@ public class AssignGradesToTanksClass extends Activity implements View.OnClickLi
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (adapterTanks != null && adapterTanks.getContext() == this) {
+			adapterTanks = null;
+		}
+		super.onDestroy();
+	}
+
 	public void checkPreferences() {
 		showNotifications = PreferenceManager.getDefaultSharedPreferences(getBaseContext())
              .getBoolean("showNotifications", false);
