@@ -3,6 +3,7 @@ package com.velviria.cargosurveyortools;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,6 +16,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -39,6 +41,8 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -453,7 +457,10 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 	                          if (filename.exists()){
 	                        	    String[] IEmail = listMailAddressTO.toArray(new String[2]);
 	                        	    String[] CCEmail = listMailAddressCC.toArray(new String[2]);
-	                        	    Uri path = Uri.fromFile(filename);
+	                        	    Uri path = Build.VERSION.SDK_INT < Build.VERSION_CODES.N
+	                        	    		? Uri.fromFile(filename)
+	                        	    		: FileProvider.getUriForFile(BottomLinesClass.this,
+	                        	    		"com.velviria.cargosurveyortools.provider", filename);
 	                        	    Intent i = new Intent(Intent.ACTION_SENDTO);
 	                        	    i.setData(Uri.parse("mailto:"));
 	                        	    i.putExtra(android.content.Intent.EXTRA_EMAIL,IEmail);
@@ -461,6 +468,8 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 	                        	    i.putExtra(Intent.EXTRA_SUBJECT, "Exported Bottom Lines record (CSV file)");
 	                        	    i.putExtra(Intent.EXTRA_TEXT   , "CSV file");
 	                        	    i.putExtra(Intent.EXTRA_STREAM , path);
+	                        	    i.setClipData(ClipData.newRawUri("", path));
+	                        	    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	                        	    try {
 	                        	    	if (i.resolveActivity(getPackageManager()) != null) startActivity(i);
 	                        	    } 
@@ -600,19 +609,17 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 		final EditText input = new EditText(myContext);
 		input.setGravity(Gravity.CENTER);
 		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
-		// Applied to each inserted chunk. A chunk starting with a digit is rejected whole. A digit
-		// after the first character accepts the whole chunk unchecked. Any whitespace turns the
-		// whole chunk into one space, and any other non-letter rejects it. A chunk of letters only
-		// passes. A digit typed on its own is a one-character chunk starting with a digit, so it
-		// is dropped.
+		// Applied to each inserted chunk. A chunk that would put a digit first in the field is
+		// rejected whole; other digits pass. Any whitespace turns the whole chunk into one space,
+		// and any other non-letter rejects it. A chunk of letters and digits passes.
 		InputFilter filter = new InputFilter() { 
 		    public CharSequence filter(CharSequence source, int start, int end,  Spanned dest, int dstart, int dend) { 
 		        for (int i = start; i < end; i++) { 
-		            if (Character.isDigit(source.charAt(i)) && (i == start)) { 
+		            if (Character.isDigit(source.charAt(i)) && (dstart + (i - start) == 0)) { 
 		                return ""; 
 		            } 
-		            else if (Character.isDigit(source.charAt(i)) && (i > start)) { 
-		            	return null; 
+		            else if (Character.isDigit(source.charAt(i))) { 
+		            	continue; 
 		            } 
 		            else if (Character.isWhitespace(source.charAt(i))) { 
 		            	return " "; 
@@ -654,7 +661,7 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 		                                  try
 		                                    {
 		                                        // The existence check compares table names exactly
-		                                        // against inputTextResult1 with "BLX" appended.
+		                                        // against inputTextResult1, spaces as underscores, with "BLX" appended.
 		                                        if (!checkIfExistBottomLinesTable(myContext)){
 		                                           try
 		                                           {
@@ -686,6 +693,7 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 		                                           catch(Exception e)
 		                                           {
 		                    	                       Log.e(getClass().getSimpleName(), "Could not create or Open Bottomlines table");
+		                    	                       Toast.makeText(BottomLinesClass.this, "Could not create new entry", Toast.LENGTH_SHORT).show();
 
 		                                           }
 		                                        }else{
@@ -854,13 +862,13 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Lists table and view names from the main and temporary schemas and reports whether one
-	 * equals the entered title plus "BLX". It opens the database if it was never opened, and logs
+	 * equals the entered title, with spaces as underscores, plus "BLX". It opens the database if it was never opened, and logs
 	 * an SQLiteException and reports false.
 	 */
 	private static boolean checkIfExistBottomLinesTable(Context myContext) {
 		Cursor cursor;
 		boolean exists = false;
-		String tName = inputTextResult1.concat("BLX");
+		String tName = inputTextResult1.replace(" ", "_").concat("BLX");
 	    try
 	    {
 	    	if (database == null)
@@ -876,10 +884,10 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 	        		, null);
 
 	        if(cursor != null){
-	            if(cursor.moveToFirst()){
+	            if(cursor.getCount() > 0){
 	                	do{
 
-	                            resultCalc = new String[cursor.getCount()];
+	                            resultCalc = new String[cursor.getCount() + 1];
 	    	                	int k = 0;
                             while(cursor.moveToNext())      
                             {
@@ -1070,6 +1078,7 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 		 */
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
 			
+			 if (!parent.isEnabled()) return;
 			 if (!line1Grade.equals(parent.getItemAtPosition(pos).toString())){
 				 
 				if (showNotifications) Toast.makeText(parent.getContext(), 
@@ -1094,6 +1103,7 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
 			
+			 if (!parent.isEnabled()) return;
 			 if (!line2Grade.equals(parent.getItemAtPosition(pos).toString())){
 				 
 				if (showNotifications) Toast.makeText(parent.getContext(), 
@@ -1119,6 +1129,7 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
 			
+			if (!parent.isEnabled()) return;
 			if (!line3Grade.equals(parent.getItemAtPosition(pos).toString())){
 				
 				if (showNotifications) Toast.makeText(parent.getContext(), 
