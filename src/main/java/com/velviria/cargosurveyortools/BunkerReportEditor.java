@@ -69,7 +69,7 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 	private static String strtempUnit = "deg C";
 	private static String strvolUnit = "M³";
 	private static String strtonnesUnit = "";
-	private int distUnit;
+	private int distUnit = dUMtr;
 	private String strdistUnit;
 	private Spinner pvTankNumber;
 	/**
@@ -1369,6 +1369,7 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 				EditingInCode = false;
 			} catch (Exception ex) {
 				this.txtUllage.setText(value);
+				EditingInCode = false;
 			}
 
 		} else if (this.distUnit == dUFt) {
@@ -1389,6 +1390,7 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 				EditingInCode = false;
 			} catch (Exception ex) {
 				this.txtUllage.setText(value);
+				EditingInCode = false;
 			}
 		}
 		ShipDataInterface.batchUpdateBunkerReportData(this,
