@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
@@ -290,6 +291,9 @@ public class BunkerReportPdf extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(BunkerReportPdf.this,
+					"Error creating jpg file", Toast.LENGTH_SHORT)
+					.show();
 			if  (topY > apparentTopY) {
 				topY = apparentTopY;
 			}
@@ -434,6 +438,13 @@ public class BunkerReportPdf extends Activity {
 				}
 			}
 		} catch (Exception e) {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (IOException ignored) {
+			}
+			document.close();
 			Toast.makeText(BunkerReportPdf.this, e.getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -879,7 +890,10 @@ public class BunkerReportPdf extends Activity {
 								// empty preference values are included as addresses.
 								String[] TO = listMailAddressTO.toArray(new String[2]);
 								String[] CC = listMailAddressCC.toArray(new String[2]);
-								Uri path = Uri.fromFile(TxferRptfile);
+								Uri path = Build.VERSION.SDK_INT < Build.VERSION_CODES.N
+										? Uri.fromFile(TxferRptfile)
+										: FileProvider.getUriForFile(BunkerReportPdf.this,
+										"com.velviria.cargosurveyortools.provider", TxferRptfile);
 								Intent emailIntent = new Intent(
 										Intent.ACTION_SENDTO);
 								emailIntent.setData(Uri.parse("mailto:"));
@@ -897,6 +911,8 @@ public class BunkerReportPdf extends Activity {
 											"Bunker Report");
 								}
 								emailIntent.putExtra(Intent.EXTRA_STREAM, path);
+								emailIntent.setClipData(ClipData.newRawUri("", path));
+								emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								try {
 									// Verify that the intent will resolve to an
 									// activity
@@ -1032,7 +1048,10 @@ public class BunkerReportPdf extends Activity {
 							if (filename.exists()) {
 								String[] TO = listMailAddressTO.toArray(new String[2]);
 								String[] CC = listMailAddressCC.toArray(new String[2]);
-								Uri path = Uri.fromFile(filename);
+								Uri path = Build.VERSION.SDK_INT < Build.VERSION_CODES.N
+										? Uri.fromFile(filename)
+										: FileProvider.getUriForFile(BunkerReportPdf.this,
+										"com.velviria.cargosurveyortools.provider", filename);
 								Intent emailIntent = new Intent(
 										Intent.ACTION_SENDTO);
 								emailIntent.setData(Uri.parse("mailto:"));
@@ -1043,6 +1062,8 @@ public class BunkerReportPdf extends Activity {
 								emailIntent.putExtra(Intent.EXTRA_TEXT,
 										"CSV file");
 								emailIntent.putExtra(Intent.EXTRA_STREAM, path);
+								emailIntent.setClipData(ClipData.newRawUri("", path));
+								emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								try {
 									// Verify that the intent will resolve to an
 									// activity
@@ -1188,6 +1209,13 @@ public class BunkerReportPdf extends Activity {
 								}
 							}
 						} catch (IOException e) {
+							try {
+								if (os != null) {
+									os.close();
+								}
+							} catch (IOException ignored) {
+							}
+							document.close();
 							String errStr = e.getMessage();
 							Toast.makeText(BunkerReportPdf.this, errStr,
 									Toast.LENGTH_SHORT).show();
@@ -1206,6 +1234,7 @@ public class BunkerReportPdf extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							dialog.dismiss();
+							document.close();
 							ConfirmExportData(BunkerReportPdf.this, null);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -2047,13 +2076,15 @@ public class BunkerReportPdf extends Activity {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			chillPill = BitmapFactory.decodeFile(imgFilePath, options);
-			// The logo is forced to 144 x 144 and fills x 20-164 from topY, left of the header box
-			// at x 167.
-			chillPill = Bitmap.createScaledBitmap(chillPill, 144, 144, true);
-			chillPill = getRoundedCornerBitmap(chillPill);
-			Rect dest = new Rect((int) leftX, (int) topY, (int) (leftX
-					+ chillPill.getWidth()), (int) (topY + chillPill.getHeight()));
-			canvas.drawBitmap(chillPill, null, dest, null);
+			if (chillPill != null) {
+				// The logo is forced to 144 x 144 and fills x 20-164 from topY, left of the header box
+				// at x 167.
+				chillPill = Bitmap.createScaledBitmap(chillPill, 144, 144, true);
+				chillPill = getRoundedCornerBitmap(chillPill);
+				Rect dest = new Rect((int) leftX, (int) topY, (int) (leftX
+						+ chillPill.getWidth()), (int) (topY + chillPill.getHeight()));
+				canvas.drawBitmap(chillPill, null, dest, null);
+			}
 		}
 		String companyHeader = txtCompany;
 		String surveyorHeader = "Surveyor: " + txtSurveyor;
