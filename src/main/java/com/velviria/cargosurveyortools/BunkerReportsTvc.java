@@ -172,7 +172,7 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 			    public void onClick(DialogInterface dialog, int which) { 
 			    	
 			    	String fileName = input.getText().toString();
-					// An empty name resets the list to the single placeholder row.
+					// An empty name reloads the list from the database.
 					if (fileName.equals("")) {
 						Toast.makeText(BunkerReportsTvc.this,
 								"No file name entered, please try again and enter a file name",
@@ -180,8 +180,7 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 								.show();
 
 						// Reset text for list view
-						results.clear();
-						results.add("Create new entry");
+						openAndQueryDatabase();
 						adapter = new ArrayAdapter<String>(getBaseContext(),
 								android.R.layout.simple_list_item_1, results);
 						list.setAdapter(adapter);
@@ -224,6 +223,14 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 						} catch (Exception ee) {
 							Log.e(getClass().getSimpleName(),
 									"Could not create new table");
+							Toast.makeText(BunkerReportsTvc.this,
+									"Could not create new table", Toast.LENGTH_LONG)
+									.show();
+							openAndQueryDatabase();
+							adapter = new ArrayAdapter<String>(getBaseContext(),
+									android.R.layout.simple_list_item_1, results);
+							list.setAdapter(adapter);
+							list.refreshDrawableState();
 						}
 			  	    }
 			  	}  // end of onClick
@@ -575,6 +582,7 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 											String name = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";  //check if file name already exists
 
 											Cursor c = database.rawQuery(name, new String[] { fileName });
+											try {
 
 											// For a duplicate name, only a toast is shown and
 											// nothing is created or copied.
@@ -628,7 +636,9 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 												list.refreshDrawableState();
 
 											}
-											c.close();
+											} finally {
+												c.close();
+											}
 										} catch (Exception e) {
 
 											String text = e.getMessage();
