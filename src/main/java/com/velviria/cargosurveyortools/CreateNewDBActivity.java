@@ -361,6 +361,7 @@ public class CreateNewDBActivity extends Activity implements
 						.show();
 			}
 			this.finish();
+			return;
 		}
 
 		// This code ensures that tankdetails is shown in portrait.
@@ -425,7 +426,7 @@ public class CreateNewDBActivity extends Activity implements
 			if (distUnit.equals("Mtrs"))
 				txtUllage.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			else if (distUnit.equals("Ft,in"))
-				txtUllage.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				txtUllage.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		}
 
 	}
@@ -589,7 +590,7 @@ public class CreateNewDBActivity extends Activity implements
 			btnMtrFt.setText(distUnit);
 			txtUllage.setHint(distUnit);
 			if (distUnit.equals("Ft,in"))
-				txtUllage.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				txtUllage.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			else if (distUnit.equals("Mtrs"))
 				txtUllage.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		}
@@ -1025,7 +1026,7 @@ public class CreateNewDBActivity extends Activity implements
 			this.txtUllage.setHint(distUnit);
 			editingInCode = true;
 			txtUllage.setText(QuantityCalculations.changeMtrsToFeet(this.txtUllage.getText().toString()));
-			txtUllage.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			txtUllage.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			editingInCode = false;
 		}
 		// message
