@@ -259,6 +259,7 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 		if(ShipDataInterface.CreateTableTemplate(this,database,tankNames, numberOfTanks,ShipName,TankConfig) == 1){
 			if (showNotifications) Toast.makeText(getBaseContext(), "Failed to create database", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 
 		// Portrait is locked after the table exists. The first row is then shown, and isStarting
@@ -303,7 +304,7 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 				txtUllage.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			}
 			else if(distUnit.equals("Ft,in")){
-				txtUllage.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				txtUllage.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			}
 		}
 	}
@@ -338,7 +339,7 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 		CargoType = (String) values.get("cargoType");
 		aLpha = (String) values.get("aLpha");
 		ullInnage = (String) values.get("ullInnage");
-		if (CargoType.equals(null)) CargoType = "Products";
+		if (CargoType == null) CargoType = "Products";
 		dEnsity = (String) values.get("dEnsity");
 		tempForDensity =  (String) values.get("tempForDens");
 
@@ -441,7 +442,7 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 			btnMtrFt.setText(distUnit);
 			txtUllage.setHint(distUnit);
 			if(distUnit.equals("Ft,in")){
-				txtUllage.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				txtUllage.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			}
 			else if(distUnit.equals("Mtrs")){
 				txtUllage.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -829,7 +830,7 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 			txtUllage.setHint("Ft,in");
 			editingInCode = true;
 			txtUllage.setText(QuantityCalculations.changeMtrsToFeet(txtUllage.getText().toString()));
-			txtUllage.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			txtUllage.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			editingInCode = false;
 		}
 		if(tankNo.equals(tankNames.get(0))){
