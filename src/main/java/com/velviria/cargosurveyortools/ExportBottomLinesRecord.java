@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Writes one bottom-lines record to a CSV file: a header row of 104 names, then a single data row.
@@ -130,9 +131,8 @@ public class ExportBottomLinesRecord {
         titlerow[102] = "volslsl2";
         titlerow[103] = "volslsl3";
 
-        // Starts as a copy of the header names, and only the first data.size() cells are
-        // overwritten. With 100 entries, cells 100 to 103 keep "vol7sl3" through "volslsl3" as
-        // their values in the data row.
+        // Every cell is set to "x" before the data is copied in, and only the first data.size()
+        // cells are overwritten. With 100 entries, cells 100 to 103 are written as "x".
         String[] rowdata = new String[]{
                 "shipName",
                 "grade1",
@@ -247,6 +247,7 @@ public class ExportBottomLinesRecord {
             // The header is written before any data is checked, so a failed export still leaves a
             // file with the header row.
             writer.writeNext(titlerow);
+            Arrays.fill(rowdata, "x");
             for (int ix = 0; ix < data.size(); ix++) {
                 rowdata[ix] = data.get(ix);
                 // Empty strings are written as "x", so the data row never has an empty cell. A
