@@ -133,7 +133,9 @@ public class ExportUllageReportData {
 					// 1250.6 gives "1251". Locale.US keeps a decimal point whatever the device
 					// locale. A value that does not parse becomes "x".
 					d= Double.valueOf(UllageReportPdf.listDens.get(i));
-					if (d < 1.20) {
+					if (d == 0.0) {
+						nextLine[4]="x";
+					} else if (d < 1.20) {
 						nextLine[4]= String.format(Locale.US,"%1.4f",d);
 					} else if (d < 1200) {
 						nextLine[4]= String.format(Locale.US,"%1.1f",d);
