@@ -60,7 +60,7 @@ public class GetAvailableGrades extends Activity implements AdapterView.OnItemCl
 			strGradeName="";
 			finish();
 		}else{
-			if (results.get(0).equals("TotalsAllGrades")) {
+			if (results.get(0).equals("No grades available")) {
 				Toast toast2 = Toast.makeText(getBaseContext(),"No grades available", Toast.LENGTH_SHORT);
 				toast2.show();
 				strGradeName="";
