@@ -64,7 +64,7 @@ public class GetGradesForTxferClass extends Activity implements AdapterView.OnIt
 				toast2.show();
 				strGradeName="";
 				finish();
-			}else if (results.get(0).equals("")) {
+			}else if (results.get(0).equals("") || results.get(0).equals("No grades available")) {
 				Toast toast2 = Toast.makeText(getBaseContext(),"No grades available", Toast.LENGTH_SHORT);
 				toast2.show();
 				strGradeName="";
