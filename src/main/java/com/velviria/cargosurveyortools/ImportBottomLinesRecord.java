@@ -237,7 +237,7 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		// Only the first result (write storage) is checked. An empty result from a cancelled
-		// request counts as denied and triggers another request.
+		// request counts as denied and only shows a toast.
 		switch (requestCode) {
 		case 200: {
 			// If request is cancelled, the result arrays are empty.
@@ -247,7 +247,7 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 				// permission was granted, nothing to do
 			} else {
 				// permission denied logic
-				checkPermission();
+				Toast.makeText(this, "Storage permission denied", Toast.LENGTH_LONG).show();
 			}
 		}
 		}
@@ -278,6 +278,7 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 			Toast.makeText(this, "Failed to read file", Toast.LENGTH_LONG).show();
 			onBackPressed();
 			in = null;
+			return;
 		}
 
 		String line = "";
@@ -286,14 +287,17 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 			try{
 				line = in.readLine();
 			} catch (Exception e){
-				break;
+				Toast.makeText(this, "Import failed: "+e.getMessage(), Toast.LENGTH_LONG).show();
+				onBackPressed();
+				closeReader(in);
+				return;
 			}
 			if (line==null) break;
 			try{
-				// split drops trailing empty fields, so a line ending in commas adds fewer values.
-				// Values from all data lines go into one flat list and are mapped to columns by
-				// position only.
-				String[] content = line.split(",");
+				// split keeps trailing empty fields and splits only on commas outside quotes, so
+				// every field on a line adds a value. Values from all data lines go into one flat
+				// list and are mapped to columns by position only.
+				String[] content = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
 
 				if (count==0 && content[1].charAt(0)!='"') clearFields = false;
 
@@ -303,8 +307,8 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 
 						for (String entry: content){
 
-							// Every "x" is removed from the field before unquoting.
-							entry = entry.replace("x", "");
+							// A field holding only "x" is emptied before unquoting.
+							if (entry.equals("\"x\"")) entry = "\"\"";
 
 							//Bulkfix: remove first ", last " and all others
 							String temp = entry;
@@ -324,7 +328,7 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 
 						for (String entry: content){
 
-							entry = entry.replace("x", "");
+							if (entry.equals("x")) entry = "";
 
 							BottomLinesDataT.add(entry);
 						}
@@ -336,9 +340,12 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 			catch (Exception e){
 				Toast.makeText(this, "Import failed: "+e.getMessage(), Toast.LENGTH_LONG).show();
 				onBackPressed();
-				break;
+				closeReader(in);
+				return;
 			}
 		}
+
+		closeReader(in);
 
 		// The template table is created only for a new ship. A nonzero result from
 		// CreateBottomLinesTemplate is treated as failure.
@@ -351,12 +358,21 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 					onBackPressed();
 				}
 				else onBackPressed();
+				return;
 			}
 		}
 				
 		EnterValuesInDataBase();
 
 	}	
+
+	private static void closeReader(BufferedReader reader) {
+		try {
+			reader.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK)
