@@ -114,6 +114,12 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 
 					SplittedString = source.split("-");
 
+					if (SplittedString.length < 2) {
+						Toast.makeText(ImportBunkerReport.this, "Not a Bunker report, please choose another file", Toast.LENGTH_SHORT).show();
+						onBackPressed();
+						return;
+					}
+
 					source = SplittedString[1].concat("BRX");  //concat Bunker Report
 
 					String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
@@ -227,7 +233,7 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		// Only the first result is checked. A cancelled request has an empty array and counts as
-		// denied, which triggers another request.
+		// denied, which only shows a toast.
 		switch (requestCode) {
 		case 200: {
 			// If request is cancelled, the result arrays are empty.
@@ -237,7 +243,7 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 				// permission was granted, nothing to do
 			} else {
 				// permission denied logic
-				checkPermission();
+				Toast.makeText(this, "Storage permission denied", Toast.LENGTH_LONG).show();
 			}
 		}
 		}
@@ -279,6 +285,7 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 			Toast.makeText(this, "Failed to read file", Toast.LENGTH_LONG).show();
 			onBackPressed();
 			in = null;
+			return;
 		}
 
 		while(true){
@@ -287,13 +294,16 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 			try{
 				line = in.readLine();
 			} catch (Exception e){
-				break;
+				Toast.makeText(this, "Import failed: "+e.getMessage(), Toast.LENGTH_LONG).show();
+				onBackPressed();
+				try { in.close(); } catch (Exception ce) { }
+				return;
 			}
 			if (line==null) break;
 			try{
-				// split drops trailing empty fields. All data lines go into one flat list, so
-				// position alone decides where each value lands.
-				String[] content = line.split(",");
+				// split keeps trailing empty fields and splits only on commas outside quotes. All
+				// data lines go into one flat list, so position alone decides where each value lands.
+				String[] content = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
 
 				if (count==0 && content[1].charAt(0)!='"') clearFields = false;
 
@@ -302,11 +312,11 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 					if (count>0){
 						for (int i=0; i<content.length; i++){
 
-							content[i]= content[i].replace("x", "");
+							if (content[i].equals("\"x\"")) content[i] = "\"\"";
 							// " in numbers, start, and final "
 							String temp = content[i];
 
-							// Every "x" has already been removed. This strips the outer quotes,
+							// A field of only "x" has been emptied. This strips the outer quotes,
 							// then any inner ones; a field under two characters, such as an empty
 							// one, makes substring throw and stops the import.
 							temp = temp.substring(1, temp.length()-1);
@@ -318,7 +328,7 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 				else{ //Fast import for files with unquoted fields
 					if (count>0){
 						for (int i=0; i<content.length; i++){
-							content[i]= content[i].replace("x", "");
+							if (content[i].equals("x")) content[i] = "";
 							bunkerDataT.add(content[i]);
 						}
 					}
@@ -329,9 +339,12 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 			catch (Exception e){
 				Toast.makeText(this, "Import failed: "+e.getMessage(), Toast.LENGTH_LONG).show();
 				onBackPressed();
-				break;
+				try { in.close(); } catch (Exception ce) { }
+				return;
 			}
 		}
+
+		try { in.close(); } catch (Exception e) { }
 
 		ShipName=pathToFile.toString();
 		String[] SplittedString = ShipName.split("/");
@@ -354,6 +367,7 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 					onBackPressed();
 				}
 				else onBackPressed();
+				return;
 			}
 		}
 		
