@@ -173,10 +173,9 @@ public class ImportPreloadingReport extends Activity implements AdapterView.OnIt
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Asks again whenever the first result (write) is not granted, and also when the result is
-        // empty.
+        // A denial of the first result (write), or an empty result, only shows a toast.
         if(requestCode == 200 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED))
-            checkPermission();
+            Toast.makeText(this, "Storage permission denied", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -212,6 +211,7 @@ public class ImportPreloadingReport extends Activity implements AdapterView.OnIt
             e.printStackTrace();
             Toast.makeText(this,"Failed to read file", Toast.LENGTH_LONG).show();
             onBackPressed();
+            return;
         }
 
         //Loop through the file and collect the values
@@ -225,13 +225,14 @@ public class ImportPreloadingReport extends Activity implements AdapterView.OnIt
                 catch (Exception e)
                 {
                     Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
-                    break;
+                    onBackPressed();
+                    return;
                 }
 
-                String delimeter = ",";
-                // Split breaks on every comma, quoted or not, so each piece must be one whole
-                // value. Trailing empty fields are dropped, so empty last columns add no cells.
-                String[] temp = csvLine.split(delimeter);
+                String delimeter = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
+                // Split breaks only on commas outside quotes and keeps trailing empty fields, so
+                // empty last columns still add cells.
+                String[] temp = csvLine.split(delimeter, -1);
 
                 // The quoting style is set once, from the header row. If its second field does not
                 // start with a quote, the whole file is read as unquoted. A header with one
@@ -266,6 +267,11 @@ public class ImportPreloadingReport extends Activity implements AdapterView.OnIt
         {
             Toast.makeText(this,"Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
             onBackPressed();
+            return;
+        }
+        finally
+        {
+            try { if (reader != null) reader.close(); } catch (Exception ex) { }
         }
 
         ShipName = file.toString();
@@ -290,6 +296,7 @@ public class ImportPreloadingReport extends Activity implements AdapterView.OnIt
                 if(showNotifications)
                     Toast.makeText(this, "Failed to create databasefile", Toast.LENGTH_LONG).show();
                 onBackPressed();
+                return;
             }
         }
         // From here on ShipName holds the id alone, which is the form the update takes.
