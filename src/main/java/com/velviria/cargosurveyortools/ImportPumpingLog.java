@@ -173,10 +173,9 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Asks again whenever the first result (write) is not granted, and also when the result is
-        // empty.
+        // A denial of the first result (write), or an empty result, only shows a toast.
         if(requestCode == 200 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED))
-            checkPermission();
+            Toast.makeText(this, "Storage permission denied", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -187,6 +186,15 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
             database.close();
         super.onBackPressed();
         this.finish();
+    }
+
+    private void closeReader(BufferedReader r) {
+        if (r == null) return;
+        try {
+            r.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -212,6 +220,7 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
             e.printStackTrace();
             Toast.makeText(this,"Failed to read file", Toast.LENGTH_LONG).show();
             onBackPressed();
+            return;
         }
 
         //Loop through the file and collect the values
@@ -219,20 +228,22 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
         {
             try
             {
-                // A read error ends the loop like end of file, and the rows collected so far are
-                // still written.
+                // A read error stops the import, and nothing is written.
                 if (!((csvLine = reader.readLine()) != null)) break;
             } catch (Exception e)
             {
-                break;
+                closeReader(reader);
+                Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                onBackPressed();
+                return;
             }
 
             try
             {
-                String delimeter = ",";
-                // Split breaks on every comma, quoted or not, and drops trailing empty fields, so
-                // empty last columns add no cells.
-                String[] temp = csvLine.split(delimeter);
+                String delimeter = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
+                // Split breaks only on commas outside quotes and keeps trailing empty fields, so
+                // empty last columns still add cells.
+                String[] temp = csvLine.split(delimeter, -1);
 
                 // The quoting style is set once, from the header row. If its second field does not
                 // start with a quote, the whole file is read as unquoted. A header with one
@@ -244,9 +255,9 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
                 if(ACLmt){
                     if(line > 0){
                         for(String str: temp){
-                            // Every lowercase x is removed before the quotes are cut, so "\"12x\""
-                            // ends as "12". Letters x inside text values are lost as well.
-                            String replX = str.replace("x", "");
+                            // A field holding only "x" (the export's empty field) is emptied before
+                            // the quotes are cut.
+                            String replX = str.equals("\"x\"") ? "\"\"" : str;
                             // This cuts the first and last character of the x-free piece. A piece
                             // shorter than two characters throws.
                             String sToAdd = replX.substring(1, replX.length() - 1);
@@ -257,7 +268,7 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
                 else{   //Unquoted values
                     if(line > 0){
                         for(String str: temp){
-                            String replX = str.replace("x", "");
+                            String replX = str.equals("x") ? "" : str;
                             PumpingLogDataT.add("" + replX);
                         }
                     }
@@ -268,10 +279,12 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
             catch(Exception e)
             {
                 Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                closeReader(reader);
                 onBackPressed();
-                break;
+                return;
             }
         }
+        closeReader(reader);
 
         ShipName = file.toString();
 
@@ -293,6 +306,7 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
                 if(showNotifications)
                     Toast.makeText(this, "Failed to create databasefile", Toast.LENGTH_LONG).show();
                 onBackPressed();
+                return;
             }
         }
         // From here on ShipName holds the id alone, which is the form the update takes.
