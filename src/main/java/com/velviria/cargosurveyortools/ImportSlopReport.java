@@ -182,10 +182,10 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 200:
-                // Only the first result, the write permission, is checked; if it was denied, the
-                // request is made again.
+                // Only the first result, the write permission, is checked; a denial shows a
+                // message.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    checkPermission();
+                    Toast.makeText(this, "Storage permission denied", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -225,22 +225,25 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
             e.printStackTrace();
             Toast.makeText(this, "Failed to read file", Toast.LENGTH_LONG).show();
             onBackPressed();
+            return;
         }
         int x = 0;
         while (true) {
-            // stop reading at end of file or on any read error
+            // stop reading at end of file; a read error stops the import
             try {
                 line = in.readLine();
                 if (line == null) {
                     break;
                 }
             } catch (Exception e) {
-                break;
+                Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                closeReader(in);
+                onBackPressed();
+                return;
             }
             try {
-                // The split is on every comma, so a comma inside a quoted value splits that value
-                // into separate fields.
-                String[] yourStringArray = line.split(",");
+                // The split is only on commas outside quotes and keeps trailing empty fields.
+                String[] yourStringArray = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
 
                 // the header line tells whether the fields are quoted
                 if (x == 0) {
@@ -256,8 +259,8 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
                 if (fieldQuotedStatus) {
                     if (x > 0) {
                         for (String s : yourStringArray) {
-                            // Every lowercase "x" is removed from each field, in both branches.
-                            s = s.replace("x", "");
+                            // A field holding only "x" (the export's empty field) is emptied, in both branches.
+                            if (s.equals("\"x\"")) s = "\"\"";
 
                             // Strips the first and last character, then any inner quotes. For
                             // example, "\"12.5\"" becomes "12.5".
@@ -269,7 +272,7 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
                 } else {
                     if (x > 0) {
                         for (String s : yourStringArray) {
-                            s = s.replace("x", "");
+                            if (s.equals("x")) s = "";
                             SlopDataT.add(s);
                         }
                     }
@@ -279,10 +282,12 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
 
             } catch (Exception e) {
                 Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                closeReader(in);
                 onBackPressed();
-                break;
+                return;
             }
         }
+        closeReader(in);
 
         ShipName = selectedFile.toString();
 
@@ -315,6 +320,7 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
                 }
 
                 onBackPressed();
+                return;
             }
         }
 
@@ -342,6 +348,16 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
             onBackPressed();
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void closeReader(BufferedReader reader) {
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
