@@ -180,10 +180,10 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 200:
-                // Only the first result, the write permission, is checked; a denial makes the
-                // request again.
+                // Only the first result, the write permission, is checked; a denial shows a
+                // message.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    checkPermission();
+                    Toast.makeText(this, "Storage permission denied", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -223,22 +223,29 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
             e.printStackTrace();
             Toast.makeText(this, "Failed to read file", Toast.LENGTH_LONG).show();
             onBackPressed();
+            return;
         }
         // Line counter: 0 is the header, which sets quoting and is never stored.
         int x = 0;
         while (true) {
-            // stop reading at end of file or on any read error
+            // stop reading at end of file; a read error stops the import
             try {
                 line = in.readLine();
                 if (line == null) {
                     break;
                 }
             } catch (Exception e) {
-                break;
+                Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                onBackPressed();
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+                return;
             }
             try {
-                // The split is on every comma, so a comma inside a quoted value splits that value.
-                String[] yourStringArray = line.split(",");
+                // The split is only on commas outside quotes and keeps trailing empty fields.
+                String[] yourStringArray = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
 
                 // the header line tells whether the fields are quoted
                 if (x == 0) {
@@ -254,8 +261,8 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
                 if (fieldQuotedStatus) {
                     if (x > 0) {
                         for (String s : yourStringArray) {
-                            // Every lowercase "x" is removed from each field.
-                            s = s.replace("x", "");
+                            // A field holding only "x" (the export's empty field) is emptied.
+                            if (s.equals("\"x\"")) s = "\"\"";
 
                             // Strips the first and last character, then any inner quotes. For
                             // example, "\"08:00\"" becomes "08:00".
@@ -267,7 +274,7 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
                 } else {
                     if (x > 0) {
                         for (String s : yourStringArray) {
-                            s = s.replace("x", "");
+                            if (s.equals("x")) s = "";
                             TimeSheetDataT.add(s);
                         }
                     }
@@ -277,8 +284,17 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
             } catch (Exception e) {
                 Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 onBackPressed();
-                break;
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+                return;
             }
+        }
+        try {
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         ShipName = selectedFile.toString();
@@ -303,6 +319,7 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
                 }
 
                 onBackPressed();
+                return;
             }
         }
 
