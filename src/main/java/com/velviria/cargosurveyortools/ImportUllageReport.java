@@ -29,6 +29,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -96,6 +97,11 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
 
                     String[] strSplit2 = shipName.split("-");
 
+                    if (strSplit2.length < 2) {
+                        Toast.makeText(ImportUllageReport.this, "Not an Ullage report, please choose another file", Toast.LENGTH_SHORT).show();
+                        onBackPressed ();
+                        return;
+                    }
                     shipName = strSplit2[1];
 
                     // The ship name is also the table name. An existing table means the ship was
@@ -194,11 +200,12 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
         switch (requestCode) {
             case 200:
             final int PERMISSION_GRANTED = 0;
-            // Only the first result, the write permission, is checked, and a denial asks again.
+            // Only the first result, the write permission, is checked, and a denial shows a
+            // message.
             boolean readReadExternalStoragePermission = grantResults.length > 0 && grantResults[0] == PERMISSION_GRANTED;
 
             if (!readReadExternalStoragePermission) {
-                checkPermission();
+                Toast.makeText(this, "Storage permission denied", Toast.LENGTH_LONG).show();
             }
 
             break;
@@ -279,11 +286,11 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
             int feetOffset = 0;
             while (true) {
 
-                // A read error ends the input like the end of the file
+                // A read error ends the import through the catch below
                 try {
                     csv = br.readLine();
                 } catch (Exception e) {
-                    csv = null;
+                    throw e;
                 }
                 if (csv == null) {
                     break;
@@ -508,6 +515,7 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
                         if (retVal == 1) {
                             if(showNotifications) Toast.makeText(ImportUllageReport.this, "Failed to create databasefile", Toast.LENGTH_LONG).show();
                             onBackPressed ();
+                            return;
                         }
                     }
 
@@ -546,6 +554,7 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
 
                     if(showNotifications)Toast.makeText(ImportUllageReport.this, "Failed to create databasefile", Toast.LENGTH_LONG).show();
                     onBackPressed ();
+                    return;
                 }
 
                 EnterValuesInDataBase(shipName, iNumOfTanks);
@@ -559,6 +568,12 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
             msg = e.getMessage();
             Toast.makeText(this, "Import failed: " + msg, Toast.LENGTH_LONG).show();
             onBackPressed ();
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
