@@ -120,8 +120,13 @@ public class ImportVEFReport extends Activity implements
                     tempIntUS = getVoyageNumber.length;
                     // The table name comes from the file name: drop the last 7 characters, take
                     // the second "-" part and add "VFX". "VEFRpt-Alpha-01.csv" becomes
-                    // "VEFRpt-Alpha", then "AlphaVFX". A name with no second part throws here.
+                    // "VEFRpt-Alpha", then "AlphaVFX". A name with no second part is turned away.
                     String tableName = getVoyageNumber[tempIntUS - 1];
+                    if (tableName.length() < 7 || tableName.substring(0, tableName.length() - 7).split("-").length < 2) {
+                        Toast.makeText(ImportVEFReport.this, "Not a VEEF report, please choose another file", Toast.LENGTH_SHORT).show();
+                        onBackPressed();
+                        return;
+                    }
                     tableName = tableName.substring(0, tableName.length() - 7);
                     getVoyageNumber = tableName.split("-");
                     tableName = getVoyageNumber[1];
@@ -226,8 +231,8 @@ public class ImportVEFReport extends Activity implements
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 } else {
-                    // A denied or empty answer asks again.
-                    checkPermission();
+                    // A denied or empty answer is reported and not asked again here.
+                    Toast.makeText(this, "Storage permission is needed to import files", Toast.LENGTH_LONG).show();
 
                 }
                 break;
@@ -284,27 +289,32 @@ public class ImportVEFReport extends Activity implements
 			Toast.makeText(this, "Failed to read file", Toast.LENGTH_LONG)
 					.show();
 			onBackPressed();
+			return;
 		}
 
 		int tempLines = 0;
 		int noQuotes = 1;
 		String tempLine;
 		String[] lineRead;
+		boolean readFailed = false;
 		// Row 0 is a header used only to detect quoting, and row 1 also supplies the file-wide
 		// values. Every row from 1 on becomes one list entry.
 		while (true) {
-			// a read error ends the import without a message
+			// a read error ends the import with a message
 			try {
 				tempLine = br.readLine();
 			} catch (Exception e) {
+				Toast.makeText(this, "Failed to read file", Toast.LENGTH_LONG).show();
+				onBackPressed();
+				readFailed = true;
 				break;
 			}
 			if (tempLine == null)
 				break;
 			try {
-				// Fields must not contain commas. A plain split ignores quotes and would shift
-				// every later column.
-				lineRead = tempLine.split(",");
+				// Splits only on commas outside quotes and keeps trailing empty fields, so every
+				// column keeps its place.
+				lineRead = tempLine.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
 
 				// identify if there are quotations marks in the file
 				if (tempLines == 0) {
@@ -318,24 +328,24 @@ public class ImportVEFReport extends Activity implements
 
 				// get values containing names, vessel etc
 				if (tempLines == 1) {
-					// Columns 8 to 13 hold the file-wide values. The first and last characters are
-					// cut and any remaining quotes removed, so "abc" in quotes becomes abc.
-					qtyUnit = lineRead[8].substring(1, lineRead[8].length() - 1);
+					// Columns 8 to 13 hold the file-wide values. In a quoted file the first and last
+					// characters are cut and any remaining quotes removed, so "abc" in quotes becomes abc.
+					qtyUnit = noQuotes == 0 ? lineRead[8].substring(1, lineRead[8].length() - 1) : lineRead[8];
 					qtyUnit = qtyUnit.replace("\"", "");
 
-					vesselName = lineRead[9].substring(1, lineRead[9].length() - 1);
+					vesselName = noQuotes == 0 ? lineRead[9].substring(1, lineRead[9].length() - 1) : lineRead[9];
 					vesselName = vesselName.replace("\"", "");
 
-					currentCargo = lineRead[11].substring(1, lineRead[11].length() - 1);
+					currentCargo = noQuotes == 0 ? lineRead[11].substring(1, lineRead[11].length() - 1) : lineRead[11];
 					currentCargo = currentCargo.replace("\"", "");
 
-					portNow = lineRead[10].substring(1, lineRead[10].length() - 1);
+					portNow = noQuotes == 0 ? lineRead[10].substring(1, lineRead[10].length() - 1) : lineRead[10];
 					portNow = portNow.replace("\"", "");
 
-					currentDate = lineRead[12].substring(1, lineRead[12].length() - 1);
+					currentDate = noQuotes == 0 ? lineRead[12].substring(1, lineRead[12].length() - 1) : lineRead[12];
 					currentDate = currentDate.replace("\"", "");
 
-					cargoOps = lineRead[13].substring(1, lineRead[13].length() - 1);
+					cargoOps = noQuotes == 0 ? lineRead[13].substring(1, lineRead[13].length() - 1) : lineRead[13];
 					cargoOps = cargoOps.replace("\"", "");
 				}
 
@@ -390,9 +400,17 @@ public class ImportVEFReport extends Activity implements
 			} catch (Exception e) {
 				Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
 				onBackPressed();
+				readFailed = true;
 				break;
 			}
 		}
+		try {
+			br.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (readFailed)
+			return;
 
 		// Same name rule as in the file listener, kept without "VFX"; EnterValuesInDataBase adds
 		// the suffix.
@@ -421,6 +439,7 @@ public class ImportVEFReport extends Activity implements
 				Toast.makeText(this, "Failed to create databasefile",
 						Toast.LENGTH_LONG).show();
 			onBackPressed();
+			return;
 
 		}
 
