@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -175,8 +176,8 @@ public class MastersReceiptOfSamplesPdf extends Activity {
         } else {
             try {
                 FileOutputStream outputStream = new FileOutputStream(imageFile);
-                newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();outputStream.close();
+                try { newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush(); } finally { outputStream.close(); }
                 String text = "Jpg saved in " + mFolder + "/" + pdfFileName;
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
                 if (imageFile.exists()) {
@@ -226,6 +227,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
         // With 0 here, reportHeight+730 puts the footer at 730 on every PDF page. Image mode uses
         // 860 as the offset between pages.
         reportHeight=0;
+        reportWidth = pageInfo.getPageWidth();
         drawPage();
         // The flags stop a page that drawPage already finished from being finished again. page2
         // only exists after a page break.
@@ -241,7 +243,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                 os = new FileOutputStream(TxferRptfile);
                 // The document must be written before close, because a closed PdfDocument cannot
                 // be written.
-                document.writeTo(os);document.close();os.close();
+                try { document.writeTo(os); } finally { document.close(); os.close(); }
                 String text = "Pdf saved in " + pathName + "/" + pdfFileName;
                 Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                 if (TxferRptfile.exists()) {
@@ -321,7 +323,8 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                                 // empty strings when the preferences are unset.
                                 String[] listToAddressAsString = listMailAddressTO.toArray(new String[2]);
                                 String[] listCCAddressAsString = listMailAddressCC.toArray(new String[2]);
-                                Uri Formatedmessage = Uri.fromFile(TxferRptfile);
+                                Uri Formatedmessage = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(TxferRptfile)
+                                        : FileProvider.getUriForFile(MastersReceiptOfSamplesPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                                 emailIntent.setData(Uri.parse("mailto:"));
                                 emailIntent.putExtra(Intent.EXTRA_EMAIL, listToAddressAsString);
@@ -334,6 +337,8 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                                     emailIntent.putExtra(Intent.EXTRA_TEXT, "Master's receipt of Samples");
                                 }
                                 emailIntent.putExtra(Intent.EXTRA_STREAM, Formatedmessage);
+                                emailIntent.setClipData(ClipData.newRawUri("", Formatedmessage));
+                                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 try {
                                     // When no app handles mailto nothing starts, but the dialog
                                     // still closes and goes back.
@@ -375,9 +380,12 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                         try {
                             // This writes the document left open by CreatePdf, then closes it.
                             os = new FileOutputStream(TxferRptfile);
+                            try {
                             document.writeTo(os);
+                            } finally {
                             document.close();
                             os.close();
+                            }
                             String text = "Pdf saved in " + pathName + "/" + pdfFileName;
                             Toast.makeText(MastersReceiptOfSamplesPdf.this, text, Toast.LENGTH_LONG).show();
                             if (TxferRptfile.exists()) {
@@ -412,7 +420,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                     public void onClick(DialogInterface dialog, int which) { try {
                         // NO here goes back, while NO in the image overwrite dialog calls finish
                         // directly.
-                        dialog.dismiss(); onBackPressed(); } catch (Exception e) { e.printStackTrace(); } }
+                        document.close(); dialog.dismiss(); onBackPressed(); } catch (Exception e) { e.printStackTrace(); } }
                 })
                 .create();
         alertDialog.show();
@@ -429,8 +437,8 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                             // The existing image is deleted before the new JPEG is written.
                             imageFile.delete();
                             FileOutputStream outputStream = new FileOutputStream(imageFile);
-                            newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                            outputStream.flush();outputStream.close();
+                            try { newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                            outputStream.flush(); } finally { outputStream.close(); }
                             String msg = "Jpg saved in " + imageFile.toString();
                             Toast.makeText(MastersReceiptOfSamplesPdf.this, msg, Toast.LENGTH_LONG).show();
                             if (imageFile.exists()) {
@@ -521,6 +529,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
         String strQty;
         boolean manualPageBreakTr=false;
         float pageBreakY = dataStartY + heightOfFrame-5;
+        float remarksLines = 0;
         int i = 0;
         for (; i<numberOfEntries;i++) {
             // The slot order here must match extractReportValues. By x position, slot 3 lands
@@ -564,7 +573,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                 pageBreakY+=5;
                 pageBreakY += (drawLongText("Kindly acknowledge receipt of the above samples:", tempX, pageBreakY,650)+1) * heightOfFrame;
                 pageBreakY += (drawLongText(strDisclaimer, leftX, pageBreakY, 650)+1) * heightOfFrame;
-                pageBreakY += (drawLongText(strRemarks, leftX, pageBreakY, 650)+1) * heightOfFrame;
+                pageBreakY += (remarksLines = drawLongText(strRemarks, leftX, pageBreakY, 650)+1) * heightOfFrame;
 
                 currentFontSize=12; paint.setTextSize(currentFontSize);
                 if (!drawingImage){
@@ -595,7 +604,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                 drawHeaderForSampling(dataStartY+heightOfFrame);
                 currentFontSize=8; paint.setTextSize(currentFontSize);
                 float tx = leftX+8;
-                drawLongText(strRemarks, tx, 600, 650);
+                drawLongText(strRemarks, tx, reportHeight+600, 650);
                 drawSignatureFooter(reportHeight+730);
                 currentFontSize=8; paint.setTextSize(currentFontSize);
                 manualPageBreakTr = true;
@@ -603,13 +612,17 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                 break;
             }
         }
+        // After a page break this block was already drawn on the first page.
+        if (!manualPageBreakTr) {
         pageBreakY+=5;
         pageBreakY += (drawLongText("Kindly acknowledge receipt of the above samples:", leftX+8, pageBreakY,650)+1) * heightOfFrame;
         pageBreakY += (drawLongText(strDisclaimer, leftX, pageBreakY, 650)+1) * heightOfFrame;
-        float remarksLines = drawLongText(strRemarks, leftX, pageBreakY, 650)+1;
+        remarksLines = drawLongText(strRemarks, leftX, pageBreakY, 650)+1;
+        }
         // In PDF mode reportHeight is 0, so topY grows only by the remarks height. The
-        // continuation rows and pageMaximum at 546 are measured from this topY.
-        topY += reportHeight+(remarksLines*heightOfFrame);
+        // continuation rows and pageMaximum at 546 are measured from this topY. After a page
+        // break topY already holds the page offset.
+        topY += (manualPageBreakTr ? 0 : reportHeight)+(remarksLines*heightOfFrame);
         dataStartY=  topY + 190;
 
         if (manualPageBreakTr) {
@@ -781,8 +794,8 @@ public class MastersReceiptOfSamplesPdf extends Activity {
     }
 
     /**
-     * The right limit is reportWidth-2. CreateImageFile sets reportWidth to 712, but CreatePdf
-     * leaves the initial 792, so the limit is 790 for PDF output. The check is skipped for
+     * The right limit is reportWidth-2. CreateImageFile sets reportWidth to 712, and CreatePdf
+     * sets it to the PDF page width, so the limit is 710 for both. The check is skipped for
      * right-justified text, whose alignment change lasts only for this call.
      */
     private void drawText(String statement, float initialX, float initialY, boolean rightJustify) {
@@ -854,12 +867,14 @@ public class MastersReceiptOfSamplesPdf extends Activity {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap myLogo;
             myLogo = BitmapFactory.decodeFile(logoLocation, options);
+            if (myLogo != null) {
             myLogo = Bitmap.createScaledBitmap(myLogo, 144, 144, true);
             myLogo = getRoundedCornerBitmap(myLogo);
             // The logo is scaled to 144x144 at (leftX, topY) and ends at x 164, just left of the
             // box edge at 167.
             Rect dest = new Rect((int)leftX, (int)topY, (int)(leftX +myLogo.getWidth()), (int)(topY +myLogo.getHeight()));
             canvas.drawBitmap(myLogo, null, dest, null);
+            }
         }
 
         String cmpy = txtCompany;
@@ -945,8 +960,8 @@ public class MastersReceiptOfSamplesPdf extends Activity {
         float startPoint = leftX + 5;
         stEndPointSample = startPoint + stGrade + stQty +stUnit + stSource + stSealNo + stM;
         int numberofLines;
-        // The grid never draws more than 28 rows, whatever the entry count.
-        if (numberOfEntries>28) {numberofLines = 28;} else {numberofLines = numberOfEntries;}
+        // The grid never draws more than 29 rows, whatever the entry count.
+        if (numberOfEntries>29) {numberofLines = 29;} else {numberofLines = numberOfEntries;}
         // Lines go at initY+(i-2)*15 for i = 0 to n+2. Skipping i = 1 leaves the 30-high header
         // band without a middle rule. For n = 3, lines fall at initY-30, initY, +15, +30 and +45,
         // and the last one equals lowestY.
