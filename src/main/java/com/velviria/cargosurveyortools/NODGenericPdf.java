@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -185,6 +186,8 @@ public class NODGenericPdf extends Activity
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Error creating jpg file", Toast.LENGTH_SHORT).show();
+			finish();
 			if (topY > oldTopY)
 				topY = oldTopY;
 		}
@@ -256,6 +259,7 @@ public class NODGenericPdf extends Activity
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(12);
 		reportHeight = 0;
+		reportWidth = pageInfo.getPageWidth();
 		drawPage();
 		document.finishPage(page);
 		// write the document content
@@ -269,11 +273,14 @@ public class NODGenericPdf extends Activity
 			}
 			else {
 				os = new FileOutputStream(TxferRptfile);
-				document.writeTo(os);
-				// After close the document cannot be written again, so any retry needs a new
-				// document.
-				document.close();
-				os.close();
+				try {
+					document.writeTo(os);
+				} finally {
+					// After close the document cannot be written again, so any retry needs a new
+					// document.
+					document.close();
+					os.close();
+				}
 				Toast.makeText(this, "Pdf saved in " + pathName +"/" + pdfFileName,
 					Toast.LENGTH_LONG).show();
 				if(TxferRptfile.exists())
@@ -339,6 +346,8 @@ public class NODGenericPdf extends Activity
 								String[] mailTO = listMailAddressTO.toArray(new String[2]);
 								String[] mailCC = listMailAddressCC.toArray(new String[2]);
 								Uri uri = Uri.fromFile(TxferRptfile);
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+									uri = FileProvider.getUriForFile(NODGenericPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
 								Intent intent = new Intent(Intent.ACTION_SENDTO);
 								intent.setData(Uri.parse("mailto:"));
 								intent.putExtra(Intent.EXTRA_EMAIL, mailTO);
@@ -351,6 +360,10 @@ public class NODGenericPdf extends Activity
 									intent.putExtra(Intent.EXTRA_TEXT, "NOD Generic Report");
 								}
 								intent.putExtra(Intent.EXTRA_STREAM, uri);
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+									intent.setClipData(ClipData.newRawUri("", uri));
+									intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+								}
 								try {
 									// If no mail app resolves, nothing starts and no message is
 									// shown.
@@ -413,9 +426,12 @@ public class NODGenericPdf extends Activity
 					{
 						try {
 							os = new FileOutputStream(TxferRptfile);
-							document.writeTo(os);
-							document.close();
-							os.close();
+							try {
+								document.writeTo(os);
+							} finally {
+								document.close();
+								os.close();
+							}
 							String mess = "Pdf saved in " + pathName + "/" + pdfFileName;
 							Toast.makeText(NODGenericPdf.this, mess, Toast.LENGTH_LONG).show();
 							if (TxferRptfile.exists()) {
@@ -465,6 +481,7 @@ public class NODGenericPdf extends Activity
 					{
 						try {
 							dialog.dismiss();
+							document.close();
 							onBackPressed();
 						}
 						catch(Exception e)
@@ -829,12 +846,14 @@ public class NODGenericPdf extends Activity
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			Bitmap bitmap = BitmapFactory.decodeFile(logoFilePath, options);
-			// The logo is forced to 144 x 144 whatever its source size, so its frame below is
-			// always that square.
-			bitmap = Bitmap.createScaledBitmap(bitmap, 144, 144, true);
-			bitmap = getRoundedCornerBitmap(bitmap);
-			Rect logoFrame = new Rect((int) leftX, (int) topY, (int) (leftX + bitmap.getWidth()), (int) (topY + bitmap.getHeight()));
-			canvas.drawBitmap(bitmap, null, logoFrame, null);
+			if (bitmap != null) {
+				// The logo is forced to 144 x 144 whatever its source size, so its frame below is
+				// always that square.
+				bitmap = Bitmap.createScaledBitmap(bitmap, 144, 144, true);
+				bitmap = getRoundedCornerBitmap(bitmap);
+				Rect logoFrame = new Rect((int) leftX, (int) topY, (int) (leftX + bitmap.getWidth()), (int) (topY + bitmap.getHeight()));
+				canvas.drawBitmap(bitmap, null, logoFrame, null);
+			}
 		}
 		String strComtxt = txtCompany;
 		String strSurveyorTxt = "Surveyor: " + txtSurveyor;
