@@ -53,6 +53,8 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 		list.setOnItemClickListener(this);
 		registerForContextMenu(list);
 
+		if (database != null && database.isOpen())
+			database.close();
 		database = openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 		openAndQueryDatabase();
 
@@ -103,14 +105,14 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 		input.setGravity(Gravity.CENTER);
 		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
 		InputFilter filter = new InputFilter() { 
-			// Judges each inserted chunk by its characters in order. A leading digit or any other
-			// non-letter drops the whole chunk, a digit after the first character accepts it
-			// unchanged, and whitespace turns the whole chunk into one space. Typing "1" alone is
-			// dropped, pasting "a1" is kept, and pasting "ab 1" becomes " ".
+			// Judges each inserted chunk by its characters in order. A digit first in the text or
+			// any other non-letter drops the whole chunk, other digits are kept, and whitespace
+			// turns the whole chunk into one space. Typing "1" first is dropped, typing "a1" is
+			// kept, and pasting "ab 1" becomes " ".
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				for (int i = start; i < end; i++) {
-					if (Character.isDigit(source.charAt(i)) && i == start) { return ""; }
-					else if (Character.isDigit(source.charAt(i)) && i > start) { return null; }
+					if (Character.isDigit(source.charAt(i)) && i == start && dstart == 0) { return ""; }
+					else if (Character.isDigit(source.charAt(i))) { continue; }
 					else if (Character.isWhitespace(source.charAt(i))) { return " "; }
 					else if(!Character.isLetter(source.charAt(i))) { return ""; }
 				}
@@ -141,8 +143,8 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 							try{
 								String returnCode = ShipDataInterface.createNO2Data(NODGenericTvc.this, database, strInput);
 
-								// The list reloads only when createNO2Data returns "0". Any other
-								// code leaves it showing the progress text.
+								// The list reloads when createNO2Data returns "0". Any other
+								// code is reported and the list is queried again.
 								if(returnCode.equals("0")) {
 									openAndQueryDatabase();
 									// force ListView to update
@@ -150,9 +152,17 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 									list.setAdapter(adapter);
 									list.refreshDrawableState();
 								}
+								else {
+									throw new Exception("Could not create new table");
+								}
 							}
 							catch(Exception e){
 								Log.e(getClass().getSimpleName(), "Could not create new table");
+								Toast.makeText(NODGenericTvc.this, "Could not create new table", Toast.LENGTH_SHORT).show();
+								openAndQueryDatabase();
+								adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);		
+								list.setAdapter(adapter);
+								list.refreshDrawableState();
 							}
 						}
 						catch(Throwable t){
@@ -161,10 +171,8 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 					}
 					else {
 						Toast.makeText(NODGenericTvc.this, "No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT).show();
-						// With an empty title, the list drops to the placeholder alone until it is
-						// queried again.
-						results.clear();
-						results.add("Create new entry");
+						// With an empty title, the list is queried again.
+						openAndQueryDatabase();
 						adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);		
 						list.setAdapter(adapter);
 						list.refreshDrawableState();
@@ -181,6 +189,17 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 						list.refreshDrawableState();
 					}
 					dialog.dismiss();
+				}
+			})
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					if(results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file...")) {
+						results.clear();
+						results.add("Create new entry");
+						adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);		
+						list.setAdapter(adapter);
+						list.refreshDrawableState();
+					}
 				}
 			}).create().show();
 		} catch (Exception e) {
@@ -384,8 +403,8 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 		InputFilter filter = new InputFilter() { 
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				for (int i = start; i < end; i++) {
-					if (Character.isDigit(source.charAt(i)) && i == start) { return ""; }
-					else if (Character.isDigit(source.charAt(i)) && i > start) { return null; }
+					if (Character.isDigit(source.charAt(i)) && i == start && dstart == 0) { return ""; }
+					else if (Character.isDigit(source.charAt(i))) { continue; }
 					else if (Character.isWhitespace(source.charAt(i))) { return " "; }
 					else if(!Character.isLetter(source.charAt(i))) { return ""; }
 				}
@@ -414,12 +433,15 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 							if (!database.isOpen()) {
 								database = getBaseContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 							}
-							// An exact name match in sqlite_master blocks the copy.
-							Cursor c = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{strTableName});
-							if (c.getCount() > 0) {
+							// A name match in sqlite_master, ignoring case as SQLite does, blocks the copy.
+							Cursor c = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ? COLLATE NOCASE", new String[]{strTableName});
+							int count = c.getCount();
+							c.close();
+							if (count > 0) {
 								Toast.makeText(NODGenericTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();
+							} else if (!"0".equals(ShipDataInterface.createNO2Data(NODGenericTvc.this, database, strTableName))) {
+								Toast.makeText(NODGenericTvc.this, "Could not create new table", Toast.LENGTH_SHORT).show();
 							} else {
-								ShipDataInterface.createNO2Data(NODGenericTvc.this, database, strTableName);
 								try {
 									// Only the read and write of the copied values run in the
 									// transaction. endTransaction commits them only if
@@ -442,7 +464,6 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 								list.setAdapter(adapter);
 								list.refreshDrawableState();
 							}
-							c.close();
 						} catch (Exception e) {
 							String errMsg = e.getMessage();
 							Toast.makeText(getBaseContext(), errMsg, Toast.LENGTH_LONG).show();
