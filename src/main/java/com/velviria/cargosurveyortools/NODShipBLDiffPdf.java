@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -250,6 +252,8 @@ public class NODShipBLDiffPdf extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Error creating jpg file", Toast.LENGTH_SHORT).show();
+			finish();
 			if (topY > topX_temp)
 				topY = topX_temp;
 		}
@@ -336,6 +340,7 @@ public class NODShipBLDiffPdf extends Activity {
 	    paint.setTextSize(12);
 
 		reportHeight = 0;
+		reportWidth = pageInfo.getPageWidth();
 
 	    drawPage();
 		
@@ -388,6 +393,13 @@ public class NODShipBLDiffPdf extends Activity {
 			String message = ex.getMessage();
 
 			Toast.makeText(NODShipBLDiffPdf.this, message, Toast.LENGTH_SHORT).show();
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException ignored) {
+				}
+			}
+			document.close();
 		}
 	}
 
@@ -421,7 +433,11 @@ public class NODShipBLDiffPdf extends Activity {
 							String[] arrayToField = listMailAddressTO.toArray(new String[2]);
 							String[] arrayCCField = listMailAddressCC.toArray(new String[2]);
 
-							Uri uri = Uri.fromFile(TxferRptfile);
+							Uri uri;
+							if (Build.VERSION.SDK_INT < 24)
+								uri = Uri.fromFile(TxferRptfile);
+							else
+								uri = FileProvider.getUriForFile(NODShipBLDiffPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
 
 							Intent intent = new Intent(Intent.ACTION_SENDTO);
 							intent.setData(Uri.parse("mailto:"));
@@ -438,6 +454,8 @@ public class NODShipBLDiffPdf extends Activity {
 							}
 
 							intent.putExtra(Intent.EXTRA_STREAM, uri);
+							intent.setClipData(ClipData.newRawUri("", uri));
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							try {
 								// An app is started only when one handles mailto; otherwise
 								// nothing opens and the dialog just closes.
@@ -495,9 +513,12 @@ public class NODShipBLDiffPdf extends Activity {
 		    public void onClick(DialogInterface dialog, int id) {
 	        	try {
 	        		os = new FileOutputStream(TxferRptfile);     		 
-	        		document.writeTo(os);
-	        		document.close();
-	        		os.close();
+	        		try {
+	        			document.writeTo(os);
+	        		} finally {
+	        			document.close();
+	        			os.close();
+	        		}
 	        		String rptSavedMessageToast = "Pdf saved in " + pathName + "/" + pdfFileName;
 					Toast.makeText(NODShipBLDiffPdf.this, rptSavedMessageToast, Toast.LENGTH_LONG).show();
 	        		
@@ -543,6 +564,7 @@ public class NODShipBLDiffPdf extends Activity {
 		    public void onClick(DialogInterface dialog, int id) {
 				try {
 					dialog.dismiss();
+					document.close();
 					onBackPressed();
 				}
 				catch (Exception e) {
@@ -695,21 +717,21 @@ public class NODShipBLDiffPdf extends Activity {
 		if (!DataNOD1.get(3).equals(""))
 			disclaimerTextNOD = DataNOD1.get(3);
 //------------------------------------------
-		float NODShipNODDiffAPI_KL=0;
-		float NODShipNODDiffAPI_BBl=0;
-		float NODShipNODDiffAPI_MT=0;
+		double NODShipNODDiffAPI_KL=0;
+		double NODShipNODDiffAPI_BBl=0;
+		double NODShipNODDiffAPI_MT=0;
 
-		float NODShipNODInterDiffAPI_KL=0;
-		float NODShipNODInterDiffAPI_BBl=0;
-		float NODShipNODInterDiffAPI_MT=0;
+		double NODShipNODInterDiffAPI_KL=0;
+		double NODShipNODInterDiffAPI_BBl=0;
+		double NODShipNODInterDiffAPI_MT=0;
 
-		float NODShipNODIntrMTDiffPCT = 0;
-		float NODShipNODIntrBBlDiffPCT = 0;
-		float NODShipNODIntrKLDiffPCT = 0;
+		double NODShipNODIntrMTDiffPCT = 0;
+		double NODShipNODIntrBBlDiffPCT = 0;
+		double NODShipNODIntrKLDiffPCT = 0;
 
-		float NODShipNODApiMTDiffPCT = 0;
-		float NODShipNODApiBBlDiffPCT = 0;
-		float NODShipNODApiKLDiffPCT = 0;
+		double NODShipNODApiMTDiffPCT = 0;
+		double NODShipNODApiBBlDiffPCT = 0;
+		double NODShipNODApiKLDiffPCT = 0;
 
 		String precision1Stringapi = "";
 		String precision2Stringapi = "";
@@ -763,14 +785,14 @@ public class NODShipBLDiffPdf extends Activity {
 //------------------------------------------
 		if  (strIntransitDiffNO1.equals("Yes")) {
 
-			// An empty figure becomes "0" so that Float.valueOf does not throw
+			// An empty figure becomes "0" so that Double.valueOf does not throw
 			// NumberFormatException on "".
 			if (DataNOD1.get(4).equals(""))
 				DataNOD1.set(4, "0");
 
 				// Kilolitre figures always get zero decimals, e.g. 12345.6 becomes "12,346" in a
 				// locale with comma grouping.
-				float SH_BBl_DisharNODFloat = Float.valueOf(DataNOD1.get(4));
+				double SH_BBl_DisharNODFloat = Double.valueOf(DataNOD1.get(4));
 
 				// Only positive values are reformatted; zero and negative figures keep their raw
 				// text in the cell. The parsed float still feeds the difference below.
@@ -781,7 +803,7 @@ public class NODShipBLDiffPdf extends Activity {
 			if (DataNOD1.get(5).equals(""))
 				DataNOD1.set(5, "0");
 
-				float SH_BBl_LoadNODFloat = Float.valueOf(DataNOD1.get(5));
+				double SH_BBl_LoadNODFloat = Double.valueOf(DataNOD1.get(5));
 
 				if (SH_BBl_LoadNODFloat > 0)
 					DataNOD1.set(5, String.format(Locale.getDefault(), "%,.0f", SH_BBl_LoadNODFloat));
@@ -790,7 +812,7 @@ public class NODShipBLDiffPdf extends Activity {
 			if (DataNOD1.get(7).equals(""))
 				DataNOD1.set(7, "0");
 
-				float SH_BBl_Schip = Float.valueOf(DataNOD1.get(7));
+				double SH_BBl_Schip = Double.valueOf(DataNOD1.get(7));
 				if (SH_BBl_Schip > 0)
 					DataNOD1.set(7, String.format(Locale.getDefault(), bblsPrecisionPrintFormat, SH_BBl_Schip));
 			
@@ -798,7 +820,7 @@ public class NODShipBLDiffPdf extends Activity {
 			if (DataNOD1.get(8).equals(""))
 				DataNOD1.set(8, "0");
 
-				float SH_BBl_Sload = Float.valueOf(DataNOD1.get(8));
+				double SH_BBl_Sload = Double.valueOf(DataNOD1.get(8));
 				if (SH_BBl_Sload > 0)
 					DataNOD1.set(8, String.format(Locale.getDefault(), bblsPrecisionPrintFormat, SH_BBl_Sload));
 			
@@ -806,7 +828,7 @@ public class NODShipBLDiffPdf extends Activity {
 			if (DataNOD1.get(10).equals(""))
 				DataNOD1.set(10, "0");
 
-				float SH_MTON_Sdisch = Float.valueOf(DataNOD1.get(10));
+				double SH_MTON_Sdisch = Double.valueOf(DataNOD1.get(10));
 				if (SH_MTON_Sdisch > 0)
 					DataNOD1.set(10, String.format(Locale.getDefault(), mtonsPrecisionPrintFormat, SH_MTON_Sdisch));
 			
@@ -814,7 +836,7 @@ public class NODShipBLDiffPdf extends Activity {
 			if (DataNOD1.get(11).equals(""))
 				DataNOD1.set(11, "0");
 
-				float SH_MTON_Sload = Float.valueOf(DataNOD1.get(11));
+				double SH_MTON_Sload = Double.valueOf(DataNOD1.get(11));
 				if (SH_MTON_Sload > 0)
 					DataNOD1.set(11, String.format(Locale.getDefault(), mtonsPrecisionPrintFormat, SH_MTON_Sload));
 
@@ -843,11 +865,14 @@ public class NODShipBLDiffPdf extends Activity {
 
 			if (strIntransitDiffNO1.equals("Yes")) {
 				// When both sections are on, the in-transit block has already formatted indexes 4,
-				// 7 and 10 with grouping commas. The commas are stripped here so Float.valueOf
-				// below can parse them again, e.g. "12,346" back to "12346".
-				DataNOD1.set(4, DataNOD1.get(4).replace(",", ""));
-				DataNOD1.set(7, DataNOD1.get(7).replace(",", ""));
-				DataNOD1.set(10, DataNOD1.get(10).replace(",", ""));
+				// 7 and 10 with the locale's grouping. Its grouping separator is stripped and its
+				// decimal separator made a dot so Double.valueOf below can parse them again, e.g.
+				// "12,346" back to "12346".
+				DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance(Locale.getDefault());
+				String grouping = String.valueOf(dfs.getGroupingSeparator());
+				DataNOD1.set(4, DataNOD1.get(4).replace(grouping, "").replace(dfs.getDecimalSeparator(), '.'));
+				DataNOD1.set(7, DataNOD1.get(7).replace(grouping, "").replace(dfs.getDecimalSeparator(), '.'));
+				DataNOD1.set(10, DataNOD1.get(10).replace(grouping, "").replace(dfs.getDecimalSeparator(), '.'));
 			}
 
 			if (DataNOD1.get(6).equals(""))
@@ -858,13 +883,13 @@ public class NODShipBLDiffPdf extends Activity {
 			if (DataNOD1.get(7).equals("")) DataNOD1.set(7, "0");
 			if (DataNOD1.get(10).equals("")) DataNOD1.set(10, "0");
 
-				float SH_BBl_ArrNOD = Float.valueOf(DataNOD1.get(6));
+				double SH_BBl_ArrNOD = Double.valueOf(DataNOD1.get(6));
 
 				if (SH_BBl_ArrNOD > 0)
 					DataNOD1.set(6, String.format(Locale.getDefault(), "%,.0f", SH_BBl_ArrNOD));
 
 //------------------------------------------
-				float SH_BBl_DisharNOD = Float.valueOf(DataNOD1.get(4));
+				double SH_BBl_DisharNOD = Double.valueOf(DataNOD1.get(4));
 
 				if (SH_BBl_DisharNOD > 0)
 					DataNOD1.set(4, String.format(Locale.getDefault(), "%,.0f", SH_BBl_DisharNOD));
@@ -873,13 +898,13 @@ public class NODShipBLDiffPdf extends Activity {
 			if (DataNOD1.get(9).equals(""))
 					DataNOD1.set(9, "0");
 
-				float SH_BBl_Sload = Float.valueOf(DataNOD1.get(9));
+				double SH_BBl_Sload = Double.valueOf(DataNOD1.get(9));
 
 				if (SH_BBl_Sload > 0)
 					DataNOD1.set(9, String.format(Locale.getDefault(), bblsPrecisionPrintFormat, SH_BBl_Sload));
 
 //------------------------------------------
-				float SH_BBl_Schip = Float.valueOf(DataNOD1.get(7));
+				double SH_BBl_Schip = Double.valueOf(DataNOD1.get(7));
 
 				if (SH_BBl_Schip > 0)
 					DataNOD1.set(7, String.format(Locale.getDefault(), bblsPrecisionPrintFormat, SH_BBl_Schip));
@@ -888,12 +913,12 @@ public class NODShipBLDiffPdf extends Activity {
 			if (DataNOD1.get(12).equals(""))
 					DataNOD1.set(12, "0");
 
-				float SH_MTON_API = Float.valueOf(DataNOD1.get(12));
+				double SH_MTON_API = Double.valueOf(DataNOD1.get(12));
 				if (SH_MTON_API > 0)
 					DataNOD1.set(12, String.format(Locale.getDefault(), mtonsPrecisionPrintFormat, SH_MTON_API));
 			
 //------------------------------------------
-				float SH_MTON_Sload = Float.valueOf(DataNOD1.get(10));
+				double SH_MTON_Sload = Double.valueOf(DataNOD1.get(10));
 
 				if (SH_MTON_Sload > 0)
 					DataNOD1.set(10, String.format(Locale.getDefault(), mtonsPrecisionPrintFormat, SH_MTON_Sload));
@@ -1476,11 +1501,13 @@ public class NODShipBLDiffPdf extends Activity {
 	    	int logoHeight = 144;
 	    	int logoWidth = 144;
 
-	    	Bitmap resized = Bitmap.createScaledBitmap(bitmap, logoWidth, logoHeight, true);
-			Bitmap logoBitmap = getRoundedCornerBitmap(resized);
+			if (bitmap != null) {
+				Bitmap resized = Bitmap.createScaledBitmap(bitmap, logoWidth, logoHeight, true);
+				Bitmap logoBitmap = getRoundedCornerBitmap(resized);
 
-			Rect logoRect =  new Rect(((int) leftX), (int) topY, ((int) (leftX  + logoBitmap.getWidth())), (int) (topY + logoBitmap.getHeight()));
-			canvas.drawBitmap(logoBitmap, null, logoRect, null);
+				Rect logoRect =  new Rect(((int) leftX), (int) topY, ((int) (leftX  + logoBitmap.getWidth())), (int) (topY + logoBitmap.getHeight()));
+				canvas.drawBitmap(logoBitmap, null, logoRect, null);
+			}
 		}
 
 		int startYPosCompany;
