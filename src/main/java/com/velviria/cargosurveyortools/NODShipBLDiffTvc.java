@@ -49,6 +49,8 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
 		// Replaced by the anonymous listener set below; this class's own onItemClick does nothing.
 		list.setOnItemClickListener(this);
 		registerForContextMenu(list);
+		if(database!=null && database.isOpen())
+			database.close();
 		database = openOrCreateDatabase(dbName,MODE_PRIVATE ,null);
 		openAndQueryDatabase();
 		adapter = new ArrayAdapter<String>(this,
@@ -109,15 +111,15 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
     	// Rejects a leading digit and anything that is not a letter, digit or whitespace
     	InputFilter filter = new InputFilter() { 
           	 // A chunk is dropped (""), turned into one space (" ") or kept as typed (null).
-          	 // Typing one key at a time, every digit arrives with i == start, so digits are always
-          	 // dropped: typing "a1" gives "a".
+          	 // Only a digit at the very start of the text is dropped: typing "1a" gives "a", while
+          	 // typing "a1" keeps "a1".
           	 public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest, int dstart, int dend) { 
           		for (int i = start; i < end; i++) { 
                     if (Character.isDigit(source.charAt(i))){
-                    	if (i==start){
+                    	if (i==start && dstart==0){
                     		return "";
                     	}else{
-                    		return null;
+                    		continue;
                     	}
                     }else{
                     	if (Character.isWhitespace(source.charAt(i))){
@@ -157,9 +159,11 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
                 	String TableName = cleanedString.concat("NO1");
                 	dialog.dismiss();
 	                 try{
-	                	 // The list is rebuilt only when createNOD1Data returns "0". Otherwise the
-	                	 // list keeps whatever row 0 currently shows.
-	                	 if(ShipDataInterface.createNOD1Data(NODShipBLDiffTvc.this, database, TableName).equals("0")){
+	                	 // The list is rebuilt when createNOD1Data returns "0". Otherwise, or on an
+	                	 // exception, it is re-queried and a message is shown.
+	                	 if(!ShipDataInterface.createNOD1Data(NODShipBLDiffTvc.this, database, TableName).equals("0")){
+	                		 refreshAfterFailedCreate();
+	                	 }else{
 	                		 openAndQueryDatabase();
 	     					adapter = new ArrayAdapter<String>(getBaseContext(),
 	     							android.R.layout.simple_list_item_1,  results);
@@ -172,13 +176,16 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
 	                 catch (Exception e){ 
 		
 	                 Log.e(this.getClass().getSimpleName(), "Could not create new table");
+	                 refreshAfterFailedCreate();
 	     			}
                 }else{
                 	Toast.makeText(NODShipBLDiffTvc.this,"No file name entered, please try again and enter a file name",Toast.LENGTH_SHORT).show();
-                	// On an empty name the list is reset to the single placeholder row, whatever
-                	// it held before.
+                	// On an empty name the list is reset to the single placeholder row only when
+                	// row 0 holds the placeholder or the wait text.
+                	if(results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file...")){
                 	results.clear();
                 	results.add("Create new entry");
+                	}
     				adapter = new ArrayAdapter<String>(getBaseContext(),
     						android.R.layout.simple_list_item_1,  results);
     				list.setAdapter(adapter);
@@ -200,10 +207,32 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
 	            	} 
 	                dialog.dismiss();                   
 	            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() 
+        	{
+	            public void onCancel(DialogInterface dialog) 
+	            {
+	            	if(results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file...")){
+	            		results.clear();
+	    				results.add("Create new entry");
+	    				adapter = new ArrayAdapter<String>(getBaseContext(),
+	    						android.R.layout.simple_list_item_1,  results);
+	    				list.setAdapter(adapter);
+	    				list.refreshDrawableState();
+	            	} 
+	            }
         }).create().show();
 		}catch(Exception e){
 			
 		}
+	}
+	
+	private void refreshAfterFailedCreate(){
+		Toast.makeText(this,"Could not create the file, please try again",Toast.LENGTH_SHORT).show();
+		openAndQueryDatabase();
+		adapter = new ArrayAdapter<String>(getBaseContext(),
+				android.R.layout.simple_list_item_1,  results);
+		list.setAdapter(adapter);
+		list.refreshDrawableState();
 	}
 	
 	@Override
@@ -386,16 +415,15 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
 			input.setGravity(android.view.Gravity.CENTER);
 			// Rejects a leading digit and anything that is not a letter, digit or whitespace
 			InputFilter filter = new InputFilter() { 
-	            // Same rule as the entry filter: any digit typed on its own is dropped, any
-	            // whitespace chunk becomes a single space, and the first digit found past the
-	            // chunk's start keeps the whole chunk.
+	            // Same rule as the entry filter: a digit at the start of the text is dropped, any
+	            // whitespace chunk becomes a single space, and other digits are kept.
 	            public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest, int dstart, int dend) { 
 	           		for (int i = start; i < end; i++) { 
 	                     if (Character.isDigit(source.charAt(i))){
-	                     	if (i==start){
+	                     	if (i==start && dstart==0){
 	                     		return "";
 	                     	}else{
-	                     		return null;
+	                     		continue;
 	                     	}
 	                     }else{
 	                     	if (Character.isWhitespace(source.charAt(i))){
@@ -436,6 +464,7 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
 				        	 Cursor c  = database.rawQuery("select DISTINCT tbl_name" +
 				        	 		" from sqlite_master where tbl_name = ?",new String[]{dest_});
 				        	 int count=c.getCount();
+				        	 c.close();
 				        	 // tbl_name is compared exactly, so an existing table with the same
 				        	 // name blocks the copy.
 				        	 if(count>0){
@@ -451,9 +480,6 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
 									list.setAdapter(adapter);
 									list.refreshDrawableState();				        	 
 				           	 }
-				        	 // Runs in both branches so the cursor is always closed when no
-				        	 // exception was thrown.
-				        	 c.close();
 							}
 							catch (Exception e){
 						 		String err = e.getMessage();		        	
