@@ -40,6 +40,7 @@ public class NODShipShoreDiffEditor extends Activity implements View.OnClickList
 	private LinearLayout shipfiglayout;
 	private TextView lblKLitrsShip, lblKLitrsShore, lblKLitrsBL;
 	private RadioButton RBMetric, RBImperial;
+	private SQLiteDatabase ownDatabase;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,10 +51,11 @@ public class NODShipShoreDiffEditor extends Activity implements View.OnClickList
 
 		setContentView(R.layout.nodshipshorediffeditor);
 
-		// Opened here and closed in finish. The field is static, so every instance shares this one
-		// handle.
+		// Opened here and closed in finish, or in onDestroy when the activity goes without finish.
+		// The field is static, so every instance shares this one handle.
 		database = this.openOrCreateDatabase(dbName,
 				MODE_PRIVATE, null);
+		ownDatabase = database;
 
 		if (extras != null) {
 
@@ -301,6 +303,7 @@ public class NODShipShoreDiffEditor extends Activity implements View.OnClickList
 			scServedToShip.setChecked(false);
 			scServedToTerminal.setChecked(true);
 
+			strServedToShip = false;
 			strServedToTerminal = true;
 		}
 
@@ -422,8 +425,19 @@ public class NODShipShoreDiffEditor extends Activity implements View.OnClickList
 
 		// Saving needs the database open, so the commit has to run before close. Every finish
 		// saves whatever the controls hold, even if nothing was edited.
-		commitChangesToTable(tableName, NOD0Data);
-		database.close();
+		try {
+			commitChangesToTable(tableName, NOD0Data);
+		} finally {
+			database.close();
+		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownDatabase != null && ownDatabase.isOpen()) {
+			ownDatabase.close();
+		}
+		super.onDestroy();
 	}
 }
