@@ -45,6 +45,8 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
         list.setOnItemClickListener(this);
         registerForContextMenu(list);
         //open or create database
+        if(database != null && database.isOpen())
+            database.close();
         database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
         openAndQueryDatabase();//method to populate arraylist with existing databases table names
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, results);
@@ -112,8 +114,9 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
                         public void onClick(DialogInterface dialog, int which)
                         {
                             String mValue = edt.getText().toString();
-                            // An empty title only shows a message and resets the list to the
-                            // single placeholder row, with no table created.
+                            // An empty title only shows a message, with no table created; the list
+                            // is reset to the single placeholder row only while it shows the
+                            // placeholder or the wait message.
                             if(!mValue.equals(""))//if a value has been set
                             {
                                 // For example, "Deck one" becomes table "Deck_oneNO0".
@@ -127,8 +130,8 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
                                 try
                                 {
                                     // createNOD0Data reports success as the string "0". The list
-                                    // is rebuilt only then; on any other result it is left as it
-                                    // was.
+                                    // is rebuilt then; any other result is reported and the list
+                                    // is queried again.
                                     if(ShipDataInterface.createNOD0Data(NODShipShoreDiffTvc.this, database, mValue).equals("0"))//result 0 equals completion of creation
                                     {
                                         //we need to requery database as we know new table will be added
@@ -140,18 +143,30 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
                                         list.setAdapter(adapter);
                                         list.refreshDrawableState();
                                     }
+                                    else
+                                        throw new Exception("Could not create new table");
                                 }
                                 catch(Exception err)
-                                {Log.e(getClass().getSimpleName(),"Could not create new table");}
+                                {
+                                    Log.e(getClass().getSimpleName(),"Could not create new table");
+                                    Toast.makeText(NODShipShoreDiffTvc.this, "Could not create new table", Toast.LENGTH_SHORT).show();
+                                    openAndQueryDatabase();
+                                    adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
+                                    list.setAdapter(adapter);
+                                    list.refreshDrawableState();
+                                }
                             }
                             else
                             {
                                 Toast.makeText(NODShipShoreDiffTvc.this, "No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT).show();
-                                results.clear();
-                                results.add("Create new entry");
-                                adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
-                                list.setAdapter(adapter);
-                                list.refreshDrawableState();
+                                if(results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file..."))
+                                {
+                                    results.clear();
+                                    results.add("Create new entry");
+                                    adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
+                                    list.setAdapter(adapter);
+                                    list.refreshDrawableState();
+                                }
                             }
                         }
                     }).setNegativeButton("Cancel", new DialogInterface.OnClickListener()
@@ -170,6 +185,19 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
                                 list.refreshDrawableState();
                             }
                             dialog.dismiss();
+                        }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener()
+                    {
+                        public void onCancel(DialogInterface dialog)
+                        {
+                            if(results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file..."))
+                            {
+                                results.clear();
+                                results.add("Create new entry");
+                                adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
+                                list.setAdapter(adapter);
+                                list.refreshDrawableState();
+                            }
                         }
                     }).create().show();
         }
@@ -396,7 +424,9 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
                                             if(!database.isOpen()){ database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);}
                                             //check if filename exists
                                             Cursor c2 = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[] { mValue });
-                                            if(c2.getCount() > 0)
+                                            boolean exists = c2.getCount() > 0;
+                                            c2.close();
+                                            if(exists)
                                             { Toast.makeText(NODShipShoreDiffTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show(); }
                                             else
                                             {
@@ -413,7 +443,6 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
                                                 list.setAdapter(adapter);
                                                 list.refreshDrawableState();
                                             }
-                                            c2.close();
                                         }
                                         catch(Exception err)
                                         {
@@ -434,7 +463,7 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
         }
     }
 
-    // drops a leading digit, turns whitespace into a space and drops other non-letters
+    // drops a digit first in the text, turns whitespace into a space and drops other non-letters
     private InputFilter filter = new InputFilter()
     {
         @Override
@@ -442,10 +471,10 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
         {
             for (int i = start; i < end; i++)
             {
-                if (Character.isDigit(source.charAt(i)) && i == start)
+                if (Character.isDigit(source.charAt(i)) && i == start && dstart == 0)
                 {return "";}
-                if (Character.isDigit(source.charAt(i)) && i > start)
-                {return null;}
+                if (Character.isDigit(source.charAt(i)))
+                {continue;}
                 // Returning " " replaces the whole inserted chunk with one space, however long it
                 // was.
                 if (Character.isWhitespace(source.charAt(i)))
