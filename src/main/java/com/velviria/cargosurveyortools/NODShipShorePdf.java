@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,8 +81,8 @@ public class NODShipShorePdf extends Activity {
 
     float stEndPoint = 600, leftX = 20, topY = 30;
     /**
-     * Defaults are replaced per output: 712 by 860 for JPEG, while the PDF path keeps width 792
-     * and sets height to 0. drawText's overflow check uses reportWidth - 2.
+     * Defaults are replaced per output: 712 by 860 for JPEG, while the PDF path sets width 712
+     * and height to 0. drawText's overflow check uses reportWidth - 2.
      */
     int reportHeight = 612, reportWidth = 792;
 
@@ -225,6 +226,8 @@ public class NODShipShorePdf extends Activity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, "Error creating jpg file", Toast.LENGTH_SHORT).show();
+            finish();
             if (topY > stYRollBack) {
                 topY = stYRollBack;
             }
@@ -311,6 +314,7 @@ public class NODShipShorePdf extends Activity {
 
         paint.setTextSize(12f);
 
+        reportWidth = 712;
         reportHeight = 0;
 
         drawPage();
@@ -327,11 +331,14 @@ public class NODShipShorePdf extends Activity {
                 // and closes the document, and NO leaves the screen.
                 ConfirmOverwriteDialog();
             } else {
-                this.os = new FileOutputStream(TxferRptfile);
                 // Write first, then close the document, then close the stream.
-                document.writeTo(os);
-                document.close();
-                os.close();
+                try {
+                    this.os = new FileOutputStream(TxferRptfile);
+                    document.writeTo(os);
+                } finally {
+                    document.close();
+                    if (os != null) os.close();
+                }
                 Toast.makeText(this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
                 // To view report...
                 if (TxferRptfile.exists()) {
@@ -400,7 +407,14 @@ public class NODShipShorePdf extends Activity {
                                         tmpListTO = listMailAddressTO.toArray(tmpListTO);
                                         tmpListCC = listMailAddressCC.toArray(tmpListCC);
 
-                                        Uri uri = Uri.fromFile(TxferRptfile);
+                                        Uri uri;
+                                        if (Build.VERSION.SDK_INT < 24) {
+                                            uri = Uri.fromFile(TxferRptfile);
+                                        } else {
+                                            uri = FileProvider.getUriForFile(NODShipShorePdf.this,
+                                                    "com.velviria.cargosurveyortools.provider", // (use your app signature + ".provider" )
+                                                    TxferRptfile);
+                                        }
                                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                                         // ACTION_SENDTO with a bare mailto: limits handlers to
                                         // email apps.
@@ -415,6 +429,8 @@ public class NODShipShorePdf extends Activity {
                                             intent.putExtra(Intent.EXTRA_TEXT, "NOD Ship Shore Diff Report");
                                         }
                                         intent.putExtra(Intent.EXTRA_STREAM, uri);
+                                        intent.setClipData(ClipData.newRawUri("", uri));
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         try {
                                             // If no app resolves, nothing starts. The dialog still
                                             // closes and the screen exits below.
@@ -474,9 +490,12 @@ public class NODShipShorePdf extends Activity {
                                     // is needed before rewriting.
                                     os = new FileOutputStream(TxferRptfile);
 
-                                    document.writeTo(os);
-                                    document.close();
-                                    os.close();
+                                    try {
+                                        document.writeTo(os);
+                                    } finally {
+                                        document.close();
+                                        os.close();
+                                    }
 
                                     String myMsg = "Pdf saved in " + pathName + "/" + pdfFileName;
                                     Toast.makeText(NODShipShorePdf.this, myMsg, Toast.LENGTH_LONG).show();
@@ -524,6 +543,7 @@ public class NODShipShorePdf extends Activity {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         try {
                                             dialog.dismiss();
+                                            document.close();
                                             // Exit report creation module
                                             NODShipShorePdf.super.onBackPressed();
                                             // return to calling activity
@@ -702,7 +722,7 @@ public class NODShipShorePdf extends Activity {
         paint.setTextSize(currentFontSize);
         drawHeaderForNOD1(stEndYNOD1);
 
-        float shoreMT, shipMT, diffMT, shoreKTr, shipKTr, diffKTr, shoreQuan, shipQuan, diffQuan, PctMT = 0, PctKTr = 0, PctBall = 0;
+        double shoreMT, shipMT, diffMT, shoreKTr, shipKTr, diffKTr, shoreQuan, shipQuan, diffQuan, PctMT = 0, PctKTr = 0, PctBall = 0;
         // Field indices depend on the branch. For "After loading", shore is 6/9/12 and ship is
         // 5/8/11 for quantity, kilolitres and tons. Otherwise 7/10/13 feed the shore variables and
         // 6/9/12 the ship variables. Those are drawn in the "B/L figures" row and the "Shore
@@ -710,7 +730,7 @@ public class NODShipShorePdf extends Activity {
         if (strLoadorDisch.equals("After loading")) {
             // Determine integer part for Quantity
             if (DataNOD0.get(6).equals("")) DataNOD0.set(6, "0");
-            shoreQuan = Float.valueOf(DataNOD0.get(6));
+            shoreQuan = Double.valueOf(DataNOD0.get(6));
             // Only positive values are rewritten, and they are rewritten as grouped display text.
             // After this step the list slot is no longer parseable by Float.valueOf, so it must
             // not be parsed again. Zero or negative values keep their raw text.
@@ -721,31 +741,31 @@ public class NODShipShorePdf extends Activity {
             }
 
             if (DataNOD0.get(5).equals("")) DataNOD0.set(5, "0");
-            shipQuan = Float.valueOf(DataNOD0.get(5));
+            shipQuan = Double.valueOf(DataNOD0.get(5));
             if (shipQuan > 0) {
                 DataNOD0.set(5, String.format(Locale.getDefault(), "%,.0f", shipQuan));
             }
 
             if (DataNOD0.get(9).equals("")) DataNOD0.set(9, "0");
-            shoreKTr = Float.valueOf(DataNOD0.get(9));
+            shoreKTr = Double.valueOf(DataNOD0.get(9));
             if (shoreKTr > 0) {
                 DataNOD0.set(9, String.format(Locale.getDefault(), ktrPattern, shoreKTr));
             }
 
             if (DataNOD0.get(8).equals("")) DataNOD0.set(8, "0");
-            shipKTr = Float.valueOf(DataNOD0.get(8));
+            shipKTr = Double.valueOf(DataNOD0.get(8));
             if (shipKTr > 0) {
                 DataNOD0.set(8, String.format(Locale.getDefault(), ktrPattern, shipKTr));
             }
 
             if (DataNOD0.get(12).equals("")) DataNOD0.set(12, "0");
-            shoreMT = Float.valueOf(DataNOD0.get(12));
+            shoreMT = Double.valueOf(DataNOD0.get(12));
             if (shoreMT > 0) {
                 DataNOD0.set(12, String.format(Locale.getDefault(), mtnPattern, shoreMT));
             }
 
             if (DataNOD0.get(11).equals("")) DataNOD0.set(11, "0");
-            shipMT = Float.valueOf(DataNOD0.get(11));
+            shipMT = Double.valueOf(DataNOD0.get(11));
             if (shipMT > 0) {
                 DataNOD0.set(11, String.format(Locale.getDefault(), mtnPattern, shipMT));
             }
@@ -779,37 +799,37 @@ public class NODShipShorePdf extends Activity {
             // Determine integer part for Quantity
 
             if (DataNOD0.get(7).equals("")) DataNOD0.set(7, "0");
-            shoreQuan = Float.valueOf(DataNOD0.get(7));
+            shoreQuan = Double.valueOf(DataNOD0.get(7));
             if (shoreQuan > 0) {
                 DataNOD0.set(7, String.format(Locale.getDefault(), "%,.0f", shoreQuan));
             }
 
             if (DataNOD0.get(6).equals("")) DataNOD0.set(6, "0");
-            shipQuan = Float.valueOf(DataNOD0.get(6));
+            shipQuan = Double.valueOf(DataNOD0.get(6));
             if (shipQuan > 0) {
                 DataNOD0.set(6, String.format(Locale.getDefault(), "%,.0f", shipQuan));
             }
 
             if (DataNOD0.get(10).equals("")) DataNOD0.set(10, "0");
-            shoreKTr = Float.valueOf(DataNOD0.get(10));
+            shoreKTr = Double.valueOf(DataNOD0.get(10));
             if (shoreKTr > 0) {
                 DataNOD0.set(10, String.format(Locale.getDefault(), ktrPattern, shoreKTr));
             }
 
             if (DataNOD0.get(9).equals("")) DataNOD0.set(9, "0");
-            shipKTr = Float.valueOf(DataNOD0.get(9));
+            shipKTr = Double.valueOf(DataNOD0.get(9));
             if (shipKTr > 0) {
                 DataNOD0.set(9, String.format(Locale.getDefault(), ktrPattern, shipKTr));
             }
 
             if (DataNOD0.get(13).equals("")) DataNOD0.set(13, "0");
-            shoreMT = Float.valueOf(DataNOD0.get(13));
+            shoreMT = Double.valueOf(DataNOD0.get(13));
             if (shoreMT > 0) {
                 DataNOD0.set(13, String.format(Locale.getDefault(), mtnPattern, shoreMT));
             }
 
             if (DataNOD0.get(12).equals("")) DataNOD0.set(12, "0");
-            shipMT = Float.valueOf(DataNOD0.get(12));
+            shipMT = Double.valueOf(DataNOD0.get(12));
             if (shipMT > 0) {
                 DataNOD0.set(12, String.format(Locale.getDefault(), mtnPattern, shipMT));
             }
@@ -1227,11 +1247,13 @@ public class NODShipShorePdf extends Activity {
             // logoview is a file path. The image is forced to 144 by 144 with rounded corners and
             // drawn at leftX, topY, covering x 20 to 164 and y 30 to 174.
             Bitmap logoImage = BitmapFactory.decodeFile(logoview, options);
-            logoImage = Bitmap.createScaledBitmap(logoImage, 144, 144, true);
-            logoImage = getRoundedCornerBitmap(logoImage);
-            // draw logo image
-            Rect destination = new Rect((int)leftX,(int)topY,(int)(leftX+logoImage.getWidth()),(int)(topY+logoImage.getHeight()));
-            canvas.drawBitmap(logoImage, null, destination, null);
+            if (logoImage != null) {
+                logoImage = Bitmap.createScaledBitmap(logoImage, 144, 144, true);
+                logoImage = getRoundedCornerBitmap(logoImage);
+                // draw logo image
+                Rect destination = new Rect((int)leftX,(int)topY,(int)(leftX+logoImage.getWidth()),(int)(topY+logoImage.getHeight()));
+                canvas.drawBitmap(logoImage, null, destination, null);
+            }
         }
 
         float heightIncr = 25;
