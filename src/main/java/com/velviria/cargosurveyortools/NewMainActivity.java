@@ -412,21 +412,19 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 									        InputFilter filter = new InputFilter() {
 									            @Override
 									            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-									                // Each call sees only the chunk being inserted, so
-									                // i==start is the first character of that chunk, not
-									                // of the field. One typed digit is always its own
-									                // chunk and is dropped; a pasted chunk is rejected
-									                // if it starts with a digit and kept whole,
-									                // unchecked past that point, once a digit follows a
-									                // letter. For example "A1b" is kept and "1ab" is
-									                // dropped.
+									                // Each call sees only the chunk being inserted, so a
+									                // character's place in the field is dstart plus its
+									                // offset in the chunk. A chunk that would put a digit
+									                // first in the field is dropped; digits elsewhere are
+									                // allowed and the rest of the chunk is still checked.
+									                // For example "A1b" is kept and "1ab" is dropped.
 									                for (int i = start; i < end; i++) {
-									                    if (Character.isDigit(source.charAt(i)) && i==start) {
+									                    if (Character.isDigit(source.charAt(i)) && dstart + (i - start) == 0) {
 									                        return "";
 									                    }
 									                    
-									                    if (Character.isDigit(source.charAt(i)) && i>start) {
-									                        return null;
+									                    if (Character.isDigit(source.charAt(i)) && dstart + (i - start) > 0) {
+									                        continue;
 									                    }
 									                    
 									                    // Whitespace replaces the whole chunk with a single
@@ -650,10 +648,6 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 		            		Toast.makeText(parent.getContext(),"Ship has " +  parent.getItemAtPosition(pos).toString(),Toast.LENGTH_SHORT).show();
 		            		}
 		            		TankConfig=parent.getItemAtPosition(pos).toString();
-		            		// A new configuration drops any loaded ship, both in the field and in
-		            		// the tag that onClick reads.
-		            		ShipName= "";
-		            		Button01P.setTag(ShipName);
 		            		// Disabling everything first keeps buttons from a larger previous
 		            		// configuration from staying enabled.
 		            		HideAllTanks();
@@ -721,6 +715,12 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 		     					
 		            	 default:break;
 		     					
+		            	 }
+		            	 // A configuration with another tank count than the loaded ship's drops
+		            	 // that ship, both in the field and in the tag that onClick reads.
+		            	 if (!NumberOfTanks.equals(NoOfTanks)) {
+		            		 ShipName= "";
+		            		 Button01P.setTag(ShipName);
 		            	 }
 		            	}
 		        }
@@ -953,15 +953,15 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 			    	if (data.hasExtra("tableName"))
 			    	{
 			    		ShipName = data.getStringExtra("tableName");
-			    		// Runs before the spinner is moved so that NoOfTanks already reflects the
-			    		// opened table.
-			    		LoadTable("1P");
 			    		ContentValues cv = new ContentValues();
 			    		
 			    		if(database == null || (database != null && !database.isOpen()))
 			    		{
 			    			 database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);  
 			    		}
+			    		// Runs before the spinner is moved so that NoOfTanks already reflects the
+			    		// opened table.
+			    		LoadTable("1P");
 			    		
 			    		// Table names cannot be bound as ? parameters, so the name from the result
 			    		// extra is concatenated into the SQL.
@@ -1085,6 +1085,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 		    	SQLiteStatement statement = database.compileStatement(countQuery);
 		    	long count = statement.simpleQueryForLong();		    	
 
+		    	statement.close();
 		    	// A conversion table with fewer than three rows makes the whole database file get
 		    	// replaced by the bundled Ships.db asset. This runs on every onCreate.
 		    	if (count < Integer.valueOf("3")){
