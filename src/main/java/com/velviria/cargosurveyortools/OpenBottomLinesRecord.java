@@ -55,6 +55,9 @@ public class OpenBottomLinesRecord extends Activity implements AdapterView.OnIte
 		list = (ListView)this.findViewById(R.id.list);
 		list.setOnItemClickListener(this);
 		registerForContextMenu(list);
+		if (database != null && database.isOpen()) {
+			database.close();
+		}
 		database = this.openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 		openAndQueryDatabase();
 		
@@ -201,6 +204,14 @@ public class OpenBottomLinesRecord extends Activity implements AdapterView.OnIte
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (database != null && database.isOpen()) {
+			database.close();
+		}
+		super.onDestroy();
+	}
+
 
 	@Override 
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id){
@@ -256,7 +267,7 @@ public class OpenBottomLinesRecord extends Activity implements AdapterView.OnIte
 					dialog.dismiss();
 					//yes the user wants to delete the table
 
-					String DB_DROP_TABLE = "DROP TABLE IF EXISTS " + tableName;
+					String DB_DROP_TABLE = "DROP TABLE IF EXISTS \"" + tableName.replace("\"", "\"\"") + "\"";
 
 					try {
 
@@ -299,20 +310,19 @@ public class OpenBottomLinesRecord extends Activity implements AdapterView.OnIte
 		final EditText input = new EditText(this);
         input.setGravity(Gravity.CENTER);
         
-        // The filter runs on each inserted chunk, not on the whole field. A digit at the chunk's
-        // start rejects the chunk, so a single typed digit is refused even mid-word. A digit later
-        // in the chunk accepts the rest unchecked. Whitespace turns the chunk into one space, and
-        // any other non-letter drops it. For example, pasted "ab12" is kept, while "a-b" is
-        // dropped.
+        // The filter runs on each inserted chunk, not on the whole field. A digit that would come
+        // first in the field drops the chunk; other digits are accepted. Whitespace turns the
+        // chunk into one space, and any other non-letter drops it. For example, pasted "ab12" is
+        // kept, while "a-b" is dropped.
         input.setFilters(new InputFilter[]{ 
         	    new InputFilter() { 
         	        @Override 
         	        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {                         
         	        	for (int i = start; i < end; i++) {
-                            if(Character.isDigit(source.charAt(i))==true && i==start){
+                            if (Character.isDigit(source.charAt(i)) && dstart + (i - start) == 0) {
                                 return "";
-                            }else if(Character.isDigit(source.charAt(i))==true && i>start){
-                                return null;
+                            } else if (Character.isDigit(source.charAt(i))) {
+                                continue;
                             } else if (Character.isWhitespace(source.charAt(i))) {
                                 return " ";
 		    	            } else if (!Character.isLetter(source.charAt(i))) { 
@@ -359,7 +369,7 @@ public class OpenBottomLinesRecord extends Activity implements AdapterView.OnIte
 							}
 
 							// the original table is copied into a new table under the entered name
-							final String DB_COPY_TABLE = "CREATE TABLE \"" + tableName.replace("\"", "\"\"") + "\" AS SELECT * FROM " + TableName;
+							final String DB_COPY_TABLE = "CREATE TABLE \"" + tableName.replace("\"", "\"\"") + "\" AS SELECT * FROM \"" + TableName.replace("\"", "\"\"") + "\"";
 							database.execSQL(DB_COPY_TABLE);
 							openAndQueryDatabase(); 
 							adapter = new ArrayAdapter<String>(getBaseContext(),android.R.layout.simple_list_item_1, results);
@@ -371,9 +381,8 @@ public class OpenBottomLinesRecord extends Activity implements AdapterView.OnIte
 						}
 					} else {
 						Toast.makeText(OpenBottomLinesRecord.this, "No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT).show();
-						// On empty input, the list shows only this row until it is queried again.
-						results.clear();
-						results.add("Create new entry");
+						// On empty input, the list is queried again.
+						openAndQueryDatabase();
 						adapter = new ArrayAdapter<String>(getBaseContext(),android.R.layout.simple_list_item_1, results);
 						list.setAdapter(adapter);
 						list.refreshDrawableState(); 
@@ -382,9 +391,8 @@ public class OpenBottomLinesRecord extends Activity implements AdapterView.OnIte
 			})
 			.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					// Cancel also replaces the list with the single "Create new entry" row.
-					results.clear();
-					results.add("Create new entry");
+					// Cancel also queries the list again.
+					openAndQueryDatabase();
 					adapter = new ArrayAdapter<String>(getBaseContext(),android.R.layout.simple_list_item_1, results);
 					list.setAdapter(adapter);
 					list.refreshDrawableState();
