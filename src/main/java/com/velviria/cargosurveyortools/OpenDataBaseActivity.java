@@ -204,6 +204,14 @@ public class OpenDataBaseActivity extends Activity implements AdapterView.OnItem
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (database != null && database.isOpen()) {
+			database.close();
+		}
+		super.onDestroy();
+	}
+
 
 	@Override 
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id){
@@ -248,7 +256,7 @@ public class OpenDataBaseActivity extends Activity implements AdapterView.OnItem
 					dialog.dismiss();
 					//yes the user wants to delete the table
 
-					String DB_DROP_TABLE = "DROP TABLE IF EXISTS " + tableName;
+					String DB_DROP_TABLE = "DROP TABLE IF EXISTS \"" + tableName.replace("\"", "\"\"") + "\"";
 
 					try {
 
@@ -288,17 +296,17 @@ public class OpenDataBaseActivity extends Activity implements AdapterView.OnItem
 		final EditText input = new EditText(this);
 		input.setGravity(Gravity.CENTER);
 
-		// Applied per inserted chunk. A leading digit rejects the chunk. A later digit accepts the
-		// rest unchecked. Whitespace becomes one space, and any other non-letter drops the chunk.
+		// Applied per inserted chunk. A digit that would come first in the field rejects the chunk;
+		// other digits pass. Whitespace becomes one space, and any other non-letter drops the chunk.
 		input.setFilters(new InputFilter[]{ 
 				new InputFilter() { 
 					@Override 
 					public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {                         
 						for (int i = start; i < end; i++) {
-							if(Character.isDigit(source.charAt(i))==true && i==start){
+							if(Character.isDigit(source.charAt(i))==true && dstart + (i - start) == 0){
 								return "";
-							}else if(Character.isDigit(source.charAt(i))==true && i>start){
-								return null;
+							}else if(Character.isDigit(source.charAt(i))==true){
+								continue;
 							} else if (Character.isWhitespace(source.charAt(i))) {
 								return " ";
 							} else if (!Character.isLetter(source.charAt(i))) { 
@@ -346,7 +354,7 @@ public class OpenDataBaseActivity extends Activity implements AdapterView.OnItem
 						}
 
 						// the original table is copied into a new table under the entered name
-						final String DB_COPY_TABLE = "CREATE TABLE \"" + tableName.replace("\"", "\"\"") + "\" AS SELECT * FROM " + TableName;
+						final String DB_COPY_TABLE = "CREATE TABLE \"" + tableName.replace("\"", "\"\"") + "\" AS SELECT * FROM \"" + TableName.replace("\"", "\"\"") + "\"";
 						database.execSQL(DB_COPY_TABLE);
 						openAndQueryDatabase(); 
 						adapter = new ArrayAdapter<String>(getBaseContext(),android.R.layout.simple_list_item_1, results);
