@@ -200,6 +200,14 @@ public class OpenDataBaseActivityExt extends Activity implements AdapterView.OnI
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (database != null && database.isOpen()) {
+			database.close();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Always returns RESULT_OK. The extra is set only for a real table name, and the shared
 	 * database is closed here.
@@ -269,18 +277,18 @@ public class OpenDataBaseActivityExt extends Activity implements AdapterView.OnI
 		final FrameLayout fl = new FrameLayout(this);
 		final EditText input = new EditText(this);
 		input.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-		// Filters each inserted chunk, not each character. A digit at the chunk's first position
-		// rejects the chunk, and a later digit accepts the whole chunk unchanged. Whitespace turns
-		// the chunk into one space, and any other non-letter rejects it. So a typed "5" is
-		// dropped, while pasting "ab1" is kept.
+		// Filters each inserted chunk, not each character. A digit that would come first in the
+		// field rejects the chunk, and other digits pass. Whitespace turns the chunk into one
+		// space, and any other non-letter rejects it. So "5" typed first is dropped, while "ab1"
+		// is kept.
 		input.setFilters(new InputFilter[] { new InputFilter() {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				for (int i = start; i < end; i++) {
-					if (Character.isDigit(source.charAt(i)) && i == start)
+					if (Character.isDigit(source.charAt(i)) && dstart + (i - start) == 0)
 						return "";
-					else if (Character.isDigit(source.charAt(i)) && i > start)
-						return null;
+					else if (Character.isDigit(source.charAt(i)))
+						continue;
 					if (Character.isWhitespace(source.charAt(i)))
 						return " ";
 					else if (!Character.isLetter(source.charAt(i))) {
@@ -300,6 +308,10 @@ public class OpenDataBaseActivityExt extends Activity implements AdapterView.OnI
 						// Only one leading digit is dropped, so "7 Hold" becomes "Hold", then
 						// "HoldUTX".
 						String name = input.getText().toString().replace(" ", "_");
+						if (name.length() == 0) {
+							dialog.dismiss();
+							return;
+						}
 						boolean digitFirst = Character.isDigit(name.charAt(0));
 						if (digitFirst) {
 							name = name.substring(1);
