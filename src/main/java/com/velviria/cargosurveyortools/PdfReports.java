@@ -33,7 +33,7 @@ public class PdfReports extends Activity implements View.OnClickListener {
         Bundle extrasBundle = getIntent().getExtras();
 
         if (extrasBundle != null) {
-            currentFilter = extrasBundle.getString("filter");
+            currentFilter = extrasBundle.getString("filter", "");
         }
 
         // The dialog only runs when the caller passed no filter (or no extras), and show() does
