@@ -62,8 +62,12 @@ public class PreloadingReportEditor extends Activity  implements OnClickListener
 @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		currentRow = 0;
 		Bundle extras = getIntent().getExtras();
 		setContentView(R.layout.preloading);
+		if (database != null && database.isOpen()) {
+			database.close();
+		}
 		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
 		
 		if (extras != null) {
@@ -541,12 +545,12 @@ public class PreloadingReportEditor extends Activity  implements OnClickListener
 	}
 
 	/**
-	 * Only insertions count, because count is the number of new characters. A pure deletion does
-	 * not set dataHasChanged.
+	 * Insertions and deletions both count: count is the number of new characters and before is
+	 * the number removed, so a pure deletion also sets dataHasChanged.
 	 */
 	private void onMyTextChangedTextFields(CharSequence s, int start, int before, int count) {
 		
-		if (count < 1 || s.equals("") || EditingInCode || isStarting) {
+		if ((count < 1 && before < 1) || EditingInCode || isStarting) {
 			return;
 		}
 		this.dataHasChanged = true;
