@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -250,6 +251,13 @@ public class PreloadingReportPdf extends Activity{
 			pages = 2;
         }
 
+		// A tank list longer than the 28 rows of the first band continues in further bands of up
+		// to 30 rows each, before the remarks band.
+		int tankCount = Integer.parseInt(strnumberOfTanks);
+		if(tankCount > 28) {
+			pages = 2 + Math.ceil((tankCount - 28) / 30.0);
+		}
+
 		try {
 			// generate bitmap in memory
 			newBitmap = Bitmap.createBitmap(reportWidth, reportHeight * (int)(pages),  Bitmap.Config.ARGB_8888 );
@@ -267,6 +275,8 @@ public class PreloadingReportPdf extends Activity{
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(PreloadingReportPdf.this, "Error creating jpg file", Toast.LENGTH_LONG).show();
+			onBackPressed();
 		}
 
 		// Restore topY
@@ -380,11 +390,17 @@ public class PreloadingReportPdf extends Activity{
 			  }
 			  else
 			  {
-				  os = new FileOutputStream(TxferRptfile);
-				  document.writeTo(os);
-				  // Closed right after writing. No pages can be added afterwards.
-				  document.close();  
-				  os.close();
+				  try {
+					  os = new FileOutputStream(TxferRptfile);
+					  document.writeTo(os);
+				  } finally {
+					  // Closed right after writing, or after a failed write. No pages can be added
+					  // afterwards.
+					  document.close();
+					  if(os != null) {
+						  os.close();
+					  }
+				  }
 				  Toast.makeText(PreloadingReportPdf.this, "Pdf saved in "+ pathName + "/" +pdfFileName, Toast.LENGTH_LONG).show();
 
 				  // Show the file
@@ -616,7 +632,14 @@ public class PreloadingReportPdf extends Activity{
 						// empty ones included.
 						String[] mailto = listMailAddressTO.toArray(new String[2]);
 						String[] mailcc = listMailAddressCC.toArray(new String[2]);
-						Uri uri = Uri.fromFile(filename);
+						Uri uri;
+						if(Build.VERSION.SDK_INT < 24){
+							uri = Uri.fromFile(filename);
+						}else{
+							uri = FileProvider.getUriForFile(PreloadingReportPdf.this,
+									"com.velviria.cargosurveyortools.provider",
+									filename);
+						}
 
 						Intent intent = new Intent(Intent.ACTION_SENDTO);
 
@@ -628,6 +651,10 @@ public class PreloadingReportPdf extends Activity{
 	                    intent.putExtra(Intent.EXTRA_SUBJECT, "Exported Preloading report" + " (CSV file)");
 						intent.putExtra(Intent.EXTRA_TEXT, "CSV file");
 						intent.putExtra(Intent.EXTRA_STREAM, uri);
+						if(Build.VERSION.SDK_INT >= 24){
+							intent.setClipData(ClipData.newRawUri("", uri));
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						}
 						try {
 							if (intent.resolveActivity(getPackageManager()) != null) {
 								startActivity(intent);
@@ -738,7 +765,14 @@ public class PreloadingReportPdf extends Activity{
 					{
 						String[] mailto = listMailAddressTO.toArray(new String[2]);
 						String[] mailcc = listMailAddressCC.toArray(new String[2]);
-						Uri uri = Uri.fromFile(TxferRptfile);
+						Uri uri;
+						if(Build.VERSION.SDK_INT < 24){
+							uri = Uri.fromFile(TxferRptfile);
+						}else{
+							uri = FileProvider.getUriForFile(PreloadingReportPdf.this,
+									"com.velviria.cargosurveyortools.provider",
+									TxferRptfile);
+						}
 
 						Intent intent = new Intent(Intent.ACTION_SENDTO);
 						
@@ -754,6 +788,10 @@ public class PreloadingReportPdf extends Activity{
 							intent.putExtra(Intent.EXTRA_TEXT, "Preloading Report");
 						}
 						intent.putExtra(Intent.EXTRA_STREAM, uri);
+						if(Build.VERSION.SDK_INT >= 24){
+							intent.setClipData(ClipData.newRawUri("", uri));
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						}
 	  					try {
 	  					  if (intent.resolveActivity(getPackageManager()) != null) {
 								 startActivityForResult( intent,EmailRequestCode );
@@ -860,7 +898,8 @@ public class PreloadingReportPdf extends Activity{
 			public void onClick(DialogInterface dialog, int which) {
 				try{
 					dialog.dismiss();
-					// Declining keeps the existing file, and the open document is not written.
+					// Declining keeps the existing file, and the open document is closed unwritten.
+					document.close();
 					ConfirmExportData(PreloadingReportPdf.this, null);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -1021,6 +1060,7 @@ public class PreloadingReportPdf extends Activity{
 			///////////////////////////////
 
 			boolean breakWanted = false;
+			int extraPages = 0;
 	    	float dataYStartY = dataStartY + ( 2 * heightOfFrame) - 5;
 	    	int tmpnumberOfTanks = Integer.parseInt(strnumberOfTanks);
 	    	int i = 0;
@@ -1126,9 +1166,30 @@ public class PreloadingReportPdf extends Activity{
 			if(breakWanted){
 				dataYStartY = dataStartY + ( 2 * heightOfFrame) - 5;
 
-				// There is no height check here, so every remaining tank goes on this one
-				// continuation page.
+				// A row that would fall below the frame starts another continuation page.
 				for(; i < tmpnumberOfTanks; i++){
+					if(dataYStartY > lowestY && !reportValues.get(i * 8).equals("")) {
+						currentFontSize = 12;
+						paint.setTextSize(currentFontSize);
+						if(!drawingImage) {
+							document.finishPage(page3);
+							page3 = document.startPage(pageInfo);
+							canvas3 = page3.getCanvas();
+							canvas = canvas3;
+						}
+						else {
+							topY = (topY + (reportHeight));
+						}
+						extraPages++;
+						drawLogoForCHX2();
+						dataStartY = stEndYCHX2 + (heightOfFrame * 7);
+						drawLinesForCHX2(dataStartY);
+						currentFontSize = 9;
+						paint.setTextSize(currentFontSize);
+						drawHeaderForCHX2(dataStartY);
+						drawSignatureFooter(730 + (reportHeight * (1 + extraPages)));
+						dataYStartY = dataStartY + ( 2 * heightOfFrame) - 5;
+					}
 			    	strTankName = reportValues.get(i * 8);
 			    	strCargoToLoad = reportValues.get(1 + i * 8);
 			    	strLastCargo = reportValues.get(2 + i * 8);
@@ -1196,7 +1257,7 @@ public class PreloadingReportPdf extends Activity{
 				
 			}
 			else {
-				// On the image path with a break this is the third band (topY 30, 890, 1750).
+				// On the image path with a break this is the third band or later (topY 30, 890, 1750).
 				// Anything drawn below the bitmap height is clipped.
 				topY = (topY + (reportHeight));
 				dataStartY = topY + 190;
@@ -1282,16 +1343,17 @@ public class PreloadingReportPdf extends Activity{
 	    	dataYStartY = (float) (1.5 * heightOfFrame + dataYStartY);
 	    	drawText("Remarks:",leftX + 5, (dataYStartY), false);    	
 	    	dataYStartY = (heightOfFrame + dataYStartY);
-	    	dataYStartY = (heightOfFrame + (float)drawLongText(strremarks1,leftX + 5 + 10, (dataYStartY)) + dataYStartY);
+	    	dataYStartY = (heightOfFrame * (float)drawLongText(strremarks1,leftX + 5 + 10, (dataYStartY)) + dataYStartY);
 	    	drawLongText(strremarks2,leftX + 5 + 10, (dataYStartY));    		
 	    	
 			currentFontSize = 10;
 	    	paint.setTextSize(currentFontSize);
 	    	// Footer baselines: image path 860 + 730 = 1590, or 2 * 860 + 730 = 2450 after a
-	    	// break. PDF path 730, because reportHeight is 0 there.
+	    	// break, one band further per extra continuation band. PDF path 730, because
+	    	// reportHeight is 0 there.
 	    	if(breakWanted){
 	    		//Signature footer Company
-				drawSignatureFooter(2*reportHeight + 730);
+				drawSignatureFooter((2 + extraPages)*reportHeight + 730);
 
 	    	}else{
 		    	//Signature footer Company
@@ -1615,6 +1677,7 @@ public class PreloadingReportPdf extends Activity{
 	    	BitmapFactory.Options options = new BitmapFactory.Options();
 	    	options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 	    	Bitmap bitmap = BitmapFactory.decodeFile(logoPath,options);
+	    	if(bitmap != null) {
 	
 	    	// The logo is drawn at (leftX, topY) as 144 x 144, ending 3 px left of the header box
 	    	// at leftX + 147.
@@ -1625,6 +1688,7 @@ public class PreloadingReportPdf extends Activity{
 			Rect destination = new Rect((int) leftX, (int) topY, (int) (leftX + bitmap.getWidth()), (int) (topY + bitmap.getHeight()));
 						
 			canvas.drawBitmap(bitmap, null, destination, null);
+	    	}
 	    }
     
 		// Header text columns start at x 20 + 130 + 20 = 170 and 340. The box drawn after it
