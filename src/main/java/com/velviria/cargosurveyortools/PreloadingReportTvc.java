@@ -62,6 +62,9 @@ public class PreloadingReportTvc extends Activity implements OnItemClickListener
 		list.setOnItemClickListener(this); 
 		// register the ListView for Context menu
         registerForContextMenu(list);
+		if (database != null && database.isOpen()) {
+			database.close();
+		}
 		database = this.openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 		openAndQueryDatabase();
 		adapter=new ArrayAdapter<String> (this,android.R.layout.simple_list_item_1, results);
@@ -133,17 +136,16 @@ public class PreloadingReportTvc extends Activity implements OnItemClickListener
 	    	 @Override
 	         public CharSequence filter(CharSequence src, int start,
 	                 int end, Spanned dst, int dstart, int dend) {
-	    		 // start is the start of the inserted chunk, not of the field. A single typed
-	    		 // digit is therefore always at start and is dropped. A pasted "ab1" is accepted
-	    		 // whole, because the first digit after start returns null and skips the remaining
-	    		 // checks.
+	    		 // start is the start of the inserted chunk, not of the field, so dstart is added
+	    		 // to find a digit at the very start of the field, which is dropped. Later digits
+	    		 // are accepted and the remaining characters are still checked.
 	    		 for(int i = start; i < end; i++){
 	    	        	if (Character.isDigit(src.charAt(i)))// a leading digit is rejected, later ones are accepted
 	    	            {
-	    	        		if(i == start){
+	    	        		if(dstart + i - start == 0){
 	    	        			return "";
 	    	        		}else if(i > start){
-	    	        			return null;
+	    	        			continue;
 	    	        		}
 	    	            }else if (Character.isWhitespace(src.charAt(i)))
 	    	            {
@@ -199,6 +201,10 @@ public class PreloadingReportTvc extends Activity implements OnItemClickListener
 	    		    	}
 	    		    	catch (Exception ea) {
 	    					Log.e(getClass().getSimpleName(), "Could not create new table");
+	    					Toast.makeText(PreloadingReportTvc.this, "Could not create new table", Toast.LENGTH_SHORT).show();
+	    					openAndQueryDatabase();
+	    					adapter=new ArrayAdapter<String> (getBaseContext(), android.R.layout.simple_list_item_1, results);
+	    					list.setAdapter(adapter);
 	    		        }
     		    }else{//user didn't type in any filename and clicked on okay, use should be notified
     		    	Toast.makeText(PreloadingReportTvc.this, "No file name entered, please try again and enter a file name" ,Toast.LENGTH_SHORT).show();
@@ -421,10 +427,10 @@ public void onBackPressed() {
 	    		 for(int i = start; i < end; i++){
 	    	        	if (Character.isDigit(src.charAt(i)))// a leading digit is rejected, later ones are accepted
 	    	            {
-	    	        		if(i == start){
+	    	        		if(dstart + i - start == 0){
 	    	        			return "";
 	    	        		}else if(i > start){
-	    	        			return null;
+	    	        			continue;
 	    	        		}
 	    	            }else if (Character.isWhitespace(src.charAt(i)))
 	    	            {
@@ -460,7 +466,9 @@ public void onBackPressed() {
     		    	// The name is bound as a parameter. A count above 0 means a table with that
     		    	// exact name already exists in the main schema.
     		    	Cursor c = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[] { mytxt });
-    		    	if (c.getCount() > 0) {
+    		    	boolean exists = c.getCount() > 0;
+    		    	c.close();
+    		    	if (exists) {
 						Toast.makeText(PreloadingReportTvc.this, "FileName already exists!" ,Toast.LENGTH_SHORT).show();
     		    	} else {
     		    		// Its return value is ignored. The target table is created before the
@@ -502,7 +510,9 @@ public void onBackPressed() {
 			    		Toast.makeText(PreloadingReportTvc.this, mytext ,Toast.LENGTH_SHORT).show();
 			    		
 			        } finally {
-			    		database.endTransaction();
+			    		if (database.inTransaction()) {
+			    			database.endTransaction();
+			    		}
 				    }
 		    		//Then we need to refresh the listview
     				PreloadingReportTvc.this.openAndQueryDatabase();    		        		
@@ -511,7 +521,6 @@ public void onBackPressed() {
     	    		list.refreshDrawableState();
 
 	    		}
-	    		c.close();
 		    	
 		    	} catch (Exception e) {
 		    		 String Mymessage = e.getMessage();
