@@ -65,6 +65,9 @@ public class PumpingLogEditor extends Activity implements View.OnClickListener {
 
 		setContentView(R.layout.pulogeditor);
 		// Open the database
+		if (database != null && database.isOpen()) {
+			database.close();
+		}
 		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE,
 				null);
 		if (extras != null) {
