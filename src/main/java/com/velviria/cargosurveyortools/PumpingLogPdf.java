@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -150,6 +151,14 @@ public class PumpingLogPdf extends Activity {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
+    }
+
     private void PrepareReportData() {
         extractReportValues();
     }
@@ -214,9 +223,12 @@ public class PumpingLogPdf extends Activity {
         } else {
             try {
                 outStream = new FileOutputStream(imageFile);
-                newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                outStream.flush();
-                outStream.close();
+                try {
+                    newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
                 Toast.makeText(PumpingLogPdf.this, "Jpg saved in " + file + "/" + pdfFileName, Toast.LENGTH_SHORT).show();
                 if (imageFile.exists()) {
                     Uri uri;
@@ -306,9 +318,12 @@ public class PumpingLogPdf extends Activity {
                 os = new FileOutputStream(TxferRptfile);
                 // writeTo must come before close, since a closed document can no longer be
                 // written.
-                document.writeTo(os);
-                document.close();
-                os.close();
+                try {
+                    document.writeTo(os);
+                } finally {
+                    document.close();
+                    os.close();
+                }
                 Toast.makeText(this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
 
                 if (TxferRptfile.exists()) {
@@ -473,6 +488,11 @@ public class PumpingLogPdf extends Activity {
                                 String[] ccMailAddress = listMailAddressCC.toArray(new String[2]);
                                 Uri uri = Uri.fromFile(filename);
                                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                                if (Build.VERSION.SDK_INT >= 24) {
+                                    uri = FileProvider.getUriForFile(PumpingLogPdf.this, "com.velviria.cargosurveyortools.provider", filename);
+                                    emailIntent.setClipData(ClipData.newRawUri("", uri));
+                                    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                }
                                 emailIntent.setData(Uri.parse("mailto:"));
                                 emailIntent.putExtra(Intent.EXTRA_EMAIL, toMailAddress);
                                 emailIntent.putExtra(Intent.EXTRA_CC, ccMailAddress);
@@ -585,6 +605,11 @@ public class PumpingLogPdf extends Activity {
                                 String[] ccMailAddress = listMailAddressCC.toArray(new String[2]);
                                 Uri uri = Uri.fromFile(TxferRptfile);
                                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                                if (Build.VERSION.SDK_INT >= 24) {
+                                    uri = FileProvider.getUriForFile(PumpingLogPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
+                                    emailIntent.setClipData(ClipData.newRawUri("", uri));
+                                    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                }
                                 emailIntent.setData(Uri.parse("mailto:"));
                                 emailIntent.putExtra(Intent.EXTRA_EMAIL, toMailAddress);
                                 emailIntent.putExtra(Intent.EXTRA_CC, ccMailAddress);
@@ -653,9 +678,12 @@ public class PumpingLogPdf extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             os = new FileOutputStream(TxferRptfile);
-                            document.writeTo(os);
-                            document.close();
-                            os.close();
+                            try {
+                                document.writeTo(os);
+                            } finally {
+                                document.close();
+                                os.close();
+                            }
                             String emsg = "Pdf saved in " + pathName + "/" + pdfFileName;
                             Toast.makeText(PumpingLogPdf.this, emsg, Toast.LENGTH_LONG).show();
 
@@ -703,6 +731,7 @@ public class PumpingLogPdf extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
+                            document.close();
                             dialog.dismiss();
                             // Declining the overwrite skips viewing and email and goes straight to
                             // the CSV prompt.
@@ -729,9 +758,12 @@ public class PumpingLogPdf extends Activity {
                             imageFile.delete();
                             OutputStream outStream = null;
                             outStream = new FileOutputStream(imageFile);
-                            newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                            outStream.flush();
-                            outStream.close();
+                            try {
+                                newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                                outStream.flush();
+                            } finally {
+                                outStream.close();
+                            }
                             String emsg = "Jpg saved in " + imageFile.toString();
                             Toast.makeText(PumpingLogPdf.this, emsg, Toast.LENGTH_LONG).show();
 
@@ -1324,6 +1356,7 @@ public class PumpingLogPdf extends Activity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+            if (bitmap != null) {
             int nWidth = 144;
             int nHeight = 144;
             // The logo is forced to 144 x 144 whatever its aspect ratio, then drawn at leftX,
@@ -1333,6 +1366,7 @@ public class PumpingLogPdf extends Activity {
 
             Rect imageRect = new Rect((int) leftX, (int) topY, (int) (leftX + rand.getWidth()), (int) (topY + rand.getHeight()));
             canvas.drawBitmap(rand, null, imageRect, null);
+            }
         }
 
         String txt1 = txtCompany;
@@ -1489,6 +1523,8 @@ public class PumpingLogPdf extends Activity {
             nLines = nLines + 3;
         }
 
+        // In image mode each later page sits whole page heights lower on the tall bitmap.
+        float pageOffset = drawingImage ? reportHeight * (int) (topY / reportHeight) : 0;
         for (int nRow = 0; nRow < nLines; nRow++) {
             // nRow 0 is the top of the header at dataStartY - 30, nRow 1 is the short rule under
             // the group titles, and data rules start at nRow 2.
@@ -1498,7 +1534,7 @@ public class PumpingLogPdf extends Activity {
                 // group and the rate title.
                 drawLineFromPoint(leftX + 75,yOff+ 3, leftX + 75+ 308, yOff+3);
             } else {
-                if (yOff < (700.0f - heightOfFrame * 2)) {
+                if (yOff < (700.0f - heightOfFrame * 2) + pageOffset) {
                     drawLineFromPoint(leftX, yOff, stEndPoint, yOff);
                 } else {
                     nRow = nRow - 1;
