@@ -56,6 +56,7 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 
 		// The handle is static, so it is shared by every instance of this activity and closed in
 		// finish.
+		if (database != null && database.isOpen()) database.close();
 		database = openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 		openAndQueryDatabase();
 		
@@ -139,16 +140,16 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 			     @Override
 			     public CharSequence filter(CharSequence source, int start,
 			             int end, Spanned dest, int dstart, int dend) {
-			       // The filter sees only the inserted chunk, not the whole field, so a single
-			       // typed digit is always the chunk's first character and gets rejected;
+			       // The filter sees only the inserted chunk, not the whole field, so dstart is
+			       // added to reject only a digit at the very start of the field;
 			       // whitespace turns the whole chunk into one space, and any other non-letter
 			       // drops the chunk.
 			       for (int i = start; i < end; i++) {
 			         if (Character.isDigit(source.charAt(i))) {
-			           if (i == start) {
+			           if (dstart + i - start == 0) {
 			             return "";
-			           } else if (i > start) {
-			             return null;
+			           } else {
+			             continue;
 			           }
 			         }
 			         if (Character.isWhitespace(source.charAt(i))) {
@@ -201,18 +202,24 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 
 		            } catch (Exception e) {
 		            	Log.e(getClass().getSimpleName(), "Could not create new table");
+		            	Toast.makeText(PumpingLogTvc.this, "Could not create new table", Toast.LENGTH_SHORT).show();
+		            	openAndQueryDatabase();
+		            	adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
+		            	list.setAdapter(adapter);
 		            }
 		            
 	                } else {
 	                	
 	                Toast.makeText(PumpingLogTvc.this, "No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT).show();
                 	
+                	if (results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file...")) {
                 		results.clear();
 
                 		results.add("Create new entry");
 			    		adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
 			    		list.setAdapter(adapter);    
 			    		list.refreshDrawableState();
+                	}
                 	
                 	}
 	        }
@@ -237,6 +244,19 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 
 		 
 	        
+	    }).setOnCancelListener(new DialogInterface.OnCancelListener()
+	    {
+	        @Override
+	        public void onCancel(DialogInterface dialog)
+	        {
+	            if (results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file...")) {
+        		results.clear();
+        		results.add("Create new entry");
+				adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
+				list.setAdapter(adapter);
+				list.refreshDrawableState();
+	            }
+	        }
 	    }).create().show();
 	    
 	    } catch (Exception e) {
@@ -481,14 +501,14 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 			     public CharSequence filter(CharSequence source, int start,
 			             int end, Spanned dest, int dstart, int dend) {
 			       // Same rules as the filter in CreateNewRecord: a digit is rejected when it
-			       // starts the inserted chunk, whitespace becomes one space, and other
+			       // starts the field, whitespace becomes one space, and other
 			       // non-letters drop the chunk.
 			       for (int i = start; i < end; i++) {
 			         if (Character.isDigit(source.charAt(i))) {
-			           if (i == start) {
+			           if (dstart + i - start == 0) {
 			             return "";
-			           } else if (i > start) {
-			             return null;
+			           } else {
+			             continue;
 			           }
 			         }
 			         if (Character.isWhitespace(source.charAt(i))) {
@@ -529,7 +549,7 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 		            	 
 		            	// The name is bound as a parameter here, so the existence check runs
 		            	// before the unquoted CREATE statement.
-		            	String dbCheck = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
+		            	String dbCheck = "select DISTINCT tbl_name from sqlite_master where tbl_name = ? COLLATE NOCASE";
 		            	 Cursor cursor = database.rawQuery(dbCheck, new String[]{sqlHead});
 		            	 if(cursor.getCount()>0) { //If the table exists
 		            		 cursor.close();
