@@ -137,13 +137,13 @@ public class QuantityCalculations {
 
         double gov = 0.0;
         try {
-            gov = Double.valueOf(F35tmp.gOV);
+            gov = Double.valueOf(F35tmp.gOV.replace(",", "."));
         } catch (Exception e) {
 
         }
         double wtrdip = 0.0;
         try {
-            wtrdip = Double.valueOf(F35tmp.waterDip);
+            wtrdip = Double.valueOf(F35tmp.waterDip.replace(",", "."));
         } catch (Exception e) {
 
         }
@@ -235,7 +235,7 @@ public class QuantityCalculations {
             // halfway: round to the even whole number
             double x = RoundOff(tmp, 0) / 2;
             if ((int) x != x) {
-                tmp = RoundOff(tmp + 1, 0);
+                tmp = RoundOff(tmp - 0.5, 0);
             } else if ((int) x == x) {
                 tmp = RoundOff(tmp, 0);
             } else {
@@ -884,7 +884,7 @@ public class QuantityCalculations {
 
             if (!F35tmp.waterDip.equals("0")) {
                 try {
-                    wtrdip = Double.valueOf(F35tmp.waterDip) * (6.28981);
+                    wtrdip = Double.valueOf(F35tmp.waterDip.replace(",", ".")) * (6.28981);
                 } catch (Exception e) {
                 }
             }
@@ -989,12 +989,11 @@ public class QuantityCalculations {
     }
 
     /**
-     * Linear interpolation between a tenth below and a tenth above the API. Both ends are rounded,
-     * so when they land on the same tenth the slope term is 0 and the result is Table11(low).
+     * Linear interpolation between the tenth at or below the API and the tenth above it.
      */
     static double table11Factor(double value) {
-        double high = RoundUpTo(value, 1);
-        double low = RoundOff(value, 1);
+        double low = Math.floor(value * 10) / 10;
+        double high = low + 0.1;
         double lowBbls = Table11(low);
         double highBbls = Table11(high);
         // interpolate between the two tenths
@@ -1059,7 +1058,7 @@ public class QuantityCalculations {
 
             int decInt = Integer.valueOf(decimals);
             decInt++;
-            String newNumStr = whole + "." + String.format(Locale.US, "%d", decInt);
+            String newNumStr = whole + "." + String.format(Locale.US, "%0" + decimals.length() + "d", decInt);
             double newNumDouble = Round(Double.valueOf(newNumStr), roundType);
 
             return newNumDouble;
