@@ -42,6 +42,8 @@ public class ROBOBQReportEditor extends Activity implements OnClickListener {
 	private ToggleButton scRobOrOqb, scLinesDrainedYNo, scMtrsFt, scM3Bbls;	
 	private Spinner pvTankNo;
 	static SQLiteDatabase database;
+	// The handle this instance opened; onDestroy closes only this one, not a newer instance's.
+	private SQLiteDatabase ownDatabase;
 	/**
 	 * currentRow is static, so it keeps its value across instances of this activity within the
 	 * same process.
@@ -78,6 +80,7 @@ public class ROBOBQReportEditor extends Activity implements OnClickListener {
 		Bundle extras = getIntent().getExtras();   
 		setContentView(R.layout.robobq);   
 		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
+		ownDatabase = database;
 
 		if (extras != null) {
 			tableName = extras.getString("tableName");
@@ -748,6 +751,8 @@ public class ROBOBQReportEditor extends Activity implements OnClickListener {
 		txtNonLiquid.setText(whatFieldsToFill.get(15));
 		txtLiquidTable.setText(whatFieldsToFill.get(16));
 		txtLiquidWedge.setText(whatFieldsToFill.get(17));
+		txtLiquidTable.setEnabled(whatFieldsToFill.get(17).equals(""));
+		txtLiquidWedge.setEnabled(whatFieldsToFill.get(16).equals(""));
 		tvRemarks.setText(whatFieldsToFill.get(18));
 		txtDip.setText(whatFieldsToFill.get(19));
 		txtWaterDip.setText(whatFieldsToFill.get(20));
@@ -782,6 +787,12 @@ public class ROBOBQReportEditor extends Activity implements OnClickListener {
 		if (dataHasChanged) { commitChangesToTable(tableName, ROBOBQData);}
 		while (isCommitting) {}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownDatabase != null && ownDatabase.isOpen()) {ownDatabase.close();}
+		super.onDestroy();
 	}
 
 	/**
