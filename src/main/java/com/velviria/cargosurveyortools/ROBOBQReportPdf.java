@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -167,6 +168,13 @@ public class ROBOBQReportPdf extends Activity {
         new CreateReportTask().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (database != null)
+            database.close();
+        super.onDestroy();
+    }
+
     // Task to create report in the background
     private class CreateReportTask extends AsyncTask<Void, Void, Void>{
 
@@ -245,11 +253,11 @@ public class ROBOBQReportPdf extends Activity {
         //keep topY
         float savedTopY = topY;
         int PageMultiplier = 1; // 1 implies no increase in size of jpg image size
-        // Fewer than 15 tanks keep one 860-pixel section, 15 to 28 tanks double the bitmap height
+        // Fewer than 12 tanks keep one 860-pixel section, 12 to 28 tanks double the bitmap height
         // and 29 or more triple it; 20 tanks give a 712 x 1720 bitmap. Field 22 must parse as an
         // integer here.
-        if (Integer.parseInt(strnumberOfTanks) >= 15) {
-            if (Integer.parseInt(strnumberOfTanks) >= 15 && Integer.parseInt(strnumberOfTanks) < 29)
+        if (Integer.parseInt(strnumberOfTanks) >= 12) {
+            if (Integer.parseInt(strnumberOfTanks) >= 12 && Integer.parseInt(strnumberOfTanks) < 29)
                 PageMultiplier = 2;
             else if (Integer.parseInt(strnumberOfTanks) >= 29)
                 PageMultiplier = 3;
@@ -280,6 +288,7 @@ public class ROBOBQReportPdf extends Activity {
             }
         }  catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error creating jpg file", Toast.LENGTH_SHORT).show();
             // restore orignal page size
             if (topY > savedTopY) {
                 topY = savedTopY;
@@ -426,6 +435,12 @@ public class ROBOBQReportPdf extends Activity {
             }//else file exists
         } //try
         catch (Exception e) {
+                try {
+                    if (os != null)
+                        os.close();
+                } catch (IOException ignored) {
+                }
+                document.close();
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }//catch saving report in Pdf file
     }
@@ -479,17 +494,17 @@ public class ROBOBQReportPdf extends Activity {
                     DataROBOBQ2.set(21, QuantityCalculations.changeBblsToM3(DataROBOBQ2.get(21)));
                 } else {
                     // Values already in the preferred unit are only reformatted: with precision
-                    // "3", "%,.3f" turns 1234.5 into "1,234.500" in the device locale, with
-                    // grouping. Empty fields stay empty.
+                    // "3", "%,.3f" turns 1234.5 into "1,234.500", with comma grouping and a dot
+                    // as decimal separator. Empty fields stay empty.
                     for (int dex = 15; dex < 18; dex++) {
                         if (!DataROBOBQ2.get(dex).equals("")) {
                             double dblValue = Double.valueOf(DataROBOBQ2.get(dex));
-                            DataROBOBQ2.set(dex, String.format("%,." + GSVPrecision + "f", (dblValue)));
+                            DataROBOBQ2.set(dex, String.format(Locale.US, "%,." + GSVPrecision + "f", (dblValue)));
                         }
                     }
                     if (!DataROBOBQ2.get(21).equals("")) {
                         double dblValue = Double.valueOf(DataROBOBQ2.get(21));
-                        DataROBOBQ2.set(21, String.format("%,." + GSVPrecision + "f", (dblValue)));
+                        DataROBOBQ2.set(21, String.format(Locale.US, "%,." + GSVPrecision + "f", (dblValue)));
                     }
                 }
             } else {
@@ -510,12 +525,12 @@ public class ROBOBQReportPdf extends Activity {
                     for (int dex = 15; dex < 18; dex++) {
                         if (!DataROBOBQ2.get(dex).equals("")) {
                             double dblValue = Double.valueOf(DataROBOBQ2.get(dex)); // double
-                            DataROBOBQ2.set(dex, String.format("%,." + BblsPrecision + "f", (dblValue)));
+                            DataROBOBQ2.set(dex, String.format(Locale.US, "%,." + BblsPrecision + "f", (dblValue)));
                         }
                     }
                     if (!DataROBOBQ2.get(21).equals("")) {
                         double dblValue = Double.valueOf(DataROBOBQ2.get(21));
-                        DataROBOBQ2.set(21, String.format("%,." + BblsPrecision + "f", (dblValue)));
+                        DataROBOBQ2.set(21, String.format(Locale.US, "%,." + BblsPrecision + "f", (dblValue)));
                     }
                 } // else
             }   // else
@@ -636,7 +651,8 @@ public class ROBOBQReportPdf extends Activity {
                                 // two slots.
                                 String[] listTOEmails = listMailAddressTO.toArray(new String[2]);
                                 String[] listCCEmails = listMailAddressCC.toArray(new String[2]);
-                                final Uri mailURI = Uri.fromFile(filename);
+                                final Uri mailURI = (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? Uri.fromFile(filename)
+                                        : FileProvider.getUriForFile(ROBOBQReportPdf.this, "com.velviria.cargosurveyortools.provider", filename);
                                 //Setup email...
                                 final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                                 emailIntent.setData(Uri.parse("mailto:"));
@@ -645,6 +661,10 @@ public class ROBOBQReportPdf extends Activity {
                                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Exported ROBOBQ report (CSV file)");
                                 emailIntent.putExtra(Intent.EXTRA_TEXT, "CSV file");
                                 emailIntent.putExtra(Intent.EXTRA_STREAM, mailURI);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                    emailIntent.setClipData(ClipData.newRawUri("", mailURI));
+                                    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                }
                                 //find a email client
                                 try {
                                     // When no mail app resolves the intent nothing is started and
@@ -749,7 +769,8 @@ public class ROBOBQReportPdf extends Activity {
                                 String[] listTOEmails = listMailAddressTO.toArray(new String[2]);
                                 String[] listCCEmails = listMailAddressCC.toArray(new String[2]);
 
-                                mailURI = Uri.fromFile(TxferRptfile);
+                                mailURI = (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? Uri.fromFile(TxferRptfile)
+                                        : FileProvider.getUriForFile(ROBOBQReportPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                 final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                                 emailIntent.setData(Uri.parse("mailto:"));
                                 emailIntent.putExtra(Intent.EXTRA_EMAIL, listTOEmails);
@@ -765,6 +786,10 @@ public class ROBOBQReportPdf extends Activity {
                                     emailIntent.putExtra(Intent.EXTRA_TEXT, "OBQROB Report");
                                 }
                                 emailIntent.putExtra(Intent.EXTRA_STREAM, mailURI);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                    emailIntent.setClipData(ClipData.newRawUri("", mailURI));
+                                    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                }
                                 try {
                                     if (emailIntent.resolveActivity(getPackageManager()) != null) {
                                         startActivityForResult(emailIntent, EmailRequestCode);
@@ -851,6 +876,12 @@ public class ROBOBQReportPdf extends Activity {
                             } // if (TxferRptfile.exists())
                         }//try
                         catch(IOException ioe) {
+                            try {
+                                if (os != null)
+                                    os.close();
+                            } catch (IOException ignored) {
+                            }
+                            document.close();
                             String errMsg = ioe.getMessage();
                             Toast.makeText(ROBOBQReportPdf.this, errMsg, Toast.LENGTH_SHORT).show();
                         }
@@ -869,6 +900,7 @@ public class ROBOBQReportPdf extends Activity {
                         try{
                             dialog.dismiss();
                             // Refusing to overwrite still leads to the csv export offer.
+                            document.close();
                             ConfirmExportData(ROBOBQReportPdf.this, null);
                         }
                         catch(Exception ex) {
@@ -1326,7 +1358,7 @@ public class ROBOBQReportPdf extends Activity {
             // reason lines have not been drained (not specified if lines were drained)
             float reasonLines = 0;
             if (strLinesDrainedYNo.equals("No"))
-                reasonLines = drawLongText("➢ The reason for cargo lines having been drained is:" +
+                reasonLines = drawLongText("➢ The reason for cargo lines not having been drained is:" +
                         strReasonNotDrained, leftXForNotes, remainingY);
             // reasonLines stays 0 when no reason is printed, leaving a one-frame gap; otherwise
             // the step is the number of lines drawLongText used plus one.
@@ -1598,15 +1630,17 @@ public class ROBOBQReportPdf extends Activity {
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeFile(logoPath, bmOptions);
-            int scaledHeight = 144;    // larger reduction
-            int scaledWidth = 144;     // larger reduction
-            bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
-            bitmap = getRoundedCornerBitmap(bitmap);
-            // The logo is scaled to 144 x 144 and placed at the corner (leftX, topY), left of the
-            // header box that starts at leftX + 147.
-            Rect dest = new Rect((int) leftX, (int) topY, (int) (leftX + bitmap.getWidth()),
-                    (int) (topY + bitmap.getHeight()));
-            canvas.drawBitmap(bitmap,  null,  dest, null);
+            if (bitmap != null) {
+                int scaledHeight = 144;    // larger reduction
+                int scaledWidth = 144;     // larger reduction
+                bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
+                bitmap = getRoundedCornerBitmap(bitmap);
+                // The logo is scaled to 144 x 144 and placed at the corner (leftX, topY), left of the
+                // header box that starts at leftX + 147.
+                Rect dest = new Rect((int) leftX, (int) topY, (int) (leftX + bitmap.getWidth()),
+                        (int) (topY + bitmap.getHeight()));
+                canvas.drawBitmap(bitmap,  null,  dest, null);
+            }
         } //if(!logoPath.equals(""))
         // DRAW SOME TEXT SPECIFIC TO THIS REPORT FORM
         strCompanyName = txtCompany;
