@@ -157,11 +157,14 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
                             }
                         } catch (Exception e) {
                             Log.e(getClass().getSimpleName(), "Could not create new table");
+                            Toast.makeText(ROBOBQReportTvc.this, "Could not create new table", Toast.LENGTH_SHORT).show();
+                            openAndQueryDatabase();
+                            adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
+                            list.setAdapter(adapter);
                         }
                     } else {
                         Toast.makeText(ROBOBQReportTvc.this, "No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT).show();
-                        results.clear();
-                        results.add("Create new entry");
+                        openAndQueryDatabase();
                         adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
                         list.setAdapter(adapter);
                         list.refreshDrawableState();
@@ -337,6 +340,7 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
 
     protected void onResume() {
         super.onResume();
+        getUserDefaults();
     }
 
     protected void onPause() {
@@ -445,6 +449,7 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
                                     // "ROX" suffix. A match means the copy is refused and the list
                                     // is left as it was.
                                     Cursor c = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{entry});
+                                    try {
 
                                     if (c.getCount() > 0) {
                                         Toast.makeText(ROBOBQReportTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();
@@ -489,14 +494,18 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
                                             String msg = e.getMessage().toString();
                                             Toast.makeText(ROBOBQReportTvc.this, msg, Toast.LENGTH_SHORT).show();
                                         } finally {
-                                            database.endTransaction();
+                                            if (database.inTransaction()) {
+                                                database.endTransaction();
+                                            }
                                         }
                                         openAndQueryDatabase();
                                         adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
                                         list.setAdapter(adapter);
                                         list.refreshDrawableState();
                                     }
-                                    c.close();
+                                    } finally {
+                                        c.close();
+                                    }
                                 } catch (Exception e) {
                                     String msg = e.getMessage();
                                     Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
