@@ -85,6 +85,9 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         setContentView(R.layout.referenceheightrecord);
+        if (database != null && database.isOpen()) {
+            database.close();
+        }
         database = openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 
         if (extras != null) {
@@ -110,7 +113,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
         if (tankNames.size() == 0) {
             tankNames.add("1");
             for (int i = 1; i < Integer.parseInt(strNumberOfEntries); i++) {
-                tankNames.add(String.format(Locale.getDefault(), "%1d", i));
+                tankNames.add(String.format(Locale.getDefault(), "%1d", i + 1));
             }
         }
         // Define all the controls
@@ -447,6 +450,13 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
         isStarting = false;
     }    // End onCreate()
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        EditingInCode = true;
+        super.onRestoreInstanceState(savedInstanceState);
+        EditingInCode = false;
+    }
+
     public void checkPreferences() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         txtShipName.setText(prefs.getString("shipname", ""));
@@ -456,11 +466,11 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
     }
 
     /**
-     * Only insertions with count of 1 or more count as changes. Changes made by code or during
+     * Insertions and deletions count as changes. Changes made by code or during
      * startup are ignored.
      */
     private void onMyTextChangedTankNo(CharSequence s, int start, int before, int count) {
-        if (count < 1) {
+        if (count < 1 && before < 1) {
             return;
         } else if (s.equals("")) {
             return;
@@ -648,6 +658,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
                 setDistUnit();
                 // setDistUnit flips from the current distUnit, while the stored value comes from
                 // the toggle (checked means "Mtr"). The two must stay in step.
+                convertOtherEntries(7, scUllage.isChecked() ? "Mtr" : "Ft");
                 ShipDataInterface.batchUpdateRefHeightReportData(this, database, tableName, "ullageUnit", scUllage.isChecked() ? "Mtr" : "Ft");
                 break;
             case R.id.scTemp:
@@ -655,6 +666,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
                 // stores "C"/"F" while tempUnit holds the degree-sign form.
                 tempUnit = scTemp.isChecked() ? "\u00B0C" : "\u00B0F";
                 setTempUnit();
+                convertOtherEntries(8, scTemp.isChecked() ? "C" : "F");
                 ShipDataInterface.batchUpdateRefHeightReportData(this, database, tableName, "tempUnit", scTemp.isChecked() ? "C" : "F");
                 break;
             case R.id.scVerifiedYNo:
@@ -747,6 +759,30 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
         pvTank.setSelection(oldpos);
         EditingInCode = false;
         Toast.makeText(this, strsave + strNumberOfEntries + ") added", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Converts the stored lengths (unitSlot 7) or temperatures (unitSlot 8) of every entry other
+     * than the shown one into newUnit, when that entry is stored in another unit.
+     */
+    private void convertOtherEntries(int unitSlot, String newUnit) {
+        for (int row = 1; row <= Integer.parseInt(strNumberOfEntries); row++) {
+            ArrayList<String> data = ShipDataInterface.returnRefHeightReportData(this, database, tableName, row);
+            if (row == currentRow + 1 || data.get(unitSlot).equals(newUnit)) {
+                continue;
+            }
+            int[] slots = unitSlot == 8 ? new int[]{16, 17, 18} : new int[]{13, 14, 15, 19, 20, 25, 26, 27};
+            for (int i : slots) {
+                String val = data.get(i);
+                if (unitSlot == 7) {
+                    data.set(i, String.valueOf(newUnit.equals("Mtr") ? QuantityCalculations.changeFeetToMtrs(val.replace(" ", ",")) : QuantityCalculations.changeMtrsToFeet(val)).replace(",", " "));
+                } else if (val.length() > 0 && !val.equals(".") && !val.equals("-")) {
+                    double temp = Double.valueOf(val.replace(",", "."));
+                    data.set(i, String.format(Locale.US, "%.2f", newUnit.equals("F") ? 32 + temp * 1.8 : (temp - 32) / 1.8));
+                }
+            }
+            ShipDataInterface.updateRefHeightReportData(this, database, tableName, data, row);
+        }
     }
 
     /**
@@ -979,6 +1015,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
                 // It is a dummy click only
                 return;
             }
+            unitspos = position;
             ShipDataInterface.batchUpdateRefHeightReportData(ReferenceHeightRecordEditor.this, database, tableName, "measuredBy", unitNames.get(position));
         }
 
