@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -254,6 +255,12 @@ public class ReferenceHeightRecordPdf extends Activity {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (database != null) database.close();
+        super.onDestroy();
+    }
+
     /**
      * Fills reportValues with fifteen strings per tank. intNoTanks and the header fields are set
      * as a side effect, and drawPage depends on them.
@@ -307,6 +314,8 @@ public class ReferenceHeightRecordPdf extends Activity {
         }catch (Exception e) {
             e.printStackTrace();
             if (topY > FixedStartY) topY = FixedStartY;
+            Toast.makeText(ReferenceHeightRecordPdf.this, "Error creating report", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -524,16 +533,16 @@ public class ReferenceHeightRecordPdf extends Activity {
             if(UseMetric) {
                 // Data is in feet/inches - make it into Mtrs?
                 if (distUnitisFeet) {
-                    // Change from Ft in to Mtrs
+                    // Change from Ft in to Mtrs. The stored "ft in" is read as "ft,in".
                     for (int k = 13; k < 28; k++) {
-                        if (!DataSampling2.get(k).equals("") && ((k < 16) || (k > 18))) {
-                            Double dblVal = Double.valueOf(QuantityCalculations.changeFeetToMtrs(DataSampling2.get(k)));
+                        if (!DataSampling2.get(k).equals("") && ((k < 16) || (k > 18)) && (k < 21)) {
+                            Double dblVal = Double.valueOf(QuantityCalculations.changeFeetToMtrs(DataSampling2.get(k).replace(" ", ",")));
                             // Formatting uses the device locale, so the decimal separator can be a
                             // comma.
                             String formatted = String.format(Locale.getDefault(), "%.3f", dblVal);
                             DataSampling2.set(k, formatted.replace(",", " "));
                         } else if (!DataSampling2.get(k).equals("") && (k > 24)) {
-                            Double dblVal = Double.valueOf(QuantityCalculations.changeFeetToMtrs(DataSampling2.get(k)));
+                            Double dblVal = Double.valueOf(QuantityCalculations.changeFeetToMtrs(DataSampling2.get(k).replace(" ", ",")));
                             String formatted = String.format(Locale.getDefault(), "%.3f", dblVal);
                             DataSampling2.set(k, formatted.replace(",", " "));
                         }
@@ -700,7 +709,7 @@ public class ReferenceHeightRecordPdf extends Activity {
                 // readings the average is blank.
                 if(counter > 0) {
                     dblVal = dblVal / counter;
-                    String dblValStr = String.format(Locale.getDefault(), "%.2f", dblVal);
+                    String dblValStr = String.format(Locale.US, "%.2f", dblVal);
                     // Feet and hundredths are taken from either side of the "." in the two-decimal
                     // text.
                     String[] pieces = dblValStr.split("\\."); // split this
@@ -745,7 +754,7 @@ public class ReferenceHeightRecordPdf extends Activity {
                     double UllageDiff = Ullage1 - Ullage2;
                     if (UllageDiff < 0.0) UllageDiff = UllageDiff * -1;
 
-                    String dblValStr = String.format(Locale.getDefault(), "%.2f", UllageDiff);
+                    String dblValStr = String.format(Locale.US, "%.2f", UllageDiff);
                     String[] pieces = dblValStr.split("\\."); // split this
 
                     strFt = pieces[0];
@@ -909,7 +918,8 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                         String[] listMailTO = listMailAddressTO.toArray(new String[2]);
                                         String[] listMailCC = listMailAddressCC.toArray(new String[2]);
 
-                                        Uri apkURI = Uri.fromFile(filename);
+                                        Uri apkURI = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(filename)
+                                                : FileProvider.getUriForFile(ReferenceHeightRecordPdf.this, "com.velviria.cargosurveyortools.provider", filename);
 
                                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                                         intent.setData(Uri.parse("mailto:"));
@@ -919,6 +929,8 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                         intent.putExtra(Intent.EXTRA_SUBJECT, "Exported Ref Height Record (CSV file)");
                                         intent.putExtra(Intent.EXTRA_TEXT, "CSV file");
                                         intent.putExtra(Intent.EXTRA_STREAM, apkURI);
+                                        intent.setClipData(ClipData.newRawUri("", apkURI));
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                         try {
                                             // Mail is started only when some app handles mailto.
@@ -1039,7 +1051,8 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                         String[] listMailTO = listMailAddressTO.toArray(new String[2]);
                                         String[] listMailCC = listMailAddressCC.toArray(new String[2]);
 
-                                        Uri apkURI = Uri.fromFile(TxferRptfile);
+                                        Uri apkURI = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(TxferRptfile)
+                                                : FileProvider.getUriForFile(ReferenceHeightRecordPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
 
                                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                                         intent.setData(Uri.parse("mailto:"));
@@ -1055,6 +1068,8 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                             intent.putExtra(Intent.EXTRA_TEXT, "Reference Height Raw Record");
                                         }
                                         intent.putExtra(Intent.EXTRA_STREAM, apkURI);
+                                        intent.setClipData(ClipData.newRawUri("", apkURI));
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                         try {
                                             if (intent.resolveActivity(getPackageManager()) != null) {
@@ -1596,7 +1611,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                 drawLogoForSampling();
 
                 // draw comment
-                drawAPIMPMSCh7Comment(MsgAPI7, leftX + 8, topY + startY + 5 + reportHeight, 600);
+                drawAPIMPMSCh7Comment(MsgAPI7, leftX + 8, dataStartY, 600);
 
                 drawSignatureFooter((int) topY + 780);
                 // Page 3 is finished here, since CreatePdf only finishes pages 1 and 2.
@@ -1911,11 +1926,13 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
             // logo chosen
             Bitmap bitmap = BitmapFactory.decodeFile(logo,options);
 
-            Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, 144, 144, true);
-            Bitmap bitMap3 = getRoundedCornerBitmap(bitmap2);
+            if (bitmap != null) {
+                Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, 144, 144, true);
+                Bitmap bitMap3 = getRoundedCornerBitmap(bitmap2);
 
-            Rect dest = new Rect((int)leftX, (int)topY, (int)(leftX + bitMap3.getWidth()),(int)(topY + bitMap3.getHeight()));
-            canvas.drawBitmap(bitMap3, null, dest, null);
+                Rect dest = new Rect((int)leftX, (int)topY, (int)(leftX + bitMap3.getWidth()),(int)(topY + bitMap3.getHeight()));
+                canvas.drawBitmap(bitMap3, null, dest, null);
+            }
         }
             String txtVal = txtCompany;
             String disVal = "Surveyor: " + txtSurveyor;
