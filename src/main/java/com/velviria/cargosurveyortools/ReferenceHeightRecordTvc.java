@@ -53,6 +53,8 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 		list = (ListView)findViewById(R.id.list);
 		list.setOnItemClickListener(this);
 		registerForContextMenu(list);
+		if (database != null && database.isOpen())
+			database.close();
 		database = openOrCreateDatabase(dbName, 0, null);
 		getUserDefaults();
 		openAndQueryDatabase();
@@ -116,18 +118,18 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 				@Override
 			    public CharSequence filter(CharSequence source, int i, int j, Spanned dest,
 				int k, int l) {
-						// A chunk whose first character is a digit is dropped, so a digit can
-						// never be typed on its own. A digit later in the chunk lets the whole
-						// chunk through. Example: "ab1" passes unchanged.
+						// A digit at the very start of the field (k is where the chunk goes) is
+						// dropped. Later digits are accepted and the rest of the chunk is still
+						// checked. Example: "ab1" passes unchanged, "a-1" becomes "".
 						for (int i1 = i; i1 < j; i1++) {
 							if (Character.isDigit(source.charAt(i1))) {
-								if (i1 == i)
+								if (k + i1 - i == 0)
 								    return "";
 								else
-								    return null;
+								    continue;
 							}
-							// Whitespace reached before any digit replaces the whole chunk with
-							// one space. Example: pasting "a b" inserts " ".
+							// Whitespace replaces the whole chunk with one space. Example: pasting
+							// "a b" inserts " ".
 							if (Character.isWhitespace(source.charAt(i1)))
 							    return " ";
 							if (!Character.isLetter(source.charAt(i1))) {
@@ -170,13 +172,20 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 						    	}
 			    		}catch(Exception e){
 			    			Log.e(getClass().getSimpleName(), "Could not create new table");
+			    			Toast.makeText(ReferenceHeightRecordTvc.this, "Could not create new table", Toast.LENGTH_SHORT).show();
+			    			openAndQueryDatabase();
+			    			adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
+			    			list.setAdapter(adapter);
+			    			list.refreshDrawableState();
 			    		}
 			    	}else{
 						Toast.makeText(ReferenceHeightRecordTvc.this, "No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT).show();
-						// On an empty name the list is reset to the placeholder alone, dropping
-						// any listed entries until the next reload.
-						results.clear();
-						results.add("Create new entry");
+						// On an empty name a placeholder or wait message is reset to the
+						// placeholder alone. A list of real entries is left as is.
+						if(results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file...")){
+							results.clear();
+							results.add("Create new entry");
+						}
 						adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
 						list.setAdapter(adapter);	
 						list.refreshDrawableState();
@@ -417,10 +426,10 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 					int k, int l) {
 					for (int i1 = i; i1 < j; i1++) {
 						if (Character.isDigit(source.charAt(i1))) {
-							if (i1 == i)
+							if (k + i1 - i == 0)
 							    return "";
 							else
-							    return null;
+							    continue;
 						}
 						if (Character.isWhitespace(source.charAt(i1)))
 						    return " ";
@@ -448,12 +457,13 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 		        		newTableName = value.replace(" ", "_").replace(".", "");
 		        		newTableName  += "RHX";
 		        		dialog.dismiss();
+		        		Cursor cursor = null;
 		        		try{	
 			        		if(!database.isOpen())
 								database = getBaseContext().openOrCreateDatabase(dbName, 0, null);
 			        		// The duplicate check matches the exact name including the "RHX"
 			        		// suffix, so it compares names as stored.
-			        		Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[] { newTableName });
+			        		cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[] { newTableName });
 			        		if(cursor.getCount() > 0){
 									Toast.makeText(ReferenceHeightRecordTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();
 								
@@ -494,7 +504,8 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 								}finally{
 									// Runs on success and failure alike. Without
 									// setTransactionSuccessful the copied rows are discarded.
-									database.endTransaction();
+									if(database.inTransaction())
+										database.endTransaction();
 								}
 								
 						    	openAndQueryDatabase();
@@ -503,11 +514,12 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 					    		list.refreshDrawableState();
 					    		
 					    	}
-							
-							cursor.close();
 						}catch(Exception e){
 					    	String message = e.getMessage();
 					    	Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
+						}finally{
+							if(cursor != null)
+								cursor.close();
 						}
 		        	}
 			    		else{
