@@ -373,7 +373,11 @@ public class ReportSettings extends Activity implements OnClickListener, OnLongC
 					if (file != null) {
 						changeLogoPicture = false;
 						Log.d(getClass().getName(), "selected file " + file.toString());
-						setLogoImage(file.toString());
+						try {
+							setLogoImage(file.toString());
+						} catch (Exception e) {
+							Toast.makeText(ReportSettings.this, "Could not load logo picture.", Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					changeLogoPicture = true;
@@ -583,8 +587,9 @@ public class ReportSettings extends Activity implements OnClickListener, OnLongC
 		String fname = "LogoTankTotals-"+ sdf.format(c.getTime()) +".jpg"; 
 		File file = new File (myDir, fname); 
 		if (file.exists ()) file.delete (); 
+		FileOutputStream out = null;
 		try { 
-			FileOutputStream out = new FileOutputStream(file); 
+			out = new FileOutputStream(file); 
 			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out); 
 			out.flush(); 
 			out.close();  
@@ -598,6 +603,12 @@ public class ReportSettings extends Activity implements OnClickListener, OnLongC
 
 		} catch (Exception e) { 
 			e.printStackTrace(); 
+			changeLogoPicture = false;
+			Toast.makeText(this, "Could not save logo picture.", Toast.LENGTH_SHORT).show();
+		} finally {
+			if (out != null) {
+				try { out.close(); } catch (Exception ignored) { }
+			}
 		}  
 	} 
 
