@@ -51,10 +51,15 @@ public class SOFBallastEditor extends Activity {
 		
 		setContentView(R.layout.sofballast);
 		
+		if (database != null && database.isOpen())
+		{
+			database.close();
+		}
 		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
 		if (_bData != null)
 		{
 			tableName = _bData.getString("tableName");
+		}
 			
 			if (SO3Data.size() == 0)
 			{
@@ -64,6 +69,8 @@ public class SOFBallastEditor extends Activity {
 				}
 			}
 			
+		if (_bData != null)
+		{
 			// The returned list replaces the field, and updateControls reads indices 0–8 from it,
 			// so it must hold at least nine entries.
 			SO3Data = ShipDataInterface.returnSO3Data(this, database, tableName);
