@@ -56,6 +56,7 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
        list = (ListView) findViewById(R.id.list);
        list.setOnItemClickListener(this);
        registerForContextMenu(list);
+       if (database != null && database.isOpen()) database.close();
        database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null); 
        openAndQueryDatabase();
        adapter = new ArrayAdapter<String>(this,
@@ -145,7 +146,7 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
 				else if (Character.isDigit(source.charAt(i)) &&
 					     i > start) 
 				{
-						return null;
+						continue;
 				}    
 				else if (Character.isWhitespace(source.charAt(i)))
 				{
@@ -167,6 +168,7 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
         	container.addView(input, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
     		AlertDialog dialog = new AlertDialog.Builder(_context)
 				 	.setView(container)
+				 	.setCancelable(false)
 				 	.setTitle("Please enter a title, spaces will be replaced with underscores")
 				 	.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				 		public void onClick(DialogInterface dialog, int which)
@@ -206,6 +208,12 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
 							 		   catch (Exception ex)
 							 		   {
 							 			   Log.e(this.getClass().getSimpleName(), "Could not create new table");
+							 			   Toast.makeText(SOFBallastTvc.this, "Could not create new entry", Toast.LENGTH_LONG).show();
+							 			   openAndQueryDatabase();
+							 			   adapter = new ArrayAdapter<String>(getBaseContext(),
+							 					   android.R.layout.simple_list_item_1, results);
+							 			   list.setAdapter(adapter);
+							 			   list.refreshDrawableState();
 							 		   }
 							 		   }
 							 		   catch (Exception ex)
@@ -216,11 +224,10 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
 				 			}
 				 			else
 					       	  {
-				 				// The list is reset to the single placeholder, even if tables
-				 				// exist.
+				 				// The list is reloaded, so it shows the placeholder only when no
+				 				// tables exist.
 				 				Toast.makeText(SOFBallastTvc.this, "No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT).show();
-					       		  results.clear();
-					       		  results.add("Create new entry");
+					       		  openAndQueryDatabase();
 					       		  adapter = new ArrayAdapter<String>(getBaseContext(),
 					       				  android.R.layout.simple_list_item_1, results);
 					              list.setAdapter(adapter);
@@ -437,7 +444,7 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
 				    @Override
 				    public void onClick(DialogInterface dialog, int which) {
 				    	dialog.dismiss();
-				    	 String tempDB = "DROP TABLE IF EXISTS " + tableName;
+				    	 String tempDB = "DROP TABLE IF EXISTS \"" + tableName.replace("\"", "\"\"") + "\"";
 				    	 try
 				    	 {
 				    		 
@@ -512,7 +519,7 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
 				else if (Character.isDigit(source.charAt(i)) &&
 					     i > start) 
 				{
-						return null;
+						continue;
 				}    
 				else if (Character.isWhitespace(source.charAt(i)))
 				{
@@ -562,7 +569,9 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
 													    			 // Exact comparison against sqlite_master; a name
 													    			 // already in use is reported and nothing is created.
 													    			 Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{result});	
-													    			 if (cursor.getCount() > 0) 
+													    			 boolean exists = cursor.getCount() > 0;
+													    			 cursor.close();
+													    			 if (exists) 
 													    			 {
 													    				 Toast.makeText(SOFBallastTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();
 													    			 }
@@ -581,7 +590,6 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
 													                        list.refreshDrawableState();
 													    			 }
 
-													    			 cursor.close();
 													    	 }
 													    	 catch (Exception ex)
 													    	 {
