@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -152,6 +153,12 @@ public class SOFGenericPdf extends Activity {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (database != null) database.close();
+        super.onDestroy();
+    }
+
     /**
      * Loads report data off the UI thread. Drawing, file writing and dialogs happen in
      * onPostExecute on the UI thread.
@@ -220,6 +227,7 @@ public class SOFGenericPdf extends Activity {
             if (topY > savedTopY) topY = savedTopY;
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error creating jpg file", Toast.LENGTH_SHORT).show();
             if (topY > savedTopY) topY = savedTopY;
         }
     }
@@ -339,12 +347,16 @@ public class SOFGenericPdf extends Activity {
             // closed only in the dialog's OK handler.
             if (TxferRptfile.exists()) ConfirmOverwriteDialog();
             else {
-                os = new FileOutputStream(TxferRptfile);
-                // The document must be written before it is closed. PdfDocument cannot be written
-                // after close.
-                document.writeTo(os);
-                document.close();
-                os.close();
+                os = null;
+                try {
+                    os = new FileOutputStream(TxferRptfile);
+                    // The document must be written before it is closed. PdfDocument cannot be written
+                    // after close.
+                    document.writeTo(os);
+                } finally {
+                    document.close();
+                    if (os != null) os.close();
+                }
 
                 Toast toast = Toast.makeText(this, "Pdf saved in " +
                         pathName + "/" + pdfFileName, Toast.LENGTH_LONG);
@@ -416,7 +428,10 @@ public class SOFGenericPdf extends Activity {
                                 String[] TO = listMailAddressTO.toArray(new String[2]);
                                 String[] CC = listMailAddressCC.toArray(new String[2]);
 
-                                Uri path = Uri.fromFile(TxferRptfile);
+                                Uri path = Build.VERSION.SDK_INT < Build.VERSION_CODES.N
+                                        ? Uri.fromFile(TxferRptfile)
+                                        : FileProvider.getUriForFile(SOFGenericPdf.this,
+                                        "com.velviria.cargosurveyortools.provider", TxferRptfile);
 
                                 Intent objIntentMail = new Intent(Intent.ACTION_SENDTO);
 
@@ -433,6 +448,8 @@ public class SOFGenericPdf extends Activity {
                                 }
 
                                 objIntentMail.putExtra(Intent.EXTRA_STREAM, path);
+                                objIntentMail.setClipData(ClipData.newRawUri("", path));
+                                objIntentMail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                 try {
                                     // When no mail app resolves, nothing starts and no message is
@@ -493,11 +510,15 @@ public class SOFGenericPdf extends Activity {
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
                         try {
-                            os = new FileOutputStream(TxferRptfile);
+                            os = null;
+                            try {
+                                os = new FileOutputStream(TxferRptfile);
 
-                            document.writeTo(os);
-                            document.close();
-                            os.close();
+                                document.writeTo(os);
+                            } finally {
+                                document.close();
+                                if (os != null) os.close();
+                            }
 
                             String msg = "Pdf saved in " + pathName + "/" + pdfFileName;
 
@@ -556,6 +577,8 @@ public class SOFGenericPdf extends Activity {
                         try
                         {
                             dialog.dismiss();
+
+                            document.close();
 
                             onBackPressed();
                         }
@@ -991,14 +1014,16 @@ public class SOFGenericPdf extends Activity {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             Bitmap myBitmap = BitmapFactory.decodeFile(logoPath, options);
-            myBitmap = Bitmap.createScaledBitmap(myBitmap, 144, 144, true);
-            Bitmap roundBitmap = getRoundedCornerBitmap(myBitmap);
+            if (myBitmap != null) {
+                myBitmap = Bitmap.createScaledBitmap(myBitmap, 144, 144, true);
+                Bitmap roundBitmap = getRoundedCornerBitmap(myBitmap);
 
-            // This rect is the destination. A null source draws the whole 144 by 144 logo into
-            // (20, 30) to (164, 174).
-            Rect src = new Rect((int)leftX, (int)topY, (int)(leftX + roundBitmap.getWidth()), (int)(topY + roundBitmap.getHeight()));
+                // This rect is the destination. A null source draws the whole 144 by 144 logo into
+                // (20, 30) to (164, 174).
+                Rect src = new Rect((int)leftX, (int)topY, (int)(leftX + roundBitmap.getWidth()), (int)(topY + roundBitmap.getHeight()));
 
-            canvas.drawBitmap(roundBitmap, null, src, null);
+                canvas.drawBitmap(roundBitmap, null, src, null);
+            }
         }
 
         String strCompany = txtCompany;
