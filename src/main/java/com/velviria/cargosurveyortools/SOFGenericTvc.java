@@ -53,6 +53,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 		 list.setOnItemClickListener(this);
 	     registerForContextMenu(list);
 	     
+		 if (database != null && database.isOpen()) database.close();
 		 database = openOrCreateDatabase(dbName, 0, null);
 		 		 
 	     openAndQueryDatabase();
@@ -109,7 +110,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
          input.setFilters(new InputFilter[]  {new InputFilter() {
     		
     	     // Each inserted chunk is judged as a whole. A digit at its start drops the chunk; a
-    	     // digit later in it accepts the chunk unchanged; whitespace turns the whole chunk
+    	     // digit later in it is kept and the rest still checked; whitespace turns the whole chunk
     	     // into one space; any other non-letter drops it. Typed singly, "7" is rejected and
     	     // "a" is kept, while a pasted "ab1" is accepted.
     	     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -117,7 +118,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
     	             if (Character.isDigit(source.charAt(i))&&i==start)
     	                 return "";
     	             else if (Character.isDigit(source.charAt(i))&&i>start)
-    	                 return null;
+    	                 continue;
     	             if (Character.isWhitespace(source.charAt(i)))
     	                 return " ";
     	             if (!Character.isLetter(source.charAt(i)))
@@ -133,6 +134,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
     		 
 		    newPage = new AlertDialog.Builder(context)
 	    	.setView(fl)
+	    	.setCancelable(false)
 	    	.setTitle("Please enter a title, spaces will be replaced with underscores")
 	    	.setPositiveButton("OK",
 	    		new DialogInterface.OnClickListener() {
@@ -151,23 +153,27 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 		    			String errMsg = null;
 		    			try {
 		    				errMsg = ShipDataInterface.createSO4Data(SOFGenericTvc.this, database, editText);
-		    				// The list is reloaded only when createSO4Data returns "0"; any other
-		    				// result leaves it as it is.
+		    				// The list is reloaded when createSO4Data returns "0"; any other
+		    				// result is reported and handled as a failure below.
 		    				if (errMsg.equals("0")) {
 		    					openAndQueryDatabase();
 			    				adapter = new ArrayAdapter<String>(getBaseContext(),
 			       	           		android.R.layout.simple_list_item_1, results);
 			    		    	list.setAdapter(adapter);
 			    		    	list.refreshDrawableState();
-		    				}
+		    				} else throw new Exception("Could not create new table: " + errMsg);
 		    			} catch (Exception e) {
 		    				Log.e(getClass().getSimpleName(), "Could not create new table");
+		    				Toast.makeText(SOFGenericTvc.this, "Could not create new entry, please try again", Toast.LENGTH_LONG).show();
+		    				openAndQueryDatabase();
+		    				adapter = new ArrayAdapter<String>(getBaseContext(),
+		    					android.R.layout.simple_list_item_1, results);
+		    				list.setAdapter(adapter);
 		    			}
 		    		} else {
 		    			Toast filenameNullText = Toast.makeText(SOFGenericTvc.this,"No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT);
 		    			filenameNullText.show();
-		    			results.clear();
-		    			results.add("Create new entry");
+		    			openAndQueryDatabase();
 		    			adapter = new ArrayAdapter<String>(getBaseContext(),
 		    					android.R.layout.simple_list_item_1, results);
 		    			list.setAdapter(adapter);
@@ -340,7 +346,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 				  dialog.dismiss();
 				  // IF EXISTS means dropping a table that is already gone raises no error. The
 				  // list is reloaded whether or not the drop succeeded.
-				  String sql = "DROP TABLE IF EXISTS " + tableName;
+				  String sql = "DROP TABLE IF EXISTS \"" + tableName.replace("\"", "\"\"") + "\"";
 				  try {
 					  if(!database.isOpen()) database = getBaseContext().openOrCreateDatabase(dbName, 0, null);
 					  database.execSQL(sql);
@@ -376,7 +382,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 		             if (Character.isDigit(source.charAt(i))&&i==start)
 		                 return "";
 		             else if (Character.isDigit(source.charAt(i))&&i>start)
-		                 return null;
+		                 continue;
 		             if (Character.isWhitespace(source.charAt(i)))
 		                 return " ";
 		             if (!Character.isLetter(source.charAt(i)))
@@ -412,7 +418,9 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 		    		// The name is bound as a parameter here. Any existing table with that name
 		    		// stops the copy and shows a toast instead.
 		    		Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[] {editText});
-		    		if(cursor.getCount() > 0)  Toast.makeText(SOFGenericTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();
+		    		int count = cursor.getCount();
+		    		cursor.close();
+		    		if(count > 0)  Toast.makeText(SOFGenericTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();
 	    			else{
 	    				// CREATE TABLE ... AS SELECT copies the columns and all rows of the source
 	    				// into the new table.
@@ -425,7 +433,6 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 	    		    	list.setAdapter(adapter);
 	    		    	list.refreshDrawableState();
 	    			}    			    			                     
-		    		cursor.close();
 		    	}catch (Exception e) {
 		    		String message = e.getMessage();
 		    		Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();	           		
