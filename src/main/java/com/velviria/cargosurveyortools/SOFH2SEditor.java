@@ -64,6 +64,7 @@ public class SOFH2SEditor extends Activity implements View.OnClickListener {
 		// Load the layout
 		setContentView(R.layout.sofh2s);
 
+		if (database != null && database.isOpen()) database.close();
 		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE,
 				null);
 
@@ -193,6 +194,7 @@ public class SOFH2SEditor extends Activity implements View.OnClickListener {
 		};
 
 		txtTankNo.addTextChangedListener(tWatcher1);
+		txtTankNo.addTextChangedListener(tWatcher);
 		txtShip.addTextChangedListener(tWatcher);
 		txtPort.addTextChangedListener(tWatcher);
 		txtCargo.addTextChangedListener(tWatcher);
@@ -389,7 +391,7 @@ public class SOFH2SEditor extends Activity implements View.OnClickListener {
 		EditingInCode = true;
 
 		// An empty stored value leaves the field unchanged, so text from the previous row or from
-		// preferences stays on screen.
+		// preferences stays on screen. The tank no. and H2S fields are cleared instead.
 		if (!SO1Data.get(0).equals("")) {
 			txtShip.setText(SO1Data.get(0));
 		}
@@ -408,10 +410,14 @@ public class SOFH2SEditor extends Activity implements View.OnClickListener {
 
 		if (!SO1Data.get(4).equals("")) {
 			txtTankNo.setText(SO1Data.get(4));
+		} else {
+			txtTankNo.setText("");
 		}
 
 		if (!SO1Data.get(5).equals("")) {
 			txtH2S.setText(SO1Data.get(5));
+		} else {
+			txtH2S.setText("");
 		}
 
 		if (!SO1Data.get(6).equals("")) {
