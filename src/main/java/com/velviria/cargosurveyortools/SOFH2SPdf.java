@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -214,6 +215,7 @@ public class SOFH2SPdf extends Activity {
 
         // Extract report values from the database
         reportValues = extractReportValues();
+        database.close();
     }
 
     private void CreateImageFile() {
@@ -251,6 +253,7 @@ public class SOFH2SPdf extends Activity {
 
         }catch(Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, "Error creating jpg file", Toast.LENGTH_SHORT).show();
             if (topY > x)
                 topY = x;
         }
@@ -380,6 +383,14 @@ public class SOFH2SPdf extends Activity {
                 }
             }
         } catch (Exception ex) {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            document.close();
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -443,7 +454,7 @@ public class SOFH2SPdf extends Activity {
                                         // Create Intent to send report as email
                                         String[] to = listMailAddressTO.toArray(new String[2]);
                                         String[] cc = listMailAddressCC.toArray(new String[2]);
-                                        Uri path = Uri.fromFile(TxferRptfile);
+                                        Uri path = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(TxferRptfile) : FileProvider.getUriForFile(SOFH2SPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
 
                                         //Start email Intent
                                         Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -465,6 +476,8 @@ public class SOFH2SPdf extends Activity {
                                             intent.putExtra(Intent.EXTRA_TEXT, "H2S Report");
                                         }
                                         intent.putExtra(Intent.EXTRA_STREAM, path);
+                                        intent.setClipData(ClipData.newRawUri("", path));
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                         try {
                                             if (intent.resolveActivity(getPackageManager()) != null) {
@@ -550,6 +563,14 @@ public class SOFH2SPdf extends Activity {
                                         }
                                     }
                                 } catch (IOException e) {
+                                    try {
+                                        if (os != null) {
+                                            os.close();
+                                        }
+                                    } catch (IOException ex) {
+                                        ex.printStackTrace();
+                                    }
+                                    document.close();
                                     String strError = e.getMessage();
                                     Toast.makeText(SOFH2SPdf.this, strError, Toast.LENGTH_SHORT).show();
                                 }
@@ -567,6 +588,7 @@ public class SOFH2SPdf extends Activity {
 
                                 try{
                                     dialog.dismiss();
+                                    document.close();
                                     // Return to calling Activity
                                     onBackPressed();
                                 }catch (Exception ex) {ex.printStackTrace();}
@@ -1033,11 +1055,13 @@ public class SOFH2SPdf extends Activity {
 
             // The logo is forced to 144 × 144 whatever its aspect ratio and drawn with its
             // top-left at (leftX, topY).
-            scaledBitmap = Bitmap.createScaledBitmap(originalLogoBmp, 144, 144, true);
-            scaledBitmap = getRoundedCornerBitmap(scaledBitmap);
+            if (originalLogoBmp != null) {
+                scaledBitmap = Bitmap.createScaledBitmap(originalLogoBmp, 144, 144, true);
+                scaledBitmap = getRoundedCornerBitmap(scaledBitmap);
 
-            Rect dst = new Rect((int)(leftX), (int)(topY), (int)(leftX + scaledBitmap.getWidth()), (int)(topY + scaledBitmap.getHeight()));
-            canvas.drawBitmap(scaledBitmap, null, dst, null);
+                Rect dst = new Rect((int)(leftX), (int)(topY), (int)(leftX + scaledBitmap.getWidth()), (int)(topY + scaledBitmap.getHeight()));
+                canvas.drawBitmap(scaledBitmap, null, dst, null);
+            }
         }
 
         String strHdr = txtCompany;
