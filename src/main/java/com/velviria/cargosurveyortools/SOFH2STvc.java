@@ -56,6 +56,7 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 		list.setOnItemClickListener(this);
 		registerForContextMenu(list);
 		// The database field is static, so every instance of this activity shares one handle.
+		if (database != null && database.isOpen()) database.close();
 		this.database = this.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 		openAndQueryDatabase();
 
@@ -131,8 +132,8 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 				public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
 					{
 					// A pasted or typed chunk that starts with a digit is dropped whole, so a
-					// single typed digit never gets in. A digit after a letter accepts the rest of
-					// the chunk unchanged. A whitespace character replaces the whole chunk with
+					// single typed digit never gets in. A digit after a letter is kept and the rest of
+					// the chunk still checked. A whitespace character replaces the whole chunk with
 					// one space, and any other non-letter drops it.
 					for (int i = start; i < end; i++)
 						{
@@ -142,7 +143,7 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 							}
 						else if (Character.isDigit(source.charAt(i)) && i > start)
 							{
-							return null;
+							continue;
 							}
 						else if (Character.isWhitespace(source.charAt(i)))
 							{
@@ -166,6 +167,7 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 			// Create the AlertDialog
 			AlertDialog.Builder newFileName = new AlertDialog.Builder(c);
 			newFileName.setView(fl);
+			newFileName.setCancelable(false);
 			newFileName.setTitle("Please enter a title, spaces will be replaced with underscores").setPositiveButton("OK", new DialogInterface.OnClickListener()
 				{
 
@@ -207,20 +209,31 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 								{
 								Log.e(getClass().getSimpleName(), "Could not create new table");
 								}
+							// A create that did not go through puts the placeholder back in place of the waiting row.
+							if (results.get(0).equals("please wait, creating file..."))
+								{
+								results.set(0, "Create new entry");
+								adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
+								list.setAdapter(adapter);
+								list.refreshDrawableState();
+								}
 							}
 						else
 							{
 							// If they don't fill out the result name don't do anything;
 							Toast.makeText(SOFH2STvc.this, "No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT)
 									.show();
-							// An empty name leaves only the placeholder in the list until the next
-							// query.
-							results.clear();
-							results.add("Create new entry");
-							adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
+							// An empty name restores the placeholder only when no real entries
+							// are listed.
+							if (results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file..."))
+								{
+								results.clear();
+								results.add("Create new entry");
+								adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
 
-							list.setAdapter(adapter);
-							list.refreshDrawableState();
+								list.setAdapter(adapter);
+								list.refreshDrawableState();
+								}
 
 							}
 
@@ -437,7 +450,7 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 							public void onClick(DialogInterface dialog, int which)
 								{
 								dialog.dismiss();
-								String sql = "DROP TABLE IF EXISTS " + tableName;
+								String sql = "DROP TABLE IF EXISTS \"" + tableName.replace("\"", "\"\"") + "\"";
 								try
 									{
 									// The database may have been closed by finish(), so it is
@@ -499,7 +512,7 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 							}
 						else if (Character.isDigit(source.charAt(i)) && i > start)
 							{
-							return null;
+							continue;
 							}
 						else if (Character.isWhitespace(source.charAt(i)))
 							{
@@ -547,10 +560,12 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 								// Check that the filename entered doesn't already exist
 								String queryString = "select DISTINCT tbl_name from " + "sqlite_master where tbl_name = ?";
 								Cursor cur = database.rawQuery(queryString, new String[] { dialTest });
+								boolean nameTaken = cur.getCount() > 0;
+								cur.close();
 
 								// Any row in sqlite_master with this tbl_name means the name is
 								// taken, whether it is a table, index or trigger.
-								if (cur.getCount() > 0)
+								if (nameTaken)
 									{
 
 									Toast.makeText(SOFH2STvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();
@@ -587,13 +602,14 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 										}
 									catch (Exception ex)
 										{
-										String errorMessage = ex.getMessage().toString();
+										String errorMessage = ex.toString();
 										Toast.makeText(SOFH2STvc.this, errorMessage, Toast.LENGTH_SHORT).show();
 
 										}
 									finally
 										{
-										database.endTransaction();
+										if (database.inTransaction())
+											database.endTransaction();
 										}
 									openAndQueryDatabase();
 
@@ -603,7 +619,6 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 									list.refreshDrawableState();
 									}
 
-								cur.close();
 								}
 							catch (Exception e)
 								{
