@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -217,6 +218,7 @@ public class SOFHCPdf extends Activity {
 	       	}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Error creating jpg file", Toast.LENGTH_SHORT).show();
 			if (topY > tmpTopY) {
 	       		topY = tmpTopY;
 	       	}
@@ -353,6 +355,11 @@ public class SOFHCPdf extends Activity {
       		    }
         	}
         } catch (Exception e) {
+        	try {
+        		if (os != null) os.close();
+        	} catch (IOException ignored) {
+        	}
+        	document.close();
         	Toast.makeText(SOFHCPdf.this, e.getMessage(),
            		Toast.LENGTH_SHORT).show();
         }
@@ -425,7 +432,9 @@ public class SOFHCPdf extends Activity {
 	                	mailAddrTO = listMailAddressTO.toArray(mailAddrTO);
 	                	mailAddrCC = listMailAddressCC.toArray(mailAddrCC);
 
-                        Uri fileToSend = Uri.fromFile(TxferRptfile);
+                        Uri fileToSend = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(TxferRptfile)
+                                : FileProvider.getUriForFile(SOFHCPdf.this,
+                                "com.velviria.cargosurveyortools.provider", TxferRptfile);
 	                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 	                    emailIntent.setData(Uri.parse("mailto:"));
 	                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mailAddrTO);
@@ -440,6 +449,8 @@ public class SOFHCPdf extends Activity {
                         }
 
 	                    emailIntent.putExtra(Intent.EXTRA_STREAM, fileToSend);
+	                    emailIntent.setClipData(ClipData.newRawUri("", fileToSend));
+	                    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 	                    try {
 			               	// When no mail app resolves, nothing is sent and no message is shown;
@@ -531,6 +542,11 @@ public class SOFHCPdf extends Activity {
     	            
                 }
                 catch (IOException e) {
+                	try {
+                		if (os != null) os.close();
+                	} catch (IOException ignored) {
+                	}
+                	document.close();
                 	String message = e.getMessage();
                 	Toast.makeText(SOFHCPdf.this, message,Toast.LENGTH_SHORT).show();
                 }
@@ -548,6 +564,7 @@ public class SOFHCPdf extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	try {
+					document.close();
 					dialog.dismiss();
             		onBackPressed();
             	} catch (Exception e) {
@@ -643,7 +660,11 @@ public class SOFHCPdf extends Activity {
 		}
 		@Override
 		protected Void doInBackground(Void... unused) {
-			PrepareReportData();
+			try {
+				PrepareReportData();
+			} finally {
+				database.close();
+			}
 	        // ReportCreationCompleted is set at the end of extractReportValues on this same
 	        // thread, so the loop exits once PrepareReportData returns normally.
 	        while (! ReportCreationCompleted) {
@@ -800,6 +821,7 @@ public class SOFHCPdf extends Activity {
 
         // Report title
         currentFontSize = 10;
+		paint.setTextSize(currentFontSize);
 		tmpTitle=drawLongText(txtTitle,x,dataStartY);
 		dataStartY=dataStartY+tmpTitle*heightOfFrame;
 		
@@ -1013,11 +1035,11 @@ public class SOFHCPdf extends Activity {
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			// Make bitmap scalable
 			Bitmap bMap = BitmapFactory.decodeFile(savedLogoFile, options);
+			if (bMap != null) {
 			int logoWidth = 144;
 			int logoHeight = 144;
 			// Scaled to 144 × 144 whatever the source aspect ratio. decodeFile returns null for a
-			// path it cannot decode, and createScaledBitmap then throws, so "logoview" must name a
-			// readable image.
+			// path it cannot decode, and the logo is then skipped.
 			Bitmap sMap = Bitmap.createScaledBitmap(bMap, logoWidth, logoHeight, true);
 
 			// Make bitmap rounded
@@ -1031,6 +1053,7 @@ public class SOFHCPdf extends Activity {
 			Rect dst = new Rect(left, top, right, bottom);
 
 			canvas.drawBitmap(myLogo, null, dst, null);
+			}
 		}
         
        	int numOfSpaces = 130;
