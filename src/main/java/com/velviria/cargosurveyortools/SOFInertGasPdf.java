@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -203,6 +204,7 @@ public class SOFInertGasPdf extends Activity {
 	
 	private void PrepareReportData() {
 		reportValues=extractReportValues();
+		database.close();
 		ReportCreationCompleted=true;
 	}
 
@@ -237,6 +239,7 @@ public class SOFInertGasPdf extends Activity {
     		}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Error creating jpg file", Toast.LENGTH_SHORT).show();
 			if(topY>topYSave)
     		{
     			topY=topYSave;
@@ -390,6 +393,14 @@ public class SOFInertGasPdf extends Activity {
           }
         catch (Exception e) 
         {
+         	try
+         	{
+         		if(os!=null) os.close();
+         	}
+         	catch(IOException ex)
+         	{
+         	}
+         	document.close();
          	// Any failure in saving or launching shows only the exception message.
          	Toast.makeText(this,e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -428,7 +439,15 @@ public class SOFInertGasPdf extends Activity {
 	            		String[] toAddresses=listMailAddressTO.toArray(new String[2]);
 	            		String[] ccAddresses=listMailAddressCC.toArray(new String[2]);
 	            		
-	        		   	Uri uri = Uri.fromFile(TxferRptfile);
+	        		   	Uri uri;
+	        		   	if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N)
+	        		   	{
+	        		   		uri = Uri.fromFile(TxferRptfile);
+	        		   	}
+	        		   	else
+	        		   	{
+	        		   		uri = FileProvider.getUriForFile(SOFInertGasPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
+	        		   	}
 	        			Intent intent = new Intent(Intent.ACTION_SENDTO);
 	        			intent.setData(Uri.parse("mailto:")); // only email apps should handle this
 	        			intent.putExtra(Intent.EXTRA_EMAIL, toAddresses);
@@ -444,6 +463,8 @@ public class SOFInertGasPdf extends Activity {
 	        				intent.putExtra(Intent.EXTRA_TEXT, "SOF IG Report");
 	        			}
 	        			intent.putExtra(Intent.EXTRA_STREAM, uri);
+	        			intent.setClipData(ClipData.newRawUri("", uri));
+	        			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        			try
 			        	{
 	        				// When no app resolves the intent, nothing is started and no message
@@ -544,6 +565,14 @@ public class SOFInertGasPdf extends Activity {
 				    } 
 				    catch (IOException e) 
 				    {
+					 		try
+					 		{
+					 			if(os!=null) os.close();
+					 		}
+					 		catch(IOException ex)
+					 		{
+					 		}
+					 		document.close();
 					 		String message=e.getMessage();
 					 		Toast.makeText(SOFInertGasPdf.this, message, Toast.LENGTH_SHORT).show();
 				    }
@@ -560,6 +589,7 @@ public class SOFInertGasPdf extends Activity {
     	   public void onClick(DialogInterface dialog, int whichButton) {
     		   try {
     			   dialog.dismiss();
+    			   document.close();
     			   onBackPressed();
     			   }
     		   catch(Exception e)
@@ -1062,11 +1092,14 @@ public class SOFInertGasPdf extends Activity {
 		    BitmapFactory.Options options = new BitmapFactory.Options();
 		    options.inPreferredConfig = Bitmap.Config.ARGB_8888;			    
 		    bitmap = BitmapFactory.decodeFile(imageLogoPath, options);			        
+		    if(bitmap!=null)
+		    {
 		    // The logo is forced to 144x144 whatever its aspect ratio.
 		    bitmap = Bitmap.createScaledBitmap(bitmap, 144, 144, true);
 		    bitmap = getRoundedCornerBitmap(bitmap);
 		    Rect destRect = new Rect((int)leftX, (int)topY, (int)(leftX+bitmap.getWidth()), (int)(topY+bitmap.getHeight()));			    
 		    canvas.drawBitmap(bitmap, null, destRect, null);
+		    }
 		}
 		
 		int xposition;
