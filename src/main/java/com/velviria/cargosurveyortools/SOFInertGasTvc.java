@@ -66,6 +66,7 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
         registerForContextMenu(list);
 
         // Open the database.
+        if (database != null && database.isOpen()) database.close();
         database = openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
         openAndQueryDatabase();
 
@@ -122,9 +123,9 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
         final EditText input = new EditText(context);
         input.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         input.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_FILTER);
-        // Each check runs per character, but the first rule that matches decides for the whole
-        // inserted chunk. A digit at the start of the chunk drops the chunk, and a digit later
-        // keeps the whole chunk unchecked. Whitespace turns the whole chunk into one space, and
+        // Each check runs per character, and the first rule that drops or replaces decides for the
+        // whole inserted chunk. A digit at the start of the chunk drops the chunk, and a digit later
+        // is kept while the rest of the chunk is still checked. Whitespace turns the whole chunk into one space, and
         // any other non-letter drops the chunk. When keys are typed one at a time, each chunk is
         // one character long, so a typed digit is always dropped.
         input.setFilters(new InputFilter[] { new InputFilter() {
@@ -135,7 +136,7 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
                     if (Character.isDigit(source.charAt(i))&&i==start){
                         return "";
                     }else if (Character.isDigit(source.charAt(i))&& i>start){
-                        return null;
+                        continue;
                     }else if(Character.isWhitespace(source.charAt(i))){
                         return " ";
                     }else if (!Character.isLetter(source.charAt(i))) {
@@ -151,6 +152,7 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
             container.addView(input,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT));
             AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(context);
             alertDialog2.setView(container);
+            alertDialog2.setCancelable(false);
             alertDialog2.setTitle("Please enter a title, spaces will be replaced with underscores");
 
             alertDialog2.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -184,6 +186,11 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
                     }catch(Exception ex){
                         
                         Log.e(getClass().getSimpleName(),"Could not create new table");
+                        openAndQueryDatabase();
+                        adapter = new ArrayAdapter<String>(getBaseContext(),
+                                android.R.layout.simple_list_item_1,results );
+                        list.setAdapter(adapter);
+                        list.refreshDrawableState();
                     }
                 }
                 else    //  string entered is ""
@@ -191,8 +198,7 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
 
                     Toast.makeText(SOFInertGasTvc.this, "No file name entered, please try again and enter a file name", 
                             Toast.LENGTH_SHORT).show();
-                    results.clear();
-                    results.add("Create new entry");
+                    openAndQueryDatabase();
                     adapter = new ArrayAdapter<String>(getBaseContext(),android.R.layout.simple_list_item_1,results );
                     list.setAdapter(adapter);
                     list.refreshDrawableState();
@@ -372,7 +378,7 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Reads tableName when Yes is pressed, not when the dialog is built.
-                String SQLDelete="DROP TABLE IF EXISTS "+tableName;
+                String SQLDelete="DROP TABLE IF EXISTS \""+tableName.replace("\"", "\"\"")+"\"";
         
                 try {
                     if (!database.isOpen())
@@ -417,7 +423,7 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
                     if (Character.isDigit(source.charAt(i))&&i==start){
                         return "";
                     }else if (Character.isDigit(source.charAt(i))&& i>start){
-                        return null;
+                        continue;
                     }else if(Character.isWhitespace(source.charAt(i))){
                         return " ";
                     }else if (!Character.isLetter(source.charAt(i))) {
@@ -455,6 +461,7 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
                          // case-insensitive, so a name differing only in case passes this check.
                          // The CREATE below then fails, and the catch shows its message.
                          Cursor c = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{newFileName});
+                         try {
                          if(c.getCount()>0)
                          {
                              Toast.makeText(SOFInertGasTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();
@@ -467,8 +474,10 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
                             list.setAdapter(adapter);
                             list.refreshDrawableState();
                          }
-                         // Not reached if the CREATE throws, in which case the cursor stays open.
+                         } finally {
+                         // Runs even if the CREATE throws, so the cursor is always closed.
                          c.close(); 
+                         }
                      } catch (Exception ex) {
                         String message = ex.getMessage();
                         Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
