@@ -82,6 +82,8 @@ public class SamplingReportEditor extends Activity implements View.OnClickListen
 		Bundle bundle = getIntent().getExtras();
 
 		setContentView(R.layout.samplingreport);
+		if (database != null && database.isOpen())
+			database.close();
 		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE,
 				null);
 		if (bundle != null) {
@@ -451,10 +453,11 @@ public class SamplingReportEditor extends Activity implements View.OnClickListen
 		{
 			// unitspos is the position updateControls last selected, so re-selecting the loaded
 			// unit does not mark the row as changed.
-			if(!EditingInCode&&!isStarting&&unitspos!=pos)
+			if(!EditingInCode&&!isStarting)
 			{
 				strUnits = unitNames.get(pos);
-				dataHasChanged = true;
+				if(unitspos!=pos)
+					dataHasChanged = true;
 			}
 		}
 
@@ -535,10 +538,10 @@ public class SamplingReportEditor extends Activity implements View.OnClickListen
 		strNumberOfEntries = String.valueOf(Integer.parseInt(strNumberOfEntries) + 1);
 		SamplingReportData.set(0, txtShipName.getText().toString());
 		SamplingReportData.set(1, txtPort.getText().toString());
-		SamplingReportData.set(2, txtCargo.getText().toString());
+		SamplingReportData.set(2, txtCargo.getText().toString().replace(",", "/"));
 		SamplingReportData.set(3, txtDate.getText().toString());
 		SamplingReportData.set(4, txtTime.getText().toString());
-		SamplingReportData.set(5, txtSampler.getText().toString());
+		SamplingReportData.set(5, txtSampler.getText().toString().replace(",", "/"));
 		SamplingReportData.set(6, scBefore.isChecked() ? "Yes" : "No");
 		SamplingReportData.set(7, scDuring.isChecked() ? "Yes" : "No");
 		SamplingReportData.set(8, scAfter.isChecked() ? "Yes" : "No");
@@ -552,10 +555,10 @@ public class SamplingReportEditor extends Activity implements View.OnClickListen
 		SamplingReportData.set(16, scLower.isChecked() ? "Yes" : "No");
 		SamplingReportData.set(17, scBottom.isChecked() ? "Yes" : "No");
 		SamplingReportData.set(18, scRunning.isChecked() ? "Yes" : "No");
-		SamplingReportData.set(19, txtSerial.getText().toString());
+		SamplingReportData.set(19, txtSerial.getText().toString().replace(",", "/"));
 		SamplingReportData.set(20, strNumberOfEntries);
-		SamplingReportData.set(21, tvDisclaimer.getText().toString());
-		SamplingReportData.set(22, txtSource.getText().toString());
+		SamplingReportData.set(21, tvDisclaimer.getText().toString().replace(",", " "));
+		SamplingReportData.set(22, txtSource.getText().toString().replace(",", "/"));
 
 		// The new row is appended first, then the new count is written under numberOfEntries.
 		ShipDataInterface.addSamplingReportData(this, database, tableName,
