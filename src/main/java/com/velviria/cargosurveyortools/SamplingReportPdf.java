@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -145,6 +146,12 @@ public class SamplingReportPdf extends Activity {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (database != null) database.close();
+        super.onDestroy();
+    }
+
     private void PrepareReportData() {
         reportValues = extractReportValues();
     }
@@ -206,9 +213,12 @@ public class SamplingReportPdf extends Activity {
 
             try {
                 FileOutputStream fos = new FileOutputStream(imageFile);
-                newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 Toast.makeText(this, "Jpg saved in " + path2Loc + "/" + pdfFileName, Toast.LENGTH_SHORT).show();
 
                 if (imageFile.exists()) {
@@ -300,10 +310,14 @@ public class SamplingReportPdf extends Activity {
 
             } else {
                 //write the document content
-                os = new FileOutputStream(TxferRptfile);
-                document.writeTo(os);
-                document.close();
-                os.close();
+                os = null;
+                try {
+                    os = new FileOutputStream(TxferRptfile);
+                    document.writeTo(os);
+                } finally {
+                    document.close();
+                    if (os != null) os.close();
+                }
                 Toast.makeText(this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
                 if (TxferRptfile.exists()) {
                     Uri TxferRptFile;
@@ -528,7 +542,12 @@ public class SamplingReportPdf extends Activity {
                                         String[] mTO = listMailAddressTO.toArray(new String[2]);
                                         String[] mCC = listMailAddressCC.toArray(new String[2]);
 
-                                        Uri TxferFile = Uri.fromFile(filename);
+                                        Uri TxferFile;
+                                        if (Build.VERSION.SDK_INT < 24) {
+                                            TxferFile = Uri.fromFile(filename);
+                                        } else {
+                                            TxferFile = FileProvider.getUriForFile(SamplingReportPdf.this, "com.velviria.cargosurveyortools.provider", filename);
+                                        }
 
                                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                                         intent.setData(Uri.parse("mailto:")); // only email apps should handle this
@@ -538,6 +557,10 @@ public class SamplingReportPdf extends Activity {
                                         intent.putExtra(Intent.EXTRA_SUBJECT, "Exported Sampling report (CSV file)");
                                         intent.putExtra(Intent.EXTRA_TEXT, "CSV file");
                                         intent.putExtra(Intent.EXTRA_STREAM, TxferFile);
+                                        if (Build.VERSION.SDK_INT >= 24) {
+                                            intent.setClipData(ClipData.newRawUri("", TxferFile));
+                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        }
 
                                         // Verify that the intent will resolve to an activity
                                         try {
@@ -674,7 +697,12 @@ public class SamplingReportPdf extends Activity {
                                         String[] mTO = listMailAddressTO.toArray(new String[2]);
                                         String[] mCC = listMailAddressCC.toArray(new String[2]);
 
-                                        Uri TxferFile = Uri.fromFile(TxferRptfile);
+                                        Uri TxferFile;
+                                        if (Build.VERSION.SDK_INT < 24) {
+                                            TxferFile = Uri.fromFile(TxferRptfile);
+                                        } else {
+                                            TxferFile = FileProvider.getUriForFile(form, "com.velviria.cargosurveyortools.provider", TxferRptfile);
+                                        }
 
                                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                                         intent.setData(Uri.parse("mailto:")); // only email apps should handle this
@@ -689,6 +717,10 @@ public class SamplingReportPdf extends Activity {
                                             intent.putExtra(Intent.EXTRA_TEXT, "Sampling Report");
                                         }
                                         intent.putExtra(Intent.EXTRA_STREAM, TxferFile);
+                                        if (Build.VERSION.SDK_INT >= 24) {
+                                            intent.setClipData(ClipData.newRawUri("", TxferFile));
+                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        }
 
 
                                         // Verify that the intent will resolve to an activity
@@ -760,9 +792,12 @@ public class SamplingReportPdf extends Activity {
                                 try {
 
                                     os = new FileOutputStream(TxferRptfile);
-                                    document.writeTo(os);
-                                    document.close();
-                                    os.close();
+                                    try {
+                                        document.writeTo(os);
+                                    } finally {
+                                        document.close();
+                                        os.close();
+                                    }
                                     String output = "Pdf saved in " + pathName + "/" + pdfFileName;
                                     Toast.makeText(form, output, Toast.LENGTH_LONG).show();
 
@@ -812,6 +847,7 @@ public class SamplingReportPdf extends Activity {
                         try {
                             dialog.dismiss();
 
+                            document.close();
                             // offer the csv export instead
                             ConfirmExportData(form, null);
 
@@ -845,9 +881,12 @@ public class SamplingReportPdf extends Activity {
                                 try {
                                     imageFile.delete();
                                     FileOutputStream fos = new FileOutputStream(imageFile);
-                                    newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                    fos.flush();
-                                    fos.close();
+                                    try {
+                                        newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                        fos.flush();
+                                    } finally {
+                                        fos.close();
+                                    }
                                     String output = "Jpg saved in " + imageFile.toString();
                                     Toast.makeText(form, output, Toast.LENGTH_LONG).show();
 
@@ -1141,7 +1180,7 @@ public class SamplingReportPdf extends Activity {
                 paint.setTextSize(currentFontSize);
                 drawHeaderForSampling(dataStartY + heightOfFrame);
 
-                drawLongText(strRemarks, leftX + 8, lowestY + heightOfFrame + reportHeight, 600);
+                drawLongText(strRemarks, leftX + 8, lowestY + heightOfFrame, 600);
 
                 // Disclaimer and signature footer
                 drawSignatureFooter(730+reportHeight);
@@ -1191,8 +1230,8 @@ public class SamplingReportPdf extends Activity {
                 paint.setTextSize(currentFontSize);
 
                 // The limit includes topY, so in image mode it follows the band: topY 890 gives y
-                // < 1576.
-                if (dataStartY3 < 716 + topY - 2 * heightOfFrame) {
+                // < 1546.
+                if (dataStartY3 < 716 + topY - 4 * heightOfFrame) {
                     //Record listing starts
 
 
@@ -1650,12 +1689,14 @@ public class SamplingReportPdf extends Activity {
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bitmap = BitmapFactory.decodeFile(newImage, bmOptions);
-            bitmap = Bitmap.createScaledBitmap(bitmap, 144, 144, true);
-            bitmap = getRoundedCornerBitmap(bitmap);
+            if (bitmap != null) {
+                bitmap = Bitmap.createScaledBitmap(bitmap, 144, 144, true);
+                bitmap = getRoundedCornerBitmap(bitmap);
 
-            Rect logoRect = new Rect( (int)leftX, (int)topY, (int)leftX +
-                    144, (int)topY + 144);  // 1 portion
-            canvas.drawBitmap(bitmap, null, logoRect, null);
+                Rect logoRect = new Rect( (int)leftX, (int)topY, (int)leftX +
+                        144, (int)topY + 144);  // 1 portion
+                canvas.drawBitmap(bitmap, null, logoRect, null);
+            }
 
         }
 
