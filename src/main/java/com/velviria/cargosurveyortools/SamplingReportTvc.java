@@ -59,6 +59,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 
 					list.setOnItemClickListener(this);
 						registerForContextMenu(list);
+					if (database != null && database.isOpen()) database.close();
 					database = openOrCreateDatabase(dbName,0,null);
 					getUserDefaults();
 					openAndQueryDatabase();
@@ -129,18 +130,17 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 				        @Override
 				         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) 
 						 {
-				             // Only the inserted range is checked. A digit as its first character
-				             // drops the whole insertion, a digit later keeps the whole insertion
-				             // unchanged, whitespace becomes one space, and any other non-letter
-				             // drops it. So a typed "7" is dropped, but a pasted "a7" stays "a7".
+				             // Only the inserted range is checked. A digit at the start of the
+				             // field drops the whole insertion, a later digit is kept, whitespace
+				             // becomes one space, and any other non-letter drops it.
 				             if (end > start)
 				               {   
 				             for (int index = start; index < end; index++) 
 				                {
-				            	 if (Character.isDigit(source.charAt(index)) && index == start)
+				            	 if (Character.isDigit(source.charAt(index)) && dstart + index - start == 0)
 				            	        	 return "";
-				            	 if(Character.isDigit(source.charAt(index)) && index > start)
-				            		 return null;
+				            	 if(Character.isDigit(source.charAt(index)))
+				            		 continue;
 				                 else if (Character.isWhitespace(source.charAt(index)))
 									 return " ";  
 								 else if (!Character.isLetter(source.charAt(index)))
@@ -192,13 +192,17 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 					              		  		catch(Exception e)
 					              		  		{
 					              		  			Log.e(getClass().getSimpleName(),"Could not create new table");
+					              		  			Toast.makeText(SamplingReportTvc.this,"Could not create the new entry", Toast.LENGTH_LONG).show();
+					              		  			openAndQueryDatabase();
+					              		  			adapter = new ArrayAdapter<String>(getBaseContext(),android.R.layout.simple_list_item_1,results);
+					              		  			list.setAdapter(adapter);
+					              		  			list.refreshDrawableState();
 					              		  		}
 					             		}
 					        		 	else   // did not enter a name
 				        		 		{
 				        		 			Toast.makeText(SamplingReportTvc.this,"No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT).show();
-				        		 			results.clear();
-				        		 			results.add("Create new entry");
+				        		 			openAndQueryDatabase();
 				        		 			adapter = new ArrayAdapter<String>(getBaseContext(),android.R.layout.simple_list_item_1,results);
 				        		 			list.setAdapter(adapter);
 				        		 			list.refreshDrawableState();
@@ -222,6 +226,21 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 					        	   }
 					        	  dialog.dismiss();
 					            }
+					      })
+					      .setOnCancelListener(new DialogInterface.OnCancelListener()
+					       {
+					           @Override
+					           public void onCancel(DialogInterface dialog)
+					           {
+					        	   if(results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file..."))
+					        	   {
+					        		   results.clear();
+					        		   results.add("Create new entry");
+						 			   adapter = new ArrayAdapter<String>(getBaseContext(),android.R.layout.simple_list_item_1,results);
+						 			   list.setAdapter(adapter);
+						 			   list.refreshDrawableState();
+					        	   }
+					           }
 					      })
 					      .create()
 					      .show();
@@ -457,10 +476,10 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 		               {   
 		             for (int index = start; index < end; index++) 
 		                {
-		            	 if (Character.isDigit(source.charAt(index)) && index == start)
+		            	 if (Character.isDigit(source.charAt(index)) && dstart + index - start == 0)
 		            	        	 return "";
-		            	 if(Character.isDigit(source.charAt(index)) && index > start)
-		            		 return null;
+		            	 if(Character.isDigit(source.charAt(index)))
+		            		 continue;
 		                 else if (Character.isWhitespace(source.charAt(index)))
 							 return " ";  
 						 else if (!Character.isLetter(source.charAt(index)))
@@ -494,12 +513,14 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 									{
 							       if (!database.isOpen()) 
 							    	   database = getBaseContext().openOrCreateDatabase(dbName, 0, null);
-								// Checks for an exact existing name first, so CREATE TABLE is
+								// Checks for an existing name first, ignoring case as SQLite does, so CREATE TABLE is
 								// never run against a table that already exists.
-								String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";              
+								String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = ? COLLATE NOCASE";              
 		    			        Cursor cursor = database.rawQuery(query, new String[] { filename });
+		    			        int count = cursor.getCount();
+		    			        cursor.close();
 
-		        			    if(cursor.getCount()>0) 
+		        			    if(count>0) 
 									{
 			        				Toast.makeText(SamplingReportTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();
 									}
@@ -514,7 +535,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 						 			list.setAdapter(adapter);
 						 			list.refreshDrawableState();
 									}
-		        				cursor.close();
+
 									}
 							   catch(Exception e)
 								   {
