@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 /**
  * Edits one grid of 69 text fields and keeps them in BottomLinesClass.volumes, a static list
  * shared with other screens. The grid is loaded from the list on create and written back to it
@@ -48,11 +50,10 @@ public class SetSectionLineQtiesClass extends Activity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sectionqties);
 		Bundle bundle = getIntent().getExtras();
-		// With no extras nothing below runs, so tableName keeps its previous static value and no
-		// fields are bound or loaded.
-		if (bundle == null) return;
+		// With no extras tableName keeps its previous static value; the fields are still bound and
+		// loaded.
 		
-		tableName = bundle.getString("tableName");
+		if (bundle != null) tableName = bundle.getString("tableName");
 		
 		btnClear = (Button) findViewById(R.id.btnClear);
 		et01PL1 = (EditText) findViewById(R.id.et01PL1);
@@ -175,6 +176,13 @@ public class SetSectionLineQtiesClass extends Activity implements View.OnClickLi
 		        return null;
 		    }
 		};
+		for (int i = 0; i < textViewIDs.length; i++) {
+			EditText et = (EditText) findViewById(textViewIDs[i]);
+			InputFilter[] current = et.getFilters();
+			InputFilter[] filters = Arrays.copyOf(current, current.length + 1);
+			filters[current.length] = filter;
+			et.setFilters(filters);
+		}
 
 		setRequestedOrientation(1); // portrait
 		// Runs after the fields and the filter exist, because it writes into every field.
