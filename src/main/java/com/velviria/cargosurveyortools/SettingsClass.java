@@ -138,7 +138,7 @@ public class SettingsClass extends Activity implements View.OnClickListener {
 			strUse1980Tables = "0";
 		} else if (Use1980Tables.equals("1"))
 		{
-			rbTable2004.setChecked(false);
+			rbTable1980.setChecked(true);
 			rbT52New.setEnabled(false);
 			strUse1980Tables = "1";
 		}
