@@ -254,7 +254,7 @@ public class ShipDataInterface {
     }
 
     /**
-     * Creates txferRprtData with one blank row if it is empty, otherwise writes trxferForClient
+     * Creates txferRprtData with one blank row if it is empty, then writes trxferForClient
      * into row 1. Returns 0 on success and 1 on failure.
      */
     static int updateTxferReportForClient(Context context, SQLiteDatabase mydatabase, ArrayList<String> trxferForClient) {
@@ -310,9 +310,8 @@ public class ShipDataInterface {
                 values.put("vefThis", "");
                 values.put("vefOther", "");
                 mydatabase.insert(TABLE_NAME, null, values);
-                // On an empty table only the blank row is written and 0 is returned. The values in
-                // trxferForClient are not stored until a later call finds the row.
-                return 0;
+                // On an empty table the blank row is written first, and the update below then
+                // stores the values in trxferForClient.
             } catch (Exception e) {
                 Log.w("CargosurveyorTools", e.getMessage());
                 return 1;
@@ -891,7 +890,7 @@ public class ShipDataInterface {
 
     /**
      * Creates the bunker table named tableName if it is absent and seeds it with 40 tank rows when
-     * it has 40 rows or fewer. Returns 0 when nothing throws during seeding, including when no
+     * it has fewer than 40 rows. Returns 0 when nothing throws during seeding, including when no
      * seeding is needed, and 1 otherwise.
      */
     static int CreateBunkerRecord(Context context, SQLiteDatabase db, String tableName) {
@@ -946,9 +945,9 @@ public class ShipDataInterface {
 
         SQLiteStatement SScount_query = db.compileStatement(count_query);
         long count = SScount_query.simpleQueryForLong();
-        // Seeding runs whenever the table holds 40 rows or fewer, and each run inserts the full
+        // Seeding runs whenever the table holds fewer than 40 rows, and each run inserts the full
         // set of 40 rows.
-        if (count < 41) {
+        if (count < 40) {
             // Rows 1-10 FO before, 11-20 FO after, 21-30 DO before, 31-40 DO after
             ContentValues values = new ContentValues();
             // The first seeding of a newly created table, with every insert succeeding, gives _id
@@ -1244,6 +1243,8 @@ public class ShipDataInterface {
             // Any exception, including a short values list, returns false. The database is left
             // open on this path.
             Log.w("CargosurveyorTools", e.getMessage());
+            if (multiTankDB != null && multiTankDB.isOpen() && multiTankDB.inTransaction())
+                multiTankDB.endTransaction();
             returnValue = false;
         }
         return returnValue;
@@ -1628,6 +1629,8 @@ public class ShipDataInterface {
             // Each row takes 28 consecutive entries of csvData
             int numberOfRows = csvData.size() / 28;
             multiTankDB.beginTransaction();
+            // An overwrite keeps only the seed row, so the table ends with the file's rows.
+            multiTankDB.delete(tableName, "_id > ?", new String[] { "1" });
             success = true;
             int rowcount = 0;
             for (int rowI = 0; rowI < numberOfRows; rowI++) {
@@ -1687,6 +1690,8 @@ public class ShipDataInterface {
                 holdingsRow.put("level2", csvData.get(rowcount));
                 rowcount++;
                 holdingsRow.put("level3", csvData.get(rowcount));
+                // Inserted rows get _id rowI + 1, where the readers look them up.
+                holdingsRow.put(COLUMN_ID, rowI + 1);
 
 
                 // The first row is updated in place, further rows are appended
@@ -1698,8 +1703,7 @@ public class ShipDataInterface {
 
                 else {
                     // insert returns -1 on failure, which is caught by the < 1 test. Rows past the
-                    // first are always appended, so calling this again adds further copies instead
-                    // of replacing rows 2 onward.
+                    // first were removed before the loop, so each call replaces rows 2 onward.
                     if (multiTankDB != null &&
                             (int) multiTankDB.insert(tableName, null, holdingsRow) < 1)
                         success = false;
@@ -2047,6 +2051,8 @@ public class ShipDataInterface {
             // All writes share one transaction, so an exception part way through rolls back every
             // earlier row of this call.
             shipsDatabase.beginTransaction();
+            // An overwrite keeps only the seed row, so the table ends with the file's rows.
+            shipsDatabase.delete(shipsDatabaseString, "_id > ?", new String[] { "1" });
             for (int i = 0; i< numRows; i++){
                 contentValues.put("shipName",reportDataStrings.get(i*24));
                 contentValues.put("portName",reportDataStrings.get(i*24 + 1));
@@ -2072,10 +2078,11 @@ public class ShipDataInterface {
                 contentValues.put("disclaimer",reportDataStrings.get(i*24 + 21));
                 contentValues.put("source",reportDataStrings.get(i*24 + 22));
                 contentValues.put("remarks",reportDataStrings.get(i*24 + 23));
+                contentValues.put(COLUMN_ID, i + 1);
 
                 // Only row 0 is written to an existing row, and it is matched by _id 1, the seed
-                // row of a fresh table. Existing rows with higher _ids are not touched, so a
-                // second call with 3 rows appends 2 more rows again.
+                // row of a fresh table. Rows with higher _ids were removed above, so the other
+                // rows are inserted under _id i + 1, where the readers look them up.
                 int ii = i + 1;
                 int updateFlag;
                 // update returns the number of rows changed. This is 0 when no row has _id 1.
@@ -2489,7 +2496,7 @@ public class ShipDataInterface {
 
 	/**
 	 * slopData needs at least 31 entries, indexes 0 to 30. Returns "0" after both inserts, "1"
-	 * when an insert returns row id 0, or the exception message if SQLite aborts.
+	 * when an insert fails, or the exception message if SQLite aborts.
 	 */
 	static String addSlopReportData(Context context, SQLiteDatabase shipdb,
 			String shipTableName, ArrayList<String> slopData) {
@@ -2538,7 +2545,7 @@ public class ShipDataInterface {
 		}
 
 		// When this check returns early, the "After" row is never written.
-		if (ret == 0)
+		if (ret == -1)
 			return "1";
 
 		// the same row is stored a second time as the "After" record
@@ -2551,7 +2558,7 @@ public class ShipDataInterface {
 			return e.getMessage();
 		}
 
-		if (ret == 0)
+		if (ret == -1)
 			return "1";
 		else
 			return "0";
@@ -3074,7 +3081,7 @@ public class ShipDataInterface {
 			return e.getMessage();
 		}
 
-		if (ret == 0)
+		if (ret == -1)
 			return "1";
 		else
 			return "0";
@@ -5168,6 +5175,7 @@ public class ShipDataInterface {
     	catch (Exception e)
     	{
     		Log.w("CargosurveyorTools", e.getMessage());
+    		if (myDatabase != null && myDatabase.isOpen() && myDatabase.inTransaction()) myDatabase.endTransaction();
     		doneOK = false;
     	}
     	return doneOK;
@@ -5332,6 +5340,7 @@ public class ShipDataInterface {
 	 	catch (Exception e)
 	 	{
 	 		Log.w("CargosurveyorTools", e.getMessage());
+	 		if (myDatabase != null && myDatabase.isOpen() && myDatabase.inTransaction()) myDatabase.endTransaction();
 	 	}
 	    return rowStringValues;
   }
