@@ -148,6 +148,9 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		Bundle extras = getIntent().getExtras();
 		setContentView(R.layout.slopreport);
+        if (database != null && database.isOpen()) {
+        	database.close();
+        }
         database = openOrCreateDatabase(dbName,SQLiteDatabase.OPEN_READWRITE, null);
 		if (extras !=null) {
 			tableName=extras.getString("tableName");
@@ -621,7 +624,8 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 			SlopData = ShipDataInterface.returnSlopReportData(SlopReportEditor.this,database, tableName, (currentRow + 1)  * 2);
 			SlopData.set(13,txtTank.getText().toString());
 			boolean isUpdated = ShipDataInterface.updateSlopReportData(SlopReportEditor.this,database, tableName,SlopData,(currentRow + 1)  * 2);
-			while (!isUpdated) {
+			if (!isUpdated) {
+				Toast.makeText(SlopReportEditor.this, "Tank name could not be saved", Toast.LENGTH_SHORT).show();
 				
 			}
 			selectedPos = currentRow;
@@ -715,8 +719,6 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 				           }
 			changeDensUnits(strSelectedDensUnit);
 			String strStatus = ShipDataInterface.batchUpdateSlopReportData(SlopReportEditor.this,database, tableName, "densUnit", strSelectedDensUnit);
-			while (strStatus.equals("0")) {
-			}
 
 			break;
 		case R.id.scDegCF:
@@ -726,8 +728,6 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 			}
 			changeTempUnits(strSelectedTempUnit);
 			strStatus = ShipDataInterface.batchUpdateSlopReportData(SlopReportEditor.this,database, tableName, "tempUnit", strSelectedTempUnit);
-			while (strStatus.equals("0")) {
-			}
 			break;
 		case R.id.scM3Bbls:
 			strSelectedVolUnit = "M3";
@@ -736,8 +736,6 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 			}
 			changeVolUnits(strSelectedVolUnit);
 			strStatus = ShipDataInterface.batchUpdateSlopReportData(SlopReportEditor.this,database, tableName, "volUnit", strSelectedVolUnit);
-			while (strStatus.equals("0")) {
-			}
 
 			break;
 		case R.id.scLoadDisch:
@@ -747,8 +745,6 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 			}
 			// Loading or discharging is stored on every row; no value on screen depends on it.
 			strStatus = ShipDataInterface.batchUpdateSlopReportData(SlopReportEditor.this,database, tableName, "loadDisch", strReturnMsg);
-			while (strStatus.equals("0")) {
-			}
 
 			break;
 		case R.id.scMtrsFt:
@@ -758,8 +754,6 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 			}
 			changeDistUnits(strSelectedDistUnit);
 			strStatus = ShipDataInterface.batchUpdateSlopReportData(SlopReportEditor.this,database, tableName, "distUnit", strSelectedDistUnit);
-			while (strStatus.equals("0")) {
-			}
 
 			break;
 
@@ -780,7 +774,7 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 			String strResult;
 			try {
 //				convert density to API
-				result = QuantityCalculations.convertDenstoAPI(SlopReportEditor.this,Double.valueOf(txtDens.getText().toString()), "Products", "0");
+				result = QuantityCalculations.convertDenstoAPI(SlopReportEditor.this,Double.valueOf(txtDens.getText().toString().replace(",",".")), "Products", "0");
 				strResult=String.format(Locale.getDefault(),"%1.2f", result);
 				txtDens.setText(strResult);
 			} catch (Exception ex) {
@@ -791,7 +785,7 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 			String strResult;
 			try {
 //				Convert API to density 
-				result = QuantityCalculations.convertAPItoDens(SlopReportEditor.this,Double.valueOf(txtDens.getText().toString()), "Products", "0");
+				result = QuantityCalculations.convertAPItoDens(SlopReportEditor.this,Double.valueOf(txtDens.getText().toString().replace(",",".")), "Products", "0");
 				strResult=String.format(Locale.getDefault(),"%1.1f", result);
 				txtDens.setText(strResult);
 			} catch (Exception ex) {
@@ -1002,9 +996,6 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 		SlopData.set(27,"");
 		SlopData.set(30,"");
 		boolean isupdated = ShipDataInterface.updateSlopReportData(SlopReportEditor.this,database, tableName, SlopData,2 * iTankNo);
-		while (!isupdated) {
-			   
-		}
         // Rebuilt under EditingInCode so that restoring the previous selection does not reload a
         // row.
         EditingInCode=true;
@@ -1239,6 +1230,7 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 		} else {
 			layoutAlpha.setVisibility(0);
 			if (currentCargoType.equals("Special Applic")) {
+				strSelectedTempUnit = myslopdata.get(16).equals("F") ? "F" : "C";
 				strTemp = "/deg " + strSelectedTempUnit;
 				scDegCF.setChecked(strSelectedTempUnit.equals("C") ? true : false);
 				layoutChemicals.setVisibility(8);
@@ -1384,6 +1376,8 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 						scDensUnit.setTextOn("d15");
 						scDensUnit.setEnabled(true);
 					} else {
+						if (!scDensUnit.isChecked()) {changeDensUnits("d15");}
+						if (!scDegCF.isChecked()) {changeTempUnits("C");}
 						strSelectedTempUnit="C";
 						strSelectedDensUnit = "dens";
 						lblDensUnit.setText(strSelectedDensUnit);
@@ -1401,6 +1395,7 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 				} else {
 					layoutAlpha.setVisibility(8);
 					scDensUnit.setTextOn("d15");
+					if (!scDensUnit.isChecked()) {changeDensUnits("d15");}
 					scDensUnit.setChecked(true);
 					scDensUnit.setEnabled(true);
 					layoutAlpha.setVisibility(8);
@@ -1430,7 +1425,6 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 					SlopData.set(24,txtDens.getText().toString().replace(",","."));
 					SlopData.set(25,currentCargoType);
 					boolean updated = ShipDataInterface.updateSlopReportData(SlopReportEditor.this,database, tableName,SlopData,(currentRow + 1)  * 2);
-					while (!updated) {}
 				}
 			}
 		}
