@@ -3,6 +3,7 @@ package com.velviria.cargosurveyortools;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -216,6 +217,14 @@ public class SlopReportPdf extends Activity {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Preferences are stored as strings. Precision digits are spliced into format patterns, so
      * gsvPrecision "3" gives "%,.3f" and renders 12345.6789 as "12,345.679"; bblsPrecision "0"
@@ -292,6 +301,7 @@ public class SlopReportPdf extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error creating jpg file", Toast.LENGTH_SHORT).show();
             if (topY > tmp_topY) {
                 topY = tmp_topY;
             }
@@ -383,6 +393,7 @@ public class SlopReportPdf extends Activity {
         paint.setColor(Color.BLACK);
         paint.setTextSize(12);
         reportHeight = 0;
+        reportWidth = 712;
 
         this.drawPage();
         // CLOSE PAGE PDF DOCUMENT
@@ -406,11 +417,16 @@ public class SlopReportPdf extends Activity {
                 ConfirmOverwriteDialog();
 
             } else {
-                os = new FileOutputStream(TxferRptfile);
-                document.writeTo(os);
-                // Once written, the document is closed and cannot be written again.
-                document.close();
-                os.close();
+                try {
+                    os = new FileOutputStream(TxferRptfile);
+                    document.writeTo(os);
+                } finally {
+                    // Once written, the document is closed and cannot be written again.
+                    document.close();
+                    if (os != null) {
+                        os.close();
+                    }
+                }
                 Toast.makeText(this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
 
                 if (TxferRptfile.exists()) {
@@ -861,7 +877,8 @@ public class SlopReportPdf extends Activity {
                                 String[] CC = listMailAddressCC.toArray(new String[2]);
                                 Intent targetIntent;
                                 Uri fileUri;
-                                fileUri = Uri.fromFile(filename);
+                                fileUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(filename)
+                                        : FileProvider.getUriForFile(SlopReportPdf.this, "com.velviria.cargosurveyortools.provider", filename);
                                 targetIntent = new Intent(Intent.ACTION_SENDTO);
 
                                 targetIntent.setData(Uri.parse("mailto:"));
@@ -873,6 +890,8 @@ public class SlopReportPdf extends Activity {
                                 targetIntent.putExtra(Intent.EXTRA_SUBJECT, "Exported Slop report (CSV file)");
                                 targetIntent.putExtra(Intent.EXTRA_TEXT, "CSV file");
                                 targetIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                                targetIntent.setClipData(ClipData.newRawUri("", fileUri));
+                                targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 try {
                                     if (targetIntent.resolveActivity(getPackageManager()) != null) {
                                         startActivity(targetIntent);
@@ -991,7 +1010,8 @@ public class SlopReportPdf extends Activity {
                                 String[] CC = listMailAddressCC.toArray(new String[2]);
                                 Intent targetIntent;
                                 Uri fileUri;
-                                fileUri = Uri.fromFile(TxferRptfile);
+                                fileUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(TxferRptfile)
+                                        : FileProvider.getUriForFile(SlopReportPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                 //  mail
                                 targetIntent = new Intent(Intent.ACTION_SENDTO);
 
@@ -1009,6 +1029,8 @@ public class SlopReportPdf extends Activity {
                                     targetIntent.putExtra(Intent.EXTRA_TEXT, "Slop Report");
                                 }
                                 targetIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                                targetIntent.setClipData(ClipData.newRawUri("", fileUri));
+                                targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 try {
                                     if (targetIntent.resolveActivity(getPackageManager()) != null) {
                                         // onActivityResult finishes the activity on any code other
@@ -1066,10 +1088,15 @@ public class SlopReportPdf extends Activity {
                         try {
 
                             //  overwrite
-                            os = new FileOutputStream(TxferRptfile);
-                            document.writeTo(os);
-                            document.close();
-                            os.close();
+                            try {
+                                os = new FileOutputStream(TxferRptfile);
+                                document.writeTo(os);
+                            } finally {
+                                document.close();
+                                if (os != null) {
+                                    os.close();
+                                }
+                            }
                             String info = "Pdf saved in " + pathName + "/" + pdfFileName;
                             Toast.makeText(SlopReportPdf.this, info, Toast.LENGTH_LONG).show();
                             if (TxferRptfile.exists()) {
@@ -1114,6 +1141,7 @@ public class SlopReportPdf extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             dialog.dismiss();
+                            document.close();
                             ConfirmExportData(SlopReportPdf.this,null);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1895,6 +1923,7 @@ public class SlopReportPdf extends Activity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeFile(logoPathSlop, options);
+            if (bitmap != null) {
             Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, true);
             // convert to rounded corners bitmap
             Bitmap roundedBitmap = getRoundedCornerBitmap(bitmap2);
@@ -1905,6 +1934,7 @@ public class SlopReportPdf extends Activity {
             bottom = (int) (topY + roundedBitmap.getHeight());
             Rect rect1 = new Rect(left, top, right, bottom);
             canvas.drawBitmap(roundedBitmap, null, rect1, null);
+            }
         }
         // Before the lines
         String companyInfo, operatorInfo, ShipInfo, dateInfo, cargoInfo;
