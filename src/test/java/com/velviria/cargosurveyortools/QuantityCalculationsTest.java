@@ -38,6 +38,10 @@ public class QuantityCalculationsTest {
             assertEquals("0.9872", crude.vCF);
             assertEquals("987.200", crude.gSV);
             assertEquals("30.00", crude.avTemp);
+
+            // An odd density halfway between two 2 kg/m3 steps: 849.0 at 40.00 C -> 0.9791.
+            Form35Class odd = QuantityCalculations.calculateAllValuesMetric(context, tank("Products", "849.0", "d15", "40", "deg C", "1000", "M³"), true);
+            assertEquals("0.9791", odd.vCF);
         }
     }
 
@@ -54,6 +58,12 @@ public class QuantityCalculationsTest {
             assertEquals("0.9821", crude.vCF);
             assertEquals("9821", crude.bBls);
         }
+
+        // 1980 mass from Table 11 (long tons per bbl), interpolated: API 35.05 lies halfway
+        // between 35.0 (0.132680) and 35.1 (0.132600), so 10000 bbls x 0.132640 x 1.016047.
+        tables("1");
+        Form35Class between = QuantityCalculations.calculateAllValuesImperial(context, tank("Products", "35.05", "API", "60", "deg F", "10000", "Bbls"), true);
+        assertEquals("1347.684", between.mTAir);
     }
 
     @Test
