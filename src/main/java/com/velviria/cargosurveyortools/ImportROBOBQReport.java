@@ -169,10 +169,9 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Asks again whenever the first result (write) is not granted, and also when the result is
-        // empty.
+        // A denial of the first result (write), or an empty result, only shows a toast.
         if(requestCode == 200 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED))
-            checkPermission();
+            Toast.makeText(this, "Storage permission denied", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -208,6 +207,7 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
             e.printStackTrace();
             Toast.makeText(this,"Failed to read file", Toast.LENGTH_LONG).show();
             onBackPressed();
+            return;
         }
 
         //Loop through the file and collect the values
@@ -215,20 +215,22 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
         {
             try
             {
-                // A read error ends the loop like end of file, and the rows collected so far are
-                // still used.
+                // A read error stops the import, and nothing is written.
                 if (!((csvLine = reader.readLine()) != null)) break;
             } catch (Exception e)
             {
-                break;
+                Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                try { reader.close(); } catch (Exception ce) { }
+                onBackPressed();
+                return;
             }
 
             try
             {
-                String delimeter = ",";
-                // Split breaks on every comma, quoted or not, and drops trailing empty fields, so
-                // empty last columns add no cells and shift no later indexes.
-                String[] temp = csvLine.split(delimeter);
+                String delimeter = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
+                // Split breaks only on commas outside quotes and keeps trailing empty fields, so
+                // empty last columns still add cells.
+                String[] temp = csvLine.split(delimeter, -1);
 
                 // The quoting style is set once, from the header row. If its second field does not
                 // start with a quote, the whole file is read as unquoted. A header with one
@@ -244,10 +246,9 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
                     {
                         for (String str : temp)
                         {
-                            // Every lowercase x is removed before the quotes are cut, so "\"12x\""
-                            // ends as "12". This includes the x in any text value, the unit cell
-                            // read below among them.
-                            String replX = str.replace("x", "");
+                            // A field holding only "x" (the export's empty field) is emptied before
+                            // the quotes are cut.
+                            String replX = str.equals("\"x\"") ? "\"\"" : str;
                             String sToAdd = replX.substring(1, replX.length() - 1);
                             OBQROBDataT.add("" + sToAdd.replace("\"", ""));
                         }
@@ -258,7 +259,7 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
                     {
                         for (String str : temp)
                         {
-                            String replX = str.replace("x", "");
+                            String replX = str.equals("x") ? "" : str;
                             OBQROBDataT.add("" + replX);
                         }
                     }
@@ -267,10 +268,12 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
             }catch(Exception e)
             {
                 Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                try { reader.close(); } catch (Exception ce) { }
                 onBackPressed();
-                break;
+                return;
             }
         }
+        try { reader.close(); } catch (Exception e) { }
 
         ShipName = file.toString();
 
@@ -297,6 +300,7 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
                 if(showNotifications)
                     Toast.makeText(this, "Failed to create databasefile", Toast.LENGTH_LONG).show();
                 onBackPressed();
+                return;
             }
         }
         // From here on ShipName holds the id alone, which is the form the update takes.
