@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -579,7 +580,8 @@ public class VEFReportPdf extends Activity {
             // onCreate.
             String s1[] = listMailAddressTO.toArray(new String[2]);
             String s2[] = listMailAddressCC.toArray(new String[2]);
-            Uri uriPath = Uri.fromFile(TxferRptfile);
+            Uri uriPath = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(TxferRptfile)
+                : FileProvider.getUriForFile(VEFReportPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:"));
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, s1);
@@ -592,6 +594,8 @@ public class VEFReportPdf extends Activity {
               emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "VEF Report");                  
             }
             emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uriPath);       
+            emailIntent.setClipData(ClipData.newRawUri("", uriPath));
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
               if (emailIntent.resolveActivity(getPackageManager()) != null) {// check if there is an application to send mail
                 // EmailRequestCode makes onActivityResult finish the activity when the mail app
@@ -749,7 +753,8 @@ public class VEFReportPdf extends Activity {
           if (filename.exists()) {
             String s1[] = listMailAddressTO.toArray(new String[2]);
             String s2[] = listMailAddressCC.toArray(new String[2]);
-            Uri uriPath = Uri.fromFile(filename);
+            Uri uriPath = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(filename)
+                : FileProvider.getUriForFile(VEFReportPdf.this, "com.velviria.cargosurveyortools.provider", filename);
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:"));
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, s1);
@@ -758,6 +763,8 @@ public class VEFReportPdf extends Activity {
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Exported VEF report (CSV file)");
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "CSV file");                       
             emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uriPath);       
+            emailIntent.setClipData(ClipData.newRawUri("", uriPath));
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
               if (emailIntent.resolveActivity(getPackageManager()) != null) {// check if there is an application to send mail
                 startActivity(emailIntent);
