@@ -142,19 +142,18 @@ public class VEFReportsTvc extends Activity implements
 							int dend) {
 						// Each call sees one inserted chunk (one key, or a whole paste). Returning
 						// "" rejects the whole chunk, " " replaces the whole chunk with one space,
-						// and null keeps it unchanged. A digit is dropped only when it is the
-						// first character of the chunk. A digit after a letter in the same chunk
-						// accepts the chunk as it is, without checking the rest.
+						// and null keeps it unchanged. A digit is dropped only at the very start of
+						// the field (dstart is added); later digits pass and the rest is still
+						// checked.
 						for (int i = start; i < end; i++) {
 				               if (Character.isDigit(source.charAt(i))) {
-				            	  if(i ==  start)
+				            	  if(dstart + i - start == 0)
 				            	  {
 				            		 return "";
 				            	  }
 				            	  else
-				            	  if(i > start)
 				            	  {
-				            		  return null; 
+				            		  continue; 
 				            	  }
 				               }
 				               
@@ -218,15 +217,18 @@ public class VEFReportsTvc extends Activity implements
 			    catch(Exception ex)
 			    {
 			    	Log.e(this.getClass().getSimpleName(), "Could not create new table");
+			    	Toast.makeText(VEFReportsTvc.this, "Could not create new table", Toast.LENGTH_LONG).show();
+			    	openAndQueryDatabase();
+			    	adapter =  new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
+			    	list.setAdapter(adapter);
+			    	list.refreshDrawableState();
 			    }
 			    }
 			    else
 			    {
-				    	// An empty name resets the list to just the placeholder row until the next
-				    	// reload.
+				    	// An empty name reloads the list from the database.
 				    	Toast.makeText(VEFReportsTvc.this, "No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT).show();
-				    	results.clear();
-				    	results.add("Create new entry");
+				    	openAndQueryDatabase();
 				    	 adapter =  new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
 					   		 list.setAdapter(adapter);
 					   		 list.refreshDrawableState();
@@ -519,14 +521,13 @@ public class VEFReportsTvc extends Activity implements
 								int dend) {
 							for (int i = start; i < end; i++) {
 					               if (Character.isDigit(source.charAt(i))) {
-					            	  if(i ==  start)
+					            	  if(dstart + i - start == 0)
 					            	  {
 					            		 return "";
 					            	  }
 					            	  else
-					            	  if(i > start)
 					            	  {
-					            		  return null; 
+					            		  continue; 
 					            	  }
 					               }
 					            else if(Character.isWhitespace(source.charAt(i)))
@@ -577,7 +578,9 @@ public class VEFReportsTvc extends Activity implements
 				    	 // The new name is passed as a bound argument. Only sqlite_master is
 				    	 // checked, so temp tables are not seen.
 				    	 c = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{roughName});
-		    			if(c.getCount() > 0)
+		    			boolean exists = c.getCount() > 0;
+		    			c.close();
+		    			if(exists)
 		    			{
 		    				Toast.makeText(VEFReportsTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();
 		    			}
@@ -596,7 +599,6 @@ public class VEFReportsTvc extends Activity implements
 
 					      		 list.refreshDrawableState();
 		    			}
-				    	c.close();
 						}
 					catch (Exception ex) 
 					{
