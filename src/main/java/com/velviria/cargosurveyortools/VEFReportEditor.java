@@ -72,6 +72,9 @@ public class VEFReportEditor extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         setContentView(R.layout.vefeditor);
+        if (database != null && database.isOpen()) {
+            database.close();
+        }
         database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
 
         for (int i=0 ; i < 20 ; i++ ) {
