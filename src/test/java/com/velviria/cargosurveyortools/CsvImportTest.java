@@ -104,6 +104,17 @@ public class CsvImportTest {
         assertTrue(a.isFinishing());
     }
 
+    // A file without "-" in its name, in a folder named with the type's marker, is refused.
+    static void refusesNameWithoutHyphen(int row, Class<?> importer, String folder, String toast) throws Exception {
+        new File(Environment.getExternalStorageDirectory(), folder).mkdir();
+        write(folder + "/Atlas.csv", "\"a\",\"b\"\n");
+        Activity a = openImporter(row, importer);
+        pick(folder);
+        pick("Atlas.csv");
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+    }
+
     static void write(String name, String text) throws Exception {
         try (FileWriter w = new FileWriter(ext(name))) { w.write(text); }
     }
@@ -158,7 +169,7 @@ public class CsvImportTest {
         SQLiteDatabase db = db();
         ShipDataInterface.createPLXData(null, db, "PumpPLX");
         ShipDataInterface.updatePLXData(null, db, "PumpPLX", list("1-05-2024 08:00", "80", "7.5", "", "", "", "",
-                "6.9", "", "", "1200", "steady", "Atlas", "Rotterdam", "1-05-2024", "Gasoil", "Bbls/hr"), 1);
+                "6.9", "", "", "1200", "steady, max rate", "Atlas", "Rotterdam", "1-05-2024", "Gasoil", "Bbls/hr"), 1);
         // PumpingLogPdf.extractReportValuesForExport: all 100 records, 17 fields each.
         ArrayList<String> data = new ArrayList<>();
         for (int i = 1; i <= 100; i++) data.addAll(ShipDataInterface.returnPLXData(null, db, "PumpPLX", i));
@@ -215,6 +226,7 @@ public class CsvImportTest {
         ExportBunkerReportData.exportData("BunkerRpt-VegaBRX.csv", data, true);
         drop("VegaBRX");
         refusesOtherType(5, ImportBunkerReport.class, "Not a Bunker report, please choose another file");
+        refusesNameWithoutHyphen(5, ImportBunkerReport.class, "BunkerRpts", "Not a Bunker report, please choose another file");
 
         importFile(5, ImportBunkerReport.class, "BunkerRpt-VegaBRX.csv");
         Form35Class tank = ShipDataInterface.returnBunkerTankData(null, db(), "VegaBRX", 2);
@@ -245,6 +257,7 @@ public class CsvImportTest {
         VEFReportPdf.isLoadingOPSVEF = "Discharging";
         ExportVEFReportData.exportData("VEFRpt-AlphaVFX.csv");
         refusesOtherType(6, ImportVEFReport.class, "Not a VEEF report, please choose another file");
+        refusesNameWithoutHyphen(6, ImportVEFReport.class, "VEFRpts", "Not a VEEF report, please choose another file");
 
         importFile(6, ImportVEFReport.class, "VEFRpt-AlphaVFX.csv");
         assertEquals(list("Last", "V101", "Naphtha", "Antwerp", "1-04-2024", "10000.000", "12.000", "9950.000",
@@ -252,6 +265,13 @@ public class CsvImportTest {
                 ShipDataInterface.returnVEFData(null, db(), "AlphaVFX", "Last"));
         // The voyages without data come back with zero amounts, so the imported report still draws.
         assertEquals(list("0", "0", "0"), ShipDataInterface.returnVEFData(null, db(), "AlphaVFX", "2nd").subList(5, 8));
+
+        // The same report saved without quotation marks is read alike.
+        write("VEFRpt-BetaVFX.csv", "seqNumber,voyageNumber,cargoName,terminalPort,voyageDate,vesselTCV,obqROB,outturnOrBLTCV,"
+                + "qtyUnit,vesselName,portNow,currentCargo,currentDate,cargoOps\n"
+                + "Last,V101,Naphtha,Antwerp,1-04-2024,10000.000,12.000,9950.000,Bbls,Alpha,Rotterdam,Naphtha,1-05-2024,Discharging\n");
+        importFile(6, ImportVEFReport.class, "VEFRpt-BetaVFX.csv");
+        assertEquals(ShipDataInterface.returnVEFData(null, db(), "AlphaVFX", "Last"), ShipDataInterface.returnVEFData(null, db(), "BetaVFX", "Last"));
     }
 
     @Test
@@ -416,6 +436,7 @@ public class CsvImportTest {
         }
         ExportUllageReportData.exportData("UllRpt-AtlasUTS.csv", "20");
         refusesOtherType(0, ImportUllageReport.class, "Not an Ullage report, please choose another file");
+        refusesNameWithoutHyphen(0, ImportUllageReport.class, "UllRpts", "Not an Ullage report, please choose another file");
 
         importFile(0, ImportUllageReport.class, "UllRpt-AtlasUTS.csv");
         assertEquals(20, dump("AtlasUTS").size());

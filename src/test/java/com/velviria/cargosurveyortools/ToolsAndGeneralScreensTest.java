@@ -234,6 +234,7 @@ public class ToolsAndGeneralScreensTest {
         ContentValues v = new ContentValues();
         v.put("grade1", "ULSD");
         v.put("grade2", "Gasoline");
+        v.put("grade5", "Paraxylene");
         v.put("line1grade", "ULSD");
         v.put("gradefor1p", "ULSD");
         v.put("gradefor1c", "Gasoline");
