@@ -367,6 +367,25 @@ public class ReportTypesPart1Test {
         assertEquals("18.251", ref("Terminal_ARHX", 2).get(2));
     }
 
+    /** The length unit, toggled on the first entry, converts the other entries too, both ways. */
+    @Test
+    public void refHeightUnitToggleConvertsEveryEntry() throws Exception {
+        ReferenceHeightRecordTvc tvc = refWithTwoEntries();
+        contextItem(tvc, 0, 0);
+        ReferenceHeightRecordEditor editor = start(shadowOf(tvc).getNextStartedActivity(), ReferenceHeightRecordEditor.class);
+        editor.findViewById(R.id.scUllage).performClick();      // metres to feet
+        assertEquals("6 11.1", ref("Terminal_ARHX", 2).get(3));
+        editor.findViewById(R.id.scUllage).performClick();      // and back
+        assertEquals("2.111", ref("Terminal_ARHX", 2).get(3));
+        editor.findViewById(R.id.scUllage).performClick();
+        back(editor);
+        // Kept in feet, the record is printed in metres, the default display setting.
+        contextItem(tvc, 0, 4);
+        ReferenceHeightRecordPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), ReferenceHeightRecordPdf.class);
+        assertEquals(1, pdfPages(ext("RefHeightRpt -Terminal_ARHX.pdf")));
+        assertEquals("2.111", pdf.reportValues.get(15 + 1));
+    }
+
     @Test
     public void refHeightCopiedWithItsEntriesThenDeleted() {
         ReferenceHeightRecordTvc tvc = refWithTwoEntries();
