@@ -107,6 +107,17 @@ public class ReportTypesPart2SamplesTest {
         assertEquals("Preloading Report (Pdf)", mail(pdf).getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
+    /** 59 tanks: 28 on the first page, 30 on the next, the last on a third, then the remarks page. */
+    @Test
+    public void preloadingLongTankListGoesOnAsManyPagesAsItNeeds() throws Exception {
+        PreloadingReportTvc tvc = preloadingWithTwoTanks();
+        PreloadingReportEditor ed = edit(tvc, 0, PreloadingReportEditor.class);
+        for (int i = 2; i < 59; i++) ed.findViewById(R.id.btnAddTank).performClick();
+        close(ed);
+        view(tvc, PreloadingReportPdf.class, "application/pdf");
+        assertEquals(4, pdfPages(ext("PreloadingRpt -" + CHX + ".pdf")));
+    }
+
     @Test
     public void preloadingJpgIsViewedAndMailed() {
         setExportFormat("Jpg");
