@@ -25,6 +25,7 @@ public class NODGenericEditor extends Activity implements View.OnClickListener {
 	private CheckBox scServedToShip, scServedToTerminal;
 	
 	static SQLiteDatabase database;
+	private SQLiteDatabase ownDatabase;
 	String dbName = "Ships.db";
 	private ArrayList<String> NO2Data = new ArrayList<String>();
 	String tableName;
@@ -37,6 +38,7 @@ public class NODGenericEditor extends Activity implements View.OnClickListener {
 		Bundle extras = getIntent().getExtras();
 		setContentView(R.layout.nodgeneric);
 		database = openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+		ownDatabase = database;
 		
 		if (extras != null) {
 			tableName = extras.getString("tableName");
@@ -197,9 +199,21 @@ public class NODGenericEditor extends Activity implements View.OnClickListener {
 	public void finish() {
 		// Saving runs before the database closes because commitChangesToTable writes through it.
 		// Every finish saves, whether or not anything changed.
-		commitChangesToTable(tableName, NO2Data);
-		database.close();
+		try {
+			commitChangesToTable(tableName, NO2Data);
+		} finally {
+			database.close();
+		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Closes this instance's own handle when the activity goes without finish.
+		if (ownDatabase != null && ownDatabase.isOpen()) {
+			ownDatabase.close();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
