@@ -21,6 +21,7 @@ import java.util.ArrayList;
  */
 public class NODShipBLDiffEditor extends Activity implements View.OnClickListener {
     static SQLiteDatabase database;
+    private SQLiteDatabase ownDatabase;
     String dbName = "Ships.db";
     String tableName;
     private ArrayList<String> NOD1Data = new ArrayList<String>();
@@ -53,9 +54,10 @@ public class NODShipBLDiffEditor extends Activity implements View.OnClickListene
 
         setContentView(R.layout.nodshipbldiffeditor);
 
-        // Opened before the record is loaded, and closed only in finish() after the record has
-        // been written back.
+        // Opened before the record is loaded, and closed in finish() after the record has been
+        // written back, or in onDestroy when the activity goes without finish.
         database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+        ownDatabase = database;
         if (bundle != null) {
             tableName = bundle.getString("tableName");
             // Without the extra, NOD1Data stays an empty list, and updateControls expects at least
@@ -376,9 +378,21 @@ public class NODShipBLDiffEditor extends Activity implements View.OnClickListene
     @Override
     public void finish() {
         // Written before the database is closed, because the update needs the open connection.
-        commitChangesToTable(tableName, NOD1Data);
-        database.close();
+        try {
+            commitChangesToTable(tableName, NOD1Data);
+        } finally {
+            database.close();
+        }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes this instance's own handle when the activity goes without finish.
+        if (ownDatabase != null && ownDatabase.isOpen()) {
+            ownDatabase.close();
+        }
+        super.onDestroy();
     }
 
 }
