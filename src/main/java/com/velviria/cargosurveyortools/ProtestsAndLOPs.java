@@ -49,6 +49,9 @@ public class ProtestsAndLOPs extends Activity implements View.OnClickListener{
 		results.add("General SOF (Customizable)");
 		
 		
+		if(database != null && database.isOpen()){
+			database.close();
+		}
 		database = this.openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 		adapter=new ArrayAdapter<String> (this,android.R.layout.simple_list_item_1, results);
 
