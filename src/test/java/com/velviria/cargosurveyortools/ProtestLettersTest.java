@@ -85,11 +85,18 @@ public class ProtestLettersTest {
         Activity ed = open(menu(tvc, "Outturn", 0), NODShipShoreDiffEditor.class);
         tap(ed, R.id.tbLoadDisch);
         tap(ed, R.id.RBImperial);
+        tap(ed, R.id.scServedToTerminal);
+        tap(ed, R.id.scServedToShip);
         figures(ed, "", "", "", "1000", "6290", "850", "1010", "6353", "858.5");
         ed.finish();
         ed = open(menu(tvc, "Outturn", 0), NODShipShoreDiffEditor.class);
         assertEquals("KLitrs 60°F:", text(ed, R.id.lblKLitrsShore));
         ed.finish();
+        // Served to the terminal only, and still so after the editor was opened and left again.
+        try (android.database.Cursor c = Screens.db().rawQuery("SELECT toship, toterminal FROM OutturnNO0", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("No Yes", c.getString(0) + " " + c.getString(1));
+        }
 
         BufferedImage page = page(report(menu(tvc, "Outturn", 4), NODShipShorePdf.class, "NODShipShoreDiff -OutturnNO0.pdf"));
         // B/L row, outturn row, outturn minus B/L, and the percentage of the outturn.
@@ -116,6 +123,17 @@ public class ProtestLettersTest {
         assertRow(page, ROW1 + 90, "1,010", "6,353", "858.500");
         assertRow(page, DIFF + 90, "-10", "-63", "-8.500");
         assertRow(page, PCT + 90, "-0.990", "-0.992", "-0.990");
+        // The same letter on a device with dot grouping and comma decimals.
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            new File(Environment.getExternalStorageDirectory(), "NODShipBLDiff -VoyageNO1.pdf").delete();
+            page = page(report(menu(tvc, "Voyage", 4), NODShipBLDiffPdf.class, "NODShipBLDiff -VoyageNO1.pdf"));
+            assertRow(page, DIFF + 90, "-10", "-63", "-8,500");
+            assertRow(page, PCT + 90, "-0,990", "-0,992", "-0,990");
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         jpg();
         report(menu(tvc, "Voyage", 4), NODShipBLDiffPdf.class, "NODShipBLDiff -VoyageNO1.jpg");
     }
@@ -123,12 +141,12 @@ public class ProtestLettersTest {
     @Test
     public void nodShipBL_arrivalOnlyWithAFigureLeftEmpty() throws Exception {
         Activity tvc = openList(1, NODShipBLDiffTvc.class);
-        newEntry(tvc, "Arrival");
-        Activity ed = open(menu(tvc, "Arrival", 0), NODShipBLDiffEditor.class);
+        newEntry(tvc, "Arrival 2");
+        Activity ed = open(menu(tvc, "Arrival_2", 0), NODShipBLDiffEditor.class);
         tap(ed, R.id.scIntransitDiff);
         figures(ed, "", "6290", "850", "", "", "", "1010", "6353", "858.5");
         ed.finish();
-        BufferedImage page = page(report(menu(tvc, "Arrival", 4), NODShipBLDiffPdf.class, "NODShipBLDiff -ArrivalNO1.pdf"));
+        BufferedImage page = page(report(menu(tvc, "Arrival_2", 4), NODShipBLDiffPdf.class, "NODShipBLDiff -Arrival_2NO1.pdf"));
         assertRow(page, ROW2, "0", "6,290", "850.000");
         assertRow(page, DIFF, "-1,010", "-63", "-8.500");
     }
@@ -250,9 +268,12 @@ public class ProtestLettersTest {
         ed = open(menu(tvc, "Copy", 0), NODShipShoreDiffEditor.class);
         assertEquals("990", text(ed, R.id.txtKLShipAfter));
         type(ed, R.id.txtKLShipAfter, "980");
+        type(ed, R.id.txtMTShipB4, "300123.456");
+        type(ed, R.id.txtMTShipAfter, "300123.456");
         ed.finish();
         BufferedImage page = page(report(menu(tvc, "Copy", 4), NODShipShorePdf.class, "NODShipShoreDiff -CopyNO0.pdf"));
         assertRow(page, DIFF, "20", "", "");
+        assertTrue(shows(page, "300,123.456", MT, ROW1));
 
         menu(tvc, "Deck", 1);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -295,6 +316,14 @@ public class ProtestLettersTest {
         menu(tvc, "Hoses", 2);
         answerName("Pipes");
         ed = open(menu(tvc, "Pipes", 0), NODGenericEditor.class);
+        assertEquals("Hose two leaked", text(ed, R.id.tvObservations));
+        type(ed, R.id.tvObservations, "Pipe burst");
+        ed.finish();
+        // A copy named like another letter but for its case is refused and leaves that letter as it was.
+        menu(tvc, "Pipes", 2);
+        answerName("hoses");
+        assertEquals("FileName already exists!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ed = open(menu(tvc, "Hoses", 0), NODGenericEditor.class);
         assertEquals("Hose two leaked", text(ed, R.id.tvObservations));
         ed.finish();
     }
