@@ -153,6 +153,7 @@ public class ProtestLettersTest {
 
     @Test
     public void nodGeneric_newEditPdfJpg() throws Exception {
+        Screens.prepare();
         Activity tvc = openList(6, NODGenericTvc.class);
         newEntry(tvc, "Hoses");
         Activity ed = open(menu(tvc, "Hoses", 0), NODGenericEditor.class);
@@ -166,7 +167,12 @@ public class ProtestLettersTest {
         // The editor shows "Ship" ticked by default, and so does the letter.
         assertTrue(shipTicked(page(report(menu(tvc, "Hoses", 4), NODGenericPdf.class, "NODGeneric-HosesNO2.pdf"))));
         jpg();
-        report(menu(tvc, "Hoses", 4), NODGenericPdf.class, "NODGeneric-HosesNO2.jpg");
+        Activity pdf = open(menu(tvc, "Hoses", 4), NODGenericPdf.class);
+        Screens.viewerReturns(pdf, "image/jpeg");
+        // The mail app gets the report through the FileProvider, which it may read.
+        Intent mail = Screens.mail(pdf);
+        assertEquals("content", ((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
