@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -447,6 +448,11 @@ public class SOFBallastPdf extends Activity {
             }
 
         } catch (Exception e) {
+            try {
+                if (os != null) os.close();
+            } catch (IOException ignored) {
+            }
+            document.close();
             String text = e.getMessage();
             Toast.makeText(SOFBallastPdf.this, text, Toast.LENGTH_SHORT).show();
         }
@@ -489,7 +495,8 @@ public class SOFBallastPdf extends Activity {
                             String[] TO = listMailAddressTO.toArray(new String[2]);
                             String[] CC = listMailAddressCC.toArray(new String[2]);
 
-                            Uri path = Uri.fromFile(TxferRptfile);
+                            Uri path = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(TxferRptfile)
+                                    : FileProvider.getUriForFile(SOFBallastPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
 
                             // SENDTO with a bare mailto: data limits the handlers to apps that
                             // accept mailto.
@@ -509,6 +516,8 @@ public class SOFBallastPdf extends Activity {
                             }
 
                             emailIntent.putExtra(Intent.EXTRA_STREAM, path);
+                            emailIntent.setClipData(ClipData.newRawUri("", path));
+                            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             try {
                                 // Start only if an email client can handle the intent
@@ -620,6 +629,11 @@ public class SOFBallastPdf extends Activity {
                     }
 
                     } catch(IOException e) {
+                        try {
+                            if (os != null) os.close();
+                        } catch (IOException ignored) {
+                        }
+                        document.close();
                         String text = e.getMessage();
                         Toast.makeText(SOFBallastPdf.this, text, Toast.LENGTH_SHORT).show();
                     }
@@ -1227,6 +1241,7 @@ public class SOFBallastPdf extends Activity {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap currentPicture = BitmapFactory.decodeFile(imageFileName,options);
 
+            if (currentPicture != null) {
             // Display resized picture
             Bitmap resizedPicture = Bitmap.createScaledBitmap(currentPicture, 144, 144, true);
 
@@ -1238,6 +1253,7 @@ public class SOFBallastPdf extends Activity {
 
             // Draw logo
             canvas.drawBitmap(roundedBitmap, null, srcRect, null);
+            }
 
         }
 
