@@ -41,6 +41,7 @@ public class SOFGenericEditor extends Activity implements OnClickListener {
         setContentView(R.layout.sofgeneric); 
         
         
+        if (database != null && database.isOpen()) database.close();
         database = openOrCreateDatabase(dbName, 0, null);
         
         if (extras != null) {
