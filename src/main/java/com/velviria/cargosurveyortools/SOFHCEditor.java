@@ -66,6 +66,7 @@ public class SOFHCEditor extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         setContentView(R.layout.sofhc);
+        if (database != null && database.isOpen()) database.close();
         database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
         if (extras != null) {
             tableName = extras.getString("tableName");
@@ -158,6 +159,7 @@ public class SOFHCEditor extends Activity implements View.OnClickListener {
             }
         };
         txtTankNo.addTextChangedListener(mTextEditorWatcherTankNo);
+        txtTankNo.addTextChangedListener(mTextEditorWatcher);
         txtShip.addTextChangedListener(mTextEditorWatcher);
         txtPort.addTextChangedListener(mTextEditorWatcher);
         txtCargo.addTextChangedListener(mTextEditorWatcher);
@@ -325,8 +327,8 @@ public class SOFHCEditor extends Activity implements View.OnClickListener {
     }
 
     /**
-     * An empty stored value leaves that field's current text in place, so an empty slot shows the
-     * previous tank's value.
+     * An empty stored value leaves that field's current text in place; the tank no. and HC fields
+     * are cleared instead.
      */
     private void updateControls(ArrayList<String> SO2Array) {
         EditingInCode = true;
@@ -344,9 +346,13 @@ public class SOFHCEditor extends Activity implements View.OnClickListener {
         }
         if (!(SO2Array.get(4).equals(""))) {
             txtTankNo.setText(SO2Array.get(4));
+        } else {
+            txtTankNo.setText("");
         }
         if (!(SO2Array.get(5).equals(""))) {
             txtHC.setText(SO2Array.get(5));
+        } else {
+            txtHC.setText("");
         }
         if (!(SO2Array.get(6).equals(""))) {
             tvIntro.setText(SO2Array.get(6));
