@@ -51,6 +51,7 @@ public class SOFInertGasEditor extends Activity
 		setContentView(R.layout.sofinertgaseditor);
 		
     	//Open the local database
+		if (database != null && database.isOpen()) database.close();
 		database = openOrCreateDatabase(dbName,Context.MODE_PRIVATE ,null);
 		
 		if(extras !=null)
