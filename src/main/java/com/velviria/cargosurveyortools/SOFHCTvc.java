@@ -63,6 +63,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 		// class never receives clicks.
 		list.setOnItemClickListener(this);
 		registerForContextMenu(list);
+		if (database != null && database.isOpen()) database.close();
 		database = this.openOrCreateDatabase(dbName,Context.MODE_PRIVATE ,null);	
 
 		// Used to query the database for pre-existing SO2 files.
@@ -155,7 +156,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 					if (Character.isDigit(source.charAt(index)) && index == start) 
 						return "";
 					else if (Character.isDigit(source.charAt(index)) && index > start)
-						return null;
+						continue;
 					else if (Character.isWhitespace(source.charAt(index)))
 						return " ";
 					else if (!Character.isLetter(source.charAt(index)))
@@ -173,6 +174,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
         	// This builder, with the input view, is the one that is shown.
         	new AlertDialog.Builder(context2)
 	    	.setView(container)
+	    	.setCancelable(false)
 	    	.setTitle("Please enter a title, spaces will be replaced with underscores")
 	        .setPositiveButton("OK", new DialogInterface.OnClickListener() 
 	        {  
@@ -211,14 +213,21 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 		        		{
 		        			Log.e(getClass().getSimpleName(),"Could not create new table");
 		        		}
+		        		// A create that did not go through puts the placeholder back in place of the waiting row.
+		        		if(results.get(0).equals("please wait, creating file..."))
+		        		{
+		        			results.set(0, "Create new entry");
+		        			adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
+		        			list.setAdapter(adapter);
+		        			list.refreshDrawableState();
+		        		}
 
 	        		}
 	        		else
 	        		{
 	        			Toast.makeText(SOFHCTvc.this, "No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT).show();
-	        			// Resets the list to the single placeholder row.
-	        			results.clear();
-	        			results.add("Create new entry");
+	        			// Reloads the list, so it shows the single placeholder row only when no tables exist.
+	        			openAndQueryDatabase();
 	    				adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
   						list.setAdapter(adapter);
  						list.refreshDrawableState();
@@ -451,7 +460,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 				dialog.dismiss();
 				
 				// IF EXISTS makes a repeated drop of the same name succeed silently.
-				String tableText = "DROP TABLE IF EXISTS " + tableName;
+				String tableText = "DROP TABLE IF EXISTS \"" + tableName.replace("\"", "\"\"") + "\"";
 				try 
 				{
 					if(!database.isOpen())
@@ -513,7 +522,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 				if (Character.isDigit(source.charAt(index)) && index == start) 
 					return "";
 				else if (Character.isDigit(source.charAt(index)) && index > start)
-					return null;
+					continue;
 				else if (Character.isWhitespace(source.charAt(index)))
 					return " ";
 				else if (!Character.isLetter(source.charAt(index)))
@@ -555,7 +564,9 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 	    					String checkTableQuery = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
 	    					
 	    					Cursor c = database.rawQuery(checkTableQuery, new String[]{fileTitle});
-	    					if(c.getCount()>0)
+	    					boolean nameTaken = c.getCount()>0;
+	    					c.close();
+	    					if(nameTaken)
 	    					{
 								Toast.makeText(SOFHCTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();
                                 	        						
@@ -592,12 +603,13 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
             			        } 
             			        catch(Exception ex)
             			        {
-            			        	String myMessage = ex.getMessage().toString();
+            			        	String myMessage = ex.toString();
             			        	Toast.makeText(SOFHCTvc.this, myMessage, Toast.LENGTH_SHORT).show();
             			        }
             			        finally
             			        {
-            			        	database.endTransaction();
+            			        	if(database.inTransaction())
+            			        		database.endTransaction();
             			        }
             			
             			        openAndQueryDatabase();
@@ -606,7 +618,6 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
             				    list.setAdapter(adapter);	
             				    list.refreshDrawableState();
 	    					}
-	    					c.close();
     					}
     					catch (Exception ex)
     					{
