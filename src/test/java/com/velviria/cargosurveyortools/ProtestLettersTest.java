@@ -218,6 +218,9 @@ public class ProtestLettersTest {
         ed = open(menu(tvc, "Delay", 0), SOFGenericEditor.class);
         assertEquals("Delay at berth", text(ed, R.id.txtTitle));
         ed.finish();
+        // A logo file that was deleted since it was chosen is left out of the letter.
+        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                .putString("logoview", "/nowhere/logo.jpg").commit();
         assertTrue(shipTicked(page(report(menu(tvc, "Delay", 4), SOFGenericPdf.class, "SOFGeneric  -DelaySO4-Full.pdf"))));
         jpg();
         report(menu(tvc, "Delay", 4), SOFGenericPdf.class, "SOFGeneric -DelaySO4.jpg");
@@ -295,6 +298,10 @@ public class ProtestLettersTest {
         tanks(open(menu(tvc, "Sour", 0), SOFH2SEditor.class), R.id.txtH2S, "12", "15");
         menu(tvc, "Sour", 2);
         answerName("Sweet");
+        assertEquals("[Sour, Sweet]", rows(tvc).toString());
+        // "New" from an entry's menu, left without a title, keeps the listed entries.
+        menu(tvc, "Sour", 3);
+        answerName("");
         assertEquals("[Sour, Sweet]", rows(tvc).toString());
         Activity ed = open(menu(tvc, "Sweet", 0), SOFH2SEditor.class);
         assertEquals(2, ((Spinner) ed.findViewById(R.id.pvTankNumber)).getCount());
@@ -404,6 +411,7 @@ public class ProtestLettersTest {
         tap(ed, R.id.btnAddTank);
         ((Spinner) ed.findViewById(R.id.pvTankNumber)).setSelection(1);
         idle();
+        assertEquals("", text(ed, field));
         type(ed, field, second);
         ed.finish();
     }
