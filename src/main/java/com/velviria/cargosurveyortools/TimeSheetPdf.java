@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -173,6 +174,12 @@ public class TimeSheetPdf extends Activity {
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (database != null) database.close();
+		super.onDestroy();
+	}
+
 	private void PrepareReportData()
 	{
 		form35Instance = new Form35Class();
@@ -285,9 +292,12 @@ public class TimeSheetPdf extends Activity {
 		  try {
 			
 		    FileOutputStream out = new FileOutputStream(imageFile);
+		    try {
 		    newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		    out.flush();
+		    } finally {
 		    out.close();
+		    }
 		    
 		    Toast.makeText(TimeSheetPdf.this, "Jpg saved in "+myDir+"/"+pdfFileName, Toast.LENGTH_SHORT).show();
 		    
@@ -385,11 +395,14 @@ public class TimeSheetPdf extends Activity {
 	        	    else
 	        	    {
 	        	    	os = new FileOutputStream(TxferRptfile);
+	                    try {
 	                    document.writeTo(os);
+	                    } finally {
 	                    // A closed document cannot be written again, so it is closed only after
 	                    // writeTo.
 	                    document.close();
 	                    os.close();
+	                    }
 	                    // open the saved pdf for viewing
 	                    Toast.makeText(TimeSheetPdf.this, "Pdf saved in "+ pathName+ "/"+pdfFileName, Toast.LENGTH_LONG).show();
 	     
@@ -591,6 +604,11 @@ public class TimeSheetPdf extends Activity {
 		                				Uri uri = Uri.fromFile(filename);
 
 		                				Intent intent = new Intent(Intent.ACTION_SENDTO);
+		                				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+		                					uri = FileProvider.getUriForFile(TimeSheetPdf.this, "com.velviria.cargosurveyortools.provider", filename);
+		                					intent.setClipData(ClipData.newRawUri("", uri));
+		                					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		                				}
 		                				intent.setData(android.net.Uri.parse("mailto:"));
 		                				// dest and cc each hold two entries; empty preference
 		                				// values are passed through as empty addresses.
@@ -728,6 +746,11 @@ public class TimeSheetPdf extends Activity {
 	                				Uri uri = Uri.fromFile(TxferRptfile);
 
 	                				Intent intent = new Intent(Intent.ACTION_SENDTO);
+	                				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+	                					uri = FileProvider.getUriForFile(TimeSheetPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
+	                					intent.setClipData(ClipData.newRawUri("", uri));
+	                					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	                				}
 	                				intent.setData(android.net.Uri.parse("mailto:"));
 	                				intent.putExtra(Intent.EXTRA_EMAIL, dest);
 	                				intent.putExtra(Intent.EXTRA_CC, cc);
@@ -806,9 +829,12 @@ public class TimeSheetPdf extends Activity {
         	    		// Writes over the existing file with the document CreatePdf left open,
         	    		// then closes it, so this can succeed only once per report.
         	    		os = new FileOutputStream(TxferRptfile);
+                        try {
                         document.writeTo(os);
+                        } finally {
                         document.close();
                         os.close();
+                        }
 	                    
                         String message = "Pdf saved in "+ pathName+ "/"+pdfFileName;            	    	
 	                    Toast.makeText(TimeSheetPdf.this, message, Toast.LENGTH_LONG).show();
@@ -859,6 +885,7 @@ public class TimeSheetPdf extends Activity {
 		        @Override
 		        public void onClick(DialogInterface dialog, int id) {
 		           try {
+					document.close();
 					dialog.dismiss();
 					 // Declining the overwrite skips the viewer and email offers and goes straight
 					 // to the CSV export offer.
@@ -891,9 +918,12 @@ public class TimeSheetPdf extends Activity {
         	    		imageFile.delete();
       		    
     		    	    FileOutputStream out = new FileOutputStream(imageFile);
+    		    	    try {
     		    	    newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
     		    	    out.flush();
+    		    	    } finally {
     		    	    out.close();
+    		    	    }
     		    	    
     		    	    String message = "Jpg saved in "+ imageFile.toString();
     		    	    Toast.makeText(TimeSheetPdf.this, message, Toast.LENGTH_LONG).show();
@@ -1343,12 +1373,14 @@ public class TimeSheetPdf extends Activity {
    	  if( logoFileName.equals("") == false)
   	  {
     		Bitmap bitmap = BitmapFactory.decodeFile( logoFileName, options);
+    		if (bitmap != null) {
     		// The logo is forced to 144x144 whatever the source aspect ratio.
     		bitmap = Bitmap.createScaledBitmap(bitmap, 144, 144, true);
         	bitmap = getRoundedCornerBitmap( bitmap );
     		Rect dstImg = new Rect((int)leftX,(int)topY,(int)(leftX + bitmap.getWidth()),(int)(topY + bitmap.getHeight()));
     		// Now draw this bitmap within dstImg rectangle
     		canvas.drawBitmap(bitmap, null, dstImg, null);
+    		}
   	  }
       // Part at the right 
       String txtCompany1 = txtCompany;
