@@ -47,6 +47,7 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
         list = (ListView)findViewById(R.id.list);
         list.setOnItemClickListener(this);
         registerForContextMenu(list);
+		if (database != null && database.isOpen()) database.close();
 		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE
 				, null);
 		openAndQueryDatabase();
@@ -125,20 +126,21 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 		InputFilter filter = new InputFilter()
 		{
 
-			// A chunk of input is judged by its first character that is not a letter. A leading
-			// digit rejects the whole chunk, and a digit later in the chunk accepts it as typed.
-			// Whitespace replaces the whole chunk with a single space, and any other character
-			// rejects it. For example, "ab1" is kept, "1ab" is dropped, and "a b" becomes " ".
+			// A chunk of input is judged by its first character that is neither a letter nor a
+			// digit. A digit at the start of the field rejects the whole chunk, and later digits
+			// are kept. Whitespace replaces the whole chunk with a single space, and any other
+			// character rejects it. For example, "ab1" is kept, "1ab" is dropped, and "a b"
+			// becomes " ".
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) 
 			{
 				for (int i = start; i < end; i++) 
 				{
-					if (Character.isDigit(source.charAt(i)) && i == start)
+					if (Character.isDigit(source.charAt(i)) && dstart + i - start == 0)
 					{
 						return "";
 					}	
-					else if(Character.isDigit(source.charAt(i)) && i > start)
-						return null;
+					else if(Character.isDigit(source.charAt(i)))
+						continue;
 					else if (Character.isWhitespace(source.charAt(i)))
 						return " ";
 					else if(!Character.isLetter(source.charAt(i)))
@@ -196,15 +198,18 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 				        catch(Exception e)
 				        {
 							Log.e(getClass().getSimpleName(),"Could not create new table");
+							Toast.makeText(TimeSheetsTvc.this, "Could not create new table", Toast.LENGTH_SHORT).show();
+							openAndQueryDatabase();
+							adapter = new ArrayAdapter<String>(getBaseContext(),
+					                android.R.layout.simple_list_item_1, results);
+							list.setAdapter(adapter);
 				        }
 					}
 					else
 					{
 						Toast.makeText(TimeSheetsTvc.this, "No file name entered, please try again and enter a file name",Toast.LENGTH_SHORT).show();
-						// An empty title resets the view to the single placeholder row. Any listed
-						// entries stay hidden until the next reload.
-						results.clear();
-						results.add("Create new entry");
+						// An empty title reloads the list, which also clears the wait text.
+						openAndQueryDatabase();
 						adapter = new ArrayAdapter<String>(getBaseContext(),
 				                android.R.layout.simple_list_item_1, results);
 						list.setAdapter(adapter);
@@ -489,12 +494,12 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 			{
 				for (int i = start; i < end; i++) 
 				{
-					if (Character.isDigit(source.charAt(i)) && i == start)
+					if (Character.isDigit(source.charAt(i)) && dstart + i - start == 0)
 					{
 						return "";
 					}	
-					else if(Character.isDigit(source.charAt(i)) && i > start)
-						return null;
+					else if(Character.isDigit(source.charAt(i)))
+						continue;
 					else if (Character.isWhitespace(source.charAt(i)))
 						return " ";
 					else if(!Character.isLetter(source.charAt(i)))
@@ -534,8 +539,10 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 								{
 									// An exact name match against sqlite_master, for example
 									// "Copy_1TRX", decides whether the name is taken.
-									Cursor c1 = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[] { filename });
-									if(c1.getCount() > 0)
+									Cursor c1 = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ? COLLATE NOCASE", new String[] { filename });
+									int count = c1.getCount();
+									c1.close();
+									if(count > 0)
 									{
 										Toast.makeText(TimeSheetsTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();	
 										noError = false;
@@ -603,7 +610,8 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 								    	}
 								        finally
 								        {
-								        	database.endTransaction();
+								        	if (database.inTransaction())
+								        		database.endTransaction();
 								        }
 										openAndQueryDatabase();
 										adapter = new ArrayAdapter<String>(getBaseContext(),
@@ -611,7 +619,6 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 										list.setAdapter(adapter);
 								        list.refreshDrawableState();																			
 									}
-									c1.close();
 								}
 								catch(Exception e)
 								{
