@@ -63,6 +63,7 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
         registerForContextMenu(list);
 
         // open the database
+        if (database != null && database.isOpen()) database.close();
         database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
 
         getUserDefaults();
@@ -127,14 +128,14 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
         // allow only letters, digits and whitespace, and no leading digit
         InputFilter filter = new InputFilter() {
             // Returning "" rejects the whole inserted chunk and null accepts it unchanged. i
-            // indexes source, so the digit test applies to the first character of the inserted
-            // text.
+            // indexes source, so dstart is added for the digit test to apply to the first
+            // character of the field.
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
                     if (!Character.isLetter(source.charAt(i)) && !Character.isDigit(source.charAt(i)) && !Character.isWhitespace(source.charAt(i))) {
                         return "";
                     }
-                    if (Character.isDigit(source.charAt(i)) && i == 0) {
+                    if (Character.isDigit(source.charAt(i)) && dstart + i - start == 0) {
                         return "";
                     }
                 }
@@ -176,13 +177,16 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                                 }
                             } catch (Exception ex) {
                                 Log.e(getClass().getSimpleName(), "Could not create new table");
+                                Toast.makeText(MastersReceiptOfSamplesTvc.this, "Could not create new table", Toast.LENGTH_SHORT).show();
+                                openAndQueryDatabase();
+                                adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
+                                list.setAdapter(adapter);
                             }
                         } else {
                             Toast.makeText(MastersReceiptOfSamplesTvc.this, "No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT).show();
-                            // An empty title resets the list to just the placeholder, which also
-                            // clears the wait text set before the dialog opened.
-                            results.clear();
-                            results.add("Create new entry");
+                            // An empty title reloads the list, which also clears the wait text
+                            // set before the dialog opened.
+                            openAndQueryDatabase();
                             adapter = new ArrayAdapter<String>(MastersReceiptOfSamplesTvc.this.getBaseContext(), android.R.layout.simple_list_item_1, results);
                             list.setAdapter(adapter);
                             list.refreshDrawableState();
@@ -421,7 +425,7 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                         if (!Character.isLetter(source.charAt(i)) && !Character.isDigit(source.charAt(i)) && !Character.isWhitespace(source.charAt(i))) {
                             return "";
                     }
-                    if (Character.isDigit(source.charAt(i)) && i == 0) {
+                    if (Character.isDigit(source.charAt(i)) && dstart + i - start == 0) {
                             return "";
                         }
                     }
@@ -453,10 +457,12 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                                 dialog.dismiss();
                                 try {
                                     // check to see if the file exists
-                                    Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{temp});
-                                    // The name matches tbl_name exactly, MRX suffix included, so
-                                    // only a clash with the final name stops the copy.
-                                    if (cursor.getCount() > 0) {
+                                    Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ? COLLATE NOCASE", new String[]{temp});
+                                    // The name matches tbl_name ignoring case, as SQLite does, MRX
+                                    // suffix included, so only a clash with the final name stops the copy.
+                                    int count = cursor.getCount();
+                                    cursor.close();
+                                    if (count > 0) {
                                         Toast.makeText(MastersReceiptOfSamplesTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();
                                     } else {
                                         // Create a record here
@@ -483,15 +489,13 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                                             Toast.makeText(MastersReceiptOfSamplesTvc.this, Em, Toast.LENGTH_SHORT).show();
                                         } finally {
                                             //Commit and close the transaction
-                                            database.endTransaction();
+                                            if (database.inTransaction()) database.endTransaction();
                                         }
                                         openAndQueryDatabase();
                                         adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
                                         list.setAdapter(adapter);
                                         list.refreshDrawableState();
                                     }
-                                    // Reached only when the query and everything after it succeed.
-                                    cursor.close();
                                 } catch (Exception Ex) {
                                     String ErrorMessage = Ex.getMessage();
                                     Toast.makeText(getBaseContext(), ErrorMessage, 1).show();
