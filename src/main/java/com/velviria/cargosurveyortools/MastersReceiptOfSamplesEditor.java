@@ -75,6 +75,7 @@ public class MastersReceiptOfSamplesEditor extends Activity implements OnClickLi
         Bundle extras = getIntent().getExtras();
          
         setContentView(R.layout.samplemasterreceipts);
+        if (database != null && database.isOpen()) database.close();
         database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
 
         if (extras != null)
@@ -215,17 +216,17 @@ public class MastersReceiptOfSamplesEditor extends Activity implements OnClickLi
         // remarks.
         SamplingReportData.set(0, txtShipName.getText().toString());
         SamplingReportData.set(1, txtPort.getText().toString());
-        SamplingReportData.set(2, txtCargo.getText().toString());
-        SamplingReportData.set(3, txtDate.getText().toString());
+        SamplingReportData.set(2, txtCargo.getText().toString().replace(",", "/"));
+        SamplingReportData.set(3, txtDate.getText().toString().replace(",", "/"));
         SamplingReportData.set(4, txtGrade.getText().toString());
         SamplingReportData.set(5, txtReceiver.getText().toString());
         SamplingReportData.set(6, txtQty.getText().toString());
         SamplingReportData.set(7, strUnits);
         SamplingReportData.set(8, txtSerial.getText().toString());
         SamplingReportData.set(9, strNumberOfEntries);
-        SamplingReportData.set(10, tvDisclaimer.getText().toString());
-        SamplingReportData.set(11, txtSource.getText().toString());
-        SamplingReportData.set(12, tvRemarks.getText().toString());
+        SamplingReportData.set(10, tvDisclaimer.getText().toString().replace(",", " "));
+        SamplingReportData.set(11, txtSource.getText().toString().replace(",", "/"));
+        SamplingReportData.set(12, tvRemarks.getText().toString().replace(",", " "));
 
         ShipDataInterface.addSamplesMasterReceiptData(MastersReceiptOfSamplesEditor.this, database, tableName, SamplingReportData);
 
