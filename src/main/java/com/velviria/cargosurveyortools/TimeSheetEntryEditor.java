@@ -60,6 +60,7 @@ public class TimeSheetEntryEditor extends Activity implements View.OnClickListen
 		Bundle extras = getIntent().getExtras();
 		setContentView(R.layout.timesheetentryeditor);
 
+		if (database != null && database.isOpen()) database.close();
 		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 
 		if (extras != null) {
