@@ -47,6 +47,7 @@ public class TimeSheetEntryList extends Activity implements AdapterView.OnItemCl
 		list = (ListView) findViewById(R.id.list);
 		list.setOnItemClickListener(this);
 		registerForContextMenu(list);
+		if (database != null && database.isOpen()) database.close();
 		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 		results = ShipDataInterface.returnTimeSheetData(this, database, tableName);
 		
