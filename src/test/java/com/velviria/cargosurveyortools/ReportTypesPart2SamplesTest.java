@@ -210,8 +210,15 @@ public class ReportTypesPart2SamplesTest {
         assertEquals(List.of("Sampling_Two"), rows(tvc));
     }
 
+    /** The logo preference names a file that is gone: the report is made without a logo. */
+    static void missingLogo() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putString("logoview", "/sdcard/gone/logo.png").apply();
+    }
+
     @Test
     public void samplingPdfIsViewedAndMailed() throws Exception {
+        missingLogo();
         SamplingReportPdf pdf = view(samplingWithTwoEntries(), SamplingReportPdf.class, "application/pdf");
         File f = ext("SamplingRpt -" + SLX + ".pdf");
         assertEquals(1, pdfPages(f));
@@ -310,6 +317,7 @@ public class ReportTypesPart2SamplesTest {
 
     @Test
     public void receiptPdfIsViewedAndMailed() throws Exception {
+        missingLogo();
         MastersReceiptOfSamplesPdf pdf = view(receiptWithTwoEntries(), MastersReceiptOfSamplesPdf.class, "application/pdf");
         File f = ext("Master's receipt of Samples -" + MRX + ".pdf");
         assertEquals(1, pdfPages(f));
@@ -324,6 +332,24 @@ public class ReportTypesPart2SamplesTest {
         assertEquals("Master's receipt of Samples (Jpg)", mail(pdf).getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
+    /** 31 entries as Jpg: 29 on the first page, the rest in the grid of the second page. */
+    @Test
+    public void receiptJpgWithManyEntriesContinuesOnPageTwo() {
+        setExportFormat("Jpg");
+        MastersReceiptOfSamplesTvc tvc = newReport(12, MastersReceiptOfSamplesTvc.class, "Receipt One");
+        MastersReceiptOfSamplesEditor ed = edit(tvc, 0, MastersReceiptOfSamplesEditor.class);
+        type(ed, R.id.txtGrade, "Gasoil");
+        type(ed, R.id.txtSource, "Manifold");
+        for (int i = 1; i < 31; i++) ed.findViewById(R.id.btnAddEntry).performClick();
+        close(ed);
+        MastersReceiptOfSamplesPdf pdf = view(tvc, MastersReceiptOfSamplesPdf.class, "image/jpeg");
+        // Page two starts at y 860; its first row is drawn just above y 860 + 260.
+        boolean drawn = false;
+        for (int x = 28; x < 90; x++)
+            for (int y = 1110; y < 1119; y++) drawn |= pdf.newBitmap.getPixel(x, y) != android.graphics.Color.WHITE;
+        assertTrue(drawn);
+    }
+
     /** A copy under a name already in use is refused and nothing is overwritten. */
     @Test
     public void receiptCopyToAnExistingNameIsRefused() {
@@ -332,5 +358,9 @@ public class ReportTypesPart2SamplesTest {
         answerName("Receipt One");
         assertEquals("FileName already exists!", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Receipt_One"), rows(tvc));
+        // SQLite table names ignore case, so "receipt one" is taken too.
+        contextItem(tvc, 0, 2);
+        answerName("receipt one");
+        assertEquals(List.of("R-001", "R-002"), column(MRX, "serialNo"));
     }
 }

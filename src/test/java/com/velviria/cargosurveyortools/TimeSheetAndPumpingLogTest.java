@@ -108,6 +108,10 @@ public class TimeSheetAndPumpingLogTest {
         assertEquals(List.of("Copy_B", "Voyage_A"), rows(tvc));
         assertEquals(ShipDataInterface.returnTimeSheetData(null, db(), "Voyage_ATRX"),
                 ShipDataInterface.returnTimeSheetData(null, db(), "Copy_BTRX"));
+        // SQLite table names ignore case, so "voyage a" is taken.
+        contextItem(tvc, 1, 2);
+        answerName("voyage a");
+        assertEquals("FileName already exists!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         contextItem(tvc, 0, 1);
         assertEquals("Delete Copy_B?", shadowOf(dialog()).getTitle().toString());
@@ -120,6 +124,7 @@ public class TimeSheetAndPumpingLogTest {
     @Test
     public void timeSheetPdfViewedAndMailed() throws Exception {
         setExportFormat("Pdf");
+        ReportTypesPart2SamplesTest.missingLogo();
         TimeSheetsTvc tvc = timeSheetWithTwoEvents();
         contextItem(tvc, 0, 4);
         TimeSheetPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), TimeSheetPdf.class);
@@ -127,6 +132,7 @@ public class TimeSheetAndPumpingLogTest {
         assertEquals(1, pdfPages(file));
         Intent mail = viewThenMail(pdf, "application/pdf");
         assertEquals("Time Sheet Report (Pdf)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("content", ((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertTrue(pdf.isFinishing());
     }
 
@@ -266,6 +272,7 @@ public class TimeSheetAndPumpingLogTest {
     @Test
     public void pumpingLogPdfViewedAndMailed() throws Exception {
         setExportFormat("Pdf");
+        ReportTypesPart2SamplesTest.missingLogo();
         PumpingLogTvc tvc = pumpingLogWithTwoRows();
         contextItem(tvc, 0, 4);
         PumpingLogPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), PumpingLogPdf.class);
