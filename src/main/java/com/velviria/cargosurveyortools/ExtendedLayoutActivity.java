@@ -218,21 +218,20 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
                     final EditText input = new EditText(this);
                     input.setGravity(Gravity.CENTER);
                     // Each return applies to the whole inserted chunk, not to one character. A
-                    // digit as the first character drops the chunk, so a typed digit never gets
-                    // in. A digit later in the chunk accepts it unchanged. Whitespace turns the
-                    // chunk into one space, and any other non-letter drops it.
+                    // digit that would come first in the field drops the chunk; other digits
+                    // pass. Whitespace turns the chunk into one space, and any other non-letter
+                    // drops it.
                     InputFilter filter = new InputFilter() {
                         @Override
                         public CharSequence filter(CharSequence source,
                                                    int start, int end, Spanned dest, int dstart, int dend) {
                             for (int i = start; i < end; i++) {
                                 if (Character.isDigit(source.charAt(i))
-                                        && i == start) {
+                                        && dstart + (i - start) == 0) {
                                     return "";
                                 }
-                                if (Character.isDigit(source.charAt(i))
-                                        && i > start) {
-                                    return null;
+                                if (Character.isDigit(source.charAt(i))) {
+                                    continue;
                                 }
                                 if (Character.isWhitespace(source.charAt(i))) {
                                     return " ";
