@@ -686,6 +686,7 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
             String sqlSelectize = "SELECT COUNT(*) FROM " + dbTable;
             SQLiteStatement statement = database.compileStatement(sqlSelectize);
             long count = statement.simpleQueryForLong();
+            statement.close();
             // Fewer than three rows counts as an unfilled table.
             if (count < Integer.valueOf("3")) {
                 CreateDBFileFromAssets(dbName);
