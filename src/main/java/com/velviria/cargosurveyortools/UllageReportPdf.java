@@ -3,6 +3,7 @@ package com.velviria.cargosurveyortools;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -512,7 +513,11 @@ public class UllageReportPdf extends Activity {
       emailIntent.putExtra(Intent.EXTRA_CC, s2);
       emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
       emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
-      emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
+      Uri path = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)
+          : FileProvider.getUriForFile(UllageReportPdf.this, "com.velviria.cargosurveyortools.provider", file);
+      emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, path);
+      emailIntent.setClipData(ClipData.newRawUri("", path));
+      emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       if (emailIntent.resolveActivity(getPackageManager()) != null) { // check if there is an application to send mail
         if (forResult) startActivityForResult(emailIntent, EmailRequestCode);
         else startActivity(emailIntent);
