@@ -287,6 +287,7 @@ public class ToolsAndGeneralScreensTest {
         mailApp.activityInfo.packageName = "com.example.mail";
         mailApp.activityInfo.name = "com.example.mail.Compose";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(mail, mailApp);
+        Screens.clearFileProviderCache();
         bl.findViewById(R.id.btnExportBottomLines).performClick();
         assertEquals("Entry exists, overwrite?", shadowOf(dialog()).getTitle().toString());
         pressOk();
@@ -295,7 +296,9 @@ public class ToolsAndGeneralScreensTest {
         Intent sent = shadowOf(bl).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         assertEquals("chief@ship.example", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals(Uri.fromFile(csv), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(androidx.core.content.FileProvider.getUriForFile(bl, "com.velviria.cargosurveyortools.provider", csv),
+                sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // The exported record is imported again as a new table, picked in the file chooser.
         db = db();

@@ -112,7 +112,9 @@ public class UllageReportTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(Arrays.asList("chief@ship.test", "office@ship.test"), Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertEquals("Ullage Report (Jpg)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(Uri.fromFile(jpg), (Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(androidx.core.content.FileProvider.getUriForFile(report, "com.velviria.cargosurveyortools.provider", jpg),
+                (Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
