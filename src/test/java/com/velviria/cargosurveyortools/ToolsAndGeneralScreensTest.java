@@ -309,6 +309,11 @@ public class ToolsAndGeneralScreensTest {
         CsvImportTest.pick("BottomLinesRecord -North_Sea.csv");
         assertTrue(importer.isFinishing());
         assertEquals(exported, firstRow(db(), "North_SeaBLX"));
+
+        // A new entry titled "North Sea" is that same table: the user is asked before it is reused.
+        bl.findViewById(R.id.btnNewBottomLinesSet).performClick();
+        Screens.answerName("North Sea");
+        assertEquals("Entry exists, overwrite?", shadowOf(dialog()).getTitle().toString());
     }
 
     private static List<String> firstRow(SQLiteDatabase db, String table) {
