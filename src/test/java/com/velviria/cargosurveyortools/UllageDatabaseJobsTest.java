@@ -109,6 +109,25 @@ public class UllageDatabaseJobsTest {
         TankDetailsClass details = start(shadowOf(std).getNextStartedActivity(), TankDetailsClass.class);
         assertEquals("Crude", text(details, R.id.txtCargoType));
         assertEquals("0.9872", text(details, R.id.txtVCF));
+
+        // Loaded again while 5W is shown. As on a device, the screen is not laid out until the
+        // editor has returned, so the spinner reports the ship's configuration only then: the
+        // ship and its 6C button stay.
+        Spinner tanks = std.findViewById(R.id.spinCentertanks);
+        select(tanks, 1);
+        std.findViewById(R.id.buttonOpenDB).performClick();
+        openIntent = shadowOf(std).getNextStartedActivity();
+        open = start(openIntent, OpenDataBaseActivity.class);
+        tanks.setVisibility(android.view.View.GONE);
+        contextItem(open, open.findViewById(R.id.list), 0, 0);
+        editIntent = result(std, openIntent, open);
+        editor = start(editIntent, CreateNewDBActivity.class);
+        editor.finish();
+        result(std, editIntent, editor);
+        tanks.setVisibility(android.view.View.VISIBLE);
+        idle();
+        assertEquals("AlphaUTS", std.findViewById(R.id.Button01P).getTag());
+        assertTrue(std.findViewById(R.id.Button06C).isEnabled());
     }
 
     @Test
@@ -179,6 +198,9 @@ public class UllageDatabaseJobsTest {
         Intent openIntent = shadowOf(ext).getNextStartedActivity();
         OpenDataBaseActivityExt open = start(openIntent, OpenDataBaseActivityExt.class);
         ListView list = open.findViewById(R.id.list);
+        contextItem(open, list, 0, 2);                      // Copy, Set with no name: nothing copied
+        nameDialog("");
+        assertEquals(List.of("Bravo"), items(list));
         contextItem(open, list, 0, 2);                      // Copy
         nameDialog("Charlie");
         assertEquals(List.of("Bravo", "Charlie"), items(list));
