@@ -202,6 +202,10 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 								catch (Exception e)
 								{
 									Log.e(this.getClass().getSimpleName(), "Could not create new table");
+									Toast.makeText(SlopReportTvc.this, "Could not create new table", Toast.LENGTH_SHORT).show();
+									openAndQueryDatabase();
+									adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
+									list.setAdapter(adapter);
 								}
 							}
 							else
@@ -210,9 +214,8 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 										"No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT)
 										.show();
 
-								// Clears every row, not just row 0, leaving only the placeholder.
-								results.clear();
-								results.add("Create new entry");
+								// Reloads the list from the database.
+								openAndQueryDatabase();
 								adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
 								list.setAdapter(adapter);
 								list.refreshDrawableState();
@@ -424,6 +427,7 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 	protected void onResume()
 	{
 		super.onResume();
+		getUserDefaults();
 	}
 
 	@Override
@@ -579,6 +583,8 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 									res = database.rawQuery(
 											"select DISTINCT tbl_name from sqlite_master where tbl_name = ?",
 											new String[] { vessel });
+									try
+									{
 
 									// The check uses the final name, after the underscores and the
 									// SRX suffix, so "Tank A" collides with an existing
@@ -646,7 +652,10 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 											// reached, the copied rows are rolled back, but the
 											// table made by createSlopReportData stays, since that
 											// call ran before the transaction began.
-											database.endTransaction();
+											if (database.inTransaction())
+											{
+												database.endTransaction();
+											}
 											// The list is rebuilt whether or not the copy
 											// succeeded.
 											openAndQueryDatabase();
@@ -655,7 +664,11 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 											list.refreshDrawableState();
 										}
 									}
-									res.close();
+									}
+									finally
+									{
+										res.close();
+									}
 								}
 								catch (Exception e)
 								{
