@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.widget.Spinner;
 
 import org.junit.Before;
@@ -93,8 +94,11 @@ public class ReportTypesPart1Test {
         ROBOBQReportTvc tvc = obqWithTwoTanks();
         contextItem(tvc, 0, 0);
         ROBOBQReportEditor editor = start(shadowOf(tvc).getNextStartedActivity(), ROBOBQReportEditor.class);
+        editor.findViewById(R.id.txtLiquidTable).requestFocus();
+        type(editor, R.id.txtLiquidTable, "2.25");   // tank 1 by table: its wedge field is disabled
         select(editor, R.id.pvTankNo, 1);
         assertEquals("2S", text(editor, R.id.txtTank));
+        assertTrue(editor.findViewById(R.id.txtLiquidWedge).isEnabled());   // tank 2 holds a wedge quantity
         type(editor, R.id.txtNonLiquid, "0.9");
         back(editor);
         assertEquals("0.9", obq("Barge_AROX", 2).get(15));
@@ -117,6 +121,7 @@ public class ReportTypesPart1Test {
     @Test
     public void obqPdfViewedAndMailed() throws Exception {
         setExportFormat("Pdf");
+        setLogo(ext("deleted-logo.jpg").getPath());   // the chosen logo file is gone: no logo
         ROBOBQReportTvc tvc = obqWithTwoTanks();
         contextItem(tvc, 0, 4);
         ROBOBQReportPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), ROBOBQReportPdf.class);
@@ -129,9 +134,21 @@ public class ReportTypesPart1Test {
     public void obqJpgViewedAndMailed() {
         setExportFormat("Jpg");
         ROBOBQReportTvc tvc = obqWithTwoTanks();
+        // Twelve tanks: the totals and notes no longer fit under the rows of the first 860-pixel section.
+        contextItem(tvc, 0, 0);
+        ROBOBQReportEditor editor = start(shadowOf(tvc).getNextStartedActivity(), ROBOBQReportEditor.class);
+        for (int tank = 3; tank <= 12; tank++) {
+            editor.findViewById(R.id.btnAddTank).performClick();
+            select(editor, R.id.pvTankNo, tank - 1);
+            type(editor, R.id.txtTank, tank + "C");
+        }
+        back(editor);
         contextItem(tvc, 0, 4);
         ROBOBQReportPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), ROBOBQReportPdf.class);
-        assertTrue(ext("saved_images/OBQROBRpt -Barge_AROX.jpg").length() > 0);
+        BitmapFactory.Options jpg = new BitmapFactory.Options();
+        jpg.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(ext("saved_images/OBQROBRpt -Barge_AROX.jpg").getPath(), jpg);
+        assertEquals(2 * 860, jpg.outHeight);
         Intent mail = viewThenMail(pdf, "image/jpeg");
         assertEquals("OBQROB Report (Jpg)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
@@ -258,6 +275,7 @@ public class ReportTypesPart1Test {
     @Test
     public void slopPdfViewedAndMailedAsSlopReport() throws Exception {
         setExportFormat("Pdf");
+        setLogo(ext("deleted-logo.jpg").getPath());   // the chosen logo file is gone: no logo
         SlopReportTvc tvc = slopWithTwoTanks();
         contextItem(tvc, 0, 4);
         SlopReportPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), SlopReportPdf.class);
@@ -314,6 +332,33 @@ public class ReportTypesPart1Test {
         back(editor);
         assertEquals("1.25", slop("Slops_CSRX", 1).get(19));
         assertEquals("12.5", slop("Slops_CSRX", 1).get(20));
+    }
+
+    // A density in API, then the cargo type changed to LubOil: the density turns to d15 with its label.
+    // A Special Applic tank kept in deg F opens in deg F again.
+    @Test
+    public void slopUnitsFollowTheCargoTypeAndStayFahrenheitForSpecialApplic() {
+        SlopReportTvc tvc = reportList(6, SlopReportTvc.class);
+        createFirst(tvc, "Slops C");
+        contextItem(tvc, 0, 0);
+        SlopReportEditor editor = start(shadowOf(tvc).getNextStartedActivity(), SlopReportEditor.class);
+        editor.findViewById(R.id.scDensUnit).performClick();
+        type(editor, R.id.txtDens, "35.0");
+        select(editor, R.id.scCargoType, 3);
+        back(editor);
+        assertEquals(List.of("d15", "849.4"), List.of(slop("Slops_CSRX", 2).get(17), slop("Slops_CSRX", 2).get(24)));
+
+        contextItem(tvc, 0, 0);
+        editor = start(shadowOf(tvc).getNextStartedActivity(), SlopReportEditor.class);
+        select(editor, R.id.scCargoType, 2);
+        editor.findViewById(R.id.scDegCF).performClick();
+        type(editor, R.id.txtTemp, "77");
+        back(editor);
+        contextItem(tvc, 0, 0);
+        editor = start(shadowOf(tvc).getNextStartedActivity(), SlopReportEditor.class);
+        type(editor, R.id.txtTemp, "78");
+        back(editor);
+        assertEquals(List.of("F", "78"), List.of(slop("Slops_CSRX", 1).get(16), slop("Slops_CSRX", 1).get(23)));
     }
 
     // ---------- reference heights ----------

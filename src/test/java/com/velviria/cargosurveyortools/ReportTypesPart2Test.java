@@ -222,6 +222,7 @@ public class ReportTypesPart2Test {
 
     @Test
     public void bunkerPdfIsViewedAndMailed() throws Exception {
+        setLogo(ext("deleted-logo.jpg").getPath());   // the chosen logo file is gone: no logo
         BunkerReportPdf pdf = view(bunkerWithTwoTanks(), BunkerReportPdf.class, "application/pdf");
         File f = ext("BunkerRpt-" + BRX + ".pdf");
         assertEquals(2, pdfPages(f));

@@ -167,6 +167,12 @@ final class Screens {
                 .putString("ExportFormat", format).apply();
     }
 
+    /** The report settings' logo picture, by its file path. */
+    static void setLogo(String path) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("logoview", path).apply();
+    }
+
     static int pdfPages(File f) throws Exception {
         try (org.apache.pdfbox.pdmodel.PDDocument d = org.apache.pdfbox.Loader.loadPDF(f)) {
             return d.getNumberOfPages();
