@@ -197,15 +197,8 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
         	{
 	            public void onClick(DialogInterface dialog, int whichButton) 
 	            {
-	            	if(results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file...")){
-	            		results.clear();
-	    				results.add("Create new entry");
-	    				adapter = new ArrayAdapter<String>(getBaseContext(),
-	    						android.R.layout.simple_list_item_1,  results);
-	    				list.setAdapter(adapter);
-	    				list.refreshDrawableState();
-	            	} 
-	                dialog.dismiss();                   
+	            	// The cancel listener below resets the list.
+	            	dialog.cancel();
 	            }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() 
         	{

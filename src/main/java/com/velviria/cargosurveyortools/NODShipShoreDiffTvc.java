@@ -173,18 +173,10 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
                     {
                         public void onClick(DialogInterface dialog,int which)
                         {
-                            // The list is reset only while it shows the placeholder or the wait
-                            // message, so cancelling over a list of existing entries leaves it
-                            // untouched.
-                            if(results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file..."))
-                            {
-                                results.clear();
-                                results.add("Create new entry");
-                                adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
-                                list.setAdapter(adapter);
-                                list.refreshDrawableState();
-                            }
-                            dialog.dismiss();
+                            // The cancel listener below resets the list only while it shows the
+                            // placeholder or the wait message, so cancelling over a list of
+                            // existing entries leaves it untouched.
+                            dialog.cancel();
                         }
                     }).setOnCancelListener(new DialogInterface.OnCancelListener()
                     {

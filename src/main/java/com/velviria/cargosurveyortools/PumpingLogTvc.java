@@ -229,17 +229,9 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 	        @Override
 	        public void onClick(DialogInterface dialog, int which)
 	        {
-	            // The list is reset only when it was showing the placeholder or the wait label, so
-	            // cancelling with existing tables leaves them listed.
-	            if (results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file...")) {
-	            	
-        		results.clear();
-        		results.add("Create new entry");
-				adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
-				list.setAdapter(adapter);    
-				list.refreshDrawableState();
-	            }
-	        	dialog.dismiss();
+	            // The cancel listener below resets the list only when it was showing the placeholder
+	            // or the wait label, so cancelling with existing tables leaves them listed.
+	            dialog.cancel();
 	        }
 
 		 

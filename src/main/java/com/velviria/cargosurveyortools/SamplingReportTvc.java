@@ -214,17 +214,9 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 					           @Override 
 					           public void onClick(DialogInterface dialog, int which) 
 					           {
-					        	   // Restores the placeholder only when the list held no real
-					        	   // entries. Otherwise the existing table names stay as they are.
-					        	   if(results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file..."))
-					        	   {
-					        		    results.clear();
-					        		   results.add("Create new entry");
-						 			   adapter = new ArrayAdapter<String>(getBaseContext(),android.R.layout.simple_list_item_1,results);
-						 			   list.setAdapter(adapter);
-						 			   list.refreshDrawableState();									
-					        	   }
-					        	  dialog.dismiss();
+					        	   // The cancel listener below restores the placeholder only when the
+					        	   // list held no real entries. Otherwise the existing table names stay.
+					        	   dialog.cancel();
 					            }
 					      })
 					      .setOnCancelListener(new DialogInterface.OnCancelListener()
