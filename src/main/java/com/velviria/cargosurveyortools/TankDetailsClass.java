@@ -276,14 +276,15 @@ public class TankDetailsClass extends Activity implements OnClickListener {
 		if (cursor.moveToFirst())
 		{
 			// Every matching row is copied into the same ContentValues, so when several rows share
-			// a tankNo, the last row's values win. With no matching row, each field read below is
-			// null.
+			// a tankNo, the last row's values win. With no matching row, the method returns below
+			// and the screen keeps its defaults.
 			do{
 				DatabaseUtils.cursorRowToContentValues(cursor, contentValues);}
 				while (cursor.moveToNext());
 			    
 		}
 			cursor.close();
+			if (contentValues.size() == 0) return;
 			
 			form35Instance.CargoType = (String) contentValues.get("cargoType");  
 			// Cargo Type May be Products, Crude of Chemicals
