@@ -41,6 +41,8 @@ public class TimeSheetEntryEditor extends Activity implements View.OnClickListen
 
 	String dbName = "Ships.db";
 	static SQLiteDatabase database;
+	// The handle this instance opened; onDestroy closes only this one, not a newer instance's.
+	private SQLiteDatabase ownDatabase;
 	private String tableName;
 	/**
 	 * Static, so an editor started without an id writes to the id used by the previous editor, or
@@ -62,6 +64,7 @@ public class TimeSheetEntryEditor extends Activity implements View.OnClickListen
 
 		if (database != null && database.isOpen()) database.close();
 		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
+		ownDatabase = database;
 
 		if (extras != null) {
 			tableName = extras.getString("tableName");
@@ -220,6 +223,14 @@ public class TimeSheetEntryEditor extends Activity implements View.OnClickListen
 		}).create().show();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (ownDatabase != null && ownDatabase.isOpen()) {
+			ownDatabase.close();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void finish() {	
 		// updateChanges starts true, so leaving with Back also saves; only Cancel skips it.
