@@ -123,7 +123,7 @@ public class TimeSheetEntryList extends Activity implements AdapterView.OnItemCl
 			goToEditShip.putExtra("tableName", tableName);
 			// As for a tap, the editor id is the position plus one.
 			goToEditShip.putExtra("id", menuInfo.position + 1);
-			startActivity(goToEditShip);
+			startActivityForResult(goToEditShip, 0);
 		}
 		return true;
 	}
