@@ -219,6 +219,10 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 				}
 					}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					  public void onClick(DialogInterface dialog, int whichButton) {
+						dialog.cancel();
+					  }
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					  public void onCancel(DialogInterface dialog) {
 						  // The list is reset only when it shows the placeholder or the progress
 						  // text. A Cancel from a populated list leaves it unchanged.
 						  if(results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file..."))
@@ -230,7 +234,6 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 							list.setAdapter(adapter);
 					        list.refreshDrawableState();
 						  }
-						dialog.dismiss();
 					  }
 					}).create();
 			dialog.show();
