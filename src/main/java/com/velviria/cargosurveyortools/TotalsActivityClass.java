@@ -88,10 +88,13 @@ public class TotalsActivityClass extends Activity
 		}
 		tableName = extras.getString("ShipName");		
 		strGradeName = extras.getString("GradeName");
-		// finish() does not stop onCreate; the rest of it still runs, and finish() is reached
-		// before the database is opened.
+		// finish() does not stop onCreate, so onCreate returns straight after it, before the
+		// database is opened.
 		if (strGradeName.equals("No grades available"))
+		{
 			finish();
+			return;
+		}
 		setContentView(R.layout.totals);
 	
 		// get application settings from preferences:
@@ -158,7 +161,7 @@ public class TotalsActivityClass extends Activity
 			requestCode = extras.getInt("requestCode");
 		}
 		
-		// The database stays open until finish() closes it.
+		// The database stays open until finish() or onDestroy() closes it.
 		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 		// Declare object to hold all Form 35 values:
 		form35Instance = new Form35Class();
@@ -207,6 +210,7 @@ public class TotalsActivityClass extends Activity
 		double gallonsSum = 0.0;
 		double tankGOV;
 		double waterDipSum = 0.0;
+		String gradeCargoType = null;
 	
 		///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 		if (!strGradeName.equals("TotalsAllGrades"))
@@ -248,6 +252,8 @@ public class TotalsActivityClass extends Activity
 				form35Instance.waterDip = (String) currentValues.get("waterDip");
 				form35Instance.fixedAlpha = (String) currentValues.get("aLpha");
 				
+				if (strGradeName.equals(form35Instance.gRADE))
+					gradeCargoType = form35Instance.CargoType;
 				// Chemicals always go through the metric chemicals calculation whatever UseMetric
 				// says, and never add to gsvSum.
 				if(!form35Instance.CargoType.equals("Chemicals"))
@@ -599,10 +605,11 @@ public class TotalsActivityClass extends Activity
 			{
 				tvGrades.setText(strGradeName);
 
-				// CargoType here is that of the last tank processed, not of the selected grade.
+				// For a single grade, the cargo type is that of the selected grade's tanks.
 				// With mixed cargoes in TotalsAllGrades, the last row decides the Bbls/Gallons
 				// labels and whether GSV shows "NA".
-				if(!form35Instance.CargoType.equals("Chemicals"))
+				String shownCargoType = (gradeCargoType != null) ? gradeCargoType : form35Instance.CargoType;
+				if(!shownCargoType.equals("Chemicals"))
 				{
 					lblBbls60.setText("Bbls-60°F");
 					lblGallons.setText("Gallons-60°F");
@@ -648,7 +655,7 @@ public class TotalsActivityClass extends Activity
 					{
 						lblGSV.setText("M3-60°F"); 
 					}
-					if(!form35Instance.CargoType.equals("Chemicals"))
+					if(!shownCargoType.equals("Chemicals"))
 						tvM151.setText(String.format(GSVformat, gsvSum));
 					else
 						tvM151.setText("NA");
@@ -705,6 +712,14 @@ public class TotalsActivityClass extends Activity
 			
 	}
 		
+	@Override
+	protected void onDestroy()
+	{
+		if(database != null && database.isOpen())
+			database.close();
+		super.onDestroy();
+	}
+
 	@Override
 	public void finish()
 	{
