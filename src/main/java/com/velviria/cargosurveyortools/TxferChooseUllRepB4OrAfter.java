@@ -122,7 +122,7 @@ public class TxferChooseUllRepB4OrAfter extends Activity implements AdapterView.
 	    		}
 	    		if(results.size() == 0)
 	    		{
-	    			results.add("No entries available");
+	    			results.add("");
 	    		}
 	    		c1.close();
 	    	}
