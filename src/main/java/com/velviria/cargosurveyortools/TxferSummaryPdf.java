@@ -216,9 +216,12 @@ public class TxferSummaryPdf extends Activity {
   private void writeImage() {
     try {
       FileOutputStream out = new FileOutputStream(imageFile);
-      newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-      out.flush();
-      out.close();
+      try {
+        newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.flush();
+      } finally {
+        out.close();
+      }
       Toast.makeText(this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_SHORT).show();
       viewFile(imageFile, "image/jpeg");
     } catch (IOException e) {
@@ -261,9 +264,12 @@ public class TxferSummaryPdf extends Activity {
   private void writePdf() {
     try {
       os = new FileOutputStream(TxferRptfile);
-      document.writeTo(os);
-      document.close();
-      os.close();
+      try {
+        document.writeTo(os);
+      } finally {
+        document.close();
+        os.close();
+      }
       Toast.makeText(this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
       viewFile(TxferRptfile, "application/pdf");
     } catch (IOException e) {
@@ -507,10 +513,13 @@ public class TxferSummaryPdf extends Activity {
     if (!imgPath.equals("")) {
       BitmapFactory.Options bmFactoryOptions = new BitmapFactory.Options();
       bmFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-      Bitmap bmUploadedLogo = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imgPath, bmFactoryOptions), 144, 144, true);
-      bmUploadedLogo = getRoundedCornerBitmap(bmUploadedLogo);
-      Rect rcLogo = new Rect((int) leftX, (int) topY, (int) (leftX + bmUploadedLogo.getWidth()), (int) (topY + bmUploadedLogo.getHeight()));
-      canvas.drawBitmap(bmUploadedLogo, null, rcLogo, null);
+      Bitmap bmDecoded = BitmapFactory.decodeFile(imgPath, bmFactoryOptions);
+      if (bmDecoded != null) {
+        Bitmap bmUploadedLogo = Bitmap.createScaledBitmap(bmDecoded, 144, 144, true);
+        bmUploadedLogo = getRoundedCornerBitmap(bmUploadedLogo);
+        Rect rcLogo = new Rect((int) leftX, (int) topY, (int) (leftX + bmUploadedLogo.getWidth()), (int) (topY + bmUploadedLogo.getHeight()));
+        canvas.drawBitmap(bmUploadedLogo, null, rcLogo, null);
+      }
     }
     // Text columns start at x = 170 and 340, just inside the box lines at 167 and 335.
     float x1 = leftX + 150, x2 = x1 + 170, y = topY + 25, step = heightOfFrame + 10;
