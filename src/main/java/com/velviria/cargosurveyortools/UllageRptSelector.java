@@ -107,8 +107,8 @@ public class UllageRptSelector extends Activity implements android.widget.Adapte
         }
 
 
-        // Opened here and closed in ChooseFileToLoad or finish(String), before this screen hands
-        // control on.
+        // Opened here and closed in ChooseFileToLoad, finish(String) or onBackPressed, before this
+        // screen hands control on.
         database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
         openAndQueryDatabase();
         // finish() only schedules the close, so the rest of onCreate still runs and builds the
@@ -116,12 +116,12 @@ public class UllageRptSelector extends Activity implements android.widget.Adapte
         if (results.size() == 0) {
             Toast.makeText(getBaseContext(), "No entries available", Toast.LENGTH_SHORT).show();
             tableName = "";
-            finish();
+            finish(tableName);
         }
         else if ((results.get(0).equals("")) || (results.get(0).equals("No entries available") && results.size()  > 0)) {
             Toast.makeText(getBaseContext(), "No entries available", Toast.LENGTH_SHORT).show();
             tableName = "";
-            finish();
+            finish(tableName);
         }
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, results);
         list.setAdapter(adapter);
@@ -162,6 +162,16 @@ public class UllageRptSelector extends Activity implements android.widget.Adapte
 
     @Override
     public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (database != null) {
+            if (database.isOpen()){
+                database.close();
+            }
+        }
+        super.onBackPressed();
     }
 
     /**
