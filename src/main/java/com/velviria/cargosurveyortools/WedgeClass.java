@@ -63,7 +63,7 @@ public class WedgeClass extends Activity implements View.OnClickListener
 	 
 		setContentView(R.layout.wedgefragment);
 
-		myContext=getBaseContext();
+		myContext=getApplicationContext();
 
 		txtDistABH=(EditText) findViewById(R.id.txtDistABH);
 		txtLBP=(EditText) findViewById(R.id.txtLBP);
@@ -202,12 +202,11 @@ public class WedgeClass extends Activity implements View.OnClickListener
 		}
 	
 	/**
-	 * Only insertions (count >= 1) trigger a recalculation. Deleting text or setting a field to ""
-	 * leaves the outputs as they were.
+	 * Insertions and deletions trigger a recalculation, so clearing a field blanks the outputs.
 	 */
 	public void onMyTextChanged(CharSequence s, int start, int before, int count)
 	{
-		if(count>=1)
+		if(count>=1 || before>=1)
 		{
 			if(s.equals("")){  //Do nothing if there is no text...
 			}
@@ -317,6 +316,7 @@ public class WedgeClass extends Activity implements View.OnClickListener
 			||txtRefHeight.getText().toString().equals("")
 			||txtTankLength.getText().toString().equals(""))
 		{
+			lblWarning.setText("");
 			txtWedgeVolume.setText("");
 			txtWedgeLength.setText("");
 			return;
