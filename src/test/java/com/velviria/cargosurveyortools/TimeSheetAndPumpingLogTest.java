@@ -119,6 +119,12 @@ public class TimeSheetAndPumpingLogTest {
         contextItem(tvc, 0, 1);
         button(AlertDialog.BUTTON_POSITIVE);
         assertEquals(List.of("Create new entry"), rows(tvc));
+        // Leaving the name dialog with Back takes the wait text away again.
+        shadowOf((ListView) tvc.findViewById(R.id.list)).performItemClick(0);
+        idle();
+        dialog().onBackPressed();
+        idle();
+        assertEquals(List.of("Create new entry"), rows(tvc));
     }
 
     @Test
