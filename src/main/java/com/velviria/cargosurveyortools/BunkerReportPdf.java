@@ -337,7 +337,7 @@ public class BunkerReportPdf extends Activity {
 								"com.velviria.cargosurveyortools.provider", imageFile);
 						intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(outputFileUri, "image/jpeg");
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
@@ -424,7 +424,7 @@ public class BunkerReportPdf extends Activity {
 								"com.velviria.cargosurveyortools.provider", TxferRptfile);
 						intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(outputFileUri, "application/pdf");
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
@@ -1196,7 +1196,7 @@ public class BunkerReportPdf extends Activity {
 											"com.velviria.cargosurveyortools.provider", TxferRptfile);
 									intent = new Intent(Intent.ACTION_VIEW);
 									intent.setDataAndType(outputFileUri, "application/pdf");
-									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 									intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								}
@@ -1281,7 +1281,7 @@ public class BunkerReportPdf extends Activity {
 											"com.velviria.cargosurveyortools.provider", imageFile);
 									intent = new Intent(Intent.ACTION_VIEW);
 									intent.setDataAndType(outputFileUri, "image/jpeg");
-									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 									intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								}

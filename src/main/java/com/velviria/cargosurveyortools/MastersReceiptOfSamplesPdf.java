@@ -194,7 +194,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                         Uri directory = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", imageFile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(directory,"image/jpeg");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -257,7 +257,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                         Uri directory = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(directory,"application/pdf");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -399,7 +399,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                                     Uri directory = FileProvider.getUriForFile(MastersReceiptOfSamplesPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                     intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(directory,"application/pdf");
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }
@@ -452,7 +452,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                                     Uri directory = FileProvider.getUriForFile(MastersReceiptOfSamplesPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
                                     intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(directory,"image/jpeg");
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }

@@ -220,7 +220,7 @@ public class NODGenericPdf extends Activity
 						uri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", imageFile);
 						iII = new Intent(Intent.ACTION_VIEW);
 						iII.setDataAndType(uri, "image/jpeg");
-						iII.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						iII.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						iII.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						iII.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
@@ -297,7 +297,7 @@ public class NODGenericPdf extends Activity
 						uri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
 						iII = new Intent(Intent.ACTION_VIEW);
 						iII.setDataAndType(uri, "application/pdf");
-						iII.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						iII.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						iII.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						iII.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
@@ -446,7 +446,7 @@ public class NODGenericPdf extends Activity
 									uri = FileProvider.getUriForFile(NODGenericPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
 									iII = new Intent(Intent.ACTION_VIEW);
 									iII.setDataAndType(uri, "application/pdf");
-									iII.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									iII.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									iII.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 									iII.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								}
@@ -528,7 +528,7 @@ public class NODGenericPdf extends Activity
 									uri = FileProvider.getUriForFile(NODGenericPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
 									iII = new Intent(Intent.ACTION_VIEW);
 									iII.setDataAndType(uri, "image/jpeg");
-									iII.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									iII.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									iII.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 									iII.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								}

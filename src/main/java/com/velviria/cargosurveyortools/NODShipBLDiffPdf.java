@@ -294,7 +294,7 @@ public class NODShipBLDiffPdf extends Activity {
 						Uri uri = FileProvider.getUriForFile(NODShipBLDiffPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
 						intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(uri, "image/jpeg");
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						// temporary permision for the receiving app ...
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -376,7 +376,7 @@ public class NODShipBLDiffPdf extends Activity {
 						Uri uri = FileProvider.getUriForFile(NODShipBLDiffPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
 						intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(uri, "application/pdf");
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						// temporary permision for the receiving app ...
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -534,7 +534,7 @@ public class NODShipBLDiffPdf extends Activity {
 							Uri uri = FileProvider.getUriForFile(NODShipBLDiffPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
 							intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(uri, "application/pdf");
-							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 							// temporary permision for the receiving app ...
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -606,7 +606,7 @@ public class NODShipBLDiffPdf extends Activity {
                                     Uri uri = FileProvider.getUriForFile(NODShipBLDiffPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
                                     intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(uri, "image/jpeg");
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     // temporary permision for the receiving app ...
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

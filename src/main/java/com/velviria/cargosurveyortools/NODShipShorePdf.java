@@ -268,7 +268,7 @@ public class NODShipShorePdf extends Activity {
                                 imageFile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(fileUri, "image/jpeg");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -354,7 +354,7 @@ public class NODShipShorePdf extends Activity {
                                 TxferRptfile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(fileUri, "application/pdf");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -514,7 +514,7 @@ public class NODShipShorePdf extends Activity {
                                                     TxferRptfile);
                                             intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(fileUri, "application/pdf");
-                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         }
@@ -589,7 +589,7 @@ public class NODShipShorePdf extends Activity {
                                                     imageFile);
                                             intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(fileUri, "image/jpeg");
-                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         }

@@ -321,7 +321,7 @@ public class PreloadingReportPdf extends Activity{
               		  			  
               	  		intent = new Intent(Intent.ACTION_VIEW);
               	  		intent.setDataAndType( uri,"image/jpeg");
-              		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
+              		    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
               		    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
               		    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); 	
               	  	}
@@ -419,7 +419,7 @@ public class PreloadingReportPdf extends Activity{
 		  			  
 			  			intent = new Intent(Intent.ACTION_VIEW);
 			  			intent.setDataAndType( uri,"application/pdf");
-			  		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
+			  		    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
 			  		    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			  		    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); 	
 			  		}
@@ -867,7 +867,7 @@ public class PreloadingReportPdf extends Activity{
 			  			        TxferRptfile);
 							  	  intent = new Intent(Intent.ACTION_VIEW);
 							  	  intent.setDataAndType( uri,"application/pdf");
-								  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
+								  intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
 								  intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 								  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); 	
 						  	}
@@ -942,7 +942,7 @@ public class PreloadingReportPdf extends Activity{
 			  			      imageFile);
 							  	  intent = new Intent(Intent.ACTION_VIEW);
 							  	  intent.setDataAndType( uri,"image/jpeg");
-								  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
+								  intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
 								  intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 								  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); 	
 						  	}

@@ -242,7 +242,7 @@ public class PumpingLogPdf extends Activity {
                         uri = FileProvider.getUriForFile(PumpingLogPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "image/jpeg");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -340,7 +340,7 @@ public class PumpingLogPdf extends Activity {
                         uri = FileProvider.getUriForFile(PumpingLogPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "application/pdf");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -699,7 +699,7 @@ public class PumpingLogPdf extends Activity {
                                     uri = FileProvider.getUriForFile(PumpingLogPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                     intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(uri, "application/pdf");
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }
@@ -780,7 +780,7 @@ public class PumpingLogPdf extends Activity {
                                     uri = FileProvider.getUriForFile(PumpingLogPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
                                     intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(uri, "image/jpeg");
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }

@@ -329,7 +329,7 @@ public class ROBOBQReportPdf extends Activity {
                         path = FileProvider.getUriForFile(ROBOBQReportPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
                         viewIntent = new Intent(Intent.ACTION_VIEW);
                         viewIntent.setDataAndType(path, "image/jpeg");
-                        viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         viewIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -415,7 +415,7 @@ public class ROBOBQReportPdf extends Activity {
                                 TxferRptfile);
                         pdfIntent = new Intent(Intent.ACTION_VIEW);
                         pdfIntent.setDataAndType(path, "application/pdf");
-                        pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -863,7 +863,7 @@ public class ROBOBQReportPdf extends Activity {
                                     path = FileProvider.getUriForFile(ROBOBQReportPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                     viewIntent = new Intent(Intent.ACTION_VIEW);
                                     viewIntent.setDataAndType(path, "application/pdf");
-                                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     viewIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }
@@ -940,7 +940,7 @@ public class ROBOBQReportPdf extends Activity {
                                     path = FileProvider.getUriForFile(ROBOBQReportPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
                                     viewIntent = new Intent(Intent.ACTION_VIEW);
                                     viewIntent.setDataAndType(path, "image/jpeg");
-                                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     viewIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }

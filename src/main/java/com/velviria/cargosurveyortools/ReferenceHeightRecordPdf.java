@@ -362,7 +362,7 @@ public class ReferenceHeightRecordPdf extends Activity {
                         imageUri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", imageFile);
                         intnt = new Intent(android.content.Intent.ACTION_VIEW);
                         intnt.setDataAndType(imageUri, "image/jpeg");
-                        intnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intnt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intnt.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intnt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -454,7 +454,7 @@ public class ReferenceHeightRecordPdf extends Activity {
                         apkURI = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                         intnt = new Intent(android.content.Intent.ACTION_VIEW);
                         intnt.setDataAndType(apkURI, "application/pdf");
-                        intnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intnt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intnt.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intnt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -1153,7 +1153,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                             apkURI = FileProvider.getUriForFile(ReferenceHeightRecordPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                             intnt = new Intent(android.content.Intent.ACTION_VIEW);
                                             intnt.setDataAndType(apkURI, "application/pdf");
-                                            intnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            intnt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intnt.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intnt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         }
@@ -1231,7 +1231,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                             imageUri = FileProvider.getUriForFile(ReferenceHeightRecordPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
                                             intnt = new Intent(android.content.Intent.ACTION_VIEW);
                                             intnt.setDataAndType(imageUri, "image/jpeg");
-                                            intnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            intnt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intnt.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intnt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         }

@@ -333,7 +333,7 @@ public class SOFBallastPdf extends Activity {
                         Uri textFileUri = FileProvider.getUriForFile(SOFBallastPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
                         jpgIntent = new Intent(Intent.ACTION_VIEW);
                         jpgIntent.setDataAndType(textFileUri, "image/jpeg");
-                        jpgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        jpgIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         jpgIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         jpgIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -431,7 +431,7 @@ public class SOFBallastPdf extends Activity {
                         Uri textFileUri = FileProvider.getUriForFile(SOFBallastPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                         pdfIntent = new Intent(Intent.ACTION_VIEW);
                         pdfIntent.setDataAndType(textFileUri, "application/pdf");
-                        pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -614,7 +614,7 @@ public class SOFBallastPdf extends Activity {
                             Uri textFileUri = FileProvider.getUriForFile(SOFBallastPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                             pdfIntent = new Intent(Intent.ACTION_VIEW);
                             pdfIntent.setDataAndType(textFileUri, "application/pdf");
-                            pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
@@ -708,7 +708,7 @@ public class SOFBallastPdf extends Activity {
                                 Uri textFileUri = FileProvider.getUriForFile(SOFBallastPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
                                 imgIntent = new Intent(Intent.ACTION_VIEW);
                                 imgIntent.setDataAndType(textFileUri, "image/jpeg");
-                                imgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                imgIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 imgIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                 imgIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }

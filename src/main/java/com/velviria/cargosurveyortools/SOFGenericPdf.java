@@ -281,7 +281,7 @@ public class SOFGenericPdf extends Activity {
 
                         objIntent = new Intent(Intent.ACTION_VIEW);
                         objIntent.setDataAndType(path2, "image/jpeg");
-                        objIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         objIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         objIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -380,7 +380,7 @@ public class SOFGenericPdf extends Activity {
 
                         objIntent = new Intent(Intent.ACTION_VIEW);
                         objIntent.setDataAndType(path, "application/pdf");
-                        objIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         objIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         objIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -542,7 +542,7 @@ public class SOFGenericPdf extends Activity {
 
                                     objIntent = new Intent(Intent.ACTION_VIEW);
                                     objIntent.setDataAndType(path, "application/pdf");
-                                    objIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     objIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     objIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }
@@ -631,7 +631,7 @@ public class SOFGenericPdf extends Activity {
                                             "com.velviria.cargosurveyortools.provider", imageFile);
                                     objIntent = new Intent(Intent.ACTION_VIEW);
                                     objIntent.setDataAndType(path, "image/jpeg");
-                                    objIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    objIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     objIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     objIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }

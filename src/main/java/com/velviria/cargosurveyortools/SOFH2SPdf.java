@@ -293,7 +293,7 @@ public class SOFH2SPdf extends Activity {
                         uri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", imageFile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "image/jpeg");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -370,7 +370,7 @@ public class SOFH2SPdf extends Activity {
                         uri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "application/pdf");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -552,7 +552,7 @@ public class SOFH2SPdf extends Activity {
                                             uri = FileProvider.getUriForFile(SOFH2SPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                             intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(uri, "application/pdf");
-                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         }
@@ -631,7 +631,7 @@ public class SOFH2SPdf extends Activity {
                                             uri = FileProvider.getUriForFile(SOFH2SPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
                                             intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(uri, "image/jpeg");
-                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         }

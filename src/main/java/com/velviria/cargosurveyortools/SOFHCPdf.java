@@ -254,7 +254,7 @@ public class SOFHCPdf extends Activity {
 	    		            "com.velviria.cargosurveyortools.provider",imageFile);
 	    		    intent = new Intent(Intent.ACTION_VIEW);
 	    		    intent.setDataAndType(uri,"image/jpeg");
-	    		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    		    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    		    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 	    		    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	            }
@@ -342,7 +342,7 @@ public class SOFHCPdf extends Activity {
         		            "com.velviria.cargosurveyortools.provider",TxferRptfile);
         		    intent = new Intent(Intent.ACTION_VIEW);
         		    intent.setDataAndType(uri,"application/pdf");
-        		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        		    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         		    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         		    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
@@ -527,7 +527,7 @@ public class SOFHCPdf extends Activity {
     	            				"com.velviria.cargosurveyortools.provider",TxferRptfile);
     	            		intent = new Intent(Intent.ACTION_VIEW);
     	            		intent.setDataAndType(uri,"application/pdf");
-    	            		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	            		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	            		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     	            		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     	            	}
@@ -607,7 +607,7 @@ public class SOFHCPdf extends Activity {
     	            				"com.velviria.cargosurveyortools.provider",imageFile);
     	            		intent = new Intent(Intent.ACTION_VIEW);
     	            		intent.setDataAndType(uri,"image/jpeg");
-    	            		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	            		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	            		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     	            		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     	            	}

@@ -288,7 +288,7 @@ public class SOFInertGasPdf extends Activity {
 		     	   			   Uri contentUri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", imageFile);
 		     	   			   intent = new Intent(Intent.ACTION_VIEW);
 		     	   			   intent.setDataAndType(contentUri, "image/jpeg");
-		     	 			   intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+		     	 			   intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 		     	 			   intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);			 				   
 		     	 			   intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		     	   		   }
@@ -376,7 +376,7 @@ public class SOFInertGasPdf extends Activity {
 			   			Uri contentUri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);				   			
 				        intent = new Intent(Intent.ACTION_VIEW);
 				        intent.setDataAndType(contentUri,"application/pdf");
-					    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+					    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 					    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);			 				   
 					    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			   		}
@@ -549,7 +549,7 @@ public class SOFInertGasPdf extends Activity {
 				    	   			Uri contentUri = FileProvider.getUriForFile(SOFInertGasPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);				   			
 						   	        intent = new Intent(Intent.ACTION_VIEW);
 						   	        intent.setDataAndType(contentUri,"application/pdf");
-							    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+							    	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 							    	intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);			 				   
 							    	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				    	   		}
@@ -643,7 +643,7 @@ public class SOFInertGasPdf extends Activity {
 				    	   			Uri contentUri = FileProvider.getUriForFile(SOFInertGasPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);				   			
 						   	        intent = new Intent(Intent.ACTION_VIEW);
 						   	        intent.setDataAndType(contentUri, "image/jpeg");
-							    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+							    	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 							    	intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);			 				   
 							    	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				    	   		}

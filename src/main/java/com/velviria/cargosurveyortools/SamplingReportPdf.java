@@ -233,7 +233,7 @@ public class SamplingReportPdf extends Activity {
                         TxferImageFile = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", imageFile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(TxferImageFile, "image/jpeg");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -331,7 +331,7 @@ public class SamplingReportPdf extends Activity {
                         TxferRptFile = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(TxferRptFile, "application/pdf");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -813,7 +813,7 @@ public class SamplingReportPdf extends Activity {
                                             TxferRptFile = FileProvider.getUriForFile(form, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                             intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(TxferRptFile, "application/pdf");
-                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         }
@@ -902,7 +902,7 @@ public class SamplingReportPdf extends Activity {
                                             TxferImageFile = FileProvider.getUriForFile(form, "com.velviria.cargosurveyortools.provider", imageFile);
                                             intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(TxferImageFile, "image/jpeg");
-                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         }

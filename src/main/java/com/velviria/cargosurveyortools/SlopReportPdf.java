@@ -344,7 +344,7 @@ public class SlopReportPdf extends Activity {
                         fileUri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", imageFile);
                         targetIntent = new Intent(Intent.ACTION_VIEW);
                         targetIntent.setDataAndType(fileUri, "image/jpeg");
-                        targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         targetIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -441,7 +441,7 @@ public class SlopReportPdf extends Activity {
                         fileUri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                         targetIntent = new Intent(Intent.ACTION_VIEW);
                         targetIntent.setDataAndType(fileUri, "application/pdf");
-                        targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         targetIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -1111,7 +1111,7 @@ public class SlopReportPdf extends Activity {
                                     fileUri = FileProvider.getUriForFile(SlopReportPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                     targetIntent = new Intent(Intent.ACTION_VIEW);
                                     targetIntent.setDataAndType(fileUri, "application/pdf");
-                                    targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     targetIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }
@@ -1191,7 +1191,7 @@ public class SlopReportPdf extends Activity {
                                     fileUri = FileProvider.getUriForFile(SlopReportPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
                                     targetIntent = new Intent(Intent.ACTION_VIEW);
                                     targetIntent.setDataAndType(fileUri, "image/jpeg");
-                                    targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     targetIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                     targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }
