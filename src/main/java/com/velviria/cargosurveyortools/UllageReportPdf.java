@@ -438,7 +438,7 @@ public class UllageReportPdf extends Activity {
           Uri contentUri = FileProvider.getUriForFile(UllageReportPdf.this, "com.velviria.cargosurveyortools.provider", file);
           intent = new Intent(Intent.ACTION_VIEW);
           intent.setDataAndType(contentUri, mimeType);
-          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
@@ -471,6 +471,7 @@ public class UllageReportPdf extends Activity {
     }).setNegativeButton("NO", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
+        if (document != null) document.close();
         ConfirmExportData(UllageReportPdf.this);
       }
     }).create().show();
