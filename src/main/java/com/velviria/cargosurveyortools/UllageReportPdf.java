@@ -414,17 +414,23 @@ public class UllageReportPdf extends Activity {
         file = imageFile;
         mimeType = "image/jpeg";
         FileOutputStream out = new FileOutputStream(imageFile);
-        newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.flush();
-        out.close();
+        try {
+          newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+          out.flush();
+        } finally {
+          out.close();
+        }
         Toast.makeText(this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_SHORT).show();
       } else {
         file = TxferRptfile;
         mimeType = "application/pdf";
         os = new FileOutputStream(TxferRptfile);
-        document.writeTo(os);
-        document.close();
-        os.close();
+        try {
+          document.writeTo(os);
+        } finally {
+          document.close();
+          os.close();
+        }
         Toast.makeText(this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
       }
       if (file.exists()) {
