@@ -286,7 +286,7 @@ public class TxferSummaryPdf extends Activity {
     } else {
       Uri contentUri = FileProvider.getUriForFile(TxferSummaryPdf.this, "com.velviria.cargosurveyortools.provider", file);
       intent.setDataAndType(contentUri, mimeType);
-      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
