@@ -1,8 +1,10 @@
 package com.velviria.cargosurveyortools;
 
 import static com.velviria.cargosurveyortools.Screens.dialog;
+import static com.velviria.cargosurveyortools.Screens.ext;
 import static com.velviria.cargosurveyortools.Screens.idle;
 import static com.velviria.cargosurveyortools.Screens.pdfPages;
+import static com.velviria.cargosurveyortools.Screens.setLogo;
 import static com.velviria.cargosurveyortools.Screens.open;
 import static com.velviria.cargosurveyortools.Screens.text;
 import static com.velviria.cargosurveyortools.Screens.type;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -56,6 +59,7 @@ public class TransferReportTest {
 
     @Test
     public void dischargeOfOneGradeGivesPdfOfTheDifference() throws Exception {
+        setLogo(ext("deleted-logo.jpg").getPath());   // the chosen logo file is gone: no logo
         makeShip("SHIPAUTS", ONE_GRADE_B4);
         makeShip("SHIPBUTS", ONE_GRADE_AFTER);
         TransferSummary ts = openTransferSummary();
@@ -169,6 +173,17 @@ public class TransferReportTest {
         pdf = saveAndWait(ts);
         assertEquals(Arrays.asList(TransferSummary.resultData.get(2), "3935.000"),
                 Arrays.asList(pdf.clientValues.get(1), pdf.clientValues.get(5)));
+    }
+
+    // No ullage report of the layout yet: the Before picker says so and closes, and nothing is chosen.
+    @Test
+    public void pickerWithoutReportsClosesWithANotice() {
+        TransferSummary ts = openTransferSummary();
+        ts.findViewById(R.id.btnBefore).performClick();
+        TxferChooseUllRepB4OrAfter chooser = open(shadowOf(ts).getNextStartedActivity(), TxferChooseUllRepB4OrAfter.class);
+        assertTrue(chooser.isFinishing());
+        assertEquals("No entries available", ShadowToast.getTextOfLatestToast());
+        assertEquals("", shadowOf(chooser).getResultIntent().getStringExtra("tableName"));
     }
 
     @Test
