@@ -28,6 +28,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.text.Editable;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -162,6 +163,30 @@ public class ToolsAndGeneralScreensTest {
         for (int i = 0; i < dims.length; i++) enter(imperial, dims[i], whole[i]);
         assertEquals(Arrays.asList("69.36", "50, 11.5"),
                 Arrays.asList(text(imperial, R.id.txtWedgeVolume), text(imperial, R.id.txtWedgeLength)));
+    }
+
+    @Test
+    public void wedgeFollowsDeletedDigitsAndClearAll() {
+        WedgeClass w = menu(main(), R.id.wedge, WedgeClass.class);
+        int[] dims = {R.id.txtDistABH, R.id.txtLBP, R.id.txtTrim, R.id.txtDip, R.id.txtRefHeight,
+                R.id.txtTankWidth, R.id.txtTankLength};
+        String[] values = {"10", "100", "1", "5", "15", "100", "20"};
+        for (int i = 0; i < dims.length; i++) enter(w, dims[i], values[i]);
+        assertEquals("110.261", text(w, R.id.txtWedgeVolume));
+        // Backspace on the width, 100 -> 10 m: the wedge of the first test, 11.026 m3.
+        Editable width = ((EditText) w.findViewById(R.id.txtTankWidth)).getText();
+        width.delete(width.length() - 1, width.length());
+        assertEquals("11.026", text(w, R.id.txtWedgeVolume));
+        // The dip deleted: no wedge, no result and no verdict.
+        Editable dip = ((EditText) w.findViewById(R.id.txtDip)).getText();
+        dip.delete(0, dip.length());
+        assertEquals(Arrays.asList("", "", ""), Arrays.asList(text(w, R.id.txtWedgeVolume),
+                text(w, R.id.txtWedgeLength), text(w, R.id.lblWarning)));
+        enter(w, R.id.txtDip, "5");
+        assertEquals("11.026", text(w, R.id.txtWedgeVolume));
+        shadowOf(w).clickMenuItem(R.id.clearall);
+        assertEquals(Arrays.asList("", "", ""), Arrays.asList(text(w, R.id.txtWedgeVolume),
+                text(w, R.id.txtWedgeLength), text(w, R.id.lblWarning)));
     }
 
     // ---------------------------------------------------------------- bottom lines

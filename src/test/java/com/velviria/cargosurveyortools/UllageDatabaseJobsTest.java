@@ -159,6 +159,32 @@ public class UllageDatabaseJobsTest {
     }
 
     @Test
+    public void standardGradeTotalsFollowTheGradesCargoType() {
+        // Products GASOIL in 1P; the ship's last row, line L3, is set to chemicals.
+        NewMainActivity std = startLayout(R.id.btnStandard, NewMainActivity.class);
+        select(std.findViewById(R.id.spinCentertanks), 4);
+        std.findViewById(R.id.buttonCreateNewdB).performClick();
+        nameDialog("Echo");
+        Intent i = shadowOf(std).getNextStartedActivity();
+        CreateNewDBActivity editor = start(i, CreateNewDBActivity.class);
+        enterTank(editor, "2.50", "30", "850.0", "1000", "GASOIL");
+        select(editor.findViewById(R.id.spTankNo), 22);                // L3
+        select(editor.findViewById(R.id.spCargoType), 4);              // Chemicals
+        back(editor);
+        result(std, i, editor);
+        assertEquals("Chemicals", row(std, "EchoUTS", "L3")[0]);
+
+        shadowOf(std).clickMenuItem(R.id.icontext);
+        GetAvailableGrades grades = start(shadowOf(std).getNextStartedActivity(), GetAvailableGrades.class);
+        shadowOf((ListView) grades.findViewById(R.id.list)).performItemClick(0);
+        TotalsActivityClass totals = start(shadowOf(grades).getNextStartedActivity(), TotalsActivityClass.class);
+        assertEquals("GASOIL", text(totals, R.id.tvGrade));
+        assertEquals("Bbls-60°F", text(totals, R.id.lblBbls60));
+        assertEquals("Gallons-60°F", text(totals, R.id.lblGallon));
+        assertEquals("987.500", text(totals, R.id.tvM151));
+    }
+
+    @Test
     public void standardMenuTotalsSumsAllTanks() {
         NewMainActivity std = startLayout(R.id.btnStandard, NewMainActivity.class);
         createStandardShip(std, "Alpha");
