@@ -237,6 +237,12 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 			})
 			.setNegativeButton("Cancel", new DialogInterface.OnClickListener() { 
 			    public void onClick(DialogInterface dialog, int which) { 
+			    	// The cancel listener below resets the list.
+			    	dialog.cancel();
+			    }
+			})
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			    public void onCancel(DialogInterface dialog) {
 			    	// The placeholder is restored only when the first row is the placeholder or
 			    	// the wait text. When real tables are listed, the list is left as it is.
 			    	if (results.get(0).equals("Create new entry")
@@ -249,8 +255,6 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 					list.setAdapter(adapter);
 					list.refreshDrawableState();
 			    	}
-
-					dialog.dismiss();
 			    }
 			})
 			.create()
