@@ -195,6 +195,12 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                 })
                 .setNegativeButton("Cancel", new OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        // The cancel listener below resets the list.
+                        dialog.cancel();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
                         // replace back with create new table
                         if (results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file...")) {
                             results.clear();
@@ -203,7 +209,6 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                             list.setAdapter(adapter);
                             list.refreshDrawableState();
                         }
-                        dialog.dismiss();
                     }
                 });
         AlertDialog alert = alertDialog.create();
