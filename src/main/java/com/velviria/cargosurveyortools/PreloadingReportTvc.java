@@ -218,6 +218,13 @@ public class PreloadingReportTvc extends Activity implements OnItemClickListener
 
     		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
     		    	public void onClick(DialogInterface dialog, int whichButton) {
+    		    		// The cancel listener below resets the list.
+    		    		dialog.cancel();
+    		    }
+    		});
+
+    		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+    		    	public void onCancel(DialogInterface dialog) {
     		    		// Canceled.
     		    		//only if user clicks on near to create a table, do we repopulate the listview, as the user maybe hitting an "edit record" 
     		    		if(results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file...")){
@@ -227,7 +234,6 @@ public class PreloadingReportTvc extends Activity implements OnItemClickListener
 		    	    		list.setAdapter(adapter);
 		    	    		list.refreshDrawableState();
     		    		}
-    		    		dialog.dismiss();
 
     		    }
     		});
