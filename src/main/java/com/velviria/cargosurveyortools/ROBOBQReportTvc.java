@@ -173,6 +173,12 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
             }).
                     setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface foo, int bar) {
+                            // The cancel listener below resets the list.
+                            foo.cancel();
+                        }
+                    }).
+                    setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface foo) {
                             // The list is reset only when it was showing the placeholder. Existing
                             // entries stay untouched on cancel.
                             if (results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file...")) {
@@ -182,7 +188,6 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
                                 list.setAdapter(adapter);
                                 list.refreshDrawableState();
                             }
-                            foo.dismiss();
                         }
                     }).create();
             dialog.show();
