@@ -193,6 +193,11 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 			    }	
 		    }).setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int whichButton) {
+			    	// The cancel listener below resets the list.
+			    	dialog.cancel();
+			    }
+		    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			    public void onCancel(DialogInterface dialog) {
 			    	// Cancel resets the list only when its first entry is the placeholder or the
 			    	// wait message. A list of real entries is left as is.
 			    	if(results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file...")){
@@ -202,7 +207,6 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 						list.setAdapter(adapter);	
 						list.refreshDrawableState();
 			    	}
-					dialog.dismiss();
 			    }
 		    }).create().show();			    
 		}catch(Exception e){};
