@@ -225,6 +225,13 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 					{
 						public void onClick(DialogInterface dialog, int whichButton)
 						{
+							// The cancel listener below resets the list.
+							dialog.cancel();
+						}
+					}).setOnCancelListener(new DialogInterface.OnCancelListener()
+					{
+						public void onCancel(DialogInterface dialog)
+						{
 							// Resets only when row 0 is one of the placeholders, so a list of real
 							// entries is left as it is.
 							if (results.get(0).equals("Create new entry")
@@ -236,7 +243,6 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 								list.setAdapter(adapter);
 								list.refreshDrawableState();
 							}
-							dialog.dismiss();
 						}
 					}).create().show();
 		}
