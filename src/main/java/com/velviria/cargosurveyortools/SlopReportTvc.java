@@ -133,23 +133,22 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
 			{
-				// Each inserted chunk is judged by its first deciding character. A leading digit
-				// drops the whole chunk. A digit after the first character accepts the chunk as
-				// typed. Whitespace turns the chunk into one space. Any other non-letter drops the
-				// chunk.
+				// Each inserted chunk is judged by its first deciding character. A digit at the
+				// start of the text drops the whole chunk. Any other digit accepts the chunk as
+				// typed. Whitespace is kept as typed. Any other non-letter drops the chunk.
 				for (int i = start; i < end; i++)
 				{
-					if (Character.isDigit(source.charAt(i)) && i == start)
+					if (Character.isDigit(source.charAt(i)) && i == start && dstart == 0)
 					{
 						return "";
 					}
-					else if (Character.isDigit(source.charAt(i)) && i > start)
+					else if (Character.isDigit(source.charAt(i)))
 					{
 						return null;
 					}
 					else if (Character.isWhitespace(source.charAt(i)))
 					{
-						return " ";
+						continue;
 					}
 					else if (!Character.isLetter(source.charAt(i)))
 					{
@@ -530,17 +529,17 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 			{
 				for (int i = start; i < end; i++)
 				{
-					if (Character.isDigit(source.charAt(i)) && i == start)
+					if (Character.isDigit(source.charAt(i)) && i == start && dstart == 0)
 					{
 						return "";
 					}
-					else if (Character.isDigit(source.charAt(i)) && i > start)
+					else if (Character.isDigit(source.charAt(i)))
 					{
 						return null;
 					}
 					else if (Character.isWhitespace(source.charAt(i)))
 					{
-						return " ";
+						continue;
 					}
 					else if (!Character.isLetter(source.charAt(i)))
 					{
