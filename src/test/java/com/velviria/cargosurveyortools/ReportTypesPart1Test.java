@@ -272,6 +272,18 @@ public class ReportTypesPart1Test {
         assertEquals(List.of("Slops_A"), rows(tvc));
     }
 
+    // A digit typed after letters is kept; a name pasted whole keeps its letters and its space.
+    @Test
+    public void slopNameKeepsATypedDigitAndAPastedSpace() {
+        SlopReportTvc tvc = reportList(6, SlopReportTvc.class);
+        createFirst(tvc, "Slops 2");
+        assertEquals(List.of("Slops_2"), rows(tvc));
+        contextItem(tvc, 0, 2);
+        edit(dialog().getWindow().getDecorView()).setText("Slops Copy");
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("Slops_2", "Slops_Copy"), rows(tvc));
+    }
+
     @Test
     public void slopPdfViewedAndMailedAsSlopReport() throws Exception {
         setExportFormat("Pdf");
