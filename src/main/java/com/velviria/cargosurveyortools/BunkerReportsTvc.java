@@ -136,21 +136,21 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 		final EditText input = new EditText(myContext);
 		input.setGravity(Gravity.CENTER);
 		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
-		// Each inserted chunk is judged by its first decisive character. A leading digit drops the
-		// whole chunk, and a later digit keeps it all unchanged. Whitespace replaces the chunk
-		// with one space, and any other non-letter drops it. Typing "7" alone is refused, while
-		// pasting "a7" is kept as is.
+		// Each inserted chunk is judged by its first decisive character. A digit at the start of
+		// the text drops the whole chunk, and any other digit keeps it all unchanged. Whitespace
+		// is kept as typed, and any other non-letter drops it. Typing "7" first is refused, while
+		// typing "a7" is kept as is.
 		input.setFilters(new InputFilter[] { new InputFilter(){ //Anonymous inner classes
 			@Override
 			public CharSequence filter(CharSequence sequence, int start,
 					int end, Spanned dest, int dstart, int dend) {
 					for (int i = start; i < end; i++) { 
-						if (Character.isDigit(sequence.charAt(i)) && i == start) { 
+						if (Character.isDigit(sequence.charAt(i)) && i == start && dstart == 0) { 
 			        		return "";
-						} else if (Character.isDigit(sequence.charAt(i)) && i > start) {
+						} else if (Character.isDigit(sequence.charAt(i))) {
 							return null;
 						} else if (Character.isWhitespace(sequence.charAt(i))) {
-							return " ";
+							continue;
 						} else if (!Character.isLetter(sequence.charAt(i))) {
 							return "";
 						}
@@ -523,12 +523,12 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 			public CharSequence filter(CharSequence sequence, int start,
 					int end, Spanned dest, int dstart, int dend) {
 					for (int i = start; i < end; i++) { 
-						if (Character.isDigit(sequence.charAt(i)) && i == start) { 
+						if (Character.isDigit(sequence.charAt(i)) && i == start && dstart == 0) { 
 		        		return "";
-						} else if (Character.isDigit(sequence.charAt(i)) && i > start) {
+						} else if (Character.isDigit(sequence.charAt(i))) {
 							return null;
 						} else if (Character.isWhitespace(sequence.charAt(i))) {
-							return " ";
+							continue;
 						} else if (!Character.isLetter(sequence.charAt(i))) {
 							return "";
 						}						
