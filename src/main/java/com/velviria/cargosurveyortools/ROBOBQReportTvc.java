@@ -108,20 +108,20 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
         final EditText input = new EditText(con);
         input.setGravity(Gravity.CENTER);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
-        // Rejects a leading digit, turns whitespace into a space and drops other non-letters
+        // Rejects a digit first in the text, keeps whitespace and drops other non-letters
         InputFilter filter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
-                // The first digit, whitespace or other non-letter found decides for the whole
-                // inserted chunk. The chunk is kept, replaced by a single space, or dropped. A
-                // chunk of only letters is kept.
+                // The first digit or other non-letter found decides for the whole inserted
+                // chunk: it is kept for a digit not first in the text, or else dropped.
+                // Whitespace is kept as typed, and a chunk of only letters is kept.
                 for (int i = start; i < end; i++) {
-                    if (Character.isDigit(source.charAt(i)) && i == start) {
+                    if (Character.isDigit(source.charAt(i)) && i == start && dstart == 0) {
                         return "";
-                    } else if (Character.isDigit(source.charAt(i)) && (i > start)) {
+                    } else if (Character.isDigit(source.charAt(i))) {
                         return null;
                     } else if (Character.isWhitespace(source.charAt(i))) {
-                        return " ";
+                        continue;
                     } else if (!Character.isLetter(source.charAt(i))) {
                         return "";
                     }
@@ -412,17 +412,17 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
         final FrameLayout container = new FrameLayout(this);
         final EditText input = new EditText(this);
         input.setGravity(Gravity.CENTER);
-        // Rejects a leading digit, turns whitespace into a space and drops other non-letters
+        // Rejects a digit first in the text, keeps whitespace and drops other non-letters
         InputFilter filter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
-                    if (Character.isDigit(source.charAt(i)) && i == start) {
+                    if (Character.isDigit(source.charAt(i)) && i == start && dstart == 0) {
                         return "";
-                    } else if (Character.isDigit(source.charAt(i)) && (i > start)) {
+                    } else if (Character.isDigit(source.charAt(i))) {
                         return null;
                     } else if (Character.isWhitespace(source.charAt(i))) {
-                        return " ";
+                        continue;
                     } else if (!Character.isLetter(source.charAt(i))) {
                         return "";
                     }
