@@ -130,27 +130,26 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
     	
     	// Limit the characters to be alpha-numeric
 		InputFilter filter = new InputFilter() { 
-		// Rules apply to each inserted chunk, not to the field. A digit typed on its own is a
-		// one-character chunk starting with a digit, so it is dropped. A pasted "a1-b" is kept
-		// whole, because the '1' returns null before '-' is checked.
+		// Rules apply to each inserted chunk, not to the field. A digit that would come first in
+		// the text drops the chunk; other digits and whitespace are kept as typed. Any other
+		// non-letter drops the whole chunk, so a pasted "a1-b" is dropped.
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) { 
 			
 			for (int i = start; i < end; i++) {        
 				
 				// A digit may not be the first character
-				if (Character.isDigit(source.charAt(i)) && i == start)
+				if (Character.isDigit(source.charAt(i)) && i == start && dstart == 0)
 				{
 					return "";
 				}
-				else if (Character.isDigit(source.charAt(i)) &&
-					     i > start) 
+				else if (Character.isDigit(source.charAt(i))) 
 				{
 						continue;
 				}    
 				else if (Character.isWhitespace(source.charAt(i)))
 				{
-					return " ";
+					continue;
 				}
 				else if (!Character.isLetter(source.charAt(i)))
 				{
@@ -512,18 +511,17 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
 			for (int i = start; i < end; i++) {        
 				
 				// A digit may not be the first character
-				if (Character.isDigit(source.charAt(i)) && i == start)
+				if (Character.isDigit(source.charAt(i)) && i == start && dstart == 0)
 				{
 					return "";
 				}
-				else if (Character.isDigit(source.charAt(i)) &&
-					     i > start) 
+				else if (Character.isDigit(source.charAt(i))) 
 				{
 						continue;
 				}    
 				else if (Character.isWhitespace(source.charAt(i)))
 				{
-					return " ";
+					continue;
 				}
 				else if (!Character.isLetter(source.charAt(i)))
 				{
