@@ -109,18 +109,18 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
          input.setFilters(new InputFilter[]  {new InputFilter() {
     		
-    	     // Each inserted chunk is judged as a whole. A digit at its start drops the chunk; a
-    	     // digit later in it is kept and the rest still checked; whitespace turns the whole chunk
-    	     // into one space; any other non-letter drops it. Typed singly, "7" is rejected and
-    	     // "a" is kept, while a pasted "ab1" is accepted.
+    	     // Each inserted chunk is judged as a whole. A digit first in the text drops the chunk;
+    	     // any other digit is kept and the rest still checked; whitespace is kept as typed; any
+    	     // other non-letter drops it. Typed singly, "7" first is rejected while "a" and then
+    	     // "7" are kept, and a pasted "ab 1" is accepted.
     	     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
     	         for (int i = start; i < end; i++) {
-    	             if (Character.isDigit(source.charAt(i))&&i==start)
+    	             if (Character.isDigit(source.charAt(i))&&i==start&&dstart==0)
     	                 return "";
-    	             else if (Character.isDigit(source.charAt(i))&&i>start)
+    	             else if (Character.isDigit(source.charAt(i)))
     	                 continue;
     	             if (Character.isWhitespace(source.charAt(i)))
-    	                 return " ";
+    	                 continue;
     	             if (!Character.isLetter(source.charAt(i)))
     	                 return "";
     	         }
@@ -379,12 +379,12 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 
 		    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		         for (int i = start; i < end; i++) {
-		             if (Character.isDigit(source.charAt(i))&&i==start)
+		             if (Character.isDigit(source.charAt(i))&&i==start&&dstart==0)
 		                 return "";
-		             else if (Character.isDigit(source.charAt(i))&&i>start)
+		             else if (Character.isDigit(source.charAt(i)))
 		                 continue;
 		             if (Character.isWhitespace(source.charAt(i)))
-		                 return " ";
+		                 continue;
 		             if (!Character.isLetter(source.charAt(i)))
 		                 return "";
 		         }
