@@ -131,23 +131,22 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 				@Override
 				public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
 					{
-					// A pasted or typed chunk that starts with a digit is dropped whole, so a
-					// single typed digit never gets in. A digit after a letter is kept and the rest of
-					// the chunk still checked. A whitespace character replaces the whole chunk with
-					// one space, and any other non-letter drops it.
+					// A pasted or typed chunk that would put a digit first in the text is dropped
+					// whole. Any other digit is kept and the rest of the chunk still checked.
+					// Whitespace is kept as typed, and any other non-letter drops the chunk.
 					for (int i = start; i < end; i++)
 						{
-						if (Character.isDigit(source.charAt(i)) && i == start)
+						if (Character.isDigit(source.charAt(i)) && i == start && dstart == 0)
 							{
 							return "";
 							}
-						else if (Character.isDigit(source.charAt(i)) && i > start)
+						else if (Character.isDigit(source.charAt(i)))
 							{
 							continue;
 							}
 						else if (Character.isWhitespace(source.charAt(i)))
 							{
-							return " ";
+							continue;
 							}
 						else if (!Character.isLetter(source.charAt(i)))
 							{
@@ -506,17 +505,17 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 					{
 					for (int i = start; i < end; i++)
 						{
-						if (Character.isDigit(source.charAt(i)) && i == start)
+						if (Character.isDigit(source.charAt(i)) && i == start && dstart == 0)
 							{
 							return "";
 							}
-						else if (Character.isDigit(source.charAt(i)) && i > start)
+						else if (Character.isDigit(source.charAt(i)))
 							{
 							continue;
 							}
 						else if (Character.isWhitespace(source.charAt(i)))
 							{
-							return " ";
+							continue;
 							}
 						else if (!Character.isLetter(source.charAt(i)))
 							{
