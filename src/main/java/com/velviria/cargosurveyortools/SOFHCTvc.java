@@ -141,10 +141,9 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
    		input.setGravity(Gravity.CENTER);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
         
-        // A return of "" drops the whole inserted chunk, null keeps it, and " " replaces the whole
-        // chunk with one space. For single keystrokes, letters are kept and digits and punctuation
-        // are dropped. A digit gets in only within a multi-character chunk after a letter. For
-        // example, "a1" is kept and "1a" is dropped.
+        // A return of "" drops the whole inserted chunk and null keeps it. Letters, whitespace and
+        // digits are kept, except a digit that would come first in the text; punctuation is
+        // dropped. For example, "a1" is kept and "1a" pasted into an empty field is dropped.
         input.setFilters(new InputFilter[]{new InputFilter() 
         {
 			@Override
@@ -153,12 +152,12 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 			{
 				for (int index = start; index < end; index++) 
 				{
-					if (Character.isDigit(source.charAt(index)) && index == start) 
+					if (Character.isDigit(source.charAt(index)) && index == start && dstart == 0) 
 						return "";
-					else if (Character.isDigit(source.charAt(index)) && index > start)
+					else if (Character.isDigit(source.charAt(index)))
 						continue;
 					else if (Character.isWhitespace(source.charAt(index)))
-						return " ";
+						continue;
 					else if (!Character.isLetter(source.charAt(index)))
 						return "";
 				}
@@ -519,12 +518,12 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 		{
 			for (int index = start; index < end; index++) 
 			{
-				if (Character.isDigit(source.charAt(index)) && index == start) 
+				if (Character.isDigit(source.charAt(index)) && index == start && dstart == 0) 
 					return "";
-				else if (Character.isDigit(source.charAt(index)) && index > start)
+				else if (Character.isDigit(source.charAt(index)))
 					continue;
 				else if (Character.isWhitespace(source.charAt(index)))
-					return " ";
+					continue;
 				else if (!Character.isLetter(source.charAt(index)))
 					return "";
 			}
