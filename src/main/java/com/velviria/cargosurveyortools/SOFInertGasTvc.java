@@ -123,22 +123,21 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
         final EditText input = new EditText(context);
         input.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         input.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_FILTER);
-        // Each check runs per character, and the first rule that drops or replaces decides for the
-        // whole inserted chunk. A digit at the start of the chunk drops the chunk, and a digit later
-        // is kept while the rest of the chunk is still checked. Whitespace turns the whole chunk into one space, and
-        // any other non-letter drops the chunk. When keys are typed one at a time, each chunk is
-        // one character long, so a typed digit is always dropped.
+        // Each check runs per character, and the first rule that drops decides for the whole
+        // inserted chunk. A digit that would come first in the text drops the chunk, and any other
+        // digit is kept while the rest of the chunk is still checked. Whitespace is kept as typed,
+        // and any other non-letter drops the chunk.
         input.setFilters(new InputFilter[] { new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end,
                     Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
-                    if (Character.isDigit(source.charAt(i))&&i==start){
+                    if (Character.isDigit(source.charAt(i))&&i==start&&dstart==0){
                         return "";
-                    }else if (Character.isDigit(source.charAt(i))&& i>start){
+                    }else if (Character.isDigit(source.charAt(i))){
                         continue;
                     }else if(Character.isWhitespace(source.charAt(i))){
-                        return " ";
+                        continue;
                     }else if (!Character.isLetter(source.charAt(i))) {
                         return "";
                     }
@@ -420,12 +419,12 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
             public CharSequence filter(CharSequence source, int start, int end,
                     Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
-                    if (Character.isDigit(source.charAt(i))&&i==start){
+                    if (Character.isDigit(source.charAt(i))&&i==start&&dstart==0){
                         return "";
-                    }else if (Character.isDigit(source.charAt(i))&& i>start){
+                    }else if (Character.isDigit(source.charAt(i))){
                         continue;
                     }else if(Character.isWhitespace(source.charAt(i))){
-                        return " ";
+                        continue;
                     }else if (!Character.isLetter(source.charAt(i))) {
                         return "";
                     }
