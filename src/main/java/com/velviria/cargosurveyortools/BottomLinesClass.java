@@ -610,8 +610,8 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 		input.setGravity(Gravity.CENTER);
 		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
 		// Applied to each inserted chunk. A chunk that would put a digit first in the field is
-		// rejected whole; other digits pass. Any whitespace turns the whole chunk into one space,
-		// and any other non-letter rejects it. A chunk of letters and digits passes.
+		// rejected whole; other digits pass. Whitespace is kept as typed, and any other
+		// non-letter rejects the chunk. A chunk of letters, digits and spaces passes.
 		InputFilter filter = new InputFilter() { 
 		    public CharSequence filter(CharSequence source, int start, int end,  Spanned dest, int dstart, int dend) { 
 		        for (int i = start; i < end; i++) { 
@@ -622,7 +622,7 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 		            	continue; 
 		            } 
 		            else if (Character.isWhitespace(source.charAt(i))) { 
-		            	return " "; 
+		            	continue; 
 		            } 
 		            else if (!Character.isLetter(source.charAt(i))) { 
 		                return ""; 
