@@ -219,8 +219,7 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
                     input.setGravity(Gravity.CENTER);
                     // Each return applies to the whole inserted chunk, not to one character. A
                     // digit that would come first in the field drops the chunk; other digits
-                    // pass. Whitespace turns the chunk into one space, and any other non-letter
-                    // drops it.
+                    // pass. Whitespace is kept as typed, and any other non-letter drops the chunk.
                     InputFilter filter = new InputFilter() {
                         @Override
                         public CharSequence filter(CharSequence source,
@@ -234,7 +233,7 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
                                     continue;
                                 }
                                 if (Character.isWhitespace(source.charAt(i))) {
-                                    return " ";
+                                    continue;
                                 }
                                 if (!Character.isLetter(source.charAt(i))) {
                                     return "";
