@@ -106,14 +106,13 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
 		InputFilter filter = new InputFilter() { 
 			// Judges each inserted chunk by its characters in order. A digit first in the text or
-			// any other non-letter drops the whole chunk, other digits are kept, and whitespace
-			// turns the whole chunk into one space. Typing "1" first is dropped, typing "a1" is
-			// kept, and pasting "ab 1" becomes " ".
+			// any other non-letter drops the whole chunk, while other digits and whitespace are
+			// kept. Typing "1" first is dropped, typing "a1" is kept, and pasting "ab 1" is kept.
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				for (int i = start; i < end; i++) {
 					if (Character.isDigit(source.charAt(i)) && i == start && dstart == 0) { return ""; }
 					else if (Character.isDigit(source.charAt(i))) { continue; }
-					else if (Character.isWhitespace(source.charAt(i))) { return " "; }
+					else if (Character.isWhitespace(source.charAt(i))) { continue; }
 					else if(!Character.isLetter(source.charAt(i))) { return ""; }
 				}
 				return null;  
@@ -399,7 +398,7 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 				for (int i = start; i < end; i++) {
 					if (Character.isDigit(source.charAt(i)) && i == start && dstart == 0) { return ""; }
 					else if (Character.isDigit(source.charAt(i))) { continue; }
-					else if (Character.isWhitespace(source.charAt(i))) { return " "; }
+					else if (Character.isWhitespace(source.charAt(i))) { continue; }
 					else if(!Character.isLetter(source.charAt(i))) { return ""; }
 				}
 				return null;  
