@@ -110,7 +110,7 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
     	
     	// Rejects a leading digit and anything that is not a letter, digit or whitespace
     	InputFilter filter = new InputFilter() { 
-          	 // A chunk is dropped (""), turned into one space (" ") or kept as typed (null).
+          	 // A chunk is dropped ("") or kept as typed (null), whitespace included.
           	 // Only a digit at the very start of the text is dropped: typing "1a" gives "a", while
           	 // typing "a1" keeps "a1".
           	 public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest, int dstart, int dend) { 
@@ -123,7 +123,7 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
                     	}
                     }else{
                     	if (Character.isWhitespace(source.charAt(i))){
-                    		return " ";
+                    		continue;
                     	}else{
                     		if (Character.isLetter(source.charAt(i))){
                     		}else{
@@ -408,8 +408,8 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
 			input.setGravity(android.view.Gravity.CENTER);
 			// Rejects a leading digit and anything that is not a letter, digit or whitespace
 			InputFilter filter = new InputFilter() { 
-	            // Same rule as the entry filter: a digit at the start of the text is dropped, any
-	            // whitespace chunk becomes a single space, and other digits are kept.
+	            // Same rule as the entry filter: a digit at the start of the text is dropped, and
+	            // whitespace and other digits are kept.
 	            public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest, int dstart, int dend) { 
 	           		for (int i = start; i < end; i++) { 
 	                     if (Character.isDigit(source.charAt(i))){
@@ -420,7 +420,7 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
 	                     	}
 	                     }else{
 	                     	if (Character.isWhitespace(source.charAt(i))){
-	                     		return " ";
+	                     		continue;
 	                     	}else{
 	                     		if (Character.isLetter(source.charAt(i))){
 	                     		}else{
