@@ -455,7 +455,7 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
         }
     }
 
-    // drops a digit first in the text, turns whitespace into a space and drops other non-letters
+    // drops a digit first in the text, keeps whitespace and drops other non-letters
     private InputFilter filter = new InputFilter()
     {
         @Override
@@ -467,10 +467,9 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
                 {return "";}
                 if (Character.isDigit(source.charAt(i)))
                 {continue;}
-                // Returning " " replaces the whole inserted chunk with one space, however long it
-                // was.
+                // Whitespace is kept as typed; the OK handlers turn spaces into underscores.
                 if (Character.isWhitespace(source.charAt(i)))
-                {return " ";}
+                {continue;}
                 if (!Character.isLetter(source.charAt(i)))
                 {return "";}
             }
