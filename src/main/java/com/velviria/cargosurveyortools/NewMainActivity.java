@@ -427,11 +427,10 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 									                        continue;
 									                    }
 									                    
-									                    // Whitespace replaces the whole chunk with a single
-									                    // space, which the OK handler later turns into an
-									                    // underscore.
+									                    // Whitespace is kept as typed; the OK handler later
+									                    // turns spaces into underscores.
 									                    if (Character.isWhitespace(source.charAt(i))) {
-									                        return " ";
+									                        continue;
 									                    }
 									                    
 									                    if (!Character.isLetter(source.charAt(i))) {
