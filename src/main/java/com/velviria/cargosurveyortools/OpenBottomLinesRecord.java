@@ -311,9 +311,9 @@ public class OpenBottomLinesRecord extends Activity implements AdapterView.OnIte
         input.setGravity(Gravity.CENTER);
         
         // The filter runs on each inserted chunk, not on the whole field. A digit that would come
-        // first in the field drops the chunk; other digits are accepted. Whitespace turns the
-        // chunk into one space, and any other non-letter drops it. For example, pasted "ab12" is
-        // kept, while "a-b" is dropped.
+        // first in the field drops the chunk; other digits are accepted. Whitespace is kept as
+        // typed, and any other non-letter drops the chunk. For example, pasted "ab 12" is kept,
+        // while "a-b" is dropped.
         input.setFilters(new InputFilter[]{ 
         	    new InputFilter() { 
         	        @Override 
@@ -324,7 +324,7 @@ public class OpenBottomLinesRecord extends Activity implements AdapterView.OnIte
                             } else if (Character.isDigit(source.charAt(i))) {
                                 continue;
                             } else if (Character.isWhitespace(source.charAt(i))) {
-                                return " ";
+                                continue;
 		    	            } else if (!Character.isLetter(source.charAt(i))) { 
 	    		                        return "";
 	    		            } 
