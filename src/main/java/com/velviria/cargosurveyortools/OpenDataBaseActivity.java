@@ -297,7 +297,7 @@ public class OpenDataBaseActivity extends Activity implements AdapterView.OnItem
 		input.setGravity(Gravity.CENTER);
 
 		// Applied per inserted chunk. A digit that would come first in the field rejects the chunk;
-		// other digits pass. Whitespace becomes one space, and any other non-letter drops the chunk.
+		// other digits pass. Whitespace is kept as typed, and any other non-letter drops the chunk.
 		input.setFilters(new InputFilter[]{ 
 				new InputFilter() { 
 					@Override 
@@ -308,7 +308,7 @@ public class OpenDataBaseActivity extends Activity implements AdapterView.OnItem
 							}else if(Character.isDigit(source.charAt(i))==true){
 								continue;
 							} else if (Character.isWhitespace(source.charAt(i))) {
-								return " ";
+								continue;
 							} else if (!Character.isLetter(source.charAt(i))) { 
 								return "";
 							} 
