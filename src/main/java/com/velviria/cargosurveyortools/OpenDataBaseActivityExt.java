@@ -278,9 +278,8 @@ public class OpenDataBaseActivityExt extends Activity implements AdapterView.OnI
 		final EditText input = new EditText(this);
 		input.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		// Filters each inserted chunk, not each character. A digit that would come first in the
-		// field rejects the chunk, and other digits pass. Whitespace turns the chunk into one
-		// space, and any other non-letter rejects it. So "5" typed first is dropped, while "ab1"
-		// is kept.
+		// field rejects the chunk, and other digits pass. Whitespace is kept as typed, and any
+		// other non-letter rejects the chunk. So "5" typed first is dropped, while "ab 1" is kept.
 		input.setFilters(new InputFilter[] { new InputFilter() {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -290,7 +289,7 @@ public class OpenDataBaseActivityExt extends Activity implements AdapterView.OnI
 					else if (Character.isDigit(source.charAt(i)))
 						continue;
 					if (Character.isWhitespace(source.charAt(i)))
-						return " ";
+						continue;
 					else if (!Character.isLetter(source.charAt(i))) {
 						return "";
 					}
