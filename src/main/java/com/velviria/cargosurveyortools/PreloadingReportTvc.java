@@ -149,9 +149,8 @@ public class PreloadingReportTvc extends Activity implements OnItemClickListener
 	    	        		}
 	    	            }else if (Character.isWhitespace(src.charAt(i)))
 	    	            {
-	    	               // Replaces the whole inserted chunk, not just the space: a pasted "ab
-	    	               // cd" becomes a single " ".
-	    	               return " ";
+	    	               // Kept as typed: a pasted "ab cd" stays "ab cd".
+	    	               continue;
 	    	            }else if (!Character.isLetter(src.charAt(i)))// For Alphabetic Input
 	    	            {
 	    	               return "";
@@ -440,7 +439,7 @@ public void onBackPressed() {
 	    	        		}
 	    	            }else if (Character.isWhitespace(src.charAt(i)))
 	    	            {
-	    	               return " ";
+	    	               continue;
 	    	            }else if (!Character.isLetter(src.charAt(i)))// For Alphabetic Input
 	    	            {
 	    	               return "";
