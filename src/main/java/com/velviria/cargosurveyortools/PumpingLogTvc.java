@@ -142,8 +142,7 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 			             int end, Spanned dest, int dstart, int dend) {
 			       // The filter sees only the inserted chunk, not the whole field, so dstart is
 			       // added to reject only a digit at the very start of the field;
-			       // whitespace turns the whole chunk into one space, and any other non-letter
-			       // drops the chunk.
+			       // whitespace is kept as typed, and any other non-letter drops the chunk.
 			       for (int i = start; i < end; i++) {
 			         if (Character.isDigit(source.charAt(i))) {
 			           if (dstart + i - start == 0) {
@@ -153,7 +152,7 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 			           }
 			         }
 			         if (Character.isWhitespace(source.charAt(i))) {
-			        	 return " ";
+			        	 continue;
 			         }
 			         if (!Character.isLetter(source.charAt(i))) {
 			            return "";
@@ -493,7 +492,7 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 			     public CharSequence filter(CharSequence source, int start,
 			             int end, Spanned dest, int dstart, int dend) {
 			       // Same rules as the filter in CreateNewRecord: a digit is rejected when it
-			       // starts the field, whitespace becomes one space, and other
+			       // starts the field, whitespace is kept as typed, and other
 			       // non-letters drop the chunk.
 			       for (int i = start; i < end; i++) {
 			         if (Character.isDigit(source.charAt(i))) {
@@ -504,7 +503,7 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 			           }
 			         }
 			         if (Character.isWhitespace(source.charAt(i))) {
-			        	 return " ";
+			        	 continue;
 			         }
 			         if (!Character.isLetter(source.charAt(i))) {
 			            return "";
