@@ -128,10 +128,9 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 								else
 								    continue;
 							}
-							// Whitespace replaces the whole chunk with one space. Example: pasting
-							// "a b" inserts " ".
+							// Whitespace is kept as typed. Example: pasting "a b" inserts "a b".
 							if (Character.isWhitespace(source.charAt(i1)))
-							    return " ";
+							    continue;
 							if (!Character.isLetter(source.charAt(i1))) {
 							    return "";
 							}
@@ -436,7 +435,7 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 							    continue;
 						}
 						if (Character.isWhitespace(source.charAt(i1)))
-						    return " ";
+						    continue;
 						if (!Character.isLetter(source.charAt(i1))) {
 						    return "";
 						}
