@@ -132,7 +132,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 						 {
 				             // Only the inserted range is checked. A digit at the start of the
 				             // field drops the whole insertion, a later digit is kept, whitespace
-				             // becomes one space, and any other non-letter drops it.
+				             // is kept as typed, and any other non-letter drops it.
 				             if (end > start)
 				               {   
 				             for (int index = start; index < end; index++) 
@@ -142,7 +142,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 				            	 if(Character.isDigit(source.charAt(index)))
 				            		 continue;
 				                 else if (Character.isWhitespace(source.charAt(index)))
-									 return " ";  
+									 continue;  
 								 else if (!Character.isLetter(source.charAt(index)))
 									 return "";  
 								}
@@ -473,7 +473,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 		            	 if(Character.isDigit(source.charAt(index)))
 		            		 continue;
 		                 else if (Character.isWhitespace(source.charAt(index)))
-							 return " ";  
+							 continue;  
 						 else if (!Character.isLetter(source.charAt(index)))
 							 return "";  
 						}
