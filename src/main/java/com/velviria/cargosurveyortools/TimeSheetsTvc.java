@@ -126,11 +126,10 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 		InputFilter filter = new InputFilter()
 		{
 
-			// A chunk of input is judged by its first character that is neither a letter nor a
-			// digit. A digit at the start of the field rejects the whole chunk, and later digits
-			// are kept. Whitespace replaces the whole chunk with a single space, and any other
-			// character rejects it. For example, "ab1" is kept, "1ab" is dropped, and "a b"
-			// becomes " ".
+			// A chunk of input is judged by its characters in order. A digit at the start of the
+			// field rejects the whole chunk, and later digits are kept. Whitespace is kept as
+			// typed, and any other character rejects the chunk. For example, "ab1" is kept, "1ab"
+			// is dropped, and "a b" is kept.
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) 
 			{
 				for (int i = start; i < end; i++) 
@@ -142,7 +141,7 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 					else if(Character.isDigit(source.charAt(i)))
 						continue;
 					else if (Character.isWhitespace(source.charAt(i)))
-						return " ";
+						continue;
 					else if(!Character.isLetter(source.charAt(i)))
 					{
 						return "";
@@ -504,7 +503,7 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 					else if(Character.isDigit(source.charAt(i)))
 						continue;
 					else if (Character.isWhitespace(source.charAt(i)))
-						return " ";
+						continue;
 					else if(!Character.isLetter(source.charAt(i)))
 					{
 						return "";
