@@ -197,6 +197,14 @@ public class VEFReportPdf extends Activity {
   public void finish() {
     super.finish();
   }
+
+  @Override
+  protected void onDestroy() {
+    if (database != null) {
+      database.close();
+    }
+    super.onDestroy();
+  }
 // ================================================================================================
   private void PrepareReportData() {
     // Runs on the background thread and sets the completion flag that doInBackground waits on.
@@ -486,12 +494,12 @@ public class VEFReportPdf extends Activity {
           vefDataV.set(i * numberOfEntriesPerVoy + 11, "NA");
           vefDataV.set(i * numberOfEntriesPerVoy + 12, "NA");
         } else {
-          // These checks only find blanks when the first pass stopped at the first record;
-          // otherwise that pass has already zeroed them.
+          // These checks only find blanks or an x OBQ when the first pass stopped at the first
+          // record; otherwise that pass has already zeroed them.
           if (vefData.get(i * 14 + 5).equals("")) {
             vefData.set(i * 14 + 5,"0");
           }
-          if (vefData.get(i * 14 + 6).equals("")) {
+          if (vefData.get(i * 14 + 6).equals("") || vefData.get(i * 14 + 6).equals("x")) {
             vefData.set(i * 14 + 6,"0");
           }
           if (vefData.get(i * 14 + 7).equals("")) {
@@ -503,17 +511,17 @@ public class VEFReportPdf extends Activity {
           double outturn = Double.valueOf(vefData.get(i * 14 + 7));
 
           double tcvMinusOBQ = tcv - obq;// nett TCV
-          // The per-voyage ratio is ship TCV over outturn, stored to five decimals. With an
+          // The per-voyage ratio is nett TCV over outturn, stored to five decimals. With an
           // outturn of 0 it is 0.
           if (outturn > 0)
-            ratio = tcv / outturn;
+            ratio = tcvMinusOBQ / outturn;
           else if (outturn == 0)
             ratio = 0.00000;
           
           // Example: totals of TCV 30,150, OBQ 150 and outturn 30,000 give an average of (30,150 -
-          // 150) / 30,000 = 1.00000. A voyage with TCV 10,040 and outturn 10,000 has ratio
-          // 1.00400, so r = 0.004 and it is marked "N". The voyage ratio uses ship TCV, while the
-          // average uses TCV minus OBQ.
+          // 150) / 30,000 = 1.00000. A voyage with TCV 10,040, no OBQ and outturn 10,000 has ratio
+          // 1.00400, so r = 0.004 and it is marked "N". The voyage ratio and the average both use
+          // TCV minus OBQ.
           double r = ratio - pctDeviation;// deviation from the average ratio of all records
           if (Math.abs(r) >= 0.003) {
             ratioADenote = 1; 
@@ -548,14 +556,14 @@ public class VEFReportPdf extends Activity {
             qualifyingShoreTCV = outturn;
           }
 
-          // The numbers are stored without grouping separators because drawPage parses them back
-          // with Double.valueOf before formatting them for display.
+          // The numbers are stored without grouping separators and with a point (Locale.US) because
+          // drawPage parses them back with Double.valueOf before formatting them for display.
           vefDataV.set(i * numberOfEntriesPerVoy + 7, String.format(Locale.getDefault(), "%1.5f", ratio));
-          vefDataV.set(i * numberOfEntriesPerVoy + 8, String.format(Locale.getDefault(), formatter, tcvMinusOBQ));
+          vefDataV.set(i * numberOfEntriesPerVoy + 8, String.format(Locale.US, formatter, tcvMinusOBQ));
           vefDataV.set(i * numberOfEntriesPerVoy + 9, grossErrorA);
           vefDataV.set(i * numberOfEntriesPerVoy + 10, qualifyingRatio);
-          vefDataV.set(i * numberOfEntriesPerVoy + 11, String.format(Locale.getDefault(), formatter, qualifyingShipTCV));
-          vefDataV.set(i * numberOfEntriesPerVoy + 12, String.format(Locale.getDefault(), formatter, qualifyingShoreTCV));
+          vefDataV.set(i * numberOfEntriesPerVoy + 11, String.format(Locale.US, formatter, qualifyingShipTCV));
+          vefDataV.set(i * numberOfEntriesPerVoy + 12, String.format(Locale.US, formatter, qualifyingShoreTCV));
         }
       }
     }
@@ -637,8 +645,8 @@ public class VEFReportPdf extends Activity {
   }
 // ================================================================================================
   private void ConfirmOverwriteDialog() {
-    // OK overwrites the PDF using the document CreatePdf left open. NO keeps the existing file and
-    // moves on to the CSV prompt.
+    // OK overwrites the PDF using the document CreatePdf left open. NO closes the document, keeps
+    // the existing file and moves on to the CSV prompt.
     final FrameLayout frameView = new FrameLayout(this);
     new AlertDialog.Builder(this).setView(frameView).setTitle("Entry exists, overwrite?")
     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -692,6 +700,7 @@ public class VEFReportPdf extends Activity {
       public void onClick(DialogInterface dialog, int which) {
         try {
           dialog.dismiss();
+          document.close();
           ConfirmExportData(VEFReportPdf.this, null); // csvFile is null: nothing to delete before export
         } catch (Exception e) {
           e.printStackTrace();
@@ -996,15 +1005,16 @@ public class VEFReportPdf extends Activity {
       tempy  = dataStartY + j * heightOfFrame + heightOfFrame;
       // Rows without a cargo name stay blank and add nothing to the totals. Ship TCV, OBQ and
       // outturn are never blank here, because extractReportValues has already turned blanks into
-      // "0".
+      // "0". A row without a date holds "NA" in nett TCV and the qualifying entries: it is drawn as
+      // "NA" and adds 0 to their totals.
       if (!reportValues.get(1 + j * numberOfEntriesPerVoy).equals("")) {
         // sumShoreTcv holds nett TCV and sumObq holds outturn, as the trailing comments say, and
         // the totals row and the average ratio read them that way.
         sumTcv = sumTcv + Double.valueOf(reportValues.get(4 + j * numberOfEntriesPerVoy));// accumulate ship tcv
-        sumShoreTcv = sumShoreTcv + Double.valueOf(reportValues.get(8 + j * numberOfEntriesPerVoy));// accumulate nett tcv
+        sumShoreTcv = sumShoreTcv + valueOrZero(reportValues.get(8 + j * numberOfEntriesPerVoy));// accumulate nett tcv
         sumObq = sumObq + Double.valueOf(reportValues.get(6 + j * numberOfEntriesPerVoy));// accumulate outturn
-        sumTcvMinusObq = sumTcvMinusObq + Double.valueOf(reportValues.get(11 + j * numberOfEntriesPerVoy));// accumulate qualifying ship tcv
-        sumOutturn = sumOutturn + Double.valueOf(reportValues.get(12 + j * numberOfEntriesPerVoy));// accumulate qualifying shore tcv (outturn)
+        sumTcvMinusObq = sumTcvMinusObq + valueOrZero(reportValues.get(11 + j * numberOfEntriesPerVoy));// accumulate qualifying ship tcv
+        sumOutturn = sumOutturn + valueOrZero(reportValues.get(12 + j * numberOfEntriesPerVoy));// accumulate qualifying shore tcv (outturn)
         
         drawText("" + reportValues.get(0 + j * numberOfEntriesPerVoy), leftX + stVoyageNo + 5, tempy - 8, false);// voyage number
         drawText("" + reportValues.get(1 + j * numberOfEntriesPerVoy), leftX + stVoyageNo + stCargoDescr, tempy - 8, false);//cargoname
@@ -1014,13 +1024,13 @@ public class VEFReportPdf extends Activity {
         // order. Entry 7 (the ratio) and the Y/N entries 9 and 10 are drawn as stored.
         drawText(""+String.format(formatter, Double.valueOf(reportValues.get(4 + j * numberOfEntriesPerVoy))), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ - 5, tempy - 8, true);//ship tcv
         drawText(""+String.format(formatter, Double.valueOf(reportValues.get(5 + j * numberOfEntriesPerVoy))), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV - 5, tempy - 8, true);//obq
-        drawText(""+String.format(formatter, Double.valueOf(reportValues.get(8 + j * numberOfEntriesPerVoy))), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV - 5, tempy - 8, true);//nett tcv
+        drawText(""+formatOrNA(reportValues.get(8 + j * numberOfEntriesPerVoy)), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV - 5, tempy - 8, true);//nett tcv
         drawText(""+String.format(formatter, Double.valueOf(reportValues.get(6 + j * numberOfEntriesPerVoy))), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV + stVLR - 5, tempy - 8, true);//outturn
         drawText(""+reportValues.get(7 + j * numberOfEntriesPerVoy), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV + stVLR + 5, tempy - 8, false);
         drawText(""+reportValues.get(9 + j * numberOfEntriesPerVoy), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV + stVLR + stGrossError + 8, tempy - 8, false);
         drawText(""+reportValues.get(10 + j * numberOfEntriesPerVoy), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV + stVLR + stGrossError + stExceedPoint3+ 8, tempy - 8, false);
-        drawText(""+String.format(formatter, Double.valueOf(reportValues.get(11 + j * numberOfEntriesPerVoy))), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV + stVLR + stGrossError + stExceedPoint3 + stQualShip + stQualShore - 5, tempy - 8, true);//qualifying ship tcv
-        drawText(""+String.format(formatter, Double.valueOf(reportValues.get(12 + j * numberOfEntriesPerVoy))), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV + stVLR + stGrossError + stExceedPoint3 + stQualShip + stQualShore + stQualShore - 5, tempy - 8, true);//qualifying shore tcv
+        drawText(""+formatOrNA(reportValues.get(11 + j * numberOfEntriesPerVoy)), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV + stVLR + stGrossError + stExceedPoint3 + stQualShip + stQualShore - 5, tempy - 8, true);//qualifying ship tcv
+        drawText(""+formatOrNA(reportValues.get(12 + j * numberOfEntriesPerVoy)), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV + stVLR + stGrossError + stExceedPoint3 + stQualShip + stQualShore + stQualShore - 5, tempy - 8, true);//qualifying shore tcv
       }
     }
 
@@ -1319,6 +1329,14 @@ public class VEFReportPdf extends Activity {
   private void drawLineFromPoint(float sx, float sy, float ex, float ey) {
     canvas.drawLine(sx, sy, ex, ey, paint);// start x start y, end x end y
   }
+
+  private double valueOrZero(String value) {
+    return value.equals("NA") ? 0 : Double.valueOf(value);
+  }
+
+  private String formatOrNA(String value) {
+    return value.equals("NA") ? value : String.format(formatter, Double.valueOf(value));
+  }
 // ================================================================================================
   private void drawLogoForVEF() {
     // Also loads the company, surveyor and master names into the fields drawSignatureFooter reads,
@@ -1335,10 +1353,13 @@ public class VEFReportPdf extends Activity {
 
       // The logo is scaled to 144 x 144 and drawn at (leftX, topY), to the left of the heading box
       // at x = 167.
-      Bitmap bmUploadedLogo = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imgPath, bmFactoryOptions), 144, 144, true);
-      bmUploadedLogo = getRoundedCornerBitmap(bmUploadedLogo);
-      Rect rcLogo = new Rect(( int )leftX, ( int )topY, ( int )(leftX + bmUploadedLogo.getWidth ()), ( int )(topY + bmUploadedLogo.getHeight ()));
-      canvas.drawBitmap(bmUploadedLogo, null, rcLogo, null);
+      Bitmap bmUploadedLogo = BitmapFactory.decodeFile(imgPath, bmFactoryOptions);
+      if (bmUploadedLogo != null) {
+        bmUploadedLogo = Bitmap.createScaledBitmap(bmUploadedLogo, 144, 144, true);
+        bmUploadedLogo = getRoundedCornerBitmap(bmUploadedLogo);
+        Rect rcLogo = new Rect(( int )leftX, ( int )topY, ( int )(leftX + bmUploadedLogo.getWidth ()), ( int )(topY + bmUploadedLogo.getHeight ()));
+        canvas.drawBitmap(bmUploadedLogo, null, rcLogo, null);
+      }
     }
     String rptHeader = txtCompany;
     String surveyor = "Surveyor: " + txtSurveyor;
