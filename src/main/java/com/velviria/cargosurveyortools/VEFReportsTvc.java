@@ -78,7 +78,7 @@ public class VEFReportsTvc extends Activity implements
                       	}
                       	else
                       	{
-                      	// This replaces the placeholder with progress text. The Cancel handler
+                      	// This replaces the placeholder with progress text. The cancel listener
                       	// looks for either string to put the placeholder back.
                       	results.set(0,"please wait, creating file...");
                       	adapter =  new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
@@ -240,7 +240,16 @@ public class VEFReportsTvc extends Activity implements
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				//You need to remove the Please wait... if cancel was pressed
+				// The cancel listener below removes the Please wait... row
+				dialog.cancel();
+			}
+			   
+		   })
+		   .setOnCancelListener(new DialogInterface.OnCancelListener(){
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				//You need to remove the Please wait... if cancel was pressed, or back or an outside tap
 				if(results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file..."))
         		{
 						results.clear();
@@ -249,9 +258,7 @@ public class VEFReportsTvc extends Activity implements
 				    		 list.setAdapter(adapter);
 				    		 list.refreshDrawableState();
         		 }
-				dialog.dismiss();
 			}
-			   
 		   })
 		   ;
 		   
