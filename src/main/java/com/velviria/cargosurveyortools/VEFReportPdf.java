@@ -131,6 +131,7 @@ public class VEFReportPdf extends Activity {
   PdfDocument.Page page;
   private boolean ErrorOnExtractData = false;
   private boolean use1980Tables = false;
+  private double pctDeviation = 0;// average ratio of nett TCV to outturn, set by extractReportValues
       
           
   @Override
@@ -372,7 +373,6 @@ public class VEFReportPdf extends Activity {
     // is never cleared here, so this runs once per activity instance.
     double sumTcv = 0, sumObq = 0, sumOutTurn = 0, ratio = 0, ratioADenote = 0, grossADenote = 0, qualifyingShipTCV = 0, qualifyingShoreTCV = 0;
     String qualifyingRatio = "Y", grossErrorA = "N";
-    double pctDeviation = 0;
 
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
     
@@ -1009,7 +1009,7 @@ public class VEFReportPdf extends Activity {
       // "NA" and adds 0 to their totals.
       if (!reportValues.get(1 + j * numberOfEntriesPerVoy).equals("")) {
         // sumShoreTcv holds nett TCV and sumObq holds outturn, as the trailing comments say, and
-        // the totals row and the average ratio read them that way.
+        // the totals row reads them that way.
         sumTcv = sumTcv + Double.valueOf(reportValues.get(4 + j * numberOfEntriesPerVoy));// accumulate ship tcv
         sumShoreTcv = sumShoreTcv + valueOrZero(reportValues.get(8 + j * numberOfEntriesPerVoy));// accumulate nett tcv
         sumObq = sumObq + Double.valueOf(reportValues.get(6 + j * numberOfEntriesPerVoy));// accumulate outturn
@@ -1053,9 +1053,9 @@ public class VEFReportPdf extends Activity {
       drawText(""+String.format(formatter, sumOutturn), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV + stVLR + stGrossError + stExceedPoint3 + stQualShip + stQualShore + stQualShore - 5, tempy - 2, true);
       drawText("TCV ratio", leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV - stShoreTCV + 2, tempy + heightOfFrame - 2, false);
       
-      // This is the average ratio of total ship TCV to total outturn over the drawn rows, or 0
-      // when there is no outturn. Example: 30,150 / 30,000 = 1.00500.
-      double straverageratio = sumObq > 0 ? sumTcv/sumObq : 0;
+      // This is the average ratio the voyages were qualified against: total TCV minus OBQ over
+      // total outturn, or 0 when there is no outturn. Example: (30,150 - 150) / 30,000 = 1.00000.
+      double straverageratio = pctDeviation;
       drawText(""+String.format(Locale.getDefault(), "%,.5f", straverageratio), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV + 4, tempy + heightOfFrame - 2, false);
       
       drawText("VEF:", leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV + stVLR + stGrossError + stExceedPoint3 + stQualShip + stQualShore - stQualShore + 3, tempy + heightOfFrame - 2, false);
