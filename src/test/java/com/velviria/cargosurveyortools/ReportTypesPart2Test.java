@@ -349,6 +349,16 @@ public class ReportTypesPart2Test {
     }
 
     @Test
+    public void vefNameDialogLeftByBackKeepsNoProgressRow() {
+        VEFReportsTvc tvc = reportList(9, VEFReportsTvc.class);
+        shadowOf((ListView) tvc.findViewById(R.id.list)).performItemClick(0);
+        idle();
+        dialog().onBackPressed();
+        idle();
+        assertEquals(List.of("Create new entry"), rows(tvc));
+    }
+
+    @Test
     public void vefCopyThenDelete() {
         VEFReportsTvc tvc = vefWithThreeVoyages();
         contextItem(tvc, 0, 2);
@@ -368,7 +378,8 @@ public class ReportTypesPart2Test {
         // average ratio (45,120 - 100) / 45,000 = 1.00044
         assertEquals(List.of("1.00200", "10020.000", "N", "Y", "10020.000", "10000.000"), v.subList(7, 13));
         assertEquals(List.of("1.00000", "20000.000", "N", "Y", "20000.000", "20000.000"), v.subList(20, 26));
-        assertEquals(List.of("1.00667", "15000.000", "N", "N", "0.000", "0.000"), v.subList(33, 39));
+        // the ratio takes the OBQ off the ship's TCV: (15,100 - 100) / 15,000
+        assertEquals(List.of("1.00000", "15000.000", "N", "Y", "15000.000", "15000.000"), v.subList(33, 39));
         assertEquals("NA", v.get(46));                  // a voyage without a date
         double ship = 0, shore = 0;
         for (int i = 0; i < 20; i++) {
@@ -376,7 +387,28 @@ public class ReportTypesPart2Test {
             ship += Double.parseDouble(v.get(i * 13 + 11));
             shore += Double.parseDouble(v.get(i * 13 + 12));
         }
-        assertEquals("1.00067", String.format(Locale.US, "%.5f", ship / shore));
+        assertEquals("1.00044", String.format(Locale.US, "%.5f", ship / shore));
+    }
+
+    /** On a comma-decimal device, with the logo file gone and a named voyage without a date. */
+    @Test
+    public void vefPdfWithAnUndatedVoyageOnACommaDevice() throws Exception {
+        setLogo(ext("deleted-logo.jpg").getPath());   // the chosen logo file is gone: no logo
+        VEFReportsTvc tvc = vefWithThreeVoyages();
+        VEFReportEditor ed = edit(tvc, 0, VEFReportEditor.class);
+        select(ed, R.id.pvSeqName, 3);
+        voyage(ed, "V4", "", "9000", "0", "9000");
+        close(ed);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            VEFReportPdf pdf = view(tvc, VEFReportPdf.class, "application/pdf");
+            assertEquals(List.of("NA", "NA", "NA", "NA", "NA", "NA"), pdf.reportValues.subList(46, 52));
+            assertEquals("10020.000", pdf.reportValues.get(8));
+            assertEquals(1, pdfPages(ext("VEFRpt-" + VFX + ".pdf")));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
