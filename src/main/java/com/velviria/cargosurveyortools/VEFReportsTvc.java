@@ -141,10 +141,9 @@ public class VEFReportsTvc extends Activity implements
 							int start, int end, Spanned dest, int dstart,
 							int dend) {
 						// Each call sees one inserted chunk (one key, or a whole paste). Returning
-						// "" rejects the whole chunk, " " replaces the whole chunk with one space,
-						// and null keeps it unchanged. A digit is dropped only at the very start of
-						// the field (dstart is added); later digits pass and the rest is still
-						// checked.
+						// "" rejects the whole chunk and null keeps it unchanged; whitespace is kept.
+						// A digit is dropped only at the very start of the field (dstart is added);
+						// later digits pass and the rest is still checked.
 						for (int i = start; i < end; i++) {
 				               if (Character.isDigit(source.charAt(i))) {
 				            	  if(dstart + i - start == 0)
@@ -159,7 +158,7 @@ public class VEFReportsTvc extends Activity implements
 				               
 				            else if(Character.isWhitespace(source.charAt(i)))
 				               {
-				            	   return " ";
+				            	   continue;
 				               }
 				            else if(!Character.isLetter(source.charAt(i)))
 				            {
@@ -539,7 +538,7 @@ public class VEFReportsTvc extends Activity implements
 					               }
 					            else if(Character.isWhitespace(source.charAt(i)))
 					               {
-					            	   return " ";
+					            	   continue;
 					               }
 					            else if(!Character.isLetter(source.charAt(i)))
 					            {
