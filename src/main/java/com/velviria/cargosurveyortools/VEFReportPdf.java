@@ -279,7 +279,7 @@ public class VEFReportPdf extends Activity {
             Uri contentUri = FileProvider.getUriForFile(VEFReportPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(contentUri, "image/jpeg");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);              
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);   
           }           
@@ -349,7 +349,7 @@ public class VEFReportPdf extends Activity {
             Uri contentUri = FileProvider.getUriForFile(VEFReportPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(contentUri, "application/pdf");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);              
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);   
           }           
@@ -670,7 +670,7 @@ public class VEFReportPdf extends Activity {
               Uri contentUri = FileProvider.getUriForFile(VEFReportPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
               intent = new Intent(Intent.ACTION_VIEW);
               intent.setDataAndType(contentUri, "application/pdf");
-              intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+              intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
               intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);              
               intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);   
             }           
@@ -896,7 +896,7 @@ public class VEFReportPdf extends Activity {
               Uri contentUri = FileProvider.getUriForFile(VEFReportPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
               intent = new Intent(Intent.ACTION_VIEW);
               intent.setDataAndType(contentUri, "image/jpeg");
-              intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+              intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
               intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);              
               intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);   
             }           
