@@ -233,7 +233,7 @@ public class TimeSheetPdf extends Activity {
 	{
 
 		 // Each extra image page is drawn topY += 792 lower on the 612 x 1584 bitmap, which is two
-		 // Letter pages in points, one above the other.
+		 // Letter pages in points, one above the other; above 66 rows a third page is added.
 		 reportHeight = 792;
 		 // drawPage moves topY down for extra image pages. It is restored on success and on
 		 // failure so the next render starts from the same header position.
@@ -243,8 +243,8 @@ public class TimeSheetPdf extends Activity {
 		  try
 		  {
 			
-		  // Image is two pages high
-		  newBitmap = Bitmap.createBitmap(612, reportHeight * 2, Bitmap.Config.ARGB_8888);  
+		  // Image is two pages high, three when the rows run onto a third page
+		  newBitmap = Bitmap.createBitmap(612, reportHeight * (lenFile/2 > 66 ? 3 : 2), Bitmap.Config.ARGB_8888);  
 		  // JPEG has no alpha channel, so the bitmap is painted white first.
 		  newBitmap.eraseColor(Color.WHITE);
 		  
@@ -265,6 +265,7 @@ public class TimeSheetPdf extends Activity {
 		  catch(Exception ex)
 		  {
 			  ex.printStackTrace();
+			  Toast.makeText(TimeSheetPdf.this, "Error creating jpg file", Toast.LENGTH_SHORT).show();
 			if (topY > prevTopY)
 				topY = prevTopY;
 		  }	  
@@ -1016,6 +1017,8 @@ public class TimeSheetPdf extends Activity {
     private int drawPage()
     {
         int savedFontSize = currentFontSize;
+        // topY of the first page; later image pages sit below it by topY - pageTopY.
+        float pageTopY = topY;
 
         // This is only a starting value. drawLinesForTimeSheet overwrites dataStartY from the
         // bottom of the header box, so row positions follow the table lines, not this sum.
@@ -1026,8 +1029,8 @@ public class TimeSheetPdf extends Activity {
 	        
         drawLogoForTimeSheet();	        
         //No of rectangular lines to be drawn for this form
-        if(lenFile < 33)
-		      drawLinesForTimeSheet(lenFile+1);
+        if(lenFile/2 < 33)
+		      drawLinesForTimeSheet(lenFile/2+1);
         else
 		      drawLinesForTimeSheet(34);
         
@@ -1089,18 +1092,18 @@ public class TimeSheetPdf extends Activity {
         			}
         			drawLogoForTimeSheet();
         			
-        			if( (lenFile-2-i) > 33 )
+        			if( (lenFile/2-i) > 33 )
           			  drawLinesForTimeSheet(34);
         			else
-        				drawLinesForTimeSheet( (lenFile-2-i));
+        				drawLinesForTimeSheet( (lenFile/2-i+1));
         			
             		// Footer with signatures for this page
-            		drawSignatureFooter(  ((int)reportHeight + 718-(int)heightOfFrame) );
+            		drawSignatureFooter(  ((int)(topY - pageTopY) + 718-(int)heightOfFrame) );
         			
                 	for(int j=i;j < lenFile/2;j++)
                  	{	    	    			            
                 		startY   = (float) (dataStartY-heightOfFrame + (j-i) * heightOfFrame - 3);
-                		if( startY < ( 700 - heightOfFrame  ))                
+                		if( startY < ( 700 - heightOfFrame + topY - pageTopY ))                
                 		{
                             float newStart = startY;
                     		String transactFormat = reportValues.get((j * 2)+1);
@@ -1112,7 +1115,7 @@ public class TimeSheetPdf extends Activity {
                             drawText(transactFormat, (int) 225, newStart, false);                        	
                             
                 		}
-                		else if( startY >= ( 700 - heightOfFrame  ))                
+                		else if( startY >= ( 700 - heightOfFrame + topY - pageTopY ))                
                 		{
                 			// Creation of a third page if needed
                 			if(drawingImage == false)
@@ -1133,20 +1136,20 @@ public class TimeSheetPdf extends Activity {
                 			}
                 			drawLogoForTimeSheet();
                 			
-                			if( (lenFile-2-i-j) > 33 )
+                			if( (lenFile/2-j) > 33 )
                 			  drawLinesForTimeSheet(34);
                 			else
-                				drawLinesForTimeSheet( (lenFile-2-i-j));
+                				drawLinesForTimeSheet( (lenFile/2-j+1));
                 			
                     		// Footer with signatures for this page
-                    		drawSignatureFooter(  ((int)reportHeight + 718-(int)heightOfFrame) );
+                    		drawSignatureFooter(  ((int)(topY - pageTopY) + 718-(int)heightOfFrame) );
                 			
                         	for(int k=j;k < lenFile/2;k++)
                          	{	    	    			                                   
                         		startY   = (float) (dataStartY-heightOfFrame + (k-j) * heightOfFrame - 3);
                         		// On the third page the limit is 700 rather than 685, so 34 rows
                         		// fit there (baselines 192 to 687).
-                        		if( startY < ( 700 )  )                
+                        		if( startY < ( 700 + topY - pageTopY )  )                
                         		{
                                     float newStart = startY;
                             		String transactFormat = reportValues.get((k * 2)+1);
@@ -1317,7 +1320,8 @@ public class TimeSheetPdf extends Activity {
 		    if( Right == true )
 				paint.setTextAlign(Paint.Align.RIGHT);
 			 
-			if( bounds.width() + startX > 610 && Right == false)
+			// Text of fewer than four words has nothing to move and is drawn as is.
+			if( bounds.width() + startX > 610 && Right == false && txtMessage.split(" ").length >= 4)
 			{
 				// Move the last four words to the next line
 				String message1 = "";
