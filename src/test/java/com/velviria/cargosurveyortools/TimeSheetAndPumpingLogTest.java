@@ -1,6 +1,7 @@
 package com.velviria.cargosurveyortools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.velviria.cargosurveyortools.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -151,6 +154,36 @@ public class TimeSheetAndPumpingLogTest {
         assertTrue(ext("saved_images/TimeSheet-Voyage_ATRX.jpg").length() > 0);
         Intent mail = viewThenMail(pdf, "image/jpeg");
         assertEquals("Time Sheet Report (Jpg)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** True where a dark pixel lies in the rectangle [x0, x1) x [y0, y1) of the image. */
+    private static boolean inked(Bitmap b, int x0, int y0, int x1, int y1) {
+        for (int y = y0; y < y1; y++)
+            for (int x = x0; x < x1; x++)
+                if (android.graphics.Color.red(b.getPixel(x, y)) < 128) return true;
+        return false;
+    }
+
+    @Test
+    public void timeSheetJpgOfSeventyRowsDrawsThreePages() {
+        setExportFormat("Jpg");
+        TimeSheetsTvc tvc = reportList(3, TimeSheetsTvc.class);
+        createFirst(tvc, "Voyage L");
+        contextItem(tvc, 0, 0);
+        TimeSheetEntryList entries = start(shadowOf(tvc).getNextStartedActivity(), TimeSheetEntryList.class);
+        for (int r = 0; r < 69; r++) enterEvent(entries, r, "Event " + r, 5, r / 4, r % 4 * 15);
+        // The last event is a short text wider than the line.
+        enterEvent(entries, 69, "Delayed: awaiting-terminal-berthing-window-confirmation-and-port-clearance", 5, 17, 15);
+        contextItem(tvc, 0, 4);
+        start(shadowOf(tvc).getNextStartedActivity(), TimeSheetPdf.class);
+        Bitmap jpg = BitmapFactory.decodeFile(ext("saved_images/TimeSheet-Voyage_LTRX.jpg").getPath());
+        assertEquals(3 * 792, jpg.getHeight());
+        // Rows 33 and 66 open pages two and three: event text at x 225 on baseline 192 + 792 * page.
+        assertTrue(inked(jpg, 225, 183 + 792, 280, 193 + 792));
+        assertTrue(inked(jpg, 225, 183 + 2 * 792, 280, 193 + 2 * 792));
+        // Page three's grid ends under its four rows (line 180 + 4 * 15), and its footer is on it.
+        assertFalse(inked(jpg, 16, 250 + 2 * 792, 21, 270 + 2 * 792));
+        assertTrue(inked(jpg, 20, 694 + 2 * 792, 150, 704 + 2 * 792));
     }
 
     @Test
