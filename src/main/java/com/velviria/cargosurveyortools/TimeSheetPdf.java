@@ -315,7 +315,7 @@ public class TimeSheetPdf extends Activity {
 	                Uri target = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", imageFile);
 	                intent = new Intent(Intent.ACTION_VIEW);
 	                intent.setDataAndType(target, "image/jpeg");
-	                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 	                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	            }
@@ -420,7 +420,7 @@ public class TimeSheetPdf extends Activity {
 	                            Uri target = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
 	                            mIntent = new Intent(Intent.ACTION_VIEW);
 	                            mIntent.setDataAndType(target, "application/pdf");
-	                            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	                            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                            mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 	                            mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	                        }
@@ -853,7 +853,7 @@ public class TimeSheetPdf extends Activity {
 	                            Uri target = FileProvider.getUriForFile(TimeSheetPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
 	                            mIntent = new Intent(Intent.ACTION_VIEW);
 	                            mIntent.setDataAndType(target, "application/pdf");
-	                            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	                            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                            mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 	                            mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	                        }
@@ -943,7 +943,7 @@ public class TimeSheetPdf extends Activity {
     		    	            Uri target = FileProvider.getUriForFile(TimeSheetPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
     		    	            mIntent = new Intent(Intent.ACTION_VIEW);
     		    	            mIntent.setDataAndType(target, "image/jpeg");
-    		    	            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    		    	            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     		    	            mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     		    	            mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     		    	        }
