@@ -282,6 +282,7 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 		}
 
 		String line = "";
+		boolean readFailed = false;
 
 		while(true){
 			try{
@@ -289,8 +290,8 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 			} catch (Exception e){
 				Toast.makeText(this, "Import failed: "+e.getMessage(), Toast.LENGTH_LONG).show();
 				onBackPressed();
-				closeReader(in);
-				return;
+				readFailed = true;
+				break;
 			}
 			if (line==null) break;
 			try{
@@ -340,12 +341,18 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 			catch (Exception e){
 				Toast.makeText(this, "Import failed: "+e.getMessage(), Toast.LENGTH_LONG).show();
 				onBackPressed();
-				closeReader(in);
-				return;
+				readFailed = true;
+				break;
 			}
 		}
 
-		closeReader(in);
+		try {
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (readFailed)
+			return;
 
 		// The template table is created only for a new ship. A nonzero result from
 		// CreateBottomLinesTemplate is treated as failure.
@@ -365,14 +372,6 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 		EnterValuesInDataBase();
 
 	}	
-
-	private static void closeReader(BufferedReader reader) {
-		try {
-			reader.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK)

@@ -288,6 +288,7 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 			return;
 		}
 
+		boolean readFailed = false;
 		while(true){
 			String line = ""; 
 
@@ -296,8 +297,8 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 			} catch (Exception e){
 				Toast.makeText(this, "Import failed: "+e.getMessage(), Toast.LENGTH_LONG).show();
 				onBackPressed();
-				try { in.close(); } catch (Exception ce) { }
-				return;
+				readFailed = true;
+				break;
 			}
 			if (line==null) break;
 			try{
@@ -339,12 +340,14 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 			catch (Exception e){
 				Toast.makeText(this, "Import failed: "+e.getMessage(), Toast.LENGTH_LONG).show();
 				onBackPressed();
-				try { in.close(); } catch (Exception ce) { }
-				return;
+				readFailed = true;
+				break;
 			}
 		}
 
 		try { in.close(); } catch (Exception e) { }
+		if (readFailed)
+			return;
 
 		ShipName=pathToFile.toString();
 		String[] SplittedString = ShipName.split("/");

@@ -188,15 +188,6 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
         this.finish();
     }
 
-    private void closeReader(BufferedReader r) {
-        if (r == null) return;
-        try {
-            r.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id){
 
@@ -223,6 +214,7 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
             return;
         }
 
+        boolean readFailed = false;
         //Loop through the file and collect the values
         while (true)
         {
@@ -232,10 +224,10 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
                 if (!((csvLine = reader.readLine()) != null)) break;
             } catch (Exception e)
             {
-                closeReader(reader);
                 Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 onBackPressed();
-                return;
+                readFailed = true;
+                break;
             }
 
             try
@@ -279,12 +271,18 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
             catch(Exception e)
             {
                 Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
-                closeReader(reader);
                 onBackPressed();
-                return;
+                readFailed = true;
+                break;
             }
         }
-        closeReader(reader);
+        try {
+            reader.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (readFailed)
+            return;
 
         ShipName = file.toString();
 

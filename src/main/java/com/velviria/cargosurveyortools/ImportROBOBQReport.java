@@ -210,6 +210,7 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
             return;
         }
 
+        boolean readFailed = false;
         //Loop through the file and collect the values
         while (true)
         {
@@ -220,9 +221,9 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
             } catch (Exception e)
             {
                 Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
-                try { reader.close(); } catch (Exception ce) { }
                 onBackPressed();
-                return;
+                readFailed = true;
+                break;
             }
 
             try
@@ -268,12 +269,14 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
             }catch(Exception e)
             {
                 Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
-                try { reader.close(); } catch (Exception ce) { }
                 onBackPressed();
-                return;
+                readFailed = true;
+                break;
             }
         }
         try { reader.close(); } catch (Exception e) { }
+        if (readFailed)
+            return;
 
         ShipName = file.toString();
 

@@ -228,6 +228,7 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
             return;
         }
         int x = 0;
+        boolean readFailed = false;
         while (true) {
             // stop reading at end of file; a read error stops the import
             try {
@@ -237,9 +238,9 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
                 }
             } catch (Exception e) {
                 Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
-                closeReader(in);
                 onBackPressed();
-                return;
+                readFailed = true;
+                break;
             }
             try {
                 // The split is only on commas outside quotes and keeps trailing empty fields.
@@ -282,12 +283,18 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
 
             } catch (Exception e) {
                 Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
-                closeReader(in);
                 onBackPressed();
-                return;
+                readFailed = true;
+                break;
             }
         }
-        closeReader(in);
+        try {
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (readFailed)
+            return;
 
         ShipName = selectedFile.toString();
 
@@ -348,16 +355,6 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
             onBackPressed();
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    private void closeReader(BufferedReader reader) {
-        if (reader != null) {
-            try {
-                reader.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
     }
 

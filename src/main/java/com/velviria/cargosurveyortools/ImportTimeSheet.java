@@ -227,6 +227,7 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
         }
         // Line counter: 0 is the header, which sets quoting and is never stored.
         int x = 0;
+        boolean readFailed = false;
         while (true) {
             // stop reading at end of file; a read error stops the import
             try {
@@ -237,11 +238,8 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
             } catch (Exception e) {
                 Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 onBackPressed();
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-                return;
+                readFailed = true;
+                break;
             }
             try {
                 // The split is only on commas outside quotes and keeps trailing empty fields.
@@ -284,11 +282,8 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
             } catch (Exception e) {
                 Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 onBackPressed();
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-                return;
+                readFailed = true;
+                break;
             }
         }
         try {
@@ -296,6 +291,8 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (readFailed)
+            return;
 
         ShipName = selectedFile.toString();
 
