@@ -210,16 +210,8 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 	                } else {
 	                	
 	                Toast.makeText(PumpingLogTvc.this, "No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT).show();
-                	
-                	if (results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file...")) {
-                		results.clear();
-
-                		results.add("Create new entry");
-			    		adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
-			    		list.setAdapter(adapter);    
-			    		list.refreshDrawableState();
-                	}
-                	
+                	// The cancel listener below resets the list, as for Cancel.
+                	dialog.cancel();
                 	}
 	        }
 	        
