@@ -139,7 +139,7 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 
 		setContentView(R.layout.bunkereditor);
 		// The handle is static, shared by the class and closed in finish.
-		database = openOrCreateDatabase(dbName, 0, null);
+		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 		// These static caches would otherwise carry values over from a report opened earlier in
 		// the same process.
 		strdateString1 = "";

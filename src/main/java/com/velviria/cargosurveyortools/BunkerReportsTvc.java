@@ -479,7 +479,7 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 							//Delete selected file(table) from database
 							try {
 								if (database.isOpen() == false) {
-									database = getBaseContext().openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+									database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 								}
 
 								database.execSQL(sql);
@@ -577,7 +577,7 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 										try {
 											//Open database if not open
 											if (database.isOpen() == false) {
-												database = getBaseContext().openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+												database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 											}
 
 											// The name is bound as a parameter and must match
@@ -605,7 +605,7 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 												try {
 													//Open database if not open
 													if (database.isOpen() == false) {
-														database = getBaseContext().openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+														database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 													}
 													//Copy bunker report to new table
 													database.beginTransaction();

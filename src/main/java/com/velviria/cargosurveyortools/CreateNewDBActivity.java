@@ -118,7 +118,7 @@ public class CreateNewDBActivity extends Activity implements
 		}
 		// Database is created and/or opened here.
 		database = this
-				.openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE,
+				.openOrCreateDatabase(dbName, MODE_PRIVATE,
 						null);
 
 		// LoadTable sets TankConfig from the stored tank count, so the config checks below can
@@ -443,7 +443,7 @@ public class CreateNewDBActivity extends Activity implements
 		if (!database.isOpen() || database == null) {
 			database = this
 					.openOrCreateDatabase(dbName,
-							SQLiteDatabase.OPEN_READWRITE, null);
+							MODE_PRIVATE, null);
 		}
 
 		Cursor cursor = database.rawQuery(sqlcmd, null);
@@ -1100,7 +1100,7 @@ public class CreateNewDBActivity extends Activity implements
 		if (database == null || !database.isOpen())
 			database = this
 					.openOrCreateDatabase(dbName,
-							SQLiteDatabase.OPEN_READWRITE, null);
+							MODE_PRIVATE, null);
 
 		if (database != null) {
 			String selection = "tankNo = ?";

@@ -69,7 +69,7 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
             checkPermission();
         }
         //create or open the database
-        database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+        database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
         String storageDir = Environment.getExternalStorageDirectory().toString();
 
         OpenFileDialog fileDialog = new OpenFileDialog( this);

@@ -68,7 +68,7 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
             checkPermission();
         }
         //create or open the database
-        database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+        database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
         String storageDir = Environment.getExternalStorageDirectory().toString();
 
         OpenFileDialog fileDialog = new OpenFileDialog( this);

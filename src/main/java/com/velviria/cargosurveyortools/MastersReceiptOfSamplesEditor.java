@@ -76,7 +76,7 @@ public class MastersReceiptOfSamplesEditor extends Activity implements OnClickLi
          
         setContentView(R.layout.samplemasterreceipts);
         if (database != null && database.isOpen()) database.close();
-        database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+        database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 
         if (extras != null)
 		{

@@ -64,7 +64,7 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
 
         // open the database
         if (database != null && database.isOpen()) database.close();
-        database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+        database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 
         getUserDefaults();
 

@@ -112,7 +112,7 @@ public class NODGenericPdf extends Activity
 			APIVersion = 44;
 		}
 		// Closed in finish().
-		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null );
+		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null );
 		new CreateReportTask().execute();
 	}
 

@@ -56,7 +56,7 @@ public class NODShipBLDiffEditor extends Activity implements View.OnClickListene
 
         // Opened before the record is loaded, and closed in finish() after the record has been
         // written back, or in onDestroy when the activity goes without finish.
-        database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+        database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
         ownDatabase = database;
         if (bundle != null) {
             tableName = bundle.getString("tableName");

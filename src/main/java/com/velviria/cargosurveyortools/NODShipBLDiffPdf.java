@@ -160,7 +160,7 @@ public class NODShipBLDiffPdf extends Activity {
 		if (android.os.Build.VERSION.SDK_INT >= 19)
 			APIVersion = 44;
 
-		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 
 		new CreateReportTask().execute();
 	}

@@ -47,7 +47,7 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
         //open or create database
         if(database != null && database.isOpen())
             database.close();
-        database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+        database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
         openAndQueryDatabase();//method to populate arraylist with existing databases table names
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, results);
         list.setAdapter(adapter);
@@ -286,7 +286,7 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
             sqlTemp.append("WHERE type IN ('table','view') ");
             sqlTemp.append("ORDER BY 1");
             if(!database.isOpen())
-            { database = openOrCreateDatabase("Ships.db", SQLiteDatabase.OPEN_READWRITE, null);}
+            { database = openOrCreateDatabase("Ships.db", MODE_PRIVATE, null);}
             Cursor c2 = database.rawQuery(sqlTemp.toString(),null);
             //we now clear this and build the arraylist with the database results
             results.clear();

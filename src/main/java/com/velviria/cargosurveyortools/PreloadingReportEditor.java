@@ -68,7 +68,7 @@ public class PreloadingReportEditor extends Activity  implements OnClickListener
 		if (database != null && database.isOpen()) {
 			database.close();
 		}
-		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 		
 		if (extras != null) {
 			tableName = extras.getString("tableName");
@@ -564,7 +564,7 @@ public class PreloadingReportEditor extends Activity  implements OnClickListener
 	public void onClick(View v) {
 		
 		if ((database == null) || !database.isOpen()) {
-			database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+			database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 		}
 
 		switch (v.getId()) {
@@ -705,7 +705,7 @@ public class PreloadingReportEditor extends Activity  implements OnClickListener
 		CHXData.set(31, txtCMX.getText().toString());
 
 		if (!database.isOpen()) {
-			database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+			database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 		}
 		
 		ShipDataInterface.addCHXData(this, database, this.tableName, CHXData);

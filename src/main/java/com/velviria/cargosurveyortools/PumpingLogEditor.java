@@ -68,7 +68,7 @@ public class PumpingLogEditor extends Activity implements View.OnClickListener {
 		if (database != null && database.isOpen()) {
 			database.close();
 		}
-		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE,
+		database = openOrCreateDatabase(dbName, MODE_PRIVATE,
 				null);
 		if (extras != null) {
 			tableName = extras.getString("tableName");

@@ -198,7 +198,7 @@ public class ReferenceHeightRecordPdf extends Activity {
         }
 
         // Creates a single instance of database, if already created acts as pointer to created db.
-        database = openOrCreateDatabase(dbName,0,null);
+        database = openOrCreateDatabase(dbName,MODE_PRIVATE,null);
         // The task reads the database opened just above, so opening must come first.
         CreateReportTask task = new CreateReportTask();
         task.execute();

@@ -55,7 +55,7 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 		registerForContextMenu(list);
 		if (database != null && database.isOpen())
 			database.close();
-		database = openOrCreateDatabase(dbName, 0, null);
+		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 		getUserDefaults();
 		openAndQueryDatabase();
 		
@@ -323,7 +323,7 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 			// The connection is static and is closed in finish(), so it is reopened here whenever
 			// it is found closed.
 			if (!database.isOpen()) 
-				database = this.openOrCreateDatabase(dbName, 0, null);
+				database = this.openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 			Cursor c = database.rawQuery(sb.toString(), null);
 			
 			// Cleared only after the query succeeds. On an SQLiteException the previous list
@@ -395,7 +395,7 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 		        	String DELETE_ROW_IF_EXISTS = "DROP TABLE IF EXISTS " + tableName;
 			        try {
 				        if (!database.isOpen()) 
-							database = getBaseContext().openOrCreateDatabase(dbName, 0, null);
+							database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 				        database.execSQL(DELETE_ROW_IF_EXISTS);
 				        // After the drop, tableName is set to "deleted" or "noAction", so it no
 				        // longer names the dropped table.
@@ -463,7 +463,7 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 		        		Cursor cursor = null;
 		        		try{	
 			        		if(!database.isOpen())
-								database = getBaseContext().openOrCreateDatabase(dbName, 0, null);
+								database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 			        		// The duplicate check matches the exact name including the "RHX"
 			        		// suffix, so it compares names as stored.
 			        		cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[] { newTableName });
@@ -480,7 +480,7 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 									
 									ArrayList<String> chartValues;
 									if(!database.isOpen())
-										database = getBaseContext().openOrCreateDatabase(dbName, 0, null);
+										database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 									// The target table was created before this transaction began,
 									// so it stays even when the row copy rolls back.
 									database.beginTransaction();

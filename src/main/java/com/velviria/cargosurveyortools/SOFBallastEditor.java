@@ -55,7 +55,7 @@ public class SOFBallastEditor extends Activity {
 		{
 			database.close();
 		}
-		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 		if (_bData != null)
 		{
 			tableName = _bData.getString("tableName");

@@ -184,7 +184,7 @@ public class SOFBallastPdf extends Activity {
             this.APIVersion = 44;
         }
         // Connection to database done here
-        database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+        database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 
         // AsyncTask to prepare report
         new CreateReportTask().execute();

@@ -57,7 +57,7 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
        list.setOnItemClickListener(this);
        registerForContextMenu(list);
        if (database != null && database.isOpen()) database.close();
-       database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null); 
+       database = openOrCreateDatabase(dbName, MODE_PRIVATE, null); 
        openAndQueryDatabase();
        adapter = new ArrayAdapter<String>(this,
     		   android.R.layout.simple_list_item_1, results);
@@ -360,7 +360,7 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
         	// finish() closes the handle, so it is reopened here when needed.
         	if (!database.isOpen())
         	{
-        		database = openOrCreateDatabase("Ships.db", SQLiteDatabase.OPEN_READWRITE, null);
+        		database = openOrCreateDatabase("Ships.db", MODE_PRIVATE, null);
         	}
         	
             Cursor c = database.rawQuery(sqlCommand, null);
@@ -449,7 +449,7 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
 				    		 
 				    			if (!database.isOpen())
 				    			{
-				    				database = getBaseContext().openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+				    				database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 				    			} 
 				    			
 				    			database.execSQL(tempDB);
@@ -561,7 +561,7 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
 													    	 {												    		 
 													    			if (!database.isOpen())
 													    			{
-													    				database = getBaseContext().openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+													    				database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 													    			} 
 													    			 
 													    			 // Exact comparison against sqlite_master; a name

@@ -42,7 +42,7 @@ public class SOFGenericEditor extends Activity implements OnClickListener {
         
         
         if (database != null && database.isOpen()) database.close();
-        database = openOrCreateDatabase(dbName, 0, null);
+        database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
         
         if (extras != null) {
         	tableName = extras.getString("tableName");

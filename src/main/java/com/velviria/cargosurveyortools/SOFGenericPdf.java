@@ -141,7 +141,7 @@ public class SOFGenericPdf extends Activity {
         // to allow the PDF path.
         if (android.os.Build.VERSION.SDK_INT >= 19) APIVersion = 44;
 
-        database = openOrCreateDatabase(dbName, 0, null);
+        database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 
         CreateReportTask rt = new CreateReportTask();
 

@@ -54,7 +54,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 	     registerForContextMenu(list);
 	     
 		 if (database != null && database.isOpen()) database.close();
-		 database = openOrCreateDatabase(dbName, 0, null);
+		 database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 		 		 
 	     openAndQueryDatabase();
 
@@ -265,7 +265,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 	
 	            // The handle is static and finish closes it, so it is reopened here if it has
 	            // already been closed.
-	            if(!database.isOpen()) database = openOrCreateDatabase(dbName, 0, null);
+	            if(!database.isOpen()) database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 	            Cursor cur = database.rawQuery(query, null);
 	            // The clear happens after rawQuery. If the query throws, the exception is
 	            // swallowed and the previous list stays in place.
@@ -348,7 +348,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 				  // list is reloaded whether or not the drop succeeded.
 				  String sql = "DROP TABLE IF EXISTS \"" + tableName.replace("\"", "\"\"") + "\"";
 				  try {
-					  if(!database.isOpen()) database = getBaseContext().openOrCreateDatabase(dbName, 0, null);
+					  if(!database.isOpen()) database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 					  database.execSQL(sql);
 						  // tableName becomes "deleted" only when the dropped table equals
 						  // BottomLinesClass.tableName, and "noAction" otherwise.
@@ -414,7 +414,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 		    	editText  = editText.concat("SO4");		    	  	
 		    	dialog.dismiss();
 		    	try {	 		
-		    		if(!database.isOpen()) database = getBaseContext().openOrCreateDatabase(dbName, 0, null);
+		    		if(!database.isOpen()) database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 		    		// The name is bound as a parameter here. Any existing table with that name
 		    		// stops the copy and shows a toast instead.
 		    		Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[] {editText});

@@ -65,7 +65,7 @@ public class SOFH2SEditor extends Activity implements View.OnClickListener {
 		setContentView(R.layout.sofh2s);
 
 		if (database != null && database.isOpen()) database.close();
-		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE,
+		database = openOrCreateDatabase(dbName, MODE_PRIVATE,
 				null);
 
 		if (bundle != null) {
@@ -160,7 +160,7 @@ public class SOFH2SEditor extends Activity implements View.OnClickListener {
 				// database is static and is closed in finish, so it is reopened before writing.
 				if (!database.isOpen()) {
 					database = openOrCreateDatabase(dbName,
-							SQLiteDatabase.OPEN_READWRITE, null);
+							MODE_PRIVATE, null);
 				}
 
 				// Only the four header fields are saved at once, by column name. The other fields
@@ -322,7 +322,7 @@ public class SOFH2SEditor extends Activity implements View.OnClickListener {
 
 		if (!database.isOpen()) {
 			database = openOrCreateDatabase(dbName,
-					SQLiteDatabase.OPEN_READWRITE, null);
+					MODE_PRIVATE, null);
 		}
 		
 		ShipDataInterface.addSO1Data(this, database, tableName, SO1Data);

@@ -174,7 +174,7 @@ public class SOFHCPdf extends Activity {
         }
         
 		// Get the data thread and run
-		database = openOrCreateDatabase(dbName, 0, null);
+		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 		SOFHCPdf.CreateReportTask task = new SOFHCPdf.CreateReportTask();
 		task.execute();
 	}

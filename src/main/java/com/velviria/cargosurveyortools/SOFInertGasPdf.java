@@ -157,7 +157,7 @@ public class SOFInertGasPdf extends Activity {
         	APIVersion=44;
         }
         
-		database=openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+		database=openOrCreateDatabase(dbName, MODE_PRIVATE, null);
         new CreateReportTask().execute();
 	}
 	

@@ -84,7 +84,7 @@ public class SamplingReportEditor extends Activity implements View.OnClickListen
 		setContentView(R.layout.samplingreport);
 		if (database != null && database.isOpen())
 			database.close();
-		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE,
+		database = openOrCreateDatabase(dbName, MODE_PRIVATE,
 				null);
 		if (bundle != null) {
 			tableName = bundle.getString("tableName");

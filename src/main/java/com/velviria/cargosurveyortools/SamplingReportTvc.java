@@ -60,7 +60,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 					list.setOnItemClickListener(this);
 						registerForContextMenu(list);
 					if (database != null && database.isOpen()) database.close();
-					database = openOrCreateDatabase(dbName,0,null);
+					database = openOrCreateDatabase(dbName,MODE_PRIVATE,null);
 					getUserDefaults();
 					openAndQueryDatabase();
 					adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, results);
@@ -336,7 +336,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 	           {
 	        	   // Reopens the database if finish has already closed it.
 	        	   if(!database.isOpen())
-	        		   database = openOrCreateDatabase("Ships.db", 0, null);
+	        		   database = openOrCreateDatabase("Ships.db", MODE_PRIVATE, null);
 	        		   
 	               final Cursor c = database.rawQuery(query, null);
 	               results.clear();
@@ -427,7 +427,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 			            	  	try 
 			      		            {
 			            	  		if (!database.isOpen()) 
-			            	  			database = getBaseContext().openOrCreateDatabase(dbName, 0, null);
+			            	  			database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 			           		  	        database.execSQL(sqlTable1);
 			           		  	        if(tableName.equals(BottomLinesClass.tableName))
 			           		  	        	tableName = "deleted";
@@ -504,7 +504,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 								try
 									{
 							       if (!database.isOpen()) 
-							    	   database = getBaseContext().openOrCreateDatabase(dbName, 0, null);
+							    	   database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 								// Checks for an existing name first, ignoring case as SQLite does, so CREATE TABLE is
 								// never run against a table that already exists.
 								String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = ? COLLATE NOCASE";              

@@ -151,7 +151,7 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
         if (database != null && database.isOpen()) {
         	database.close();
         }
-        database = openOrCreateDatabase(dbName,SQLiteDatabase.OPEN_READWRITE, null);
+        database = openOrCreateDatabase(dbName,MODE_PRIVATE, null);
 		if (extras !=null) {
 			tableName=extras.getString("tableName");
 			// Start with 31 empty fields so that indexes 0..30 exist before a row is read.
@@ -666,7 +666,7 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 //		make sure database is open
         if (database==null || !(database.isOpen())) {
-        	database = openOrCreateDatabase(dbName,SQLiteDatabase.OPEN_READWRITE, null);
+        	database = openOrCreateDatabase(dbName,MODE_PRIVATE, null);
         }
 		// check which button (ID) was clicked
 		switch (v.getId()) {
@@ -848,7 +848,7 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 		txtFWDip.setHint(newUnit.equals("Mtr") ? "Ullage (Mtr)" : "Ullage (Ft,in)");
 //		set a unit to remember 
 		if (database==null || !(database.isOpen())) {
-        	database = openOrCreateDatabase(dbName,SQLiteDatabase.OPEN_READWRITE, null);
+        	database = openOrCreateDatabase(dbName,MODE_PRIVATE, null);
         }
 		ShipDataInterface.batchUpdateSlopReportData(SlopReportEditor.this,database, tableName, "distUnit", newUnit);
 		// "Ft" becomes "Ft,in" here; from this point only "Mtr" versus anything else matters.
@@ -932,7 +932,7 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 		}
 		EditingInCode=false;
         if (database==null || !(database.isOpen())) {
-        	database = openOrCreateDatabase(dbName,SQLiteDatabase.OPEN_READWRITE, null);
+        	database = openOrCreateDatabase(dbName,MODE_PRIVATE, null);
         }
 		ShipDataInterface.batchUpdateSlopReportData(SlopReportEditor.this,database, tableName, "volUnit", newUnit);
 		commitChangesToTable(tableName,SlopData);
@@ -967,7 +967,7 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 		SlopData.set(27,"");
 		SlopData.set(30,"");
 		if (!database.isOpen()) {
-        	database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null); 
+        	database = openOrCreateDatabase(dbName, MODE_PRIVATE, null); 
         }
 //		first add the row, then update the number of tanks in all rows
 		String strStatus = ShipDataInterface.addSlopReportData(SlopReportEditor.this,database,tableName,SlopData);

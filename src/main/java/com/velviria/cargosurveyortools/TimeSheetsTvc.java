@@ -48,7 +48,7 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
         list.setOnItemClickListener(this);
         registerForContextMenu(list);
 		if (database != null && database.isOpen()) database.close();
-		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE
+		database = openOrCreateDatabase(dbName, MODE_PRIVATE
 				, null);
 		openAndQueryDatabase();
 		adapter = new ArrayAdapter<String>(this,
@@ -343,7 +343,7 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 	    	// querying.
 	    	if(!database.isOpen())
 	    	{
-	    		database = openOrCreateDatabase("Ships.db", SQLiteDatabase.OPEN_READWRITE
+	    		database = openOrCreateDatabase("Ships.db", MODE_PRIVATE
 	    				, null);
 	    	}
 	    	Cursor c1 = database.rawQuery(sQry,null);
@@ -447,7 +447,7 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
                     	        {
                     	        	if(!database.isOpen())
                     	        	{
-                    	        		database = getBaseContext().openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE
+                    	        		database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE
     																	, null);
                     	        	}
                            		    database.execSQL(sqlDelOld);	                           		   

@@ -55,7 +55,7 @@ public class TxferChooseUllRepB4OrAfter extends Activity implements AdapterView.
         	REQUEST_CODE = Integer.parseInt(sRequest_code);
         }
 		registerForContextMenu(list);
-		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE
+		database = openOrCreateDatabase(dbName, MODE_PRIVATE
 				, null);
 		openAndQueryDatabase();
 		if(results.get(0).equals("") || results.size() == 0)

@@ -109,7 +109,7 @@ public class UllageRptSelector extends Activity implements android.widget.Adapte
 
         // Opened here and closed in ChooseFileToLoad, finish(String) or onBackPressed, before this
         // screen hands control on.
-        database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+        database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
         openAndQueryDatabase();
         // finish() only schedules the close, so the rest of onCreate still runs and builds the
         // list.

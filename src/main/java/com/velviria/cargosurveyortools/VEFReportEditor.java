@@ -75,7 +75,7 @@ public class VEFReportEditor extends Activity implements View.OnClickListener {
         if (database != null && database.isOpen()) {
             database.close();
         }
-        database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+        database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 
         for (int i=0 ; i < 20 ; i++ ) {
             seqNames.add(seqnumberNames[i]);

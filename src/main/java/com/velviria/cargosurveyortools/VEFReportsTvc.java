@@ -60,7 +60,7 @@ public class VEFReportsTvc extends Activity implements
 	    	/*
 	    	 * Create or open the required database
 	    	 */
-	    	database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+	    	database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 	    	
 	    	openAndQueryDatabase();
 	    	adapter =  new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, results); 
@@ -419,7 +419,7 @@ public class VEFReportsTvc extends Activity implements
 	    	// The handle may have been closed by finish in another instance, so it is reopened
 	    	// here.
 	    	if(!database.isOpen())
-	    		database = openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+	    		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 	    	
 	    	Cursor c = database.rawQuery(fm, null);
 	    	
@@ -480,7 +480,7 @@ public class VEFReportsTvc extends Activity implements
 			    		try {
 							
 			    			if(!database.isOpen())
-								database = VEFReportsTvc.this.getBaseContext().openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+								database = VEFReportsTvc.this.getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 				    		database.execSQL(SDOUT);
 				    		// After the drop tableName no longer names a table. It is set to
 				    		// "deleted" only when it matched BottomLinesClass.tableName.
@@ -580,7 +580,7 @@ public class VEFReportsTvc extends Activity implements
 				    	try
 						{
 				    	if(!database.isOpen())
-               			 database = VEFReportsTvc.this.getBaseContext().openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
+               			 database = VEFReportsTvc.this.getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 				    	 // The new name is passed as a bound argument. Only sqlite_master is
 				    	 // checked, so temp tables are not seen.
 				    	 c = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{roughName});
