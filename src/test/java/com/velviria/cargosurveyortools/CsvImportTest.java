@@ -1,15 +1,15 @@
 package com.velviria.cargosurveyortools;
 
-import static com.velviria.cargosurveyortools.ReportTypesPart1Test.obqWithTwoTanks;
-import static com.velviria.cargosurveyortools.ReportTypesPart1Test.select;
-import static com.velviria.cargosurveyortools.ReportTypesPart1Test.slopWithTwoTanks;
-import static com.velviria.cargosurveyortools.ReportTypesPart2SamplesTest.preloadingWithTwoTanks;
-import static com.velviria.cargosurveyortools.ReportTypesPart2Test.close;
-import static com.velviria.cargosurveyortools.ReportTypesPart2Test.column;
-import static com.velviria.cargosurveyortools.ReportTypesPart2Test.csv;
-import static com.velviria.cargosurveyortools.ReportTypesPart2Test.edit;
-import static com.velviria.cargosurveyortools.ReportTypesPart2Test.newReport;
-import static com.velviria.cargosurveyortools.ReportTypesPart2Test.view;
+import static com.velviria.cargosurveyortools.ObqSlopAndRefHeightReportsTest.obqWithTwoTanks;
+import static com.velviria.cargosurveyortools.ObqSlopAndRefHeightReportsTest.select;
+import static com.velviria.cargosurveyortools.ObqSlopAndRefHeightReportsTest.slopWithTwoTanks;
+import static com.velviria.cargosurveyortools.PreloadingAndSampleReportsTest.preloadingWithTwoTanks;
+import static com.velviria.cargosurveyortools.BunkerAndVefReportsTest.close;
+import static com.velviria.cargosurveyortools.BunkerAndVefReportsTest.column;
+import static com.velviria.cargosurveyortools.BunkerAndVefReportsTest.csv;
+import static com.velviria.cargosurveyortools.BunkerAndVefReportsTest.edit;
+import static com.velviria.cargosurveyortools.BunkerAndVefReportsTest.newReport;
+import static com.velviria.cargosurveyortools.BunkerAndVefReportsTest.view;
 import static com.velviria.cargosurveyortools.Screens.button;
 import static com.velviria.cargosurveyortools.Screens.contextItem;
 import static com.velviria.cargosurveyortools.Screens.db;
@@ -59,7 +59,7 @@ public class CsvImportTest {
 
     @Before
     public void setUp() {
-        ReportTypesPart2Test.prepare();
+        BunkerAndVefReportsTest.prepare();
     }
 
     // Starts the program, opens Import CSV and taps the report type's row; returns the importer

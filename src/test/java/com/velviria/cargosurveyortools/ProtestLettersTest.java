@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-// Issue 10: the NOD and SOF letters, each from MainActivity -> PdfReports -> ProtestsAndLOPs -> its list.
+// The NOD and SOF letters, each from MainActivity -> PdfReports -> ProtestsAndLOPs -> its list.
 @RunWith(RobolectricTestRunner.class)
 public class ProtestLettersTest {
 

@@ -133,7 +133,7 @@ public class TimeSheetAndPumpingLogTest {
     @Test
     public void timeSheetPdfViewedAndMailed() throws Exception {
         setExportFormat("Pdf");
-        ReportTypesPart2SamplesTest.missingLogo();
+        PreloadingAndSampleReportsTest.missingLogo();
         TimeSheetsTvc tvc = timeSheetWithTwoEvents();
         contextItem(tvc, 0, 4);
         TimeSheetPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), TimeSheetPdf.class);
@@ -311,7 +311,7 @@ public class TimeSheetAndPumpingLogTest {
     @Test
     public void pumpingLogPdfViewedAndMailed() throws Exception {
         setExportFormat("Pdf");
-        ReportTypesPart2SamplesTest.missingLogo();
+        PreloadingAndSampleReportsTest.missingLogo();
         PumpingLogTvc tvc = pumpingLogWithTwoRows();
         contextItem(tvc, 0, 4);
         PumpingLogPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), PumpingLogPdf.class);

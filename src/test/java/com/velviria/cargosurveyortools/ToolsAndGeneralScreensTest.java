@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// Issue 11: wedge, bottom lines, settings, report settings, rating prompt, About, pre-cargo matrix,
+// Wedge, bottom lines, settings, report settings, rating prompt, About, pre-cargo matrix,
 // each started from MainActivity as the app joins the screens.
 @RunWith(RobolectricTestRunner.class)
 public class ToolsAndGeneralScreensTest {

@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-// Ullage report (issue 5): MainActivity -> Reports -> Ullage reports -> UllageRptSelector -> UllageReportPdf.
+// Ullage report: MainActivity -> Reports -> Ullage reports -> UllageRptSelector -> UllageReportPdf.
 @RunWith(RobolectricTestRunner.class)
 public class UllageReportTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 // ROB/OBQ, slop and reference-height reports, each job run from MainActivity -> PdfReports -> report list.
 @RunWith(RobolectricTestRunner.class)
-public class ReportTypesPart1Test {
+public class ObqSlopAndRefHeightReportsTest {
 
     @Before
     public void setUp() {

@@ -32,10 +32,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-// Bunker, VEF, pre-loading, sampling and master's receipt reports, each job run from MainActivity
+// Bunker and VEF reports, each job run from MainActivity
 // -> menu pdfreports -> PdfReports -> the report's row -> its list and context menu.
 @RunWith(RobolectricTestRunner.class)
-public class ReportTypesPart2Test {
+public class BunkerAndVefReportsTest {
 
     @Before
     public void setUp() {

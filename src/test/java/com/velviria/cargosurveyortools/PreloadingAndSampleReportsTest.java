@@ -1,6 +1,6 @@
 package com.velviria.cargosurveyortools;
 
-import static com.velviria.cargosurveyortools.ReportTypesPart2Test.*;
+import static com.velviria.cargosurveyortools.BunkerAndVefReportsTest.*;
 import static com.velviria.cargosurveyortools.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,13 +22,13 @@ import java.io.File;
 import java.util.List;
 
 // Pre-loading, sampling and master's receipt of samples reports, each job run from MainActivity
-// -> menu pdfreports -> PdfReports -> the report's row -> its list (helpers in ReportTypesPart2Test).
+// -> menu pdfreports -> PdfReports -> the report's row -> its list (helpers in BunkerAndVefReportsTest).
 @RunWith(RobolectricTestRunner.class)
-public class ReportTypesPart2SamplesTest {
+public class PreloadingAndSampleReportsTest {
 
     @Before
     public void setUp() {
-        ReportTypesPart2Test.prepare();
+        BunkerAndVefReportsTest.prepare();
     }
 
     // ---------- pre-loading reports ----------
