@@ -95,8 +95,8 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 
 		fileDialog.addFileListener(new OpenFileDialog.FileSelectedListener() {
 
-			public void fileSelected(File file, String[] CurrentPathNameArray,
-					String[] CurrentFileNameArray) {
+			public void fileSelected(File file, String[] dirNames,
+					String[] fileNames) {
 				// Only files whose full path contains "BottomLinesRecord -" are accepted. Any
 				// other pick shows a toast and leaves, and a cancelled dialog (null file) just
 				// leaves.

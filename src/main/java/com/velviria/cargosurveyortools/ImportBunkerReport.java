@@ -90,8 +90,8 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 
 		fileDialog.addFileListener(new OpenFileDialog.FileSelectedListener() {
 
-			public void fileSelected(File file, String[] CurrentPathNameArray,
-					String[] CurrentFileNameArray) {
+			public void fileSelected(File file, String[] dirNames,
+					String[] fileNames) {
 				// Only paths containing "BunkerRpt" are accepted. Another pick shows a toast and
 				// leaves, and a cancelled dialog just leaves.
 				if(file!=null && file.toString().contains("BunkerRpt"))

@@ -73,7 +73,7 @@ public class ImportPreloadingReport extends Activity implements AdapterView.OnIt
         fileDialog.initDirectory(dir);
 
         fileDialog.addFileListener(new OpenFileDialog.FileSelectedListener() {
-            public void fileSelected(File file, String[] SelectedTable, String[] AllTables) {
+            public void fileSelected(File file, String[] dirNames, String[] fileNames) {
                 // Only paths containing "PreloadingRpt -" are accepted. A null file leaves the
                 // activity.
                 boolean fileCorrectFormat = file != null && file.toString().contains("PreloadingRpt -");

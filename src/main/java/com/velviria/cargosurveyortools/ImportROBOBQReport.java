@@ -71,7 +71,7 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
         fileDialog.initDirectory(dir);
 
         fileDialog.addFileListener(new OpenFileDialog.FileSelectedListener() {
-            public void fileSelected(File file, String[] SelectedTable, String[] AllTables) {
+            public void fileSelected(File file, String[] dirNames, String[] fileNames) {
                 // Only paths containing "OBQROBRpt -" are accepted. A null file leaves the
                 // activity.
                 boolean fileCorrectFormat = file != null && file.toString().contains("OBQROBRpt -");

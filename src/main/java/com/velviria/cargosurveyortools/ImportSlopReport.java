@@ -81,7 +81,7 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
             fileDialog.initDirectory(storageDir);
             fileDialog.addFileListener(new OpenFileDialog.FileSelectedListener() {
                 @Override
-                public void fileSelected(File file, String[] str, String[] str2) {
+                public void fileSelected(File file, String[] dirNames, String[] fileNames) {
                     // a new file was selected, process it...
                     if (file != null && file.toString().contains("SlopRpt -")) {
                         // Kept in a field because the overwrite dialog's OK button imports this

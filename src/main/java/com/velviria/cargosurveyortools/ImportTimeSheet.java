@@ -80,7 +80,7 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
         fileDialog.initDirectory(storageDir);
         fileDialog.addFileListener(new OpenFileDialog.FileSelectedListener() {
             @Override
-            public void fileSelected(File file, String[] str, String[] str2) {
+            public void fileSelected(File file, String[] dirNames, String[] fileNames) {
                 // a new file was selected, process it...
                 if (file != null && file.toString().contains("TimeSheet-")) {
                     // Kept in a field because the overwrite dialog's OK button imports this file

@@ -82,7 +82,7 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
         fileDialog.setListFileFirst(true);
         fileDialog.initDirectory(ChosenDirectory);
         fileDialog.addFileListener(new OpenFileDialog.FileSelectedListener() {
-            public void fileSelected(File file, String[] selectionFilter, String[] directoryFilter) {
+            public void fileSelected(File file, String[] dirNames, String[] fileNames) {
                 // The "UllRpt" test runs on the whole path, so a matching folder name also passes
                 // it.
                 if (file != null && file.toString().contains("UllRpt"))
@@ -135,7 +135,7 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
         });
         fileDialog.addDirectoryListener(new OpenFileDialog.DirSelectedListener() {
             @Override
-            public void directorySelected(File directory, String[] selectionFilter, String[] directoryFilter) {
+            public void directorySelected(File directory, String[] dirNames, String[] fileNames) {
 
             }
         });

@@ -105,7 +105,7 @@ public class ImportVEFReport extends Activity implements
 		// A selection is accepted only if its path contains "VEFRpt". A null file means the dialog
 		// was left without a choice.
 		fileDialog.addFileListener(new OpenFileDialog.FileSelectedListener() {
-			public void fileSelected(File file, String[] content, String[] excluded) {
+			public void fileSelected(File file, String[] dirNames, String[] fileNames) {
 
 				int tempIntUS = 0;
 				String[] getVoyageNumber = new String[0];
