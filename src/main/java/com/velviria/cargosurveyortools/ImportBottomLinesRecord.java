@@ -266,7 +266,7 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 
 		BufferedReader in;	
 		// Import data
-		boolean clearFields = true;
+		boolean fieldQuotedStatus = true;
 		int count = 0;
 		try {
 			FileInputStream fileInputStream = new FileInputStream(pathToFile);
@@ -300,9 +300,9 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 				// list and are mapped to columns by position only.
 				String[] content = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
 
-				if (count==0 && content[1].charAt(0)!='"') clearFields = false;
+				if (count==0 && content[1].charAt(0)!='"') fieldQuotedStatus = false;
 
-				if (clearFields) {
+				if (fieldQuotedStatus) {
 
 					if (count>0){
 

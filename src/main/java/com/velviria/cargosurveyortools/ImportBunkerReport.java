@@ -274,7 +274,7 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 		BufferedReader in;	
 		// Import data
 		int count = 0;
-		boolean clearFields = true;
+		boolean fieldQuotedStatus = true;
 		try {
 			FileInputStream fileInputStream = new FileInputStream(pathToFile);
 			InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
@@ -306,9 +306,9 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 				// data lines go into one flat list, so position alone decides where each value lands.
 				String[] content = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
 
-				if (count==0 && content[1].charAt(0)!='"') clearFields = false;
+				if (count==0 && content[1].charAt(0)!='"') fieldQuotedStatus = false;
 
-				if (clearFields) {
+				if (fieldQuotedStatus) {
 
 					if (count>0){
 						for (int i=0; i<content.length; i++){

@@ -198,7 +198,7 @@ public class ImportPreloadingReport extends Activity implements AdapterView.OnIt
 
         String csvLine = "";
         int line = 0;
-        boolean ACLmt = true;
+        boolean fieldQuotedStatus = true;
         BufferedReader reader = null;
 
         //read the file
@@ -238,10 +238,10 @@ public class ImportPreloadingReport extends Activity implements AdapterView.OnIt
                 // start with a quote, the whole file is read as unquoted. A header with one
                 // column, or with an empty second field, throws, and the catch below reports it.
                 if(line == 0 && temp[1].charAt(0) != '"'){      //Values are not quoted
-                    ACLmt = false;
+                    fieldQuotedStatus = false;
                 }
                 //Skip the title row
-                if(ACLmt){
+                if(fieldQuotedStatus){
                     if(line > 0){
                         for(String str: temp){
                             // This cuts the first and last character, so "\"12.5\"" becomes

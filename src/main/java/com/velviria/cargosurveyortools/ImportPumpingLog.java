@@ -198,7 +198,7 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
 
         String csvLine = "";
         int line = 0;
-        boolean ACLmt = true;
+        boolean fieldQuotedStatus = true;
         BufferedReader reader = null;
 
         //read the file
@@ -241,10 +241,10 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
                 // start with a quote, the whole file is read as unquoted. A header with one
                 // column, or with an empty second field, throws, and the catch below reports it.
                 if(line == 0 && temp[1].charAt(0) != '"'){      //Values are not quoted
-                    ACLmt = false;
+                    fieldQuotedStatus = false;
                 }
                 //Skip the title row
-                if(ACLmt){
+                if(fieldQuotedStatus){
                     if(line > 0){
                         for(String str: temp){
                             // A field holding only "x" (the export's empty field) is emptied before

@@ -194,7 +194,7 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
 
         String csvLine = "";
         int line = 0;
-        boolean ACLmt = true;
+        boolean fieldQuotedStatus = true;
         BufferedReader reader = null;
 
         //read the file
@@ -238,10 +238,10 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
                 // column, or with an empty second field, throws, and the catch below reports it.
                 if (line == 0 && temp[1].charAt(0) != '"')
                 {      //Values are not quoted
-                    ACLmt = false;
+                    fieldQuotedStatus = false;
                 }
                 //Skip the title row
-                if (ACLmt)
+                if (fieldQuotedStatus)
                 {
                     if (line > 0)
                     {

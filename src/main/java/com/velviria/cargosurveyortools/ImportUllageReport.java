@@ -280,7 +280,7 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
             volUnit = "";
 
             String csv = "";
-            boolean FeetInch = false;
+            boolean fieldQuotedStatus = false;
             int counter = 0;
             // Extra column offset in the header when distances are in feet/inches
             int feetOffset = 0;
@@ -300,18 +300,18 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
 
                 if (counter == 0)
                 {
-                    // FeetInch is set only by this test. It is true when the header's second field
-                    // opens with a double quote, meaning every field is quoted, and that branch
-                    // then strips the first and last character of each value. An empty second
-                    // field, or a header with fewer than two fields, throws and ends in the outer
-                    // catch.
+                    // fieldQuotedStatus is set only by this test. It is true when the header's
+                    // second field opens with a double quote, meaning every field is quoted, and
+                    // that branch then strips the first and last character of each value. An
+                    // empty second field, or a header with fewer than two fields, throws and ends
+                    // in the outer catch.
                     if (strTypes[1].charAt(0) == '"')
                     {
-                        FeetInch = true;
+                        fieldQuotedStatus = true;
                     }
                 }
 
-                if (FeetInch)
+                if (fieldQuotedStatus)
                 {
                     {
                         if (counter == 0) {
