@@ -232,18 +232,18 @@ public class ImportPreloadingReport extends Activity implements AdapterView.OnIt
                 String delimeter = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
                 // Split breaks only on commas outside quotes and keeps trailing empty fields, so
                 // empty last columns still add cells.
-                String[] temp = csvLine.split(delimeter, -1);
+                String[] fields = csvLine.split(delimeter, -1);
 
                 // The quoting style is set once, from the header row. If its second field does not
                 // start with a quote, the whole file is read as unquoted. A header with one
                 // column, or with an empty second field, throws, and the catch below reports it.
-                if(line == 0 && temp[1].charAt(0) != '"'){      //Values are not quoted
+                if(line == 0 && fields[1].charAt(0) != '"'){      //Values are not quoted
                     fieldQuotedStatus = false;
                 }
                 //Skip the title row
                 if(fieldQuotedStatus){
                     if(line > 0){
-                        for(String str: temp){
+                        for(String str: fields){
                             // This cuts the first and last character, so "\"12.5\"" becomes
                             // "12.5". Any inner quotes are removed after that. A piece shorter
                             // than two characters throws.
@@ -254,7 +254,7 @@ public class ImportPreloadingReport extends Activity implements AdapterView.OnIt
                 }
                 else{   //Unquoted values
                     if(line > 0){
-                        for(String str: temp){
+                        for(String str: fields){
                             PreloadingDataT.add("" + str);
                         }
                     }

@@ -235,18 +235,18 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
                 String delimeter = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
                 // Split breaks only on commas outside quotes and keeps trailing empty fields, so
                 // empty last columns still add cells.
-                String[] temp = csvLine.split(delimeter, -1);
+                String[] fields = csvLine.split(delimeter, -1);
 
                 // The quoting style is set once, from the header row. If its second field does not
                 // start with a quote, the whole file is read as unquoted. A header with one
                 // column, or with an empty second field, throws, and the catch below reports it.
-                if(line == 0 && temp[1].charAt(0) != '"'){      //Values are not quoted
+                if(line == 0 && fields[1].charAt(0) != '"'){      //Values are not quoted
                     fieldQuotedStatus = false;
                 }
                 //Skip the title row
                 if(fieldQuotedStatus){
                     if(line > 0){
-                        for(String str: temp){
+                        for(String str: fields){
                             // A field holding only "x" (the export's empty field) is emptied before
                             // the quotes are cut.
                             String replX = str.equals("\"x\"") ? "\"\"" : str;
@@ -259,7 +259,7 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
                 }
                 else{   //Unquoted values
                     if(line > 0){
-                        for(String str: temp){
+                        for(String str: fields){
                             String replX = str.equals("x") ? "" : str;
                             PumpingLogDataT.add("" + replX);
                         }

@@ -231,12 +231,12 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
                 String delimeter = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
                 // Split breaks only on commas outside quotes and keeps trailing empty fields, so
                 // empty last columns still add cells.
-                String[] temp = csvLine.split(delimeter, -1);
+                String[] fields = csvLine.split(delimeter, -1);
 
                 // The quoting style is set once, from the header row. If its second field does not
                 // start with a quote, the whole file is read as unquoted. A header with one
                 // column, or with an empty second field, throws, and the catch below reports it.
-                if (line == 0 && temp[1].charAt(0) != '"')
+                if (line == 0 && fields[1].charAt(0) != '"')
                 {      //Values are not quoted
                     fieldQuotedStatus = false;
                 }
@@ -245,7 +245,7 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
                 {
                     if (line > 0)
                     {
-                        for (String str : temp)
+                        for (String str : fields)
                         {
                             // A field holding only "x" (the export's empty field) is emptied before
                             // the quotes are cut.
@@ -258,7 +258,7 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
                 {   //Unquoted values
                     if (line > 0)
                     {
-                        for (String str : temp)
+                        for (String str : fields)
                         {
                             String replX = str.equals("x") ? "" : str;
                             OBQROBDataT.add("" + replX);

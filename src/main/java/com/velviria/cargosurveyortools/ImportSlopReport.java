@@ -244,14 +244,14 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
             }
             try {
                 // The split is only on commas outside quotes and keeps trailing empty fields.
-                String[] yourStringArray = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
+                String[] fields = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
 
                 // the header line tells whether the fields are quoted
                 if (x == 0) {
                     // The header's second field decides quoting for the whole file. A header with
                     // fewer than two fields, or an empty second field, throws here, and the catch
                     // below ends the import.
-                    char sor = yourStringArray[1].charAt(0);
+                    char sor = fields[1].charAt(0);
                     if (sor != '"') {
                         fieldQuotedStatus = false;
                     }
@@ -259,7 +259,7 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
 
                 if (fieldQuotedStatus) {
                     if (x > 0) {
-                        for (String s : yourStringArray) {
+                        for (String s : fields) {
                             // A field holding only "x" (the export's empty field) is emptied, in both branches.
                             if (s.equals("\"x\"")) s = "\"\"";
 
@@ -272,7 +272,7 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
                     }
                 } else {
                     if (x > 0) {
-                        for (String s : yourStringArray) {
+                        for (String s : fields) {
                             if (s.equals("x")) s = "";
                             SlopDataT.add(s);
                         }

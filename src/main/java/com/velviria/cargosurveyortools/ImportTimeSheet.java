@@ -243,14 +243,14 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
             }
             try {
                 // The split is only on commas outside quotes and keeps trailing empty fields.
-                String[] yourStringArray = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
+                String[] fields = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
 
                 // the header line tells whether the fields are quoted
                 if (x == 0) {
                     // The header's second field decides quoting for every line. A header with
                     // fewer than two fields, or an empty second field, throws, and the catch ends
                     // the import.
-                    char sor = yourStringArray[1].charAt(0);
+                    char sor = fields[1].charAt(0);
                     if (sor != '"') {
                         fieldQuotedStatus = false;
                     }
@@ -258,7 +258,7 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
 
                 if (fieldQuotedStatus) {
                     if (x > 0) {
-                        for (String s : yourStringArray) {
+                        for (String s : fields) {
                             // A field holding only "x" (the export's empty field) is emptied.
                             if (s.equals("\"x\"")) s = "\"\"";
 
@@ -271,7 +271,7 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
                     }
                 } else {
                     if (x > 0) {
-                        for (String s : yourStringArray) {
+                        for (String s : fields) {
                             if (s.equals("x")) s = "";
                             TimeSheetDataT.add(s);
                         }

@@ -296,7 +296,7 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
                     break;
                 }
 
-                String[] strTypes = csv.split(",");
+                String[] fields = csv.split(",");
 
                 if (counter == 0)
                 {
@@ -305,7 +305,7 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
                     // that branch then strips the first and last character of each value. An
                     // empty second field, or a header with fewer than two fields, throws and ends
                     // in the outer catch.
-                    if (strTypes[1].charAt(0) == '"')
+                    if (fields[1].charAt(0) == '"')
                     {
                         fieldQuotedStatus = true;
                     }
@@ -318,7 +318,7 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
                             // Splitting on commas cuts a quoted "Ft,in" into "\"Ft" and "in\"",
                             // and trimming one character from each end of the first leaves "F".
                             // Any other unit arrives whole, so "\"X\"" becomes X.
-                            distUnit = strTypes[2].substring(1, strTypes[2].length() - 1);
+                            distUnit = fields[2].substring(1, fields[2].length() - 1);
                             if (distUnit.equals("F"))
                             {
                                 distUnit = "Ft,in";
@@ -332,12 +332,12 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
                             // feet/inch header has one extra column before them, so each index
                             // shifts by feetOffset; with "F" the temperature unit is read from
                             // column 4.
-                            tempUnit = strTypes[3 + feetOffset].substring(1, strTypes[3 + feetOffset].length() - 1);
-                            densUnit = strTypes[4 + feetOffset].substring(1, strTypes[4 + feetOffset].length() - 1);
-                            alfaUnit = strTypes[6 + feetOffset].substring(1, strTypes[6 + feetOffset].length() - 1);
-                            volUnit = strTypes[7 + feetOffset].substring(1, strTypes[7 + feetOffset].length() - 1);
-                            tankConfigMode = strTypes[19 + feetOffset].substring(1,strTypes[19 + feetOffset].length()-1 );
-                            tankConfig = strTypes[20 + feetOffset].substring(1,strTypes[20 + feetOffset].length()-1);
+                            tempUnit = fields[3 + feetOffset].substring(1, fields[3 + feetOffset].length() - 1);
+                            densUnit = fields[4 + feetOffset].substring(1, fields[4 + feetOffset].length() - 1);
+                            alfaUnit = fields[6 + feetOffset].substring(1, fields[6 + feetOffset].length() - 1);
+                            volUnit = fields[7 + feetOffset].substring(1, fields[7 + feetOffset].length() - 1);
+                            tankConfigMode = fields[19 + feetOffset].substring(1,fields[19 + feetOffset].length()-1 );
+                            tankConfig = fields[20 + feetOffset].substring(1,fields[20 + feetOffset].length()-1);
 
                         }
                         else if (distUnit.equals("Ft,in"))
@@ -349,11 +349,11 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
                             // read.
                             int offset = 0;
                             // A feet/inch ullage holds a comma and so fills two columns
-                            if ( strTypes.length ==20)
+                            if ( fields.length ==20)
                             {
                                 // Example: fields "\"12" and "6\"" join to "\"12,6\"" and then
                                 // lose their outer quotes to give 12,6.
-                                Ullinn = strTypes[2] + "," +  strTypes[3];
+                                Ullinn = fields[2] + "," +  fields[3];
                                 Ullinn = Ullinn.substring(1,Ullinn.length()-1 );
                                 offset = 1;
                             }
@@ -361,47 +361,47 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
                             // Every data row appends exactly one entry to each list, so all lists
                             // stay index-aligned; EnterValuesInDataBase reads them all by the same
                             // index. The units come from the header, not from the row.
-                            UllageReportPdf.listTankName.add(strTypes[0].substring(1,strTypes[0].length()-1 ));
-                            UllageReportPdf.listUllInn.add(strTypes[1].substring(1,strTypes[1].length()-1 ));
-                            if ( strTypes.length ==20) {
+                            UllageReportPdf.listTankName.add(fields[0].substring(1,fields[0].length()-1 ));
+                            UllageReportPdf.listUllInn.add(fields[1].substring(1,fields[1].length()-1 ));
+                            if ( fields.length ==20) {
                                 UllageReportPdf.listUllage.add(Ullinn);
                             }
                             else
                             {
-                                UllageReportPdf.listUllage.add(strTypes[2].substring(1,strTypes[2].length()-1 ));
+                                UllageReportPdf.listUllage.add(fields[2].substring(1,fields[2].length()-1 ));
                             }
 
-                            UllageReportPdf.listTemp.add(strTypes[3 + offset].substring(1,strTypes[3 + offset].length()-1 ));
+                            UllageReportPdf.listTemp.add(fields[3 + offset].substring(1,fields[3 + offset].length()-1 ));
                             UllageReportPdf.listDistUnit.add(distUnit);
                             UllageReportPdf.listTempUnit.add(tempUnit);
-                            UllageReportPdf.listDens.add(strTypes[4 + offset].substring(1,strTypes[4 + offset].length()-1 ));
+                            UllageReportPdf.listDens.add(fields[4 + offset].substring(1,fields[4 + offset].length()-1 ));
                             UllageReportPdf.listDensUnit.add(densUnit);
-                            UllageReportPdf.listTempOfDens.add(strTypes[5 + offset].substring(1,strTypes[5 + offset].length()-1 ));
-                            UllageReportPdf.listAlfa.add(strTypes[6 + offset].substring(1,strTypes[6 + offset].length()-1 ));
+                            UllageReportPdf.listTempOfDens.add(fields[5 + offset].substring(1,fields[5 + offset].length()-1 ));
+                            UllageReportPdf.listAlfa.add(fields[6 + offset].substring(1,fields[6 + offset].length()-1 ));
                             UllageReportPdf.listAlfaUnit.add(alfaUnit);
-                            UllageReportPdf.listGOV.add(strTypes[7 + offset].substring(1,strTypes[7 + offset].length()-1 ));
+                            UllageReportPdf.listGOV.add(fields[7 + offset].substring(1,fields[7 + offset].length()-1 ));
                             UllageReportPdf.listVolUnit.add(volUnit);
-                            UllageReportPdf.listWaterDip.add(strTypes[8 + offset].substring(1,strTypes[8 + offset].length()-1 ));
-                            UllageReportPdf.listGradeName.add(strTypes[17 + offset].substring(1,strTypes[17 + offset].length()-1 ));
-                            UllageReportPdf.listCargoType.add(strTypes[18 + offset].substring(1,strTypes[18 + offset].length()-1) );
+                            UllageReportPdf.listWaterDip.add(fields[8 + offset].substring(1,fields[8 + offset].length()-1 ));
+                            UllageReportPdf.listGradeName.add(fields[17 + offset].substring(1,fields[17 + offset].length()-1 ));
+                            UllageReportPdf.listCargoType.add(fields[18 + offset].substring(1,fields[18 + offset].length()-1) );
                         }
                         else {
-                            UllageReportPdf.listTankName.add(strTypes[0].substring(1,strTypes[0].length()-1 ));
-                            UllageReportPdf.listUllInn.add(strTypes[1].substring(1,strTypes[1].length()-1 ));
-                            UllageReportPdf.listUllage.add(strTypes[2].substring(1,strTypes[2].length()-1 ));
+                            UllageReportPdf.listTankName.add(fields[0].substring(1,fields[0].length()-1 ));
+                            UllageReportPdf.listUllInn.add(fields[1].substring(1,fields[1].length()-1 ));
+                            UllageReportPdf.listUllage.add(fields[2].substring(1,fields[2].length()-1 ));
                             UllageReportPdf.listDistUnit.add(distUnit);
-                            UllageReportPdf.listTemp.add(strTypes[3].substring(1,strTypes[3].length()-1 ));
+                            UllageReportPdf.listTemp.add(fields[3].substring(1,fields[3].length()-1 ));
                             UllageReportPdf.listTempUnit.add(tempUnit);
-                            UllageReportPdf.listDens.add(strTypes[4].substring(1,strTypes[4].length()-1 ));
+                            UllageReportPdf.listDens.add(fields[4].substring(1,fields[4].length()-1 ));
                             UllageReportPdf.listDensUnit.add(densUnit);
-                            UllageReportPdf.listTempOfDens.add(strTypes[5].substring(1,strTypes[5].length()-1 ));
-                            UllageReportPdf.listAlfa.add(strTypes[6].substring(1,strTypes[6].length()-1 ));
+                            UllageReportPdf.listTempOfDens.add(fields[5].substring(1,fields[5].length()-1 ));
+                            UllageReportPdf.listAlfa.add(fields[6].substring(1,fields[6].length()-1 ));
                             UllageReportPdf.listAlfaUnit.add(alfaUnit);
-                            UllageReportPdf.listGOV.add(strTypes[7].substring(1,strTypes[7].length()-1 ));
+                            UllageReportPdf.listGOV.add(fields[7].substring(1,fields[7].length()-1 ));
                             UllageReportPdf.listVolUnit.add(volUnit);
-                            UllageReportPdf.listWaterDip.add(strTypes[8].substring(1,strTypes[8].length()-1 ));
-                            UllageReportPdf.listGradeName.add(strTypes[17].substring(1,strTypes[17].length()-1 ));
-                            UllageReportPdf.listCargoType.add(strTypes[18].substring(1,strTypes[18].length()-1) );
+                            UllageReportPdf.listWaterDip.add(fields[8].substring(1,fields[8].length()-1 ));
+                            UllageReportPdf.listGradeName.add(fields[17].substring(1,fields[17].length()-1 ));
+                            UllageReportPdf.listCargoType.add(fields[18].substring(1,fields[18].length()-1) );
 
                         }
                     }
@@ -409,7 +409,7 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
                 else
                 {
                     if (counter == 0) {
-                        distUnit = strTypes[2];
+                        distUnit = fields[2];
                         // Unquoted headers match any unit containing "F", such as "Ft", while the
                         // quoted branch needs exactly "F".
                         if (distUnit.contains("F"))
@@ -417,12 +417,12 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
                             distUnit = "Ft,in";
                             feetOffset = 1;
                         }
-                        tempUnit = strTypes[3 + feetOffset];
-                        densUnit = strTypes[4 + feetOffset];
-                        alfaUnit = strTypes[6 + feetOffset];
-                        volUnit = strTypes[7 + feetOffset];
-                        tankConfigMode = strTypes[19 + feetOffset] ;
-                        tankConfig = strTypes[20 + feetOffset] ;
+                        tempUnit = fields[3 + feetOffset];
+                        densUnit = fields[4 + feetOffset];
+                        alfaUnit = fields[6 + feetOffset];
+                        volUnit = fields[7 + feetOffset];
+                        tankConfigMode = fields[19 + feetOffset] ;
+                        tankConfig = fields[20 + feetOffset] ;
 
                     }
                     else if (distUnit.equals("Ft,in"))
@@ -430,54 +430,54 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
                         String Ullinn = "";
                         int offset = 0;
                         // A feet/inch ullage holds a comma and so fills two columns
-                        if ( strTypes.length ==20)
+                        if ( fields.length ==20)
                         {
-                            Ullinn = strTypes[2] + "," +  strTypes[3];
+                            Ullinn = fields[2] + "," +  fields[3];
                             Ullinn = Ullinn.substring(1,Ullinn.length()-1 );
                             offset = 1;
                         }
 
-                        UllageReportPdf.listTankName.add(strTypes[0]);
-                        UllageReportPdf.listUllInn.add(strTypes[1]);
-                        if ( strTypes.length ==20) {
+                        UllageReportPdf.listTankName.add(fields[0]);
+                        UllageReportPdf.listUllInn.add(fields[1]);
+                        if ( fields.length ==20) {
                             UllageReportPdf.listUllage.add(Ullinn);
                         }
                         else
                         {
-                            UllageReportPdf.listUllage.add(strTypes[2]);
+                            UllageReportPdf.listUllage.add(fields[2]);
                         }
 
-                        UllageReportPdf.listTemp.add(strTypes[3 + offset]);
+                        UllageReportPdf.listTemp.add(fields[3 + offset]);
                         UllageReportPdf.listDistUnit.add(distUnit);
                         UllageReportPdf.listTempUnit.add(tempUnit);
-                        UllageReportPdf.listDens.add(strTypes[4 + offset]);
-                        UllageReportPdf.listTempOfDens.add(strTypes[5 + offset]);
+                        UllageReportPdf.listDens.add(fields[4 + offset]);
+                        UllageReportPdf.listTempOfDens.add(fields[5 + offset]);
                         UllageReportPdf.listDensUnit.add(densUnit);
-                        UllageReportPdf.listAlfa.add(strTypes[6 + offset]);
+                        UllageReportPdf.listAlfa.add(fields[6 + offset]);
                         UllageReportPdf.listAlfaUnit.add(alfaUnit);
-                        UllageReportPdf.listGOV.add(strTypes[7 + offset]);
+                        UllageReportPdf.listGOV.add(fields[7 + offset]);
                         UllageReportPdf.listVolUnit.add(volUnit);
-                        UllageReportPdf.listWaterDip.add(strTypes[8 + offset]);
-                        UllageReportPdf.listGradeName.add(strTypes[17 + offset]);
-                        UllageReportPdf.listCargoType.add(strTypes[18 + offset] );
+                        UllageReportPdf.listWaterDip.add(fields[8 + offset]);
+                        UllageReportPdf.listGradeName.add(fields[17 + offset]);
+                        UllageReportPdf.listCargoType.add(fields[18 + offset] );
                     }
                     else {
-                        UllageReportPdf.listTankName.add(strTypes[0]);
-                        UllageReportPdf.listUllInn.add(strTypes[1]);
-                        UllageReportPdf.listUllage.add(strTypes[2]);
+                        UllageReportPdf.listTankName.add(fields[0]);
+                        UllageReportPdf.listUllInn.add(fields[1]);
+                        UllageReportPdf.listUllage.add(fields[2]);
                         UllageReportPdf.listDistUnit.add(distUnit);
-                        UllageReportPdf.listTemp.add(strTypes[3]);
+                        UllageReportPdf.listTemp.add(fields[3]);
                         UllageReportPdf.listTempUnit.add(tempUnit);
-                        UllageReportPdf.listDens.add(strTypes[4]);
-                        UllageReportPdf.listTempOfDens.add(strTypes[5]);
+                        UllageReportPdf.listDens.add(fields[4]);
+                        UllageReportPdf.listTempOfDens.add(fields[5]);
                         UllageReportPdf.listDensUnit.add(densUnit);
-                        UllageReportPdf.listAlfa.add(strTypes[6]);
+                        UllageReportPdf.listAlfa.add(fields[6]);
                         UllageReportPdf.listAlfaUnit.add(alfaUnit);
-                        UllageReportPdf.listGOV.add(strTypes[7]);
+                        UllageReportPdf.listGOV.add(fields[7]);
                         UllageReportPdf.listVolUnit.add(volUnit);
-                        UllageReportPdf.listWaterDip.add(strTypes[8]);
-                        UllageReportPdf.listGradeName.add(strTypes[17]);
-                        UllageReportPdf.listCargoType.add(strTypes[18] );
+                        UllageReportPdf.listWaterDip.add(fields[8]);
+                        UllageReportPdf.listGradeName.add(fields[17]);
+                        UllageReportPdf.listCargoType.add(fields[18] );
 
                     }
                 }
