@@ -251,8 +251,8 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
                     // The header's second field decides quoting for the whole file. A header with
                     // fewer than two fields, or an empty second field, throws here, and the catch
                     // below ends the import.
-                    char sor = fields[1].charAt(0);
-                    if (sor != '"') {
+                    char firstChar = fields[1].charAt(0);
+                    if (firstChar != '"') {
                         fieldQuotedStatus = false;
                     }
                 }

@@ -250,8 +250,8 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
                     // The header's second field decides quoting for every line. A header with
                     // fewer than two fields, or an empty second field, throws, and the catch ends
                     // the import.
-                    char sor = fields[1].charAt(0);
-                    if (sor != '"') {
+                    char firstChar = fields[1].charAt(0);
+                    if (firstChar != '"') {
                         fieldQuotedStatus = false;
                     }
                 }
