@@ -227,7 +227,7 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
             onBackPressed();
             return;
         }
-        int x = 0;
+        int lineIndex = 0;
         boolean readFailed = false;
         while (true) {
             // stop reading at end of file; a read error stops the import
@@ -247,7 +247,7 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
                 String[] fields = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
 
                 // the header line tells whether the fields are quoted
-                if (x == 0) {
+                if (lineIndex == 0) {
                     // The header's second field decides quoting for the whole file. A header with
                     // fewer than two fields, or an empty second field, throws here, and the catch
                     // below ends the import.
@@ -258,7 +258,7 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
                 }
 
                 if (fieldQuotedStatus) {
-                    if (x > 0) {
+                    if (lineIndex > 0) {
                         for (String s : fields) {
                             // A field holding only "x" (the export's empty field) is emptied, in both branches.
                             if (s.equals("\"x\"")) s = "\"\"";
@@ -271,15 +271,15 @@ public class ImportSlopReport extends Activity implements AdapterView.OnItemClic
                         }
                     }
                 } else {
-                    if (x > 0) {
+                    if (lineIndex > 0) {
                         for (String s : fields) {
                             if (s.equals("x")) s = "";
                             SlopDataT.add(s);
                         }
                     }
                 }
-                // Counts lines, so x == 0 only for the header.
-                x++;
+                // Counts lines, so lineIndex == 0 only for the header.
+                lineIndex++;
 
             } catch (Exception e) {
                 Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();

@@ -226,7 +226,7 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
             return;
         }
         // Line counter: 0 is the header, which sets quoting and is never stored.
-        int x = 0;
+        int lineIndex = 0;
         boolean readFailed = false;
         while (true) {
             // stop reading at end of file; a read error stops the import
@@ -246,7 +246,7 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
                 String[] fields = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
 
                 // the header line tells whether the fields are quoted
-                if (x == 0) {
+                if (lineIndex == 0) {
                     // The header's second field decides quoting for every line. A header with
                     // fewer than two fields, or an empty second field, throws, and the catch ends
                     // the import.
@@ -257,7 +257,7 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
                 }
 
                 if (fieldQuotedStatus) {
-                    if (x > 0) {
+                    if (lineIndex > 0) {
                         for (String s : fields) {
                             // A field holding only "x" (the export's empty field) is emptied.
                             if (s.equals("\"x\"")) s = "\"\"";
@@ -270,14 +270,14 @@ public class ImportTimeSheet extends Activity implements AdapterView.OnItemClick
                         }
                     }
                 } else {
-                    if (x > 0) {
+                    if (lineIndex > 0) {
                         for (String s : fields) {
                             if (s.equals("x")) s = "";
                             TimeSheetDataT.add(s);
                         }
                     }
                 }
-                x++;
+                lineIndex++;
 
             } catch (Exception e) {
                 Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
