@@ -81,20 +81,20 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
                 {
                     selectedFile = file;
 
-                    String shipName = file.toString();
-                    String[] fileName = shipName.split("/");
-                    String length = fileName[fileName.length-1];
+                    String path = file.toString();
+                    String[] splitdir = path.split("/");
+                    String filename = splitdir[splitdir.length-1];
 
                     // The ship id is the second '-' field once the last 8 characters are cut. For
                     // example, "Pumping Log-A1-XYZ.csv" becomes "Pumping Log-A1", so the table
                     // checked is "A1PLX".
-                    String filelength = length.substring(0, length.length()-8);
+                    String baseName = filename.substring(0, filename.length()-8);
 
-                    String pre = filelength.split("-")[1] +"PLX";
+                    String tableName = baseName.split("-")[1] +"PLX";
 
                     // An existing PLX table for the id leads to the overwrite prompt. Otherwise
                     // the table is created first.
-                    Cursor resultset = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{pre});
+                    Cursor resultset = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tableName});
                     //CHECKS IF ENTRY EXISTS
                     if(resultset.getCount() > 0)
                     {
@@ -286,9 +286,9 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
 
         ShipName = file.toString();
 
-        String[] tmp= ShipName.split("/");
+        String[] splitName= ShipName.split("/");
 
-        ShipName = tmp[tmp.length-1];
+        ShipName = splitName[splitName.length-1];
 
         String name = ShipName;
 

@@ -79,19 +79,19 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
                 {
                     selectedFile = file;
 
-                    String shipName = file.toString();
-                    String[] fileName = shipName.split("/");
-                    String length = fileName[fileName.length-1];
+                    String path = file.toString();
+                    String[] splitdir = path.split("/");
+                    String filename = splitdir[splitdir.length-1];
 
                     // The ship id is the second '-' field once the last 7 characters are cut. For
                     // example, "OBQROBRpt -A1-XY.csv" becomes "OBQROBRpt -A1", so the table
                     // checked is "A1ROX".
-                    String filelength = length.substring(0, length.length()-7);
-                    String pre = filelength.split("-")[1] +"ROX";
+                    String baseName = filename.substring(0, filename.length()-7);
+                    String tableName = baseName.split("-")[1] +"ROX";
 
                     // An existing ROX table for the id leads to the overwrite prompt. Otherwise
                     // the table is created with the unit read from the data.
-                    Cursor resultset = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{pre});
+                    Cursor resultset = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tableName});
                     //CHECKS IF ENTRY EXISTS
                     if(resultset.getCount() > 0)
                     {
@@ -280,9 +280,9 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
 
         ShipName = file.toString();
 
-        String[] tmp= ShipName.split("/");
+        String[] splitName= ShipName.split("/");
 
-        ShipName = tmp[tmp.length-1];
+        ShipName = splitName[splitName.length-1];
 
         String name = ShipName;
 
