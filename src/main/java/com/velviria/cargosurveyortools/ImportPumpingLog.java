@@ -52,8 +52,8 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        SharedPreferences temp = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-        showNotifications = temp.getBoolean("showNotifications", false);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
+        showNotifications = prefs.getBoolean("showNotifications", false);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 

@@ -50,8 +50,8 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        SharedPreferences temp = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-        showNotifications = temp.getBoolean("showNotifications", false);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
+        showNotifications = prefs.getBoolean("showNotifications", false);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if(Build.VERSION.SDK_INT >= 16) //Android 4.1+
