@@ -57,7 +57,7 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        if(Build.VERSION.SDK_INT >= 16) //Android 4.1+
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) //Android 4.1+
             checkPermission();
 
         database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);

@@ -54,7 +54,7 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
         showNotifications = prefs.getBoolean("showNotifications", false);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        if(Build.VERSION.SDK_INT >= 16) //Android 4.1+
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) //Android 4.1+
             checkPermission();
 
         database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);

@@ -70,7 +70,7 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
         // Opened once per activity and held in a static field shared by every method here.
         database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 
-        if(Build.VERSION.SDK_INT>=16) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             checkPermission();
         }
 
