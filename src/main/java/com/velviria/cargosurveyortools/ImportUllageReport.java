@@ -199,10 +199,9 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
 
         switch (requestCode) {
             case 200:
-            final int PERMISSION_GRANTED = 0;
             // Only the first result, the write permission, is checked, and a denial shows a
             // message.
-            boolean readReadExternalStoragePermission = grantResults.length > 0 && grantResults[0] == PERMISSION_GRANTED;
+            boolean readReadExternalStoragePermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
             if (!readReadExternalStoragePermission) {
                 Toast.makeText(this, "Storage permission denied", Toast.LENGTH_LONG).show();
