@@ -201,9 +201,9 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
             case 200:
             // Only the first result, the write permission, is checked, and a denial shows a
             // message.
-            boolean readReadExternalStoragePermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean writePermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-            if (!readReadExternalStoragePermission) {
+            if (!writePermissionGranted) {
                 Toast.makeText(this, "Storage permission denied", Toast.LENGTH_LONG).show();
             }
 
