@@ -180,8 +180,7 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 							importIntoDatabase(selectedFile, true);
 						}
 						catch (Exception e){
-							String message = e.getMessage();
-							Toast.makeText(ImportBottomLinesRecord.this, message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(ImportBottomLinesRecord.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 
 

@@ -171,8 +171,7 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 							importIntoDatabase(selectedFile, true);
 						}
 						catch (Exception e){
-							String message = e.getMessage();
-							Toast.makeText(ImportBunkerReport.this, message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(ImportBunkerReport.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 
 

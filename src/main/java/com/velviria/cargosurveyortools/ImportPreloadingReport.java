@@ -136,8 +136,7 @@ public class ImportPreloadingReport extends Activity implements AdapterView.OnIt
                         }
                         catch (Exception e)
                         {
-                            String s = e.getMessage();
-                            Toast.makeText(ImportPreloadingReport.this, s, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ImportPreloadingReport.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         dialog.dismiss();

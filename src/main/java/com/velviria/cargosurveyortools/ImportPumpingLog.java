@@ -137,8 +137,7 @@ public class ImportPumpingLog extends Activity implements AdapterView.OnItemClic
                         }
                         catch (Exception e)
                         {
-                            String s = e.getMessage();
-                            Toast.makeText(ImportPumpingLog.this, s, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ImportPumpingLog.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         dialog.dismiss();

@@ -133,8 +133,7 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
                         }
                         catch (Exception e)
                         {
-                            String s = e.getMessage();
-                            Toast.makeText(ImportROBOBQReport.this, s, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ImportROBOBQReport.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         dialog.dismiss();

@@ -157,8 +157,7 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
             importIntoDatabase(selectedFile, true);
 
         } catch (Exception e) {
-            String msg = e.getMessage();
-            Toast.makeText(ImportUllageReport.this, msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(ImportUllageReport.this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         dialog.dismiss();
         onBackPressed ();
@@ -563,9 +562,7 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
             }
 
         } catch(Exception e) {
-            String msg;
-            msg = e.getMessage();
-            Toast.makeText(this, "Import failed: " + msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
             onBackPressed ();
         } finally {
             try {

@@ -180,8 +180,7 @@ public class ImportVEFReport extends Activity implements
 						try {
 							importIntoDatabase(selectedFile, true);
 						} catch (Exception e) {
-							String eMsg = e.getMessage();
-							Toast.makeText(ImportVEFReport.this, eMsg, Toast.LENGTH_SHORT).show();
+							Toast.makeText(ImportVEFReport.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 
 						}
 
