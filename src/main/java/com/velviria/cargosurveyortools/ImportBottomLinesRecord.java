@@ -108,9 +108,7 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 										
 					String[] SplittedString = ShipName.split("/");
 
-					int Index = SplittedString.length;
-
-					ShipName = SplittedString[Index-1];	
+					ShipName = SplittedString[SplittedString.length-1];	
 										
 					// Table name comes from the file name, e.g. ".../BottomLinesRecord -Vega.csv"
 					// -> "BottomLinesRecord -Vega" -> split on "-" -> "Vega" -> "VegaBLX".
@@ -356,9 +354,7 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 		// The template table is created only for a new ship. A nonzero result from
 		// CreateBottomLinesTemplate is treated as failure.
 		if (!overwrite){
-			int val = ShipDataInterface.CreateBottomLinesTemplate(this, database, ShipName);
-
-			if (val!=0){	
+			if (ShipDataInterface.CreateBottomLinesTemplate(this, database, ShipName)!=0){	
 				if(showNotifications){
 					Toast.makeText(this, "Failed to create databasefile", Toast.LENGTH_LONG).show();
 					onBackPressed();

@@ -351,9 +351,7 @@ public class ImportBunkerReport extends Activity implements AdapterView.OnItemCl
 		ShipName=pathToFile.toString();
 		String[] SplittedString = ShipName.split("/");
 
-		int Index = SplittedString.length;
-
-		ShipName = SplittedString[Index-1];	
+		ShipName = SplittedString[SplittedString.length-1];	
 
 		// Gives the ship name without a suffix; EnterValuesInDataBase appends "BRX".
 		ShipName = ShipName.substring(0, ShipName.length()-7);

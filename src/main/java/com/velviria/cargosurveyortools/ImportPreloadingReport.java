@@ -288,9 +288,8 @@ public class ImportPreloadingReport extends Activity implements AdapterView.OnIt
 
 
         if(!overwriteData){
-            String t = ShipDataInterface.createCHXData(this, database, name);
             // createCHXData reports success as "0".
-            if(!t.equals("0"))            //CREATES NEW TABLE IF THIS FILE GETS CALLED WITH FALSE TO OVERWRITE
+            if(!ShipDataInterface.createCHXData(this, database, name).equals("0"))            //CREATES NEW TABLE IF THIS FILE GETS CALLED WITH FALSE TO OVERWRITE
             {
                 if(showNotifications)
                     Toast.makeText(this, "Failed to create databasefile", Toast.LENGTH_LONG).show();

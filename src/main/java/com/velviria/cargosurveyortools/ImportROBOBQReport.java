@@ -295,9 +295,8 @@ public class ImportROBOBQReport extends Activity implements AdapterView.OnItemCl
         boolean METRIC = OBQROBDataT.get(13).equals("Mtr");
 
         if(!overwriteData){
-            String t = ShipDataInterface.createROBOBQData(this, database, name, METRIC);
             // createROBOBQData reports success as "0".
-            if(!t.equals("0"))            //CREATES NEW TABLE IF THIS FILE GETS CALLED WITH FALSE TO OVERWRITE
+            if(!ShipDataInterface.createROBOBQData(this, database, name, METRIC).equals("0"))            //CREATES NEW TABLE IF THIS FILE GETS CALLED WITH FALSE TO OVERWRITE
             {
                 if(showNotifications)
                     Toast.makeText(this, "Failed to create databasefile", Toast.LENGTH_LONG).show();

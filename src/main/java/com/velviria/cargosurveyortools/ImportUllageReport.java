@@ -509,8 +509,7 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
                     if ( !replace)
                     {
 
-                        int retVal = ShipDataInterface.CreateTableTemplate(this, database, Tanklist, tankConfig, shipName);
-                        if (retVal == 1) {
+                        if (ShipDataInterface.CreateTableTemplate(this, database, Tanklist, tankConfig, shipName) == 1) {
                             if(showNotifications) Toast.makeText(ImportUllageReport.this, "Failed to create databasefile", Toast.LENGTH_LONG).show();
                             onBackPressed ();
                             return;
@@ -547,8 +546,7 @@ public class ImportUllageReport extends Activity implements AdapterView.OnItemCl
                 numberOfTanks = String.format(Locale.US,"%d", iNumOfTanks);
 
                 // Unlike the UTS path, the template is created here whether or not replace is set.
-                int retVal = ShipDataInterface.CreateTableTemplate(this, database, tankNames, numberOfTanks, shipName, tankConfig);
-                if (retVal == 1) {
+                if (ShipDataInterface.CreateTableTemplate(this, database, tankNames, numberOfTanks, shipName, tankConfig) == 1) {
 
                     if(showNotifications)Toast.makeText(ImportUllageReport.this, "Failed to create databasefile", Toast.LENGTH_LONG).show();
                     onBackPressed ();

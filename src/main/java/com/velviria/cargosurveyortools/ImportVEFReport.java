@@ -278,9 +278,8 @@ public class ImportVEFReport extends Activity implements
 			seqNames.add(seqnumberNames[seqNum]);
 		}
 
-		File file = selectedFile;
 		try {
-			fis = new FileInputStream(file);
+			fis = new FileInputStream(selectedFile);
 			isr = new InputStreamReader(fis);
 			br = new BufferedReader(isr);
 		} catch (FileNotFoundException e) {
