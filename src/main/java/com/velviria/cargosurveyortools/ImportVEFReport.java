@@ -107,29 +107,29 @@ public class ImportVEFReport extends Activity implements
 		fileDialog.addFileListener(new OpenFileDialog.FileSelectedListener() {
 			public void fileSelected(File file, String[] dirNames, String[] fileNames) {
 
-				int tempIntUS = 0;
-				String[] getVoyageNumber = new String[0];
+				int partCount = 0;
+				String[] splitName = new String[0];
                 if (file == null) {
 
                     onBackPressed();
                 } else if (file != null && file.toString().contains("VEFRpt")) {
 
                     selectedFile = file;
-                    getVoyageNumber = String.valueOf(file).split("/");
+                    splitName = String.valueOf(file).split("/");
                     boolean ifExists = false;
-                    tempIntUS = getVoyageNumber.length;
+                    partCount = splitName.length;
                     // The table name comes from the file name: drop the last 7 characters, take
                     // the second "-" part and add "VFX". "VEFRpt-Alpha-01.csv" becomes
                     // "VEFRpt-Alpha", then "AlphaVFX". A name with no second part is turned away.
-                    String tableName = getVoyageNumber[tempIntUS - 1];
+                    String tableName = splitName[partCount - 1];
                     if (tableName.length() < 7 || tableName.substring(0, tableName.length() - 7).split("-").length < 2) {
                         Toast.makeText(ImportVEFReport.this, "Not a VEEF report, please choose another file", Toast.LENGTH_SHORT).show();
                         onBackPressed();
                         return;
                     }
                     tableName = tableName.substring(0, tableName.length() - 7);
-                    getVoyageNumber = tableName.split("-");
-                    tableName = getVoyageNumber[1];
+                    splitName = tableName.split("-");
+                    tableName = splitName[1];
                     tableName = tableName.concat("VFX");
 
                     // check if table already exists
@@ -413,12 +413,12 @@ public class ImportVEFReport extends Activity implements
 		// Same name rule as in the file listener, kept without "VFX"; EnterValuesInDataBase adds
 		// the suffix.
 		ShipName = selectedFile.toString();
-		String[] getVoyageNumber;
-		getVoyageNumber = ShipName.split("/");
-		ShipName = getVoyageNumber[getVoyageNumber.length - 1];
+		String[] splitName;
+		splitName = ShipName.split("/");
+		ShipName = splitName[splitName.length - 1];
 		ShipName = ShipName.substring(0, ShipName.length() - 7);
-		getVoyageNumber = ShipName.split("-");
-		ShipName = getVoyageNumber[1];
+		splitName = ShipName.split("-");
+		ShipName = splitName[1];
 
 		// "0" is the success value. An overwrite skips creation and writes into the existing
 		// table.
