@@ -290,111 +290,111 @@ public class ImportVEFReport extends Activity implements
 			return;
 		}
 
-		int tempLines = 0;
+		int lineIndex = 0;
 		int noQuotes = 1;
-		String tempLine;
-		String[] lineRead;
+		String line;
+		String[] fields;
 		boolean readFailed = false;
 		// Row 0 is a header used only to detect quoting, and row 1 also supplies the file-wide
 		// values. Every row from 1 on becomes one list entry.
 		while (true) {
 			// a read error ends the import with a message
 			try {
-				tempLine = br.readLine();
+				line = br.readLine();
 			} catch (Exception e) {
 				Toast.makeText(this, "Failed to read file", Toast.LENGTH_LONG).show();
 				onBackPressed();
 				readFailed = true;
 				break;
 			}
-			if (tempLine == null)
+			if (line == null)
 				break;
 			try {
 				// Splits only on commas outside quotes and keeps trailing empty fields, so every
 				// column keeps its place.
-				lineRead = tempLine.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
+				fields = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
 
 				// identify if there are quotations marks in the file
-				if (tempLines == 0) {
+				if (lineIndex == 0) {
 					// Quoting is decided once, from column 1 of the header, and applies to every
 					// later row.
-					if (lineRead[1].charAt(0) == '"')
+					if (fields[1].charAt(0) == '"')
 						noQuotes = 0;
 					else
 						noQuotes = 1;
 				}
 
 				// get values containing names, vessel etc
-				if (tempLines == 1) {
+				if (lineIndex == 1) {
 					// Columns 8 to 13 hold the file-wide values. In a quoted file the first and last
 					// characters are cut and any remaining quotes removed, so "abc" in quotes becomes abc.
-					qtyUnit = noQuotes == 0 ? lineRead[8].substring(1, lineRead[8].length() - 1) : lineRead[8];
+					qtyUnit = noQuotes == 0 ? fields[8].substring(1, fields[8].length() - 1) : fields[8];
 					qtyUnit = qtyUnit.replace("\"", "");
 
-					vesselName = noQuotes == 0 ? lineRead[9].substring(1, lineRead[9].length() - 1) : lineRead[9];
+					vesselName = noQuotes == 0 ? fields[9].substring(1, fields[9].length() - 1) : fields[9];
 					vesselName = vesselName.replace("\"", "");
 
-					currentCargo = noQuotes == 0 ? lineRead[11].substring(1, lineRead[11].length() - 1) : lineRead[11];
+					currentCargo = noQuotes == 0 ? fields[11].substring(1, fields[11].length() - 1) : fields[11];
 					currentCargo = currentCargo.replace("\"", "");
 
-					portNow = noQuotes == 0 ? lineRead[10].substring(1, lineRead[10].length() - 1) : lineRead[10];
+					portNow = noQuotes == 0 ? fields[10].substring(1, fields[10].length() - 1) : fields[10];
 					portNow = portNow.replace("\"", "");
 
-					currentDate = noQuotes == 0 ? lineRead[12].substring(1, lineRead[12].length() - 1) : lineRead[12];
+					currentDate = noQuotes == 0 ? fields[12].substring(1, fields[12].length() - 1) : fields[12];
 					currentDate = currentDate.replace("\"", "");
 
-					cargoOps = noQuotes == 0 ? lineRead[13].substring(1, lineRead[13].length() - 1) : lineRead[13];
+					cargoOps = noQuotes == 0 ? fields[13].substring(1, fields[13].length() - 1) : fields[13];
 					cargoOps = cargoOps.replace("\"", "");
 				}
 
 				// if there are quotation marks in file
 				if (noQuotes == 0) {
-					if (tempLines != 0) {
+					if (lineIndex != 0) {
 
-						VEFReportPdf.listcargoName.add(lineRead[2].substring(1, lineRead[2].length() - 1));
-						// The entry just added sits at tempLines - 1 only because the lists began
+						VEFReportPdf.listcargoName.add(fields[2].substring(1, fields[2].length() - 1));
+						// The entry just added sits at lineIndex - 1 only because the lists began
 						// empty: row 3 lands at index 2.
-						VEFReportPdf.listcargoName.set(tempLines - 1, VEFReportPdf.listcargoName.get(tempLines - 1).replace("\"", ""));
+						VEFReportPdf.listcargoName.set(lineIndex - 1, VEFReportPdf.listcargoName.get(lineIndex - 1).replace("\"", ""));
 
-						VEFReportPdf.listterminalPort.add(lineRead[3].substring(1, lineRead[3].length() - 1));
-						VEFReportPdf.listterminalPort.set(tempLines - 1, VEFReportPdf.listterminalPort.get(tempLines - 1).replace("\"", ""));
+						VEFReportPdf.listterminalPort.add(fields[3].substring(1, fields[3].length() - 1));
+						VEFReportPdf.listterminalPort.set(lineIndex - 1, VEFReportPdf.listterminalPort.get(lineIndex - 1).replace("\"", ""));
 
-						VEFReportPdf.listobqROB.add(lineRead[6].substring(1, lineRead[6].length() - 1));
-						VEFReportPdf.listobqROB.set(tempLines - 1, VEFReportPdf.listobqROB.get(tempLines - 1).replace("\"", ""));
+						VEFReportPdf.listobqROB.add(fields[6].substring(1, fields[6].length() - 1));
+						VEFReportPdf.listobqROB.set(lineIndex - 1, VEFReportPdf.listobqROB.get(lineIndex - 1).replace("\"", ""));
 
-						VEFReportPdf.listvesselTCV.add(lineRead[5].substring(1, lineRead[5].length() - 1));
-						VEFReportPdf.listvesselTCV.set(tempLines - 1, VEFReportPdf.listvesselTCV.get(tempLines - 1).replace("\"", ""));
+						VEFReportPdf.listvesselTCV.add(fields[5].substring(1, fields[5].length() - 1));
+						VEFReportPdf.listvesselTCV.set(lineIndex - 1, VEFReportPdf.listvesselTCV.get(lineIndex - 1).replace("\"", ""));
 
-						VEFReportPdf.listoutturnOrBLTCV.add(lineRead[7].substring(1, lineRead[7].length() - 1));
-						VEFReportPdf.listoutturnOrBLTCV.set(tempLines - 1, VEFReportPdf.listoutturnOrBLTCV.get(tempLines - 1).replace("\"", ""));
+						VEFReportPdf.listoutturnOrBLTCV.add(fields[7].substring(1, fields[7].length() - 1));
+						VEFReportPdf.listoutturnOrBLTCV.set(lineIndex - 1, VEFReportPdf.listoutturnOrBLTCV.get(lineIndex - 1).replace("\"", ""));
 
-						VEFReportPdf.listvoyageNumber.add(lineRead[1].substring(1, lineRead[1].length() - 1));
-						VEFReportPdf.listvoyageNumber.set(tempLines - 1, VEFReportPdf.listvoyageNumber.get(tempLines - 1).replace("\"", ""));
+						VEFReportPdf.listvoyageNumber.add(fields[1].substring(1, fields[1].length() - 1));
+						VEFReportPdf.listvoyageNumber.set(lineIndex - 1, VEFReportPdf.listvoyageNumber.get(lineIndex - 1).replace("\"", ""));
 
-						VEFReportPdf.listvoyageDate.add(lineRead[4].substring(1, lineRead[4].length() - 1));
-						VEFReportPdf.listvoyageDate.set(tempLines - 1, VEFReportPdf.listvoyageDate.get(tempLines - 1).replace("\"", ""));
+						VEFReportPdf.listvoyageDate.add(fields[4].substring(1, fields[4].length() - 1));
+						VEFReportPdf.listvoyageDate.set(lineIndex - 1, VEFReportPdf.listvoyageDate.get(lineIndex - 1).replace("\"", ""));
 					}
 				} else {
 
 					// Unquoted values are stored exactly as read.
-					if (tempLines != 0) {
+					if (lineIndex != 0) {
 
-						VEFReportPdf.listcargoName.add(lineRead[2]);
+						VEFReportPdf.listcargoName.add(fields[2]);
 
-						VEFReportPdf.listterminalPort.add(lineRead[3]);
+						VEFReportPdf.listterminalPort.add(fields[3]);
 
-						VEFReportPdf.listobqROB.add(lineRead[6]);
+						VEFReportPdf.listobqROB.add(fields[6]);
 
-						VEFReportPdf.listvesselTCV.add(lineRead[5]);
+						VEFReportPdf.listvesselTCV.add(fields[5]);
 
-						VEFReportPdf.listoutturnOrBLTCV.add(lineRead[7]);
+						VEFReportPdf.listoutturnOrBLTCV.add(fields[7]);
 
-						VEFReportPdf.listvoyageNumber.add(lineRead[1]);
+						VEFReportPdf.listvoyageNumber.add(fields[1]);
 
-						VEFReportPdf.listvoyageDate.add(lineRead[4]);
+						VEFReportPdf.listvoyageDate.add(fields[4]);
 					}
 				}
-				tempLines++;
+				lineIndex++;
 			} catch (Exception e) {
 				Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
 				onBackPressed();
