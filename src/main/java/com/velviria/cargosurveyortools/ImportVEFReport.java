@@ -463,19 +463,19 @@ public class ImportVEFReport extends Activity implements
 		vefDataT.clear();
 
 		// The seven lists grow together, so the size of the cargo list bounds all of them.
-		for (int entire = 0; entire < VEFReportPdf.listcargoName.size(); entire++) {
+		for (int row = 0; row < VEFReportPdf.listcargoName.size(); row++) {
 			// The export writes "x" for an empty voyage number, cargo or terminal; it is stored empty.
-			vefDataT.add(VEFReportPdf.listvoyageNumber.get(entire).equals("x") ? "" : VEFReportPdf.listvoyageNumber.get(entire));
-			vefDataT.add(VEFReportPdf.listcargoName.get(entire).equals("x") ? "" : VEFReportPdf.listcargoName.get(entire));
-			vefDataT.add(VEFReportPdf.listterminalPort.get(entire).equals("x") ? "" : VEFReportPdf.listterminalPort.get(entire));
-			vefDataT.add(VEFReportPdf.listvoyageDate.get(entire));
+			vefDataT.add(VEFReportPdf.listvoyageNumber.get(row).equals("x") ? "" : VEFReportPdf.listvoyageNumber.get(row));
+			vefDataT.add(VEFReportPdf.listcargoName.get(row).equals("x") ? "" : VEFReportPdf.listcargoName.get(row));
+			vefDataT.add(VEFReportPdf.listterminalPort.get(row).equals("x") ? "" : VEFReportPdf.listterminalPort.get(row));
+			vefDataT.add(VEFReportPdf.listvoyageDate.get(row));
 			// The export writes "x" for an amount of 0; an "x" in the amount columns is stored as "0".
-			vefDataT.add(VEFReportPdf.listvesselTCV.get(entire).equals("x") ? "0" : VEFReportPdf.listvesselTCV.get(entire));
-			obqROB = VEFReportPdf.listobqROB.get(entire);
+			vefDataT.add(VEFReportPdf.listvesselTCV.get(row).equals("x") ? "0" : VEFReportPdf.listvesselTCV.get(row));
+			obqROB = VEFReportPdf.listobqROB.get(row);
 			if (obqROB.equals("x"))
 				obqROB = "0";
 			vefDataT.add(obqROB);
-			vefDataT.add(VEFReportPdf.listoutturnOrBLTCV.get(entire).equals("x") ? "0" : VEFReportPdf.listoutturnOrBLTCV.get(entire));
+			vefDataT.add(VEFReportPdf.listoutturnOrBLTCV.get(row).equals("x") ? "0" : VEFReportPdf.listoutturnOrBLTCV.get(row));
 			vefDataT.add(qtyUnit);
 			vefDataT.add(vesselName);
 			vefDataT.add(currentCargo);
