@@ -517,14 +517,14 @@ public class ImportBottomLinesRecord extends Activity implements AdapterView.OnI
 				database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 			}
 			if (database!= null){
-				int val = database.update(ShipName, editedValues, "_id" +" ='1'", null);
+				int rowsUpdated = database.update(ShipName, editedValues, "_id" +" ='1'", null);
 
 				// Drops the three-character "BLX" suffix for display: "VegaBLX" -> "Vega".
 				Toast.makeText(this, ShipName.substring(0, ShipName.length()-3) + " succesfully imported", Toast.LENGTH_LONG).show();
 
 				if(showNotifications){
-					if (val == 1) Toast.makeText(this, Integer.toString(val) + " Row updated", Toast.LENGTH_SHORT).show();
-					else Toast.makeText(this, Integer.toString(val) + " Rows updated", Toast.LENGTH_SHORT).show();
+					if (rowsUpdated == 1) Toast.makeText(this, Integer.toString(rowsUpdated) + " Row updated", Toast.LENGTH_SHORT).show();
+					else Toast.makeText(this, Integer.toString(rowsUpdated) + " Rows updated", Toast.LENGTH_SHORT).show();
 				}	
 			}
 
