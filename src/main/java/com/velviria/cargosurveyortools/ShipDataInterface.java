@@ -3484,13 +3484,13 @@ public class ShipDataInterface {
     }
 
     //Create pump-o-meter table if needed and fill it with 100 empty rows when it holds fewer than 99
-    static int createPLXData(Context context, SQLiteDatabase sailDrone, String table){
+    static int createPLXData(Context context, SQLiteDatabase db, String table){
         int result;
         String createSTR = "create table if not exists " + table + "(_id integer primary key autoincrement not null, datetime VARCHAR, rpm1 VARCHAR, px1 VARCHAR, rpm2 VARCHAR, px2 VARCHAR, rpm3 VARCHAR, px3 VARCHAR, m1px VARCHAR, m2px VARCHAR, m3px VARCHAR, dischRate VARCHAR, notes VARCHAR, ship VARCHAR, port VARCHAR, dateStr VARCHAR, cargo VARCHAR, rateUnit VARCHAR);";
-        sailDrone.execSQL(createSTR);
+        db.execSQL(createSTR);
         long count;
         String countQuery = "SELECT COUNT(*) FROM " + table;
-        SQLiteStatement statement = sailDrone.compileStatement(countQuery);
+        SQLiteStatement statement = db.compileStatement(countQuery);
         count = statement.simpleQueryForLong();
 
         // A table with 99 or more rows is left as it is; one with fewer gets 100 more appended. An
@@ -3519,7 +3519,7 @@ public class ShipDataInterface {
                     values.put("cargo", "");
                     values.put("rateUnit", "M³/hr");
 
-                    sailDrone.insert(table, null, values);
+                    db.insert(table, null, values);
                 } catch (Exception e) {
                     Log.w("CargosurveyorTools",e.getMessage());
                     // No transaction wraps the inserts, so rows inserted before a failure stay in
@@ -3532,7 +3532,7 @@ public class ShipDataInterface {
     }
 
     // update Pump-O-Meter data from an ArrayList of 17 values at the row with the given id. Returns true when no db is given or at least one row was updated
-    static boolean updatePLXData(Context context, SQLiteDatabase sailDrone, String table, ArrayList<String> list, int id) {
+    static boolean updatePLXData(Context context, SQLiteDatabase db, String table, ArrayList<String> list, int id) {
         // Index order must match returnPLXData and updateAllPLXDataInTable; fewer than 17 entries
         // throws inside the try and returns false.
         boolean result;
@@ -3556,8 +3556,8 @@ public class ShipDataInterface {
             values.put("cargo", list.get(15));
             values.put("rateUnit", list.get(16));
 
-            if (sailDrone != null) {
-                result = sailDrone.update(table, values, "_id ='" + id + "'", null) >= 1;
+            if (db != null) {
+                result = db.update(table, values, "_id ='" + id + "'", null) >= 1;
             } else result = true;
         } catch (Exception e) {
             Log.w("CargosurveyorTools",e.getMessage());
@@ -3567,7 +3567,7 @@ public class ShipDataInterface {
     }
 
     // Overwrite all data in table with data in list. To initialise, or nullify, generate list from a series of strings all with 0 length i.e. ""
-    static boolean updateAllPLXDataInTable(Context context, SQLiteDatabase sailDrone, String table, ArrayList<String> list) {
+    static boolean updateAllPLXDataInTable(Context context, SQLiteDatabase db, String table, ArrayList<String> list) {
         // All updates run in one transaction, so an exception part way rolls every row back. A row
         // id with no match only sets the result to false, and the other rows are still committed.
         // Entries past the last full group of 17 are ignored, so 1700 and 1710 entries both update
@@ -3576,7 +3576,7 @@ public class ShipDataInterface {
         ContentValues values = new ContentValues();
         try {
             int listSize = list.size();
-            sailDrone.beginTransaction();
+            db.beginTransaction();
             result = true;
             for (int i = 1; i <= listSize/17; i = i + 1) { // i represents the row; each row takes 17 consecutive list entries
                 int offSet = (i - 1) * 17;
@@ -3602,12 +3602,12 @@ public class ShipDataInterface {
                 // createPLXData gives a fresh table. The quoted id still matches the integer key,
                 // because SQLite applies the column's integer affinity to the text literal before
                 // comparing.
-                if (!(sailDrone.update(table, values, "_id ='" + i + "'", null) >= 1)) {
+                if (!(db.update(table, values, "_id ='" + i + "'", null) >= 1)) {
                     result = false;
                 }
             }
 
-            sailDrone.setTransactionSuccessful();
+            db.setTransactionSuccessful();
 
         } catch (Exception e) {
             Log.w("CargosurveyorTools",e.getMessage());
@@ -3615,18 +3615,18 @@ public class ShipDataInterface {
             result = false;
 
         } finally {
-            sailDrone.endTransaction();
+            db.endTransaction();
         }
         return result;
     }
 
     // Fetch record in table and return in "list". If no record is found the list holds nulls
-    static ArrayList<String> returnPLXData(Context context, SQLiteDatabase sailDrone, String table, int id) {
+    static ArrayList<String> returnPLXData(Context context, SQLiteDatabase db, String table, int id) {
         // Filled with add, so on an exception the list holds only the entries added before it.
         ArrayList<String> list = new ArrayList<>();
 
         try {
-            Cursor cursor = sailDrone.rawQuery("SELECT * FROM " + table + " WHERE _id = '" + id + "'", null);
+            Cursor cursor = db.rawQuery("SELECT * FROM " + table + " WHERE _id = '" + id + "'", null);
             ContentValues values = new ContentValues();
             if (cursor.moveToFirst()) {
                 do {
@@ -3660,7 +3660,7 @@ public class ShipDataInterface {
         return list;
     }
     //Initialises time sheet table with 96 rows, the first ones named after the default events below
-    static int CreateTimeSheet(Context context, SQLiteDatabase sailDrone, String table){
+    static int CreateTimeSheet(Context context, SQLiteDatabase db, String table){
         int result;
         // The array order fixes each event's row id, so inserting or removing a name shifts the
         // ids of every later event.
@@ -3668,7 +3668,7 @@ public class ShipDataInterface {
         String createSTR = "create table if not exists " + table + "("+COLUMN_ID+" integer primary key autoincrement not null, "+COLUMN_EVENT+" VARCHAR, "+COLUMN_DATETIME+" VARCHAR);";
 
         try {
-            sailDrone.execSQL(createSTR);
+            db.execSQL(createSTR);
 
             ContentValues values = new ContentValues();
             long numberOfEvents = timeSheetStrings.length;
@@ -3679,11 +3679,11 @@ public class ShipDataInterface {
                 if (l < numberOfEvents) {
                     values.put(COLUMN_DATETIME, "");
                     values.put(COLUMN_EVENT, timeSheetStrings[l]);
-                    sailDrone.insert(table, null, values);
+                    db.insert(table, null, values);
                 } else if (l >= numberOfEvents) {
                     values.put(COLUMN_DATETIME, "");
                     values.put(COLUMN_EVENT, "");
-                    sailDrone.insert(table, null, values);
+                    db.insert(table, null, values);
                 }
             }
             result = 0; //created Successfully
@@ -3697,7 +3697,7 @@ public class ShipDataInterface {
 
 
     // Update the row with _id = "id" from "list", where 0 = COLUMN_EVENT value and 1 = COLUMN_DATETIME value. Returns true when no db is given or at least one row was updated
-    static boolean updateTimeSheetDataInTable(Context context, SQLiteDatabase sailDrone, String table, ArrayList<String> list, String id) {
+    static boolean updateTimeSheetDataInTable(Context context, SQLiteDatabase db, String table, ArrayList<String> list, String id) {
         // Needs at least two list entries; a shorter list throws inside the try and returns false.
         boolean result;
         ContentValues values = new ContentValues();
@@ -3705,8 +3705,8 @@ public class ShipDataInterface {
             values.put(COLUMN_EVENT, list.get(0)); // starts at 0
             values.put(COLUMN_DATETIME, list.get(1));
 
-            if (sailDrone != null) {
-                result = sailDrone.update(table, values, "_id ='" + id + "'", null) >= 1;
+            if (db != null) {
+                result = db.update(table, values, "_id ='" + id + "'", null) >= 1;
             } else result = true;
         } catch (Exception e) {
             Log.w("CargosurveyorTools",e.getMessage());
@@ -3716,7 +3716,7 @@ public class ShipDataInterface {
     }
 
     // Update all data in the timeSheetTable
-    static boolean updateAllTimeSheetDataInTable(Context context, SQLiteDatabase sailDrone, String table, ArrayList<String> list) {
+    static boolean updateAllTimeSheetDataInTable(Context context, SQLiteDatabase db, String table, ArrayList<String> list) {
         // Pairs here run datetime first, then event, the reverse of updateTimeSheetDataInTable.
         // All updates share one transaction, so an exception rolls them all back; 192 entries
         // update rows 1 to 96.
@@ -3724,28 +3724,28 @@ public class ShipDataInterface {
         ContentValues values = new ContentValues();
         try {
             int listSize = list.size();
-            sailDrone.beginTransaction();
+            db.beginTransaction();
             result = true;
             for (int i = 1; i <= listSize/2; i = i + 1) { // i represents the row; each row takes 2 consecutive list entries (datetime, then event)
                 int offSet = (i - 1) * 2;
                 values.put(COLUMN_EVENT, list.get(offSet+1));
                 values.put(COLUMN_DATETIME, list.get(offSet));
-                if (!(sailDrone.update(table, values, "_id ='" + i + "'", null) >= 1)) {
+                if (!(db.update(table, values, "_id ='" + i + "'", null) >= 1)) {
                     result = false;
                 }
             }
-            sailDrone.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.w("CargosurveyorTools",e.getMessage());
             result = false;
         } finally {
-            sailDrone.endTransaction();
+            db.endTransaction();
         }
         return result;
     }
 
     // Fetch all records in timeSheetTable as strings "event,datetime", or "..." where the event is empty
-    static ArrayList<String> returnTimeSheetData(Context context, SQLiteDatabase sailDrone, String table){
+    static ArrayList<String> returnTimeSheetData(Context context, SQLiteDatabase db, String table){
         // Both column lists come from separate full-table reads and are paired by position. A null
         // event throws on equals, which is caught, so only the rows built up to that point are
         // returned. An event "All Fast" with an empty datetime gives "All Fast,".
@@ -3753,8 +3753,8 @@ public class ShipDataInterface {
         ArrayList<String> events;
         ArrayList<String> dateTimes;
         try{
-            events = returnTimeSheetDataByColumn(context,sailDrone, table,1);
-            dateTimes = returnTimeSheetDataByColumn(context,sailDrone, table, 2);
+            events = returnTimeSheetDataByColumn(context,db, table,1);
+            dateTimes = returnTimeSheetDataByColumn(context,db, table, 2);
             for (int a = 0; a < events.size(); a++) {
                 if (!events.get(a).equals("")) {
                     returnList.add(events.get(a) + "," + dateTimes.get(a));
@@ -3769,12 +3769,12 @@ public class ShipDataInterface {
     }
 
     // Fetch certain columns in timeSheetTable as ArrayList<String> (1 = event, 2 = datetime)
-    static ArrayList<String> returnTimeSheetDataByColumn(Context context, SQLiteDatabase sailDrone, String table, int columnNumber) {
+    static ArrayList<String> returnTimeSheetDataByColumn(Context context, SQLiteDatabase db, String table, int columnNumber) {
         // Values are read by column name, not position. Any columnNumber other than 1 or 2 gives
         // an empty list, and on an exception the rows read so far are returned.
         ArrayList<String> list = new ArrayList<>();
         try {
-            Cursor cursor = sailDrone.rawQuery("SELECT * FROM " + table, null);
+            Cursor cursor = db.rawQuery("SELECT * FROM " + table, null);
             ContentValues values = new ContentValues();
 
             if (cursor.moveToFirst()) {
@@ -3797,12 +3797,12 @@ public class ShipDataInterface {
     }
 
     // fetch single entry event name and datetime. ArrayList list should have exactly two string elements
-    static ArrayList<String>returnTimeSheetDataSingleEntry(Context context, SQLiteDatabase sailDrone, String table, int id) {
+    static ArrayList<String>returnTimeSheetDataSingleEntry(Context context, SQLiteDatabase db, String table, int id) {
         // Returns an empty list when no row has that id, and event then datetime when one does.
         ArrayList<String> list = new ArrayList<>();
         String idStr = String.format(Locale.getDefault(),"%d",id);
         try {
-            Cursor cursor = sailDrone.rawQuery("SELECT * FROM " + table + " WHERE _id ='"+idStr+"'", null);
+            Cursor cursor = db.rawQuery("SELECT * FROM " + table + " WHERE _id ='"+idStr+"'", null);
             ContentValues values = new ContentValues();
             if (cursor.moveToFirst()) {
                 do {
@@ -3818,7 +3818,7 @@ public class ShipDataInterface {
         return list;
     }
 
-    static ArrayList<String> getBunkerTankNames(Context context, SQLiteDatabase sailDrone, String table, int from, int to){
+    static ArrayList<String> getBunkerTankNames(Context context, SQLiteDatabase db, String table, int from, int to){
         ArrayList<String> list = new ArrayList<>();
         ContentValues values;
         Cursor cursor;
@@ -3830,10 +3830,10 @@ public class ShipDataInterface {
         try{
             values = new ContentValues();
             // range query over the tank rows; its result is not used
-            cursor = sailDrone.rawQuery("SELECT " + COLUMN_TANKLABEL + " FROM " + table + " WHERE _id > " + String.format(Locale.getDefault(), "%d",from - 1) + " AND _id < " + String.format(Locale.getDefault(),"%d",to+1),null);
+            cursor = db.rawQuery("SELECT " + COLUMN_TANKLABEL + " FROM " + table + " WHERE _id > " + String.format(Locale.getDefault(), "%d",from - 1) + " AND _id < " + String.format(Locale.getDefault(),"%d",to+1),null);
             cursor.close();
             for(int i = from; i<(to); i++){
-                cursor = sailDrone.rawQuery("SELECT " + COLUMN_TANKLABEL + " FROM " + table + " where _id= "+i,null);
+                cursor = db.rawQuery("SELECT " + COLUMN_TANKLABEL + " FROM " + table + " where _id= "+i,null);
                 if (cursor.moveToFirst())
                     do {
                         DatabaseUtils.cursorRowToContentValues(cursor, values);
