@@ -3910,7 +3910,7 @@ public class ShipDataInterface {
      * inside the try and the method returns false. Slot 19 of the list built by returnNOD0Data is
      * ignored here.
      */
-    static boolean updateNOD0Data(final Context context, final SQLiteDatabase massDataTabelle, final String table, final ArrayList<String> nod0data) {
+    static boolean updateNOD0Data(final Context context, final SQLiteDatabase db, final String table, final ArrayList<String> nod0data) {
 
         ContentValues werte = new ContentValues();
 
@@ -3936,12 +3936,12 @@ public class ShipDataInterface {
             werte.put("cargoName", nod0data.get(18));
 
             // A null database skips the write, yet the method still returns true.
-            if (massDataTabelle != null) {
+            if (db != null) {
                 // update() only changes an existing row and never inserts one. If row _id 1 was
                 // never created, zero rows are affected and false is returned. The quoted '1'
                 // still matches the integer key because SQLite applies the column's integer
                 // affinity to the literal.
-                long eintragsnummer = massDataTabelle.update(table, werte, "_id ='1'", null);
+                long eintragsnummer = db.update(table, werte, "_id ='1'", null);
                 if (eintragsnummer < 1) {
                     return false;  // eintrag ist nicht gelungen!
                 }
@@ -3958,7 +3958,7 @@ public class ShipDataInterface {
      * Writes slots 0 to 19 into row _id 1, so the list needs at least 20 entries. The order
      * matches returnNOD1Data and the columns created by createNOD1Data.
      */
-    static boolean updateNOD1Data(final Context context, final SQLiteDatabase massDataTabelle, final String table, final ArrayList<String> nod1data) {
+    static boolean updateNOD1Data(final Context context, final SQLiteDatabase db, final String table, final ArrayList<String> nod1data) {
 
         ContentValues werte = new ContentValues();
 
@@ -3984,8 +3984,8 @@ public class ShipDataInterface {
             werte.put("servedShip", nod1data.get(18));
             werte.put("servedTmnl", nod1data.get(19));
 
-            if (massDataTabelle != null) {
-                long eintragsnummer = massDataTabelle.update(table, werte, "_id ='1'", null);
+            if (db != null) {
+                long eintragsnummer = db.update(table, werte, "_id ='1'", null);
                 if (eintragsnummer < 1) {
                     return false;  // eintrag ist nicht gelungen!
                 }
@@ -4001,7 +4001,7 @@ public class ShipDataInterface {
     /**
      * Writes slots 0 to 11 into row _id 1, in the same order that returnNO2Data reads them back.
      */
-    static boolean updateNO2Data(final Context context, final SQLiteDatabase massDataTabelle, final String table, final ArrayList<String> nod2data) {
+    static boolean updateNO2Data(final Context context, final SQLiteDatabase db, final String table, final ArrayList<String> nod2data) {
 
         ContentValues werte = new ContentValues();
 
@@ -4019,8 +4019,8 @@ public class ShipDataInterface {
             werte.put("servedTmnl", nod2data.get(10));
             werte.put("nodTitle", nod2data.get(11));
 
-            if (massDataTabelle != null) {
-                long eintragsnummer = massDataTabelle.update(table, werte, "_id ='1'", null);
+            if (db != null) {
+                long eintragsnummer = db.update(table, werte, "_id ='1'", null);
                 if (eintragsnummer < 1) {
                     return false;  // eintrag ist nicht gelungen!
                 }
@@ -4037,7 +4037,7 @@ public class ShipDataInterface {
      * Writes slots 0 to 9 into row _id 1. The singular column "tankCondition" here differs from
      * the "tankConditions" column used by the NO2, SO3 and SO4 forms.
      */
-    static boolean updateSO0Data(final Context context, final SQLiteDatabase massDataTabelle, final String table, final ArrayList<String> sodata) {
+    static boolean updateSO0Data(final Context context, final SQLiteDatabase db, final String table, final ArrayList<String> sodata) {
 
         ContentValues werte = new ContentValues();
 
@@ -4053,8 +4053,8 @@ public class ShipDataInterface {
             werte.put("disclaimer1", sodata.get(8));
             werte.put("disclaimer2", sodata.get(9));
 
-            if (massDataTabelle != null) {
-                long eintragsnummer = massDataTabelle.update(table, werte, "_id ='1'", null);
+            if (db != null) {
+                long eintragsnummer = db.update(table, werte, "_id ='1'", null);
                 if (eintragsnummer < 1) {
                     return false;  // eintrag ist nicht gelungen!
                 }
@@ -4071,7 +4071,7 @@ public class ShipDataInterface {
      * Writes one tank's row, selected by tankId instead of the fixed row 1. In this form slot 2 is
      * cargoName and slot 3 is dateString, the reverse of the non-tank forms.
      */
-    static boolean updateSO1Data(final Context context, final SQLiteDatabase massDataTabelle, final String table, final ArrayList<String> so1data, final int tankId) {
+    static boolean updateSO1Data(final Context context, final SQLiteDatabase db, final String table, final ArrayList<String> so1data, final int tankId) {
 
         ContentValues werte = new ContentValues();
 
@@ -4086,11 +4086,11 @@ public class ShipDataInterface {
             werte.put("disclaimer", so1data.get(7));
             werte.put("numberOfTanks", so1data.get(8));
 
-            if (massDataTabelle != null) {
+            if (db != null) {
                 // tankId is an int, so the concatenated WHERE clause can only ever contain a
                 // number. A tankId that has no row returns false, because update() never creates
                 // one.
-                long eintragsnummer = massDataTabelle.update(table, werte, "_id ='" + tankId + "'", null);
+                long eintragsnummer = db.update(table, werte, "_id ='" + tankId + "'", null);
                 if (eintragsnummer < 1) {
                     return false;  // eintrag ist nicht gelungen!
                 }
@@ -4106,7 +4106,7 @@ public class ShipDataInterface {
     /**
      * Same layout as updateSO1Data, except that slot 5 holds hcPct instead of h2sPct.
      */
-    static boolean updateSO2Data(final Context context, final SQLiteDatabase massDataTabelle, final String table, final ArrayList<String> so2data, final int tankId) {
+    static boolean updateSO2Data(final Context context, final SQLiteDatabase db, final String table, final ArrayList<String> so2data, final int tankId) {
 
         ContentValues werte = new ContentValues();
 
@@ -4121,8 +4121,8 @@ public class ShipDataInterface {
             werte.put("disclaimer", so2data.get(7));
             werte.put("numberOfTanks", so2data.get(8));
 
-            if (massDataTabelle != null) {
-                long eintragsnummer = massDataTabelle.update(table, werte, "_id ='" + tankId + "'", null);
+            if (db != null) {
+                long eintragsnummer = db.update(table, werte, "_id ='" + tankId + "'", null);
                 if (eintragsnummer < 1) {
                     return false;  // eintrag ist nicht gelungen!
                 }
@@ -4139,7 +4139,7 @@ public class ShipDataInterface {
      * Writes slots 0 to 8 into row _id 1. The layout is the same as the first nine slots of
      * updateSO4Data.
      */
-    static boolean updateSO3Data(final Context context, final SQLiteDatabase massDataTabelle, final String table, final ArrayList<String> sodata) {
+    static boolean updateSO3Data(final Context context, final SQLiteDatabase db, final String table, final ArrayList<String> sodata) {
 
         ContentValues werte = new ContentValues();
 
@@ -4154,8 +4154,8 @@ public class ShipDataInterface {
             werte.put("disclaimer1", sodata.get(7));
             werte.put("disclaimer2", sodata.get(8));
 
-            if (massDataTabelle != null) {
-                long eintragsnummer = massDataTabelle.update(table, werte, "_id ='1'", null);
+            if (db != null) {
+                long eintragsnummer = db.update(table, werte, "_id ='1'", null);
                 if (eintragsnummer < 1) {
                     return false;  // eintrag ist nicht gelungen!
                 }
@@ -4172,7 +4172,7 @@ public class ShipDataInterface {
      * Writes slots 0 to 11 into row _id 1. Slot 11 is sofTitle, where the NO2 form stores nodTitle
      * in the same position.
      */
-    static boolean updateSO4Data(Context context, SQLiteDatabase massDataTabelle, String table, ArrayList<String> sodata) {
+    static boolean updateSO4Data(Context context, SQLiteDatabase db, String table, ArrayList<String> sodata) {
 
         ContentValues werte = new ContentValues();
 
@@ -4190,8 +4190,8 @@ public class ShipDataInterface {
             werte.put("servedTmnl", sodata.get(10));
             werte.put("sofTitle", sodata.get(11));
 
-            if (massDataTabelle != null) {
-                long eintragsnummer = massDataTabelle.update(table, werte, "_id ='1'", null);
+            if (db != null) {
+                long eintragsnummer = db.update(table, werte, "_id ='1'", null);
                 if (eintragsnummer < 1) {
                     return false;  // eintrag ist nicht gelungen!
                 }
@@ -4209,7 +4209,7 @@ public class ShipDataInterface {
      * whatever SQLite returns. On an exception the list holds only the names read so far, possibly
      * none.
      */
-    static ArrayList<String> getSO1TankNames(final Context context, final SQLiteDatabase massDataTabelle, final String table, final String spaltenname) {
+    static ArrayList<String> getSO1TankNames(final Context context, final SQLiteDatabase db, final String table, final String spaltenname) {
         ArrayList<String> ergebnisse = new ArrayList<String>();
         String selectorstelle;
 
@@ -4217,7 +4217,7 @@ public class ShipDataInterface {
             selectorstelle = "_id > 0";
             // Versuch mit rawQuery
             String sql = "SELECT tankName FROM " + table + " WHERE " + selectorstelle;
-            Cursor cursor = massDataTabelle.rawQuery(sql, null);
+            Cursor cursor = db.rawQuery(sql, null);
             if (cursor.moveToFirst()) {
                 while (cursor.isAfterLast() == false) {
                     // The column index is looked up by name on every row. This depends on the
@@ -4237,7 +4237,7 @@ public class ShipDataInterface {
     /**
      * Same query as getSO1TankNames, run against whichever table is passed in.
      */
-    static ArrayList<String> getSO2TankNames(final Context context, final SQLiteDatabase massDataTabelle, final String table) {
+    static ArrayList<String> getSO2TankNames(final Context context, final SQLiteDatabase db, final String table) {
         ArrayList<String> ergebnisse = new ArrayList<>();
         String selectorstelle;
 
@@ -4245,7 +4245,7 @@ public class ShipDataInterface {
             selectorstelle = "_id > 0";
             // Versuch mit rawQuery
             String sql = "SELECT tankName FROM " + table + " WHERE " + selectorstelle;
-            Cursor cursor = massDataTabelle.rawQuery(sql, null);
+            Cursor cursor = db.rawQuery(sql, null);
             if (cursor.moveToFirst()) {
                 while (cursor.isAfterLast() == false) {
                     ergebnisse.add(cursor.getString(cursor.getColumnIndex("tankName")));
@@ -4264,14 +4264,14 @@ public class ShipDataInterface {
      * Returns 20 slots, but only 0 to 18 are filled from the row, so slot 19 is always "".
      * Prefilling with "" lets set() address each index. If the query throws, every slot stays "".
      */
-    static ArrayList<String>  returnNOD0Data(final Context context, final SQLiteDatabase massDataTabelle, final String table) {
+    static ArrayList<String>  returnNOD0Data(final Context context, final SQLiteDatabase db, final String table) {
 
         ArrayList<String> nod0data = new ArrayList<String>();
         for (int i = 0; i < 20; i++) { nod0data.add(""); }
 
         try {
             String sql = "SELECT * FROM " + table + " WHERE _id = '1'";
-            Cursor cursor = massDataTabelle.rawQuery(sql, null);
+            Cursor cursor = db.rawQuery(sql, null);
             ContentValues deckWerte = new ContentValues();
             // The WHERE clause matches at most the one row with key 1. Each
             // cursorRowToContentValues call overwrites the same keys, so only the last row read
@@ -4316,14 +4316,14 @@ public class ShipDataInterface {
      * Returns 20 slots in the same order that updateNOD1Data writes them. A missing row yields
      * nulls, and a failed query leaves every slot as "".
      */
-    static ArrayList<String>  returnNOD1Data(final Context context, final SQLiteDatabase massDataTabelle, final String table) {
+    static ArrayList<String>  returnNOD1Data(final Context context, final SQLiteDatabase db, final String table) {
 
         ArrayList<String> nod1data = new ArrayList<>();
         for (int i = 0; i < 20; i++) { nod1data.add(""); }
 
         try {
             String sql = "SELECT * FROM " + table + " WHERE _id = '1'";
-            Cursor cursor = massDataTabelle.rawQuery(sql, null);
+            Cursor cursor = db.rawQuery(sql, null);
             ContentValues deckWerte = new ContentValues();
             if (cursor.moveToFirst()) {
                 do {
@@ -4363,14 +4363,14 @@ public class ShipDataInterface {
      * Returns 12 slots in the same order that updateNO2Data writes them. A missing row yields
      * nulls.
      */
-    static ArrayList<String>  returnNO2Data(final Context context, final SQLiteDatabase massDataTabelle, final String table) {
+    static ArrayList<String>  returnNO2Data(final Context context, final SQLiteDatabase db, final String table) {
 
         ArrayList<String> nod2data = new ArrayList<>();
         for (int i = 0; i < 12; i++) { nod2data.add(""); }
 
         try {
             String sql = "SELECT * FROM " + table + " WHERE _id = '1'";
-            Cursor cursor = massDataTabelle.rawQuery(sql, null);
+            Cursor cursor = db.rawQuery(sql, null);
             ContentValues deckWerte = new ContentValues();
             if (cursor.moveToFirst()) {
                 do {
@@ -4402,14 +4402,14 @@ public class ShipDataInterface {
      * Returns 10 slots in the same order that updateSO0Data writes them. A missing row yields
      * nulls.
      */
-    static ArrayList<String>  returnSO0Data(final Context context, final SQLiteDatabase massDataTabelle, final String table) {
+    static ArrayList<String>  returnSO0Data(final Context context, final SQLiteDatabase db, final String table) {
 
         ArrayList<String> so0data = new ArrayList<>();
         for (int i = 0; i < 10; i++) { so0data.add(""); }
 
         try {
             String sql = "SELECT * FROM " + table + " WHERE _id = '1'";
-            Cursor cursor = massDataTabelle.rawQuery(sql, null);
+            Cursor cursor = db.rawQuery(sql, null);
             ContentValues deckWerte = new ContentValues();
             if (cursor.moveToFirst()) {
                 do {
@@ -4439,14 +4439,14 @@ public class ShipDataInterface {
      * Reads the row whose key equals tankId. An unknown tankId gives nine null slots, not an empty
      * list.
      */
-    static ArrayList<String> returnSO1Data(final Context context, final SQLiteDatabase massDataTabelle, final String table, int tankId) {
+    static ArrayList<String> returnSO1Data(final Context context, final SQLiteDatabase db, final String table, int tankId) {
 
         ArrayList<String> so1data = new ArrayList<>();
         for (int i = 0; i < 9; i++) { so1data.add(""); }
 
         try {
             String sql = "SELECT * FROM " + table + " WHERE _id = '" + tankId + "'";
-            Cursor cursor = massDataTabelle.rawQuery(sql, null);
+            Cursor cursor = db.rawQuery(sql, null);
             ContentValues deckWerte = new ContentValues();
             if (cursor.moveToFirst()) {
                 do {
@@ -4477,14 +4477,14 @@ public class ShipDataInterface {
      * Reads the row whose key equals tankId. It mirrors returnSO1Data, except that slot 5 is
      * hcPct.
      */
-    static ArrayList<String> returnSO2Data(final Context context, final SQLiteDatabase massDataTabelle, final String table, int tankId) {
+    static ArrayList<String> returnSO2Data(final Context context, final SQLiteDatabase db, final String table, int tankId) {
 
         ArrayList<String> so2data = new ArrayList<>();
         for (int i = 0; i < 9; i++) { so2data.add(""); }
 
         try {
             String sql = "SELECT * FROM " + table + " WHERE _id = '" + tankId + "'";
-            Cursor cursor = massDataTabelle.rawQuery(sql, null);
+            Cursor cursor = db.rawQuery(sql, null);
             ContentValues deckWerte = new ContentValues();
             if (cursor.moveToFirst()) {
                 do {
@@ -4513,14 +4513,14 @@ public class ShipDataInterface {
      * Returns 9 slots in the same order that updateSO3Data writes them. A missing row yields
      * nulls.
      */
-    static ArrayList<String> returnSO3Data(final Context context, final SQLiteDatabase massDataTabelle, final String table) {
+    static ArrayList<String> returnSO3Data(final Context context, final SQLiteDatabase db, final String table) {
 
         ArrayList<String> so3data = new ArrayList<>();
         for (int i = 0; i < 9; i++) { so3data.add(""); }
 
         try {
             String sql = "SELECT * FROM " + table + " WHERE _id = '1'";
-            Cursor cursor = massDataTabelle.rawQuery(sql, null);
+            Cursor cursor = db.rawQuery(sql, null);
             ContentValues deckWerte = new ContentValues();
             if (cursor.moveToFirst()) {
                 do {
@@ -4549,14 +4549,14 @@ public class ShipDataInterface {
      * Returns 12 slots in the same order that updateSO4Data writes them. A missing row yields
      * nulls.
      */
-    static ArrayList<String> returnSO4Data(final Context context, final SQLiteDatabase massDataTabelle, final String table) {
+    static ArrayList<String> returnSO4Data(final Context context, final SQLiteDatabase db, final String table) {
 
         ArrayList<String> so4data = new ArrayList<>();
         for (int i = 0; i < 12; i++) { so4data.add(""); }
 
         try {
             String sql = "SELECT * FROM " + table + " WHERE _id = '1'";
-            Cursor cursor = massDataTabelle.rawQuery(sql, null);
+            Cursor cursor = db.rawQuery(sql, null);
             ContentValues deckWerte = new ContentValues();
             if (cursor.moveToFirst()) {
                 do {
@@ -4589,7 +4589,7 @@ public class ShipDataInterface {
      * or the exception message if SQLite aborts. Only SQLiteAbortException is caught, so any other
      * exception reaches the caller.
      */
-    static String createNOD1Data(final Context context, final SQLiteDatabase massDataTabelle, final String table) {
+    static String createNOD1Data(final Context context, final SQLiteDatabase db, final String table) {
         String returnStatus;
 
         // The column order here matches the slot order of updateNOD1Data and returnNOD1Data.
@@ -4621,7 +4621,7 @@ public class ShipDataInterface {
         {
             // Because of "if not exists", running this against an existing table leaves its schema
             // and rows unchanged.
-            massDataTabelle.execSQL(createNOD1Body);
+            db.execSQL(createNOD1Body);
             returnStatus = "0";
         }
         catch (SQLiteAbortException e)
@@ -4659,7 +4659,7 @@ public class ShipDataInterface {
         deckWerte.put("servedShip", "Yes");
         deckWerte.put("servedTmnl", "No");
         try {
-            massDataTabelle.insert(table, null, deckWerte);
+            db.insert(table, null, deckWerte);
         }
         catch (SQLiteAbortException e) {
             Log.w("CargosurveyorTools", e.getMessage());
