@@ -4209,7 +4209,7 @@ public class ShipDataInterface {
      * whatever SQLite returns. On an exception the list holds only the names read so far, possibly
      * none.
      */
-    static ArrayList<String> getSO1TankNames(final Context context, final SQLiteDatabase db, final String table, final String spaltenname) {
+    static ArrayList<String> getSO1TankNames(final Context context, final SQLiteDatabase db, final String table, final String columnName) {
         ArrayList<String> ergebnisse = new ArrayList<String>();
         String selectorstelle;
 
