@@ -529,11 +529,11 @@ public class ShipDataInterface {
         // keys are local to this method, so any other code reading the table must repeat the same
         // literal names.
         String key_shipName = "shipName";
-        String key_line0grade = "grade1";
-        String key_line1grade = "grade2";
-        String key_line2grade = "grade3";
-        String key_line3grade = "grade4";
-        String key_line4grade = "grade5";
+        String key_grade1 = "grade1";
+        String key_grade2 = "grade2";
+        String key_grade3 = "grade3";
+        String key_grade4 = "grade4";
+        String key_grade5 = "grade5";
         String key_Line1grade = "line1grade";
         String key_Line2grade = "line2grade";
         String key_Line3grade = "line3grade";
@@ -642,11 +642,11 @@ public class ShipDataInterface {
                 + tableName + "("
                 + COLUMN_ID + " integer primary key autoincrement not null, "
                 + key_shipName +" VARCHAR, "
-                + key_line0grade +" VARCHAR, "
-                + key_line1grade +" VARCHAR, "
-                + key_line2grade +" VARCHAR, "
-                + key_line3grade +" VARCHAR, "
-                + key_line4grade +" VARCHAR, "
+                + key_grade1 +" VARCHAR, "
+                + key_grade2 +" VARCHAR, "
+                + key_grade3 +" VARCHAR, "
+                + key_grade4 +" VARCHAR, "
+                + key_grade5 +" VARCHAR, "
                 + key_Line1grade +" VARCHAR, "
                 + key_Line2grade +" VARCHAR, "
                 + key_Line3grade +" VARCHAR, "
@@ -766,11 +766,11 @@ public class ShipDataInterface {
                 try {
                     // The template row's shipName holds the table name it was seeded into.
                     values.put(key_shipName, tableName);
-                    values.put(key_line0grade, "");
-                    values.put(key_line1grade, "");
-                    values.put(key_line2grade, "");
-                    values.put(key_line3grade, "");
-                    values.put(key_line4grade, "");
+                    values.put(key_grade1, "");
+                    values.put(key_grade2, "");
+                    values.put(key_grade3, "");
+                    values.put(key_grade4, "");
+                    values.put(key_grade5, "");
                     values.put(key_Line1grade, "");
                     values.put(key_Line2grade, "");
                     values.put(key_Line3grade, "");
