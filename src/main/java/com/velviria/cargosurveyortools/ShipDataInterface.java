@@ -2698,7 +2698,7 @@ public class ShipDataInterface {
 	 * insert result is not checked, so "0" only means nothing aborted.
 	 */
 	static String createROBOBQData(Context context, SQLiteDatabase sampledb,
-			String sampleTableName, boolean isListDraftSelected) {
+			String sampleTableName, boolean isMetric) {
 		try {
 			sampledb
 					.execSQL("create table if not exists "
@@ -2737,8 +2737,8 @@ public class ShipDataInterface {
 		saveCommand.put("reasonNotDrained", "");
 		// When the list draft is selected, the units are meters and M3. Otherwise they are feet
 		// and barrels.
-		saveCommand.put("distUnit", isListDraftSelected ? "Mtr" : "Ft");
-		saveCommand.put("volUnit", isListDraftSelected ? "M3" : "Bbls");
+		saveCommand.put("distUnit", isMetric ? "Mtr" : "Ft");
+		saveCommand.put("volUnit", isMetric ? "M3" : "Bbls");
 		saveCommand.put("nonLiquid", "");
 		saveCommand.put("liquidTable", "");
 		saveCommand.put("liquidWedge", "");
