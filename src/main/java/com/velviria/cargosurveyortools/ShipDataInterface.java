@@ -2697,12 +2697,12 @@ public class ShipDataInterface {
 	 * numberOfTanks set to "1". Calling this on an existing table adds another seed row. The
 	 * insert result is not checked, so "0" only means nothing aborted.
 	 */
-	static String createROBOBQData(Context context, SQLiteDatabase sampledb,
-			String sampleTableName, boolean isMetric) {
+	static String createROBOBQData(Context context, SQLiteDatabase db,
+			String tableName, boolean isMetric) {
 		try {
-			sampledb
+			db
 					.execSQL("create table if not exists "
-							+ sampleTableName
+							+ tableName
 							+ "("
 							+ COLUMN_ID
 							+ " integer primary key autoincrement not null, "
@@ -2750,7 +2750,7 @@ public class ShipDataInterface {
 		saveCommand.put("disclaimer", "");
 
 		try {
-			sampledb.insert(sampleTableName, null, saveCommand);
+			db.insert(tableName, null, saveCommand);
 		} catch (SQLiteAbortException e) {
 			Log.w("CargosurveyorTools", e.getMessage());
 			return e.getMessage();
@@ -2762,9 +2762,9 @@ public class ShipDataInterface {
 
 	/**
 	 * Writes one tank of 24 entries, in table column order, to the row whose _id equals index.
-	 * Returns true when sampledb is null, because no update is attempted.
+	 * Returns true when db is null, because no update is attempted.
 	 */
-	static boolean updateROBOBQData(Context context, SQLiteDatabase sampledb,
+	static boolean updateROBOBQData(Context context, SQLiteDatabase db,
 			String tableName, ArrayList<String> alltanksSampleData, int index) {
 		ContentValues saveCommand = new ContentValues();
 		boolean ret = true;
@@ -2802,10 +2802,10 @@ public class ShipDataInterface {
 			saveCommand.put("numberOfTanks",
 					alltanksSampleData.get(22));
 			saveCommand.put("disclaimer", alltanksSampleData.get(23));
-			if (sampledb != null) {
+			if (db != null) {
 				String whereclause = "_id ='" + index + "'";
 
-				int rowsAffected = sampledb.update(tableName, saveCommand,
+				int rowsAffected = db.update(tableName, saveCommand,
 						whereclause, null);
 				// The update matches on _id, so a count of 0 means no row has that index.
 				if (rowsAffected < 1)
@@ -2824,7 +2824,7 @@ public class ShipDataInterface {
 	 * and insert 2 new rows.
 	 */
 	static boolean updateAllROBOBQDataInTable(Context context,
-			SQLiteDatabase sampledb, String tableName,
+			SQLiteDatabase db, String tableName,
 			ArrayList<String> alltanksSampleData) {
 		int totalTanks;
 		ContentValues saveCommand = new ContentValues();
@@ -2833,9 +2833,9 @@ public class ShipDataInterface {
 		try {
 			// The divisor must equal the number of fields per tank below. A remainder is ignored.
 			totalTanks = alltanksSampleData.size() / 24;
-			sampledb.beginTransaction();
+			db.beginTransaction();
 			// An overwrite keeps only the seed row, so the table ends with the file's tanks.
-			sampledb.delete(tableName, "_id > ?", new String[] { "1" });
+			db.delete(tableName, "_id > ?", new String[] { "1" });
 			for (int i = 0; i < totalTanks; i++) {
 
 				saveCommand.put("shipName",
@@ -2894,21 +2894,21 @@ public class ShipDataInterface {
 				int rowsAffected = 0;
 				// the first tank is updated, the rest are inserted
 				if (i == 0) {
-					rowsAffected = sampledb.update(tableName, saveCommand,
+					rowsAffected = db.update(tableName, saveCommand,
 							whereclause, null);
 				} else {
-					rowsAffected = (int) sampledb.insert(tableName, null,
+					rowsAffected = (int) db.insert(tableName, null,
 							saveCommand);
 				}
 				if (rowsAffected < 1)
 					ret = false;
 			}
-			sampledb.setTransactionSuccessful();
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			ret = false;
 			Log.w("CargosurveyorTools", e.getMessage());
 		} finally {
-			sampledb.endTransaction();
+			db.endTransaction();
 		}
 		return ret;
 	}
@@ -2918,13 +2918,13 @@ public class ShipDataInterface {
 	 * or the query throws.
 	 */
 	static ArrayList<String> getROBOBQTankNames(Context context,
-			SQLiteDatabase sampledb, String sampleTableName, String allTanks) {
+			SQLiteDatabase db, String tableName, String allTanks) {
 		ArrayList<String> ret = new ArrayList<String>();
 
 		Cursor sampleTanks;
 		try {
-			sampleTanks = sampledb.rawQuery("SELECT tankName FROM "
-					+ sampleTableName, null);
+			sampleTanks = db.rawQuery("SELECT tankName FROM "
+					+ tableName, null);
 
 			if (sampleTanks.moveToFirst()) {
 				while (sampleTanks.isAfterLast() == false) {
@@ -2946,7 +2946,7 @@ public class ShipDataInterface {
 	 * stay "".
 	 */
 	static ArrayList<String> returnROBOBQData(Context context,
-			SQLiteDatabase sampledb, String tableName, int index) {
+			SQLiteDatabase db, String tableName, int index) {
 		ArrayList<String> ret = new ArrayList<String>();
 		for (int i = 0; i < 24; i++) {
 			ret.add("");
@@ -2954,7 +2954,7 @@ public class ShipDataInterface {
 		Cursor temp;
 		ContentValues resultcursor;
 		try {
-			temp = sampledb.rawQuery("SELECT * FROM " + tableName
+			temp = db.rawQuery("SELECT * FROM " + tableName
 					+ " WHERE _id = '" + index + "'", null);
 			resultcursor = new ContentValues();
 			if (temp.moveToFirst()) {
@@ -3003,11 +3003,11 @@ public class ShipDataInterface {
 
 	/**
 	 * columnName is joined straight into the SQL text, so it must be a column of tableName.
-	 * Returns "1" when no row was changed. Returns "0" when rows changed or when sampledb is null.
+	 * Returns "1" when no row was changed. Returns "0" when rows changed or when db is null.
 	 * Returns the message if SQLite aborts.
 	 */
 	static String batchUpdateROBOBQData(Context context,
-			SQLiteDatabase sampledb, String tableName, String columnName,
+			SQLiteDatabase db, String tableName, String columnName,
 			String data) {
 		ContentValues updatedata = new ContentValues();
 		int rowsAffected;
@@ -3015,14 +3015,14 @@ public class ShipDataInterface {
 
 		updatedata.put(columnName, data);
 
-		if (sampledb != null) {
+		if (db != null) {
 			try {
 
 				// A row is changed only where the column is not a single space. Empty strings,
 				// such as those in the seed row, do match. Rows where the column is NULL never
 				// match, because NULL != ' ' is not true in SQL.
 				whereclause = columnName + "!= ' '";
-				rowsAffected = sampledb.update(tableName, updatedata,
+				rowsAffected = db.update(tableName, updatedata,
 						whereclause, null);
 				if (rowsAffected < 1) {
 					return "1";
@@ -3040,8 +3040,8 @@ public class ShipDataInterface {
 	 * Takes the first 24 entries of alltanksData as a single tank and appends it as a new row. The
 	 * return codes are the same as addSlopReportData.
 	 */
-	static String addROBOBQData(Context context, SQLiteDatabase sampledb,
-			String sampleTableName, ArrayList<String> alltanksData) {
+	static String addROBOBQData(Context context, SQLiteDatabase db,
+			String tableName, ArrayList<String> alltanksData) {
 
 		ContentValues saveCommand = new ContentValues();
 
@@ -3075,7 +3075,7 @@ public class ShipDataInterface {
 
 		long ret;
 		try {
-			ret = sampledb.insert(sampleTableName, null, saveCommand);
+			ret = db.insert(tableName, null, saveCommand);
 		} catch (SQLiteAbortException e) {
 			Log.w("CargosurveyorTools", e.getMessage());
 			return e.getMessage();
@@ -3092,12 +3092,12 @@ public class ShipDataInterface {
 	 * Same seed pattern as createROBOBQData, with 32 data columns after _id. The seed row's _id 1
 	 * is the row that updateAllCHXData updates for tank 0.
 	 */
-	static String createCHXData(Context context, SQLiteDatabase sampledb,
-			String sampleTableName) {
+	static String createCHXData(Context context, SQLiteDatabase db,
+			String tableName) {
 		try {
-			sampledb
+			db
 					.execSQL("create table if not exists "
-							+ sampleTableName
+							+ tableName
 							+ "("
 							+ COLUMN_ID
 							+ " integer primary key autoincrement not null, "
@@ -3153,7 +3153,7 @@ public class ShipDataInterface {
 		saveCommand.put("cmX", "");
 
 		try {
-			sampledb.insert(sampleTableName, null, saveCommand);
+			db.insert(tableName, null, saveCommand);
 		} catch (SQLiteAbortException e) {
 			Log.w("CargosurveyorTools", e.getMessage());
 			return e.getMessage();
@@ -3169,7 +3169,7 @@ public class ShipDataInterface {
 	 * insert two.
 	 */
 	static boolean updateAllCHXData(Context context,
-			SQLiteDatabase sampledb, String tableName,
+			SQLiteDatabase db, String tableName,
 			ArrayList<String> alltanksSampleData) {
 		int totalTanks;
 		ContentValues saveCommand = new ContentValues();
@@ -3178,9 +3178,9 @@ public class ShipDataInterface {
 		try {
 			// The divisor must equal the 32 puts below. Leftover entries are ignored.
 			totalTanks = alltanksSampleData.size() / 32;
-			sampledb.beginTransaction();
+			db.beginTransaction();
 			// An overwrite keeps only the seed row, so the table ends with the file's tanks.
-			sampledb.delete(tableName, "_id > ?", new String[] { "1" });
+			db.delete(tableName, "_id > ?", new String[] { "1" });
 			for (int i = 0; i < totalTanks; i++) {
 
 				saveCommand.put("shipName",
@@ -3255,10 +3255,10 @@ public class ShipDataInterface {
 				int rowsAffected = 0;
 				// the first tank is updated, the rest are inserted
 				if (i == 0) {
-					rowsAffected = sampledb.update(tableName, saveCommand,
+					rowsAffected = db.update(tableName, saveCommand,
 							whereclause, null);
 				} else {
-					rowsAffected = (int) sampledb.insert(tableName, null,
+					rowsAffected = (int) db.insert(tableName, null,
 							saveCommand);
 				}
 
@@ -3267,12 +3267,12 @@ public class ShipDataInterface {
 			}
 			// Commits even if some tanks returned less than 1. Only an exception leads to a
 			// rollback.
-			sampledb.setTransactionSuccessful();
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			ret = false;
 			Log.w("CargosurveyorTools", e.getMessage());
 		} finally {
-			sampledb.endTransaction();
+			db.endTransaction();
 		}
 		return ret;
 	}
