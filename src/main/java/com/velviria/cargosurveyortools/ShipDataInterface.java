@@ -1860,8 +1860,7 @@ public class ShipDataInterface {
                 // updated, but rows holding SQL NULL are not, because NULL != ' ' is not true.
                 // columnHeading goes into the SQL text, so it must be an existing column. Any
                 // SQLite error other than an abort reaches the caller.
-                int updateFlag = shipsDatabase.update(shipsDatabaseString, contentValues, columnHeading + "!= ' '", null);
-                if (updateFlag < 1) {
+                if (shipsDatabase.update(shipsDatabaseString, contentValues, columnHeading + "!= ' '", null) < 1) {
                     return "1";
                 }
             } catch (SQLiteAbortException e) {
@@ -2022,8 +2021,7 @@ public class ShipDataInterface {
             } else {
                 // _id is compared with a quoted number. SQLite applies the INTEGER affinity of _id
                 // to the literal, so '5' matches the row with _id 5.
-                int updateFlag = shipsDatabase.update(shipsDatabaseString, contentValues, COLUMN_ID + " ='" + _idTodbString + "'", null);
-                return updateFlag >= 1;
+                return shipsDatabase.update(shipsDatabaseString, contentValues, COLUMN_ID + " ='" + _idTodbString + "'", null) >= 1;
             }
         } catch (Exception e) {
             //noinspection ConstantConditions
@@ -2179,8 +2177,7 @@ public class ShipDataInterface {
         if (shipsDatabase != null){
             try {
                 // Rows holding "" match the filter. Rows holding NULL do not.
-                int updateFlag = shipsDatabase.update(shipsDatabaseString, contentValues, columnHeading + "!= ' '", null);
-                if (updateFlag < 1) {
+                if (shipsDatabase.update(shipsDatabaseString, contentValues, columnHeading + "!= ' '", null) < 1) {
                     return "1";
                 }
             } catch (SQLiteAbortException e) {
@@ -2364,8 +2361,7 @@ public class ShipDataInterface {
                 return true;
             } else{
                 // Quoted _id matches through SQLite's integer affinity, as described above.
-                int updateFlag = shipsDatabase.update(shipsDatabaseString, contentValues, COLUMN_ID + " ='" + _idTodbString + "'", null);
-                return updateFlag >= 1;
+                return shipsDatabase.update(shipsDatabaseString, contentValues, COLUMN_ID + " ='" + _idTodbString + "'", null) >= 1;
             }
         } catch (Exception e) {
             //noinspection ConstantConditions
@@ -2476,8 +2472,7 @@ public class ShipDataInterface {
             try {
                 // The filter skips rows holding NULL or a single space in this column. Rows
                 // holding "" are updated.
-                int updateFlag = shipsDatabase.update(shipsDatabaseString, contentValues, columnHeading + "!= ' '", null);
-                if (updateFlag < 1) {
+                if (shipsDatabase.update(shipsDatabaseString, contentValues, columnHeading + "!= ' '", null) < 1) {
                     return "1";
                 }
             } catch (SQLiteAbortException e) {
