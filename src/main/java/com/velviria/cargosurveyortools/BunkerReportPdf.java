@@ -2072,18 +2072,18 @@ public class BunkerReportPdf extends Activity {
 		}
 
 		if (!imgFilePath.equals("")) {
-			Bitmap chillPill;
+			Bitmap bitmap;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			chillPill = BitmapFactory.decodeFile(imgFilePath, options);
-			if (chillPill != null) {
+			bitmap = BitmapFactory.decodeFile(imgFilePath, options);
+			if (bitmap != null) {
 				// The logo is forced to 144 x 144 and fills x 20-164 from topY, left of the header box
 				// at x 167.
-				chillPill = Bitmap.createScaledBitmap(chillPill, 144, 144, true);
-				chillPill = getRoundedCornerBitmap(chillPill);
+				bitmap = Bitmap.createScaledBitmap(bitmap, 144, 144, true);
+				bitmap = getRoundedCornerBitmap(bitmap);
 				Rect dest = new Rect((int) leftX, (int) topY, (int) (leftX
-						+ chillPill.getWidth()), (int) (topY + chillPill.getHeight()));
-				canvas.drawBitmap(chillPill, null, dest, null);
+						+ bitmap.getWidth()), (int) (topY + bitmap.getHeight()));
+				canvas.drawBitmap(bitmap, null, dest, null);
 			}
 		}
 		String companyHeader = txtCompany;
