@@ -1893,7 +1893,7 @@ public class BunkerReportPdf extends Activity {
 	private float drawLongText(String str, float xst, float yst) {
 		float charXSt = xst;
 		float charYSt = yst;
-		float charSize = 1;
+		float lineNumber = 1;
 		if (!drawingImage) {
 			float maxCharLength = 610;
 			// Wrapping starts only when the whole string would pass x 610. Otherwise it is drawn
@@ -1905,7 +1905,7 @@ public class BunkerReportPdf extends Activity {
 						if (paint.measureText(word) + charXSt > maxCharLength-1) {
 							charXSt = leftX;
 							charYSt = charYSt + heightOfFrame;
-							charSize += 1;
+							lineNumber += 1;
 						}
 						word = word.concat(" ");
 						drawText(word, charXSt, charYSt, false);
@@ -1913,11 +1913,11 @@ public class BunkerReportPdf extends Activity {
 						if (charXSt > maxCharLength-1) {
 							charXSt = leftX;
 							charYSt = charYSt + heightOfFrame;
-							charSize += 1;
+							lineNumber += 1;
 						}
 					}
 				} catch (Exception e) {
-					return charSize;
+					return lineNumber;
 				}
 			} else {
 				drawText(str, charXSt, charYSt, false);
@@ -1935,7 +1935,7 @@ public class BunkerReportPdf extends Activity {
 					if (paint.measureText(word) + charXSt > 605) {
 						charXSt = leftX;
 						charYSt = charYSt + heightOfFrame;
-						charSize += 1;
+						lineNumber += 1;
 					}
 					word = word.concat(" ");
 					canvas.drawText(word, charXSt, charYSt, paint);
@@ -1943,7 +1943,7 @@ public class BunkerReportPdf extends Activity {
 					if (charXSt > 605) {
 						charXSt = leftX;
 						charYSt = charYSt + heightOfFrame;
-						charSize += 1;
+						lineNumber += 1;
 					}
 				}
 			}
@@ -1951,7 +1951,7 @@ public class BunkerReportPdf extends Activity {
 				canvas.drawText(str, charXSt, charYSt, paint);
 			}
 		}
-		return charSize;
+		return lineNumber;
 	}
 
 	/**
