@@ -1969,7 +1969,7 @@ public class BunkerReportPdf extends Activity {
 			// 610 points, 2 short of the page width.
 			int maxLength = reportWidth - 2;
 			if (paint.measureText(str) + charXSt > maxLength && !rightalign) {
-				String str3 = "", str4 = "";
+				String line1 = "", line2 = "";
 				try {
 					String[] arrayWords = str.split(" ");
 					int arrayLength = arrayWords.length;
@@ -1978,13 +1978,13 @@ public class BunkerReportPdf extends Activity {
 					// when they overflow.
 					if (arrayLength > 4) {
 						for (int i = 0; i < arrayLength - 4; i++) {
-							str3 += arrayWords[i] + " ";
+							line1 += arrayWords[i] + " ";
 						}
 						for (int j = arrayLength - 4; j < arrayLength; j++) {
-							str4 += arrayWords[j] + " ";
+							line2 += arrayWords[j] + " ";
 						}
-						canvas.drawText(str3, charXSt, charYSt, paint);
-						canvas.drawText(str4, charXSt, (charYSt + heightOfFrame),
+						canvas.drawText(line1, charXSt, charYSt, paint);
+						canvas.drawText(line2, charXSt, (charYSt + heightOfFrame),
 								paint);
 					}
 					else {
@@ -1995,8 +1995,8 @@ public class BunkerReportPdf extends Activity {
 				{
 					float txtSize = paint.measureText(str);
 					if (txtSize > basicMaxLen) {
-						str3 = str.substring(0, (int) (str.length() * basicMaxLen / txtSize));
-						canvas.drawText(str3, charXSt, charYSt, paint);
+						line1 = str.substring(0, (int) (str.length() * basicMaxLen / txtSize));
+						canvas.drawText(line1, charXSt, charYSt, paint);
 					}
 				}
 			} else {
@@ -2008,7 +2008,7 @@ public class BunkerReportPdf extends Activity {
 		}
 		else {
 			int basicMaxLen = reportWidth - 2;
-			String str3 = "", str4 = "";
+			String line1 = "", line2 = "";
 			Rect txtBound = new Rect();
 			paint.getTextBounds(str, 0, str.length(), txtBound);
 			if (rightalign) {
@@ -2021,13 +2021,13 @@ public class BunkerReportPdf extends Activity {
 				int arrayLength = arrayWords.length;
 				if (arrayLength > 4) {
 					for (int i = 0; i < arrayLength - 4; i++) {
-						str3 += arrayWords[i] + " ";
+						line1 += arrayWords[i] + " ";
 					}
 					for (int j = arrayLength - 4; j < arrayLength; j++) {
-						str4 += arrayWords[j] + " ";
+						line2 += arrayWords[j] + " ";
 					}
-					canvas.drawText(str3, charXSt, charYSt, paint);
-					canvas.drawText(str4, charXSt, (charYSt + heightOfFrame),
+					canvas.drawText(line1, charXSt, charYSt, paint);
+					canvas.drawText(line2, charXSt, (charYSt + heightOfFrame),
 							paint);
 				}
 				else {
