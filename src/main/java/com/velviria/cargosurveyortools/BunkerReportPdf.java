@@ -1752,47 +1752,47 @@ public class BunkerReportPdf extends Activity {
 	double thirdRowGSVTotal = 0.0, thirdRowMTonsTotal = 0.0;
 	double thirdRowLTonsTotal = 0.0, thirdRowBblsTotal = 0.0;
 	for (int t = 20; t < 30; t++) { //T = report1, S = report2
-		double firstRowGSV = 0, firstRowMTons = 0, firstRowBbls = 0;
-		double  firstRowLTons = 0;
+		double rowGSV = 0, rowMTons = 0, rowBbls = 0;
+		double  rowLTons = 0;
 		try
 		{
-			firstRowGSV = Double.valueOf(reportValues.get(t*numberOfEntriesPerTankBunkers + 8));
+			rowGSV = Double.valueOf(reportValues.get(t*numberOfEntriesPerTankBunkers + 8));
 		}
 		catch (NumberFormatException nFE)
 		{}
 		finally
 		{
-			thirdRowGSVTotal += firstRowGSV;
+			thirdRowGSVTotal += rowGSV;
 		}
 		try
 		{
-			firstRowMTons = Double.valueOf(reportValues.get(t*numberOfEntriesPerTankBunkers + 9));
+			rowMTons = Double.valueOf(reportValues.get(t*numberOfEntriesPerTankBunkers + 9));
 		}
 		catch (NumberFormatException nFE)
 		{}
 		finally
 		{
-			thirdRowMTonsTotal += firstRowMTons;
+			thirdRowMTonsTotal += rowMTons;
 		}
 		try
 		{
-			firstRowLTons = Double.valueOf(reportValues.get(t*numberOfEntriesPerTankBunkers + 12));
+			rowLTons = Double.valueOf(reportValues.get(t*numberOfEntriesPerTankBunkers + 12));
 		}
 		catch (NumberFormatException nFE)
 		{}
 		finally
 		{
-			thirdRowLTonsTotal += firstRowLTons;
+			thirdRowLTonsTotal += rowLTons;
 		}
 		try
 		{
-			firstRowBbls = Double.valueOf(reportValues.get(t*numberOfEntriesPerTankBunkers + 10));
+			rowBbls = Double.valueOf(reportValues.get(t*numberOfEntriesPerTankBunkers + 10));
 		}
 		catch (NumberFormatException nFE)
 		{}
 		finally
 		{
-			thirdRowBblsTotal += firstRowBbls;
+			thirdRowBblsTotal += rowBbls;
 		}
 	}
 	double fourthRowGSVTotal = 0.0, fourthRowMTonsTotal = 0.0;
