@@ -455,13 +455,13 @@ public class BunkerReportPdf extends Activity {
 	 * to the report's unit system and quantities are recomputed for each row.
 	 */
 	private ArrayList<String> extractReportValues() {
-		final int maxNumberOfColumns = 40;
+		final int maxNumberOfRows = 40;
 		Form35Class form35Class = new Form35Class();
 		ArrayList<String> pdfValues = new ArrayList<>();
 		int p;
 		// 40 rows x 32 slots = 1280 entries, all prefilled with "" so drawPage's fixed indexes
 		// stay in range even for rows the table does not fill.
-		for (p = 0; p < numberOfEntriesPerTankBunkers * maxNumberOfColumns; p++) {
+		for (p = 0; p < numberOfEntriesPerTankBunkers * maxNumberOfRows; p++) {
 			pdfValues.add("");
 		}
 		/**************************** For Bunker Report ***************************/
@@ -513,7 +513,7 @@ public class BunkerReportPdf extends Activity {
 
 				// Rows are fetched by 1-based index. Rows 0-9 and 10-19 fill page 1's before and
 				// after tables, and rows 20-29 and 30-39 fill page 2's.
-				for (int i = 0; i < maxNumberOfColumns; i++) {
+				for (int i = 0; i < maxNumberOfRows; i++) {
 					Form35Class form35 = ShipDataInterface
 							.returnBunkerTankData(this, database, tableName,
 									i + 1);
