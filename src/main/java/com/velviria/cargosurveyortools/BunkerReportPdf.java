@@ -269,7 +269,7 @@ public class BunkerReportPdf extends Activity {
 		// (ARGB_8888) that is 3,877,632 bytes.
 		int numberOfPages = 2;
 		reportHeight = 792;
-		float apparentTopY = topY;
+		float savedTopY = topY;
 		pdfFileName = "BunkerRpt-" + tableName + ".jpg";
 		try {
 			Bitmap.Config conf = Bitmap.Config.ARGB_8888; // see other conf types
@@ -286,16 +286,16 @@ public class BunkerReportPdf extends Activity {
 			SaveImage();
 			// drawPage moves topY down by reportHeight for the second half. Restoring it, also on
 			// failure, keeps a later draw starting at 30.
-			if  (topY > apparentTopY) {
-				topY = apparentTopY;
+			if  (topY > savedTopY) {
+				topY = savedTopY;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(BunkerReportPdf.this,
 					"Error creating jpg file", Toast.LENGTH_SHORT)
 					.show();
-			if  (topY > apparentTopY) {
-				topY = apparentTopY;
+			if  (topY > savedTopY) {
+				topY = savedTopY;
 			}
 		}
 	}
