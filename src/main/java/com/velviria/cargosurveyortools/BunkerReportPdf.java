@@ -2095,35 +2095,35 @@ public class BunkerReportPdf extends Activity {
 		// Header text starts at x 170 and 340, just right of the box dividers at 167 and 335. Rows
 		// are 25 points apart.
 		int imgWth = (int) (130 + leftX);
-		int imgHght = (int) (topY + 25);
-		drawText(companyHeader, leftX + imgWth, imgHght, false);
-		drawText(shipHeader, leftX + imgWth + 170, imgHght, false);
-		imgHght += heightOfFrame + 10;
-		drawText(surveyorHeader, leftX + imgWth, imgHght, false);
-		drawText(cargoHeader, leftX + imgWth + 170, imgHght, false);
-		imgHght += heightOfFrame + 10;
-		drawText(dateHeader, leftX + imgWth, imgHght, false);
-		drawText(portHeader, leftX + imgWth + 170, imgHght, false);
-		imgHght += heightOfFrame + 10;
+		int headerY = (int) (topY + 25);
+		drawText(companyHeader, leftX + imgWth, headerY, false);
+		drawText(shipHeader, leftX + imgWth + 170, headerY, false);
+		headerY += heightOfFrame + 10;
+		drawText(surveyorHeader, leftX + imgWth, headerY, false);
+		drawText(cargoHeader, leftX + imgWth + 170, headerY, false);
+		headerY += heightOfFrame + 10;
+		drawText(dateHeader, leftX + imgWth, headerY, false);
+		drawText(portHeader, leftX + imgWth + 170, headerY, false);
+		headerY += heightOfFrame + 10;
 		// drawBoxForLogo sets consumptionHeaderY from its own grid (115 with topY 30), and that
-		// value is overwritten on the next line with imgHght (130). Keep this order: the grid is
+		// value is overwritten on the next line with headerY (130). Keep this order: the grid is
 		// drawn from 115, and labels and values use 130 - 3 = 127 as their baseline, which falls
 		// inside the first 15-point band.
 		drawBoxForLogo();
-		consumptionHeaderY = imgHght;
-		drawText("Grade:", leftX + imgWth, imgHght-3, false);
-		imgHght += heightOfFrame;
-		drawText("Consumption at Sea: ", leftX + imgWth, imgHght-3, false);
-		imgHght += heightOfFrame;
-		drawText("Consumption in Port: ", leftX + imgWth, imgHght-3, false);
-		imgHght += heightOfFrame;
-		drawText("Consumption at Anchor: ", leftX + imgWth, imgHght-3, false);
-		imgHght += heightOfFrame;
-		drawText("Last port of call:", leftX + imgWth, imgHght-3, false);
-		imgHght += heightOfFrame;
-		drawText("Date sailed:", leftX + imgWth, imgHght-3, false);
-		imgHght += heightOfFrame;
-		drawText("Bunkers on sailing:", leftX + imgWth, imgHght-3, false);
+		consumptionHeaderY = headerY;
+		drawText("Grade:", leftX + imgWth, headerY-3, false);
+		headerY += heightOfFrame;
+		drawText("Consumption at Sea: ", leftX + imgWth, headerY-3, false);
+		headerY += heightOfFrame;
+		drawText("Consumption in Port: ", leftX + imgWth, headerY-3, false);
+		headerY += heightOfFrame;
+		drawText("Consumption at Anchor: ", leftX + imgWth, headerY-3, false);
+		headerY += heightOfFrame;
+		drawText("Last port of call:", leftX + imgWth, headerY-3, false);
+		headerY += heightOfFrame;
+		drawText("Date sailed:", leftX + imgWth, headerY-3, false);
+		headerY += heightOfFrame;
+		drawText("Bunkers on sailing:", leftX + imgWth, headerY-3, false);
 	}
 
 	/**
