@@ -927,8 +927,7 @@ public class BunkerReportPdf extends Activity {
 								}
 							}
 						} catch (Exception e) {
-							String errStr = e.getMessage();
-							Toast.makeText(BunkerReportPdf.this, errStr,
+							Toast.makeText(BunkerReportPdf.this, e.getMessage(),
 									Toast.LENGTH_SHORT).show();
 						}
 						dialog.dismiss();
@@ -975,8 +974,7 @@ public class BunkerReportPdf extends Activity {
 							}
 							exportDataTOCSV();
 						} catch (Exception e) {
-							String errStr = e.getMessage();
-							Toast.makeText(myContext, errStr, Toast.LENGTH_SHORT)
+							Toast.makeText(myContext, e.getMessage(), Toast.LENGTH_SHORT)
 									.show();
 						}
 						dialog.dismiss();
@@ -1025,8 +1023,7 @@ public class BunkerReportPdf extends Activity {
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
-				String errStr = e.getMessage();
-				Toast.makeText(BunkerReportPdf.this, errStr, Toast.LENGTH_SHORT)
+				Toast.makeText(BunkerReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -1081,8 +1078,7 @@ public class BunkerReportPdf extends Activity {
 								}
 							}
 						} catch (Exception e) {
-							String errStr = e.getMessage();
-							Toast.makeText(BunkerReportPdf.this, errStr,
+							Toast.makeText(BunkerReportPdf.this, e.getMessage(),
 									Toast.LENGTH_SHORT).show();
 						}
 						dialog.dismiss();
@@ -1139,8 +1135,7 @@ public class BunkerReportPdf extends Activity {
 										.show();
 							}
 						} catch (Exception e) {
-							String errStr = e.getMessage();
-							Toast.makeText(BunkerReportPdf.this, errStr,
+							Toast.makeText(BunkerReportPdf.this, e.getMessage(),
 									Toast.LENGTH_SHORT).show();
 						}
 						dialog.dismiss();
@@ -1216,8 +1211,7 @@ public class BunkerReportPdf extends Activity {
 							} catch (IOException ignored) {
 							}
 							document.close();
-							String errStr = e.getMessage();
-							Toast.makeText(BunkerReportPdf.this, errStr,
+							Toast.makeText(BunkerReportPdf.this, e.getMessage(),
 									Toast.LENGTH_SHORT).show();
 						}
 						dialog.dismiss();
@@ -1294,8 +1288,7 @@ public class BunkerReportPdf extends Activity {
 								}
 							}
 						} catch (IOException e) {
-							String errStr = e.getMessage();
-							Toast.makeText(BunkerReportPdf.this, errStr,
+							Toast.makeText(BunkerReportPdf.this, e.getMessage(),
 									Toast.LENGTH_SHORT).show();
 						}
 						dialog.dismiss();
@@ -2190,8 +2183,7 @@ public class BunkerReportPdf extends Activity {
 		paint.setTextSize(currentFontSize);
 		// The 9-point disclaimer starts 4.5 frames below the block, at 785.5 for a footer at 718.
 		float dNoteyAxis = (float) (heightAdjustForSign + (heightOfFrame * 4.5));
-		String disclaimer = txtDisclaimer;
-		drawLongText(disclaimer, leftX, dNoteyAxis);
+		drawLongText(txtDisclaimer, leftX, dNoteyAxis);
 		currentFontSize = 12;
 		paint.setTextSize(currentFontSize);
 	}
