@@ -1898,9 +1898,9 @@ public class SlopReportPdf extends Activity {
         }
     }
 
-    private void drawLineFromPoint(float currentX, float dataStartY, float startPointX, float startPointY) {
+    private void drawLineFromPoint(float startX, float startY, float endX, float endY) {
 
-        canvas.drawLine(currentX, dataStartY, startPointX, startPointY, paint);
+        canvas.drawLine(startX, startY, endX, endY, paint);
 
     }
 
