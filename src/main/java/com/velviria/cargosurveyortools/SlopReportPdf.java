@@ -1740,16 +1740,15 @@ public class SlopReportPdf extends Activity {
      * Word-wraps text that would pass max_x (610 for PDF, 605 for the image) and returns the
      * number of lines used, starting at 1. A word moves to a new line before drawing if it would
      * cross the limit. The line also breaks after any word that ends past it. Each new line is
-     * heightOfFrame lower and restarts at leftX. The leftX and dataStartY parameters hide the
-     * fields of the same name.
+     * heightOfFrame lower and restarts at startX.
      */
-    private float drawLongText(String text,float leftX, float dataStartY) {
+    private float drawLongText(String text,float startX, float startY) {
         String parts[],tmpStr;
         int i;
         int max_x = 610;
         float currentX,startPoint;
-        currentX = leftX;
-        startPoint = dataStartY;
+        currentX = startX;
+        startPoint = startY;
         float heightMultiplier=1;
 
         if (!drawingImage) {
@@ -1764,7 +1763,7 @@ public class SlopReportPdf extends Activity {
                     for (i = 0; i < numberOfParts; i++) {
                         tmpStr = parts[i];
                         if (paint.measureText(tmpStr) + currentX > max_x - 1) {
-                            currentX = leftX;
+                            currentX = startX;
                             startPoint = startPoint + heightOfFrame;
                             heightMultiplier = heightMultiplier +1;
                         }
@@ -1774,7 +1773,7 @@ public class SlopReportPdf extends Activity {
                         currentX = currentX + paint.measureText(tmpStr);
                         if (currentX > max_x - 1) {
 
-                            currentX = leftX;
+                            currentX = startX;
                             startPoint = startPoint + heightOfFrame;
                             heightMultiplier = heightMultiplier +1;
                         }
@@ -1797,7 +1796,7 @@ public class SlopReportPdf extends Activity {
                 for(i=0;i<numberOfParts;i++) {
                     tmpStr = parts[i];
                     if (paint.measureText(tmpStr) + currentX > 605) {
-                        currentX = leftX;
+                        currentX = startX;
                         startPoint = startPoint + heightOfFrame;
                         heightMultiplier = heightMultiplier +1;
                     }
@@ -1807,7 +1806,7 @@ public class SlopReportPdf extends Activity {
                     currentX = currentX+paint.measureText(tmpStr);
                     if (currentX > 605) {
 
-                        currentX = leftX;
+                        currentX = startX;
                         startPoint= startPoint + heightOfFrame;
                         heightMultiplier = heightMultiplier +1;
                     }
