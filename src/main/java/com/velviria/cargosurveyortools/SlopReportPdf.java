@@ -1820,18 +1820,18 @@ public class SlopReportPdf extends Activity {
     }
 
     /**
-     * Draws one string. With reverse true, x is the right end of the text, and alignment is
+     * Draws one string. With rightAlign true, x is the right end of the text, and alignment is
      * restored to LEFT afterwards; right-aligned text never wraps. Left-aligned text that would
      * pass reportWidth - 2 and has more than four words is split in two. All but the last four
      * words stay on this line, and the last four go one row lower. Text of four words or fewer is
      * drawn unchanged even if it overruns.
      */
-    private void drawText(String text, float x, float y, boolean reverse) {
+    private void drawText(String text, float x, float y, boolean rightAlign) {
         if (!drawingImage) {
-            if (reverse) {
+            if (rightAlign) {
                 paint.setTextAlign(Paint.Align.RIGHT);
             }
-            if (paint.measureText(text) + x > reportWidth - 2 && !reverse) {
+            if (paint.measureText(text) + x > reportWidth - 2 && !rightAlign) {
                 try {
                     String parts[] = text.split(" ");
                     if (parts.length > 4) {
@@ -1861,17 +1861,17 @@ public class SlopReportPdf extends Activity {
             } else {
                 canvas.drawText(text, (float) x, (float) y, paint);
             }
-            if (reverse) {
+            if (rightAlign) {
                 paint.setTextAlign(Paint.Align.LEFT);
             }
         } else {
             // The image path measures with getTextBounds, while the PDF path uses measureText.
             Rect bounds = new Rect();
             paint.getTextBounds(text, 0, text.length(), bounds);
-            if (reverse) {
+            if (rightAlign) {
                 paint.setTextAlign(Paint.Align.RIGHT);
             }
-            if (bounds.width()+x>reportWidth-2 && !reverse) {
+            if (bounds.width()+x>reportWidth-2 && !rightAlign) {
                 String[] parts = text.split(" ");
                 if (parts.length > 4) {
                     String line1Text = "";
@@ -1890,7 +1890,7 @@ public class SlopReportPdf extends Activity {
             } else {
                 canvas.drawText(text, (float) x, (float) y, paint);
             }
-            if (reverse) {
+            if (rightAlign) {
                 paint.setTextAlign(Paint.Align.LEFT);
             }
 
