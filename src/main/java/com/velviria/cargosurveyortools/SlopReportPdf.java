@@ -1936,29 +1936,27 @@ public class SlopReportPdf extends Activity {
             }
         }
         // Before the lines
-        String companyInfo, operatorInfo, ShipInfo, dateInfo, cargoInfo;
-        // ShipInfo holds the date line and dateInfo the port line; each is drawn in the row that
-        // matches its text.
-        operatorInfo = txtCompany;
-        cargoInfo = "Surveyor: "+txtSurveyor;
-        dateInfo = "Port: "+strPort;
-        ShipInfo = "Date: "+strReportDate;
+        String shipInfo, companyInfo, dateInfo, portInfo, surveyorInfo;
+        companyInfo = txtCompany;
+        surveyorInfo = "Surveyor: "+txtSurveyor;
+        portInfo = "Port: "+strPort;
+        dateInfo = "Date: "+strReportDate;
 
-        companyInfo =  "Slop Report: "+strShip+" ";
+        shipInfo =  "Slop Report: "+strShip+" ";
 
         // leftX is added twice, so text starts at 20 + 150 = 170, three units inside the box line
         // at leftX + 147 = 167. The second column at 340 sits right of the divider at 335. Rows
         // are heightOfFrame + 10 (27) apart, starting at topY + 25.
         int startPointY = (int) (topY+25);
         int currentX = (int) (leftX+130);
-        this.drawText(operatorInfo, (float) (leftX + currentX), (float) startPointY, false);
-        this.drawText(companyInfo,(float) (leftX + currentX+170), (float) startPointY, false);
+        this.drawText(companyInfo, (float) (leftX + currentX), (float) startPointY, false);
+        this.drawText(shipInfo,(float) (leftX + currentX+170), (float) startPointY, false);
         startPointY = startPointY + (int) (heightOfFrame+10);
-        this.drawText(cargoInfo, (float) (leftX + currentX), (float) startPointY, false);
+        this.drawText(surveyorInfo, (float) (leftX + currentX), (float) startPointY, false);
         this.drawText("Cargo: " + strCargo, (float) (leftX + currentX+170), (float) startPointY, false);
         startPointY = startPointY + (int) (heightOfFrame+10);
-        this.drawText(ShipInfo, (float) (leftX + currentX), (float) startPointY,false);
-        this.drawText(dateInfo, (float) (leftX + currentX+170), (float) startPointY, false);
+        this.drawText(dateInfo, (float) (leftX + currentX), (float) startPointY,false);
+        this.drawText(portInfo, (float) (leftX + currentX+170), (float) startPointY, false);
         this.drawBoxForLogo();
 
     }
