@@ -788,7 +788,7 @@ public class SlopReportPdf extends Activity {
 
         FrameLayout fLayout = new FrameLayout(myContext);
 
-        AlertDialog setFavouritesDialog = new AlertDialog.Builder(myContext)
+        AlertDialog alertDialog = new AlertDialog.Builder(myContext)
                 .setView(fLayout)
                 .setTitle("Do you want to export data to a csv file?")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -820,7 +820,7 @@ public class SlopReportPdf extends Activity {
                 })
                 .create();
 
-        setFavouritesDialog.show();
+        alertDialog.show();
     }
 
 
@@ -866,7 +866,7 @@ public class SlopReportPdf extends Activity {
         FrameLayout fLayout = new FrameLayout(context);
 
 
-        AlertDialog setFavouritesDialog = new AlertDialog.Builder(context)
+        AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setView(fLayout)
                 .setTitle("Do you want to send exported file by email?")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -927,7 +927,7 @@ public class SlopReportPdf extends Activity {
                 })
                 .create();
 
-        setFavouritesDialog.show();
+        alertDialog.show();
     }
 
 
@@ -939,7 +939,7 @@ public class SlopReportPdf extends Activity {
 
         FrameLayout fLayout = new FrameLayout(this);
 
-        AlertDialog setFavouritesDialog = new AlertDialog.Builder(this)
+        AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setView(fLayout)
                 .setTitle("Entry exists, overwrite?")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -981,7 +981,7 @@ public class SlopReportPdf extends Activity {
                 })
                 .create();
 
-        setFavouritesDialog.show();
+        alertDialog.show();
 
     }
 
@@ -996,7 +996,7 @@ public class SlopReportPdf extends Activity {
 
         FrameLayout fLayout = new FrameLayout(this);
 
-        AlertDialog setFavouritesDialog = new AlertDialog.Builder(this)
+        AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setView(fLayout)
                 .setTitle("Do you want to send report by email?")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1068,7 +1068,7 @@ public class SlopReportPdf extends Activity {
                 })
                 .create();
 
-        setFavouritesDialog.show();
+        alertDialog.show();
 
     }
 
@@ -1080,7 +1080,7 @@ public class SlopReportPdf extends Activity {
 
         FrameLayout fLayout = new FrameLayout(this);
 
-        AlertDialog setFavouritesDialog = new AlertDialog.Builder(this)
+        AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setView(fLayout)
                 .setTitle("Entry exists, overwrite?")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1150,7 +1150,7 @@ public class SlopReportPdf extends Activity {
                 })
                 .create();
 
-        setFavouritesDialog.show();
+        alertDialog.show();
 
     }
 
@@ -1162,7 +1162,7 @@ public class SlopReportPdf extends Activity {
 
         FrameLayout fLayout = new FrameLayout(this);
 
-        AlertDialog setFavouritesDialog = new AlertDialog.Builder(this)
+        AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setView(fLayout)
                 .setTitle("Entry exists, overwrite?")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1229,7 +1229,7 @@ public class SlopReportPdf extends Activity {
                 })
                 .create();
 
-        setFavouritesDialog.show();
+        alertDialog.show();
 
     }
 
