@@ -280,7 +280,7 @@ public class SlopReportPdf extends Activity {
             Bitmap.Config conf = Bitmap.Config.ARGB_8888;
 
             // The bitmap height is a whole number of 860-high pages, and here it is one page.
-            int reportSize=(int) 1;
+            int reportSize=1;
             int size=reportSize*reportHeight;
             newBitmap = Bitmap.createBitmap(reportWidth, size, conf);
 
@@ -1391,41 +1391,41 @@ public class SlopReportPdf extends Activity {
                 }
 
                 float currentX2 = leftX+10+30;
-                this.drawText(reportValues.get(numberOfEntriesSl*i+10) , currentX2, (float) rowY,false); //Tank name
+                this.drawText(reportValues.get(numberOfEntriesSl*i+10) , currentX2, rowY,false); //Tank name
                 currentX2=currentX2+stTankSl;
                 // A right-aligned number ends 9 units short of its column's right border, e.g. the
                 // ullage at column start + 40 - 9.
-                this.drawText(reportValues.get(numberOfEntriesSl*i+16) , (float) currentX2+stUllSl-9, (float) rowY,true);  // Ullage
+                this.drawText(reportValues.get(numberOfEntriesSl*i+16) , currentX2+stUllSl-9, rowY,true);  // Ullage
                 currentX2=currentX2+stUllSl;
                 // The observed volume is placed with stGOVSl, which equals stTOVSl (both 60). It
                 // therefore lines up with the grid, which is drawn with stTOVSl.
-                this.drawText(reportValues.get(numberOfEntriesSl*i+17) , (float) currentX2+stGOVSl-9, (float) rowY,true); // Obs volume
+                this.drawText(reportValues.get(numberOfEntriesSl*i+17) , currentX2+stGOVSl-9, rowY,true); // Obs volume
                 currentX2=currentX2+stGOVSl;
-                this.drawText(reportValues.get(numberOfEntriesSl*i+18) , (float) currentX2+2, (float) rowY,false); // Free water dip
+                this.drawText(reportValues.get(numberOfEntriesSl*i+18) , currentX2+2, rowY,false); // Free water dip
                 currentX2=currentX2+stFwDip;
-                this.drawText(reportValues.get(numberOfEntriesSl*i+19), (float) currentX2+stFwGOV-9, (float) rowY,true);  // Free water quant
+                this.drawText(reportValues.get(numberOfEntriesSl*i+19), currentX2+stFwGOV-9, rowY,true);  // Free water quant
                 currentX2=currentX2+stFwGOV;
-                this.drawText(reportValues.get(numberOfEntriesSl*i+24), (float) currentX2+stGOVSl-9, (float) rowY,true);  // GOV
+                this.drawText(reportValues.get(numberOfEntriesSl*i+24), currentX2+stGOVSl-9, rowY,true);  // GOV
                 currentX2=currentX2+stGOVSl;
                 // A temperature or density stored exactly as "0" is left blank.
                 if (!reportValues.get(numberOfEntriesSl*i+20).equals("0")) {
-                    this.drawText(reportValues.get(numberOfEntriesSl*i+20),(float) currentX2+5,(float) rowY, false); // Temp
+                    this.drawText(reportValues.get(numberOfEntriesSl*i+20),currentX2+5,rowY, false); // Temp
                 }
                 currentX2=currentX2+stTempSl;
                 if (!reportValues.get(numberOfEntriesSl*i+21).equals("0")) {
-                    this.drawText(reportValues.get(numberOfEntriesSl*i+21),(float) currentX2+2,(float) rowY, false); // Density
+                    this.drawText(reportValues.get(numberOfEntriesSl*i+21),currentX2+2,rowY, false); // Density
                 }
                 currentX2=currentX2+stDensSl;
                 // reportValues is the same list that extractReportValues returned as DataSlop.
                 // Reading through either name with a stride of 27 reaches the same record block.
                 actualCargoType = DataSlop.get(numberOfEntriesPerTankSlop * i + 22);
                 if (!actualCargoType.equals("Chemicals")) {
-                    this.drawText(reportValues.get(numberOfEntriesSl * i + 25), (float) currentX2 + stGSVSl-9, (float) rowY, true); // GSV
+                    this.drawText(reportValues.get(numberOfEntriesSl * i + 25), currentX2 + stGSVSl-9, rowY, true); // GSV
                 } else {
-                    this.drawText("NA", (float) currentX2 + stGSVSl-9, (float) rowY, true); // GSV
+                    this.drawText("NA", currentX2 + stGSVSl-9, rowY, true); // GSV
                 }
                 currentX2=currentX2+stGSVSl;
-                this.drawText(reportValues.get(numberOfEntriesSl*i+26), (float) currentX2+5,(float) rowY, false); // %SW
+                this.drawText(reportValues.get(numberOfEntriesSl*i+26), currentX2+5,rowY, false); // %SW
             }
         }
         float dataY= rowY+ heightOfFrame+2;
@@ -1486,34 +1486,34 @@ public class SlopReportPdf extends Activity {
 
 
                 float currentX2 = leftX+10+30;
-                this.drawText(reportValues.get(numberOfEntriesSl*i+10) , currentX2, (float) dataY,false); //Tank name
+                this.drawText(reportValues.get(numberOfEntriesSl*i+10) , currentX2, dataY,false); //Tank name
                 currentX2=currentX2+stTankSl;
-                this.drawText(reportValues.get(numberOfEntriesSl*i+16) , (float) currentX2+stUllSl-9, (float) dataY,true);  // Ullage
+                this.drawText(reportValues.get(numberOfEntriesSl*i+16) , currentX2+stUllSl-9, dataY,true);  // Ullage
                 currentX2=currentX2+stUllSl;
-                this.drawText(reportValues.get(numberOfEntriesSl*i+17) , (float) currentX2+stGOVSl-9, (float) dataY,true); // Obs volume
+                this.drawText(reportValues.get(numberOfEntriesSl*i+17) , currentX2+stGOVSl-9, dataY,true); // Obs volume
                 currentX2=currentX2+stGOVSl;
-                this.drawText(reportValues.get(numberOfEntriesSl*i+18) , (float) currentX2+2, (float) dataY,false); // Free water dip
+                this.drawText(reportValues.get(numberOfEntriesSl*i+18) , currentX2+2, dataY,false); // Free water dip
                 currentX2=currentX2+stFwDip;
-                this.drawText(reportValues.get(numberOfEntriesSl*i+19), (float) currentX2+stFwGOV-9, (float) dataY,true);  // Free water quant
+                this.drawText(reportValues.get(numberOfEntriesSl*i+19), currentX2+stFwGOV-9, dataY,true);  // Free water quant
                 currentX2=currentX2+stFwGOV;
-                this.drawText(reportValues.get(numberOfEntriesSl*i+24), (float) currentX2+stGOVSl-9, (float) dataY,true);  // GOV
+                this.drawText(reportValues.get(numberOfEntriesSl*i+24), currentX2+stGOVSl-9, dataY,true);  // GOV
                 currentX2=currentX2+stGOVSl;
                 if (!reportValues.get(numberOfEntriesSl*i+20).equals("0")) {
-                    this.drawText(reportValues.get(numberOfEntriesSl*i+20),(float) currentX2+5,(float) dataY, false);  // Temp
+                    this.drawText(reportValues.get(numberOfEntriesSl*i+20),currentX2+5,dataY, false);  // Temp
                 }
                 currentX2=currentX2+stTempSl;
                 if (!reportValues.get(numberOfEntriesSl*i+21).equals("0")) {
-                    this.drawText(reportValues.get(numberOfEntriesSl*i+21),(float) currentX2+2,(float) dataY, false); // Density
+                    this.drawText(reportValues.get(numberOfEntriesSl*i+21),currentX2+2,dataY, false); // Density
                 }
                 currentX2=currentX2+stDensSl;
                 actualCargoType = DataSlop.get(numberOfEntriesPerTankSlop * i + 22);
                 if (!actualCargoType.equals("Chemicals")) {
-                    this.drawText(reportValues.get(numberOfEntriesSl * i + 25), (float) currentX2 + stGSVSl-9, (float) dataY, true); // GSV
+                    this.drawText(reportValues.get(numberOfEntriesSl * i + 25), currentX2 + stGSVSl-9, dataY, true); // GSV
                 } else {
-                    this.drawText("NA", (float) currentX2 + stGSVSl-9, (float) dataY, true); // GSV
+                    this.drawText("NA", currentX2 + stGSVSl-9, dataY, true); // GSV
                 }
                 currentX2=currentX2+stGSVSl;
-                this.drawText(reportValues.get(numberOfEntriesSl*i+26), (float) currentX2+5,(float) dataY, false); // %SW
+                this.drawText(reportValues.get(numberOfEntriesSl*i+26), currentX2+5,dataY, false); // %SW
             }
 
             i++; // skip record
@@ -1601,37 +1601,37 @@ public class SlopReportPdf extends Activity {
         int tmp_currentFontSize = currentFontSize;
         currentFontSize = 10;
         paint.setTextSize(currentFontSize);
-        this.drawText("Before " + loadDischSl , currentX, (float) dataY,false);
+        this.drawText("Before " + loadDischSl , currentX, dataY,false);
         currentX = currentX+100;
-        this.drawText("Date " , currentX, (float) dataY,false);
+        this.drawText("Date " , currentX, dataY,false);
         currentX = currentX+30;
-        this.drawText(b4DateSl , currentX, (float) dataY,false);
+        this.drawText(b4DateSl , currentX, dataY,false);
         dataY = dataY + heightOfFrame;
         currentX = currentX- 30;
-        this.drawText("Time " , currentX, (float) dataY,false);
+        this.drawText("Time " , currentX, dataY,false);
         currentX = currentX+30;
-        this.drawText(b4TimeSl , currentX, (float) dataY,false);
+        this.drawText(b4TimeSl , currentX, dataY,false);
         // Steps back up one row so the draft column starts level with the date.
         dataY = dataY - heightOfFrame;
         currentX = currentX+70;
-        this.drawText("Draft:" , currentX, (float) dataY,false);
+        this.drawText("Draft:" , currentX, dataY,false);
         currentX = currentX+30;
-        this.drawText("Fwd " , currentX, (float) dataY,false);
+        this.drawText("Fwd " , currentX, dataY,false);
         currentX = currentX+30;
-        this.drawText(b4DrFSl , currentX, (float) dataY,false);
+        this.drawText(b4DrFSl , currentX, dataY,false);
         dataY = dataY + heightOfFrame;
         currentX = currentX- 30;
-        this.drawText("Aft " , currentX, (float) dataY,false);
+        this.drawText("Aft " , currentX, dataY,false);
         currentX = currentX+30;
-        this.drawText(b4DrASl , currentX, (float) dataY,false);
+        this.drawText(b4DrASl , currentX, dataY,false);
         dataY = dataY + heightOfFrame;
         currentX = currentX- 30;
-        this.drawText("List " , currentX, (float) dataY,false);
+        this.drawText("List " , currentX, dataY,false);
         currentX = currentX+30;
         if (!b4ListSl.equals("")) {
-            this.drawText(b4ListSl , currentX, (float) dataY,false);
+            this.drawText(b4ListSl , currentX, dataY,false);
         } else {
-            this.drawText("0" , currentX, (float) dataY,false);
+            this.drawText("0" , currentX, dataY,false);
         }
 
 
@@ -1640,36 +1640,36 @@ public class SlopReportPdf extends Activity {
 
         dataY = StartOfReportAfter-40- 55+ heightOfFrame;
         currentX = leftX + 10 + 30;
-        this.drawText("After " + loadDischSl , currentX, (float) dataY,false);
+        this.drawText("After " + loadDischSl , currentX, dataY,false);
         currentX = currentX+100;
-        this.drawText("Date " , currentX, (float) dataY,false);
+        this.drawText("Date " , currentX, dataY,false);
         currentX = currentX+30;
-        this.drawText(afterDateSl , currentX, (float) dataY,false);
+        this.drawText(afterDateSl , currentX, dataY,false);
         dataY = dataY + heightOfFrame;
         currentX = currentX- 30;
-        this.drawText("Time " , currentX, (float) dataY,false);
+        this.drawText("Time " , currentX, dataY,false);
         currentX = currentX+30;
-        this.drawText(afterTimeSl , currentX, (float) dataY,false);
+        this.drawText(afterTimeSl , currentX, dataY,false);
         dataY = dataY - heightOfFrame;
         currentX = currentX+70;
-        this.drawText("Draft:" , currentX, (float) dataY,false);
+        this.drawText("Draft:" , currentX, dataY,false);
         currentX = currentX+30;
-        this.drawText("Fwd " , currentX, (float) dataY,false);
+        this.drawText("Fwd " , currentX, dataY,false);
         currentX = currentX+30;
-        this.drawText(afterDrFSl , currentX, (float) dataY,false);
+        this.drawText(afterDrFSl , currentX, dataY,false);
         dataY = dataY + heightOfFrame;
         currentX = currentX- 30;
-        this.drawText("Aft " , currentX, (float) dataY,false);
+        this.drawText("Aft " , currentX, dataY,false);
         currentX = currentX+30;
-        this.drawText(afterDrASl , currentX, (float) dataY,false);
+        this.drawText(afterDrASl , currentX, dataY,false);
         dataY = dataY + heightOfFrame;
         currentX = currentX- 30;
-        this.drawText("List " , currentX, (float) dataY,false);
+        this.drawText("List " , currentX, dataY,false);
         currentX = currentX+30;
         if (!afterListSl.equals("")) {
-            this.drawText(afterListSl , currentX, (float) dataY,false);
+            this.drawText(afterListSl , currentX, dataY,false);
         } else {
-            this.drawText("0" , currentX, (float) dataY,false);
+            this.drawText("0" , currentX, dataY,false);
         }
 
 
@@ -1704,33 +1704,33 @@ public class SlopReportPdf extends Activity {
             strGsv = "M³-15°C";
         }
         float currentX = leftX + 10 + 30;
-        this.drawText("Tank" , currentX, (float) dataY,false);
+        this.drawText("Tank" , currentX, dataY,false);
         currentX = currentX + stTankSl;
-        this.drawText("Ullage",currentX+2, (float) dataY,false);
-        this.drawText(mtrsOrFeetSl, currentX+6,(float) dataY + heightOfFrame,false);
+        this.drawText("Ullage",currentX+2, dataY,false);
+        this.drawText(mtrsOrFeetSl, currentX+6,dataY + heightOfFrame,false);
         currentX = currentX+stUllSl;
-        this.drawText("Obs Volume", currentX+1, (float) dataY,false);
-        this.drawText(M3OrBblsSl, currentX+20,(float) dataY+ heightOfFrame,false);
+        this.drawText("Obs Volume", currentX+1, dataY,false);
+        this.drawText(M3OrBblsSl, currentX+20,dataY+ heightOfFrame,false);
         currentX = currentX+stTOVSl;
         // "Free water" spans the dip and quantity sub-columns, and their unit labels go on the row
         // below.
-        this.drawText("Free water", currentX+15, (float) dataY,false);
-        this.drawText(mtrsOrFeetSl, currentX+10, (float) dataY+ heightOfFrame,false);
-        this.drawText(M3OrBblsSl, currentX+15+stFwDip, (float) dataY+ heightOfFrame,false);
+        this.drawText("Free water", currentX+15, dataY,false);
+        this.drawText(mtrsOrFeetSl, currentX+10, dataY+ heightOfFrame,false);
+        this.drawText(M3OrBblsSl, currentX+15+stFwDip, dataY+ heightOfFrame,false);
         currentX = currentX+ stFwDip+stFwGOV;
-        this.drawText("GOV", currentX+13, (float) dataY,false);
-        this.drawText(M3OrBblsSl, currentX+15, (float) dataY+ heightOfFrame,false);
+        this.drawText("GOV", currentX+13, dataY,false);
+        this.drawText(M3OrBblsSl, currentX+15, dataY+ heightOfFrame,false);
         currentX = currentX+stGOVSl;
-        this.drawText("Temp", currentX+5, (float) dataY,false);
-        this.drawText(tempUnitSl, currentX+5, (float) dataY+ heightOfFrame,false);
+        this.drawText("Temp", currentX+5, dataY,false);
+        this.drawText(tempUnitSl, currentX+5, dataY+ heightOfFrame,false);
         currentX = currentX+stTempSl;
-        this.drawText(densUnitSl, currentX+2, (float) dataY,false);
+        this.drawText(densUnitSl, currentX+2, dataY,false);
         currentX = currentX+stDensSl;
-        this.drawText("Cargo GSV", currentX+2, (float) dataY,false);
-        this.drawText(strGsv , currentX+8, (float) dataY+ heightOfFrame,false);
+        this.drawText("Cargo GSV", currentX+2, dataY,false);
+        this.drawText(strGsv , currentX+8, dataY+ heightOfFrame,false);
         currentX = currentX+stGSVSl+5;
-        this.drawText("S & W", currentX , (float) dataY,false);
-        this.drawText("% Vol", currentX , (float) dataY+ heightOfFrame,false);
+        this.drawText("S & W", currentX , dataY,false);
+        this.drawText("% Vol", currentX , dataY+ heightOfFrame,false);
 
 
 
@@ -1768,7 +1768,7 @@ public class SlopReportPdf extends Activity {
                             heightMultiplier = heightMultiplier +1;
                         }
                         tmpStr = tmpStr+" ";
-                        this.drawText(tmpStr, (float) currentX, (float) startPoint, false);
+                        this.drawText(tmpStr, currentX, startPoint, false);
 
                         currentX = currentX + paint.measureText(tmpStr);
                         if (currentX > max_x - 1) {
@@ -1785,7 +1785,7 @@ public class SlopReportPdf extends Activity {
                     return heightMultiplier;
                 }
             } else {
-                this.drawText(text, (float) currentX, (float) startPoint,false);
+                this.drawText(text, currentX, startPoint,false);
             }
         } else {  // drawing image
             Rect bounds = new Rect();
@@ -1801,7 +1801,7 @@ public class SlopReportPdf extends Activity {
                         heightMultiplier = heightMultiplier +1;
                     }
                     tmpStr =tmpStr+" ";
-                    canvas.drawText(tmpStr, (float) currentX, (float) startPoint, paint);
+                    canvas.drawText(tmpStr, currentX, startPoint, paint);
 
                     currentX = currentX+paint.measureText(tmpStr);
                     if (currentX > 605) {
@@ -1813,7 +1813,7 @@ public class SlopReportPdf extends Activity {
                 }
 
             } else {
-                canvas.drawText(text, (float) currentX, (float) startPoint, paint);
+                canvas.drawText(text, currentX, startPoint, paint);
             }
         }
         return heightMultiplier;
@@ -1843,10 +1843,10 @@ public class SlopReportPdf extends Activity {
                         for (int i = parts.length - 4; i < parts.length; i++) {
                             line2Text = line2Text + parts[i] + " ";
                         }
-                        canvas.drawText(line1Text, (float) x, (float) y, paint);
-                        canvas.drawText(line2Text, (float) x, (float) y + heightOfFrame, paint);
+                        canvas.drawText(line1Text, x, y, paint);
+                        canvas.drawText(line2Text, x, y + heightOfFrame, paint);
                     } else {
-                        canvas.drawText(text, (float) x, (float) y, paint);
+                        canvas.drawText(text, x, y, paint);
                     }
                 } catch (Exception e) {
                     // If splitting throws, text wider than 62 is cut to the share of characters
@@ -1855,11 +1855,11 @@ public class SlopReportPdf extends Activity {
                     if (width > 62) {
                         int numberOfParts = (int) (text.length() * 62 / width);
                         String modText = text.substring(0, numberOfParts);
-                        canvas.drawText(modText, (float) x, (float) y, paint);
+                        canvas.drawText(modText, x, y, paint);
                     }
                 }
             } else {
-                canvas.drawText(text, (float) x, (float) y, paint);
+                canvas.drawText(text, x, y, paint);
             }
             if (rightAlign) {
                 paint.setTextAlign(Paint.Align.LEFT);
@@ -1882,13 +1882,13 @@ public class SlopReportPdf extends Activity {
                     for(int i=parts.length-4;i<parts.length;i++) {
                         line2Text=line2Text+parts[i]+" ";
                     }
-                    canvas.drawText(line1Text, (float) x, (float) y, paint);
-                    canvas.drawText(line2Text, (float) x, (float) y + heightOfFrame, paint);
+                    canvas.drawText(line1Text, x, y, paint);
+                    canvas.drawText(line2Text, x, y + heightOfFrame, paint);
                 } else {
-                    canvas.drawText(text, (float) x, (float) y, paint);
+                    canvas.drawText(text, x, y, paint);
                 }
             } else {
-                canvas.drawText(text, (float) x, (float) y, paint);
+                canvas.drawText(text, x, y, paint);
             }
             if (rightAlign) {
                 paint.setTextAlign(Paint.Align.LEFT);
@@ -1949,14 +1949,14 @@ public class SlopReportPdf extends Activity {
         // are heightOfFrame + 10 (27) apart, starting at topY + 25.
         int startPointY = (int) (topY+25);
         int currentX = (int) (leftX+130);
-        this.drawText(companyInfo, (float) (leftX + currentX), (float) startPointY, false);
-        this.drawText(shipInfo,(float) (leftX + currentX+170), (float) startPointY, false);
+        this.drawText(companyInfo, leftX + currentX, (float) startPointY, false);
+        this.drawText(shipInfo,leftX + currentX+170, (float) startPointY, false);
         startPointY = startPointY + (int) (heightOfFrame+10);
-        this.drawText(surveyorInfo, (float) (leftX + currentX), (float) startPointY, false);
-        this.drawText("Cargo: " + strCargo, (float) (leftX + currentX+170), (float) startPointY, false);
+        this.drawText(surveyorInfo, leftX + currentX, (float) startPointY, false);
+        this.drawText("Cargo: " + strCargo, leftX + currentX+170, (float) startPointY, false);
         startPointY = startPointY + (int) (heightOfFrame+10);
-        this.drawText(dateInfo, (float) (leftX + currentX), (float) startPointY,false);
-        this.drawText(portInfo, (float) (leftX + currentX+170), (float) startPointY, false);
+        this.drawText(dateInfo, leftX + currentX, (float) startPointY,false);
+        this.drawText(portInfo, leftX + currentX+170, (float) startPointY, false);
         this.drawBoxForLogo();
 
     }
@@ -1994,17 +1994,17 @@ public class SlopReportPdf extends Activity {
         } else {
             strOrig = txtCompany;
         }
-        this.drawText(strOrig, (float) leftX + 350, (float) startAtPoint,false);
-        this.drawText(strName, (float) leftX + 350, (float) startAtPoint + (float)(heightOfFrame*1.5),false);
+        this.drawText(strOrig, leftX + 350, (float) startAtPoint,false);
+        this.drawText(strName, leftX + 350, (float) startAtPoint + (float)(heightOfFrame*1.5),false);
         strOrig = txtSurveyor;
-        this.drawText(strOrig, (float) leftX + 350 + 60, (float) startAtPoint +(float) (heightOfFrame*1.3),false);
-        this.drawText(strSignature, (float) leftX + 350, (float) startAtPoint + heightOfFrame*3,false);
+        this.drawText(strOrig, leftX + 350 + 60, (float) startAtPoint +(float) (heightOfFrame*1.3),false);
+        this.drawText(strSignature, leftX + 350, (float) startAtPoint + heightOfFrame*3,false);
         strOrig = "Master / Chief Officer";
-        this.drawText(strOrig, (float) leftX, (float) startAtPoint,false);
-        this.drawText(strName, (float) leftX, (float) startAtPoint + (float)(heightOfFrame*1.5),false);
+        this.drawText(strOrig, leftX, (float) startAtPoint,false);
+        this.drawText(strName, leftX, (float) startAtPoint + (float)(heightOfFrame*1.5),false);
         strOrig = txtMaster;
-        this.drawText(strOrig, (float) leftX + 60, (float) startAtPoint + (float)(heightOfFrame*1.3),false);
-        this.drawText(strSignature, (float) leftX, (float) startAtPoint + heightOfFrame*3,false);
+        this.drawText(strOrig, leftX + 60, (float) startAtPoint + (float)(heightOfFrame*1.3),false);
+        this.drawText(strSignature, leftX, (float) startAtPoint + heightOfFrame*3,false);
         currentFontSize = 9;
         paint.setTextSize(currentFontSize);
         // The disclaimer stored with the report takes precedence. The preference text is used only
@@ -2012,10 +2012,10 @@ public class SlopReportPdf extends Activity {
         strDisclaimer =  DataSlop2.get(28);
         if (strDisclaimer.equals(""))  {
             strOrig = txtDisclaimer;
-            this.drawLongText(strOrig, (float) leftX, (float) startAtPoint + (float)(heightOfFrame*4.5));
+            this.drawLongText(strOrig, leftX, (float) startAtPoint + (float)(heightOfFrame*4.5));
         } else {
             strOrig = strDisclaimer;
-            this.drawLongText(strOrig, (float) leftX, (float) startAtPoint + (float)(heightOfFrame*4.5));
+            this.drawLongText(strOrig, leftX, (float) startAtPoint + (float)(heightOfFrame*4.5));
         }
         currentFontSize = 12;
         paint.setTextSize(12);
@@ -2035,17 +2035,17 @@ public class SlopReportPdf extends Activity {
         } else {
             strOrig = txtCompany;
         }
-        this.drawText(strOrig, (float) leftX + 350, (float) startAtPoint,false);
-        this.drawText(strName, (float) leftX + 350, (float) startAtPoint + (float)(heightOfFrame*1.5),false);
+        this.drawText(strOrig, leftX + 350, (float) startAtPoint,false);
+        this.drawText(strName, leftX + 350, (float) startAtPoint + (float)(heightOfFrame*1.5),false);
         strOrig = txtSurveyor;
-        this.drawText(strOrig, (float) leftX + 350 + 60, (float) startAtPoint +(float) (heightOfFrame*1.3),false);
-        this.drawText(strSignature, (float) leftX + 350, (float) startAtPoint + heightOfFrame*3,false);
+        this.drawText(strOrig, leftX + 350 + 60, (float) startAtPoint +(float) (heightOfFrame*1.3),false);
+        this.drawText(strSignature, leftX + 350, (float) startAtPoint + heightOfFrame*3,false);
         strOrig = "Master / Chief Officer";
-        this.drawText(strOrig, (float) leftX, (float) startAtPoint,false);
-        this.drawText(strName, (float) leftX, (float) startAtPoint + (float)(heightOfFrame*1.5),false);
+        this.drawText(strOrig, leftX, (float) startAtPoint,false);
+        this.drawText(strName, leftX, (float) startAtPoint + (float)(heightOfFrame*1.5),false);
         strOrig = txtMaster;
-        this.drawText(strOrig, (float) leftX + 60, (float) startAtPoint + (float)(heightOfFrame*1.3),false);
-        this.drawText(strSignature, (float) leftX, (float) startAtPoint + heightOfFrame*3,false);
+        this.drawText(strOrig, leftX + 60, (float) startAtPoint + (float)(heightOfFrame*1.3),false);
+        this.drawText(strSignature, leftX, (float) startAtPoint + heightOfFrame*3,false);
 
         currentFontSize = 12;
         paint.setTextSize(12);
