@@ -799,8 +799,7 @@ public class SlopReportPdf extends Activity {
                             }
                             exportDataTOCSV();
                         } catch (Exception e) {
-                            String err = e.getMessage();
-                            Toast.makeText(myContext, err, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(myContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                         } finally {
                             dialog.dismiss();
                         }
@@ -902,8 +901,7 @@ public class SlopReportPdf extends Activity {
                                 }
                             }
                         } catch (Exception e) {
-                            String err = e.getMessage();
-                            Toast.makeText(SlopReportPdf.this, err, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SlopReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         } finally {
                             dialog.dismiss();
                         }
@@ -949,15 +947,13 @@ public class SlopReportPdf extends Activity {
                             if (exported) {
                                 String pathName = Environment.getExternalStorageDirectory().getPath();
                                 File file = new File(pathName, csvActFileName);
-                                String info = "Export succeeded to " + file.toString();
-                                Toast.makeText(SlopReportPdf.this, info, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SlopReportPdf.this, "Export succeeded to " + file.toString(), Toast.LENGTH_SHORT).show();
                                 ConfirmSendCSVByEmail(SlopReportPdf.this, file);
                             } else {
                                 Toast.makeText(SlopReportPdf.this, "Export failed!", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-                            String err = e.getMessage();
-                            Toast.makeText(SlopReportPdf.this, err, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SlopReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         } finally {
                             dialog.dismiss();
 
@@ -1042,8 +1038,7 @@ public class SlopReportPdf extends Activity {
                                 }
                             }
                         } catch (Exception e) {
-                            String err = e.getMessage();
-                            Toast.makeText(SlopReportPdf.this, err, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SlopReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         } finally {
                             dialog.dismiss();
                             onBackPressed();
@@ -1097,8 +1092,7 @@ public class SlopReportPdf extends Activity {
                                     os.close();
                                 }
                             }
-                            String info = "Pdf saved in " + pathName + "/" + pdfFileName;
-                            Toast.makeText(SlopReportPdf.this, info, Toast.LENGTH_LONG).show();
+                            Toast.makeText(SlopReportPdf.this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
                             if (TxferRptfile.exists()) {
                                 Intent targetIntent;
                                 Uri fileUri;
@@ -1123,8 +1117,7 @@ public class SlopReportPdf extends Activity {
                                 }
                             }
                         } catch (IOException e) {
-                            String err = e.getMessage();
-                            Toast.makeText(SlopReportPdf.this, err, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SlopReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         } finally {
                             dialog.dismiss();
                         }
@@ -1178,8 +1171,7 @@ public class SlopReportPdf extends Activity {
                             newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, smallOut);
                             smallOut.flush();
                             smallOut.close();
-                            String info = "Jpg saved in " + imageFile.toString();
-                            Toast.makeText(SlopReportPdf.this, info, Toast.LENGTH_LONG).show();
+                            Toast.makeText(SlopReportPdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show();
 
                             if (imageFile.exists()) {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -1203,8 +1195,7 @@ public class SlopReportPdf extends Activity {
                                 }
                             }
                         } catch (IOException e) {
-                            String err = e.getMessage();
-                            Toast.makeText(SlopReportPdf.this, err, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SlopReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         } finally {
                             dialog.dismiss();
                         }
