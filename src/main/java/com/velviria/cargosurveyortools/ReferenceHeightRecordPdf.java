@@ -1370,13 +1370,13 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
     }
 
     /**
-     * Square outline with its top-left corner at (float1, float2) and side float3.
+     * Square outline with its top-left corner at (startX, startY) and the given side.
      */
-    private void drawSelectionBox(float float1, float float2, float float3) {
-        drawLineFromPoint(float1, float2, float1 + float3, float2);
-        drawLineFromPoint(float1, float2 + float3, float1 + float3, float2 + float3);
-        drawLineFromPoint(float1, float2, float1, float2 + float3);
-        drawLineFromPoint(float1 + float3, float2, float1 + float3, float2 + float3);
+    private void drawSelectionBox(float startX, float startY, float side) {
+        drawLineFromPoint(startX, startY, startX + side, startY);
+        drawLineFromPoint(startX, startY + side, startX + side, startY + side);
+        drawLineFromPoint(startX, startY, startX, startY + side);
+        drawLineFromPoint(startX + side, startY, startX + side, startY + side);
     }
 
     /**
