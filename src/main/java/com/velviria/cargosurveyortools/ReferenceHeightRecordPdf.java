@@ -282,17 +282,17 @@ public class ReferenceHeightRecordPdf extends Activity {
         float FixedStartY = topY;
 
         // number of image pages needed
-        double tankNo = Math.ceil((double)DataSampling.size()/(double)numberOfEntriesRHM/28);
+        double numberOfPages = Math.ceil((double)DataSampling.size()/(double)numberOfEntriesRHM/28);
         // With no tanks the division gives 0, and createBitmap rejects a zero height, so one page
         // is the minimum.
-        if(tankNo < 1) tankNo = 1;
+        if(numberOfPages < 1) numberOfPages = 1;
 
         pdfFileName = "RefHeightRpt -" + PDFFileNameReferenceHeightRecordPdf + ".jpg";
 
         try {
                 Bitmap.Config conf = Bitmap.Config.ARGB_8888;
                 // ARGB_8888 takes four bytes per pixel, so each page costs 712 × 860 × 4 ≈ 2.4 MB.
-                newBitmap = Bitmap.createBitmap(reportWidth, reportHeight * (int) tankNo, conf);
+                newBitmap = Bitmap.createBitmap(reportWidth, reportHeight * (int) numberOfPages, conf);
                 // A new bitmap is transparent, and JPEG has no alpha, so the background is set to
                 // white first.
                 newBitmap.eraseColor(Color.WHITE);
