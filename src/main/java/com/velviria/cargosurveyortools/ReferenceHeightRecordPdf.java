@@ -571,13 +571,13 @@ public class ReferenceHeightRecordPdf extends Activity {
                 if (!distUnitisFeet) {
                     for (int k = 13; k < 28; k++) {
                         if (!DataSampling2.get(k).equals("") && ((k < 16) || (k > 18)) && (k < 21)) {
-                            String dblVal = QuantityCalculations.changeMtrsToFeet(DataSampling2.get(k));
+                            String feetStr = QuantityCalculations.changeMtrsToFeet(DataSampling2.get(k));
                             // Commas in the converted text become spaces, the separator that the
                             // feet/inch parsing further down splits on.
-                            DataSampling2.set(k, dblVal.replace(",", " "));
+                            DataSampling2.set(k, feetStr.replace(",", " "));
                         } else if (!DataSampling2.get(k).equals("") && (k > 24)) {
-                            String dblVal = QuantityCalculations.changeMtrsToFeet(DataSampling2.get(k));
-                            DataSampling2.set(k, dblVal.replace(",", " "));
+                            String feetStr = QuantityCalculations.changeMtrsToFeet(DataSampling2.get(k));
+                            DataSampling2.set(k, feetStr.replace(",", " "));
                         }
                     }
                     DataSampling2.set(7, "Ft");
