@@ -443,17 +443,17 @@ public class ReferenceHeightRecordPdf extends Activity {
                 Toast.makeText(ReferenceHeightRecordPdf.this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
 
                 if(TxferRptfile.exists()) {
-                    Uri apkURI = null;
+                    Uri fileUri = null;
                     Intent intnt = null;
                     if (Build.VERSION.SDK_INT < 24) {
-                        apkURI = Uri.fromFile(TxferRptfile);
+                        fileUri = Uri.fromFile(TxferRptfile);
                         intnt = new Intent(android.content.Intent.ACTION_VIEW);
-                        intnt.setDataAndType(apkURI, "application/pdf");
+                        intnt.setDataAndType(fileUri, "application/pdf");
                         intnt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } else {
-                        apkURI = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
+                        fileUri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                         intnt = new Intent(android.content.Intent.ACTION_VIEW);
-                        intnt.setDataAndType(apkURI, "application/pdf");
+                        intnt.setDataAndType(fileUri, "application/pdf");
                         intnt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intnt.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intnt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -918,7 +918,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                         String[] listMailTO = listMailAddressTO.toArray(new String[2]);
                                         String[] listMailCC = listMailAddressCC.toArray(new String[2]);
 
-                                        Uri apkURI = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(filename)
+                                        Uri fileUri = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(filename)
                                                 : FileProvider.getUriForFile(ReferenceHeightRecordPdf.this, "com.velviria.cargosurveyortools.provider", filename);
 
                                         Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -928,8 +928,8 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                         intent.putExtra(Intent.EXTRA_CC, listMailCC);
                                         intent.putExtra(Intent.EXTRA_SUBJECT, "Exported Ref Height Record (CSV file)");
                                         intent.putExtra(Intent.EXTRA_TEXT, "CSV file");
-                                        intent.putExtra(Intent.EXTRA_STREAM, apkURI);
-                                        intent.setClipData(ClipData.newRawUri("", apkURI));
+                                        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                                        intent.setClipData(ClipData.newRawUri("", fileUri));
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                         try {
@@ -1051,7 +1051,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                         String[] listMailTO = listMailAddressTO.toArray(new String[2]);
                                         String[] listMailCC = listMailAddressCC.toArray(new String[2]);
 
-                                        Uri apkURI = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(TxferRptfile)
+                                        Uri fileUri = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(TxferRptfile)
                                                 : FileProvider.getUriForFile(ReferenceHeightRecordPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
 
                                         Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -1067,8 +1067,8 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                             intent.putExtra(Intent.EXTRA_SUBJECT, "Reference Height Raw Record (Jpg)");
                                             intent.putExtra(Intent.EXTRA_TEXT, "Reference Height Raw Record");
                                         }
-                                        intent.putExtra(Intent.EXTRA_STREAM, apkURI);
-                                        intent.setClipData(ClipData.newRawUri("", apkURI));
+                                        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                                        intent.setClipData(ClipData.newRawUri("", fileUri));
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                         try {
@@ -1142,17 +1142,17 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
 
                                     if(TxferRptfile.exists()) {
 
-                                        Uri apkURI = null;
+                                        Uri fileUri = null;
                                         Intent intnt = null;
                                         if (Build.VERSION.SDK_INT < 24) {
-                                            apkURI = Uri.fromFile(TxferRptfile);
+                                            fileUri = Uri.fromFile(TxferRptfile);
                                             intnt = new Intent(android.content.Intent.ACTION_VIEW);
-                                            intnt.setDataAndType(apkURI, "application/pdf");
+                                            intnt.setDataAndType(fileUri, "application/pdf");
                                             intnt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         } else {
-                                            apkURI = FileProvider.getUriForFile(ReferenceHeightRecordPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
+                                            fileUri = FileProvider.getUriForFile(ReferenceHeightRecordPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                             intnt = new Intent(android.content.Intent.ACTION_VIEW);
-                                            intnt.setDataAndType(apkURI, "application/pdf");
+                                            intnt.setDataAndType(fileUri, "application/pdf");
                                             intnt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intnt.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intnt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
