@@ -1652,7 +1652,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
      */
     private void drawHeaderForRHM(float startY)
     {
-        int oldPaint = currentFontSize;
+        int oldFontSize = currentFontSize;
         float ypos = startY;
         float xval = leftX;
 
@@ -1738,7 +1738,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
         xval += stRHs;
         drawText("diff", xval, ypos  + heightOfFrame, false);
 
-        currentFontSize = oldPaint;
+        currentFontSize = oldFontSize;
         paint.setTextSize(currentFontSize);
     }
 
