@@ -1825,21 +1825,21 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                 // b" and then "c d e f".
                 if (((xval + paint.measureText(strData) > reportWidth - 2)) && (rightPosition == false)) {
                     try {
-                        String str_recp1 = "", str_recp2 = "", var;
+                        String line1 = "", line2 = "", var;
                         String[] parts = strData.split(" ");
 
                         if (parts.length > 4) {
                             for (int k = 0; k < parts.length - 4; k++) {
-                                str_recp1 += parts[k] + " ";
+                                line1 += parts[k] + " ";
                             }
 
                             for (int k = parts.length - 4; k < parts.length; k++) {
-                                str_recp2 += parts[k] + " ";
+                                line2 += parts[k] + " ";
                             }
 
-                            var = str_recp1;
+                            var = line1;
                             canvas.drawText(var, xval, yval, paint);
-                            var = str_recp2;
+                            var = line2;
                             canvas.drawText(var, xval, yval + heightOfFrame, paint);
 
                         } else {
@@ -1871,21 +1871,21 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
 
             // Same four-word rule as the PDF path, with the width taken from getTextBounds.
             if (((xval + width > reportWidth - 2)) && (rightPosition == false)) {
-                String str_recp1 = "", str_recp2 = "", var;
+                String line1 = "", line2 = "", var;
                 String[] parts = strData.split(" ");
 
                 if (parts.length > 4){
                         for (int k = 0; k < parts.length - 4; k++) {
-                            str_recp1 += parts[k] + " ";
+                            line1 += parts[k] + " ";
                         }
 
                         for (int k = parts.length - 4; k < parts.length; k++) {
-                            str_recp2 += parts[k] + " ";
+                            line2 += parts[k] + " ";
                         }
 
-                        var = str_recp1;
+                        var = line1;
                         canvas.drawText(var, xval, yval, paint);
-                        var = str_recp2;
+                        var = line2;
                         canvas.drawText(var, xval, yval + heightOfFrame, paint);
                 }
                 else {
