@@ -832,9 +832,7 @@ public class ReferenceHeightRecordPdf extends Activity {
 
                                     exportDataTOCSV();
                                 } catch (Exception e) {
-                                    String eMessage = e.getMessage();
-
-                                    Toast.makeText(myContext, eMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(myContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
 
                                 dialog.dismiss();
@@ -941,14 +939,11 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                                 onBackPressed();
                                             }
                                         } catch (ActivityNotFoundException e) {
-                                            String emessage = "No Application Available to Send mail";
-                                            Toast.makeText(ReferenceHeightRecordPdf.this, emessage, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(ReferenceHeightRecordPdf.this, "No Application Available to Send mail", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 } catch (Exception e) {
-                                    String eMessage = e.getMessage();
-
-                                    Toast.makeText(ReferenceHeightRecordPdf.this, eMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ReferenceHeightRecordPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
 
                                 dialog.dismiss();
@@ -995,17 +990,14 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                         String extr = Environment.getExternalStorageDirectory().getPath();
 
                                         File createdReport2 = new File(extr, csvActFileName);
-                                        String message = "Export succeeded to " + createdReport2.toString();
-                                        Toast.makeText(ReferenceHeightRecordPdf.this, message, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(ReferenceHeightRecordPdf.this, "Export succeeded to " + createdReport2.toString(), Toast.LENGTH_SHORT).show();
 
                                         ConfirmSendCSVByEmail(ReferenceHeightRecordPdf.this, createdReport2);
                                     } else {
                                         Toast.makeText(ReferenceHeightRecordPdf.this, "Export failed!", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
-                                    String eMessage = e.getMessage();
-
-                                    Toast.makeText(ReferenceHeightRecordPdf.this, eMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ReferenceHeightRecordPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
 
                                 dialog.dismiss();
@@ -1078,15 +1070,12 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                                 startActivityForResult(intent, EmailRequestCode);
                                             }
                                         } catch (ActivityNotFoundException e) {
-                                            String emessage = "No Application Available to Send mail";
-                                            Toast.makeText(ReferenceHeightRecordPdf.this, emessage, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(ReferenceHeightRecordPdf.this, "No Application Available to Send mail", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                 } catch (Exception e) {
-                                    String eMessage = e.getMessage();
-
-                                    Toast.makeText(ReferenceHeightRecordPdf.this, eMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ReferenceHeightRecordPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
 
                                 dialog.dismiss();
@@ -1137,8 +1126,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                     document.close();
                                     os.close();
 
-                                    String message = "Pdf saved in " + pathName + "/" + pdfFileName;
-                                    Toast.makeText(ReferenceHeightRecordPdf.this, message, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ReferenceHeightRecordPdf.this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
 
                                     if(TxferRptfile.exists()) {
 
@@ -1160,15 +1148,12 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                         try {
                                             startActivityForResult(intnt, PdfRequestCode);
                                         } catch (ActivityNotFoundException e) {
-                                            String emessage = "No Application Available to View PDF";
-                                            Toast.makeText(ReferenceHeightRecordPdf.this, emessage, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(ReferenceHeightRecordPdf.this, "No Application Available to View PDF", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                 } catch (IOException e) {
-                                    String eMessage = e.getMessage();
-
-                                    Toast.makeText(ReferenceHeightRecordPdf.this, eMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ReferenceHeightRecordPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
 
                                 dialog.dismiss();
@@ -1214,8 +1199,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                     outImg.flush();
                                     outImg.close();
 
-                                    String message2 = "Jpg saved in " + imageFile.toString();
-                                    Toast.makeText(ReferenceHeightRecordPdf.this, message2, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ReferenceHeightRecordPdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show();
 
                                     Uri imageUri = null;
                                     Intent intnt = null;
@@ -1238,15 +1222,12 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                         try {
                                             startActivityForResult(intnt, PdfRequestCode);
                                         } catch (ActivityNotFoundException e) {
-                                            String emessage = "No Application Available to View Image";
-                                            Toast.makeText(ReferenceHeightRecordPdf.this, emessage, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(ReferenceHeightRecordPdf.this, "No Application Available to View Image", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                 } catch (IOException e) {
-                                    String eMessage = e.getMessage();
-
-                                    Toast.makeText(ReferenceHeightRecordPdf.this, eMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ReferenceHeightRecordPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
 
                                 dialog.dismiss();
@@ -1635,12 +1616,10 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
      */
     private void drawTitleForSampleReport(float pgheight)
     {
-        float xval = leftX;
-
         currentFontSize = 14;
         paint.setTextSize(currentFontSize);
 
-        drawText("Reference Height and ullages Raw Record ", xval, pgheight, false);
+        drawText("Reference Height and ullages Raw Record ", leftX, pgheight, false);
         currentFontSize = 10;
         paint.setTextSize(currentFontSize);
     }
@@ -1825,7 +1804,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                 // b" and then "c d e f".
                 if (((xval + paint.measureText(strData) > reportWidth - 2)) && (rightPosition == false)) {
                     try {
-                        String line1 = "", line2 = "", var;
+                        String line1 = "", line2 = "";
                         String[] parts = strData.split(" ");
 
                         if (parts.length > 4) {
@@ -1837,14 +1816,11 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                 line2 += parts[k] + " ";
                             }
 
-                            var = line1;
-                            canvas.drawText(var, xval, yval, paint);
-                            var = line2;
-                            canvas.drawText(var, xval, yval + heightOfFrame, paint);
+                            canvas.drawText(line1, xval, yval, paint);
+                            canvas.drawText(line2, xval, yval + heightOfFrame, paint);
 
                         } else {
-                            var = strData;
-                            canvas.drawText(var, xval, yval, paint);
+                            canvas.drawText(strData, xval, yval, paint);
                         }
                     } catch (Exception e) {
                         // If splitting fails, keeps the leading characters that fit in about 62
@@ -1871,7 +1847,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
 
             // Same four-word rule as the PDF path, with the width taken from getTextBounds.
             if (((xval + width > reportWidth - 2)) && (rightPosition == false)) {
-                String line1 = "", line2 = "", var;
+                String line1 = "", line2 = "";
                 String[] parts = strData.split(" ");
 
                 if (parts.length > 4){
@@ -1883,14 +1859,11 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                             line2 += parts[k] + " ";
                         }
 
-                        var = line1;
-                        canvas.drawText(var, xval, yval, paint);
-                        var = line2;
-                        canvas.drawText(var, xval, yval + heightOfFrame, paint);
+                        canvas.drawText(line1, xval, yval, paint);
+                        canvas.drawText(line2, xval, yval + heightOfFrame, paint);
                 }
                 else {
-                     var = strData;
-                    canvas.drawText(var, xval, yval, paint);
+                    canvas.drawText(strData, xval, yval, paint);
                 }
             } else canvas.drawText(strData, xval, yval, paint);
 
