@@ -223,7 +223,7 @@ public class BunkerReportPdf extends Activity {
 		progressBar.setMessage("Creating report...");
 		// The value 44 is only a flag meaning SDK 19 or later, where PdfDocument is available.
 		// onPostExecute falls back to a JPEG below it.
-		if(Build.VERSION.SDK_INT>=19) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 			APIVersion = 44;
 		}
 		// Opened before the task starts, because the background read uses it.

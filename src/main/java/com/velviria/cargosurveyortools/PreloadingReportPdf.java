@@ -309,7 +309,7 @@ public class PreloadingReportPdf extends Activity{
                 Toast.makeText(this, "Jpg saved in " + mFolder + "/" + pdfFileName, Toast.LENGTH_SHORT).show();
                 if (imageFile.exists()) {
               	  	Intent intent;
-              	  	if(Build.VERSION.SDK_INT < 24){
+              	  	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
               	  		Uri uri = Uri.fromFile(imageFile);
               	  		intent = new Intent(Intent.ACTION_VIEW);
               	  		intent.setDataAndType(uri,"image/jpeg");				        
@@ -407,7 +407,7 @@ public class PreloadingReportPdf extends Activity{
 			  	  if (TxferRptfile.exists())
 			  	  {
 			  	  	Intent intent;
-			  		if(Build.VERSION.SDK_INT < 24){
+			  		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 			  			Uri uri = Uri.fromFile(TxferRptfile);
 			  			intent = new Intent(Intent.ACTION_VIEW);
 			  			intent.setDataAndType(uri,"application/pdf");				        
@@ -633,7 +633,7 @@ public class PreloadingReportPdf extends Activity{
 						String[] mailto = listMailAddressTO.toArray(new String[2]);
 						String[] mailcc = listMailAddressCC.toArray(new String[2]);
 						Uri uri;
-						if(Build.VERSION.SDK_INT < 24){
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 							uri = Uri.fromFile(filename);
 						}else{
 							uri = FileProvider.getUriForFile(PreloadingReportPdf.this,
@@ -651,7 +651,7 @@ public class PreloadingReportPdf extends Activity{
 	                    intent.putExtra(Intent.EXTRA_SUBJECT, "Exported Preloading report" + " (CSV file)");
 						intent.putExtra(Intent.EXTRA_TEXT, "CSV file");
 						intent.putExtra(Intent.EXTRA_STREAM, uri);
-						if(Build.VERSION.SDK_INT >= 24){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 							intent.setClipData(ClipData.newRawUri("", uri));
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						}
@@ -766,7 +766,7 @@ public class PreloadingReportPdf extends Activity{
 						String[] mailto = listMailAddressTO.toArray(new String[2]);
 						String[] mailcc = listMailAddressCC.toArray(new String[2]);
 						Uri uri;
-						if(Build.VERSION.SDK_INT < 24){
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 							uri = Uri.fromFile(TxferRptfile);
 						}else{
 							uri = FileProvider.getUriForFile(PreloadingReportPdf.this,
@@ -788,7 +788,7 @@ public class PreloadingReportPdf extends Activity{
 							intent.putExtra(Intent.EXTRA_TEXT, "Preloading Report");
 						}
 						intent.putExtra(Intent.EXTRA_STREAM, uri);
-						if(Build.VERSION.SDK_INT >= 24){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 							intent.setClipData(ClipData.newRawUri("", uri));
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						}
@@ -856,7 +856,7 @@ public class PreloadingReportPdf extends Activity{
 					  if (TxferRptfile.exists())
 					  {
 						  Intent intent;
-						  if(Build.VERSION.SDK_INT < 24){
+						  if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 							  Uri uri = Uri.fromFile(TxferRptfile);
 								  intent = new Intent(Intent.ACTION_VIEW);
 								  intent.setDataAndType(uri,"application/pdf");				        
@@ -931,7 +931,7 @@ public class PreloadingReportPdf extends Activity{
 					if (imageFile.exists())
 					  {
 						  Intent intent;
-						  if(Build.VERSION.SDK_INT < 24){
+						  if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
 							  Uri uri = Uri.fromFile(imageFile);
 								  intent = new Intent(Intent.ACTION_VIEW);
 								  intent.setDataAndType(uri,"image/jpeg");				        

@@ -193,7 +193,7 @@ public class ReferenceHeightRecordPdf extends Activity {
 
         // PdfDocument and PrintedPdfDocument exist from API 19. The value 44 only marks that they
         // are available; onPostExecute falls back to the JPEG path otherwise.
-        if (Build.VERSION.SDK_INT>=19) { // KITKAT
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) { // KITKAT
             APIVersion = 44;
         }
 
@@ -352,7 +352,7 @@ public class ReferenceHeightRecordPdf extends Activity {
                     // Below API 24 a file URI can be passed straight to the viewer. From 24 on,
                     // handing a file URI to another app throws, so the file goes through the
                     // FileProvider authority with a temporary read grant.
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         imageUri = Uri.fromFile(imageFile);
 
                         intnt = new Intent(android.content.Intent.ACTION_VIEW);
@@ -445,7 +445,7 @@ public class ReferenceHeightRecordPdf extends Activity {
                 if(TxferRptfile.exists()) {
                     Uri fileUri = null;
                     Intent intnt = null;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         fileUri = Uri.fromFile(TxferRptfile);
                         intnt = new Intent(android.content.Intent.ACTION_VIEW);
                         intnt.setDataAndType(fileUri, "application/pdf");
@@ -916,7 +916,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                         String[] listMailTO = listMailAddressTO.toArray(new String[2]);
                                         String[] listMailCC = listMailAddressCC.toArray(new String[2]);
 
-                                        Uri fileUri = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(filename)
+                                        Uri fileUri = (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? Uri.fromFile(filename)
                                                 : FileProvider.getUriForFile(ReferenceHeightRecordPdf.this, "com.velviria.cargosurveyortools.provider", filename);
 
                                         Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -1043,7 +1043,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                         String[] listMailTO = listMailAddressTO.toArray(new String[2]);
                                         String[] listMailCC = listMailAddressCC.toArray(new String[2]);
 
-                                        Uri fileUri = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(TxferRptfile)
+                                        Uri fileUri = (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? Uri.fromFile(TxferRptfile)
                                                 : FileProvider.getUriForFile(ReferenceHeightRecordPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
 
                                         Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -1132,7 +1132,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
 
                                         Uri fileUri = null;
                                         Intent intnt = null;
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             fileUri = Uri.fromFile(TxferRptfile);
                                             intnt = new Intent(android.content.Intent.ACTION_VIEW);
                                             intnt.setDataAndType(fileUri, "application/pdf");
@@ -1205,7 +1205,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
                                     Intent intnt = null;
 
                                     if(imageFile.exists()) {
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             imageUri = Uri.fromFile(imageFile);
 
                                             intnt = new Intent(android.content.Intent.ACTION_VIEW);

@@ -224,7 +224,7 @@ public class SamplingReportPdf extends Activity {
                 if (imageFile.exists()) {
                     Uri TxferImageFile;
                     Intent intent;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         TxferImageFile = Uri.fromFile(imageFile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(TxferImageFile, "image/jpeg");
@@ -322,7 +322,7 @@ public class SamplingReportPdf extends Activity {
                 if (TxferRptfile.exists()) {
                     Uri TxferRptFile;
                     Intent intent;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         TxferRptFile = Uri.fromFile(TxferRptfile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(TxferRptFile, "application/pdf");
@@ -543,7 +543,7 @@ public class SamplingReportPdf extends Activity {
                                         String[] mCC = listMailAddressCC.toArray(new String[2]);
 
                                         Uri TxferFile;
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             TxferFile = Uri.fromFile(filename);
                                         } else {
                                             TxferFile = FileProvider.getUriForFile(SamplingReportPdf.this, "com.velviria.cargosurveyortools.provider", filename);
@@ -557,7 +557,7 @@ public class SamplingReportPdf extends Activity {
                                         intent.putExtra(Intent.EXTRA_SUBJECT, "Exported Sampling report (CSV file)");
                                         intent.putExtra(Intent.EXTRA_TEXT, "CSV file");
                                         intent.putExtra(Intent.EXTRA_STREAM, TxferFile);
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             intent.setClipData(ClipData.newRawUri("", TxferFile));
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         }
@@ -698,7 +698,7 @@ public class SamplingReportPdf extends Activity {
                                         String[] mCC = listMailAddressCC.toArray(new String[2]);
 
                                         Uri TxferFile;
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             TxferFile = Uri.fromFile(TxferRptfile);
                                         } else {
                                             TxferFile = FileProvider.getUriForFile(form, "com.velviria.cargosurveyortools.provider", TxferRptfile);
@@ -717,7 +717,7 @@ public class SamplingReportPdf extends Activity {
                                             intent.putExtra(Intent.EXTRA_TEXT, "Sampling Report");
                                         }
                                         intent.putExtra(Intent.EXTRA_STREAM, TxferFile);
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             intent.setClipData(ClipData.newRawUri("", TxferFile));
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         }
@@ -804,7 +804,7 @@ public class SamplingReportPdf extends Activity {
                                     if (TxferRptfile.exists()) {
                                         Uri TxferRptFile;
                                         Intent intent;
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             TxferRptFile = Uri.fromFile(TxferRptfile);
                                             intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(TxferRptFile, "application/pdf");
@@ -893,7 +893,7 @@ public class SamplingReportPdf extends Activity {
                                     if (imageFile.exists()) {
                                         Uri TxferImageFile;
                                         Intent intent;
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             TxferImageFile = Uri.fromFile(imageFile);
                                             intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(TxferImageFile, "image/jpeg");

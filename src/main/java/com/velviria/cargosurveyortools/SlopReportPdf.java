@@ -202,7 +202,7 @@ public class SlopReportPdf extends Activity {
 
         // APIVersion is only a flag: 44 for SDK 19 and later, 0 below. onPostExecute tests it with
         // >= 44.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             APIVersion = 44;
         } else {
             APIVersion=0;
