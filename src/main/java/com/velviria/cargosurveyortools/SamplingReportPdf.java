@@ -222,17 +222,17 @@ public class SamplingReportPdf extends Activity {
                 Toast.makeText(this, "Jpg saved in " + path2Loc + "/" + pdfFileName, Toast.LENGTH_SHORT).show();
 
                 if (imageFile.exists()) {
-                    Uri TxferImageFile;
+                    Uri fileUri;
                     Intent intent;
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        TxferImageFile = Uri.fromFile(imageFile);
+                        fileUri = Uri.fromFile(imageFile);
                         intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(TxferImageFile, "image/jpeg");
+                        intent.setDataAndType(fileUri, "image/jpeg");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } else {
-                        TxferImageFile = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", imageFile);
+                        fileUri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", imageFile);
                         intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(TxferImageFile, "image/jpeg");
+                        intent.setDataAndType(fileUri, "image/jpeg");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -320,17 +320,17 @@ public class SamplingReportPdf extends Activity {
                 }
                 Toast.makeText(this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
                 if (TxferRptfile.exists()) {
-                    Uri TxferRptFile;
+                    Uri fileUri;
                     Intent intent;
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        TxferRptFile = Uri.fromFile(TxferRptfile);
+                        fileUri = Uri.fromFile(TxferRptfile);
                         intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(TxferRptFile, "application/pdf");
+                        intent.setDataAndType(fileUri, "application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } else {
-                        TxferRptFile = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
+                        fileUri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                         intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(TxferRptFile, "application/pdf");
+                        intent.setDataAndType(fileUri, "application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -542,11 +542,11 @@ public class SamplingReportPdf extends Activity {
                                         String[] mTO = listMailAddressTO.toArray(new String[2]);
                                         String[] mCC = listMailAddressCC.toArray(new String[2]);
 
-                                        Uri TxferFile;
+                                        Uri fileUri;
                                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                                            TxferFile = Uri.fromFile(filename);
+                                            fileUri = Uri.fromFile(filename);
                                         } else {
-                                            TxferFile = FileProvider.getUriForFile(SamplingReportPdf.this, "com.velviria.cargosurveyortools.provider", filename);
+                                            fileUri = FileProvider.getUriForFile(SamplingReportPdf.this, "com.velviria.cargosurveyortools.provider", filename);
                                         }
 
                                         Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -556,9 +556,9 @@ public class SamplingReportPdf extends Activity {
                                         intent.putExtra(Intent.EXTRA_CC, mCC);
                                         intent.putExtra(Intent.EXTRA_SUBJECT, "Exported Sampling report (CSV file)");
                                         intent.putExtra(Intent.EXTRA_TEXT, "CSV file");
-                                        intent.putExtra(Intent.EXTRA_STREAM, TxferFile);
+                                        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            intent.setClipData(ClipData.newRawUri("", TxferFile));
+                                            intent.setClipData(ClipData.newRawUri("", fileUri));
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         }
 
@@ -697,11 +697,11 @@ public class SamplingReportPdf extends Activity {
                                         String[] mTO = listMailAddressTO.toArray(new String[2]);
                                         String[] mCC = listMailAddressCC.toArray(new String[2]);
 
-                                        Uri TxferFile;
+                                        Uri fileUri;
                                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                                            TxferFile = Uri.fromFile(TxferRptfile);
+                                            fileUri = Uri.fromFile(TxferRptfile);
                                         } else {
-                                            TxferFile = FileProvider.getUriForFile(form, "com.velviria.cargosurveyortools.provider", TxferRptfile);
+                                            fileUri = FileProvider.getUriForFile(form, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                         }
 
                                         Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -716,9 +716,9 @@ public class SamplingReportPdf extends Activity {
                                             intent.putExtra(Intent.EXTRA_SUBJECT, "Sampling Report (Jpg)");
                                             intent.putExtra(Intent.EXTRA_TEXT, "Sampling Report");
                                         }
-                                        intent.putExtra(Intent.EXTRA_STREAM, TxferFile);
+                                        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            intent.setClipData(ClipData.newRawUri("", TxferFile));
+                                            intent.setClipData(ClipData.newRawUri("", fileUri));
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         }
 
@@ -802,17 +802,17 @@ public class SamplingReportPdf extends Activity {
                                     Toast.makeText(form, output, Toast.LENGTH_LONG).show();
 
                                     if (TxferRptfile.exists()) {
-                                        Uri TxferRptFile;
+                                        Uri fileUri;
                                         Intent intent;
                                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                                            TxferRptFile = Uri.fromFile(TxferRptfile);
+                                            fileUri = Uri.fromFile(TxferRptfile);
                                             intent = new Intent(Intent.ACTION_VIEW);
-                                            intent.setDataAndType(TxferRptFile, "application/pdf");
+                                            intent.setDataAndType(fileUri, "application/pdf");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         } else {
-                                            TxferRptFile = FileProvider.getUriForFile(form, "com.velviria.cargosurveyortools.provider", TxferRptfile);
+                                            fileUri = FileProvider.getUriForFile(form, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                             intent = new Intent(Intent.ACTION_VIEW);
-                                            intent.setDataAndType(TxferRptFile, "application/pdf");
+                                            intent.setDataAndType(fileUri, "application/pdf");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -891,17 +891,17 @@ public class SamplingReportPdf extends Activity {
                                     Toast.makeText(form, output, Toast.LENGTH_LONG).show();
 
                                     if (imageFile.exists()) {
-                                        Uri TxferImageFile;
+                                        Uri fileUri;
                                         Intent intent;
                                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                                            TxferImageFile = Uri.fromFile(imageFile);
+                                            fileUri = Uri.fromFile(imageFile);
                                             intent = new Intent(Intent.ACTION_VIEW);
-                                            intent.setDataAndType(TxferImageFile, "image/jpeg");
+                                            intent.setDataAndType(fileUri, "image/jpeg");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         } else {
-                                            TxferImageFile = FileProvider.getUriForFile(form, "com.velviria.cargosurveyortools.provider", imageFile);
+                                            fileUri = FileProvider.getUriForFile(form, "com.velviria.cargosurveyortools.provider", imageFile);
                                             intent = new Intent(Intent.ACTION_VIEW);
-                                            intent.setDataAndType(TxferImageFile, "image/jpeg");
+                                            intent.setDataAndType(fileUri, "image/jpeg");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
