@@ -164,19 +164,19 @@ public class SamplingReportPdf extends Activity {
         // restored afterwards, also on failure, so later drawing starts at the top again.
         float topYTemp = topY;
 
-        double ValueX = 1.0;
+        double numberOfPages = 1.0;
         // parseInt throws NumberFormatException when the entry count is empty or not numeric.
         if (Integer.parseInt(strnumberOfEntries) > 28) {
             // Gives one 860-px band per 28 rows, truncated to int. For example, 28 entries give
             // 1.0 -> 860 px, 29 give 2.03 -> 1720, 40 give 2.43 -> 1720, and 57 give 3.03 -> 2580.
-            ValueX = 1 + (double) Integer.parseInt(strnumberOfEntries) / 28;
+            numberOfPages = 1 + (double) Integer.parseInt(strnumberOfEntries) / 28;
         }
 
         pdfFileName = "SamplingRpt -" + PDFFileNameSamplingReportPdf + ".jpg";
 
         try {
             Bitmap.Config conf = Bitmap.Config.ARGB_8888; // see other conf types
-            newBitmap = Bitmap.createBitmap(reportWidth, reportHeight * ((int) ValueX), conf); // this creates a MUTABLE bitmap
+            newBitmap = Bitmap.createBitmap(reportWidth, reportHeight * ((int) numberOfPages), conf); // this creates a MUTABLE bitmap
             // A new bitmap is transparent; filling it white gives the JPEG, which has no alpha, a
             // white background.
             newBitmap.eraseColor(0xFFFFFFFF);
