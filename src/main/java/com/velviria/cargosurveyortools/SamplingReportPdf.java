@@ -420,7 +420,7 @@ public class SamplingReportPdf extends Activity {
 
         reportValuesX.clear();
 
-        int maxDrawRecord = Integer.parseInt((String) ShipDataInterface.returnSamplingReportData(this, database, PDFFileNameSamplingReportPdf, 1).get(20));
+        int maxDrawRecord = Integer.parseInt(ShipDataInterface.returnSamplingReportData(this, database, PDFFileNameSamplingReportPdf, 1).get(20));
         int l=0;
         while (l<maxDrawRecord) {
 
