@@ -179,7 +179,7 @@ public class SamplingReportPdf extends Activity {
             newBitmap = Bitmap.createBitmap(reportWidth, reportHeight * ((int) numberOfPages), conf); // this creates a MUTABLE bitmap
             // A new bitmap is transparent; filling it white gives the JPEG, which has no alpha, a
             // white background.
-            newBitmap.eraseColor(0xFFFFFFFF);
+            newBitmap.eraseColor(Color.WHITE);
             canvas = new Canvas(newBitmap);
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.BLACK);
