@@ -457,8 +457,7 @@ public class SamplingReportPdf extends Activity {
                                     exportDataTOCSV();
 
                                 } catch (Exception e) {
-                                    String output = e.getMessage();
-                                    Toast.makeText(form, output, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(form, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
                             }
@@ -577,8 +576,7 @@ public class SamplingReportPdf extends Activity {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    String output = e.getMessage();
-                                    Toast.makeText(SamplingReportPdf.this, output, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SamplingReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
                             }
@@ -635,18 +633,15 @@ public class SamplingReportPdf extends Activity {
                                     if(isExported){
                                         String pathName = Environment.getExternalStorageDirectory().getPath();
                                         File fileXP = new File(pathName, csvActFileName);
-                                        String output = "Export succeeded to " + fileXP.toString();
-                                        Toast.makeText(form, output, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(form, "Export succeeded to " + fileXP.toString(), Toast.LENGTH_SHORT).show();
                                         ConfirmSendCSVByEmail(form, fileXP);
 
                                     } else {
-                                        String output = "Export failed!";
-                                        Toast.makeText(form, output, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(form, "Export failed!", Toast.LENGTH_SHORT).show();
                                     }
 
                                 } catch (Exception e) {
-                                    String output = e.getMessage();
-                                    Toast.makeText(form, output, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(form, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
                             }
@@ -734,8 +729,7 @@ public class SamplingReportPdf extends Activity {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    String output = e.getMessage();
-                                    Toast.makeText(SamplingReportPdf.this, output, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SamplingReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
                                 onBackPressed();
@@ -798,8 +792,7 @@ public class SamplingReportPdf extends Activity {
                                         document.close();
                                         os.close();
                                     }
-                                    String output = "Pdf saved in " + pathName + "/" + pdfFileName;
-                                    Toast.makeText(form, output, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(form, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
 
                                     if (TxferRptfile.exists()) {
                                         Uri fileUri;
@@ -826,8 +819,7 @@ public class SamplingReportPdf extends Activity {
                                     }
 
                                 } catch (IOException i) {
-                                    String output = i.getMessage();
-                                    Toast.makeText(form, output, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(form, i.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
                             }
@@ -887,8 +879,7 @@ public class SamplingReportPdf extends Activity {
                                     } finally {
                                         fos.close();
                                     }
-                                    String output = "Jpg saved in " + imageFile.toString();
-                                    Toast.makeText(form, output, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(form, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show();
 
                                     if (imageFile.exists()) {
                                         Uri fileUri;
@@ -916,8 +907,7 @@ public class SamplingReportPdf extends Activity {
                                     }
 
                                 } catch (IOException i) {
-                                    String output = i.getMessage();
-                                    Toast.makeText(form, output, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(form, i.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
                             }
