@@ -1565,21 +1565,21 @@ public class SamplingReportPdf extends Activity {
     /**
      * Draws one line of text. If it would pass reportWidth - 2, is left-aligned and has more than
      * 4 words, all but the last 4 words go on the first line and the last 4 one frame lower (6
-     * words -> 2 + 4). With 4 or fewer words it is drawn unwrapped. rightSideOfReport aligns right
+     * words -> 2 + 4). With 4 or fewer words it is drawn unwrapped. rightAlign aligns right
      * for this call only and restores LEFT after.
      */
-    private void drawText(String someText, float colX, float colY, boolean rightSideOfReport) {
+    private void drawText(String someText, float colX, float colY, boolean rightAlign) {
         String firstLine = "";
         String secondLine = "";
         String[] words;
         if (!drawingImage) {
 
-            if (rightSideOfReport) paint.setTextAlign(Paint.Align.RIGHT);
+            if (rightAlign) paint.setTextAlign(Paint.Align.RIGHT);
 
             // reportWidth is 712 in image mode and keeps its initial 792 in PDF mode, so the
             // threshold is 710 or 790.
             if (paint.measureText(someText) + colX > (reportWidth - 2)) {
-                if (!rightSideOfReport) {
+                if (!rightAlign) {
                     try {
                         words = someText.split(" ");
                         if (words.length > 4) {
@@ -1617,17 +1617,17 @@ public class SamplingReportPdf extends Activity {
             } else {
                 canvas.drawText(someText, colX, colY, paint);
             }
-            if (rightSideOfReport) paint.setTextAlign(Paint.Align.LEFT);
+            if (rightAlign) paint.setTextAlign(Paint.Align.LEFT);
 
         } else {
 
             Rect boundsX = new Rect();
             paint.getTextBounds(someText, 0, someText.length(), boundsX);
 
-            if (rightSideOfReport) paint.setTextAlign(Paint.Align.RIGHT);
+            if (rightAlign) paint.setTextAlign(Paint.Align.RIGHT);
 
             if (boundsX.width() + colX > (reportWidth - 2)) {
-                if (!rightSideOfReport) {
+                if (!rightAlign) {
                     words = someText.split(" ");
                     if (words.length > 4) {
                         int i = 0;
@@ -1653,7 +1653,7 @@ public class SamplingReportPdf extends Activity {
                 canvas.drawText(someText, colX, colY, paint);
             }
 
-            if (rightSideOfReport) paint.setTextAlign(Paint.Align.LEFT);
+            if (rightAlign) paint.setTextAlign(Paint.Align.LEFT);
         }
     }
 
