@@ -1691,11 +1691,11 @@ public class SamplingReportPdf extends Activity {
         }
 
         //to draw logo and address details
-        String tempText1  = txtCompany;
-        String tempText2  = "Surveyor: " + txtSurveyor;
-        String tempText3  = "Port: ".concat(strPort);
-        String tempText4  = "Date: " + strDateSR;
-        String tempText5  = strShip;
+        String companyText  = txtCompany;
+        String surveyorText  = "Surveyor: " + txtSurveyor;
+        String portText  = "Port: ".concat(strPort);
+        String dateText  = "Date: " + strDateSR;
+        String shipText  = strShip;
 
         float startX;
 
@@ -1703,18 +1703,18 @@ public class SamplingReportPdf extends Activity {
         // 85 and 110. Columns start at x 170 and 340, right of the divider at 335.
         float y = (int)((topY + 25));
         startX = (int) (leftX + 130);
-        drawText(tempText1, leftX + startX, y, false);
-        drawText(tempText5, leftX + startX + 170, y, false);
+        drawText(companyText, leftX + startX, y, false);
+        drawText(shipText, leftX + startX + 170, y, false);
 
         y = (int)((y + (heightOfFrame + 10)));
         startX = (int) (leftX + 130);
-        drawText(tempText2, leftX + startX, y, false);
+        drawText(surveyorText, leftX + startX, y, false);
         drawText("Cargo: " + strCargo, leftX + startX + 170, y, false);
 
         y = (int)((y + (heightOfFrame + 10)));
         startX = (int) (leftX + 130);
-        drawText(tempText4, leftX + startX, y, false);
-        drawText(tempText3, leftX + startX + 170, y, false);
+        drawText(dateText, leftX + startX, y, false);
+        drawText(portText, leftX + startX + 170, y, false);
 
         drawBoxForLogo();
 
