@@ -1729,18 +1729,18 @@ public class SamplingReportPdf extends Activity {
         float drawHeight;
         float startX = leftX + 147;
         float startY = topY;
-        float width = (heightOfFrame + 10);
+        float rowHeight = (heightOfFrame + 10);
 
         // horizontals
         int nuLines = 4;
         int l = 0;
         while (l < nuLines) {
-            drawHeight = startY + (l * width) + 5;
+            drawHeight = startY + (l * rowHeight) + 5;
             drawLineFromPoint(startX, drawHeight, stEndPointSample, drawHeight);
             l = l + 1;
         }
         float yStart = startY + 5;
-        float yEnd = startY + (float) ((nuLines - 1) * width) + 5;
+        float yEnd = startY + (float) ((nuLines - 1) * rowHeight) + 5;
 
         //verticals
         drawLineFromPoint(startX, yStart, startX, yEnd);
