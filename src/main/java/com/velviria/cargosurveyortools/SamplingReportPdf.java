@@ -1740,7 +1740,7 @@ public class SamplingReportPdf extends Activity {
             l = l + 1;
         }
         float yStart = startY + 5;
-        float yEnd = startY + (float) ((nuLines - 1) * rowHeight) + 5;
+        float yEnd = startY + ((nuLines - 1) * rowHeight) + 5;
 
         //verticals
         drawLineFromPoint(startX, yStart, startX, yEnd);
