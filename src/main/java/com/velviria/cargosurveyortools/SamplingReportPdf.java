@@ -1069,8 +1069,7 @@ public class SamplingReportPdf extends Activity {
                     paint.setTextSize(currentFontSize);
 
                     colXT = colXS + stVert;
-                    // widthReference is an absolute right-edge x, not a width. The origin starts
-                    // at x 73 and wraps once it would pass x 200.
+                    // The origin starts at x 73 and wraps once it would pass x 200.
                     drawLongText(strOrigin, colXT, dataStartY2, 200);
 
                     colXS = colXT + stD;
@@ -1483,29 +1482,29 @@ public class SamplingReportPdf extends Activity {
     }
 
     /**
-     * Draws str, wrapping word by word once it would pass widthReference, an absolute x limit (0
+     * Draws str, wrapping word by word once it would pass rightEdgeX, an absolute x limit (0
      * means 610). Wrapped lines restart at leftX, not at x, each one heightOfFrame lower. Returns
      * the number of rows used, at least 1. The PDF path tests measureText against the limit; the
      * image path tests text bounds against limit - 5.
      */
-    private float drawLongText(String str,float x,float y,float widthReference ){
+    private float drawLongText(String str,float x,float y,float rightEdgeX ){
 
         float numberOfRows = 1; // to count number of rows drawn by this method.
         float colX = x;
         float drawWidth;
         String[] words;
 
-        if (widthReference == 0) widthReference = 610;
+        if (rightEdgeX == 0) rightEdgeX = 610;
 
         if (!drawingImage) {
 
-            if ( paint.measureText(str) + colX> widthReference) {
+            if ( paint.measureText(str) + colX> rightEdgeX) {
                 try {
                     words = str.split(" ");
 
                     for (String word : words) {
                         drawWidth = paint.measureText(word);
-                        if (colX + drawWidth > widthReference - 1) {
+                        if (colX + drawWidth > rightEdgeX - 1) {
                             colX = leftX;
                             y = y + heightOfFrame;
                             numberOfRows = numberOfRows + 1;
@@ -1515,7 +1514,7 @@ public class SamplingReportPdf extends Activity {
                         word = word + " ";
                         drawText(word, colX, y, false);
                         colX = colX + paint.measureText(word);
-                        if (colX > widthReference - 1) {
+                        if (colX > rightEdgeX - 1) {
                             colX = leftX;
                             y = y + heightOfFrame;
                             numberOfRows = numberOfRows + 1;
@@ -1531,12 +1530,12 @@ public class SamplingReportPdf extends Activity {
             Rect boundsX = new Rect();
             paint.getTextBounds(str, 0, str.length(), boundsX);
 
-            if (colX + boundsX.width() > widthReference - 5) {
+            if (colX + boundsX.width() > rightEdgeX - 5) {
                 words = str.split(" ");
 
                 for (String word : words) {
                     drawWidth = paint.measureText(word);
-                    if (colX + drawWidth > widthReference - 5) {
+                    if (colX + drawWidth > rightEdgeX - 5) {
 
                         colX = leftX;
                         y = y + heightOfFrame;
@@ -1547,7 +1546,7 @@ public class SamplingReportPdf extends Activity {
                     word = word + " ";
                     canvas.drawText(word, colX, y, paint);
                     colX = colX + paint.measureText(word);
-                    if (colX > widthReference - 5) {
+                    if (colX > rightEdgeX - 5) {
                         colX = leftX;
                         y = y + heightOfFrame;
                         numberOfRows = numberOfRows + 1;
