@@ -1753,11 +1753,10 @@ public class PreloadingReportPdf extends Activity{
     }
 
 	/**
-	 * The parameter is the footer baseline y and hides the field of the same name. Names are drawn
-	 * at +19.5, just above the dotted lines at +22.5. The disclaimer is drawn at +67.5 in size 9,
-	 * and the font is left at 12 on exit.
+	 * footerY is the footer baseline. Names are drawn at +19.5, just above the dotted lines at
+	 * +22.5. The disclaimer is drawn at +67.5 in size 9, and the font is left at 12 on exit.
 	 */
-	private void drawSignatureFooter(int reportHeight) {
+	private void drawSignatureFooter(int footerY) {
 
 		String strHeaderCompany = txtCompany;
 		// An empty company preference falls back to the label "Company".
@@ -1766,22 +1765,22 @@ public class PreloadingReportPdf extends Activity{
 		}
 		
 		int footerColumnTwo = 350;
-		drawText(strHeaderCompany,leftX + footerColumnTwo, reportHeight, false);
-		drawText("Name      :..............................",leftX + footerColumnTwo, reportHeight + (float)(heightOfFrame * 1.5), false);
-		drawText(txtSurveyor,leftX + footerColumnTwo + 60, reportHeight + (float)(heightOfFrame * 1.3), false);
+		drawText(strHeaderCompany,leftX + footerColumnTwo, footerY, false);
+		drawText("Name      :..............................",leftX + footerColumnTwo, footerY + (float)(heightOfFrame * 1.5), false);
+		drawText(txtSurveyor,leftX + footerColumnTwo + 60, footerY + (float)(heightOfFrame * 1.3), false);
 		
-		drawText("Signature :..............................",leftX  + footerColumnTwo, reportHeight + heightOfFrame*3, false);
+		drawText("Signature :..............................",leftX  + footerColumnTwo, footerY + heightOfFrame*3, false);
 
-		drawText("Master / Chief Officer",leftX, reportHeight, false);
-		drawText("Name      :..............................",leftX, reportHeight + (float)(heightOfFrame * 1.5), false);
-		drawText(txtMaster,leftX + 60, reportHeight + (float)(heightOfFrame * 1.3), false);
+		drawText("Master / Chief Officer",leftX, footerY, false);
+		drawText("Name      :..............................",leftX, footerY + (float)(heightOfFrame * 1.5), false);
+		drawText(txtMaster,leftX + 60, footerY + (float)(heightOfFrame * 1.3), false);
 		
-		drawText("Signature :..............................",leftX, reportHeight + heightOfFrame*3, false);
+		drawText("Signature :..............................",leftX, footerY + heightOfFrame*3, false);
 
 		// Disclaimer
 		currentFontSize = 9;
 		paint.setTextSize(currentFontSize);
-		drawLongText(txtDisclaimer,leftX,reportHeight + (float)(heightOfFrame * 4.5));
+		drawLongText(txtDisclaimer,leftX,footerY + (float)(heightOfFrame * 4.5));
 		
 		currentFontSize = 12;
 		paint.setTextSize(currentFontSize);
