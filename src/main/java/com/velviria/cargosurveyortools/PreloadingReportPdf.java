@@ -1833,16 +1833,16 @@ public class PreloadingReportPdf extends Activity{
 			{
 				// Header rows: only a line under "Last 3 cargoes", spanning its three columns
 				if(i == 1) {
-					float fromXStart = (heightOfFrame * i) + (dataYStartY) - (heightOfFrame * 2)-0;
-					drawLineFromPoint(dataXStartX + stTankPl + stCargoPl, fromXStart, dataXStartX + stTankPl + stCargoPl + stLast + st2nd + st3rd, fromXStart);
+					float lineY = (heightOfFrame * i) + (dataYStartY) - (heightOfFrame * 2)-0;
+					drawLineFromPoint(dataXStartX + stTankPl + stCargoPl, lineY, dataXStartX + stTankPl + stCargoPl + stLast + st2nd + st3rd, lineY);
 				}
 
 			}
 			else
 			{
 				// Draw the row at dataYStartY
-				float fromXStart = (heightOfFrame * i) + (dataYStartY - (heightOfFrame * 2))-0;
-				drawLineFromPoint(dataXStartX, fromXStart, stEndPointPreload, fromXStart);
+				float lineY = (heightOfFrame * i) + (dataYStartY - (heightOfFrame * 2))-0;
+				drawLineFromPoint(dataXStartX, lineY, stEndPointPreload, lineY);
 			}
 		}
 
