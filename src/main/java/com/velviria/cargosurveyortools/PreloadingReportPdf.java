@@ -524,7 +524,7 @@ public class PreloadingReportPdf extends Activity{
 	{
 		reportValuesX.clear();
 
-		int tmpnumberOfTanks = Integer.parseInt((String) ShipDataInterface.returnCHXData(PreloadingReportPdf.this, database, PDFFileNamePreloadingReportPdf, 1).get(22));
+		int tmpnumberOfTanks = Integer.parseInt(ShipDataInterface.returnCHXData(PreloadingReportPdf.this, database, PDFFileNamePreloadingReportPdf, 1).get(22));
 		for(int i = 1;i<=tmpnumberOfTanks;i++){
 			ArrayList<String> tankData = ShipDataInterface.returnCHXData(PreloadingReportPdf.this, database, PDFFileNamePreloadingReportPdf, i);
 			
