@@ -555,8 +555,7 @@ public class PreloadingReportPdf extends Activity{
 					
 					exportDataTOCSV();
 				} catch (Exception e) {
-					String Msg = e.getMessage();
-					Toast.makeText(myContext, Msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(myContext, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				dialog.dismiss();
 				
@@ -668,8 +667,7 @@ public class PreloadingReportPdf extends Activity{
 
 					}
 				} catch (Exception e) {
-					String Msg = e.getMessage();
-					Toast.makeText(PreloadingReportPdf.this, Msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(PreloadingReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				dialog.dismiss();
 				
@@ -721,8 +719,7 @@ public class PreloadingReportPdf extends Activity{
 						Toast.makeText(PreloadingReportPdf.this, "Export failed!", Toast.LENGTH_SHORT).show();	
 					}   
 				} catch (Exception e) {
-					String Msg = e.getMessage();
-					Toast.makeText(PreloadingReportPdf.this, Msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(PreloadingReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				dialog.dismiss();
 				
@@ -801,8 +798,7 @@ public class PreloadingReportPdf extends Activity{
 	  					}				  		
 					}
 				} catch (Exception e) {
-					String Msg = e.getMessage();
-					Toast.makeText(PreloadingReportPdf.this, Msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(PreloadingReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				dialog.dismiss();
                 // Runs after OK whether or not sending started, closing the report screen.
@@ -879,8 +875,7 @@ public class PreloadingReportPdf extends Activity{
 						}
 					  }
 				} catch (IOException e) {
-					String Msg = e.getMessage();
-					Toast.makeText(PreloadingReportPdf.this, Msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(PreloadingReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				dialog.dismiss();
 				
@@ -954,8 +949,7 @@ public class PreloadingReportPdf extends Activity{
 						}
 					  }
 				} catch (IOException e) {
-					String Msg = e.getMessage();
-					Toast.makeText(PreloadingReportPdf.this, Msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(PreloadingReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				dialog.dismiss();
 				
