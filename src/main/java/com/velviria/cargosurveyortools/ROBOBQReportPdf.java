@@ -1651,7 +1651,7 @@ public class ROBOBQReportPdf extends Activity {
         // Set command at original position. This is used to locate the data on the page
         startY = (int) (topY + 25);
         // text starts to the right of the logo
-        tab = leftX + (int) (110 + 20);
+        tab = leftX + (110 + 20);
         drawText(strCompanyName, tab + leftX, startY, false);
         drawText(strReportType, tab + leftX + 150 + 20, startY, false);
         startY  += (heightOfFrame + 10);
