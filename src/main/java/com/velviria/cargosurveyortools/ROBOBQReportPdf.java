@@ -584,8 +584,7 @@ public class ROBOBQReportPdf extends Activity {
                             exportDataTOCSV();
                         }
                         catch(Exception ex){
-                            String errMsg = ex.getMessage();
-                            Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }
@@ -680,8 +679,7 @@ public class ROBOBQReportPdf extends Activity {
                             } // if(filename.exists())
                         }
                         catch(Exception ex){
-                            String errMsg = ex.getMessage();
-                            Toast.makeText(ROBOBQReportPdf.this, errMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ROBOBQReportPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }// onClick
@@ -729,8 +727,7 @@ public class ROBOBQReportPdf extends Activity {
                             }//else
                         }
                         catch(Exception ex){
-                            String errMsg = ex.getMessage();
-                            Toast.makeText(ROBOBQReportPdf.this, errMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ROBOBQReportPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }// onClick
@@ -801,8 +798,7 @@ public class ROBOBQReportPdf extends Activity {
                             }//if(TxferRptfile.exists())
                         }//try
                         catch(Exception ex) {
-                            String errMsg = ex.getMessage();
-                            Toast.makeText(ROBOBQReportPdf.this, errMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ROBOBQReportPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                         // The report screen is left after either outcome, even when the mail app
@@ -848,8 +844,7 @@ public class ROBOBQReportPdf extends Activity {
                             document.close();
                             os.close();
                             // A confirmation that Pdf has been saved should be made
-                            String strFeedback = "Pdf saved in " + pathName + "/" + pdfFileName;
-                            Toast.makeText(ROBOBQReportPdf.this, strFeedback, Toast.LENGTH_LONG).show();
+                            Toast.makeText(ROBOBQReportPdf.this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
                             if(TxferRptfile.exists()) {
                                 Uri path;
                                 Intent viewIntent;
@@ -882,8 +877,7 @@ public class ROBOBQReportPdf extends Activity {
                             } catch (IOException ignored) {
                             }
                             document.close();
-                            String errMsg = ioe.getMessage();
-                            Toast.makeText(ROBOBQReportPdf.this, errMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ROBOBQReportPdf.this, ioe.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }// onClick
@@ -925,8 +919,7 @@ public class ROBOBQReportPdf extends Activity {
                             newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             out.flush();
                             out.close();
-                            String strFeedback = "Jpg saved in " + imageFile.toString();
-                            Toast.makeText(ROBOBQReportPdf.this, strFeedback, Toast.LENGTH_LONG).show();
+                            Toast.makeText(ROBOBQReportPdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show();
                             if (imageFile.exists()) {
                                 Uri path;
                                 Intent viewIntent;
@@ -953,8 +946,7 @@ public class ROBOBQReportPdf extends Activity {
                             } //if (imageFile.exists())
                         }//try
                         catch (IOException e) {
-                            String errMsg = e.getMessage();
-                            Toast.makeText(ROBOBQReportPdf.this, errMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ROBOBQReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }//catch
                         dialog.dismiss();
                     }// onClick
