@@ -178,8 +178,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                 FileOutputStream outputStream = new FileOutputStream(imageFile);
                 try { newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush(); } finally { outputStream.close(); }
-                String text = "Jpg saved in " + mFolder + "/" + pdfFileName;
-                Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Jpg saved in " + mFolder + "/" + pdfFileName, Toast.LENGTH_SHORT).show();
                 if (imageFile.exists()) {
                     Intent intent;
                     // Below API 24 the viewer gets a file Uri. From 24 on, a file Uri passed to
@@ -244,8 +243,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                 // The document must be written before close, because a closed PdfDocument cannot
                 // be written.
                 try { document.writeTo(os); } finally { document.close(); os.close(); }
-                String text = "Pdf saved in " + pathName + "/" + pdfFileName;
-                Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
                 if (TxferRptfile.exists()) {
                     Intent intent;
                     if (Build.VERSION.SDK_INT < 24){
@@ -349,7 +347,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                                     Toast.makeText(MastersReceiptOfSamplesPdf.this, "No Application Available to Send mail", Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        } catch (Exception e) { String text = e.getMessage(); Toast.makeText(MastersReceiptOfSamplesPdf.this, text, Toast.LENGTH_SHORT).show(); }
+                        } catch (Exception e) { Toast.makeText(MastersReceiptOfSamplesPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show(); }
                         dialog.dismiss();
                         onBackPressed();
                     }
@@ -386,8 +384,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                             document.close();
                             os.close();
                             }
-                            String text = "Pdf saved in " + pathName + "/" + pdfFileName;
-                            Toast.makeText(MastersReceiptOfSamplesPdf.this, text, Toast.LENGTH_LONG).show();
+                            Toast.makeText(MastersReceiptOfSamplesPdf.this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
                             if (TxferRptfile.exists()) {
                                 Intent intent;
                                 if (Build.VERSION.SDK_INT < 24){
@@ -406,7 +403,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                                 try { startActivityForResult(intent, PdfRequestCode);  }
                                 catch (ActivityNotFoundException e) { Toast.makeText(MastersReceiptOfSamplesPdf.this, "No Application Available to View PDF", Toast.LENGTH_SHORT).show(); }
                             }
-                        } catch (IOException e) { String msg = e.getMessage(); Toast.makeText(MastersReceiptOfSamplesPdf.this, msg, Toast.LENGTH_SHORT).show(); }
+                        } catch (IOException e) { Toast.makeText(MastersReceiptOfSamplesPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show(); }
                         dialog.dismiss();
                     }
                 })
@@ -439,8 +436,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                             FileOutputStream outputStream = new FileOutputStream(imageFile);
                             try { newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                             outputStream.flush(); } finally { outputStream.close(); }
-                            String msg = "Jpg saved in " + imageFile.toString();
-                            Toast.makeText(MastersReceiptOfSamplesPdf.this, msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(MastersReceiptOfSamplesPdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show();
                             if (imageFile.exists()) {
                                 Intent intent;
                                 if (Build.VERSION.SDK_INT < 24){
@@ -461,8 +457,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                                 } catch (ActivityNotFoundException e) { Toast.makeText(MastersReceiptOfSamplesPdf.this, "No Application Available to View Image", Toast.LENGTH_SHORT).show(); }
                             }
                         } catch (IOException e) {
-                            String msg = e.getMessage();
-                            Toast.makeText(MastersReceiptOfSamplesPdf.this, msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MastersReceiptOfSamplesPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }

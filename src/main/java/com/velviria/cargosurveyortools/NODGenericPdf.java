@@ -377,8 +377,7 @@ public class NODGenericPdf extends Activity
 						}
 						catch (Exception e)
 						{
-							String mess = e.getMessage();
-							Toast.makeText(NODGenericPdf.this, mess, Toast.LENGTH_SHORT).show();
+							Toast.makeText(NODGenericPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 						dialog.dismiss();
 						// Both buttons leave the activity once the choice is made.
@@ -432,8 +431,7 @@ public class NODGenericPdf extends Activity
 								document.close();
 								os.close();
 							}
-							String mess = "Pdf saved in " + pathName + "/" + pdfFileName;
-							Toast.makeText(NODGenericPdf.this, mess, Toast.LENGTH_LONG).show();
+							Toast.makeText(NODGenericPdf.this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
 							if (TxferRptfile.exists()) {
 								Intent iII;
 								Uri uri;
@@ -459,8 +457,7 @@ public class NODGenericPdf extends Activity
 						}
 						catch (IOException e)
 						{
-							String mess = e.getMessage();
-							Toast.makeText(NODGenericPdf.this, mess, Toast.LENGTH_SHORT).show();
+							Toast.makeText(NODGenericPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 						// OK does not leave the activity. The viewer's result then leads to the
 						// email prompt.
@@ -514,8 +511,7 @@ public class NODGenericPdf extends Activity
 							newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 							fos.flush();
 							fos.close();
-							String mess = "Jpg saved in " + imageFile.toString();
-							Toast.makeText(NODGenericPdf.this, mess, Toast.LENGTH_LONG).show();
+							Toast.makeText(NODGenericPdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show();
 							if (imageFile.exists()) {
 								Intent iII;
 								Uri uri;
@@ -541,8 +537,7 @@ public class NODGenericPdf extends Activity
 						}
 						catch (IOException e)
 						{
-							String mess = e.getMessage();
-							Toast.makeText(NODGenericPdf.this, mess, Toast.LENGTH_SHORT).show();
+							Toast.makeText(NODGenericPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 						dialog.dismiss();
 					}

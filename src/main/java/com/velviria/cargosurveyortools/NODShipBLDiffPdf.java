@@ -277,8 +277,7 @@ public class NODShipBLDiffPdf extends Activity {
 				imgOutput.flush();
 				imgOutput.close();
 	
-				String rptSavedMessageToast = "Jpg saved in " + directory + "/" + pdfFileName;
-				Toast.makeText(NODShipBLDiffPdf.this, rptSavedMessageToast, Toast.LENGTH_SHORT).show();
+				Toast.makeText(NODShipBLDiffPdf.this, "Jpg saved in " + directory + "/" + pdfFileName, Toast.LENGTH_SHORT).show();
 
 				if (imageFile.exists()) {
 					Intent intent;
@@ -309,8 +308,7 @@ public class NODShipBLDiffPdf extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				String rptSavedMessageToast = "Error saving jpg file";
-				Toast.makeText(NODShipBLDiffPdf.this, rptSavedMessageToast, Toast.LENGTH_SHORT).show();
+				Toast.makeText(NODShipBLDiffPdf.this, "Error saving jpg file", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -362,8 +360,7 @@ public class NODShipBLDiffPdf extends Activity {
 				// After close the document cannot be written again, so each report is saved once.
 				document.close();
 				os.close();			
-				String rptSavedMessageToast = "Pdf saved in " + pathName + "/" + pdfFileName;
-				Toast.makeText(NODShipBLDiffPdf.this, rptSavedMessageToast, Toast.LENGTH_LONG).show();
+				Toast.makeText(NODShipBLDiffPdf.this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
 	
 				if (TxferRptfile.exists()) {
 					Intent intent;
@@ -390,9 +387,7 @@ public class NODShipBLDiffPdf extends Activity {
 			}
 		}
 		catch (Exception ex) {
-			String message = ex.getMessage();
-
-			Toast.makeText(NODShipBLDiffPdf.this, message, Toast.LENGTH_SHORT).show();
+			Toast.makeText(NODShipBLDiffPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
 			if (os != null) {
 				try {
 					os.close();
@@ -468,9 +463,7 @@ public class NODShipBLDiffPdf extends Activity {
 						}
 					}
 					catch (Exception e) {
-                        String message = e.getMessage();
-
-						Toast.makeText(NODShipBLDiffPdf.this, message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(NODShipBLDiffPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 
 					dialog.dismiss();
@@ -519,8 +512,7 @@ public class NODShipBLDiffPdf extends Activity {
 	        			document.close();
 	        			os.close();
 	        		}
-	        		String rptSavedMessageToast = "Pdf saved in " + pathName + "/" + pdfFileName;
-					Toast.makeText(NODShipBLDiffPdf.this, rptSavedMessageToast, Toast.LENGTH_LONG).show();
+					Toast.makeText(NODShipBLDiffPdf.this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
 	        		
 					if (TxferRptfile.exists()) {			
 						Intent intent;
@@ -546,8 +538,7 @@ public class NODShipBLDiffPdf extends Activity {
 						}
 					}
 	        	} catch (IOException ex) {
-	        		String message = ex.getMessage();
-	        		Toast.makeText(NODShipBLDiffPdf.this, message, Toast.LENGTH_SHORT).show();
+	        		Toast.makeText(NODShipBLDiffPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
 	        	} 
 	        	dialog.dismiss();
 		    }		 
@@ -591,8 +582,7 @@ public class NODShipBLDiffPdf extends Activity {
                             newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, imgOutput);
                             imgOutput.flush();
                             imgOutput.close();
-                            String rptSavedMessageToast = "Jpg saved in " + imageFile.toString();
-                            Toast.makeText(NODShipBLDiffPdf.this, rptSavedMessageToast, Toast.LENGTH_LONG).show();
+                            Toast.makeText(NODShipBLDiffPdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show();
 
                             if (imageFile.exists()) {
                                 Intent intent;
@@ -618,8 +608,7 @@ public class NODShipBLDiffPdf extends Activity {
                                 }
                             }
                         } catch (IOException ex) {
-                            String message = ex.getMessage();
-                            Toast.makeText(NODShipBLDiffPdf.this, message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(NODShipBLDiffPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }

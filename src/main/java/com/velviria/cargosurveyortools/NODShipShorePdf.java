@@ -442,8 +442,7 @@ public class NODShipShorePdf extends Activity {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    String myvalue = e.getMessage();
-                                    Toast.makeText(NODShipShorePdf.this, myvalue, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(NODShipShorePdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
                                 // Exit report creation module after sending email
@@ -497,8 +496,7 @@ public class NODShipShorePdf extends Activity {
                                         os.close();
                                     }
 
-                                    String myMsg = "Pdf saved in " + pathName + "/" + pdfFileName;
-                                    Toast.makeText(NODShipShorePdf.this, myMsg, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(NODShipShorePdf.this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
 
                                     // To view report...
                                     if (TxferRptfile.exists()) {
@@ -525,8 +523,7 @@ public class NODShipShorePdf extends Activity {
                                         }
                                     }
                                 } catch (IOException e) {
-                                    String myvalue = e.getMessage();
-                                    Toast.makeText(NODShipShorePdf.this, myvalue, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(NODShipShorePdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
                             }
@@ -572,8 +569,7 @@ public class NODShipShorePdf extends Activity {
                                     fos.flush();
                                     fos.close();
 
-                                    String myMsg = "Jpg saved in " + imageFile.toString();
-                                    Toast.makeText(NODShipShorePdf.this, myMsg, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(NODShipShorePdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show();
 
                                     // To view the created Image
                                     if (imageFile.exists()) {
@@ -602,8 +598,7 @@ public class NODShipShorePdf extends Activity {
                                         }
                                     }
                                 } catch (IOException e) {
-                                    String myvalue = e.getMessage();
-                                    Toast.makeText(NODShipShorePdf.this, myvalue, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(NODShipShorePdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
                             }

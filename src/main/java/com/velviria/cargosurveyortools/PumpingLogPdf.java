@@ -414,8 +414,7 @@ public class PumpingLogPdf extends Activity {
                             }
                             exportDataTOCSV();
                         } catch (Exception ex) {
-                            String emsg = ex.getMessage();
-                            Toast.makeText(myContext, emsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(myContext, ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }
@@ -510,8 +509,7 @@ public class PumpingLogPdf extends Activity {
                                 }
                             }
                         } catch (Exception ex) {
-                            String emsg = ex.getMessage();
-                            Toast.makeText(PumpingLogPdf.this, emsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PumpingLogPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }
@@ -552,8 +550,7 @@ public class PumpingLogPdf extends Activity {
                             if (ExportPumpingLog.exportData(csvActFileName, reportValuesX)) {
                                 String path = Environment.getExternalStorageDirectory().getPath();
                                 File file = new File(path, csvActFileName);
-                                String emsg = "Export succeeded to " + file.toString();
-                                Toast.makeText(PumpingLogPdf.this, emsg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(PumpingLogPdf.this, "Export succeeded to " + file.toString(), Toast.LENGTH_SHORT).show();
 
                                 ConfirmSendCSVByEmail(PumpingLogPdf.this, file);
                             } else {
@@ -561,8 +558,7 @@ public class PumpingLogPdf extends Activity {
                                 onBackPressed();
                             }
                         } catch (Exception ex) {
-                            String emsg = ex.getMessage();
-                            Toast.makeText(PumpingLogPdf.this, emsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PumpingLogPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }
@@ -635,8 +631,7 @@ public class PumpingLogPdf extends Activity {
                                 }
                             }
                         } catch (Exception ex) {
-                            String emsg = ex.getMessage();
-                            Toast.makeText(PumpingLogPdf.this, emsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PumpingLogPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                         // The activity is left after OK, whether or not an email app was found.
@@ -684,8 +679,7 @@ public class PumpingLogPdf extends Activity {
                                 document.close();
                                 os.close();
                             }
-                            String emsg = "Pdf saved in " + pathName + "/" + pdfFileName;
-                            Toast.makeText(PumpingLogPdf.this, emsg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(PumpingLogPdf.this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
 
                             if (TxferRptfile.exists()) {
                                 Uri uri;
@@ -711,8 +705,7 @@ public class PumpingLogPdf extends Activity {
                                 }
                             }
                         } catch (IOException ex) {
-                            String emsg = ex.getMessage();
-                            Toast.makeText(PumpingLogPdf.this, emsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PumpingLogPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }
@@ -764,8 +757,7 @@ public class PumpingLogPdf extends Activity {
                             } finally {
                                 outStream.close();
                             }
-                            String emsg = "Jpg saved in " + imageFile.toString();
-                            Toast.makeText(PumpingLogPdf.this, emsg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(PumpingLogPdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show();
 
 
                             if (imageFile.exists()) {
@@ -792,8 +784,7 @@ public class PumpingLogPdf extends Activity {
                                 }
                             }
                         } catch (IOException ex) {
-                            String emsg = ex.getMessage();
-                            Toast.makeText(PumpingLogPdf.this, emsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PumpingLogPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }

@@ -519,8 +519,7 @@ public class TimeSheetPdf extends Activity {
 		                		}
 		                		catch(Exception ex)
 		                		{
-		                			String msg = ex.getMessage();
-		                			Toast.makeText(myContext, msg, Toast.LENGTH_SHORT).show();
+		                			Toast.makeText(myContext, ex.getMessage(), Toast.LENGTH_SHORT).show();
 		                		}
 	                			dialog.dismiss();
 		                }
@@ -563,8 +562,7 @@ public class TimeSheetPdf extends Activity {
 	    	try 
 	    	{	    		
 	    	if(ExportTimeSheet.exportData(csvActFileName, reportValues)){
-	    	    String message = "Export succeeded to " + txfrFile.toString();
-	    	    Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+	    	    Toast.makeText(this, "Export succeeded to " + txfrFile.toString(), Toast.LENGTH_SHORT).show();
 	    	    
 	    	    // Ask if needed to send by email
 	    	    ConfirmSendCSVByEmail(this, txfrFile);
@@ -573,8 +571,7 @@ public class TimeSheetPdf extends Activity {
 	    		 onBackPressed();
 	    	}
 	    	}catch (Exception ex) {
-	    		String msg = ex.getMessage();
-	    	    Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	    	    Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
 
 	    	}
 	    	
@@ -633,8 +630,7 @@ public class TimeSheetPdf extends Activity {
 		                		}
 		                		catch(Exception ex)
 		                		{
-		                			String msg = ex.getMessage();
-		                			Toast.makeText(TimeSheetPdf.this, msg, Toast.LENGTH_SHORT).show();
+		                			Toast.makeText(TimeSheetPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
 		                		}
 	                			dialog.dismiss();
 		                }
@@ -680,8 +676,7 @@ public class TimeSheetPdf extends Activity {
 		        		    String pathName = Environment.getExternalStorageDirectory().getPath(); 
 		        		    File csvOriFile = new File(pathName, csvActFileName);
 
-		        	    	String message = "Export succeeded to " + csvOriFile.toString();
-		        	    	Toast.makeText(TimeSheetPdf.this, message, Toast.LENGTH_SHORT).show();	        		    	
+		        	    	Toast.makeText(TimeSheetPdf.this, "Export succeeded to " + csvOriFile.toString(), Toast.LENGTH_SHORT).show();	        		    	
 		        	    	ConfirmSendCSVByEmail(TimeSheetPdf.this, csvOriFile);
 		        	    }else{
 		        	    	Toast.makeText(TimeSheetPdf.this, "Export failed!" , Toast.LENGTH_SHORT).show();
@@ -690,8 +685,7 @@ public class TimeSheetPdf extends Activity {
 		        	}
 		        	catch(Exception ex)
 		        	{
-		        		String msg = ex.getMessage();
-		        		Toast.makeText(TimeSheetPdf.this, msg, Toast.LENGTH_SHORT).show();
+		        		Toast.makeText(TimeSheetPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
 		        	}
             		dialog.dismiss();
 		        }
@@ -779,8 +773,7 @@ public class TimeSheetPdf extends Activity {
 	                		}
 	                		catch(Exception ex)
 	                		{
-	                			String msg = ex.getMessage();
-	                			Toast.makeText(TimeSheetPdf.this, msg, Toast.LENGTH_SHORT).show();
+	                			Toast.makeText(TimeSheetPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
 	                		}
 
 	                		// Whether or not a mail app opened, OK ends by going back.
@@ -837,8 +830,7 @@ public class TimeSheetPdf extends Activity {
                         os.close();
                         }
 	                    
-                        String message = "Pdf saved in "+ pathName+ "/"+pdfFileName;            	    	
-	                    Toast.makeText(TimeSheetPdf.this, message, Toast.LENGTH_LONG).show();
+	                    Toast.makeText(TimeSheetPdf.this, "Pdf saved in "+ pathName+ "/"+pdfFileName, Toast.LENGTH_LONG).show();
 	     
 	                    if (TxferRptfile.exists()) {
 	                        Intent mIntent=null;
@@ -869,8 +861,7 @@ public class TimeSheetPdf extends Activity {
 	                    	   }               	    	
 		        	    }
 			     } catch (IOException e) {
-				         String msg = e.getMessage();
-				         Toast.makeText(TimeSheetPdf.this, msg, Toast.LENGTH_SHORT).show();
+				         Toast.makeText(TimeSheetPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		        	}
             		dialog.dismiss();
 		        }
@@ -926,8 +917,7 @@ public class TimeSheetPdf extends Activity {
     		    	    out.close();
     		    	    }
     		    	    
-    		    	    String message = "Jpg saved in "+ imageFile.toString();
-    		    	    Toast.makeText(TimeSheetPdf.this, message, Toast.LENGTH_LONG).show();
+    		    	    Toast.makeText(TimeSheetPdf.this, "Jpg saved in "+ imageFile.toString(), Toast.LENGTH_LONG).show();
     		     
     		    	    if (imageFile.exists()) {
     		    	        Intent mIntent=null;
@@ -960,8 +950,7 @@ public class TimeSheetPdf extends Activity {
 		        	}
 		    		catch (IOException e) 
 		    		{
-		                String msg = e.getMessage();
-		                Toast.makeText(TimeSheetPdf.this, msg, Toast.LENGTH_SHORT).show();
+		                Toast.makeText(TimeSheetPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		    		}
 		    		dialog.dismiss();
 		        }

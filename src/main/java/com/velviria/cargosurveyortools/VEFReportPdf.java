@@ -336,8 +336,7 @@ public class VEFReportPdf extends Activity {
         document.writeTo(os);
         document.close();
         os.close();
-        String sname = "Pdf saved in " + pathName + "/" + pdfFileName;
-        Toast.makeText(this, sname, Toast.LENGTH_LONG).show();        
+        Toast.makeText(this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();        
         if (TxferRptfile.exists()) {  
           Intent intent = null; 
           if (Build.VERSION.SDK_INT < 24) {  
@@ -615,8 +614,7 @@ public class VEFReportPdf extends Activity {
             }
           }
         } catch (Exception e) {
-          String errorMessage = e.getMessage();
-          Toast.makeText(VEFReportPdf.this, errorMessage, Toast.LENGTH_SHORT).show();
+          Toast.makeText(VEFReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         dialog.dismiss();
         VEFReportPdf.this.onBackPressed();
@@ -656,8 +654,7 @@ public class VEFReportPdf extends Activity {
           document.writeTo(os);
           document.close();
           os.close();
-          String sname = "Pdf saved in " + pathName + "/" + pdfFileName;
-          Toast.makeText(VEFReportPdf.this, sname, Toast.LENGTH_LONG).show(); 
+          Toast.makeText(VEFReportPdf.this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show(); 
           
           if (TxferRptfile.exists()) {  
             Intent intent = null; 
@@ -682,8 +679,7 @@ public class VEFReportPdf extends Activity {
             }       
           }      
         } catch (IOException e) {
-          String errMessage = e.getMessage();
-          Toast.makeText(VEFReportPdf.this, errMessage, Toast.LENGTH_SHORT).show();
+          Toast.makeText(VEFReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         dialog.dismiss();
       }
@@ -720,8 +716,7 @@ public class VEFReportPdf extends Activity {
           if (exportSuccessful) {
             String pathName = Environment.getExternalStorageDirectory().getPath();
             File file = new File(pathName, csvActFileName);
-            String message = "Export succeeded to " + file.toString();
-            Toast.makeText(VEFReportPdf.this, message, Toast.LENGTH_SHORT).show(); 
+            Toast.makeText(VEFReportPdf.this, "Export succeeded to " + file.toString(), Toast.LENGTH_SHORT).show(); 
 
             ConfirmSendCSVByEmail(VEFReportPdf.this, file);// Prompt to send email
           } else {
@@ -729,8 +724,7 @@ public class VEFReportPdf extends Activity {
             onBackPressed();
           }          
         } catch (Exception e) {
-          String errMessage = e.getMessage();
-          Toast.makeText(VEFReportPdf.this, errMessage, Toast.LENGTH_SHORT).show();
+          Toast.makeText(VEFReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         dialog.dismiss();
       }
@@ -783,8 +777,7 @@ public class VEFReportPdf extends Activity {
             }
           }
         } catch (Exception e) {
-          String errorMessage = e.getMessage();
-          Toast.makeText(VEFReportPdf.this, errorMessage, Toast.LENGTH_SHORT).show();
+          Toast.makeText(VEFReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         dialog.dismiss();
       }
@@ -823,16 +816,14 @@ public class VEFReportPdf extends Activity {
       try {
         boolean exportSuccessful = ExportVEFReportData.exportData(csvActFileName);     
         if (exportSuccessful) {
-          String message = "Export succeeded to " + file.toString();
-          Toast.makeText(this, message, Toast.LENGTH_SHORT).show(); 
+          Toast.makeText(this, "Export succeeded to " + file.toString(), Toast.LENGTH_SHORT).show(); 
 
           ConfirmSendCSVByEmail(this, file);// Prompt to send email
         } else {
           Toast.makeText(this, "Export failed!", Toast.LENGTH_SHORT).show(); 
         }
       } catch (Exception ev) {
-        String errMessage = ev.getMessage();
-        Toast.makeText(this, errMessage, Toast.LENGTH_SHORT).show(); 
+        Toast.makeText(this, ev.getMessage(), Toast.LENGTH_SHORT).show(); 
       }
     }
   }   
@@ -849,8 +840,7 @@ public class VEFReportPdf extends Activity {
           
           exportDataTOCSV();          
         } catch (Exception e) {
-          String errorMessage = e.getMessage();
-          Toast.makeText(myContext, errorMessage, Toast.LENGTH_SHORT).show();
+          Toast.makeText(myContext, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         dialog.dismiss();
       }
@@ -883,8 +873,7 @@ public class VEFReportPdf extends Activity {
           newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
           out.flush();
           out.close();
-          String sname = "Jpg saved in " + imageFile.toString();
-          Toast.makeText(VEFReportPdf.this, sname, Toast.LENGTH_LONG).show(); 
+          Toast.makeText(VEFReportPdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show(); 
           if (imageFile.exists()) {  
             Intent intent = null; 
             if (Build.VERSION.SDK_INT < 24) {  
@@ -907,8 +896,7 @@ public class VEFReportPdf extends Activity {
             }    
           }
         } catch (IOException e) {
-          String errMessage = e.getMessage();
-          Toast.makeText(VEFReportPdf.this, errMessage, Toast.LENGTH_SHORT).show();
+          Toast.makeText(VEFReportPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         dialog.dismiss();
       }
