@@ -209,25 +209,25 @@ public class NODGenericPdf extends Activity
 				fos.close();
 				Toast.makeText(this, "Jpg saved in " + file + "/" + pdfFileName, Toast.LENGTH_SHORT).show();
 				if (imageFile.exists()) {
-					Intent iII;
+					Intent intent;
 					Uri uri;
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 						uri = Uri.fromFile(imageFile);
-						iII = new Intent(Intent.ACTION_VIEW);
-						iII.setDataAndType(uri, "image/jpeg");
-						iII.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent = new Intent(Intent.ACTION_VIEW);
+						intent.setDataAndType(uri, "image/jpeg");
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					} else {
 						uri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", imageFile);
-						iII = new Intent(Intent.ACTION_VIEW);
-						iII.setDataAndType(uri, "image/jpeg");
-						iII.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						iII.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						iII.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						intent = new Intent(Intent.ACTION_VIEW);
+						intent.setDataAndType(uri, "image/jpeg");
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
 					try {
 						// A result with PdfRequestCode makes onActivityResult offer the email
 						// dialog, for the jpg as well as the pdf.
-						startActivityForResult(iII, PdfRequestCode);
+						startActivityForResult(intent, PdfRequestCode);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(this, "No Application Available to View Image", Toast.LENGTH_SHORT).show();
 					}
@@ -285,25 +285,25 @@ public class NODGenericPdf extends Activity
 					Toast.LENGTH_LONG).show();
 				if(TxferRptfile.exists())
 				{
-					Intent iII;
+					Intent intent;
 					Uri uri;
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 						uri = Uri.fromFile(TxferRptfile);
-						iII = new Intent(Intent.ACTION_VIEW);
-						iII.setDataAndType(uri, "application/pdf");
-						iII.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent = new Intent(Intent.ACTION_VIEW);
+						intent.setDataAndType(uri, "application/pdf");
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					}
 					else {
 						uri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
-						iII = new Intent(Intent.ACTION_VIEW);
-						iII.setDataAndType(uri, "application/pdf");
-						iII.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						iII.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						iII.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						intent = new Intent(Intent.ACTION_VIEW);
+						intent.setDataAndType(uri, "application/pdf");
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
 					try {
 
-						startActivityForResult(iII, PdfRequestCode);
+						startActivityForResult(intent, PdfRequestCode);
 					}
 					catch(ActivityNotFoundException e)
 					{
@@ -433,23 +433,23 @@ public class NODGenericPdf extends Activity
 							}
 							Toast.makeText(NODGenericPdf.this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
 							if (TxferRptfile.exists()) {
-								Intent iII;
+								Intent intent;
 								Uri uri;
 								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 									uri = Uri.fromFile(TxferRptfile);
-									iII = new Intent(Intent.ACTION_VIEW);
-									iII.setDataAndType(uri, "application/pdf");
-									iII.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									intent = new Intent(Intent.ACTION_VIEW);
+									intent.setDataAndType(uri, "application/pdf");
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								} else {
 									uri = FileProvider.getUriForFile(NODGenericPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
-									iII = new Intent(Intent.ACTION_VIEW);
-									iII.setDataAndType(uri, "application/pdf");
-									iII.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									iII.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-									iII.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+									intent = new Intent(Intent.ACTION_VIEW);
+									intent.setDataAndType(uri, "application/pdf");
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+									intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								}
 								try {
-									startActivityForResult(iII, PdfRequestCode);
+									startActivityForResult(intent, PdfRequestCode);
 								} catch (ActivityNotFoundException e) {
 									Toast.makeText(NODGenericPdf.this, "No Application Available to View PDF", Toast.LENGTH_SHORT).show();
 								}
@@ -513,23 +513,23 @@ public class NODGenericPdf extends Activity
 							fos.close();
 							Toast.makeText(NODGenericPdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show();
 							if (imageFile.exists()) {
-								Intent iII;
+								Intent intent;
 								Uri uri;
 								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 									uri = Uri.fromFile(imageFile);
-									iII = new Intent(Intent.ACTION_VIEW);
-									iII.setDataAndType(uri, "image/jpeg");
-									iII.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									intent = new Intent(Intent.ACTION_VIEW);
+									intent.setDataAndType(uri, "image/jpeg");
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								} else {
 									uri = FileProvider.getUriForFile(NODGenericPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
-									iII = new Intent(Intent.ACTION_VIEW);
-									iII.setDataAndType(uri, "image/jpeg");
-									iII.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									iII.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-									iII.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+									intent = new Intent(Intent.ACTION_VIEW);
+									intent.setDataAndType(uri, "image/jpeg");
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+									intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								}
 								try {
-									startActivityForResult(iII, PdfRequestCode);
+									startActivityForResult(intent, PdfRequestCode);
 								} catch (ActivityNotFoundException e) {
 									Toast.makeText(NODGenericPdf.this, "No Application Available to View Image", Toast.LENGTH_SHORT).show();
 								}
