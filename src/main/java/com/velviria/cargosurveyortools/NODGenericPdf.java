@@ -751,16 +751,16 @@ public class NODGenericPdf extends Activity
 		return lineNumber;
 	}
 
-	private void drawText(String str, float startX, float startY, boolean isNumber)
+	private void drawText(String str, float startX, float startY, boolean rightAlign)
 	{
 		String line1 = "", line2 = "";
 		if (!drawingImage) {
 			// Draw on the pdf page
-			if (isNumber)
+			if (rightAlign)
 				paint.setTextAlign(Paint.Align.RIGHT);
 			// Right-aligned numbers are never split. The alignment is put back to LEFT afterwards
 			// so later text is not affected.
-			if (paint.measureText(str)+startX > (reportWidth - 2) && !isNumber) {
+			if (paint.measureText(str)+startX > (reportWidth - 2) && !rightAlign) {
 				try {
 					String pieces[] = str.split(" ");
 					// An overlong string of more than four words keeps its last four words for a
@@ -792,15 +792,15 @@ public class NODGenericPdf extends Activity
 			}
 			else
 				canvas.drawText(str, startX, startY, paint);
-			if (isNumber)
+			if (rightAlign)
 				paint.setTextAlign(Paint.Align.LEFT);
 		} else {
 			// Draw on the bitmap image
 			Rect bounds = new Rect();
 			paint.getTextBounds(str, 0, str.length(), bounds);
-			if (isNumber)
+			if (rightAlign)
 				paint.setTextAlign(Paint.Align.RIGHT);
-			if (bounds.width()+startX > (reportWidth - 2) && !isNumber) {
+			if (bounds.width()+startX > (reportWidth - 2) && !rightAlign) {
 				String pieces[] = str.split(" ");
 				if (pieces.length > 4) {
 					for (int i=0; i < pieces.length-4; i++)
@@ -815,7 +815,7 @@ public class NODGenericPdf extends Activity
 			}
 			else
 				canvas.drawText(str, startX, startY, paint);
-			if (isNumber)
+			if (rightAlign)
 				paint.setTextAlign(Paint.Align.LEFT);
 		}
 	}
