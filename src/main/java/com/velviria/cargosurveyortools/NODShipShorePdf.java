@@ -994,10 +994,10 @@ public class NODShipShorePdf extends Activity {
     }
 
     /**
-     * The parameter is the vertical baseline. tempStYNOD1 is the left x, which is leftX.
+     * The parameter is the vertical baseline. startX is the left x, which is leftX.
      */
-    private void drawTitleForNOD1(float xNOD1) {
-        float tempStYNOD1 = leftX;
+    private void drawTitleForNOD1(float startY) {
+        float startX = leftX;
         String noticeTitle = "Notice of apparent discrepancy: ";
         // Only the field changes here; the paint keeps its current text size.
         currentFontSize = 10;
@@ -1011,30 +1011,30 @@ public class NODShipShorePdf extends Activity {
         if (noticeTitle.length() == 0) {
             noticeTitle = "Notice of apparent discrepancy: ";
         }
-        drawLongText(noticeTitle, tempStYNOD1, xNOD1);
+        drawLongText(noticeTitle, startX, startY);
 
-        xNOD1 += 3 * heightOfFrame;
+        startY += 3 * heightOfFrame;
 
         // 15 px boxes at x 170 and 270, with their top 10 px above the "served to" baseline. A
         // "Yes" flag draws an X 5 px inside each box.
-        drawSelectionBox(tempStYNOD1 + 150, xNOD1 - heightOfFrame + 5, 15);
+        drawSelectionBox(startX + 150, startY - heightOfFrame + 5, 15);
 
-        drawSelectionBox(tempStYNOD1 + 250, xNOD1 - heightOfFrame + 5, 15);
+        drawSelectionBox(startX + 250, startY - heightOfFrame + 5, 15);
 
-        drawText("This notice is served to:", tempStYNOD1, xNOD1, false);
+        drawText("This notice is served to:", startX, startY, false);
 
         if (noticeToShip.equals("Yes")) {
-            drawText("X", (tempStYNOD1 + 155), xNOD1, false);
+            drawText("X", (startX + 155), startY, false);
         }
         if (noticeToTerminal.equals("Yes")) {
-            drawText("X", (tempStYNOD1 + 255), xNOD1, false);
+            drawText("X", (startX + 255), startY, false);
         }
-        drawText("Vessel", (tempStYNOD1 + 170), xNOD1, false);
-        drawText("Terminal", (tempStYNOD1 + 270), xNOD1, false);
+        drawText("Vessel", (startX + 170), startY, false);
+        drawText("Terminal", (startX + 270), startY, false);
 
-        xNOD1 += heightOfFrame * 2;
+        startY += heightOfFrame * 2;
         if (introTextNOD.length() == 0) introTextNOD = " ";
-        drawText(introTextNOD, tempStYNOD1, xNOD1, false);
+        drawText(introTextNOD, startX, startY, false);
     }
 
     /**
@@ -1048,44 +1048,44 @@ public class NODShipShorePdf extends Activity {
         drawLineFromPoint(tmpV, y1, tmpV, y1 + noOfPixels);
     }
 
-    private void drawHeaderForNOD1(float xNOD1) {
+    private void drawHeaderForNOD1(float startY) {
         float tempStXHdrNOD1;
         tempStXHdrNOD1 = leftX + 7;
         // Header row sits one frame above the baseline passed in.
-        xNOD1 = (float) (xNOD1 - heightOfFrame - 0.00);
-        drawText(" Quantity Difference", tempStXHdrNOD1, xNOD1, false);
+        startY = (float) (startY - heightOfFrame - 0.00);
+        drawText(" Quantity Difference", tempStXHdrNOD1, startY, false);
         tempStXHdrNOD1 += stQDNOD0;
         // "Yes" labels the kilolitre column 15°C and "No" labels it 60°F. Any other value leaves
         // that header blank.
         if (unitsForNOD.equals("Yes")) {
-            drawText(" Kilolitrs - 15\u00B0C", tempStXHdrNOD1, xNOD1, false);
+            drawText(" Kilolitrs - 15\u00B0C", tempStXHdrNOD1, startY, false);
         } else if (unitsForNOD.equals("No")) {
-            drawText(" Kilolitrs - 60\u00B0F", tempStXHdrNOD1, xNOD1, false);
+            drawText(" Kilolitrs - 60\u00B0F", tempStXHdrNOD1, startY, false);
         }
 
         tempStXHdrNOD1 += stBblNOD0;
-        drawText("   Bbls - 60\u00B0F", tempStXHdrNOD1, xNOD1, false);
+        drawText("   Bbls - 60\u00B0F", tempStXHdrNOD1, startY, false);
 
         tempStXHdrNOD1 += stMTNOD0;
-        drawText("   MTons (Air)", tempStXHdrNOD1, xNOD1, false);
+        drawText("   MTons (Air)", tempStXHdrNOD1, startY, false);
 
         tempStXHdrNOD1 = leftX + 7;
         if (strLoadorDisch.equals("After loading")) {
-            xNOD1 += heightOfFrame;
-            drawText(" Shore figures", tempStXHdrNOD1, xNOD1, false);
-            xNOD1 += heightOfFrame;
-            drawText(" Ship figures", tempStXHdrNOD1, xNOD1, false);
+            startY += heightOfFrame;
+            drawText(" Shore figures", tempStXHdrNOD1, startY, false);
+            startY += heightOfFrame;
+            drawText(" Ship figures", tempStXHdrNOD1, startY, false);
         } else {
-            xNOD1 += heightOfFrame;
-            drawText(" B/L figures", tempStXHdrNOD1, xNOD1, false);
-            xNOD1 += heightOfFrame;
-            drawText(" Shore outturn figures", tempStXHdrNOD1, xNOD1, false);
+            startY += heightOfFrame;
+            drawText(" B/L figures", tempStXHdrNOD1, startY, false);
+            startY += heightOfFrame;
+            drawText(" Shore outturn figures", tempStXHdrNOD1, startY, false);
         }
 
-        xNOD1 += heightOfFrame;
-        drawText(" Difference", tempStXHdrNOD1, xNOD1, false);
-        xNOD1 += heightOfFrame;
-        drawText(" Difference - %", tempStXHdrNOD1, xNOD1, false);
+        startY += heightOfFrame;
+        drawText(" Difference", tempStXHdrNOD1, startY, false);
+        startY += heightOfFrame;
+        drawText(" Difference - %", tempStXHdrNOD1, startY, false);
     }
 
     /**
@@ -1357,24 +1357,24 @@ public class NODShipShorePdf extends Activity {
      * The parameter is a y baseline. Rules start two frames above it, and there are six, which
      * frame a header row and four data rows.
      */
-    private void drawLinesForNOD1(float xNOD1) {
+    private void drawLinesForNOD1(float startY) {
         float tempStXHdrNOD1;
 
         tempStXHdrNOD1 = leftX + 5;
         for (int i = 0; i < 6; i++) {
-            float tmpV = (float) ((xNOD1 + (i * heightOfFrame) - (2 * heightOfFrame) - 0.00));
+            float tmpV = (float) ((startY + (i * heightOfFrame) - (2 * heightOfFrame) - 0.00));
             drawLineFromPoint(tempStXHdrNOD1, tmpV, stEndPointNOD0 + 5, tmpV); //Horizontal Lines over Qty difference
         }
 
-        lowestY = (3 * heightOfFrame) + xNOD1 - 0.00f;
-        drawLineFromPoint(tempStXHdrNOD1, (xNOD1 - (2 * heightOfFrame) - 0.00f), tempStXHdrNOD1, lowestY);
+        lowestY = (3 * heightOfFrame) + startY - 0.00f;
+        drawLineFromPoint(tempStXHdrNOD1, (startY - (2 * heightOfFrame) - 0.00f), tempStXHdrNOD1, lowestY);
         tempStXHdrNOD1 += stQDNOD0;
-        drawLineFromPoint(tempStXHdrNOD1, (xNOD1 - (2 * heightOfFrame) - 0.00f), tempStXHdrNOD1, lowestY);
+        drawLineFromPoint(tempStXHdrNOD1, (startY - (2 * heightOfFrame) - 0.00f), tempStXHdrNOD1, lowestY);
         tempStXHdrNOD1 += stKlNOD0;
-        drawLineFromPoint(tempStXHdrNOD1, (xNOD1 - (2 * heightOfFrame) - 0.00f), tempStXHdrNOD1, lowestY);
+        drawLineFromPoint(tempStXHdrNOD1, (startY - (2 * heightOfFrame) - 0.00f), tempStXHdrNOD1, lowestY);
         tempStXHdrNOD1 += stBblNOD0;
-        drawLineFromPoint(tempStXHdrNOD1, (xNOD1 - (2 * heightOfFrame) - 0.00f), tempStXHdrNOD1, lowestY);
+        drawLineFromPoint(tempStXHdrNOD1, (startY - (2 * heightOfFrame) - 0.00f), tempStXHdrNOD1, lowestY);
         tempStXHdrNOD1 += stMTNOD0;
-        drawLineFromPoint(tempStXHdrNOD1, (xNOD1 - (2 * heightOfFrame) - 0.00f), tempStXHdrNOD1, lowestY);
+        drawLineFromPoint(tempStXHdrNOD1, (startY - (2 * heightOfFrame) - 0.00f), tempStXHdrNOD1, lowestY);
     }
 }
