@@ -896,8 +896,7 @@ public class NODShipShorePdf extends Activity {
 
             // A zero difference leaves the cell blank rather than printing 0.
             if (diffQuan != 0) {
-                String tmpPattern = "%,.0f";
-                drawText(String.format(Locale.getDefault(), tmpPattern, diffQuan), (tempEndPos + stKlNOD0 - 10), tempEndPosY, true);
+                drawText(String.format(Locale.getDefault(), "%,.0f", diffQuan), (tempEndPos + stKlNOD0 - 10), tempEndPosY, true);
             }
             tempEndPos += stKlNOD0;
 
@@ -945,8 +944,7 @@ public class NODShipShorePdf extends Activity {
             tempEndPos = leftX + 10 + stQDNOD0;
 
             if (diffQuan != 0) {
-                String tmpPattern = "%,.0f";
-                drawText(String.format(Locale.getDefault(), tmpPattern, diffQuan), (tempEndPos + stKlNOD0 - 10), tempEndPosY, true);
+                drawText(String.format(Locale.getDefault(), "%,.0f", diffQuan), (tempEndPos + stKlNOD0 - 10), tempEndPosY, true);
             }
             tempEndPos += stKlNOD0;
 
@@ -981,8 +979,7 @@ public class NODShipShorePdf extends Activity {
         drawLongText(disclaimerTextNOD, tempEndPosX, tempEndPosY);
         tempEndPosY += heightOfFrame * 4;
 
-        String strKindlyAck = "Kindly acknowledge receipt of this letter.";
-        drawText(strKindlyAck, tempEndPosX, tempEndPosY, false);
+        drawText("Kindly acknowledge receipt of this letter.", tempEndPosX, tempEndPosY, false);
         tempEndPosY += heightOfFrame * 4;
 
         currentFontSize = 9;
@@ -1108,8 +1105,7 @@ public class NODShipShorePdf extends Activity {
                         }
                         str += " ";
                         drawText(str, xPos, yPos, false);
-                        float lenStr = paint.measureText(str);
-                        xPos += lenStr;
+                        xPos += paint.measureText(str);
                         if (xPos > 609) {
                             xPos = leftX;
                             yPos += heightOfFrame;
@@ -1135,8 +1131,7 @@ public class NODShipShorePdf extends Activity {
                     }
                     str += " ";
                     canvas.drawText(str, xPos, yPos, paint);
-                    float lenStr = paint.measureText(str);
-                    xPos += lenStr;
+                    xPos += paint.measureText(str);
                     if (xPos > 605) {
                         xPos = leftX;
                         yPos += heightOfFrame;
@@ -1315,15 +1310,12 @@ public class NODShipShorePdf extends Activity {
 
         tempXLogoEnd = leftX;
         tempYLogoEnd = yPos;
-        String MasterDesc = "Master / Chief Officer";
-
-        drawText(MasterDesc, (tempXLogoEnd), tempYLogoEnd, false);
+        drawText("Master / Chief Officer", (tempXLogoEnd), tempYLogoEnd, false);
         drawText("Name      :..............................", (tempXLogoEnd), tempYLogoEnd + (float) (1.5 * heightOfFrame), false);
         drawText(txtMaster, (tempXLogoEnd + 60), tempYLogoEnd + (float) (1.3 * heightOfFrame), false);
         drawText("Signature :..............................", (tempXLogoEnd), tempYLogoEnd + 3.0f * heightOfFrame, false);
 
-        String txtDisclaimerData = txtDisclaimer;
-        drawLongText(txtDisclaimerData, (tempXLogoEnd), tempYLogoEnd + (float) (4.5 * heightOfFrame));
+        drawLongText(txtDisclaimer, (tempXLogoEnd), tempYLogoEnd + (float) (4.5 * heightOfFrame));
         currentFontSize = 12;
         paint.setTextSize(currentFontSize);
     }
