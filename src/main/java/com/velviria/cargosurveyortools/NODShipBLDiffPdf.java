@@ -227,7 +227,7 @@ public class NODShipBLDiffPdf extends Activity {
 
 		// topY is put back after drawing, on success and on failure, so a later drawing starts
 		// from the same top.
-		float topX_temp = topY;
+		float oldTopY = topY;
 
 		pdfFileName = "NODShipBLDiff -" + PDFFileNameNODShipBLDiffPdf + ".jpg";
 
@@ -247,15 +247,15 @@ public class NODShipBLDiffPdf extends Activity {
 
 			SaveImage();
 
-			if (topY > topX_temp)
-		            topY = topX_temp;
+			if (topY > oldTopY)
+		            topY = oldTopY;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, "Error creating jpg file", Toast.LENGTH_SHORT).show();
 			finish();
-			if (topY > topX_temp)
-				topY = topX_temp;
+			if (topY > oldTopY)
+				topY = oldTopY;
 		}
 	}
 
