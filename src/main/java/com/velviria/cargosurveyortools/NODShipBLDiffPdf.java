@@ -1284,19 +1284,17 @@ public class NODShipBLDiffPdf extends Activity {
      * leftX, not at the original startX. Words are split on single spaces, and a word wider than
      * the line is still drawn, overhanging.
      */
-    private void drawLongText (String disclaimerTextNOD, float startX, float startY) {
-
-        String result = disclaimerTextNOD;
+    private void drawLongText (String text, float startX, float startY) {
 
         float stringWidth;
 
         if (!drawingImage) {
 
-			if (paint.measureText(result) + startX > 610) {
+			if (paint.measureText(text) + startX > 610) {
 
 				try {
 
-					String[] tokens = result.split(" ");
+					String[] tokens = text.split(" ");
 
 					for (String token : tokens) {
 
@@ -1320,16 +1318,16 @@ public class NODShipBLDiffPdf extends Activity {
 				} catch (Exception ignored) {
 				}
 			} else {
-				drawText(result, startX, startY, false);
+				drawText(text, startX, startY, false);
 			}
 		}
 		else {
 			Rect bounds = new Rect();
-			paint.getTextBounds(result, 0, result.length(), bounds);
+			paint.getTextBounds(text, 0, text.length(), bounds);
 			stringWidth = bounds.width();
 
 			if ((stringWidth + startX) > 605) {
-				String[] tokens = result.split(" ");
+				String[] tokens = text.split(" ");
 
 				for (String token : tokens) {
 
@@ -1351,7 +1349,7 @@ public class NODShipBLDiffPdf extends Activity {
 				}
 			}
 			else {
-				canvas.drawText(result, startX, startY, paint);
+				canvas.drawText(text, startX, startY, paint);
 			}
 		}
     }
