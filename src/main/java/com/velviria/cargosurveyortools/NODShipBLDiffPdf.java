@@ -1579,10 +1579,10 @@ public class NODShipBLDiffPdf extends Activity {
 			toCompText = txtCompany;
 		}
 
-			drawText(toCompText, leftX + (int) (startXColumn1), startY, false);
-			drawText("Name      :..............................", leftX + (int) (startXColumn1), (float) (heightOfFrame * 1.5) + startY, false);
-			drawText(txtSurveyor, leftX + (int) (startXColumn1+60), (float) (heightOfFrame * 1.3) + startY, false);
-			drawText("Signature :..............................", leftX + (int) (startXColumn1), heightOfFrame * 3 + startY, false);
+			drawText(toCompText, leftX + startXColumn1, startY, false);
+			drawText("Name      :..............................", leftX + startXColumn1, (float) (heightOfFrame * 1.5) + startY, false);
+			drawText(txtSurveyor, leftX + startXColumn1+60, (float) (heightOfFrame * 1.3) + startY, false);
+			drawText("Signature :..............................", leftX + startXColumn1, heightOfFrame * 3 + startY, false);
 
 			drawText("Master / Chief Officer", leftX, startY, false);
 			drawText("Name      :..............................", leftX, (float) (heightOfFrame * 1.5) + startY, false);
