@@ -1635,10 +1635,8 @@ public class NODShipBLDiffPdf extends Activity {
 		float endX1;
 		float startY1;
 		float endY1;
-		float startYTest;
 
 		startX1 = leftX + 5;
-		startYTest = startY;
 		// stEndPointNOD0 is 330 with default widths, so the lines reach 335, the right border.
 		endX1 = stEndPointNOD0 + 5;
 
@@ -1650,7 +1648,7 @@ public class NODShipBLDiffPdf extends Activity {
 			drawLineFromPoint(startX1, startY1, endX1, endY1);
 		}
 
-		startY1 = startYTest - heightOfFrame * 2 - 0;
+		startY1 = startY - heightOfFrame * 2 - 0;
 		// Bottom of the grid, three frames below startY; also kept in lowestY.
 		lowestY = startY + heightOfFrame * 3 - 0;
 		endY1 = lowestY;
