@@ -115,8 +115,7 @@ public class NODShipBLDiffPdf extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Intent in = getIntent();
-		Bundle b = in.getExtras();
+		Bundle b = getIntent().getExtras();
 
 		if (b != null) {
 			// The table name selects the data set and becomes the file name suffix, e.g. "T1"
@@ -1114,8 +1113,7 @@ public class NODShipBLDiffPdf extends Activity {
 
         stEndYForm3 = stEndYForm3 + heightOfFrame * 4;
 
-        String disclaimerLine = "Kindly acknowledge receipt of this letter.";
-			drawText(disclaimerLine, startX_Column1, stEndYForm3, false);
+			drawText("Kindly acknowledge receipt of this letter.", startX_Column1, stEndYForm3, false);
 
 		stEndYForm3 = stEndYForm3 + heightOfFrame * 2;
         currentFontSize = 8;
