@@ -1208,14 +1208,14 @@ public class PumpingLogPdf extends Activity {
                 try {
                     float px1 = px;
                     String[] splits = txt.split(" ");
-                    for (String zs1 : splits) {
-                        if (paint.measureText(zs1) + px1 > 609) {
+                    for (String word : splits) {
+                        if (paint.measureText(word) + px1 > 609) {
                             px1 = leftX;
                             py = py + heightOfFrame;
                         }
-                        String zs2 = zs1.concat(" ");
-                        drawText(zs2, px1, py, false);
-                        px1 = px1 + paint.measureText(zs2);
+                        String wordAndSpace = word.concat(" ");
+                        drawText(wordAndSpace, px1, py, false);
+                        px1 = px1 + paint.measureText(wordAndSpace);
                         if (px1 > 609) {
                             px1 = leftX;
                             py = py + heightOfFrame;
@@ -1234,14 +1234,14 @@ public class PumpingLogPdf extends Activity {
             if (bounds.width() + px > 605) {
                 float px1 = px;
                 String[] splits = txt.split(" ");
-                for (String zs1 : splits) {
-                    if (paint.measureText(zs1) + px1 > 605) {
+                for (String word : splits) {
+                    if (paint.measureText(word) + px1 > 605) {
                         px1 = leftX;
                         py = py + heightOfFrame;
                     }
-                    String zs2 = zs1.concat(" ");
-                    canvas.drawText(zs2, px1, py, paint);
-                    px1 = px1 + paint.measureText(zs2);
+                    String wordAndSpace = word.concat(" ");
+                    canvas.drawText(wordAndSpace, px1, py, paint);
+                    px1 = px1 + paint.measureText(wordAndSpace);
                     if (px1 > 605) {
                         px1 = leftX;
                         py = py + heightOfFrame;
@@ -1263,17 +1263,17 @@ public class PumpingLogPdf extends Activity {
             // second.
             if (paint.measureText(txt) + px > 610 && !rightAllignmnet) {
                 try {
-                    String zs1 = "";
+                    String line1 = "";
                     String[] splits = txt.split(" ");
                     for (int x = 0; x < splits.length - 4; x++) {
-                        zs1 += splits[x] + " ";
+                        line1 += splits[x] + " ";
                     }
-                    String zs2 = "";
+                    String line2 = "";
                     for (int x = splits.length - 4; x < splits.length; x++) {
-                        zs2 += splits[x] + " ";
+                        line2 += splits[x] + " ";
                     }
-                    canvas.drawText(zs1, px, py, paint);
-                    canvas.drawText(zs2, px, py + heightOfFrame, paint);
+                    canvas.drawText(line1, px, py, paint);
+                    canvas.drawText(line2, px, py + heightOfFrame, paint);
                 } catch (Exception ex) {
                     float len = paint.measureText(txt);
                     if (len > 62) {
@@ -1296,17 +1296,17 @@ public class PumpingLogPdf extends Activity {
                 paint.setTextAlign(Paint.Align.RIGHT);
             }
             if (bounds.width() + px > 610 && !rightAllignmnet) {
-                String zs1 = "";
+                String line1 = "";
                 String[] splits = txt.split(" ");
                 for (int x = 0; x < splits.length - 4; x++) {
-                    zs1 += splits[x] + " ";
+                    line1 += splits[x] + " ";
                 }
-                String zs2 = "";
+                String line2 = "";
                 for (int x = splits.length - 4; x < splits.length; x++) {
-                    zs2 += splits[x] + " ";
+                    line2 += splits[x] + " ";
                 }
-                canvas.drawText(zs1, px, py, paint);
-                canvas.drawText(zs2, px, py + heightOfFrame, paint);
+                canvas.drawText(line1, px, py, paint);
+                canvas.drawText(line2, px, py + heightOfFrame, paint);
             } else {
                 canvas.drawText(txt, px, py, paint);
             }
