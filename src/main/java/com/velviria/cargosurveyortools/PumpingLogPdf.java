@@ -1253,15 +1253,15 @@ public class PumpingLogPdf extends Activity {
         }
     }
 
-    private void drawText(String txt, float px, float py, boolean rightAllignmnet) {
+    private void drawText(String txt, float px, float py, boolean rightAlign) {
         if (!drawingImage) {
-            if (rightAllignmnet) {
+            if (rightAlign) {
                 paint.setTextAlign(Paint.Align.RIGHT);
             }
             // Right-aligned text is never split. Overflowing text keeps its last four words for a
             // second line one frame lower, so ten words give six on the first line and four on the
             // second.
-            if (paint.measureText(txt) + px > 610 && !rightAllignmnet) {
+            if (paint.measureText(txt) + px > 610 && !rightAlign) {
                 try {
                     String line1 = "";
                     String[] splits = txt.split(" ");
@@ -1286,16 +1286,16 @@ public class PumpingLogPdf extends Activity {
                 canvas.drawText(txt, px, py, paint);
             }
             // Alignment is reset so later calls draw left-aligned again.
-            if (rightAllignmnet) {
+            if (rightAlign) {
                 paint.setTextAlign(Paint.Align.LEFT);
             }
         } else {
             Rect bounds = new Rect();
             paint.getTextBounds(txt, 0, txt.length(), bounds);
-            if (rightAllignmnet) {
+            if (rightAlign) {
                 paint.setTextAlign(Paint.Align.RIGHT);
             }
-            if (bounds.width() + px > 610 && !rightAllignmnet) {
+            if (bounds.width() + px > 610 && !rightAlign) {
                 String line1 = "";
                 String[] splits = txt.split(" ");
                 for (int x = 0; x < splits.length - 4; x++) {
@@ -1310,7 +1310,7 @@ public class PumpingLogPdf extends Activity {
             } else {
                 canvas.drawText(txt, px, py, paint);
             }
-            if (rightAllignmnet) {
+            if (rightAlign) {
                 paint.setTextAlign(Paint.Align.LEFT);
             }
         }
