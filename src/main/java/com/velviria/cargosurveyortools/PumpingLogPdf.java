@@ -1417,33 +1417,33 @@ public class PumpingLogPdf extends Activity {
         paint.setTextSize(currentFontSize);
         // Baseline of the group titles. With stEndYTimeSheet 135 the caller passes 181, so titles
         // sit at 193 and sub-headers at 208.
-        float xOff = yOff + heightOfFrame - 3;
+        float titleY = yOff + heightOfFrame - 3;
 
-        drawText("Date", leftX + 20, xOff, false);
-        drawText("Time", leftX + 75 + 5, xOff, false);
+        drawText("Date", leftX + 20, titleY, false);
+        drawText("Time", leftX + 75 + 5, titleY, false);
 
-        drawText("No.1 COP", leftX + 115 + 2, xOff, false);
-        drawText("Rpm", leftX + 115 + 1, xOff + heightOfFrame, false);
-        drawText("Px", leftX + 140 + 2, xOff + heightOfFrame, false);
+        drawText("No.1 COP", leftX + 115 + 2, titleY, false);
+        drawText("Rpm", leftX + 115 + 1, titleY + heightOfFrame, false);
+        drawText("Px", leftX + 140 + 2, titleY + heightOfFrame, false);
 
-        drawText("No.2 COP", leftX + 165 + 2, xOff, false);
-        drawText("Rpm", leftX + 165 + 1, xOff + heightOfFrame, false);
-        drawText("Px", leftX + 190 + 2, xOff + heightOfFrame, false);
+        drawText("No.2 COP", leftX + 165 + 2, titleY, false);
+        drawText("Rpm", leftX + 165 + 1, titleY + heightOfFrame, false);
+        drawText("Px", leftX + 190 + 2, titleY + heightOfFrame, false);
 
-        drawText("No.3 COP", leftX + 215 + 2, xOff, false);
-        drawText("Rpm", leftX + 215 + 1, xOff + heightOfFrame, false);
-        drawText("Px", leftX + 240 + 2, xOff + heightOfFrame, false);
+        drawText("No.3 COP", leftX + 215 + 2, titleY, false);
+        drawText("Rpm", leftX + 215 + 1, titleY + heightOfFrame, false);
+        drawText("Px", leftX + 240 + 2, titleY + heightOfFrame, false);
 
 
-        drawText("Manifold Px", leftX + 265 + 10, xOff, false);
-        drawText("No1", leftX + 265 + 2, xOff + heightOfFrame, false);
-        drawText("No2", leftX + 290 + 2, xOff + heightOfFrame, false);
-        drawText("No3", leftX + 315 + 2, xOff + heightOfFrame, false);
+        drawText("Manifold Px", leftX + 265 + 10, titleY, false);
+        drawText("No1", leftX + 265 + 2, titleY + heightOfFrame, false);
+        drawText("No2", leftX + 290 + 2, titleY + heightOfFrame, false);
+        drawText("No3", leftX + 315 + 2, titleY + heightOfFrame, false);
 
-        drawText("Rate", leftX + 340 + 3, xOff, false);
-        drawText(rateUnitPdf, leftX + 340 + 3, xOff + heightOfFrame, false);
+        drawText("Rate", leftX + 340 + 3, titleY, false);
+        drawText(rateUnitPdf, leftX + 340 + 3, titleY + heightOfFrame, false);
 
-        drawText("Notes", leftX + 340 + 35 + 30, xOff, false);
+        drawText("Notes", leftX + 340 + 35 + 30, titleY, false);
     }
 
     private void drawSignatureFooter(int yOff){
