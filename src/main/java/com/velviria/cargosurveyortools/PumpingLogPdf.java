@@ -1353,38 +1353,38 @@ public class PumpingLogPdf extends Activity {
             // The logo is forced to 144 x 144 whatever its aspect ratio, then drawn at leftX,
             // topY, left of the text column.
             bitmap = Bitmap.createScaledBitmap(bitmap, nWidth, nHeight, true);
-            Bitmap rand = getRoundedCornerBitmap(bitmap);
+            Bitmap logoBitmap = getRoundedCornerBitmap(bitmap);
 
-            Rect imageRect = new Rect((int) leftX, (int) topY, (int) (leftX + rand.getWidth()), (int) (topY + rand.getHeight()));
-            canvas.drawBitmap(rand, null, imageRect, null);
+            Rect imageRect = new Rect((int) leftX, (int) topY, (int) (leftX + logoBitmap.getWidth()), (int) (topY + logoBitmap.getHeight()));
+            canvas.drawBitmap(logoBitmap, null, imageRect, null);
             }
         }
 
-        String txt1 = txtCompany;
-        String txt2 = "Surveyor: " + txtSurveyor;
-        String txt3 = "Port: " + txtPort;
-        String txt4 = "Date: " + txtDate;
-        String txt6 = "Cargo: " + txtCargo;
-        String txt7 = "Ship: " + txtShip + " ";
+        String txtCompanyVal = txtCompany;
+        String txtSurveyorVal = "Surveyor: " + txtSurveyor;
+        String txtPortVal = "Port: " + txtPort;
+        String txtDateVal = "Date: " + txtDate;
+        String txtCargoVal = "Cargo: " + txtCargo;
+        String txtShipVal = "Ship: " + txtShip + " ";
 
         int yOff = (int) topY;
         yOff = yOff + 23;
         int xOff = (int) (135 + leftX);
         // The text column starts at leftX + xOff = 20 + 155 = 175 with the default leftX, and its
         // lines are 25 points apart.
-        drawText(txt1, leftX + xOff, yOff, false);
+        drawText(txtCompanyVal, leftX + xOff, yOff, false);
 
         yOff = yOff + (int) (heightOfFrame + 10);
-        drawText(txt7, leftX + xOff, yOff, false);
+        drawText(txtShipVal, leftX + xOff, yOff, false);
         drawText("Operation: Discharging", leftX + xOff + 170, yOff, false);
 
         yOff = yOff + (int) (heightOfFrame + 10);
-        drawText(txt2, leftX + xOff, yOff, false);
-        drawText(txt6, leftX + xOff + 170, yOff, false);
+        drawText(txtSurveyorVal, leftX + xOff, yOff, false);
+        drawText(txtCargoVal, leftX + xOff + 170, yOff, false);
 
         yOff = yOff + (int) (heightOfFrame + 10);
-        drawText(txt4, leftX + xOff, yOff, false);
-        drawText(txt3, leftX + xOff + 170, yOff, false);
+        drawText(txtDateVal, leftX + xOff, yOff, false);
+        drawText(txtPortVal, leftX + xOff + 170, yOff, false);
 
         drawBoxForLogo();
 
