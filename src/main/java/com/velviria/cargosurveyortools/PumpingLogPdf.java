@@ -175,11 +175,11 @@ public class PumpingLogPdf extends Activity {
         int rows = 31;
         // Pages needed at 31 rows of 13 values. For example, 500 values give 500 / 13 / 31 ≈ 1.24,
         // rounded up to 2, so the bitmap is 612 x 1584. Any smaller count still gives one page.
-        double dbl = (double) reportValues.size() / 13 / rows;
-        dbl = Math.ceil(dbl);
-        if (dbl < 1) dbl = 1;
+        double pages = (double) reportValues.size() / 13 / rows;
+        pages = Math.ceil(pages);
+        if (pages < 1) pages = 1;
         pdfFileName = "Pumping Log-" + tableName + "-" + ".jpg";
-        int nWidth = 612, nHeight = reportHeight * (int) dbl;
+        int nWidth = 612, nHeight = reportHeight * (int) pages;
         try {
             Bitmap.Config conf = Bitmap.Config.ARGB_8888;
             newBitmap = Bitmap.createBitmap(nWidth, nHeight, conf);
