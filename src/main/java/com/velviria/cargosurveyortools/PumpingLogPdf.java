@@ -1460,12 +1460,12 @@ public class PumpingLogPdf extends Activity {
         drawText("Name      :..............................", leftX + xOff, yOff + (float)(heightOfFrame * 1.5), false);
         // Names are drawn 0.2 frame above the dotted line so they sit on it.
         drawText(txtSurveyor, leftX+xOff + 60, yOff + (float)(heightOfFrame * 1.3), false);
-        drawText("Signature :..............................", leftX + xOff,yOff + (float) heightOfFrame * 3, false);
+        drawText("Signature :..............................", leftX + xOff,yOff + heightOfFrame * 3, false);
 
         drawText("Master / Chief Officer", leftX, yOff, false);
         drawText("Name      :..............................",leftX, yOff + (float)(heightOfFrame * 1.5), false);
         drawText(txtMaster, leftX + 60, yOff + (float)(heightOfFrame * 1.3), false);
-        drawText("Signature :..............................",leftX,yOff + (float) heightOfFrame * 3, false);
+        drawText("Signature :..............................",leftX,yOff + heightOfFrame * 3, false);
 
         // The disclaimer uses size 9 and wraps through drawLongText from 4.5 frames below the
         // footer top. Size 12 is restored afterwards.
