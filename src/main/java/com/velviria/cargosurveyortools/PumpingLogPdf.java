@@ -143,8 +143,7 @@ public class PumpingLogPdf extends Activity {
         if (Build.VERSION.SDK_INT >= 19)
             APIVersion = 44;
         database = this.openOrCreateDatabase(dbName, MODE_PRIVATE, null);
-        CreateReportTask createReportTask = new CreateReportTask();
-        createReportTask.execute();
+        new CreateReportTask().execute();
     }
 
     public void finish() {
@@ -181,8 +180,7 @@ public class PumpingLogPdf extends Activity {
         pdfFileName = "Pumping Log-" + tableName + "-" + ".jpg";
         int nWidth = 612, nHeight = reportHeight * (int) pages;
         try {
-            Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-            newBitmap = Bitmap.createBitmap(nWidth, nHeight, conf);
+            newBitmap = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_8888);
             newBitmap.eraseColor(Color.WHITE);
             canvas = new Canvas(newBitmap);
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1472,9 +1470,7 @@ public class PumpingLogPdf extends Activity {
         int cFontSize = 9;
         currentFontSize = cFontSize;
         paint.setTextSize(cFontSize);
-        String txtRemarks = txtDisclaimer;
-
-        drawLongText(txtRemarks, leftX , yOff + (float)(heightOfFrame * 4.5));
+        drawLongText(txtDisclaimer, leftX , yOff + (float)(heightOfFrame * 4.5));
         currentFontSize = 12;
         paint.setTextSize(currentFontSize);
     }
