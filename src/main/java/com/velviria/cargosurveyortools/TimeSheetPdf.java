@@ -1025,7 +1025,7 @@ public class TimeSheetPdf extends Activity {
         
         // The footer baseline is 718 - 15 = 703. The name line falls at 725.5, the signature line
         // at 748, and the disclaimer starts at 770.5, all above the page bottom at 792.
-        drawSignatureFooter(((int)718-(int)heightOfFrame));
+        drawSignatureFooter((718-(int)heightOfFrame));
         lenFile = reportValues.size();
         // lenFile holds the element count, two per row, so lenFile/2 is the number of rows.
         for(int i=0;i < lenFile/2;i++)
@@ -1048,9 +1048,9 @@ public class TimeSheetPdf extends Activity {
 					// StringIndexOutOfBoundsException.
 					String TimeEx = stDate.substring(stDate.length()-5, stDate.length());
 					stDate = stDate.substring(0, stDate.length()-6);
-	                drawText(stDate, (int) 25, newStart,false);
-	                drawText(TimeEx, (int) 125, newStart,false);
-	                drawText(transactFormat, (int) 230, newStart,false);
+	                drawText(stDate, 25, newStart,false);
+	                drawText(TimeEx, 125, newStart,false);
+	                drawText(transactFormat, 230, newStart,false);
         		}
         		else
         			if( startY >= ( 700-heightOfFrame )  )
@@ -1099,9 +1099,9 @@ public class TimeSheetPdf extends Activity {
     		            	String stDate = reportValues.get((j * 2));	 
         			        String TimeEx = stDate.substring(stDate.length()-5, stDate.length());
         			        stDate = stDate.substring(0, stDate.length()-6);
-                            drawText(stDate, (int) 20, newStart, false);
-                            drawText(TimeEx, (int) 120, newStart, false);
-                            drawText(transactFormat, (int) 225, newStart, false);                        	
+                            drawText(stDate, 20, newStart, false);
+                            drawText(TimeEx, 120, newStart, false);
+                            drawText(transactFormat, 225, newStart, false);                        	
                             
                 		}
                 		else if( startY >= ( 700 - heightOfFrame + topY - pageTopY ))                
@@ -1145,9 +1145,9 @@ public class TimeSheetPdf extends Activity {
             		            	String stDate = reportValues.get((k * 2));	 
                 			        String TimeEx = stDate.substring(stDate.length()-5, stDate.length());
                 			        stDate = stDate.substring(0, stDate.length()-6);
-                                    drawText(stDate, (int) 20, newStart, false);
-                                    drawText(TimeEx, (int) 120, newStart, false);
-                                    drawText(transactFormat, (int) 225, newStart, false);                        	
+                                    drawText(stDate, 20, newStart, false);
+                                    drawText(TimeEx, 120, newStart, false);
+                                    drawText(transactFormat, 225, newStart, false);                        	
                         		}                                                	
                         	}
                 			
