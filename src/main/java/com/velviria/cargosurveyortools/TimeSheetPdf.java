@@ -1033,7 +1033,7 @@ public class TimeSheetPdf extends Activity {
         		// Row baseline. Once the header box ends at 135, drawLinesForTimeSheet sets
         		// dataStartY to 210, so row 0 lands at 210 - 15 - 3 = 192 and row i at 192 + 15*i.
         		// Rows 0..32 stay under the 685 limit; row 33 (687) starts the next page.
-        		float startY   = (float) (dataStartY-heightOfFrame + i * heightOfFrame-3);
+        		float startY   = dataStartY-heightOfFrame + i * heightOfFrame-3;
         		 
         		if( startY < ( 700-heightOfFrame )  )
         		{
@@ -1091,7 +1091,7 @@ public class TimeSheetPdf extends Activity {
         			
                 	for(int j=i;j < lenFile/2;j++)
                  	{	    	    			            
-                		startY   = (float) (dataStartY-heightOfFrame + (j-i) * heightOfFrame - 3);
+                		startY   = dataStartY-heightOfFrame + (j-i) * heightOfFrame - 3;
                 		if( startY < ( 700 - heightOfFrame + topY - pageTopY ))                
                 		{
                             float newStart = startY;
@@ -1135,7 +1135,7 @@ public class TimeSheetPdf extends Activity {
                 			
                         	for(int k=j;k < lenFile/2;k++)
                          	{	    	    			                                   
-                        		startY   = (float) (dataStartY-heightOfFrame + (k-j) * heightOfFrame - 3);
+                        		startY   = dataStartY-heightOfFrame + (k-j) * heightOfFrame - 3;
                         		// On the third page the limit is 700 rather than 685, so 34 rows
                         		// fit there (baselines 192 to 687).
                         		if( startY < ( 700 + topY - pageTopY )  )                
