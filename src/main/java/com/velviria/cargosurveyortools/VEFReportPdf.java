@@ -1180,55 +1180,55 @@ public class VEFReportPdf extends Activity {
 
 
 // ================================================================================================  
-  private void drawLongText(String text, float leftX, float topY) {
+  private void drawLongText(String text, float startX, float startY) {
     // Word-wraps the disclaimer at a fixed right edge: 609/610 for the PDF and 605 for the image.
-    // Wrapped lines restart at the field leftX, not at the x passed in, because the parameter
-    // shadows the field. Exceptions in the PDF branch are swallowed.
+    // Wrapped lines restart at the field leftX, not at the startX passed in. Exceptions in the PDF
+    // branch are swallowed.
     float leftXDup = this.leftX;
     if (!drawingImage) {
-      if (paint.measureText(text) + leftX > 610) {
+      if (paint.measureText(text) + startX > 610) {
         try {
           String separated[] = text.split(" ");
           for (int i = 0; i < separated.length; i++) {          
-            if (paint.measureText(separated[i]) + leftX > 609) {
-              leftX = leftXDup;
-              topY = topY + heightOfFrame;            
+            if (paint.measureText(separated[i]) + startX > 609) {
+              startX = leftXDup;
+              startY = startY + heightOfFrame;            
             }
   
             String disp = separated[i] + " ";
-            drawText(disp, leftX, topY, false);
-            leftX = leftX + paint.measureText(disp);
-            if (leftX > 609) {
-              leftX = leftXDup;
-              topY = topY + heightOfFrame;            
+            drawText(disp, startX, startY, false);
+            startX = startX + paint.measureText(disp);
+            if (startX > 609) {
+              startX = leftXDup;
+              startY = startY + heightOfFrame;            
             }
           }
         } catch (Exception e) {
         }
       } else {
-        drawText(text, leftX, topY, false);
+        drawText(text, startX, startY, false);
       }
     } else {
       Rect bounds = new Rect();
       paint.getTextBounds(text, 0, text.length(), bounds);
-      if (bounds.width() + leftX > 605) {
+      if (bounds.width() + startX > 605) {
         String separated[] = text.split(" ");
         for (int i = 0; i < separated.length; i++) {          
-          if (paint.measureText(separated[i]) + leftX > 605) {
-            leftX = leftXDup;
-            topY = topY + heightOfFrame;            
+          if (paint.measureText(separated[i]) + startX > 605) {
+            startX = leftXDup;
+            startY = startY + heightOfFrame;            
           }
 
           String disp = separated[i] + " ";
-          canvas.drawText(disp, leftX, topY, paint);
-          leftX = leftX + paint.measureText(disp);
-          if (leftX > 605) {
-            leftX = leftXDup;
-            topY = topY + heightOfFrame;            
+          canvas.drawText(disp, startX, startY, paint);
+          startX = startX + paint.measureText(disp);
+          if (startX > 605) {
+            startX = leftXDup;
+            startY = startY + heightOfFrame;            
           }
         }
       } else {
-        canvas.drawText(text, leftX, topY, paint);
+        canvas.drawText(text, startX, startY, paint);
       }
     }
   }
