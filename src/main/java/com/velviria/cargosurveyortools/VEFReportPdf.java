@@ -1184,14 +1184,13 @@ public class VEFReportPdf extends Activity {
     // Word-wraps the disclaimer at a fixed right edge: 609/610 for the PDF and 605 for the image.
     // Wrapped lines restart at the field leftX, not at the startX passed in. Exceptions in the PDF
     // branch are swallowed.
-    float leftXDup = this.leftX;
     if (!drawingImage) {
       if (paint.measureText(text) + startX > 610) {
         try {
           String separated[] = text.split(" ");
           for (int i = 0; i < separated.length; i++) {          
             if (paint.measureText(separated[i]) + startX > 609) {
-              startX = leftXDup;
+              startX = leftX;
               startY = startY + heightOfFrame;            
             }
   
@@ -1199,7 +1198,7 @@ public class VEFReportPdf extends Activity {
             drawText(disp, startX, startY, false);
             startX = startX + paint.measureText(disp);
             if (startX > 609) {
-              startX = leftXDup;
+              startX = leftX;
               startY = startY + heightOfFrame;            
             }
           }
@@ -1215,7 +1214,7 @@ public class VEFReportPdf extends Activity {
         String separated[] = text.split(" ");
         for (int i = 0; i < separated.length; i++) {          
           if (paint.measureText(separated[i]) + startX > 605) {
-            startX = leftXDup;
+            startX = leftX;
             startY = startY + heightOfFrame;            
           }
 
@@ -1223,7 +1222,7 @@ public class VEFReportPdf extends Activity {
           canvas.drawText(disp, startX, startY, paint);
           startX = startX + paint.measureText(disp);
           if (startX > 605) {
-            startX = leftXDup;
+            startX = leftX;
             startY = startY + heightOfFrame;            
           }
         }
