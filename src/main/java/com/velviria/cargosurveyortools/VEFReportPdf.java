@@ -585,14 +585,14 @@ public class VEFReportPdf extends Activity {
           if (TxferRptfile.exists()) {
             // The arrays are sized 2 to match the two "To" and two "Cc" addresses added in
             // onCreate.
-            String s1[] = listMailAddressTO.toArray(new String[2]);
-            String s2[] = listMailAddressCC.toArray(new String[2]);
+            String mailTO[] = listMailAddressTO.toArray(new String[2]);
+            String mailCC[] = listMailAddressCC.toArray(new String[2]);
             Uri uriPath = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(TxferRptfile)
                 : FileProvider.getUriForFile(VEFReportPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:"));
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, s1);
-            emailIntent.putExtra(Intent.EXTRA_CC, s2);
+            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mailTO);
+            emailIntent.putExtra(Intent.EXTRA_CC, mailCC);
             if (drawingImage == false) {
               emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "VEF Report (Pdf)");
               emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "VEF Report");                  
@@ -754,14 +754,14 @@ public class VEFReportPdf extends Activity {
       public void onClick(DialogInterface dialog, int which) {
         try {
           if (filename.exists()) {
-            String s1[] = listMailAddressTO.toArray(new String[2]);
-            String s2[] = listMailAddressCC.toArray(new String[2]);
+            String mailTO[] = listMailAddressTO.toArray(new String[2]);
+            String mailCC[] = listMailAddressCC.toArray(new String[2]);
             Uri uriPath = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(filename)
                 : FileProvider.getUriForFile(VEFReportPdf.this, "com.velviria.cargosurveyortools.provider", filename);
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:"));
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, s1);
-            emailIntent.putExtra(Intent.EXTRA_CC, s2);
+            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mailTO);
+            emailIntent.putExtra(Intent.EXTRA_CC, mailCC);
             
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Exported VEF report (CSV file)");
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "CSV file");                       
