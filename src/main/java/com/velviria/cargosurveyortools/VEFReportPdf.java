@@ -945,7 +945,7 @@ public class VEFReportPdf extends Activity {
     // drawLogoForVEF sets stEndYVEF through drawBoxForLogo, drawLinesForVEFReport derives
     // dataStartY from it, and drawHeaderForVEFReport places its labels from dataStartY. Always
     // returns 0.
-    int tstCurrentFontSize = currentFontSize; // save current font size
+    int savedFontSize = currentFontSize; // save current font size
     paint.setTypeface(Typeface.DEFAULT);
     
     heightOfFrame = 15;
@@ -1102,7 +1102,7 @@ public class VEFReportPdf extends Activity {
       Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();        
     }
     
-    currentFontSize = tstCurrentFontSize;// restore saved font size
+    currentFontSize = savedFontSize;// restore saved font size
 
     return 0;
   }
