@@ -1114,7 +1114,7 @@ public class VEFReportPdf extends Activity {
     float ftmpy = dataStartY - 7 - heightOfFrame, ftmpx = leftX;
     vefData = ShipDataInterface.returnVEFData(this, database, vefReportName, "Last");
     // The unit text (entry 8) is printed under each amount heading.
-    String methodn = vefData.get(8);
+    String unitText = vefData.get(8);
     
     drawText("Cargo", ftmpx, ftmpy, false);
     ftmpx = ftmpx + stVoyageNo;
@@ -1131,19 +1131,19 @@ public class VEFReportPdf extends Activity {
     drawText("    Date", ftmpx, ftmpy, false);
     ftmpx = ftmpx + stShipTCV;
     drawText("   Ship TCV", ftmpx - 3, ftmpy, false);
-    drawText(methodn, ftmpx + 12, ftmpy + heightOfFrame, false);
+    drawText(unitText, ftmpx + 12, ftmpy + heightOfFrame, false);
 
     ftmpx = ftmpx + stOBQ;
     drawText("OBQ/ROB", ftmpx, ftmpy, false);
-    drawText(methodn, ftmpx + 5, ftmpy + heightOfFrame, false);
+    drawText(unitText, ftmpx + 5, ftmpy + heightOfFrame, false);
 
     ftmpx = ftmpx + stNettTCV;
     drawText("  Nett TCV", ftmpx, ftmpy, false);
-    drawText(methodn, ftmpx + 12, ftmpy + heightOfFrame, false);
+    drawText(unitText, ftmpx + 12, ftmpy + heightOfFrame, false);
 
     ftmpx = ftmpx + stShoreTCV;
     drawText("Outturn/BL", ftmpx, ftmpy, false);
-    drawText(methodn, ftmpx + 12, ftmpy + heightOfFrame, false);
+    drawText(unitText, ftmpx + 12, ftmpy + heightOfFrame, false);
 
     ftmpx = ftmpx + stVLR;
     drawText(" VLR/VDR", ftmpx, ftmpy, false);
@@ -1158,11 +1158,11 @@ public class VEFReportPdf extends Activity {
 
     ftmpx = ftmpx + stQualShip;
     drawText("   Ship TCV", ftmpx, ftmpy, false);
-    drawText(methodn, ftmpx + 14, ftmpy + heightOfFrame, false);
+    drawText(unitText, ftmpx + 14, ftmpy + heightOfFrame, false);
 
     ftmpx = ftmpx + stQualShore;
     drawText(" Shore TCV", ftmpx, ftmpy, false);
-    drawText(methodn, ftmpx + 16, ftmpy + heightOfFrame, false);
+    drawText(unitText, ftmpx + 16, ftmpy + heightOfFrame, false);
     
     ftmpy = ftmpy + heightOfFrame;
     ftmpx = leftX + 1;
