@@ -1043,8 +1043,8 @@ public class VEFReportPdf extends Activity {
       
       // This is the average ratio the voyages were qualified against: total TCV minus OBQ over
       // total outturn, or 0 when there is no outturn. Example: (30,150 - 150) / 30,000 = 1.00000.
-      double straverageratio = pctDeviation;
-      drawText(""+String.format(Locale.getDefault(), "%,.5f", straverageratio), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV + 4, tempy + heightOfFrame - 2, false);
+      double averageRatio = pctDeviation;
+      drawText(""+String.format(Locale.getDefault(), "%,.5f", averageRatio), leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV + 4, tempy + heightOfFrame - 2, false);
       
       drawText("VEF:", leftX + stVoyageNo + stCargoDescr + stPortName + stDateOfPort + stShipTCV + stOBQ + stNettTCV + stShoreTCV + stVLR + stGrossError + stExceedPoint3 + stQualShip + stQualShore - stQualShore + 3, tempy + heightOfFrame - 2, false);
 
@@ -1063,8 +1063,8 @@ public class VEFReportPdf extends Activity {
       // The qualifying range is the average ratio plus or minus 0.003. An average of 1.00120
       // prints 0.99820 and 1.00420.
       double limit = 0.003;
-      double upper = straverageratio + limit;
-      double lower = straverageratio - limit;
+      double upper = averageRatio + limit;
+      double lower = averageRatio - limit;
       String qualifyingRangeText = String.format(Locale.getDefault(), "%1.5f", lower);
       String qualifyingRangeTextUpper = String.format(Locale.getDefault(), "%1.5f", upper);
 
