@@ -214,13 +214,11 @@ public class VEFReportPdf extends Activity {
   }  
 // ================================================================================================
   private void CreateImageFile() {
-    String imageFileName;
     float sty = topY;
     // The bitmap is 860 x 712, the same size as the PDF page, so both outputs share one layout.
     reportHeight = 712;
     reportWidth = 860;
-    imageFileName = "VEFRpt-" + vefReportName + ".jpg";    
-    pdfFileName = imageFileName;
+    pdfFileName = "VEFRpt-" + vefReportName + ".jpg";    
     
     try {
     //===================================
@@ -256,8 +254,7 @@ public class VEFReportPdf extends Activity {
     File myDir = new File(root + "/saved_images");
     myDir.mkdirs();
 
-    String fname = pdfFileName;
-    imageFile = new File (myDir, fname);
+    imageFile = new File (myDir, pdfFileName);
     if (imageFile.exists ()) // check if file exists, if yes prompt to confirm overwrite
       ConfirmOverwriteImage();
     else {
