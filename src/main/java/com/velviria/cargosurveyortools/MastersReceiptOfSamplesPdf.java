@@ -714,15 +714,15 @@ public class MastersReceiptOfSamplesPdf extends Activity {
         // above the first grid line.
         pageBreakY = pageBreakY-heightOfFrame-5;
         float tempX= leftX+8;
-        // This holds the font size, not an x position. It is restored at the end.
-        int currentX = currentFontSize;
+        // The font size is restored at the end.
+        int savedFontSize = currentFontSize;
         drawText("Grade", tempX, pageBreakY+heightOfFrame, false); tempX += stGrade;
         drawText("Quantity", tempX, pageBreakY+heightOfFrame, false); tempX += stQty;
         drawText("Unit", tempX, pageBreakY + heightOfFrame, false); tempX += stUnit;
         drawText("Sample origin", tempX, pageBreakY + heightOfFrame, false); tempX += stSource;
         drawText("Serial No", tempX, pageBreakY + heightOfFrame, false); tempX += stS;
         drawText("Master / Consignee", tempX -5, pageBreakY + heightOfFrame, false);
-        currentFontSize = currentX;
+        currentFontSize = savedFontSize;
         paint.setTextSize(currentFontSize);
     }
 
