@@ -702,26 +702,26 @@ public class MastersReceiptOfSamplesPdf extends Activity {
     private void printRemainingData(float tempX) {
     }
 
-    private void drawTitleForSampleReport(float pageBreakY) {
+    private void drawTitleForSampleReport(float startY) {
         float tempX = leftX;
         // The text size is left at 14 for the caller.
         currentFontSize=14; paint.setTextSize(currentFontSize);
-        drawText("Master's receipt of Samples ", tempX, pageBreakY, false);
+        drawText("Master's receipt of Samples ", tempX, startY, false);
     }
 
-    private void drawHeaderForSampling(float pageBreakY) {
-        // The net effect is that the labels are drawn at pageBreakY-5, inside the header band just
+    private void drawHeaderForSampling(float startY) {
+        // The net effect is that the labels are drawn at startY-5, inside the header band just
         // above the first grid line.
-        pageBreakY = pageBreakY-heightOfFrame-5;
+        startY = startY-heightOfFrame-5;
         float tempX= leftX+8;
         // The font size is restored at the end.
         int savedFontSize = currentFontSize;
-        drawText("Grade", tempX, pageBreakY+heightOfFrame, false); tempX += stGrade;
-        drawText("Quantity", tempX, pageBreakY+heightOfFrame, false); tempX += stQty;
-        drawText("Unit", tempX, pageBreakY + heightOfFrame, false); tempX += stUnit;
-        drawText("Sample origin", tempX, pageBreakY + heightOfFrame, false); tempX += stSource;
-        drawText("Serial No", tempX, pageBreakY + heightOfFrame, false); tempX += stS;
-        drawText("Master / Consignee", tempX -5, pageBreakY + heightOfFrame, false);
+        drawText("Grade", tempX, startY+heightOfFrame, false); tempX += stGrade;
+        drawText("Quantity", tempX, startY+heightOfFrame, false); tempX += stQty;
+        drawText("Unit", tempX, startY + heightOfFrame, false); tempX += stUnit;
+        drawText("Sample origin", tempX, startY + heightOfFrame, false); tempX += stSource;
+        drawText("Serial No", tempX, startY + heightOfFrame, false); tempX += stS;
+        drawText("Master / Consignee", tempX -5, startY + heightOfFrame, false);
         currentFontSize = savedFontSize;
         paint.setTextSize(currentFontSize);
     }
@@ -911,26 +911,26 @@ public class MastersReceiptOfSamplesPdf extends Activity {
         float fxdY = pl; stEndYVEF = fxdY + (heightOfFrame*1);
     }
 
-    private void drawSignatureFooter( int pageBreakY) {
+    private void drawSignatureFooter( int startY) {
         float tempX = leftX + 350;
         // An empty company header falls back to "Company".
         String printCompany = txtCompany; if (printCompany.length() == 0) {printCompany = "Company";}
 
-        drawText(printCompany, tempX, pageBreakY, false);
-        drawText("Name      :..............................", tempX, pageBreakY+(float)(1.5*heightOfFrame), false);
+        drawText(printCompany, tempX, startY, false);
+        drawText("Name      :..............................", tempX, startY+(float)(1.5*heightOfFrame), false);
         // Names start 60 in, past "Name      :", and 1.3 frames (19.5) down, so they sit just
         // above the dotted text at 1.5 frames (22.5).
-        drawText(txtSurveyor, tempX+60, pageBreakY+(float)(1.3*heightOfFrame), false);
-        drawText("Signature :..............................", tempX, pageBreakY+(3*heightOfFrame), false);
+        drawText(txtSurveyor, tempX+60, startY+(float)(1.3*heightOfFrame), false);
+        drawText("Signature :..............................", tempX, startY+(3*heightOfFrame), false);
 
         tempX=leftX;
-        drawText("Master / Chief Officer", tempX, pageBreakY, false);
-        drawText("Name      :..............................", tempX, pageBreakY+(float)(1.5*heightOfFrame), false);
-        drawText(txtMaster, tempX+60, pageBreakY+(float)(1.3*heightOfFrame), false);
-        drawText("Signature :..............................", tempX, pageBreakY+(3*heightOfFrame), false);
+        drawText("Master / Chief Officer", tempX, startY, false);
+        drawText("Name      :..............................", tempX, startY+(float)(1.5*heightOfFrame), false);
+        drawText(txtMaster, tempX+60, startY+(float)(1.3*heightOfFrame), false);
+        drawText("Signature :..............................", tempX, startY+(3*heightOfFrame), false);
         // The disclaimer starts 4.5 frames down (797.5 for a footer at 730) with the default wrap
         // limit of 610. The method leaves the font at 12.
-        drawLongText(txtDisclaimer, leftX, pageBreakY+(float)(4.5*heightOfFrame), 0);
+        drawLongText(txtDisclaimer, leftX, startY+(float)(4.5*heightOfFrame), 0);
         currentFontSize = 12;
         paint.setTextSize(currentFontSize);
     }
