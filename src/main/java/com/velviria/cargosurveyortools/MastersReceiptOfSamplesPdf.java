@@ -185,14 +185,14 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                     // another app throws, so a FileProvider content Uri with read permission is
                     // used. The authority must match the provider declared for this package.
                     if (Build.VERSION.SDK_INT < 24){
-                        Uri directory = Uri.fromFile(imageFile);
+                        Uri uri = Uri.fromFile(imageFile);
                         intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(directory,"image/jpeg");
+                        intent.setDataAndType(uri,"image/jpeg");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } else {
-                        Uri directory = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", imageFile);
+                        Uri uri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", imageFile);
                         intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(directory,"image/jpeg");
+                        intent.setDataAndType(uri,"image/jpeg");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -247,14 +247,14 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                 if (TxferRptfile.exists()) {
                     Intent intent;
                     if (Build.VERSION.SDK_INT < 24){
-                        Uri directory = Uri.fromFile(TxferRptfile);
+                        Uri uri = Uri.fromFile(TxferRptfile);
                         intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(directory,"application/pdf");
+                        intent.setDataAndType(uri,"application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } else {
-                        Uri directory = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
+                        Uri uri = FileProvider.getUriForFile(this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                         intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(directory,"application/pdf");
+                        intent.setDataAndType(uri,"application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -321,7 +321,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                                 // empty strings when the preferences are unset.
                                 String[] listToAddressAsString = listMailAddressTO.toArray(new String[2]);
                                 String[] listCCAddressAsString = listMailAddressCC.toArray(new String[2]);
-                                Uri Formatedmessage = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(TxferRptfile)
+                                Uri uri = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(TxferRptfile)
                                         : FileProvider.getUriForFile(MastersReceiptOfSamplesPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                                 emailIntent.setData(Uri.parse("mailto:"));
@@ -334,8 +334,8 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Master's receipt of Samples (Jpg)");
                                     emailIntent.putExtra(Intent.EXTRA_TEXT, "Master's receipt of Samples");
                                 }
-                                emailIntent.putExtra(Intent.EXTRA_STREAM, Formatedmessage);
-                                emailIntent.setClipData(ClipData.newRawUri("", Formatedmessage));
+                                emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                                emailIntent.setClipData(ClipData.newRawUri("", uri));
                                 emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 try {
                                     // When no app handles mailto nothing starts, but the dialog
@@ -388,14 +388,14 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                             if (TxferRptfile.exists()) {
                                 Intent intent;
                                 if (Build.VERSION.SDK_INT < 24){
-                                    Uri directory = Uri.fromFile(TxferRptfile);
+                                    Uri uri = Uri.fromFile(TxferRptfile);
                                     intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.setDataAndType(directory,"application/pdf");
+                                    intent.setDataAndType(uri,"application/pdf");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 } else {
-                                    Uri directory = FileProvider.getUriForFile(MastersReceiptOfSamplesPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
+                                    Uri uri = FileProvider.getUriForFile(MastersReceiptOfSamplesPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                     intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.setDataAndType(directory,"application/pdf");
+                                    intent.setDataAndType(uri,"application/pdf");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -440,14 +440,14 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                             if (imageFile.exists()) {
                                 Intent intent;
                                 if (Build.VERSION.SDK_INT < 24){
-                                    Uri directory = Uri.fromFile(imageFile);
+                                    Uri uri = Uri.fromFile(imageFile);
                                     intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.setDataAndType(directory,"image/jpeg");
+                                    intent.setDataAndType(uri,"image/jpeg");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 } else {
-                                    Uri directory = FileProvider.getUriForFile(MastersReceiptOfSamplesPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
+                                    Uri uri = FileProvider.getUriForFile(MastersReceiptOfSamplesPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
                                     intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.setDataAndType(directory,"image/jpeg");
+                                    intent.setDataAndType(uri,"image/jpeg");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
