@@ -727,17 +727,17 @@ public class MastersReceiptOfSamplesPdf extends Activity {
     }
 
     /**
-     * MaxLength is an absolute right x limit, not a width, and 0 means 610. The method returns the
+     * maxX is an absolute right x limit, not a width, and 0 means 610. The method returns the
      * number of lines used, at least 1. Callers add one and multiply by heightOfFrame to leave a
      * blank line after the text. Wrapped lines restart at leftX, not initialX. Words are split on
      * single spaces.
      */
-    private float drawLongText(String statement, float initialX, float initialY, float MaxLength) {
+    private float drawLongText(String statement, float initialX, float initialY, float maxX) {
         Rect surveyRect;
         int numberOfLines = 1;
         float currentX = initialX;
         float maxWidthOfTextPrint;
-        if (MaxLength==0) {maxWidthOfTextPrint = 610;} else {maxWidthOfTextPrint = MaxLength;}
+        if (maxX==0) {maxWidthOfTextPrint = 610;} else {maxWidthOfTextPrint = maxX;}
         // The PDF path wraps 1 unit before the limit and measures the whole string with
         // measureText. The image path uses getTextBounds and wraps 5 units before it.
         if (!drawingImage) {
