@@ -151,8 +151,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
         if(numberOfPages<1){numberOfPages = 1;}
         pdfFileName = "Master's receipt of Samples -" + PDFFileNameSamplingReportPdf + ".jpg";
         try {
-            Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-            newBitmap = Bitmap.createBitmap(reportWidth, reportHeight * (int) numberOfPages, conf);
+            newBitmap = Bitmap.createBitmap(reportWidth, reportHeight * (int) numberOfPages, Bitmap.Config.ARGB_8888);
             newBitmap.eraseColor(Color.WHITE);
             canvas = new Canvas(newBitmap);
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -598,8 +597,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                 paint.setTextSize(currentFontSize);
                 drawHeaderForSampling(dataStartY+heightOfFrame);
                 currentFontSize=8; paint.setTextSize(currentFontSize);
-                float tx = leftX+8;
-                drawLongText(strRemarks, tx, reportHeight+600, 650);
+                drawLongText(strRemarks, leftX+8, reportHeight+600, 650);
                 drawSignatureFooter(reportHeight+730);
                 currentFontSize=8; paint.setTextSize(currentFontSize);
                 manualPageBreakTr = true;
@@ -908,7 +906,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
         fxdX = stEndPointSample;
         drawLineFromPoint(fxdX,topY +5,fxdX,pl);
 
-        float fxdY = pl; stEndYVEF = fxdY + (heightOfFrame*1);
+        stEndYVEF = pl + (heightOfFrame*1);
     }
 
     private void drawSignatureFooter( int startY) {
