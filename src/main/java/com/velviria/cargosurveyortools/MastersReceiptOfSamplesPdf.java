@@ -697,7 +697,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
         return 0;
     }
 
-    private void printRemainingData(float tempX) {
+    private void printRemainingData(float pageBreakY) {
     }
 
     private void drawTitleForSampleReport(float startY) {
