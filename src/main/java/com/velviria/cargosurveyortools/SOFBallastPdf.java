@@ -324,7 +324,7 @@ public class SOFBallastPdf extends Activity {
 
                 if(imageFile.exists()) {
 
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         Uri jpgUri = Uri.fromFile(imageFile);
                         jpgIntent = new Intent(Intent.ACTION_VIEW);
                         jpgIntent.setDataAndType(jpgUri, "image/jpeg");
@@ -422,7 +422,7 @@ public class SOFBallastPdf extends Activity {
 
                 if(TxferRptfile.exists()) {
 
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         Uri pdfUri = Uri.fromFile(TxferRptfile);
                         pdfIntent = new Intent(Intent.ACTION_VIEW);
                         pdfIntent.setDataAndType(pdfUri, "application/pdf");
@@ -605,7 +605,7 @@ public class SOFBallastPdf extends Activity {
 
                     if(TxferRptfile.exists()) {
 
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             Uri pdfUri = Uri.fromFile(TxferRptfile);
                             pdfIntent = new Intent(Intent.ACTION_VIEW);
                             pdfIntent.setDataAndType(pdfUri, "application/pdf");
@@ -699,7 +699,7 @@ public class SOFBallastPdf extends Activity {
 
                         if(imageFile.exists()) {
 
-                            if (Build.VERSION.SDK_INT < 24) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 Uri pdfUri = Uri.fromFile(imageFile);
                                 imgIntent = new Intent(Intent.ACTION_VIEW);
                                 imgIntent.setDataAndType(pdfUri, "image/jpeg");

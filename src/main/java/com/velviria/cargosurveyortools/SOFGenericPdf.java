@@ -139,7 +139,7 @@ public class SOFGenericPdf extends Activity {
 
         // APIVersion becomes 44 only on API 19 or newer. onPostExecute compares against this value
         // to allow the PDF path.
-        if (android.os.Build.VERSION.SDK_INT >= 19) APIVersion = 44;
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) APIVersion = 44;
 
         database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 

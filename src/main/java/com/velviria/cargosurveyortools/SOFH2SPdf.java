@@ -283,7 +283,7 @@ public class SOFH2SPdf extends Activity {
                     Uri uri;
                     Intent intent;
 
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(imageFile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "image/jpeg");
@@ -360,7 +360,7 @@ public class SOFH2SPdf extends Activity {
                     Uri uri;
                     Intent intent;
 
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(TxferRptfile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "application/pdf");
@@ -454,7 +454,7 @@ public class SOFH2SPdf extends Activity {
                                         // Create Intent to send report as email
                                         String[] to = listMailAddressTO.toArray(new String[2]);
                                         String[] cc = listMailAddressCC.toArray(new String[2]);
-                                        Uri path = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(TxferRptfile) : FileProvider.getUriForFile(SOFH2SPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
+                                        Uri path = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(TxferRptfile) : FileProvider.getUriForFile(SOFH2SPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
 
                                         //Start email Intent
                                         Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -542,7 +542,7 @@ public class SOFH2SPdf extends Activity {
                                         Uri uri;
                                         Intent intent;
 
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             uri = Uri.fromFile(TxferRptfile);
                                             intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(uri, "application/pdf");
@@ -621,7 +621,7 @@ public class SOFH2SPdf extends Activity {
                                         Uri uri;
                                         Intent intent;
 
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             uri = Uri.fromFile(imageFile);
                                             intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(uri, "image/jpeg");

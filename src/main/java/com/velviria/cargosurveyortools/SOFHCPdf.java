@@ -167,7 +167,7 @@ public class SOFHCPdf extends Activity {
         progressBar.setMessage("Creating report...");
         
         // Get API version
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	// 44 is a marker compared in onPostExecute, so a device below API 19, which lacks
         	// PdfDocument, always takes the JPEG path.
         	APIVersion = 44;
@@ -244,7 +244,7 @@ public class SOFHCPdf extends Activity {
 			 
 			 if (imageFile.exists()) {
 	        	Intent intent;
-	            if (Build.VERSION.SDK_INT<24) {
+	            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
 	            	Uri uri = Uri.fromFile(imageFile);
 		            intent = new Intent(Intent.ACTION_VIEW);
 		            intent.setDataAndType(uri, "image/jpeg");
@@ -329,7 +329,7 @@ public class SOFHCPdf extends Activity {
         	if (TxferRptfile.exists()) {
         		// Present file in a viewer
         		Intent intent;
-        		if (Build.VERSION.SDK_INT<24) {
+        		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
 	            	Uri uri = Uri.fromFile(TxferRptfile);
 		    	    intent = new Intent(Intent.ACTION_VIEW);
 		    	    intent.setDataAndType(uri,
@@ -432,7 +432,7 @@ public class SOFHCPdf extends Activity {
 	                	mailAddrTO = listMailAddressTO.toArray(mailAddrTO);
 	                	mailAddrCC = listMailAddressCC.toArray(mailAddrCC);
 
-                        Uri fileToSend = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(TxferRptfile)
+                        Uri fileToSend = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(TxferRptfile)
                                 : FileProvider.getUriForFile(SOFHCPdf.this,
                                 "com.velviria.cargosurveyortools.provider", TxferRptfile);
 	                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
@@ -517,7 +517,7 @@ public class SOFHCPdf extends Activity {
     	            if (TxferRptfile.exists()) {
     	            	// Present file in a viewer
     	            	Intent intent;
-    	            	if (Build.VERSION.SDK_INT<24) {
+    	            	if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
     	            		Uri uri = Uri.fromFile(TxferRptfile);
     	            		intent = new Intent(Intent.ACTION_VIEW);
     	            		intent.setDataAndType(uri, "application/pdf");
@@ -597,7 +597,7 @@ public class SOFHCPdf extends Activity {
     	            if (imageFile.exists()) {
     	            	// Present file in a viewer
     	            	Intent intent;
-    	            	if (Build.VERSION.SDK_INT<24) {
+    	            	if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
     	            		Uri uri = Uri.fromFile(imageFile);
     	            		intent = new Intent(Intent.ACTION_VIEW);
     	            		intent.setDataAndType(uri, "image/jpeg");

@@ -153,7 +153,7 @@ public class SOFInertGasPdf extends Activity {
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);	
         progressBar.setMessage("Creating report...");
         
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	APIVersion=44;
         }
         

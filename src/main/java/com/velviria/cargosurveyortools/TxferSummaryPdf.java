@@ -280,7 +280,7 @@ public class TxferSummaryPdf extends Activity {
   private void viewFile(File file, String mimeType) {
     // The viewer returns with PdfRequestCode, and onActivityResult then offers e-mail.
     Intent intent = new Intent(Intent.ACTION_VIEW);
-    if (Build.VERSION.SDK_INT < 24) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
       intent.setDataAndType(Uri.fromFile(file), mimeType);
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     } else {

@@ -156,7 +156,7 @@ public class UllageReportPdf extends Activity {
     progressBar = new ProgressDialog(this);
     progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     progressBar.setMessage("Creating report...");
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       APIVersion = 44;
     }
     database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
@@ -435,7 +435,7 @@ public class UllageReportPdf extends Activity {
       }
       if (file.exists()) {
         Intent intent = null;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
           Uri path = Uri.fromFile(file);
           intent = new Intent(Intent.ACTION_VIEW);
           intent.setDataAndType(path, mimeType);
