@@ -823,39 +823,38 @@ public class SOFGenericPdf extends Activity {
         drawLineFromPoint(stPoint + side, stY, stPoint + side, stY + side);//Draw right
     }
     /**
-     * Here the second argument is the x position and the third is the baseline y. Wrapped rows
-     * restart at leftX, not at the incoming x. The return value is the row count, and it is 1 when
-     * no wrap is needed.
+     * Wrapped rows restart at leftX, not at startX. The return value is the row count, and it is 1
+     * when no wrap is needed.
      */
-    private float drawLongText(String inString, float stendy, float stx) {
+    private float drawLongText(String inString, float startX, float startY) {
         if (!drawingImage) {
             float nRowsNeeded = 1;
 
             // In the PDF branch, wrapping starts once the text would pass x = 610, and later words
             // break at 609. Each word is drawn with a trailing space, and the running x includes
             // that space.
-            if (paint.measureText(inString) + stendy > 610) {
+            if (paint.measureText(inString) + startX > 610) {
                 try {
                     String[] tokens;
 
                     tokens = inString.split(" ");
 
                     for (String token : tokens) {
-                        if (paint.measureText(token) + stendy > 609) {
-                            stendy = leftX;
-                            stx += heightOfFrame;
+                        if (paint.measureText(token) + startX > 609) {
+                            startX = leftX;
+                            startY += heightOfFrame;
                             nRowsNeeded++;
                         }
 
                         token = token.concat(" ");
 
-                        drawText(token, stendy, stx, false);
+                        drawText(token, startX, startY, false);
 
-                        stendy += paint.measureText(token);
+                        startX += paint.measureText(token);
 
-                        if (stendy > 609) {
-                            stendy = leftX;
-                            stx += heightOfFrame;
+                        if (startX > 609) {
+                            startX = leftX;
+                            startY += heightOfFrame;
                             nRowsNeeded++;
                         }
                     }
@@ -863,7 +862,7 @@ public class SOFGenericPdf extends Activity {
                     // Keep the rows counted before the failure
                 }
             } else {
-                drawText(inString, stendy, stx, false);
+                drawText(inString, startX, startY, false);
             }
 
             return nRowsNeeded;
@@ -874,7 +873,7 @@ public class SOFGenericPdf extends Activity {
 
             paint.getTextBounds(inString, 0, inString.length(), bounds);
 
-            if (bounds.width() + stendy > 605) {
+            if (bounds.width() + startX > 605) {
                 String[] tokens;
 
                 tokens = inString.split(" ");
@@ -882,28 +881,28 @@ public class SOFGenericPdf extends Activity {
                 int nRowsNeeded = 1;
 
                 for (String token : tokens) {
-                    if (paint.measureText(token) + stendy > 605) {
-                        stendy = leftX;
-                        stx += heightOfFrame;
+                    if (paint.measureText(token) + startX > 605) {
+                        startX = leftX;
+                        startY += heightOfFrame;
                         nRowsNeeded++;
                     }
 
                     token = token.concat(" ");
 
-                    canvas.drawText(token, stendy, stx, paint);
+                    canvas.drawText(token, startX, startY, paint);
 
-                    stendy += paint.measureText(token);
+                    startX += paint.measureText(token);
 
-                    if (stendy > 605) {
-                        stendy = leftX;
-                        stx += heightOfFrame;
+                    if (startX > 605) {
+                        startX = leftX;
+                        startY += heightOfFrame;
                         nRowsNeeded++;
                     }
                 }
 
                 return nRowsNeeded;
             } else {
-                canvas.drawText(inString, stendy, stx, paint);
+                canvas.drawText(inString, startX, startY, paint);
             }
 
             return 1;
