@@ -909,16 +909,16 @@ public class SOFGenericPdf extends Activity {
         }
     }
     /**
-     * Here the second argument is x and the third is the baseline y. When align is true, text is
-     * drawn right-aligned at x, and alignment goes back to LEFT before returning.
+     * When align is true, text is drawn right-aligned at x, and alignment goes back to LEFT before
+     * returning.
      */
-    private void drawText(String txt, float stx, float stendy, boolean align) {
+    private void drawText(String txt, float x, float y, boolean align) {
         if (!drawingImage) {
             if (align) paint.setTextAlign(Paint.Align.RIGHT);
 
             // Left-aligned text wider than reportWidth - 2 is split in two. That limit is 790 with
             // the field default of 792, and 710 after CreateImageFile sets 712.
-            if (paint.measureText(txt) + stx > reportWidth - 2 && !align) {
+            if (paint.measureText(txt) + x > reportWidth - 2 && !align) {
                 try {
                     String[] tokens;
                     String tempString2 = "";
@@ -939,11 +939,11 @@ public class SOFGenericPdf extends Activity {
                             tempString2 = tempString2 + tokens[j] + " ";
                         }
 
-                        canvas.drawText(tempString, stx, stendy, paint);
-                        canvas.drawText(tempString2, stx, stendy + heightOfFrame, paint);
+                        canvas.drawText(tempString, x, y, paint);
+                        canvas.drawText(tempString2, x, y + heightOfFrame, paint);
                     }
                     else
-                        canvas.drawText(txt, stx, stendy, paint);
+                        canvas.drawText(txt, x, y, paint);
 
                 } catch (Exception e) {
                     // If splitting throws, the text is cut to about 62 units of width in
@@ -956,11 +956,11 @@ public class SOFGenericPdf extends Activity {
                         int charPos = (int) ((txtLength * 62) / txtWidth);
                         String tempString = txt.substring(0, charPos);
 
-                        canvas.drawText(tempString, stx, stendy, paint);
+                        canvas.drawText(tempString, x, y, paint);
                     }
                 }
             }
-            else canvas.drawText(txt, stx, stendy, paint);
+            else canvas.drawText(txt, x, y, paint);
 
             if (align) paint.setTextAlign(Paint.Align.LEFT);
         } else {
@@ -970,7 +970,7 @@ public class SOFGenericPdf extends Activity {
 
             if (align) paint.setTextAlign(Paint.Align.RIGHT);
 
-            if (bounds.width() + stx > reportWidth - 2 && !align) {
+            if (bounds.width() + x > reportWidth - 2 && !align) {
                 String[] tokens;
                 String tempString2 = "";
 
@@ -987,13 +987,13 @@ public class SOFGenericPdf extends Activity {
                         tempString2 = tempString2 + tokens[j] + " ";
                     }
 
-                    canvas.drawText(tempString, stx, stendy, paint);
-                    canvas.drawText(tempString2, stx, stendy + heightOfFrame, paint);
+                    canvas.drawText(tempString, x, y, paint);
+                    canvas.drawText(tempString2, x, y + heightOfFrame, paint);
                 }
-                else canvas.drawText(txt, stx, stendy, paint);
+                else canvas.drawText(txt, x, y, paint);
             }
             else
-                canvas.drawText(txt, stx, stendy, paint);
+                canvas.drawText(txt, x, y, paint);
             if (align) paint.setTextAlign(Paint.Align.LEFT);
         }
     }
