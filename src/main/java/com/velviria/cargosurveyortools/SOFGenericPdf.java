@@ -997,8 +997,8 @@ public class SOFGenericPdf extends Activity {
             if (align) paint.setTextAlign(Paint.Align.LEFT);
         }
     }
-    private void drawLineFromPoint(float stPoint, float stY, float endPoint, float endY ) {
-        canvas.drawLine(stPoint, stY, endPoint, endY, paint);
+    private void drawLineFromPoint(float startX, float startY, float endX, float endY ) {
+        canvas.drawLine(startX, startY, endX, endY, paint);
     }
     private void drawLogoForNOD1() {
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
