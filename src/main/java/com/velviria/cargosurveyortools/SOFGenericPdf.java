@@ -1033,26 +1033,26 @@ public class SOFGenericPdf extends Activity {
         String strShipName = "Statement of facts: " + strShip + " ";
         // Text columns start at x = 170 and x = 340. Rows fall at y = 55, 80 and 105, 25 apart,
         // which places them inside the cells drawn by drawBoxForLogo.
-        int offsetCols = (int)(topY + 25);
-        int offsetRows = 130;
+        int ystart = (int)(topY + 25);
+        int dataStartX = 130;
 
-        offsetRows += (int)leftX;
+        dataStartX += (int)leftX;
 
-        drawText(strCompany, leftX + offsetRows, (float)offsetCols, false);
+        drawText(strCompany, leftX + dataStartX, (float)ystart, false);
 
-        drawText(strShipName, leftX + offsetRows + 170, (float)offsetCols, false);
+        drawText(strShipName, leftX + dataStartX + 170, (float)ystart, false);
 
-        offsetCols += heightOfFrame + 10;//10 gap (line wrap)
+        ystart += heightOfFrame + 10;//10 gap (line wrap)
 
-        drawText(strSurveyorName, leftX + offsetRows, (float)offsetCols, false);
+        drawText(strSurveyorName, leftX + dataStartX, (float)ystart, false);
 
-        drawText(strCargoName, leftX + offsetRows + 170, (float)offsetCols, false);
+        drawText(strCargoName, leftX + dataStartX + 170, (float)ystart, false);
 
-        offsetCols += heightOfFrame + 10;
+        ystart += heightOfFrame + 10;
 
-        drawText(strDateValue, leftX + offsetRows, (float)offsetCols, false);
+        drawText(strDateValue, leftX + dataStartX, (float)ystart, false);
 
-        drawText(strPortName, leftX + offsetRows + 170, (float)offsetCols, false);
+        drawText(strPortName, leftX + dataStartX + 170, (float)ystart, false);
 
         drawBoxForLogo();
     }
