@@ -834,9 +834,9 @@ public class SOFBallastPdf extends Activity {
         // drawTitleForNOD1 returns the intro's line count from drawLongText, not a y coordinate.
         // So dataStartY is startY plus (lines + 1) rows: with startY 215 and a one-line intro that
         // is 215 + 2 * 15 = 245.
-        float endY = drawTitleForNOD1(startY);
+        float lineCount = drawTitleForNOD1(startY);
 
-        dataStartY = startY + (endY + (float) 1.0) * heightOfFrame;
+        dataStartY = startY + (lineCount + (float) 1.0) * heightOfFrame;
 
         stEndYNOD1 = stEndYNOD1 + heightOfFrame * 4;
 
@@ -849,18 +849,18 @@ public class SOFBallastPdf extends Activity {
 
         float y = currentY;
 
-        endY = drawLongText(tnkConditionSOFBAL,x,y);
+        lineCount = drawLongText(tnkConditionSOFBAL,x,y);
 
         // Each block advances by its own line count plus one empty row. For example, a two-line
         // block moves y down 15 * (1 + 2) = 45.
-        y = y + heightOfFrame * (1 + endY);
-        endY = drawLongText(observationsSOFBAL,x,y);
+        y = y + heightOfFrame * (1 + lineCount);
+        lineCount = drawLongText(observationsSOFBAL,x,y);
 
-        y = y + heightOfFrame * (1 + endY);
-        endY = drawLongText(SOFBALDisclaimer1,x,y);
+        y = y + heightOfFrame * (1 + lineCount);
+        lineCount = drawLongText(SOFBALDisclaimer1,x,y);
 
-        y = y + heightOfFrame * (1 + endY);
-        endY = drawLongText(SOFBALDisclaimer2,x,y);
+        y = y + heightOfFrame * (1 + lineCount);
+        lineCount = drawLongText(SOFBALDisclaimer2,x,y);
 
         // Restore font size
         currentFontSize = 12;
@@ -868,7 +868,7 @@ public class SOFBallastPdf extends Activity {
 
         // No extra row is added here, so the acknowledgement line sits directly under the last
         // disclaimer line.
-        y = y + heightOfFrame * endY;
+        y = y + heightOfFrame * lineCount;
 
         String ackLetter = "Kindly acknowledge receipt of this letter.";
 
