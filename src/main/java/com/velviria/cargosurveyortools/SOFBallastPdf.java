@@ -952,9 +952,7 @@ public class SOFBallastPdf extends Activity {
         introTextSOFBAL = introTextSOFBAL.length() == 0 ? " " : introTextSOFBAL; 
 
         // The intro starts two rows below the box row, at 260 + 30 = 290 with topY 30.
-        endY = drawLongText(introTextSOFBAL,leftX,endY);
-
-        return endY;
+        return drawLongText(introTextSOFBAL,leftX,endY);
 
     }
 

@@ -824,9 +824,7 @@ public class SOFH2SPdf extends Activity {
         }else if (introTextSOF1.length()==0){
             this.introTextSOF1 = " ";
         }
-        quantity = drawLongText(introTextSOF1, xPtr, yPtr);
-
-        return quantity;
+        return drawLongText(introTextSOF1, xPtr, yPtr);
     }
 
     private void drawSelectionBox(float left,float top,int boxSize){

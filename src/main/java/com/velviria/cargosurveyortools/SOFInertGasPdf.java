@@ -841,9 +841,7 @@ public class SOFInertGasPdf extends Activity {
 	    
 		float sentenceStartY=verticalY1+heightOfFrame*2;
 		
-		elements=drawLongText(introTextSOFIG, leftX , sentenceStartY);
-		
-		return elements;
+		return drawLongText(introTextSOFIG, leftX , sentenceStartY);
 	}
 
 	private void drawSelectionBox(float horizontalX1, float verticalY1, float boxWidth) {
