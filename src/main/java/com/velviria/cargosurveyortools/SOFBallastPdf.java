@@ -1125,12 +1125,12 @@ public class SOFBallastPdf extends Activity {
                     String[] splitWords = lineToWrite.split(" ");
 
                     if (splitWords.length > 4) {
-                        int spaceBetweenLines = 4;
+                        int wordsOnNextRow = 4;
 
                         // Draw from end ensuring alignment at end if necessary
                         String startPart = "";
                         int j;
-                        for (j = 0; j < splitWords.length - spaceBetweenLines; j++) {
+                        for (j = 0; j < splitWords.length - wordsOnNextRow; j++) {
                             startPart = startPart + splitWords[j] + " ";
                         }
                         String finalPart = "";
@@ -1146,13 +1146,13 @@ public class SOFBallastPdf extends Activity {
 
                 } catch (Exception e) {
                     // Cannot split words
-                    int maxChars = 62;
+                    int maxWidth = 62;
 
                     float textWidth = paint.measureText(lineToWrite);
 
-                    if (textWidth > maxChars) {
+                    if (textWidth > maxWidth) {
                         // Determine how much to get out
-                        int maxChrsToDisplay = (int) (lineToWrite.length() * maxChars / textWidth);
+                        int maxChrsToDisplay = (int) (lineToWrite.length() * maxWidth / textWidth);
                         String latestLine = lineToWrite.substring(0,maxChrsToDisplay);
                         canvas.drawText(latestLine,x,y,paint);
                     }
@@ -1181,12 +1181,12 @@ public class SOFBallastPdf extends Activity {
                 String[] splitWords = lineToWrite.split(" ");
 
                 if (splitWords.length > 4) {
-                    int spaceBetweenLines = 4;
+                    int wordsOnNextRow = 4;
 
                     // Draw from end ensuring alignment at end if necessary
                     String startPart = "";
                     int j;
-                    for (j = 0; j < splitWords.length - spaceBetweenLines; j++) {
+                    for (j = 0; j < splitWords.length - wordsOnNextRow; j++) {
                         startPart = startPart + splitWords[j] + " ";
                     }
                     String finalPart = "";
