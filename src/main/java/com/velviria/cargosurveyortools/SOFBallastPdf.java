@@ -330,9 +330,9 @@ public class SOFBallastPdf extends Activity {
                         jpgIntent.setDataAndType(jpgUri, "image/jpeg");
                         jpgIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } else {
-                        Uri textFileUri = FileProvider.getUriForFile(SOFBallastPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
+                        Uri jpgUri = FileProvider.getUriForFile(SOFBallastPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
                         jpgIntent = new Intent(Intent.ACTION_VIEW);
-                        jpgIntent.setDataAndType(textFileUri, "image/jpeg");
+                        jpgIntent.setDataAndType(jpgUri, "image/jpeg");
                         jpgIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         jpgIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         jpgIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -428,9 +428,9 @@ public class SOFBallastPdf extends Activity {
                         pdfIntent.setDataAndType(pdfUri, "application/pdf");
                         pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } else {
-                        Uri textFileUri = FileProvider.getUriForFile(SOFBallastPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
+                        Uri pdfUri = FileProvider.getUriForFile(SOFBallastPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                         pdfIntent = new Intent(Intent.ACTION_VIEW);
-                        pdfIntent.setDataAndType(textFileUri, "application/pdf");
+                        pdfIntent.setDataAndType(pdfUri, "application/pdf");
                         pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -611,9 +611,9 @@ public class SOFBallastPdf extends Activity {
                             pdfIntent.setDataAndType(pdfUri, "application/pdf");
                             pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         } else {
-                            Uri textFileUri = FileProvider.getUriForFile(SOFBallastPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
+                            Uri pdfUri = FileProvider.getUriForFile(SOFBallastPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                             pdfIntent = new Intent(Intent.ACTION_VIEW);
-                            pdfIntent.setDataAndType(textFileUri, "application/pdf");
+                            pdfIntent.setDataAndType(pdfUri, "application/pdf");
                             pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -700,14 +700,14 @@ public class SOFBallastPdf extends Activity {
                         if(imageFile.exists()) {
 
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                                Uri pdfUri = Uri.fromFile(imageFile);
+                                Uri jpgUri = Uri.fromFile(imageFile);
                                 imgIntent = new Intent(Intent.ACTION_VIEW);
-                                imgIntent.setDataAndType(pdfUri, "image/jpeg");
+                                imgIntent.setDataAndType(jpgUri, "image/jpeg");
                                 imgIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             } else {
-                                Uri textFileUri = FileProvider.getUriForFile(SOFBallastPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
+                                Uri jpgUri = FileProvider.getUriForFile(SOFBallastPdf.this, "com.velviria.cargosurveyortools.provider", imageFile);
                                 imgIntent = new Intent(Intent.ACTION_VIEW);
-                                imgIntent.setDataAndType(textFileUri, "image/jpeg");
+                                imgIntent.setDataAndType(jpgUri, "image/jpeg");
                                 imgIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 imgIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                 imgIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
