@@ -966,7 +966,7 @@ public class SOFBallastPdf extends Activity {
         drawLineFromPoint(startX, upperY, endX, upperY);
 
         // Lower horizontal line
-        float lowerY = (float) (startLeftY + boxDimension); 
+        float lowerY = startLeftY + boxDimension; 
 
         drawLineFromPoint(startX, lowerY, endX, lowerY);
 

@@ -829,8 +829,8 @@ public class SOFHCPdf extends Activity {
 		int selValue = 150;
 		// The boxes are 15 units square at leftX+150 and leftX+250, with their tops 10 above the
 		// text baseline so the mark sits inside.
-		drawSelectionBox((float)(x+selValue),dataStartY-heightOfFrame+5,15);
-		drawSelectionBox((float)(x+selValue+100),dataStartY-heightOfFrame+5,15);
+		drawSelectionBox(x+selValue,dataStartY-heightOfFrame+5,15);
+		drawSelectionBox(x+selValue+100,dataStartY-heightOfFrame+5,15);
 		drawText("This notice is served to:", x, dataStartY,false);
 		// The "X" always goes in the first box, so every report marks "Vessel".
 		drawText("X", x + selValue + 5, dataStartY,false);
@@ -942,7 +942,7 @@ public class SOFHCPdf extends Activity {
     			paint.setTextAlign(Paint.Align.RIGHT);
     		}
     		// When rightJustify is true, x is the right edge and the text is never split.
-    		if((tmpx+paint.measureText(strText)) <= (int)(reportWidth - 2) || (rightJustify) ) {
+    		if((tmpx+paint.measureText(strText)) <= reportWidth - 2 || (rightJustify) ) {
     			canvas.drawText(strText, tmpx, tmpy, paint);
     		} else {
     			try {
@@ -989,7 +989,7 @@ public class SOFHCPdf extends Activity {
     			paint.setTextAlign(Paint.Align.RIGHT);
     		}
     		int w=textBounds.width();
-			if((tmpx+w) <= (int)(reportWidth - 2) || (rightJustify) ) {
+			if((tmpx+w) <= reportWidth - 2 || (rightJustify) ) {
 				canvas.drawText(strText, tmpx, tmpy, paint);
 			} else {
 				String[] arrList=strText.split(" ");

@@ -1124,29 +1124,29 @@ public class SOFInertGasPdf extends Activity {
 		float verticalY;			    
 		// xposition already includes leftX and it is added again: columns start at x 170 and 340
 		// when leftX is 20. Rows sit at topY+25, +50 and +75 (55, 80, 105).
-		horizontalX=leftX+(int)(xposition);
+		horizontalX=leftX+xposition;
 		verticalY=yPosition;
 		drawText(strCompany, horizontalX, verticalY,false);
 
-		horizontalX=leftX+(int)(xposition)+170;
+		horizontalX=leftX+xposition+170;
 		verticalY=yPosition;
 		drawText(strSHIP, horizontalX, verticalY,false);
 		
 		yPosition=(int)(yPosition+(heightOfFrame+10));
-		horizontalX=leftX+(int)(xposition);
+		horizontalX=leftX+xposition;
 		verticalY=yPosition;
 		drawText(strPIC, horizontalX, verticalY,false);
 
-		horizontalX=leftX+(int)(xposition)+170;
+		horizontalX=leftX+xposition+170;
 		verticalY=yPosition;
 		drawText(strTYPE, horizontalX, verticalY,false);
 		
 		yPosition=(int)(yPosition+(heightOfFrame+10));
-		horizontalX=leftX+(int)(xposition);
+		horizontalX=leftX+xposition;
 		verticalY=yPosition;
 		drawText(strDATE, horizontalX, verticalY,false);
 
-		horizontalX=leftX+(int)(xposition)+170;
+		horizontalX=leftX+xposition+170;
 		verticalY=yPosition;
 		drawText(strPORT, horizontalX, verticalY,false);			      
 		drawBoxForLogo();		

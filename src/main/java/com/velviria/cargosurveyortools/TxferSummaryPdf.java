@@ -551,12 +551,12 @@ public class TxferSummaryPdf extends Activity {
     drawText(companyName, leftX + 350, sty, false);
     drawText("Name      :..............................", leftX + 350, (float) (sty + heightOfFrame * 1.5), false);
     drawText(txtSurveyor, leftX + 350 + 60, (float) (sty + heightOfFrame * 1.3), false);
-    drawText("Signature :..............................", leftX + 350, (float) (sty + heightOfFrame * 3), false);
+    drawText("Signature :..............................", leftX + 350, sty + heightOfFrame * 3, false);
 
     drawText("Master / Chief Officer", leftX, sty, false);
     drawText("Name      :..............................", leftX, (float) (sty + heightOfFrame * 1.5), false);
     drawText(txtMaster, leftX + 60, (float) (sty + heightOfFrame * 1.3), false);
-    drawText("Signature :..............................", leftX, (float) (sty + heightOfFrame * 3), false);
+    drawText("Signature :..............................", leftX, sty + heightOfFrame * 3, false);
 
     paint.setTextSize(9);
     drawLongText(txtDisclaimer, leftX, (float) (sty + heightOfFrame * 4.5));
