@@ -953,26 +953,25 @@ public class SOFInertGasPdf extends Activity {
 	}	
 	
 	/**
-	 * Draws one line of text. measurePassed true means right-aligned at initialX with no
+	 * Draws one line of text. alignRight true means right-aligned at initialX with no
 	 * splitting, and alignment is reset to LEFT afterwards so later calls stay left-aligned. Past
 	 * reportWidth-2 (790 for the PDF, where width stays 792, and 710 for the JPEG), text of more
 	 * than four words moves its last four words one row lower at the same x, e.g. "a b c d e f"
 	 * becomes "a b " over "c d e f ". The caller is not told about the extra row.
 	 */
-	private void drawText(String str, float initialX, float initialY, boolean measurePassed) {
+	private void drawText(String str, float initialX, float initialY, boolean alignRight) {
 		// right-aligned text is drawn as is, without splitting
-		boolean finalTerm=measurePassed;
 		if(drawingImage==false)
 		{
 			float row1MaxWidth=62;
 
-			if(finalTerm){
+			if(alignRight){
 				paint.setTextAlign(Paint.Align.RIGHT);
 			}
 
 			float textLength=paint.measureText(str);
 
-			if(initialX+textLength>reportWidth-2 && !finalTerm)
+			if(initialX+textLength>reportWidth-2 && !alignRight)
 			{
 				try
 				{
@@ -1019,7 +1018,7 @@ public class SOFInertGasPdf extends Activity {
 			{
 				canvas.drawText(str, initialX , initialY, paint);
 			}	
-			if(finalTerm)
+			if(alignRight)
 			{
 				paint.setTextAlign(Paint.Align.LEFT);
 			}								
@@ -1029,11 +1028,11 @@ public class SOFInertGasPdf extends Activity {
 		    Rect bounds = new Rect();
 		    paint.getTextBounds(str, 0, str.length(), bounds);
 
-			if(finalTerm){
+			if(alignRight){
 				paint.setTextAlign(Paint.Align.RIGHT);
 			}
 
-			if(initialX+bounds.width()>reportWidth-2 && !finalTerm)
+			if(initialX+bounds.width()>reportWidth-2 && !alignRight)
 			{
 				String[] temp=str.split(" ");
 				if(temp.length>4)
@@ -1063,7 +1062,7 @@ public class SOFInertGasPdf extends Activity {
 				canvas.drawText(str, initialX , initialY, paint);
 			}	
 			
-			if(finalTerm)
+			if(alignRight)
 			{
 				paint.setTextAlign(Paint.Align.LEFT);
 			}								
