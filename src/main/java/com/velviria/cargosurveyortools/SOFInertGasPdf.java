@@ -975,19 +975,19 @@ public class SOFInertGasPdf extends Activity {
 			{
 				try
 				{
-					String[] temp=str.split(" ");
-					if(temp.length>4)
+					String[] words=str.split(" ");
+					if(words.length>4)
 					{
 						String str0="";
 						String str1="";
 						int i;
-						for(i=0;i<(temp.length-4);i++)
+						for(i=0;i<(words.length-4);i++)
 						{
-							str0=str0+temp[i]+" ";
+							str0=str0+words[i]+" ";
 						}
-						for(i=temp.length-4;i<temp.length;i++)
+						for(i=words.length-4;i<words.length;i++)
 						{
-							str1=str1+temp[i]+" ";
+							str1=str1+words[i]+" ";
 						}
 						
 						canvas.drawText(str0, initialX , initialY, paint);
@@ -1004,10 +1004,9 @@ public class SOFInertGasPdf extends Activity {
 	            	if(textLength>row1MaxWidth)
 	            	{
 	            		int charBreakPoint;
-	            		float temp=textLength;
 	            		// Keeps a prefix in proportion to 62 px of the measured width, e.g. 20
 	            		// chars measuring 124 px give 20*62/124 = 10 chars.
-	            		charBreakPoint=(int)((str.length()*(int)(row1MaxWidth))/temp);
+	            		charBreakPoint=(int)((str.length()*(int)(row1MaxWidth))/textLength);
 	            		
 	            		str=str.substring(0,charBreakPoint);
 	            		canvas.drawText(str, initialX , initialY, paint);
@@ -1034,19 +1033,19 @@ public class SOFInertGasPdf extends Activity {
 
 			if(initialX+bounds.width()>reportWidth-2 && !alignRight)
 			{
-				String[] temp=str.split(" ");
-				if(temp.length>4)
+				String[] words=str.split(" ");
+				if(words.length>4)
 				{
 					String str0="";
 					String str1="";
 					int i;
-					for(i=0;i<(temp.length-4);i++)
+					for(i=0;i<(words.length-4);i++)
 					{
-						str0=str0+temp[i]+" ";
+						str0=str0+words[i]+" ";
 					}
-					for(i=temp.length-4;i<temp.length;i++)
+					for(i=words.length-4;i<words.length;i++)
 					{
-						str1=str1+temp[i]+" ";
+						str1=str1+words[i]+" ";
 					}
 					
 					canvas.drawText(str0, initialX , initialY, paint);
