@@ -750,12 +750,12 @@ public class SOFInertGasPdf extends Activity {
 		// stEndYNOD1 was just assigned by drawBoxForLogo (185 when topY is 30), so the title
 		// starts at 215.
 		SOFInertGasPdf.stEndYNOD1+=heightOfFrame*2;
-		float iValDataStartYNOD1=drawTitleForNOD1(SOFInertGasPdf.stEndYNOD1);
+		float introRows=drawTitleForNOD1(SOFInertGasPdf.stEndYNOD1);
 		float endTablePosY=SOFInertGasPdf.stEndYNOD1;
 		
 		// addVal is one more than the intro's row count, so the next block leaves a blank row
 		// after the intro.
-		float addVal=1+iValDataStartYNOD1;
+		float addVal=1+introRows;
 		dataStartY=endTablePosY+heightOfFrame*addVal;
 		
 		    float goUp=1;									
