@@ -875,66 +875,66 @@ public class SOFHCPdf extends Activity {
 		drawText(strText, tmpx+stQDNOD0, ytmp,false);
 	}
 	// Draws text word by word, wrapping at the right margin; returns the number of lines used
-	private float drawLongText(String strText, float tmpx, float tmpy) {
+	private float drawLongText(String strText, float startX, float startY) {
 
 		// The line count starts at 1, and the caller multiplies it by heightOfFrame to move down.
 		// Wrapped lines restart at leftX, not at the starting x. A single word wider than the
 		// margin is still drawn past it.
-		float tmpl = 1;
+		float lineCount = 1;
 		if (! drawingImage) {
         	// PDF mode measures advance width and wraps at 609 to 610. The image branch below uses
         	// ink bounds and wraps at 605.
-        	if((tmpx+paint.measureText(strText)) > 610) {
+        	if((startX+paint.measureText(strText)) > 610) {
         		try {
         			String[] arrList=strText.split(" ");
     				for(String word:arrList ) {
     					// A word is moved to a new line before drawing if it would pass the
     					// margin, and the following word moves down if this one ended past it.
-    					if((paint.measureText((word)) + tmpx) > 609){
-    						tmpx = leftX;
-    						tmpy = tmpy + heightOfFrame;
-    						tmpl++;
+    					if((paint.measureText((word)) + startX) > 609){
+    						startX = leftX;
+    						startY = startY + heightOfFrame;
+    						lineCount++;
     					}
     					strText = word+" ";
-    					drawText(strText, tmpx, tmpy,false);
-    					tmpx +=paint.measureText(strText);
-    					if (tmpx > 609) {
-    						tmpx = leftX;
-    						tmpy = tmpy + heightOfFrame;
-    						tmpl++;
+    					drawText(strText, startX, startY,false);
+    					startX +=paint.measureText(strText);
+    					if (startX > 609) {
+    						startX = leftX;
+    						startY = startY + heightOfFrame;
+    						lineCount++;
     					}
     				}
         		} catch (Exception e) {
     			}
     		} else {
-    			drawText(strText, tmpx, tmpy,false);
+    			drawText(strText, startX, startY,false);
     		}
         } else {
         	Rect textBounds = new Rect();
             paint.getTextBounds(strText, 0, strText.length(), textBounds);
         	int w=textBounds.width();
-        	if((tmpx+w) > 605) {
+        	if((startX+w) > 605) {
         		String[] arrList=strText.split(" ");
 				for(String word:arrList ) {
-					if((paint.measureText((word)) + tmpx) > 605){
-						tmpx = leftX;
-						tmpy = tmpy + heightOfFrame;
-						tmpl++;
+					if((paint.measureText((word)) + startX) > 605){
+						startX = leftX;
+						startY = startY + heightOfFrame;
+						lineCount++;
 					}
 					strText = word+" ";
-					canvas.drawText(strText, tmpx, tmpy, paint);
-					tmpx +=paint.measureText(strText);
-					if (tmpx > 605) {
-						tmpx = leftX;
-						tmpy = tmpy + heightOfFrame;
-						tmpl++;
+					canvas.drawText(strText, startX, startY, paint);
+					startX +=paint.measureText(strText);
+					if (startX > 605) {
+						startX = leftX;
+						startY = startY + heightOfFrame;
+						lineCount++;
 					}
 				}
         	} else {
-        		canvas.drawText(strText, tmpx, tmpy, paint);
+        		canvas.drawText(strText, startX, startY, paint);
         	}
         }
-		return tmpl;
+		return lineCount;
 	}
 	private void drawText(String strText, float tmpx, float tmpy, boolean rightJustify) {
     	if (! drawingImage) {
