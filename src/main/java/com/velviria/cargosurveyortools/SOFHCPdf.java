@@ -936,14 +936,14 @@ public class SOFHCPdf extends Activity {
         }
 		return lineCount;
 	}
-	private void drawText(String strText, float tmpx, float tmpy, boolean rightJustify) {
+	private void drawText(String strText, float x, float y, boolean rightJustify) {
     	if (! drawingImage) {
     		if (rightJustify) {
     			paint.setTextAlign(Paint.Align.RIGHT);
     		}
     		// When rightJustify is true, x is the right edge and the text is never split.
-    		if((tmpx+paint.measureText(strText)) <= reportWidth - 2 || (rightJustify) ) {
-    			canvas.drawText(strText, tmpx, tmpy, paint);
+    		if((x+paint.measureText(strText)) <= reportWidth - 2 || (rightJustify) ) {
+    			canvas.drawText(strText, x, y, paint);
     		} else {
     			try {
     				String[] arrList=strText.split(" ");
@@ -959,10 +959,10 @@ public class SOFHCPdf extends Activity {
     					for (int i=(arrList.length-4); i<arrList.length; i++) {
     						str2 = str2+arrList[i]+" ";
     					}
-    					canvas.drawText(str1, tmpx, tmpy, paint);
-    					canvas.drawText(str2, tmpx, tmpy+heightOfFrame, paint);
+    					canvas.drawText(str1, x, y, paint);
+    					canvas.drawText(str2, x, y+heightOfFrame, paint);
     				} else {
-    					canvas.drawText(strText, tmpx, tmpy, paint);
+    					canvas.drawText(strText, x, y, paint);
     				}
     			} catch (Exception e) {
     				// Still doesn't work - truncate string
@@ -971,7 +971,7 @@ public class SOFHCPdf extends Activity {
     				if (textWidth > maxWidth) {
     					int numberOfCharacters = (int)(strText.length()*(maxWidth)/textWidth);
     					String str1 = strText.substring(0,numberOfCharacters);
-    					canvas.drawText(str1, tmpx, tmpy, paint);
+    					canvas.drawText(str1, x, y, paint);
     				}
     			}
     		}
@@ -989,8 +989,8 @@ public class SOFHCPdf extends Activity {
     			paint.setTextAlign(Paint.Align.RIGHT);
     		}
     		int w=textBounds.width();
-			if((tmpx+w) <= reportWidth - 2 || (rightJustify) ) {
-				canvas.drawText(strText, tmpx, tmpy, paint);
+			if((x+w) <= reportWidth - 2 || (rightJustify) ) {
+				canvas.drawText(strText, x, y, paint);
 			} else {
 				String[] arrList=strText.split(" ");
 				String str1 = "";
@@ -1002,10 +1002,10 @@ public class SOFHCPdf extends Activity {
 					for (int i=(arrList.length-4); i<arrList.length; i++) {
 						str2 = str2+arrList[i]+" ";
 					}
-					canvas.drawText(str1, tmpx, tmpy, paint);
-					canvas.drawText(str2, tmpx, tmpy+heightOfFrame, paint);
+					canvas.drawText(str1, x, y, paint);
+					canvas.drawText(str2, x, y+heightOfFrame, paint);
 				} else {
-					canvas.drawText(strText, tmpx, tmpy, paint);
+					canvas.drawText(strText, x, y, paint);
 				}
 			}
     		if (rightJustify) {
