@@ -746,14 +746,14 @@ public class SOFHCPdf extends Activity {
 		stEndYSOF2 += 2*heightOfFrame;
 		
 		// Draw report title
-		float tmpTitle=drawTitleForSOF2(stEndYSOF2);
-		dataStartY=tmpTitle*heightOfFrame+stEndYSOF2;
+		float introLines=drawTitleForSOF2(stEndYSOF2);
+		dataStartY=introLines*heightOfFrame+stEndYSOF2;
 
 		// With the static widths: 20 + 100 + 70 + 70 + 70 = 330.
 		stEndPointNOD0=leftX+stQDNOD0+stKlNOD0+stBblNOD0+stMTNOD0;
-		// tmpTitle is the line count of the intro text alone, as returned by drawTitleForSOF2. The
+		// introLines is the line count of the intro text alone, as returned by drawTitleForSOF2. The
 		// intro starts three frames below the title, so the grid starts below its last line.
-		stEndYSOF2 += (tmpTitle+3)*heightOfFrame;
+		stEndYSOF2 += (introLines+3)*heightOfFrame;
 		
 		// Draw Abscissas
 		drawLinesForSOF2(stEndYSOF2+5);
