@@ -1196,12 +1196,12 @@ public class SOFHCPdf extends Activity {
 	}
 	private void drawLinesForSOF2(float stEndY) {
 		// Draw Abscissas
-		int xxx1=Integer.parseInt(DataSOF2.get(8));
+		int numTanks=Integer.parseInt(DataSOF2.get(8));
 		float x1=leftX+5;  //leftX=20;
 		float x2OfFrame=245;
-		// Draws xxx1 + 2 horizontal lines, giving one header row plus one row per tank. drawPage
+		// Draws numTanks + 2 horizontal lines, giving one header row plus one row per tank. drawPage
 		// skips tanks with an empty reading, but their grid rows are still drawn.
-		for (int i=0;i<=xxx1+1;i++) {
+		for (int i=0;i<=numTanks+1;i++) {
 			float yd=i*heightOfFrame+stEndY-0;
 			drawLineFromPoint(x1,yd,x2OfFrame,yd);
 		}
@@ -1209,7 +1209,7 @@ public class SOFHCPdf extends Activity {
 		float y1af=stEndY-0;
 		// Verticals run from stEndY down to lowestY; with 4 tanks that is 5 rows × 15 = 75 units.
 		// Columns fall at x = 25, 125 (25+100) and 245 (125+70+50), the last matching x2OfFrame.
-		lowestY=(1+xxx1)*heightOfFrame+stEndY-0;
+		lowestY=(1+numTanks)*heightOfFrame+stEndY-0;
 		drawLineFromPoint(x1af, y1af, x1af, lowestY);
 		x1af += stQDNOD0;
 		drawLineFromPoint(x1af, y1af, x1af, lowestY);
