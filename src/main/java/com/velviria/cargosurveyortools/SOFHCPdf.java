@@ -817,32 +817,32 @@ public class SOFHCPdf extends Activity {
         String txtTitle;
         txtTitle = "Statement of facts: HC content in cargo tanks ";
         float tmpTitle;
-        float dataStartY = stEndY;
+        float y = stEndY;
 
         // Report title
         currentFontSize = 10;
 		paint.setTextSize(currentFontSize);
-		tmpTitle=drawLongText(txtTitle,x,dataStartY);
-		dataStartY=dataStartY+tmpTitle*heightOfFrame;
+		tmpTitle=drawLongText(txtTitle,x,y);
+		y=y+tmpTitle*heightOfFrame;
 		
 		// Addressed to: vessel or terminal
 		int selValue = 150;
 		// The boxes are 15 units square at leftX+150 and leftX+250, with their tops 10 above the
 		// text baseline so the mark sits inside.
-		drawSelectionBox(x+selValue,dataStartY-heightOfFrame+5,15);
-		drawSelectionBox(x+selValue+100,dataStartY-heightOfFrame+5,15);
-		drawText("This notice is served to:", x, dataStartY,false);
+		drawSelectionBox(x+selValue,y-heightOfFrame+5,15);
+		drawSelectionBox(x+selValue+100,y-heightOfFrame+5,15);
+		drawText("This notice is served to:", x, y,false);
 		// The "X" always goes in the first box, so every report marks "Vessel".
-		drawText("X", x + selValue + 5, dataStartY,false);
-		drawText("Vessel", x + selValue + 20, dataStartY,false);
-		drawText("Terminal", x + selValue + 20 + 100, dataStartY,false);
-		dataStartY=2*heightOfFrame+dataStartY;
+		drawText("X", x + selValue + 5, y,false);
+		drawText("Vessel", x + selValue + 20, y,false);
+		drawText("Terminal", x + selValue + 20 + 100, y,false);
+		y=2*heightOfFrame+y;
 		
 		// Print introduction text
 		if (introTextSOF2.length() == 0) {
 			introTextSOF2 = " ";
 		}
-		return drawLongText(introTextSOF2,x,dataStartY);
+		return drawLongText(introTextSOF2,x,y);
 	}
 	private void drawSelectionBox(float x, float y, float size) {
 		float xlt=x;
