@@ -225,7 +225,7 @@ public class SOFH2SPdf extends Activity {
         reportWidth = 712;
 
         // Saves topY and restores it if drawing left it larger, on both success and failure.
-        float x = topY;
+        float savedTopY = topY;
         pdfFileName = "SOFH2S -" + PDFFileNameSOFH2SPdf + ".jpg";
 
         try {
@@ -248,14 +248,14 @@ public class SOFH2SPdf extends Activity {
             drawPage();
 
             SaveImage();
-            if (topY > x)
-                topY = x;
+            if (topY > savedTopY)
+                topY = savedTopY;
 
         }catch(Exception ex) {
             ex.printStackTrace();
             Toast.makeText(this, "Error creating jpg file", Toast.LENGTH_SHORT).show();
-            if (topY > x)
-                topY = x;
+            if (topY > savedTopY)
+                topY = savedTopY;
         }
     }
 
