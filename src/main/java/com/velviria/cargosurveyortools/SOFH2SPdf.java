@@ -851,12 +851,12 @@ public class SOFH2SPdf extends Activity {
     }
 
     /**
-     * Draws text from (fLeftX, fYPtr) and returns the number of lines used, which is 1 when the
+     * Draws text from (startX, startY) and returns the number of lines used, which is 1 when the
      * text fits. Callers move down quantity × heightOfFrame. Wrapped lines restart at leftX, not
-     * at fLeftX. lineData must not be null, because both paths measure it first.
+     * at startX. lineData must not be null, because both paths measure it first.
      */
-    private float drawLongText(String lineData, float fLeftX,float fYPtr) {
-        float fQntEntry = 1;
+    private float drawLongText(String lineData, float startX,float startY) {
+        float lineCount = 1;
 
         // Report type?
         if( drawingImage ) {
@@ -864,7 +864,7 @@ public class SOFH2SPdf extends Activity {
             paint.getTextBounds(lineData, 0, lineData.length(), bounds);
 
             // Image mode wraps at x 605.
-            if (bounds.width() + fLeftX > 605) {
+            if (bounds.width() + startX > 605) {
                 String[] a = lineData.split(" ");
 
                 // Wrap word by word to the next line
@@ -872,66 +872,66 @@ public class SOFH2SPdf extends Activity {
                     // A word that would cross the margin starts a new line. Each word is drawn
                     // with a trailing space, and the cursor also wraps once it has passed the
                     // margin after a word.
-                    if (paint.measureText(s) + fLeftX > 605) {
-                        fLeftX = leftX;
-                        fYPtr = fYPtr + heightOfFrame;
-                        fQntEntry = fQntEntry + 1;
+                    if (paint.measureText(s) + startX > 605) {
+                        startX = leftX;
+                        startY = startY + heightOfFrame;
+                        lineCount = lineCount + 1;
                     }
 
                     String strPrint = s.concat(" ");
-                    canvas.drawText(strPrint, fLeftX, fYPtr, paint);
+                    canvas.drawText(strPrint, startX, startY, paint);
                     float xPutFrwdSpace = paint.measureText(strPrint);
 
                     // Update printing location
-                    fLeftX = fLeftX + xPutFrwdSpace;
+                    startX = startX + xPutFrwdSpace;
 
-                    if (fLeftX > 605) {
-                        fLeftX = leftX;
-                        fYPtr = fYPtr + heightOfFrame;
-                        fQntEntry = fQntEntry + 1;
+                    if (startX > 605) {
+                        startX = leftX;
+                        startY = startY + heightOfFrame;
+                        lineCount = lineCount + 1;
                     }
                 }
             } else {
 
-                canvas.drawText(lineData, fLeftX, fYPtr, paint);
+                canvas.drawText(lineData, startX, startY, paint);
             }
         }else {
             float xPutFrwdSpace;
             // PDF mode starts wrapping when the whole line would pass 610, then breaks between
             // words at 609.
-            if (paint.measureText(lineData) + fLeftX > 610) {
+            if (paint.measureText(lineData) + startX > 610) {
                 try {
 
                     String[] fraction = lineData.split(" ");
 
                     // Wrap word by word to the next line
                     for (String s : fraction) {
-                        if (paint.measureText(s) + fLeftX > 609) {
-                            fLeftX = leftX;
-                            fYPtr = fYPtr + heightOfFrame;
-                            fQntEntry = fQntEntry + 1;
+                        if (paint.measureText(s) + startX > 609) {
+                            startX = leftX;
+                            startY = startY + heightOfFrame;
+                            lineCount = lineCount + 1;
                         }
                         String strPrint = s.concat(" ");
-                        drawText(strPrint, fLeftX, fYPtr, false);
+                        drawText(strPrint, startX, startY, false);
                         xPutFrwdSpace = paint.measureText(strPrint);
 
                         // Update printing location
-                        fLeftX = fLeftX + xPutFrwdSpace;
+                        startX = startX + xPutFrwdSpace;
 
-                        if (fLeftX > 609) {
-                            fLeftX = leftX;
-                            fYPtr = fYPtr + heightOfFrame;
-                            fQntEntry = fQntEntry + 1;
+                        if (startX > 609) {
+                            startX = leftX;
+                            startY = startY + heightOfFrame;
+                            lineCount = lineCount + 1;
                         }
                     }
                 } catch (Exception exc) {
                 }
             } else {
-                drawText(lineData, fLeftX, fYPtr, false);
+                drawText(lineData, startX, startY, false);
             }
         }
 
-        return fQntEntry;
+        return lineCount;
     }
 
     /**
