@@ -828,13 +828,10 @@ public class SOFH2SPdf extends Activity {
     }
 
     private void drawSelectionBox(float left,float top,int boxSize){
-        int right = boxSize;
-        int bottom = boxSize;
-
-        drawLineFromPoint(left, top,left+right, top);//top
-        drawLineFromPoint(left, top+bottom,left+right, top+bottom);//bottom
-        drawLineFromPoint(left, top,left, top+bottom);//Left
-        drawLineFromPoint(left+right, top,left+right, top+bottom);//Right
+        drawLineFromPoint(left, top,left+boxSize, top);//top
+        drawLineFromPoint(left, top+boxSize,left+boxSize, top+boxSize);//bottom
+        drawLineFromPoint(left, top,left, top+boxSize);//Left
+        drawLineFromPoint(left+boxSize, top,left+boxSize, top+boxSize);//Right
     }
 
     /**
