@@ -1035,18 +1035,18 @@ public class SOFH2SPdf extends Activity {
     private void drawLogoForSOF1() {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        String pathName = prefs.getString("logoview", "");
+        String logoPath = prefs.getString("logoview", "");
         Bitmap scaledBitmap;
 
         txtCompany = prefs.getString("companyhdr", "");
         txtSurveyor = prefs.getString("surveyorname", "");
         txtMaster = prefs.getString("mastername", "");
 
-        if( pathName.equals("") == false ) {
+        if( logoPath.equals("") == false ) {
 
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap originalLogoBmp = BitmapFactory.decodeFile(pathName, bmOptions);
+            Bitmap originalLogoBmp = BitmapFactory.decodeFile(logoPath, bmOptions);
 
             // The logo is forced to 144 × 144 whatever its aspect ratio and drawn with its
             // top-left at (leftX, topY).
