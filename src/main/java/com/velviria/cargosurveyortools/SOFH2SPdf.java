@@ -1179,9 +1179,9 @@ public class SOFH2SPdf extends Activity {
         return output;
     }
 
-    private void drawLinesForSOF1(float incViewY){
+    private void drawLinesForSOF1(float tableTopY){
         float xPtr = leftX+5;
-        float yPtr = incViewY;
+        float yPtr = tableTopY;
 
         int loops = Integer.parseInt(DataSOF1.get(8));
         int loopCntr=0;
