@@ -309,13 +309,13 @@ public class TxferSummaryPdf extends Activity {
             TxferRptfile = imageFile;
           }
           if (TxferRptfile.exists()) {
-            String s1[] = listMailAddressTO.toArray(new String[2]);
-            String s2[] = listMailAddressCC.toArray(new String[2]);
+            String toAddresses[] = listMailAddressTO.toArray(new String[2]);
+            String ccAddresses[] = listMailAddressCC.toArray(new String[2]);
             Uri uriPath = FileProvider.getUriForFile(TxferSummaryPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:"));
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, s1);
-            emailIntent.putExtra(Intent.EXTRA_CC, s2);
+            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, toAddresses);
+            emailIntent.putExtra(Intent.EXTRA_CC, ccAddresses);
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, drawingImage ? "Transfer Summary (Jpg)" : "Transfer Summary (Pdf)");
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Transfer Summary");
             emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uriPath);

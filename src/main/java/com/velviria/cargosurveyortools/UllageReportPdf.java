@@ -512,12 +512,12 @@ public class UllageReportPdf extends Activity {
 // ================================================================================================
   private void sendByEmail(File file, String subject, String text, boolean forResult) {
     try {
-      String s1[] = listMailAddressTO.toArray(new String[2]);
-      String s2[] = listMailAddressCC.toArray(new String[2]);
+      String toAddresses[] = listMailAddressTO.toArray(new String[2]);
+      String ccAddresses[] = listMailAddressCC.toArray(new String[2]);
       Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
       emailIntent.setData(Uri.parse("mailto:"));
-      emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, s1);
-      emailIntent.putExtra(Intent.EXTRA_CC, s2);
+      emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, toAddresses);
+      emailIntent.putExtra(Intent.EXTRA_CC, ccAddresses);
       emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
       emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
       Uri path = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)
