@@ -292,8 +292,6 @@ public class SOFBallastPdf extends Activity {
 
     private void SaveImage() {
         // Save the picture as a jpeg file in the saved_images directory
-        String save;
-
         String path = Environment.getExternalStorageDirectory().toString();
         OutputStream fOut = null;
         File file = new File(path , "/saved_images");
@@ -314,9 +312,7 @@ public class SOFBallastPdf extends Activity {
                 fOut.flush();
                 fOut.close();
 
-                save = "Jpg saved in " + file + "/" + pdfFileName;
-
-                Toast.makeText(SOFBallastPdf.this, save, Toast.LENGTH_SHORT).show();
+                Toast.makeText(SOFBallastPdf.this, "Jpg saved in " + file + "/" + pdfFileName, Toast.LENGTH_SHORT).show();
 
                 // Open the jpeg document only if it exists in the saved_images directory
 
@@ -412,9 +408,8 @@ public class SOFBallastPdf extends Activity {
                 //close output stream
                 os.close();                
 
-                String save = "Pdf saved in " +
-                    pathName + "/" + pdfFileName;
-                Toast.makeText(SOFBallastPdf.this, save, Toast.LENGTH_LONG).show();
+                Toast.makeText(SOFBallastPdf.this, "Pdf saved in " +
+                    pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
 
                 // Open the pdf document only if it exists
 
@@ -453,8 +448,7 @@ public class SOFBallastPdf extends Activity {
             } catch (IOException ignored) {
             }
             document.close();
-            String text = e.getMessage();
-            Toast.makeText(SOFBallastPdf.this, text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(SOFBallastPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -531,8 +525,7 @@ public class SOFBallastPdf extends Activity {
 
                         }
                     } catch (Exception e) {
-                        String errorMessage = e.getMessage();
-                        Toast.makeText(SOFBallastPdf.this, errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SOFBallastPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     dialog.dismiss();
                     // Backs out of the report screen once the choice is made, whether or not mail
@@ -595,9 +588,8 @@ public class SOFBallastPdf extends Activity {
                         //close output stream
                         os.close();                
 
-                        String save = "Pdf saved in " +
-                        pathName + "/" + pdfFileName;
-                    Toast.makeText(SOFBallastPdf.this, save, Toast.LENGTH_LONG).show();
+                    Toast.makeText(SOFBallastPdf.this, "Pdf saved in " +
+                        pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
 
                     // Open the pdf document only if it exists
 
@@ -634,8 +626,7 @@ public class SOFBallastPdf extends Activity {
                         } catch (IOException ignored) {
                         }
                         document.close();
-                        String text = e.getMessage();
-                        Toast.makeText(SOFBallastPdf.this, text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SOFBallastPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     dialog.dismiss();
@@ -690,8 +681,7 @@ public class SOFBallastPdf extends Activity {
                         fOut.flush();
                         fOut.close();
 
-                        String save = "Jpg saved in " + imageFile.toString();
-                        Toast.makeText(SOFBallastPdf.this, save, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SOFBallastPdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show();
 
                         // Open the image document only if it exists 
 
@@ -723,8 +713,7 @@ public class SOFBallastPdf extends Activity {
                         }
 
                     } catch(IOException e) {
-                        String text = e.getMessage();
-                        Toast.makeText(SOFBallastPdf.this, text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SOFBallastPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     dialog.dismiss();

@@ -463,9 +463,7 @@ public class SOFGenericPdf extends Activity {
                                 }
                             }
                         } catch (Exception e) {
-                            String msg = e.getMessage();
-
-                            Toast.makeText(SOFGenericPdf.this, msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SOFGenericPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         dialog.dismiss();
@@ -520,9 +518,7 @@ public class SOFGenericPdf extends Activity {
                                 if (os != null) os.close();
                             }
 
-                            String msg = "Pdf saved in " + pathName + "/" + pdfFileName;
-
-                            Toast.makeText(SOFGenericPdf.this, msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(SOFGenericPdf.this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
 
                             if (TxferRptfile.exists()) {
                                 Intent objIntent;
@@ -557,9 +553,7 @@ public class SOFGenericPdf extends Activity {
                                 }
                             }
                         } catch (IOException e) {
-                            String msg = e.getMessage();
-
-                            Toast.makeText(SOFGenericPdf.this, msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SOFGenericPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         dialog.dismiss();
@@ -613,9 +607,7 @@ public class SOFGenericPdf extends Activity {
                             fOut.flush();
                             fOut.close();
 
-                            String msg = "Jpg saved in " + imageFile.toString();
-
-                            Toast.makeText(SOFGenericPdf.this, msg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(SOFGenericPdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show();
 
                             if (imageFile.exists()) {
                                 Intent objIntent;
@@ -646,9 +638,7 @@ public class SOFGenericPdf extends Activity {
                                 }
                             }
                         } catch (IOException e) {
-                            String msg = e.getMessage();
-
-                            Toast.makeText(SOFGenericPdf.this, msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SOFGenericPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         dialog.dismiss();

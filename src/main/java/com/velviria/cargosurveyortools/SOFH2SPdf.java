@@ -490,8 +490,7 @@ public class SOFH2SPdf extends Activity {
 
                                 }catch(Exception ex)
                                 {
-                                    String strError = ex.getMessage();
-                                    Toast.makeText(SOFH2SPdf.this, strError, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SOFH2SPdf.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
 
@@ -536,8 +535,7 @@ public class SOFH2SPdf extends Activity {
                                     document.close();
                                     os.close();
 
-                                    String strMsg = "Pdf saved in " + pathName+"/"+pdfFileName;
-                                    Toast.makeText(SOFH2SPdf.this, strMsg, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(SOFH2SPdf.this, "Pdf saved in " + pathName+"/"+pdfFileName, Toast.LENGTH_LONG).show();
                                     if (TxferRptfile.exists()) {
                                         Uri uri;
                                         Intent intent;
@@ -571,8 +569,7 @@ public class SOFH2SPdf extends Activity {
                                         ex.printStackTrace();
                                     }
                                     document.close();
-                                    String strError = e.getMessage();
-                                    Toast.makeText(SOFH2SPdf.this, strError, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SOFH2SPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
                             }
@@ -615,8 +612,7 @@ public class SOFH2SPdf extends Activity {
                                     fOut.flush();
                                     fOut.close();
 
-                                    String strMsg = "Jpg saved in " + imageFile.toString();
-                                    Toast.makeText(SOFH2SPdf.this, strMsg, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(SOFH2SPdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show();
                                     if (imageFile.exists()) {
                                         Uri uri;
                                         Intent intent;
@@ -642,8 +638,7 @@ public class SOFH2SPdf extends Activity {
                                         }
                                     }
                                 } catch (IOException e) {
-                                    String strError = e.getMessage();
-                                    Toast.makeText(SOFH2SPdf.this, strError, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SOFH2SPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
                             }

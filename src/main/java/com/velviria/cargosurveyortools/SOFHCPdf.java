@@ -466,8 +466,7 @@ public class SOFHCPdf extends Activity {
 	                }
                 }
                 catch (Exception e) {
-                	String message = e.getMessage();
-                	Toast.makeText(SOFHCPdf.this, message,Toast.LENGTH_SHORT).show();
+                	Toast.makeText(SOFHCPdf.this, e.getMessage(),Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             	onBackPressed();
@@ -511,8 +510,7 @@ public class SOFHCPdf extends Activity {
     	            document.close();                	
     	            os.close();
       	            
-    	            String toastMessage = "Pdf saved in " + pathName+"/" + pdfFileName;
-    	            Toast.makeText(SOFHCPdf.this, toastMessage,Toast.LENGTH_LONG).show();
+    	            Toast.makeText(SOFHCPdf.this, "Pdf saved in " + pathName+"/" + pdfFileName,Toast.LENGTH_LONG).show();
 
     	            if (TxferRptfile.exists()) {
     	            	// Present file in a viewer
@@ -547,8 +545,7 @@ public class SOFHCPdf extends Activity {
                 	} catch (IOException ignored) {
                 	}
                 	document.close();
-                	String message = e.getMessage();
-                	Toast.makeText(SOFHCPdf.this, message,Toast.LENGTH_SHORT).show();
+                	Toast.makeText(SOFHCPdf.this, e.getMessage(),Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }
@@ -591,8 +588,7 @@ public class SOFHCPdf extends Activity {
        			    out.flush();
     	            out.close();
       	            
-    	            String toastMessage = "Jpg saved in " + imageFile.toString();
-    	            Toast.makeText(SOFHCPdf.this, toastMessage,Toast.LENGTH_LONG).show();
+    	            Toast.makeText(SOFHCPdf.this, "Jpg saved in " + imageFile.toString(),Toast.LENGTH_LONG).show();
 
     	            if (imageFile.exists()) {
     	            	// Present file in a viewer
@@ -622,8 +618,7 @@ public class SOFHCPdf extends Activity {
     	            
                 }
                 catch (IOException e) {
-                	String message = e.getMessage();
-                	Toast.makeText(SOFHCPdf.this, message,Toast.LENGTH_SHORT).show();
+                	Toast.makeText(SOFHCPdf.this, e.getMessage(),Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }

@@ -482,8 +482,7 @@ public class SOFInertGasPdf extends Activity {
             	}
             	catch(Exception e)
             	{
-                	String message=e.getMessage();
-                	Toast.makeText(SOFInertGasPdf.this, message, Toast.LENGTH_SHORT).show();            		
+                	Toast.makeText(SOFInertGasPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();            		
             	}
              	dialog.dismiss();
                onBackPressed();
@@ -530,9 +529,7 @@ public class SOFInertGasPdf extends Activity {
 				           document.writeTo(os);
 				           document.close();
 				           os.close();
-				           String strMessage="Pdf saved in "+ pathName+ "/"+ pdfFileName;
-				           
-				           Toast toast = Toast.makeText(SOFInertGasPdf.this,strMessage, Toast.LENGTH_LONG);
+				           Toast toast = Toast.makeText(SOFInertGasPdf.this,"Pdf saved in "+ pathName+ "/"+ pdfFileName, Toast.LENGTH_LONG);
 				    	   toast.show();
 				    	   if (TxferRptfile.exists())
 				    	   {
@@ -573,8 +570,7 @@ public class SOFInertGasPdf extends Activity {
 					 		{
 					 		}
 					 		document.close();
-					 		String message=e.getMessage();
-					 		Toast.makeText(SOFInertGasPdf.this, message, Toast.LENGTH_SHORT).show();
+					 		Toast.makeText(SOFInertGasPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				    }
              dialog.dismiss();
             }
@@ -624,9 +620,7 @@ public class SOFInertGasPdf extends Activity {
 				          out.flush();
 				          out.close();
 				           
-				           String strMessage="Jpg saved in "+ imageFile.toString();
-				           
-				           Toast toast = Toast.makeText(SOFInertGasPdf.this,strMessage, Toast.LENGTH_LONG);
+				           Toast toast = Toast.makeText(SOFInertGasPdf.this,"Jpg saved in "+ imageFile.toString(), Toast.LENGTH_LONG);
 				    	   toast.show();
 				    	   if (imageFile.exists())
 				    	   {
@@ -659,8 +653,7 @@ public class SOFInertGasPdf extends Activity {
 				    }
 				    catch (IOException e) 
 				    {
-				 		String message=e.getMessage();
-				 		Toast.makeText(SOFInertGasPdf.this, message, Toast.LENGTH_SHORT).show();
+				 		Toast.makeText(SOFInertGasPdf.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				    }
              dialog.dismiss();
             }
