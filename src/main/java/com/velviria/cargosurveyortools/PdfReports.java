@@ -290,9 +290,7 @@ public class PdfReports extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = null;
 
-        int viewId = v.getId();
-
-        switch (viewId) {
+        switch (v.getId()) {
 
             case R.id.btnReportSettings:
                 intent = new Intent(PdfReports.this,
