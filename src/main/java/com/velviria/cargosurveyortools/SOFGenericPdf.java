@@ -780,37 +780,37 @@ public class SOFGenericPdf extends Activity {
     }
 
     private void drawTitleForNOD1(float stEndY) {
-        float stPoint = leftX;//leftX = 20, topY = 30;
+        float startX = leftX;//leftX = 20, topY = 30;
         currentFontSize = 10;
 
-        drawLongText("Statement of facts: " + titleSOFGEN, stPoint, stEndY);
+        drawLongText("Statement of facts: " + titleSOFGEN, startX, stEndY);
         stEndY += heightOfFrame * 3;
 
         // Each box is 15 wide, at x 170 and 270, spanning from 10 above the baseline to 5 below
         // it. The "X" is drawn 5 units inside each box.
-        drawSelectionBox(stPoint + 150, stEndY - heightOfFrame + 5, 15);
-        drawSelectionBox(stPoint + 250, stEndY - heightOfFrame + 5, 15);
+        drawSelectionBox(startX + 150, stEndY - heightOfFrame + 5, 15);
+        drawSelectionBox(startX + 250, stEndY - heightOfFrame + 5, 15);
 
-        drawText("This notice is served to:", stPoint, stEndY, false);
+        drawText("This notice is served to:", startX, stEndY, false);
 
         // Only the exact string "Yes" ticks a box.
-        if (noticeToShip.equals("Yes")) drawText("X", stPoint + 155, stEndY, false);
-        if (noticeToTerminal.equals("Yes")) drawText("X", stPoint + 255, stEndY, false);
+        if (noticeToShip.equals("Yes")) drawText("X", startX + 155, stEndY, false);
+        if (noticeToTerminal.equals("Yes")) drawText("X", startX + 255, stEndY, false);
 
-        drawText("Vessel", stPoint + 170, stEndY, false);
-        drawText("Terminal", stPoint + 270, stEndY, false);
+        drawText("Vessel", startX + 170, stEndY, false);
+        drawText("Terminal", startX + 270, stEndY, false);
 
         stEndY += heightOfFrame * 2;
 
         if (introTextSOFGEN.length() == 0) introTextSOFGEN = " ";
 
-        drawText(introTextSOFGEN, stPoint, stEndY, false);
+        drawText(introTextSOFGEN, startX, stEndY, false);
     }
-    private void drawSelectionBox(float stPoint, float stY, float side) {
-        drawLineFromPoint(stPoint, stY, stPoint + side, stY);//Draw top
-        drawLineFromPoint(stPoint, stY + side, stPoint + side, stY + side);//Draw bottom
-        drawLineFromPoint(stPoint, stY, stPoint, stY + side);//Draw left
-        drawLineFromPoint(stPoint + side, stY, stPoint + side, stY + side);//Draw right
+    private void drawSelectionBox(float startX, float startY, float side) {
+        drawLineFromPoint(startX, startY, startX + side, startY);//Draw top
+        drawLineFromPoint(startX, startY + side, startX + side, startY + side);//Draw bottom
+        drawLineFromPoint(startX, startY, startX, startY + side);//Draw left
+        drawLineFromPoint(startX + side, startY, startX + side, startY + side);//Draw right
     }
     /**
      * Wrapped rows restart at leftX, not at startX. The return value is the row count, and it is 1
