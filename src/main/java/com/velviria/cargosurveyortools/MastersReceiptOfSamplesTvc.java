@@ -403,8 +403,7 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                             }
                         } catch (Exception Ex) {
                             String ErrorMessage = Ex.getMessage();
-                            // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(getBaseContext(), ErrorMessage, 1).show();
+                            Toast.makeText(getBaseContext(), ErrorMessage, Toast.LENGTH_LONG).show();
                         }
                         //Refresh the list
                         openAndQueryDatabase();
@@ -503,7 +502,7 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                                     }
                                 } catch (Exception Ex) {
                                     String ErrorMessage = Ex.getMessage();
-                                    Toast.makeText(getBaseContext(), ErrorMessage, 1).show();
+                                    Toast.makeText(getBaseContext(), ErrorMessage, Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 Toast.makeText(MastersReceiptOfSamplesTvc.this, "No filename entered, please try again", Toast.LENGTH_SHORT).show();
