@@ -491,8 +491,7 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 									tableName = "noAction";
 								}
 							} catch (Exception e) {
-								String text = e.getMessage();
-								Toast.makeText(getBaseContext(), text, Toast.LENGTH_LONG)
+								Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG)
 										.show();
 							}
 
@@ -624,8 +623,7 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 													database.setTransactionSuccessful();
 
 												} catch (Exception e) {
-													String message = e.getMessage().toString();
-													Toast.makeText(BunkerReportsTvc.this, message, Toast.LENGTH_SHORT).show();
+													Toast.makeText(BunkerReportsTvc.this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
 												} finally {
 													// Commit and save changes to table
 													database.endTransaction();
@@ -645,9 +643,8 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 											}
 										} catch (Exception e) {
 
-											String text = e.getMessage();
 											Toast.makeText(getBaseContext(),
-													text, Toast.LENGTH_LONG)
+													e.getMessage(), Toast.LENGTH_LONG)
 													.show();
 
 										}

@@ -402,8 +402,7 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                                 tableName = "noAction";
                             }
                         } catch (Exception Ex) {
-                            String ErrorMessage = Ex.getMessage();
-                            Toast.makeText(getBaseContext(), ErrorMessage, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getBaseContext(), Ex.getMessage(), Toast.LENGTH_LONG).show();
                         }
                         //Refresh the list
                         openAndQueryDatabase();
@@ -489,8 +488,7 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                                             }
                                             database.setTransactionSuccessful();
                                         } catch (Exception ex) {
-                                            String Em = ex.getMessage().toString();
-                                            Toast.makeText(MastersReceiptOfSamplesTvc.this, Em, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(MastersReceiptOfSamplesTvc.this, ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
                                         } finally {
                                             //Commit and close the transaction
                                             if (database.inTransaction()) database.endTransaction();
@@ -501,8 +499,7 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                                         list.refreshDrawableState();
                                     }
                                 } catch (Exception Ex) {
-                                    String ErrorMessage = Ex.getMessage();
-                                    Toast.makeText(getBaseContext(), ErrorMessage, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getBaseContext(), Ex.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 Toast.makeText(MastersReceiptOfSamplesTvc.this, "No filename entered, please try again", Toast.LENGTH_SHORT).show();

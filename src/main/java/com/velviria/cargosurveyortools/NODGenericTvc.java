@@ -370,8 +370,7 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 						}
 						database.execSQL(drop);
 					} catch (Exception e) {
-						String errMsg = e.getMessage();
-						Toast.makeText(getBaseContext(), errMsg, Toast.LENGTH_LONG).show();
+						Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 					}
 					openAndQueryDatabase();
 					// force ListView to update
@@ -446,8 +445,7 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 									
 									database.setTransactionSuccessful();
 								} catch (Exception e) {
-									String errMsg = e.getMessage().toString();
-									Toast.makeText(NODGenericTvc.this, errMsg, Toast.LENGTH_SHORT).show();
+									Toast.makeText(NODGenericTvc.this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
 								} finally {
 									database.endTransaction();
 								}
@@ -458,8 +456,7 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 								list.refreshDrawableState();
 							}
 						} catch (Exception e) {
-							String errMsg = e.getMessage();
-							Toast.makeText(getBaseContext(), errMsg, Toast.LENGTH_LONG).show();
+							Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					}
 					else {

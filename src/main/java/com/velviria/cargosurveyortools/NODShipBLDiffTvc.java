@@ -384,8 +384,7 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
 		        	 }
 		        	 database.execSQL(Droptable);			        	 
 		        } catch (Exception e){
-		        	String err = e.getMessage();
-		        	Toast.makeText(getBaseContext(), err, Toast.LENGTH_LONG).show();
+		        	Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 	
 		        } 
 			    openAndQueryDatabase();
@@ -475,8 +474,7 @@ public class NODShipBLDiffTvc extends Activity implements OnItemClickListener,On
 				           	 }
 							}
 							catch (Exception e){
-						 		String err = e.getMessage();		        	
-						       	Toast.makeText(getBaseContext(), err, Toast.LENGTH_LONG).show();		
+						       	Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();		
 				        	} 
 		            }else{
 		            	Toast.makeText(NODShipBLDiffTvc.this,"No filename entered, please try again",Toast.LENGTH_SHORT).show();

@@ -432,8 +432,7 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
                                         }
                                         catch(Exception err)
                                         {
-                                            String myMessage=err.getMessage();
-                                            Toast.makeText(getBaseContext(), myMessage, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getBaseContext(), err.getMessage(), Toast.LENGTH_LONG).show();
                                         }
                                     }
                                     else

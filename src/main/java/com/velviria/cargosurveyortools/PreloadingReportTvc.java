@@ -403,8 +403,7 @@ public void onBackPressed() {
 	            			}
 	        				database.execSQL(query);
 	    				}catch(Exception e){
-	    					String Mymessage = e.getMessage();
-	    					Toast.makeText(getBaseContext(), Mymessage, Toast.LENGTH_LONG).show();
+	    					Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 	    				}
         				// after deleting the entry we need to re-populate the array adapter and then refresh the list
         				PreloadingReportTvc.this.openAndQueryDatabase();    		        		
@@ -511,8 +510,7 @@ public void onBackPressed() {
 	    		    	database.setTransactionSuccessful();
 			    	} catch (Exception ex) {
 			            // action failed
-			    		String mytext = ex.getMessage().toString();
-			    		Toast.makeText(PreloadingReportTvc.this, mytext ,Toast.LENGTH_SHORT).show();
+			    		Toast.makeText(PreloadingReportTvc.this, ex.getMessage().toString() ,Toast.LENGTH_SHORT).show();
 			    		
 			        } finally {
 			    		if (database.inTransaction()) {
@@ -528,8 +526,7 @@ public void onBackPressed() {
 	    		}
 		    	
 		    	} catch (Exception e) {
-		    		 String Mymessage = e.getMessage();
-					 Toast.makeText(PreloadingReportTvc.this.getBaseContext(), Mymessage, Toast.LENGTH_LONG).show();      		        		
+					 Toast.makeText(PreloadingReportTvc.this.getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();      		        		
 
 		    	}
 		    	}else{

@@ -453,8 +453,7 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 			    	   }
 			    	   
 			       } catch(Exception e) {
-			           String err = e.getMessage();
-			           Toast.makeText(getBaseContext(), err, Toast.LENGTH_LONG).show();
+			           Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 			       }
 			    	   
 			    	// The refresh runs even when the drop failed, so the list always reflects what
@@ -554,8 +553,7 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 		            	 }
 		                
 		            } catch(Exception e) {
-		                String err = e.getMessage();
-		                Toast.makeText(getBaseContext(), err, Toast.LENGTH_LONG).show();
+		                Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 		            }
 		          } else { 
 		        	Toast.makeText(PumpingLogTvc.this, "No filename entered, please try again", Toast.LENGTH_SHORT).show();

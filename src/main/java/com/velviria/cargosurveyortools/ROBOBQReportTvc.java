@@ -393,8 +393,7 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
                                     tableName = "noAction";
                                 }
                             } catch (Exception e) {
-                                String msg = e.getMessage();
-                                Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                             // The list is reloaded even when the drop failed.
                             openAndQueryDatabase();
@@ -496,8 +495,7 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
                                             }
                                             database.setTransactionSuccessful();
                                         } catch (Exception e) {
-                                            String msg = e.getMessage().toString();
-                                            Toast.makeText(ROBOBQReportTvc.this, msg, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(ROBOBQReportTvc.this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
                                         } finally {
                                             if (database.inTransaction()) {
                                                 database.endTransaction();
@@ -512,8 +510,7 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
                                         c.close();
                                     }
                                 } catch (Exception e) {
-                                    String msg = e.getMessage();
-                                    Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 Toast.makeText(ROBOBQReportTvc.this, "No filename entered, please try again", Toast.LENGTH_SHORT).show();

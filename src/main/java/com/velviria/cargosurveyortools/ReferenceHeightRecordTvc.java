@@ -501,9 +501,7 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 									}
 									database.setTransactionSuccessful();									
 								}catch(Exception e){
-									String message = e.getMessage().toString();
-								    
-									Toast.makeText(ReferenceHeightRecordTvc.this, message, Toast.LENGTH_SHORT).show();
+									Toast.makeText(ReferenceHeightRecordTvc.this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
 								}finally{
 									// Runs on success and failure alike. Without
 									// setTransactionSuccessful the copied rows are discarded.
@@ -518,8 +516,7 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 					    		
 					    	}
 						}catch(Exception e){
-					    	String message = e.getMessage();
-					    	Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
+					    	Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 						}finally{
 							if(cursor != null)
 								cursor.close();

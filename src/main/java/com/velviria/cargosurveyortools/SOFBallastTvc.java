@@ -469,8 +469,7 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
 				    	 }
 				    	 catch (Exception ex)
 				    	 {
-				    		 String errorMessage = ex.getMessage();
-				    		 Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
+				    		 Toast.makeText(getBaseContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
 				    	 }
 				    	 // Reloads even when the drop failed, so the list reflects the database
 				    	 // either way.
@@ -591,8 +590,7 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
 													    	 }
 													    	 catch (Exception ex)
 													    	 {
-													    		 String errorMessage = ex.getMessage();
-													    		 Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_LONG).show();
+													    		 Toast.makeText(getBaseContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
 													    	 }
 														}
 														else

@@ -355,8 +355,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 						  if(tableName.equals(BottomLinesClass.tableName)) tableName = "deleted";
 						  else tableName = "noAction";
 				  }	catch(Exception e) {
-					 String message = e.getMessage();
-					  Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();	           		
+					  Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();	           		
 			      }				  				        	        
 				  openAndQueryDatabase();
 					adapter = new ArrayAdapter<String>(getBaseContext(),
@@ -434,8 +433,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 	    		    	list.refreshDrawableState();
 	    			}    			    			                     
 		    	}catch (Exception e) {
-		    		String message = e.getMessage();
-		    		Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();	           		
+		    		Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();	           		
 		    	}
 		    }else{
 		    	Toast.makeText(SOFGenericTvc.this, "No filename entered, please try again", Toast.LENGTH_SHORT).show();

@@ -476,8 +476,7 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 									}
 								catch (Exception e)
 									{
-									String errorString = e.getMessage();
-									Toast.makeText(getBaseContext(), errorString, Toast.LENGTH_LONG).show();
+									Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 									}
 								// The list is requeried whether or not the drop succeeded.
 								openAndQueryDatabase();
@@ -601,8 +600,7 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 										}
 									catch (Exception ex)
 										{
-										String errorMessage = ex.toString();
-										Toast.makeText(SOFH2STvc.this, errorMessage, Toast.LENGTH_SHORT).show();
+										Toast.makeText(SOFH2STvc.this, ex.toString(), Toast.LENGTH_SHORT).show();
 
 										}
 									finally
@@ -621,8 +619,7 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 								}
 							catch (Exception e)
 								{
-								String errorString = e.getMessage();
-								Toast.makeText(getBaseContext(), errorString, Toast.LENGTH_LONG).show();
+								Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 								}
 							}
 

@@ -483,8 +483,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 				} catch (Exception e) 
 				{
 					//Error message
-					String msg = e.getMessage();
-					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
+					Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 				
 		    	//Used to query the database for pre-existing files and retrieve a list
@@ -602,8 +601,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
             			        } 
             			        catch(Exception ex)
             			        {
-            			        	String myMessage = ex.toString();
-            			        	Toast.makeText(SOFHCTvc.this, myMessage, Toast.LENGTH_SHORT).show();
+            			        	Toast.makeText(SOFHCTvc.this, ex.toString(), Toast.LENGTH_SHORT).show();
             			        }
             			        finally
             			        {
@@ -620,8 +618,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
     					}
     					catch (Exception ex)
     					{
-    						String msg = ex.getMessage();
-    						Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
+    						Toast.makeText(getBaseContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
     					}
                     }
             		else

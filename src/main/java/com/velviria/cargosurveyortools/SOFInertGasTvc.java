@@ -391,8 +391,7 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
                     else
                         tableName="noAction";
                 } catch (Exception ex) {
-                    String message = ex.getMessage();
-                    Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getBaseContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
                 }   
                 // Runs even if the drop failed, so the list always matches the database.
                 openAndQueryDatabase();
@@ -478,8 +477,7 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
                          c.close(); 
                          }
                      } catch (Exception ex) {
-                        String message = ex.getMessage();
-                        Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getBaseContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
                     }
                  } 
                  else

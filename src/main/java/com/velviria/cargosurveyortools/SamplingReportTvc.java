@@ -436,8 +436,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 		  	                   	   } 
 			            	  	   catch(Exception e)
 			            	  	   {
-			            	  		   String message = e.getMessage();
-			            	  		   Toast.makeText(getBaseContext(),message, Toast.LENGTH_LONG).show();
+			            	  		   Toast.makeText(getBaseContext(),e.getMessage(), Toast.LENGTH_LONG).show();
 			            	  	   }
 			            	    // The list is requeried even when the drop failed, so it always
 			            	    // matches what is actually in the database.
@@ -531,8 +530,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 									}
 							   catch(Exception e)
 								   {
-								   String message = e.getMessage();
-									Toast.makeText(getBaseContext(),message, Toast.LENGTH_LONG).show();
+									Toast.makeText(getBaseContext(),e.getMessage(), Toast.LENGTH_LONG).show();
 								   }
 				        		}
 				        		else

@@ -500,8 +500,7 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 							}
 							catch (Exception e)
 							{
-								String reason = e.getMessage();
-								Toast.makeText(getBaseContext(), reason, Toast.LENGTH_LONG).show();
+								Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 							}
 							finally
 							{
@@ -647,8 +646,7 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 										}
 										catch (Exception e)
 										{
-											String reason2 = e.getMessage().toString();
-											Toast.makeText(SlopReportTvc.this, reason2, Toast.LENGTH_SHORT)
+											Toast.makeText(SlopReportTvc.this, e.getMessage().toString(), Toast.LENGTH_SHORT)
 													.show();
 										}
 										finally
@@ -677,8 +675,7 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 								}
 								catch (Exception e)
 								{
-									String reason = e.getMessage();
-									Toast.makeText(getBaseContext(), reason, Toast.LENGTH_LONG).show();
+									Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 								}
 							}
 							else

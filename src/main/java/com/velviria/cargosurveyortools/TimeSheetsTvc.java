@@ -466,8 +466,7 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
                     	        }
                     	        catch(Exception e)
                     	        {
-                    	        	String sMsg = e.getMessage();
-                    		    	Toast.makeText(getBaseContext(), sMsg, Toast.LENGTH_LONG).show();
+                    		    	Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     	        }
 								openAndQueryDatabase();
 								adapter = new ArrayAdapter<String>(getBaseContext(),
@@ -607,8 +606,7 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 								        }
 										catch(Exception e)
 								    	{
-											String sError = e.getMessage().toString();
-											Toast.makeText(TimeSheetsTvc.this, sError, Toast.LENGTH_SHORT).show();
+											Toast.makeText(TimeSheetsTvc.this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
 								    	}
 								        finally
 								        {
@@ -624,8 +622,7 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 								}
 								catch(Exception e)
 								{
-									String sMsg = e.getMessage();
-									Toast.makeText(getBaseContext(), sMsg, Toast.LENGTH_LONG).show();
+									Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 								}
 
 							}

@@ -489,8 +489,7 @@ public class VEFReportsTvc extends Activity implements
 				    		else
 				    			tableName = "noAction";
 						} catch (Exception e) {
-							String tx = e.getMessage();
-							Toast.makeText(VEFReportsTvc.this.getBaseContext(), tx, Toast.LENGTH_LONG).show();
+							Toast.makeText(VEFReportsTvc.this.getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					
 			    		// The list is reloaded whether or not the drop succeeded.
@@ -608,8 +607,7 @@ public class VEFReportsTvc extends Activity implements
 						}
 					catch (Exception ex) 
 					{
-						String ba = ex.getMessage();
-						Toast.makeText(VEFReportsTvc.this.getBaseContext(), ba, Toast.LENGTH_LONG).show();
+						Toast.makeText(VEFReportsTvc.this.getBaseContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
 					}
 					}
 							else
