@@ -87,7 +87,7 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
                                            long id) {
 
                 try {
-                    tableName = results.get(position).toString() + "ROX";
+                    tableName = results.get(position) + "ROX";
                 } catch (Exception e) {
                     System.out.println("Cannot get the selected index");
                 }

@@ -262,7 +262,7 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
     public boolean onContextItemSelected(MenuItem item) {
     	// Item ids equal positions in R.array.othercontextmenu, so the cases below depend on that
     	// array's order: 0 edit, 1 delete, 2 copy, 3 new, 4 view.
-    	int id = Integer.parseInt(item.getItemId()+"");
+    	int id = item.getItemId();
     	AdapterView.AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
     	String tblname = results.get(info.position);
     	

@@ -66,7 +66,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 	     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> pa, View view, int position, long arg3) {
 					if(!results.get(position).equals("Create new entry")) {
-						tableName = results.get((int)position) + "SO4";
+						tableName = results.get(position) + "SO4";
 						view.showContextMenu();
 					}else
 					{
@@ -89,7 +89,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 				try {
 					// A long press records the table for the context menu that follows. Returning
 					// false lets the menu still open.
-					tableName = (String) results.get(position) + "SO4";
+					tableName = results.get(position) + "SO4";
 				} catch (Exception e) {
 					System.out.println("Cannot get the selected index");
 				}
@@ -225,7 +225,7 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
        // that table.
        final String listItemName = results.get(info.position);
        if(listItemName.contains("Create new entry")) return true;
-       tableName = (String) listItemName + "SO4";	
+       tableName = listItemName + "SO4";	
       
        switch(menuItemIndex) {
       

@@ -357,7 +357,7 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 				{
 				database = this.openOrCreateDatabase("Ships.db", MODE_PRIVATE, null);
 				}
-			Cursor cur = database.rawQuery(sql.toString(), null);
+			Cursor cur = database.rawQuery(sql, null);
 			// Clear the result string
 			results.clear();
 

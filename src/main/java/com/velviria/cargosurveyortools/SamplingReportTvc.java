@@ -283,7 +283,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 			{
 				final AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
 	 			Intent intent = null;
-	 			int what = (int) item.getItemId();
+	 			int what = item.getItemId();
 	 			// Menu actions on the placeholder row are ignored.
 	 			if(results.get(info.position).contains("Create new entry"))
 	 				return true;
