@@ -410,8 +410,7 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 							|| tblName.equals("apidensconv") || !tblName.contains("BRX")) {
 					} else {
 						//Add acceptable table to results array
-						String table = tblName.substring(0, tblName.length() - 3); //remove suffix
-						results.add(table);
+						results.add(tblName.substring(0, tblName.length() - 3)); //remove suffix
 					}
 				}
 				

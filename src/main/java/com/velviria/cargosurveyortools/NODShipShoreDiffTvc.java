@@ -300,8 +300,7 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
                     {
                         // The last three characters are dropped, so "Deck_oneNO0" is shown as
                         // "Deck_one".
-                        String ship = string.substring(0,(string.length()-3));//remove NO0
-                        results.add(ship);//table name without the NO0 suffix
+                        results.add(string.substring(0,(string.length()-3)));//remove NO0
                     }
                 }
                 // With no matching table, the placeholder stands alone as row 0, which the click

@@ -336,8 +336,7 @@ public class PreloadingReportTvc extends Activity implements OnItemClickListener
                     //we only want the tables which have CHX in their name, shown without the suffix
                     if(!s.equals("android_metadata")&& !s.equals("apidensconv") && s.contains("CHX")){
                     	// For example, "MyShipCHX" is listed as "MyShip".
-                    	String newsub=s.substring(0, s.length()-3);
-                    	results.add(newsub);
+                    	results.add(s.substring(0, s.length()-3));
                     }                   
                 }
                if(results.size()==0){//meaning there is no table in the database

@@ -371,9 +371,7 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 	         	// dropped to get the display name, e.g. "Tank_AlphaPLX" becomes "Tank_Alpha";
 	         	// every handler appends "PLX" again to get back to the table.
 	         	if (!databaseName.equals("android_metadata") && !databaseName.equals("apidensconv") && databaseName.contains("PLX")){
-	           		String tableName = databaseName.substring(0, databaseName.length() - 3);
-	           		
-	           		results.add(tableName);
+	           		results.add(databaseName.substring(0, databaseName.length() - 3));
 	           		
 	           	}
 	           }

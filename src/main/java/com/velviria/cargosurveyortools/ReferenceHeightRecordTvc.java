@@ -337,8 +337,7 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 		    		// characters cut off for display. Clicks add "RHX" back to rebuild the table
 		    		// name.
 		    		if(!tblname.equals("android_metadata") && !tblname.equals("apidensconv") && tblname.contains("RHX")){
-		    			String realTblName = tblname.substring(0, tblname.length()-3);
-		    			results.add(realTblName);
+		    			results.add(tblname.substring(0, tblname.length()-3));
 		    		}
 		    	}
 		    	

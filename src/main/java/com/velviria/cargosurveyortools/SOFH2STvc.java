@@ -375,8 +375,7 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 						if (tableName.contains("SO1"))
 							{
 							// "HoldSO1" is listed as "Hold".
-							String trimmedTableName = tableName.substring(0, tableName.length() - 3);
-							results.add(trimmedTableName);
+							results.add(tableName.substring(0, tableName.length() - 3));
 							}
 						}
 

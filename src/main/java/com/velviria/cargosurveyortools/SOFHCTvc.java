@@ -392,8 +392,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 				{
 					if(whichTable.contains("SO2"))
 					{
-						String name = whichTable.substring(0, whichTable.length() - 3);
-	        			results.add(name);	
+						results.add(whichTable.substring(0, whichTable.length() - 3));
 					}
 				}	            
 	        }  

@@ -324,8 +324,7 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
                   String name = c1.getString(0);  //0-based arrays
                   // only SO0 tables are listed, system tables are skipped
                   if (!name.equals("android_metadata") && !name.equals("apidensconv") && name.contains("SO0"))
-                  {    String displayName=name.substring(0, name.length()-3);  //omit SO0 from display name
-                       results.add(displayName);
+                  {    results.add(name.substring(0, name.length()-3));  //omit SO0 from display name
                   }
                 }
               // An empty database shows a single "Create new entry" row, which is the value the

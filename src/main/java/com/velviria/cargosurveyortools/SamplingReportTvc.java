@@ -354,8 +354,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 			        	    	   continue;  // not a real ship
 			        	       if(!temp.contains("SLX"))  // not a sampling report ship
 			        	    	   continue;
-			       	          String result = temp.substring(0,temp.length()-3);
-			        	       results.add(result);
+			       	          results.add(temp.substring(0,temp.length()-3));
 			        	} 
 					       // "Create new entry" is added only when no SLX table exists. So
 					       // whenever it is shown, it is the only row, at position 0.
