@@ -460,9 +460,8 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 		if (!tableName.equals("...")) {
 			
 			// Display table name to so user knows which table is selected
-			String name = tableName;
 			// Removes the "BRX" suffix for display, so "Port_SaidBRX" becomes "Port_Said".
-			String newName = name.substring(0, name.length() - 3); // remove BRX suffix
+			String newName = tableName.substring(0, tableName.length() - 3); // remove BRX suffix
 			
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			// Ask if user really wants to delete file

@@ -211,10 +211,9 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                         }
                     }
                 });
-        AlertDialog alert = alertDialog.create();
         // Exceptions while building or showing the dialog are dropped silently, so no dialog
         // appears.
-        alert.show();
+        alertDialog.create().show();
         }catch (Exception ex){ // end try to detect if the item is already added to the FrameLayout
         }
     }

@@ -309,8 +309,7 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 					// Keeps names containing "NO2" anywhere and strips the last three characters,
 					// so "Tank_ANO2" shows as "Tank_A".
 					if(!tableName.equals("android_metadata") && !tableName.equals("apidensconv")) {
-						boolean NODRecord = tableName.contains("NO2") ? true : false;
-						if(NODRecord) {
+						if(tableName.contains("NO2")) {
 							tableName = tableName.substring(0, (tableName.length() - 3));
 							results.add(tableName);
 						}

@@ -260,8 +260,7 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 
 						}
 				});
-			AlertDialog ad = newFileName.create();
-			ad.show();
+			newFileName.create().show();
 			}
 		catch (Exception e)
 			{

@@ -225,8 +225,7 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
                         }
                         });
 
-                AlertDialog alert2 = alertDialog2.create();
-                alert2.show();
+                alertDialog2.create().show();
         }catch (Exception e){
         }
 

@@ -172,8 +172,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 					        		 		// one. Only that one character is removed.
 					        		 		if( Character.isDigit(filename.charAt(0)))
 					        		 				filename = filename.substring(1);
-					        		 		String mainName = filename;
-											filename = mainName.concat("SLX");
+											filename = filename.concat("SLX");
 						        		 	dialog.dismiss();
 						            		try
 						                		{

@@ -262,9 +262,7 @@ public class VEFReportsTvc extends Activity implements
 		   ;
 		   
 		   
-		   AlertDialog ad = b.create();
-		  
-		   ad.show();
+		   b.create().show();
 		   }
 		  	catch(Exception ex)
 		  	{
@@ -502,9 +500,7 @@ public class VEFReportsTvc extends Activity implements
 	      		 list.refreshDrawableState();
 			    	}
 			   });
-					 AlertDialog diag = adb.create();
-
-					    diag.show();
+					 adb.create().show();
 					}
 					
 	}
