@@ -225,7 +225,7 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
             if (results.get(0).equals("Create new entry")) {
                 return; // don't do anything
             } else {
-                String pc= PreferenceManager.getDefaultSharedPreferences(MastersReceiptOfSamplesTvc.this.getBaseContext()).getString("ExportFormat", "Pdf");
+                String exportFormat= PreferenceManager.getDefaultSharedPreferences(MastersReceiptOfSamplesTvc.this.getBaseContext()).getString("ExportFormat", "Pdf");
                 //Init custom menu 
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
                 menu.setHeaderTitle(results.get(info.position));
@@ -234,7 +234,7 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                 // The last entry is relabelled to match the ExportFormat preference, which
                 // defaults to "Pdf". It opens MastersReceiptOfSamplesPdf only if it sits at
                 // position 4.
-                menuItems[menuItems.length-1] = pc.equals("Pdf") ? "View Pdf" : "View Jpg";
+                menuItems[menuItems.length-1] = exportFormat.equals("Pdf") ? "View Pdf" : "View Jpg";
                 for (int i = 0; i < menuItems.length; i++) {
                     // Item ids equal their position in R.array.othercontextmenu, and
                     // onContextItemSelected switches on those ids. Reordering the array changes

@@ -255,7 +255,7 @@ public class PreloadingReportTvc extends Activity implements OnItemClickListener
 	    	}else{
 	    		Context context = getBaseContext();
 	    		// If no "ExportFormat" preference is set, the default is "Pdf".
-	    		String ans = PreferenceManager.getDefaultSharedPreferences(context).getString("ExportFormat", "Pdf");
+	    		String exportFormat = PreferenceManager.getDefaultSharedPreferences(context).getString("ExportFormat", "Pdf");
 
 	    		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) contMenuInfo;
 	
@@ -263,7 +263,7 @@ public class PreloadingReportTvc extends Activity implements OnItemClickListener
 		         String[] simpleCMarray = getResources().getStringArray(R.array.othercontextmenu); 
 		         // The last menu entry opens the report, so only its label follows the export
 		         // format.
-		         simpleCMarray[simpleCMarray.length-1] = ans.equals("Pdf")? "View Pdf" : "View Jpg";
+		         simpleCMarray[simpleCMarray.length-1] = exportFormat.equals("Pdf")? "View Pdf" : "View Jpg";
 		         
 		         
 		         // Each item id is its index in the array, and onContextItemSelected switches on

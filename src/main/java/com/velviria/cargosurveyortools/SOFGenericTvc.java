@@ -203,14 +203,14 @@ public class SOFGenericTvc extends Activity implements OnItemClickListener,OnIte
 		if(v.getId()==R.id.list) {
 			if(results.get(0).equals("Create new entry")) return;
 			 SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		     String PDforJPG = prefs.getString("ExportFormat","Pdf");
+		     String exportFormat = prefs.getString("ExportFormat","Pdf");
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			menu.setHeaderTitle(results.get(info.position));
 			String[] menuItems = getResources().getStringArray(R.array.othercontextmenu);
 			// The last menu entry's label follows the ExportFormat preference, defaulting to
 			// "Pdf". Item ids are the array positions, so the order of othercontextmenu must match
 			// the switch in onContextItemSelected, and its last entry must be index 4.
-			menuItems[menuItems.length - 1] = PDforJPG.equals("Pdf") ? "View Pdf" : "View Jpg"; 
+			menuItems[menuItems.length - 1] = exportFormat.equals("Pdf") ? "View Pdf" : "View Jpg"; 
 			for (int i = 0; i<menuItems.length; i++) {
 				menu.add(Menu.NONE, i, i, menuItems[i]);
 			}

@@ -271,7 +271,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 			//Grabs default view format so we can label the view as PDF or JPG depending on user preferences
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			// Any stored value other than "Pdf" gives "View Jpg".
-			String filePrefix = preferences.getString("ExportFormat", "Pdf");
+			String exportFormat = preferences.getString("ExportFormat", "Pdf");
 			
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             menu.setHeaderTitle(results.get(info.position));
@@ -283,7 +283,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
             menuItems = getResources().getStringArray(R.array.othercontextmenu);
             
             //Using length - 1 as we need to replace the last entry with a pdf view or jpg view option depending in user preferences
-            if(filePrefix.equals("Pdf"))
+            if(exportFormat.equals("Pdf"))
             	menuItems[menuItems.length - 1] = "View Pdf";
             else
             	menuItems[menuItems.length - 1] = "View Jpg";

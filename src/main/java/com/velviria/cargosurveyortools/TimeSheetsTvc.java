@@ -256,11 +256,11 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 			}
 			String menuContent = "Pdf";
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-			String sexportFormat = sharedPref.getString("ExportFormat", "Pdf");
+			String exportFormat = sharedPref.getString("ExportFormat", "Pdf");
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			menu.setHeaderTitle(results.get(info.position));
 			String[] menuItems = getResources().getStringArray(R.array.othercontextmenu);
-			if(sexportFormat.equals("Pdf"))
+			if(exportFormat.equals("Pdf"))
 			{
 				menuContent = "View Pdf";
 			}
