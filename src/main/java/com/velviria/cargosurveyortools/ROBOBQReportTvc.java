@@ -466,7 +466,7 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
                                             // Field 22 of the source's first row holds the number
                                             // of rows to copy. A non-numeric value throws here,
                                             // after the new table has already been created.
-                                            int numChanges = Integer.parseInt(existingRoBoBqRecord.get(22));
+                                            int rowCount = Integer.parseInt(existingRoBoBqRecord.get(22));
                                             int row = 1;
                                             ArrayList<String> thisRecord;
                                             String table = "";
@@ -478,7 +478,7 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
                                             // inside the loop leaves them uncommitted when
                                             // endTransaction runs in the finally block.
                                             database.beginTransaction();
-                                            while (row <= numChanges) {
+                                            while (row <= rowCount) {
                                                 thisRecord = ShipDataInterface.returnROBOBQData(ROBOBQReportTvc.this, database, tableName, row);
                                                 // Row 1 of the new table is written by an update and
                                                 // every later row by an add. Both always target the

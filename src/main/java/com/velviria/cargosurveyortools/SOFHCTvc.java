@@ -579,14 +579,14 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
             			        	ArrayList<String> tempList = ShipDataInterface.returnSO2Data(SOFHCTvc.this, database, tableName,1);
 	            			        // Element 8 of row 1 is read as the number of rows to copy. A
 	            			        // non-numeric value throws and skips the copy.
-	            			        int nrOfReports = Integer.parseInt(tempList.get(8));
+	            			        int rowCount = Integer.parseInt(tempList.get(8));
 	            			        // The copy loop runs in one transaction. endTransaction in the
 	            			        // finally block commits only if setTransactionSuccessful was
 	            			        // reached, otherwise it rolls back. The target table was
 	            			        // created before the transaction, so it remains even when the
 	            			        // copy fails.
 	            			        database.beginTransaction();
-	            			        for(int i = 1; i <= nrOfReports;i++)
+	            			        for(int i = 1; i <= rowCount;i++)
 	            			        {
 	            	                    tempList = ShipDataInterface.returnSO2Data(SOFHCTvc.this, database, tableName, i);
 		        					    // Row 1 was made by createSO2Data; each further row is first

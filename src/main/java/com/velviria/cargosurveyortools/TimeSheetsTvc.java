@@ -561,7 +561,7 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 								        {
 											// The number of rows copied is the size of column 1 of
 											// the source table.
-											int noOfColumns = ShipDataInterface.returnTimeSheetDataByColumn(TimeSheetsTvc.this, 
+											int rowCount = ShipDataInterface.returnTimeSheetDataByColumn(TimeSheetsTvc.this, 
 													database, tableName, 1).size();
 											// endTransaction in the finally block commits only
 											// when setTransactionSuccessful was reached. Otherwise
@@ -570,7 +570,7 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 											lineStuff = ShipDataInterface.returnTimeSheetData(TimeSheetsTvc.this, 
 													database, tableName);
 											String[] fieldsData;
-											for (int i = 0; i< noOfColumns; i++)
+											for (int i = 0; i< rowCount; i++)
 											{
 												if(!lineStuff.get(i).equals("..."))
 												{
