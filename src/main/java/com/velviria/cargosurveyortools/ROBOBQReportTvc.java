@@ -257,7 +257,7 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
     public boolean onContextItemSelected(MenuItem contextItem) {
         AdapterView.AdapterContextMenuInfo info =
                 (AdapterView.AdapterContextMenuInfo) contextItem.getMenuInfo();
-        int x = contextItem.getItemId();
+        int menuItemIndex = contextItem.getItemId();
         String holder = results.get(info.position);
         if (holder.contains("Create new entry")) {
             return true;
@@ -268,7 +268,7 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
         }
 
 
-        switch (x) {
+        switch (menuItemIndex) {
             case 0:
                 Intent editIntent = new Intent(ROBOBQReportTvc.this, ROBOBQReportEditor.class);
                 editIntent.putExtra("tableName", tableName);

@@ -282,7 +282,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 			{
 				final AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
 	 			Intent intent = null;
-	 			int what = item.getItemId();
+	 			int menuItemIndex = item.getItemId();
 	 			// Menu actions on the placeholder row are ignored.
 	 			if(results.get(info.position).contains("Create new entry"))
 	 				return true;
@@ -290,7 +290,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 	 			// Set before the switch because ChooseFileToDelete reads this field rather than
 	 			// taking a parameter.
 	 			tableName = results.get(info.position) + "SLX";
-				switch (what)
+				switch (menuItemIndex)
 	            {
 	          
      				case 0:

@@ -322,7 +322,7 @@ public class VEFReportsTvc extends Activity implements
    public boolean onContextItemSelected(MenuItem aItem) {
 	   
       AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem.getMenuInfo(); 
-      int itmNmbr = aItem.getItemId();
+      int menuItemIndex = aItem.getItemId();
       String itmName = results.get(info.position);
       
       if(!itmName.contains("Create new entry"))
@@ -335,7 +335,7 @@ public class VEFReportsTvc extends Activity implements
       {
     	  return true;
       }
-    	  switch (itmNmbr) {
+    	  switch (menuItemIndex) {
     	
           case 0:
          
