@@ -185,10 +185,10 @@ public class PreloadingReportTvc extends Activity implements OnItemClickListener
 	    		    mytxt+= "CHX";
 	    		    dialog.dismiss();
 	    		    try {	    		    		
-	    		    		String ads=ShipDataInterface.createCHXData(PreloadingReportTvc.this,database, mytxt );
+	    		    		String returnCode=ShipDataInterface.createCHXData(PreloadingReportTvc.this,database, mytxt );
 	    		    		// Only a "0" return rebuilds the list; any other value leaves it as it
 	    		    		// was.
-	    		    		if(ads.equals("0")) {//then the table was created succesfully
+	    		    		if(returnCode.equals("0")) {//then the table was created succesfully
 	    		    			openAndQueryDatabase();//this will already take care of getting the newly added record
 	
 		    		    		adapter=new ArrayAdapter<String> (getBaseContext(), android.R.layout.simple_list_item_1, results);

@@ -161,9 +161,9 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 			    		tablename = tablename.concat("RHX");
 			    		dialog.dismiss();
 			    		try{
-							String btnOkayAction = ShipDataInterface.createRefHeightReportData(ReferenceHeightRecordTvc.this,database, tablename);
+							String returnCode = ShipDataInterface.createRefHeightReportData(ReferenceHeightRecordTvc.this,database, tablename);
 						    // The list is reloaded only when the call returns "0".
-						    if(btnOkayAction.equals("0")){
+						    if(returnCode.equals("0")){
 						    	openAndQueryDatabase();
 								adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
 					    		list.setAdapter(adapter);	
