@@ -391,11 +391,11 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 		        	dialog.dismiss();
 		        	// The table name is concatenated into the statement unquoted. IF EXISTS makes
 		        	// a repeated delete a no-op.
-		        	String DELETE_ROW_IF_EXISTS = "DROP TABLE IF EXISTS " + tableName;
+		        	String sql = "DROP TABLE IF EXISTS " + tableName;
 			        try {
 				        if (!database.isOpen()) 
 							database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
-				        database.execSQL(DELETE_ROW_IF_EXISTS);
+				        database.execSQL(sql);
 				        // After the drop, tableName is set to "deleted" or "noAction", so it no
 				        // longer names the dropped table.
 				        if(tableName.equals(BottomLinesClass.tableName)){

@@ -443,7 +443,7 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
 				    @Override
 				    public void onClick(DialogInterface dialog, int which) {
 				    	dialog.dismiss();
-				    	 String tempDB = "DROP TABLE IF EXISTS \"" + tableName.replace("\"", "\"\"") + "\"";
+				    	 String sql = "DROP TABLE IF EXISTS \"" + tableName.replace("\"", "\"\"") + "\"";
 				    	 try
 				    	 {
 				    		 
@@ -452,7 +452,7 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
 				    				database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 				    			} 
 				    			
-				    			database.execSQL(tempDB);
+				    			database.execSQL(sql);
 				    		 
 				    		 
 				    		// After a successful drop, tableName becomes "deleted" when it matched

@@ -458,7 +458,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 				dialog.dismiss();
 				
 				// IF EXISTS makes a repeated drop of the same name succeed silently.
-				String tableText = "DROP TABLE IF EXISTS \"" + tableName.replace("\"", "\"\"") + "\"";
+				String sql = "DROP TABLE IF EXISTS \"" + tableName.replace("\"", "\"\"") + "\"";
 				try 
 				{
 					if(!database.isOpen())
@@ -466,7 +466,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 						database = getBaseContext().openOrCreateDatabase(dbName,Context.MODE_PRIVATE ,null);
 					}
 					//Remove table associated with current name
-					database.execSQL(tableText);
+					database.execSQL(sql);
 					
 					//Mark the table name as deleted if it is the same as the bottomlines table
 					if(tableName.equals(BottomLinesClass.tableName))

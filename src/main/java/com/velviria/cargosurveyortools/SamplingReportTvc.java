@@ -421,12 +421,12 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 			        	    	 dialog.dismiss();
 			            	  	// IF EXISTS makes dropping a table that is already gone a no-op
 			            	  	// instead of an error.
-			            	  	String sqlTable1 = "DROP TABLE IF EXISTS "  + tableName;
+			            	  	String sql = "DROP TABLE IF EXISTS "  + tableName;
 			            	  	try 
 			      		            {
 			            	  		if (!database.isOpen()) 
 			            	  			database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
-			           		  	        database.execSQL(sqlTable1);
+			           		  	        database.execSQL(sql);
 			           		  	        if(tableName.equals(BottomLinesClass.tableName))
 			           		  	        	tableName = "deleted";
 			           		  	        else

@@ -474,12 +474,12 @@ public class VEFReportsTvc extends Activity implements
 			    		String table = tableName;
 			    		dialog.dismiss();
 			    		// quoted identifier so the table name cannot alter the statement
-			    		String SDOUT = "DROP TABLE IF EXISTS \"" + table.replace("\"", "\"\"") + "\"";
+			    		String sql = "DROP TABLE IF EXISTS \"" + table.replace("\"", "\"\"") + "\"";
 			    		try {
 							
 			    			if(!database.isOpen())
 								database = VEFReportsTvc.this.getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
-				    		database.execSQL(SDOUT);
+				    		database.execSQL(sql);
 				    		// After the drop tableName no longer names a table. It is set to
 				    		// "deleted" only when it matched BottomLinesClass.tableName.
 				    		if(tableName.equals(BottomLinesClass.tableName))
