@@ -356,10 +356,10 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 		switch (id) {
 		// when contextOptions line 0 is clicked
 		case 0:
-			Intent editbottomline = new Intent(BunkerReportsTvc.this,
+			Intent editIntent = new Intent(BunkerReportsTvc.this,
 					BunkerReportEditor.class);
-			editbottomline.putExtra("tableName", tableName);
-			startActivity(editbottomline);
+			editIntent.putExtra("tableName", tableName);
+			startActivity(editIntent);
 			break;
 		// when contextOptions line 1 is clicked
 		case 1:

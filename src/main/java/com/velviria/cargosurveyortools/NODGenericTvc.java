@@ -237,9 +237,9 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 			switch (selectedIndex) {
 			// Edit file data
 			case 0:{
-				Intent i = new Intent(this, NODGenericEditor.class);
-				i.putExtra("tableName", tableName);
-				startActivity(i);
+				Intent editIntent = new Intent(this, NODGenericEditor.class);
+				editIntent.putExtra("tableName", tableName);
+				startActivity(editIntent);
 				break;
 			}
 			// Delete file
@@ -257,9 +257,9 @@ public class NODGenericTvc extends Activity implements AdapterView.OnItemClickLi
 				break;
 			}
 			case 4:{
-				Intent k = new Intent(this, NODGenericPdf.class);
-				k.putExtra("tableName", tableName);
-				startActivity(k);
+				Intent pdfIntent = new Intent(this, NODGenericPdf.class);
+				pdfIntent.putExtra("tableName", tableName);
+				startActivity(pdfIntent);
 				break;
 			}
 			}

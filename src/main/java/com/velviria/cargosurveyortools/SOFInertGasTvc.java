@@ -292,9 +292,9 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
 
         case 4: {
             // The same activity is started whether the menu label reads Pdf or Jpg.
-            Intent result = new Intent(this, SOFInertGasPdf.class);
-            result.putExtra("tableName", tableName);
-            startActivity(result);
+            Intent pdfIntent = new Intent(this, SOFInertGasPdf.class);
+            pdfIntent.putExtra("tableName", tableName);
+            startActivity(pdfIntent);
             break;
         }
         }

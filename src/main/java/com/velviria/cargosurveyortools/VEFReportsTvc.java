@@ -339,9 +339,9 @@ public class VEFReportsTvc extends Activity implements
     	
           case 0:
          
-        	Intent int2 = new Intent(VEFReportsTvc.this,VEFReportEditor.class);
-          	int2.putExtra("tableName", tableName);
-          	startActivity(int2);
+        	Intent editIntent = new Intent(VEFReportsTvc.this,VEFReportEditor.class);
+          	editIntent.putExtra("tableName", tableName);
+          	startActivity(editIntent);
           	return true;
           	
           case 1: 
@@ -359,9 +359,9 @@ public class VEFReportsTvc extends Activity implements
           	
           	
           case 4:
-     	     Intent int3 = new Intent(VEFReportsTvc.this,VEFReportPdf.class);
-           	int3.putExtra("tableName", tableName);
-        	startActivity(int3);
+     	     Intent pdfIntent = new Intent(VEFReportsTvc.this,VEFReportPdf.class);
+           	pdfIntent.putExtra("tableName", tableName);
+        	startActivity(pdfIntent);
            // Case 4 falls through to default, and both return true.
            default:
           	return true;
