@@ -116,22 +116,22 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 		edtName.setFilters(new InputFilter[] {
 			new InputFilter() {
 				@Override
-			    public CharSequence filter(CharSequence source, int i, int j, Spanned dest,
-				int k, int l) {
-						// A digit at the very start of the field (k is where the chunk goes) is
+			    public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
+				int dstart, int dend) {
+						// A digit at the very start of the field (dstart is where the chunk goes) is
 						// dropped. Later digits are accepted and the rest of the chunk is still
 						// checked. Example: "ab1" passes unchanged, "a-1" becomes "".
-						for (int i1 = i; i1 < j; i1++) {
-							if (Character.isDigit(source.charAt(i1))) {
-								if (k + i1 - i == 0)
+						for (int i = start; i < end; i++) {
+							if (Character.isDigit(source.charAt(i))) {
+								if (dstart + i - start == 0)
 								    return "";
 								else
 								    continue;
 							}
 							// Whitespace is kept as typed. Example: pasting "a b" inserts "a b".
-							if (Character.isWhitespace(source.charAt(i1)))
+							if (Character.isWhitespace(source.charAt(i)))
 							    continue;
-							if (!Character.isLetter(source.charAt(i1))) {
+							if (!Character.isLetter(source.charAt(i))) {
 							    return "";
 							}
 						}
@@ -424,18 +424,18 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 		input.setFilters(new InputFilter[] {
 			new InputFilter() {
 				@Override
-				public CharSequence filter(CharSequence source, int i, int j, Spanned dest,
-					int k, int l) {
-					for (int i1 = i; i1 < j; i1++) {
-						if (Character.isDigit(source.charAt(i1))) {
-							if (k + i1 - i == 0)
+				public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
+					int dstart, int dend) {
+					for (int i = start; i < end; i++) {
+						if (Character.isDigit(source.charAt(i))) {
+							if (dstart + i - start == 0)
 							    return "";
 							else
 							    continue;
 						}
-						if (Character.isWhitespace(source.charAt(i1)))
+						if (Character.isWhitespace(source.charAt(i)))
 						    continue;
-						if (!Character.isLetter(source.charAt(i1))) {
+						if (!Character.isLetter(source.charAt(i))) {
 						    return "";
 						}
 					}
