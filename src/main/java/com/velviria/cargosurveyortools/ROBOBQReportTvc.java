@@ -136,7 +136,7 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
             AlertDialog dialog;
             dialog = new AlertDialog.Builder(con).setView(container).
                     setTitle("Please enter a title, spaces will be replaced with underscores").setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface foo, int bar) {
+                public void onClick(DialogInterface dialog, int which) {
                     String fName = input.getText().toString();
                     if (!fName.equals("")) {
                         fName = fName.replace(" ", "_");
@@ -144,7 +144,7 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
                         // example, "7Fore Hold" becomes "Fore_HoldROX".
                         fName = Character.isDigit(fName.charAt(0)) ? fName.substring(1) : fName;
                         fName = fName + "ROX";
-                        foo.dismiss();
+                        dialog.dismiss();
                         try {
                             String result = ShipDataInterface.createROBOBQData(ROBOBQReportTvc.this, database, fName, UseMetric);
 
@@ -172,13 +172,13 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
                 }
             }).
                     setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface foo, int bar) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // The cancel listener below resets the list.
-                            foo.cancel();
+                            dialog.cancel();
                         }
                     }).
                     setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        public void onCancel(DialogInterface foo) {
+                        public void onCancel(DialogInterface dialog) {
                             // The list is reset only when it was showing the placeholder. Existing
                             // entries stay untouched on cancel.
                             if (results.get(0).equals("Create new entry") || results.get(0).equals("please wait, creating file...")) {
@@ -437,13 +437,13 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
             new AlertDialog.Builder(this).setView(container).
                     setTitle("Enter File Name, spaces will be replaced  by underscores").
                     setPositiveButton("Set", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface foo, int bar) {
+                        public void onClick(DialogInterface dialog, int which) {
                             String entry = input.getText().toString();
                             if (!entry.equals("")) {
                                 entry = entry.replace(" ", "_");
                                 entry = Character.isDigit(entry.charAt(0)) ? entry.substring(1) : entry;
                                 entry = entry + "ROX";
-                                foo.dismiss();
+                                dialog.dismiss();
 
                                 try {
                                     if (!database.isOpen()) {
@@ -518,8 +518,8 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
                         }
                     }).
                     setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface foo, int bar) {
-                            foo.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     }).create().show();
         }
