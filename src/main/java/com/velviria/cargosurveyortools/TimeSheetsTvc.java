@@ -54,7 +54,7 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 		adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, results);
         list.setAdapter(adapter);
-        // (2) Add ItemClick listener
+        // Add ItemClick listener
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 
