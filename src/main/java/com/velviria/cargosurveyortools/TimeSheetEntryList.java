@@ -59,13 +59,13 @@ public class TimeSheetEntryList extends Activity implements AdapterView.OnItemCl
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				Intent goToEditShip = new Intent(TimeSheetEntryList.this, TimeSheetEntryEditor.class);
-				goToEditShip.putExtra("tableName", tableName);
+				Intent editEntry = new Intent(TimeSheetEntryList.this, TimeSheetEntryEditor.class);
+				editEntry.putExtra("tableName", tableName);
 				
 				// The editor id is the position plus one, so the first row maps to id 1. This
 				// holds only while row ids follow list order without gaps.
-				goToEditShip.putExtra("id", position + 1);
-				startActivityForResult(goToEditShip, 0);
+				editEntry.putExtra("id", position + 1);
+				startActivityForResult(editEntry, 0);
 				
 			}
 		});
@@ -112,18 +112,18 @@ public class TimeSheetEntryList extends Activity implements AdapterView.OnItemCl
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int menuItemIndex = item.getItemId();
-		String shipName = results.get(menuInfo.position);
+		String rowText = results.get(menuInfo.position);
 		
-		if (shipName.contains("Create new entry")) {
+		if (rowText.contains("Create new entry")) {
 			return true;
 		}
 		if (menuItemIndex == 0)
 		{ 
-			Intent goToEditShip = new Intent(this, TimeSheetEntryEditor.class);
-			goToEditShip.putExtra("tableName", tableName);
+			Intent editEntry = new Intent(this, TimeSheetEntryEditor.class);
+			editEntry.putExtra("tableName", tableName);
 			// As for a tap, the editor id is the position plus one.
-			goToEditShip.putExtra("id", menuInfo.position + 1);
-			startActivityForResult(goToEditShip, 0);
+			editEntry.putExtra("id", menuInfo.position + 1);
+			startActivityForResult(editEntry, 0);
 		}
 		return true;
 	}
