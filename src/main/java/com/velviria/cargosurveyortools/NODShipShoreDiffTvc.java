@@ -98,8 +98,8 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
 
     public void CreateNewRecord(final Context context)
     {
-        AlertDialog.Builder fileName = new AlertDialog.Builder(context);
-        fileName.setTitle("Please enter a title for the entry");
+        AlertDialog.Builder alert = new AlertDialog.Builder(context);
+        alert.setTitle("Please enter a title for the entry");
         final FrameLayout fl = new FrameLayout(context);
         final EditText edt = new EditText(context);
         edt.setGravity(android.view.Gravity.CENTER);
@@ -108,8 +108,8 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
         try
         {
             fl.addView(edt, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            AlertDialog.Builder newFileName = new AlertDialog.Builder(context).setView(fl);
-            newFileName.setTitle("Please enter a title, spaces will be replaced with underscores").setPositiveButton("OK", new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(fl);
+            builder.setTitle("Please enter a title, spaces will be replaced with underscores").setPositiveButton("OK", new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
