@@ -377,70 +377,70 @@ static double table11Factor (double arg1) {
  	}
 
 /**
- * Rounds to the nearest multiple of double_param2, with exact ties going to the even multiple, and
- * keeps the sign of double_param1. With step 0.5: 60.25 is 120.5 steps, giving 120 and so 60.0,
+ * Rounds to the nearest multiple of step, with exact ties going to the even multiple, and
+ * keeps the sign of value. With step 0.5: 60.25 is 120.5 steps, giving 120 and so 60.0,
  * while 60.75 is 121.5 steps, giving 122 and so 61.0. A NaN input fails every comparison and
  * yields 0.
  */
-private static double RoundOffToSomething(double double_param1, double double_param2) {
-	 double double_param2a;
-	 double tmpHinto;
+private static double RoundOffToSomething(double value, double step) {
+	 double scaled;
+	 double rounded;
 	 
-	 double_param2a = Math.abs(double_param1)/double_param2;
-	 tmpHinto = (Math.abs(double_param2a - RoundOff(double_param2a, 0)));
+	 scaled = Math.abs(value)/step;
+	 rounded = (Math.abs(scaled - RoundOff(scaled, 0)));
 	 
-	 if (tmpHinto > 0.5) {
-		 	tmpHinto = RoundOff(double_param2a + 0.5, 0);
-	 	} else if (tmpHinto < 0.5) {
-		 	tmpHinto = RoundOff(double_param2a, 0);
-	 	} else if (tmpHinto == 0.5) {
-		 		double half = RoundOff(double_param2a, 0)/2;
+	 if (rounded > 0.5) {
+		 	rounded = RoundOff(scaled + 0.5, 0);
+	 	} else if (rounded < 0.5) {
+		 	rounded = RoundOff(scaled, 0);
+	 	} else if (rounded == 0.5) {
+		 		double half = RoundOff(scaled, 0)/2;
 	 		if ((int)half != half) { 
-	 			tmpHinto = RoundOff(double_param2a - 1.0, 0);
+	 			rounded = RoundOff(scaled - 1.0, 0);
 	 		} else if ((int)half == half){
-				tmpHinto = RoundOff(double_param2a, 0);
+				rounded = RoundOff(scaled, 0);
 	 		}
   		} else {
-  			tmpHinto = 0;
+  			rounded = 0;
   		}
 
-	 if (double_param1 < 0) {
-		 double_param2a = tmpHinto * (double_param2 * -1);
+	 if (value < 0) {
+		 scaled = rounded * (step * -1);
 	 	} else {
-		 double_param2a = tmpHinto * (double_param2);
+		 scaled = rounded * (step);
 	 	}
 	 
-	return double_param2a; 
+	return scaled; 
 	}
 
 /**
  * Like RoundOffToSomething, but an exact tie goes to the smaller magnitude. With step 2: 851 is
  * 425.5 steps, giving 425 and so 850; 853 is 426.5 steps, giving 426 and so 852.
  */
-static double RoundDownToSomething(double double_param1, double double_param2) {
-	 double double_param2a;
-	 double tmpHinto;
+static double RoundDownToSomething(double value, double step) {
+	 double scaled;
+	 double rounded;
 	 
-	 double_param2a = Math.abs(double_param1)/double_param2;
-	 tmpHinto = (Math.abs(double_param2a - RoundOff(double_param2a, 0)));
+	 scaled = Math.abs(value)/step;
+	 rounded = (Math.abs(scaled - RoundOff(scaled, 0)));
 	 
-	 if (tmpHinto > 0.5) {
-		 	tmpHinto = RoundOff(double_param2a + 0.5, 0);
-	 	} else if (tmpHinto < 0.5) {
-		 	tmpHinto = RoundOff(double_param2a, 0);
-	 	} else if (tmpHinto == 0.5) {
-	 		tmpHinto = RoundOff(double_param2a - 0.5, 0);
+	 if (rounded > 0.5) {
+		 	rounded = RoundOff(scaled + 0.5, 0);
+	 	} else if (rounded < 0.5) {
+		 	rounded = RoundOff(scaled, 0);
+	 	} else if (rounded == 0.5) {
+	 		rounded = RoundOff(scaled - 0.5, 0);
   		} else {
-  			tmpHinto = 0;
+  			rounded = 0;
   		}
 
-	 if (double_param1 < 0) {
-		 double_param2a = tmpHinto * (double_param2 * -1);
+	 if (value < 0) {
+		 scaled = rounded * (step * -1);
 	 	} else {
-		 double_param2a = tmpHinto * (double_param2);
+		 scaled = rounded * (step);
 	 	}
 	 
-	return double_param2a; 
+	return scaled; 
 
 	}
 
