@@ -223,7 +223,7 @@ class ASTM1980 {
 		double Density_Actual;
 		String uom = "F";
 
-		int something = 0;
+		int specialTable = 0;
 		double delta = 0;
 		double coefficient = 0;
 		double arg2_inF;
@@ -256,7 +256,7 @@ class ASTM1980 {
 			arg3 = "D";
 		}
 
-		// These ifs run in order, and each later one overwrites delta, coefficient and something.
+		// These ifs run in order, and each later one overwrites delta, coefficient and specialTable.
 		// The bands are: above 52; 48 to 52, where the coefficient is added undivided; 37 up to
 		// 48; and below 37. Reordering them changes the band chosen.
 		if (arg3.equals("B")) {
@@ -264,14 +264,14 @@ class ASTM1980 {
 			} else { delta = 0; coefficient = 0; }
 			
 			if (Density_Actual <= 52) {
-				delta = 1489.067; coefficient = -0.0018684; something = 1;
-			} else { something = 0; }
+				delta = 1489.067; coefficient = -0.0018684; specialTable = 1;
+			} else { specialTable = 0; }
 			
 			if (Density_Actual < 48) { 
-				delta = 330.301; coefficient = 0; something = 0;
+				delta = 330.301; coefficient = 0; specialTable = 0;
 			}
 			if (Density_Actual < 37) { 
-				delta = 103.872; coefficient = 0.2701; something = 0;
+				delta = 103.872; coefficient = 0.2701; specialTable = 0;
 			}			
 
 		} else if (arg3.equals("A")) { 
@@ -284,7 +284,7 @@ class ASTM1980 {
 		// exp(0) = 1.
 		if (!arg3.equals("C")) {
 			double factor;
-			if (something == 1) {
+			if (specialTable == 1) {
 				factor = delta / Density2 / Density2 + coefficient;
 			} else {
 				factor = delta / Density2 / Density2 + coefficient / Density2;
