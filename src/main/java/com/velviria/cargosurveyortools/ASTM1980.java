@@ -340,12 +340,12 @@ static double RoundUpTo(double num, int numOfDecPlaces) {
     	frmString = "%." + numofDecimal + "f";
         strRslt = String.format(Locale.US, frmString, num);
         decimals = strRslt.substring(indexOfDecimal + 1, strRslt.length());
-        String lastDigitHalf = strRslt.substring(0, indexOfDecimal);
+        String integerPart = strRslt.substring(0, indexOfDecimal);
         LastDigit = Integer.valueOf(decimals.substring(decimals.length()-1, decimals.length()));
         LastDigit = LastDigit + 1;
         String secondHalf = decimals.substring(0, decimals.length()-1);
         secondHalf = secondHalf + String.valueOf(LastDigit);
-        num = Double.valueOf(Integer.valueOf(lastDigitHalf) + (Double.valueOf(Integer.valueOf(secondHalf)) / 10));
+        num = Double.valueOf(Integer.valueOf(integerPart) + (Double.valueOf(Integer.valueOf(secondHalf)) / 10));
         return num;
     } else if (LastDigit > 5 ) { return RoundOff(num, numofDecimal);
     }
