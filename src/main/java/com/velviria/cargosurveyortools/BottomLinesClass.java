@@ -479,7 +479,7 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 	                          }
 	                      } catch(Exception e) {
 	                    	  String s = e.getMessage();
-	  	                      Toast.makeText(BottomLinesClass.this, s,0).show();
+	  	                      Toast.makeText(BottomLinesClass.this, s,Toast.LENGTH_SHORT).show();
 	                      }
                           dialog.dismiss();
 	                  }   
@@ -537,7 +537,7 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
                     		  }
 	                	  } catch(Exception e) {
 	                    	  String s = e.getMessage();
-	  	                      Toast.makeText(BottomLinesClass.this, s,0).show();
+	  	                      Toast.makeText(BottomLinesClass.this, s,Toast.LENGTH_SHORT).show();
 	                      }
                           dialog.dismiss();
 	                  }   
