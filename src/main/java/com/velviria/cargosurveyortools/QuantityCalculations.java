@@ -406,7 +406,7 @@ public class QuantityCalculations {
             }
             F35tmp.dEnsity = String.format(Locale.US, "%1.1f", dens);
             F35tmp.densUnit = "d15";
-            if (dens1 == (double) -1000.0) {
+            if (dens1 == -1000.0) {
                 result[0] = -1.0;
                 F35tmp.dEnsity = "";
                 dens = 0.0;
@@ -535,7 +535,7 @@ public class QuantityCalculations {
         }
         // A missing temperature, a failed lookup, or a density of "0" or empty blanks vCF and sets
         // the factor to 0, so GSV and the masses become 0.
-        if (F35tmp.avTemp.equals("") || (result[0] == (double) -1.0) || F35tmp.dEnsity.equals("0") || F35tmp.dEnsity.equals("")) {
+        if (F35tmp.avTemp.equals("") || (result[0] == -1.0) || F35tmp.dEnsity.equals("0") || F35tmp.dEnsity.equals("")) {
             F35tmp.vCF = "";
             result[0] = 0.0;
         } else {
@@ -642,7 +642,7 @@ public class QuantityCalculations {
             // This is used only when useTable52Old is "0", e.g. 1000 m3 / (0.997 x 0.1589873) =
             // 6308.7 bbls. Otherwise the density-banded barrels stay.
             double[] result15 = APIMPMS.Table54(dens, 15.55556, 0.0, "d15", "deg C", "psi", cargoType, F35tmp.fixedAlpha);
-            if (result15[0] == (double) -1.0) {
+            if (result15[0] == -1.0) {
                 result15[0] = 0.0;
             }
             if (!UseTable52Old) {
@@ -1105,7 +1105,7 @@ public class QuantityCalculations {
         if (!UseTables1980) {
             double[] result1 = APIMPMS.Table54(d15700magic, 15.55556, 0.0, "d15", "deg C", "psi", cargoType, tempUnit);
             above = (141360.764 / (d15700magic * result1[0])) - 131.5;
-            if (result1[0] == (double) -1.0) {
+            if (result1[0] == -1.0) {
                 above = -1.0;
             }
         } else {
