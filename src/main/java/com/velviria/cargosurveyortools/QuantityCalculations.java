@@ -1076,16 +1076,16 @@ public class QuantityCalculations {
     }
 
     /**
-     * The parameter named api is a density. Negatives become 0, and it is rescaled to kg/m3 (8500
-     * or 0.85 become 850). The preference useTables1980 picks the tables: "1" for 1980, "0" for
+     * Negative densities become 0, and the density is rescaled to kg/m3 (8500 or 0.85 become
+     * 850). The preference useTables1980 picks the tables: "1" for 1980, "0" for
      * the others, and any other value keeps the last setting. Returns API to two
      * decimals, or -1.0 when the lookup for the other tables fails.
      */
-    static double convertDenstoAPI(Context mContext, double api, String cargoType, String tempUnit) {
-        double d15700magic = api;
+    static double convertDenstoAPI(Context mContext, double density, String cargoType, String tempUnit) {
+        double dens = density;
 
-        if (d15700magic < 0.0) {
-            d15700magic = 0.0;
+        if (dens < 0.0) {
+            dens = 0.0;
         }
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -1096,23 +1096,23 @@ public class QuantityCalculations {
             UseTables1980 = false;
         }
 
-        if (d15700magic > (6500)) {
-            d15700magic = d15700magic * 0.1;
-        } else if (d15700magic < (2)) {
-            d15700magic = d15700magic * 1000;
+        if (dens > (6500)) {
+            dens = dens * 0.1;
+        } else if (dens < (2)) {
+            dens = dens * 1000;
         }
-        double above;
+        double api;
         if (!UseTables1980) {
-            double[] result1 = APIMPMS.Table54(d15700magic, 15.55556, 0.0, "d15", "deg C", "psi", cargoType, tempUnit);
-            above = (141360.764 / (d15700magic * result1[0])) - 131.5;
+            double[] result1 = APIMPMS.Table54(dens, 15.55556, 0.0, "d15", "deg C", "psi", cargoType, tempUnit);
+            api = (141360.764 / (dens * result1[0])) - 131.5;
             if (result1[0] == -1.0) {
-                above = -1.0;
+                api = -1.0;
             }
         } else {
             // The lookup result is divided by 10 here.
-            above = (ConvertDensitytoAPI(mContext, (float) d15700magic)) / 10.0;
+            api = (ConvertDensitytoAPI(mContext, (float) dens)) / 10.0;
         }
-        String tmp = String.format(Locale.US, "%1.2f", above);
+        String tmp = String.format(Locale.US, "%1.2f", api);
         return Double.valueOf(tmp);
     }
 
