@@ -1081,7 +1081,7 @@ public class QuantityCalculations {
      * the others, and any other value keeps the last setting. Returns API to two
      * decimals, or -1.0 when the lookup for the other tables fails.
      */
-    static double convertDenstoAPI(Context mContext, double density, String cargoType, String tempUnit) {
+    static double convertDenstoAPI(Context mContext, double density, String cargoType, String specialAlpha) {
         double dens = density;
 
         if (dens < 0.0) {
@@ -1103,7 +1103,7 @@ public class QuantityCalculations {
         }
         double api;
         if (!UseTables1980) {
-            double[] result1 = APIMPMS.Table54(dens, 15.55556, 0.0, "d15", "deg C", "psi", cargoType, tempUnit);
+            double[] result1 = APIMPMS.Table54(dens, 15.55556, 0.0, "d15", "deg C", "psi", cargoType, specialAlpha);
             api = (141360.764 / (dens * result1[0])) - 131.5;
             if (result1[0] == -1.0) {
                 api = -1.0;
@@ -1120,8 +1120,8 @@ public class QuantityCalculations {
      * API to a 15 deg C (59 deg F) density in kg/m3, rounded to one decimal. Returns -1.0 when the
      * table gives -1. Only the 1980 path clamps a negative API to 0, and it passes alpha 0.
      */
-    static double convertAPItoDens(Context mContext, double api, String cargoType, String tempUnit) {
-        double apimagic;
+    static double convertAPItoDens(Context mContext, double api, String cargoType, String specialAlpha) {
+        double api131;
         double rho1 = -1;
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -1136,14 +1136,14 @@ public class QuantityCalculations {
             if (api < 0.0) {
                 api = 0.0;
             }
-            apimagic = (api + 131.5);
+            api131 = (api + 131.5);
 
             double tbl6 = ASTM1980.Table6(api, 59.0, cargoType, 1, 0);
             if ((tbl6) != -1.0) {
-                rho1 = 141360.198 / apimagic * tbl6;
+                rho1 = 141360.198 / api131 * tbl6;
             }
         } else if (!UseTables1980) {
-            double[] tmpArray = APIMPMS.Table6(api, 59.0, 0.0, "API", "deg F", "psi", cargoType, tempUnit);
+            double[] tmpArray = APIMPMS.Table6(api, 59.0, 0.0, "API", "deg F", "psi", cargoType, specialAlpha);
             double rhoTmp = (tmpArray[0] * (141360.764 / (api + 131.5)));
             if ((tmpArray[0]) != -1.0) {
                 rho1 = rhoTmp;
