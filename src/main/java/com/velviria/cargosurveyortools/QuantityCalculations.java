@@ -1270,24 +1270,24 @@ public class QuantityCalculations {
     }
 
     /**
-     * The float parameter is a density, scaled to the units of the density1 column. Below 1.076 it
+     * The density is scaled to the units of the density1 column. Below 1.076 it
      * is multiplied by 10000 (0.85 becomes 8500), below 1076 by 10 (850 becomes 8500), and
      * otherwise it is used as is. An exact row returns api1 x 0.1. Otherwise, the first row with a
      * larger density1 and the row whose api1 is one higher are interpolated. Any failure,
      * including no larger row, is logged and returns 0.
      */
-    static double ConvertDensitytoAPI(Context mContext, float api) {
-        double returnInt = 0;
-        if (api < (1.07600)) {
-            api = api * 10000;
-        } else if (api < (1076)) {
-            api = api * 10;
+    static double ConvertDensitytoAPI(Context mContext, float density) {
+        double result = 0;
+        if (density < (1.07600)) {
+            density = density * 10000;
+        } else if (density < (1076)) {
+            density = density * 10;
         }
 
         try {
             ContentValues apiData = new ContentValues();
 
-            String query = "SELECT * FROM apidensconv" + " where density1 = '" + api + "'";
+            String query = "SELECT * FROM apidensconv" + " where density1 = '" + density + "'";
             // The database handle is static and shared. It is opened on first use and reopened
             // when found closed.
             if (database == null) {
@@ -1306,14 +1306,14 @@ public class QuantityCalculations {
                 }
                 String api1 = (String) apiData.get("api1");
                 float api1Dens = Float.valueOf(api1) * 0.1F;
-                returnInt = api1Dens;
+                result = api1Dens;
                 cursor.close();
-                return returnInt;
+                return result;
             }
 
             if ((cursor.getCount()) == 0) {
                 cursor.close();
-                query = "SELECT * FROM apidensconv" + " where density1 > '" + api + "'";
+                query = "SELECT * FROM apidensconv" + " where density1 > '" + density + "'";
                 cursor = database.rawQuery(query, null);
             }
 
@@ -1351,16 +1351,16 @@ public class QuantityCalculations {
                 float density2Flt = Float.valueOf(density2);
                 // Fraction of one api1 step, e.g. rows (340, 8550) and (341, 8545) with a scaled
                 // density of 8548 give (341 - 3/5) x 0.1 = 34.04.
-                float returnNum = (api2 - (api - density2Flt) / (useDensity - density2Flt)) * 0.1F;
-                returnInt = returnNum;
+                float returnNum = (api2 - (density - density2Flt) / (useDensity - density2Flt)) * 0.1F;
+                result = returnNum;
             } else if (density1.equals(density2)) {
-                returnInt = Float.valueOf(api1);
+                result = Float.valueOf(api1);
             }
         } catch (Exception e) {
             Log.w("CargosurveyorTools", "error in Density lookup");
         }
 
-        return returnInt;
+        return result;
     }
 
     /**
