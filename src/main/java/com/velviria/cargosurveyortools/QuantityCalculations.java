@@ -221,17 +221,17 @@ public class QuantityCalculations {
     }
 
     /**
-     * Rounds value to a multiple of roundValue. It works on the magnitude and restores the sign at
+     * Rounds value to a multiple of step. It works on the magnitude and restores the sign at
      * the end, e.g. (-0.84217, 0.0001): 8421.7, then 8422, then -0.8422.
      */
-    private static double RoundOffToSomething(double value, double roundValue) {
-        double tmp = Math.abs(value) / roundValue;
-        double intRdTo = Math.abs(tmp - RoundOff(tmp, 0));
-        if (intRdTo > 0.5) {
+    private static double RoundOffToSomething(double value, double step) {
+        double tmp = Math.abs(value) / step;
+        double distance = Math.abs(tmp - RoundOff(tmp, 0));
+        if (distance > 0.5) {
             tmp = RoundOff(tmp + 0.5, 0);
-        } else if (intRdTo < 0.5) {
+        } else if (distance < 0.5) {
             tmp = RoundOff(tmp, 0);
-        } else if (intRdTo == 0.5) {
+        } else if (distance == 0.5) {
             // halfway: round to the even whole number
             double x = RoundOff(tmp, 0) / 2;
             if ((int) x != x) {
@@ -245,9 +245,9 @@ public class QuantityCalculations {
             tmp = 0.0;
         }
         if (value < 0) {
-            return tmp * roundValue * -1;
+            return tmp * step * -1;
         } else {
-            return (tmp * roundValue);
+            return (tmp * step);
         }
     }
 
