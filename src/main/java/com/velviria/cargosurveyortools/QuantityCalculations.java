@@ -1159,17 +1159,17 @@ public class QuantityCalculations {
      * when the input does not parse. E.g. "10" is 32.808 ft, giving "32,9.7".
      */
     static String changeMtrsToFeet(String input) {
-        double m3 = 0.0;
+        double totalFeet = 0.0;
         try {
-            m3 = Double.valueOf((input).replace(",", ".")) * (3.2808); //turn metres to feet
+            totalFeet = Double.valueOf((input).replace(",", ".")) * (3.2808); //turn metres to feet
         } catch (Exception e) {
             return "";
         }
 
-        double feet = (int) (m3);
-        double inches = ((m3 - feet) * 12.0);
+        double feet = (int) (totalFeet);
+        double inches = ((totalFeet - feet) * 12.0);
         try {
-            feet = m3 - (inches / 12.0);
+            feet = totalFeet - (inches / 12.0);
             String txtFeet = String.format(Locale.getDefault(), "%1d", (int) feet);
             String txtInches = String.format(Locale.US, "%1.1f", inches);
             return txtFeet + "," + txtInches;
@@ -1184,7 +1184,7 @@ public class QuantityCalculations {
      * gives "10.000", in the default locale's format. Null, empty or unparseable input gives "".
      */
     static String changeFeetToMtrs(String str) {
-        String str15;
+        String feetText;
         String inches;
         double feet = 0.0;
         try {
@@ -1199,19 +1199,19 @@ public class QuantityCalculations {
                 String[] strArr = str.split(",");
 
                 if (strArr.length > 0) {
-                    str15 = strArr[0];
+                    feetText = strArr[0];
                 } else {
-                    str15 = "0";
+                    feetText = "0";
                 }
                 if (strArr.length > 1) {
                     inches = strArr[1];
                 } else {
                     inches = "0";
                 }
-                if (str15.equals(".")) {
-                    str15 = "0";
-                } else if (str15.equals("")) {
-                    str15 = "0";
+                if (feetText.equals(".")) {
+                    feetText = "0";
+                } else if (feetText.equals("")) {
+                    feetText = "0";
                 }
                 if (inches.equals(".")) {
                     inches = "0";
@@ -1219,16 +1219,16 @@ public class QuantityCalculations {
                     inches = "0";
                 }
 
-                if (!str15.equals("0")) {
-                    feet = Double.valueOf(str15);
+                if (!feetText.equals("0")) {
+                    feet = Double.valueOf(feetText);
                 }
                 double realInches = 0.0;
                 if (!inches.equals("0")) {
                     realInches = Double.valueOf(inches);
                 }
-                double m3 = feet + realInches / 12.0;
-                m3 = m3 / 3.2808; //turn feet to metres
-                return String.format(Locale.getDefault(), "%1.3f", m3);
+                double mtrs = feet + realInches / 12.0;
+                mtrs = mtrs / 3.2808; //turn feet to metres
+                return String.format(Locale.getDefault(), "%1.3f", mtrs);
             }
         } catch (Exception e) {
             return "";
@@ -1241,13 +1241,13 @@ public class QuantityCalculations {
      * Non-numeric text throws to the caller. E.g. "1,000" gives "6,290" at BblsPrecision 0.
      */
     static String changeM3ToBbls(String input) {
-        double m3 = 0.0;
+        double bbls = 0.0;
         if (input.equals("")) {
         } else {
             if ((input.length()) != 0) {
                 input = input.replace(",", "");
-                m3 = Double.valueOf(input) * (6.28981); //turn m3 to bbls
-                return String.format(Locale.US, "%,." + BblsPrecision + "f", m3);
+                bbls = Double.valueOf(input) * (6.28981); //turn m3 to bbls
+                return String.format(Locale.US, "%,." + BblsPrecision + "f", bbls);
             }
         }
         return "";
