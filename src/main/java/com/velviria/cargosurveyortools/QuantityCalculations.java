@@ -381,32 +381,32 @@ public class QuantityCalculations {
         // leaves dens at 0. For the 1980 tables, fixedAlpha is per deg C here and is passed per
         // deg F by dividing by 1.8.
         if (F35tmp.densUnit.equals("API")) {
-            double dens1 = -1000.00;
+            double api = -1000.00;
             try {
-                dens1 = Double.valueOf((F35tmp.dEnsity).replace(",", "."));
+                api = Double.valueOf((F35tmp.dEnsity).replace(",", "."));
             } catch (Exception e) {
 
             }
             if (UseTables1980) {
                 try {
-                    result[0] = ASTM1980.Table6(dens1, 59.0, cargoType, 1, (Double.valueOf(F35tmp.fixedAlpha) / 1.8));
+                    result[0] = ASTM1980.Table6(api, 59.0, cargoType, 1, (Double.valueOf(F35tmp.fixedAlpha) / 1.8));
                 } catch (Exception e) {
                     result[0] = -1;
                 }
-                dens = ((result[0] * 141360.198) / (dens1 + 131.5));
+                dens = ((result[0] * 141360.198) / (api + 131.5));
                 if (result[0] == -1.0) {
                     dens = 0.0;
                 }
             } else if (!UseTables1980) {
-                double[] temp = APIMPMS.Table6(dens1, 59.0, 0.0, "API", "deg F", "psi", cargoType, F35tmp.fixedAlpha);
-                dens = (temp[0] * 141360.764) / (dens1 + 131.5);
+                double[] temp = APIMPMS.Table6(api, 59.0, 0.0, "API", "deg F", "psi", cargoType, F35tmp.fixedAlpha);
+                dens = (temp[0] * 141360.764) / (api + 131.5);
                 if (temp[0] == -1.0) {
                     dens = 0.0;
                 }
             }
             F35tmp.dEnsity = String.format(Locale.US, "%1.1f", dens);
             F35tmp.densUnit = "d15";
-            if (dens1 == -1000.0) {
+            if (api == -1000.0) {
                 result[0] = -1.0;
                 F35tmp.dEnsity = "";
                 dens = 0.0;
@@ -767,9 +767,9 @@ public class QuantityCalculations {
         }
 
         // -1000 marks an API that could not be read. Every quantity is zeroed for it at the end.
-        double dens1 = -1000.00;
+        double api = -1000.00;
         try {
-            dens1 = Double.valueOf((F35tmp.dEnsity).replace(",", "."));//api (hydrometer)
+            api = Double.valueOf((F35tmp.dEnsity).replace(",", "."));//api (hydrometer)
         } catch (Exception e) {
         }
 
@@ -790,25 +790,25 @@ public class QuantityCalculations {
             if (UseTables1980) {
                 result1[0] = ASTM1980.Table54(dens, 15.55556, cargoType, 0, alpha);
                 if (dens > 0) {
-                    dens1 = ((141360.198 / (result1[0] * dens)) - 131.5);
+                    api = ((141360.198 / (result1[0] * dens)) - 131.5);
                 }
                 if ((result1[0] == -1.0) || (dens == 0.0)) {
-                    dens1 = -1000.00;
+                    api = -1000.00;
                 }
             } else if (!UseTables1980) {
                 double[] temp = APIMPMS.Table54(dens, 60.0, 0.0, "d15", "deg F", "psi", cargoType, F35tmp.fixedAlpha);
                 if (dens > 0) {
-                    dens1 = ((141360.764 / (temp[0] * dens)) - 131.5);
+                    api = ((141360.764 / (temp[0] * dens)) - 131.5);
                 }
                 if ((temp[0] == -1.0) || (dens == 0.0)) {
-                    dens1 = -1000.00;
+                    api = -1000.00;
                 }
             }
             // Stored to two decimals and parsed back, so the lookup uses the displayed API. A
             // failed conversion shows as "-1000.00".
-            F35tmp.dEnsity = String.format(Locale.US, "%1.2f", dens1);
+            F35tmp.dEnsity = String.format(Locale.US, "%1.2f", api);
             F35tmp.densUnit = "API";//make dens unit api after calculation
-            dens1 = Double.valueOf(F35tmp.dEnsity);
+            api = Double.valueOf(F35tmp.dEnsity);
         }
 
         if (F35tmp.avTemp == null) {
@@ -912,12 +912,12 @@ public class QuantityCalculations {
 
         if (UseTables1980) {
             try {
-                result1[0] = ASTM1980.Table6(dens1, avTemp, cargoType, 1, Double.valueOf(F35tmp.fixedAlpha));
+                result1[0] = ASTM1980.Table6(api, avTemp, cargoType, 1, Double.valueOf(F35tmp.fixedAlpha));
             } catch (Exception e) {
                 result1[0] = -1;
             }
         } else if (!UseTables1980) {
-            result1 = APIMPMS.Table6(dens1, avTemp, 0.0, "API", "deg F", "psi", cargoType, F35tmp.fixedAlpha);
+            result1 = APIMPMS.Table6(api, avTemp, 0.0, "API", "deg F", "psi", cargoType, F35tmp.fixedAlpha);
         }
         if (F35tmp.avTemp.equals("") || (result1[0] == -1.0) || F35tmp.dEnsity.equals("0") || F35tmp.dEnsity.equals("")) {
             F35tmp.vCF = "";
@@ -940,11 +940,11 @@ public class QuantityCalculations {
         // E.g. 10000 net bbls with VCF 0.99: 1589.873 m3 x 0.99 = 1573.97 m3, and bbls = 9900.
         double gsvM3 = nov / 6.28981 * result1[0];
         double bbls = result1[0] * nov;
-        double api131 = dens1 + 131.5;
+        double api131 = api + 131.5;
         // E.g. API 34.81: 141.5 / 166.31 = 0.8508.
         double specificGravity = 141.5 / api131;
         double mTVac = 0.999012 * specificGravity * gsvM3;
-        double table11 = table11Factor(dens1) * 1.016047;
+        double table11 = table11Factor(api) * 1.016047;
         double mTAir = result1[0] * nov * table11;
         double gallonsI = 42.0 * bbls;
         double lTons = 0.984206 * mTAir;
@@ -962,7 +962,7 @@ public class QuantityCalculations {
             lTons = 0.9842065276 * mTAir;
         }
         // An unreadable API zeroes every quantity and the water dip.
-        if (dens1 == -1000.0) {
+        if (api == -1000.0) {
             F35tmp.waterDip = "0";
             mTVac = 0.0;
             nov = 0.0;
