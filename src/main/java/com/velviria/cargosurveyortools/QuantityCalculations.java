@@ -1059,9 +1059,7 @@ public class QuantityCalculations {
             int decInt = Integer.valueOf(decimals);
             decInt++;
             String newNumStr = whole + "." + String.format(Locale.US, "%0" + decimals.length() + "d", decInt);
-            double newNumDouble = Round(Double.valueOf(newNumStr), roundType);
-
-            return newNumDouble;
+            return Round(Double.valueOf(newNumStr), roundType);
         } else if (lastNum > 5) {
             return Round(value1, roundType);
         }
@@ -1305,8 +1303,7 @@ public class QuantityCalculations {
                     DatabaseUtils.cursorRowToContentValues(cursor, apiData);
                 }
                 String api1 = (String) apiData.get("api1");
-                float api1Dens = Float.valueOf(api1) * 0.1F;
-                result = api1Dens;
+                result = Float.valueOf(api1) * 0.1F;
                 cursor.close();
                 return result;
             }
@@ -1351,8 +1348,7 @@ public class QuantityCalculations {
                 float density2Flt = Float.valueOf(density2);
                 // Fraction of one api1 step, e.g. rows (340, 8550) and (341, 8545) with a scaled
                 // density of 8548 give (341 - 3/5) x 0.1 = 34.04.
-                float returnNum = (api2 - (density - density2Flt) / (useDensity - density2Flt)) * 0.1F;
-                result = returnNum;
+                result = (api2 - (density - density2Flt) / (useDensity - density2Flt)) * 0.1F;
             } else if (density1.equals(density2)) {
                 result = Float.valueOf(api1);
             }
@@ -1454,12 +1450,10 @@ public class QuantityCalculations {
     }
 
     static double convertCtoF(double temp) {
-        double result = (temp * 1.8) + 32;
-        return result;
+        return (temp * 1.8) + 32;
     }
 
     static double convertFtoC(double temp) {
-        double result = (temp - 32) / 1.8;
-        return result;
+        return (temp - 32) / 1.8;
     }
 }
