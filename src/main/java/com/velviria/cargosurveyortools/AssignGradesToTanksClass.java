@@ -83,8 +83,7 @@ public class AssignGradesToTanksClass extends Activity implements View.OnClickLi
 	
 	@Override 
 	public void onBackPressed() {
-		// −1 is Activity.RESULT_OK.
-		setResult(-1, new Intent());
+		setResult(RESULT_OK, new Intent());
 		super.onBackPressed(); 
 	}
 	
