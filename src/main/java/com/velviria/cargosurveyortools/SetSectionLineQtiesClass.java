@@ -2,6 +2,7 @@ package com.velviria.cargosurveyortools;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -184,7 +185,7 @@ public class SetSectionLineQtiesClass extends Activity implements View.OnClickLi
 			et.setFilters(filters);
 		}
 
-		setRequestedOrientation(1); // portrait
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// Runs after the fields and the filter exist, because it writes into every field.
 		LoadTable();
 	}
