@@ -123,8 +123,8 @@ public class TankDetailsClass extends Activity implements OnClickListener {
         ta.setInterpolator(new LinearInterpolator());
         ta.setRepeatCount(Animation.INFINITE);
 
-	  	TextView finalTime= ((TextView) findViewById(R.id.tvcurrentTable));
-	    finalTime.startAnimation(ta);
+	  	TextView banner= ((TextView) findViewById(R.id.tvcurrentTable));
+	    banner.startAnimation(ta);
 	        
 		cargoTankLabel = (TextView) findViewById(R.id.cargoTankLabel);
 		txtDensity =(TextView) findViewById(R.id.txtDensity);
