@@ -650,18 +650,15 @@ public class WedgeClass extends Activity implements View.OnClickListener
 	{
 		if(!txtDistABH.getText().toString().equals(""))
 		{
-			String tempValue=QuantityCalculations.changeMtrsToFeet(txtDistABH.getText().toString());
-			txtDistABH.setText(tempValue);
+			txtDistABH.setText(QuantityCalculations.changeMtrsToFeet(txtDistABH.getText().toString()));
 		}
 		if(!txtLBP.getText().toString().equals(""))
 		{
-			String tempValue=QuantityCalculations.changeMtrsToFeet(txtLBP.getText().toString());
-			txtLBP.setText(tempValue);
+			txtLBP.setText(QuantityCalculations.changeMtrsToFeet(txtLBP.getText().toString()));
 		}
 		if(!txtTrim.getText().toString().equals(""))
 		{
-			String tempValue=QuantityCalculations.changeMtrsToFeet(txtTrim.getText().toString());
-			txtTrim.setText(tempValue);
+			txtTrim.setText(QuantityCalculations.changeMtrsToFeet(txtTrim.getText().toString()));
 		}
 		if(!txtDip.getText().toString().equals(""))
 		{
@@ -670,8 +667,7 @@ public class WedgeClass extends Activity implements View.OnClickListener
 				double tempDouble=Double.valueOf(txtDip.getText().toString().replace(",","."));
 				tempDouble/=100;
 				// Locale.US keeps a period separator whatever the device locale.
-				String tempValue=QuantityCalculations.changeMtrsToFeet(String.format(Locale.US, "%1.3f",tempDouble));
-				txtDip.setText(tempValue);
+				txtDip.setText(QuantityCalculations.changeMtrsToFeet(String.format(Locale.US, "%1.3f",tempDouble)));
 			}
 			catch(Exception ex)
 			{
@@ -680,25 +676,21 @@ public class WedgeClass extends Activity implements View.OnClickListener
 		}
 		if(!txtRefHeight.getText().toString().equals(""))
 		{
-			String tempValue=QuantityCalculations.changeMtrsToFeet(txtRefHeight.getText().toString());
-			txtRefHeight.setText(tempValue);
+			txtRefHeight.setText(QuantityCalculations.changeMtrsToFeet(txtRefHeight.getText().toString()));
 		}
 		if(!txtTankWidth.getText().toString().equals(""))
 		{
-			String tempValue=QuantityCalculations.changeMtrsToFeet(txtTankWidth.getText().toString());
-			txtTankWidth.setText(tempValue);
+			txtTankWidth.setText(QuantityCalculations.changeMtrsToFeet(txtTankWidth.getText().toString()));
 		}
 		if(!txtTankLength.getText().toString().equals(""))
 		{
-			String tempValue=QuantityCalculations.changeMtrsToFeet(txtTankLength.getText().toString());
-			txtTankLength.setText(tempValue);
+			txtTankLength.setText(QuantityCalculations.changeMtrsToFeet(txtTankLength.getText().toString()));
 		}
 		if(!txtTableVolume.getText().toString().equals(""))
 		{
 			try
 			{
-				String tempString=txtTableVolume.getText().toString();
-				double tempValue=Double.valueOf(tempString.replace(",","."));
+				double tempValue=Double.valueOf(txtTableVolume.getText().toString().replace(",","."));
 				// Cubic metres to barrels at 0.1589872949 m3 per barrel.
 				tempValue/=0.1589872949; //convert cubic meters to barrels
 				txtTableVolume.setText(String.format(Locale.getDefault(), "%1.2f",tempValue));
