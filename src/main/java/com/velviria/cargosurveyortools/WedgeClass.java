@@ -731,13 +731,13 @@ public class WedgeClass extends Activity implements View.OnClickListener
 		return returnDouble;
 	}
 
-	public String[] convertDecimalFeetToStringFtInches(double dbl)
+	public String[] convertDecimalFeetToStringFtInches(double decimalFeet)
 	{
 		//this returns ft,inches from in Decimal Feet provided as parameter.
 		String[] tempStringArray=new String[2];
 
 		// Zero returns "0" feet and "0" inches.
-		if(dbl==0){
+		if(decimalFeet==0){
 			tempStringArray[0]="0";
 			tempStringArray[1]="0";
 			return tempStringArray;
@@ -745,12 +745,12 @@ public class WedgeClass extends Activity implements View.OnClickListener
 
 		// The cast truncates toward zero, so a negative input gives negative feet and negative
 		// inches.
-		int intFt=(int) dbl;
-		double intInches=Double.valueOf(dbl-intFt);
+		int intFt=(int) decimalFeet;
+		double fractionOfFoot=Double.valueOf(decimalFeet-intFt);
 
 		tempStringArray[0]=String.format(Locale.getDefault(), "%1d",intFt);
 		// Inches use Locale.US, so they always carry a period. Feet use the default locale.
-		tempStringArray[1]=String.format(Locale.US, "%1.1f",12*intInches);
+		tempStringArray[1]=String.format(Locale.US, "%1.1f",12*fractionOfFoot);
 		return tempStringArray;
 	}
 }
