@@ -192,22 +192,22 @@ public class TransferSummary extends Activity implements View.OnClickListener {
         bblsFormat4 = "%." + BblsPrecision + "f";
 
         // A value other than "1" or "0" leaves the static flag as it was before.
-        String dFormat = prefs.getString("useTable56", "0");
-        if (dFormat.equals("1"))
+        String setting = prefs.getString("useTable56", "0");
+        if (setting.equals("1"))
             UseTable56 = true;
-        else if (dFormat.equals("0"))
+        else if (setting.equals("0"))
             UseTable56 = false;
 
-        dFormat = prefs.getString("useTables1980", "0");
-        if (dFormat.equals("1"))
+        setting = prefs.getString("useTables1980", "0");
+        if (setting.equals("1"))
             UseTables1980 = true;
-        else if (dFormat.equals("0"))
+        else if (setting.equals("0"))
             UseTables1980 = false;
 
-        dFormat = prefs.getString("useMetricSystem", "1");
-        if (dFormat.equals("1"))
+        setting = prefs.getString("useMetricSystem", "1");
+        if (setting.equals("1"))
             UseMetric = true;
-        else if (dFormat.equals("0"))
+        else if (setting.equals("0"))
             UseMetric = false;
 
         // form35Instance is reused as the input holder for every tank line in
@@ -940,10 +940,10 @@ public class TransferSummary extends Activity implements View.OnClickListener {
 
         // The unit system is read again because Settings can be opened from this screen's menu.
         // The precision formats are not re-read; they keep the values set in onCreate.
-        String dFormat = prefs.getString("useMetricSystem", "1");
-        if (dFormat.equals("1"))
+        String setting = prefs.getString("useMetricSystem", "1");
+        if (setting.equals("1"))
             UseMetric = true;
-        else if (dFormat.equals("0"))
+        else if (setting.equals("0"))
             UseMetric = false;
 
         ArrayList<String> lv_form35Array = new ArrayList<String>(Arrays
