@@ -1214,31 +1214,31 @@ public class TransferSummary extends Activity implements View.OnClickListener {
         // negative. The other slots follow the same direction even if their own totals move the
         // other way. Example: Before MTA "5000.000" and After MTA "1200.000" give "Discharged" and
         // a slot 2 of 3800.0.
-        double[] dTemp = {0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0};
+        double[] differences = {0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0};
         if (LoadedOrDischarged.equals("Loaded"))
             for (int i = 0; i < 8; i++) {
-                dTemp[i] = Double.valueOf(form35ArrayAfter.get(i).replace(",", ""))
+                differences[i] = Double.valueOf(form35ArrayAfter.get(i).replace(",", ""))
                         - Double.valueOf(form35ArrayB4.get(i).replace(",", ""));
             }
         else
             for (int i = 0; i < 8; i++) {
                 double d = Double.valueOf(form35ArrayAfter.get(i).replace(",", ""));
-                dTemp[i] = Double.valueOf(form35ArrayB4.get(i).replace(",", "")) - d;
+                differences[i] = Double.valueOf(form35ArrayB4.get(i).replace(",", "")) - d;
             }
 
         if (UseMetric) {
-            lv_form35Array.set(0, String.format(gsvFormat4, dTemp[0]));
-            lv_form35Array.set(7, String.format(gsvFormat4, dTemp[7]));
+            lv_form35Array.set(0, String.format(gsvFormat4, differences[0]));
+            lv_form35Array.set(7, String.format(gsvFormat4, differences[7]));
         } else {
-            lv_form35Array.set(0, String.format(bblsFormat4, dTemp[0]));
-            lv_form35Array.set(7, String.format(bblsFormat4, dTemp[7]));
+            lv_form35Array.set(0, String.format(bblsFormat4, differences[0]));
+            lv_form35Array.set(7, String.format(bblsFormat4, differences[7]));
         }
-        lv_form35Array.set(1, String.format(gsvFormat4, dTemp[1]));
-        lv_form35Array.set(2, String.format(mtaFormat4, dTemp[2]));
-        lv_form35Array.set(3, String.format(mtaFormat4, dTemp[3]));
-        lv_form35Array.set(4, String.format(ltonFormat4, dTemp[4]));
-        lv_form35Array.set(5, String.format(bblsFormat4, dTemp[5]));
-        lv_form35Array.set(6, String.format(bblsFormat4, dTemp[6]));
+        lv_form35Array.set(1, String.format(gsvFormat4, differences[1]));
+        lv_form35Array.set(2, String.format(mtaFormat4, differences[2]));
+        lv_form35Array.set(3, String.format(mtaFormat4, differences[3]));
+        lv_form35Array.set(4, String.format(ltonFormat4, differences[4]));
+        lv_form35Array.set(5, String.format(bblsFormat4, differences[5]));
+        lv_form35Array.set(6, String.format(bblsFormat4, differences[6]));
 
         // The caller stores this list in resultData.
         return lv_form35Array;
