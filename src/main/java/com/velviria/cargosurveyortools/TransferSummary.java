@@ -174,8 +174,7 @@ public class TransferSummary extends Activity implements View.OnClickListener {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
         String outputFormat = prefs.getString("ExportFormat", "Pdf");
-        String buttonText = (outputFormat.equals("Pdf")) ? "View Pdf" : "View Jpg";
-        btnSavePdf.setText(buttonText);
+        btnSavePdf.setText((outputFormat.equals("Pdf")) ? "View Pdf" : "View Jpg");
 
         VCFPrecision = prefs.getString("vcfPrecision", "4");
         GSVPrecision = prefs.getString("gsvPrecision", "3");
