@@ -429,8 +429,7 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 
 		reportValuesX.clear();
 		for (String s : valuesToGetFromDB){
-			String menuGlobalVar = values.get(s).toString();
-			reportValuesX.add(menuGlobalVar);	
+			reportValuesX.add(values.get(s).toString());	
 		}
 
 	}
