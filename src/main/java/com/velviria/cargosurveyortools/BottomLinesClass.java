@@ -569,9 +569,9 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 	public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
 		String exportFilesPath = Environment.getExternalStorageDirectory().getPath();
 		String fileNameExported = BottomLinesExportFileName;
-		int lastcharToEraseLen = (fileNameExported).length()-3;
-		String fileToErase = fileNameExported.substring(0,lastcharToEraseLen);	
-		csvActFileName = "BottomLinesRecord -" + fileToErase+".csv";
+		int recordNameLength = (fileNameExported).length()-3;
+		String recordName = fileNameExported.substring(0,recordNameLength);	
+		csvActFileName = "BottomLinesRecord -" + recordName+".csv";
 
 		extractReportValuesForExport();
 
