@@ -220,7 +220,7 @@ class ASTM1980 {
 //		Function Return : VCF 
 		double CTL = 0;
 		double Density2; 
-		double Density_Actual;
+		double API_Actual;
 		String uom = "F";
 
 		int specialTable = 0;
@@ -240,11 +240,11 @@ class ASTM1980 {
 
 		// Both the API and the temperature are rounded to 0.5 with ties to even. The API is then
 		// narrowed to float, and later comparisons use that float value.
-		Density_Actual = (float)(RoundOffToSomething(arg1, 0.5) / 1.0);
+		API_Actual = (float)(RoundOffToSomething(arg1, 0.5) / 1.0);
 
 		// 141360.198 = 141.5 × 999.012, so Density2 is the specific gravity 141.5/(API + 131.5)
 		// scaled by 999.012. API 35.0 gives about 849.01.
-		Density2 = (float)(141360.198 / (Density_Actual + 131.5));
+		Density2 = (float)(141360.198 / (API_Actual + 131.5));
 
 		if (arg3.equals("Products")) { 
 			arg3 = "B";
@@ -260,17 +260,17 @@ class ASTM1980 {
 		// The bands are: above 52; 48 to 52, where the coefficient is added undivided; 37 up to
 		// 48; and below 37. Reordering them changes the band chosen.
 		if (arg3.equals("B")) {
-			if (Density_Actual > 52) { delta = 192.4571; coefficient = 0.2438;
+			if (API_Actual > 52) { delta = 192.4571; coefficient = 0.2438;
 			} else { delta = 0; coefficient = 0; }
 			
-			if (Density_Actual <= 52) {
+			if (API_Actual <= 52) {
 				delta = 1489.067; coefficient = -0.0018684; specialTable = 1;
 			} else { specialTable = 0; }
 			
-			if (Density_Actual < 48) { 
+			if (API_Actual < 48) { 
 				delta = 330.301; coefficient = 0; specialTable = 0;
 			}
-			if (Density_Actual < 37) { 
+			if (API_Actual < 37) { 
 				delta = 103.872; coefficient = 0.2701; specialTable = 0;
 			}			
 
