@@ -7,7 +7,7 @@ class ASTM1980 {
 	@SuppressWarnings("unused")
 	static double Table54(double arg1, double arg2, String arg3, int mNumOfDecimalPlaces, double alpha) {
 /*		arg1 = Density 
-		arg2 = ToCnry (observed temperature, Celsius)
+		arg2 = Temp (observed temperature, Celsius)
 		arg3 = product type ("Crude", "Products", "Special Applic", "LubOil" or A-D)
 		alpha = expansion coefficient used for "Special Applic"
 */
@@ -15,7 +15,7 @@ class ASTM1980 {
 		int specialTable = 0;
 		double densityUsed = 0;
 		double Density = arg1;
-		double ToCnry = arg2;		
+		double Temp = arg2;		
 		double rhoData[] = {0, 0, 0, 0, 0, 0, 0, 0};
 		double op0, op3, op4, op6;
 		
@@ -43,7 +43,7 @@ class ASTM1980 {
 		// steps below.
 		if (arg3.equals("A")) { 
 			// Crude Oils
-			return Table54Crude(densityUsed, ToCnry, arg3, 0, alpha);
+			return Table54Crude(densityUsed, Temp, arg3, 0, alpha);
 			
 		} else if (arg3.equals("B")) {
 			// Products
@@ -60,7 +60,7 @@ class ASTM1980 {
 			
 		} else if (arg3.equals("C")) {  
 			// Special Applic
-			op0 = ToCnry - 15;
+			op0 = Temp - 15;
 			op6 = -1 * alpha * op0 * (alpha * 0.8 * op0 + 1);
 			// Only this branch rounds its result, to 4 decimal places.
 			return RoundOff(Math.exp(op6), 4); 
@@ -84,7 +84,7 @@ class ASTM1980 {
 		// Rounds the temperature to the nearest 0.05 °C, with halves going away from zero, then
 		// subtracts 15. For 20.37: 20370 + 25 = 20395, which is 407 steps of 50, so 20.35 and a
 		// difference of 5.35.
-		op0 = ToCnry * 1000;
+		op0 = Temp * 1000;
 		
 		op0 = op0 + (25 * MySign(op0));
 		
