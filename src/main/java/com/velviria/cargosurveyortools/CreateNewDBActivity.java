@@ -16,6 +16,7 @@ import android.text.InputType;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
@@ -140,7 +141,7 @@ public class CreateNewDBActivity extends Activity implements
 		 0.0f, 0.0f);
 		 transanim.setDuration(10000);
 		 transanim.setInterpolator(new LinearInterpolator());
-		 transanim.setRepeatCount(-1);
+		 transanim.setRepeatCount(Animation.INFINITE);
 		 TextView tv = (TextView) findViewById(R.id.tvcurrentTable);
 		 tv.startAnimation(transanim);
 		// Assign the UI references to variables
