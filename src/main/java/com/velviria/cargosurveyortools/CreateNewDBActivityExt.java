@@ -1074,37 +1074,37 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 	 */
 	private void GenerateNewTankNames(){
 		tankNames = new ArrayList<String>(); 
-		String strPorts = "0";
-		String strStbd = "0";
+		String strWings = "0";
+		String strCenters = "0";
 		String config = TankConfig.replace("+", "#");
 		if (config.contains("#")){
 			String [] strOptions = config.split("#");
-			strPorts = strOptions[0];
-			strPorts = strPorts.replace(" ", "");
-			strPorts = strPorts.replace("W", "");
-			strStbd = strOptions[1];
-			strStbd = strStbd.replace(" ", "");
-			strStbd = strStbd.replace("C", "");
+			strWings = strOptions[0];
+			strWings = strWings.replace(" ", "");
+			strWings = strWings.replace("W", "");
+			strCenters = strOptions[1];
+			strCenters = strCenters.replace(" ", "");
+			strCenters = strCenters.replace("C", "");
 		}
 		else if (!config.contains("#")){
 			if (config.contains("W")){
-				strPorts = config;
-				strPorts = strPorts.replace("W", "");
+				strWings = config;
+				strWings = strWings.replace("W", "");
 			}
 			else if (config.contains("C")){
-				strStbd = config;
-				strStbd = strStbd.replace("C", "");
+				strCenters = config;
+				strCenters = strCenters.replace("C", "");
 			}
 
 		}
-		else strPorts = "";
+		else strWings = "";
 
 		// The counts are parsed with Integer.valueOf, so any character left over after the
 		// removals makes this throw. A count of "0" or an empty count adds no tanks of that kind.
-		if(!strPorts.equals("0") && !strPorts.equals("")) for (int i = 1; i < Integer.valueOf(strPorts)+1; i++) tankNames.add(String.format(Locale.getDefault(),"%d",i) + "P");
+		if(!strWings.equals("0") && !strWings.equals("")) for (int i = 1; i < Integer.valueOf(strWings)+1; i++) tankNames.add(String.format(Locale.getDefault(),"%d",i) + "P");
 		tankNames.add("SlP");
-		if(!strStbd.equals("0") && !strStbd.equals("")) for (int i = 1; i < Integer.valueOf(strStbd)+1; i++) tankNames.add(String.format(Locale.getDefault(),"%d",i) + "C");
-		if(!strPorts.equals("0") && !strPorts.equals("")) for (int i = 1; i < Integer.valueOf(strPorts)+1; i++) tankNames.add(String.format(Locale.getDefault(),"%d",i) + "S");
+		if(!strCenters.equals("0") && !strCenters.equals("")) for (int i = 1; i < Integer.valueOf(strCenters)+1; i++) tankNames.add(String.format(Locale.getDefault(),"%d",i) + "C");
+		if(!strWings.equals("0") && !strWings.equals("")) for (int i = 1; i < Integer.valueOf(strWings)+1; i++) tankNames.add(String.format(Locale.getDefault(),"%d",i) + "S");
 		tankNames.add("SlS");
 		tankNames.add("L1");
 		tankNames.add("L2");
