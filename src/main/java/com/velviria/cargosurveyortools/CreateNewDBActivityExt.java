@@ -458,8 +458,7 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 		// The bound of 5 must equal the length of CargoTypeList.
 		for(int i=0;i<5;i++){
 			if(CargoType.equals(CargoTypeList[i])){
-				int pos = i; 
-				spinner.setSelection(pos);
+				spinner.setSelection(i);
 				break;
 			}
 		}
@@ -840,7 +839,6 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 	}
 
 	private void checkUnits() {
-		String tempString;
 		if(!densUnit.equals(densUnitFD) && !CargoTypeIsChemical){
 			double alpha = 0;
 			String strVal = "";
@@ -920,12 +918,10 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 		}
 		if(!distUnit.equals(distUnitFD)){
 			if(distUnit.equals("Ft,in") && !tankUllage.equals("")){
-				tempString = QuantityCalculations.changeFeetToMtrs(tankUllage);
-				tankUllage = tempString;
+				tankUllage = QuantityCalculations.changeFeetToMtrs(tankUllage);
 			}
 			else if (distUnit.equals("Mtrs") && !tankUllage.equals("")){
-				tempString = QuantityCalculations.changeMtrsToFeet(tankUllage);
-				tankUllage = tempString;
+				tankUllage = QuantityCalculations.changeMtrsToFeet(tankUllage);
 			}
 			distUnit = distUnitFD;
 		}
