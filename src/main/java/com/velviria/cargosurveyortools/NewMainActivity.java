@@ -168,7 +168,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 
 				CenterTanks.setOnItemSelectedListener(new CenterTanksListener()); // setup item listener for spinner
 
-				int ShipsDatabasePosition = adapter.getPosition(NoOfTanks);
+				int spinnerPosition = adapter.getPosition(NoOfTanks);
 				
 				HideAllTanks();
 				
@@ -178,7 +178,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 			     showNotifications =prefs.getBoolean("showNotifications", false);
 
 
-				CenterTanks.setSelection(ShipsDatabasePosition); 
+				CenterTanks.setSelection(spinnerPosition); 
 			    // The database must be open before the conversion table check, which runs queries
 			    // on it.
 			    database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);  
@@ -1063,7 +1063,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 		  
 		  private boolean openOrCreateApiDensConvTable(){
 
-		    	String CreateCategoriesTableSql = "create table if not exists "
+		    	String sqlCreate = "create table if not exists "
 		    								+ "apidensconv"
 		    								+"(" 
 		    		    					+ "_id" 
@@ -1078,7 +1078,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 		    	
 		    	try {
 		    		
-		    	database.execSQL(CreateCategoriesTableSql);
+		    	database.execSQL(sqlCreate);
 		    	
 		    	String countQuery = "SELECT  COUNT(*) FROM " + "apidensconv";
 		    	SQLiteStatement statement = database.compileStatement(countQuery);
