@@ -682,8 +682,8 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
                     + " VARCHAR, " + "ind" + " VARCHAR" + ");";
             database.execSQL(sqlCreate);
 
-            String sqlSelectize = "SELECT COUNT(*) FROM " + dbTable;
-            SQLiteStatement statement = database.compileStatement(sqlSelectize);
+            String countQuery = "SELECT COUNT(*) FROM " + dbTable;
+            SQLiteStatement statement = database.compileStatement(countQuery);
             long count = statement.simpleQueryForLong();
             statement.close();
             // Fewer than three rows counts as an unfilled table.
