@@ -1100,7 +1100,6 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 		  public void CreateDBFileFromAssets(String filename) throws IOException
 			{ 
 			    InputStream myInput ;
-			    String outFileName; 
 			    String dbFilePath = getDatabasePath(dbName).getPath();
 			    try{
 			    	
@@ -1112,9 +1111,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 			    
 			   	     myInput = getAssets().open(filename); 
 
-			   	     outFileName = dbFilePath;
-			   	 
-			   	     OutputStream myOutput = new FileOutputStream(outFileName);
+			   	     OutputStream myOutput = new FileOutputStream(dbFilePath);
 			   	 
 			   	     //transfer bytes from the inputfile to the outputfile
 			   	     byte[] buffer = new byte[1024];
@@ -1170,8 +1167,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 				   // are cut off, so "AlphaUTS" is listed as "Alpha".
 				   if (!name.equals("android_metadata") && !name.equals("apidensconv") && name.contains("UTS") )
 				   {
-					   int i =-3;
-					   name = name.substring(0, name.length()+i); 
+					   name = name.substring(0, name.length() - 3); 
 					   results.add(name);
 				   }				      
 			   }
