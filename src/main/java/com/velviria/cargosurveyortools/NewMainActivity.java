@@ -809,12 +809,10 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 		                return true;
 		            
 		            case R.id.bottomlines:
-		            	Intent bottomlines = new Intent(this,BottomLinesClass.class);
-		            		startActivity(bottomlines);                       
+		            	startActivity(new Intent(this,BottomLinesClass.class));
 		                return true;
 		            case R.id.wedge:
-		            	Intent ihc = new Intent(this,WedgeClass.class);
-		            		startActivity(ihc);                       
+		            	startActivity(new Intent(this,WedgeClass.class));
 		                return true;
 		           
 		            case R.id.totals:
@@ -841,19 +839,16 @@ public class NewMainActivity extends Activity implements View.OnClickListener {
 		           
 		           
 		            case R.id.settings:
-		            	Intent iSettings = new Intent(this, SettingsClass.class);
-		            	startActivity(iSettings);
+		            	startActivity(new Intent(this, SettingsClass.class));
 		                break;
 
 		                
 		                case R.id.precargo:
-		            	Intent iPrecargo = new Intent(this, PreCargoMatrix.class);
-		            	startActivity(iPrecargo);               
+		            	startActivity(new Intent(this, PreCargoMatrix.class));
 		                break; 
 		                
 		            case R.id.about:
-		            	Intent iAbout = new Intent(this, AboutClass.class);
-		            	startActivity(iAbout);                
+		            	startActivity(new Intent(this, AboutClass.class));
 		                break; 
 		                
 
