@@ -385,13 +385,11 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
             return true;
         }
         if (id == R.id.bottomlines) {
-            Intent i = new Intent(this, BottomLinesClass.class);
-            startActivity(i);
+            startActivity(new Intent(this, BottomLinesClass.class));
             return true;
         }
         if (id == R.id.wedge) {
-            Intent i = new Intent(this, WedgeClass.class);
-            startActivity(i);
+            startActivity(new Intent(this, WedgeClass.class));
             return true;
         }
         if (id == R.id.totals) {
@@ -414,18 +412,15 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
             return true;
         }
         if (id == R.id.settings) {
-            Intent i = new Intent(this, SettingsClass.class);
-            startActivity(i);
+            startActivity(new Intent(this, SettingsClass.class));
             return true;
         }
         if (id == R.id.precargo) {
-            Intent i = new Intent(this, PreCargoMatrix.class);
-            startActivity(i);
+            startActivity(new Intent(this, PreCargoMatrix.class));
             return true;
         }
         if (id == R.id.about) {
-            Intent i = new Intent(this, AboutClass.class);
-            startActivity(i);
+            startActivity(new Intent(this, AboutClass.class));
             return true;
         }
 
