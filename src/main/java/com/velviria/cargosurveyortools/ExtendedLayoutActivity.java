@@ -693,15 +693,13 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
     }
 
     public void CreateDBFileFromAssets(String sDBFile) throws IOException {
-        final String outFileName;
         String DB_PATH = this.getDatabasePath(dbName).getPath();
         try {
 
             // Closed before the file is written. Later users reopen it when they find it closed.
             database.close();
             InputStream mInput = this.getAssets().open(sDBFile);
-            outFileName = DB_PATH;
-            OutputStream mOutput = new FileOutputStream(outFileName);
+            OutputStream mOutput = new FileOutputStream(DB_PATH);
             byte[] mBuffer = new byte[1024];
             int mLength;
 
@@ -795,13 +793,12 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
                 if (!NoOfWTanks.equals(parent.getItemAtPosition(pos).toString())) {
 
                     if (showNotifications == true) {
-                        int duration = Toast.LENGTH_SHORT;
                         Toast toast = Toast.makeText(
                                 parent.getContext(),
                                 "Ship has "
                                         + parent.getItemAtPosition(pos)
                                         .toString()
-                                        + " Wing Tanks", duration);
+                                        + " Wing Tanks", Toast.LENGTH_SHORT);
                         toast.show();
                     }
                     if (pos == 1) {
@@ -854,13 +851,12 @@ public class ExtendedLayoutActivity extends Activity implements OnClickListener 
                 if (!NoOfCTanks.equals(parent.getItemAtPosition(pos).toString())) {
 
                     if (showNotifications == true) {
-                        int duration = Toast.LENGTH_SHORT;
                         Toast toast = Toast.makeText(
                                 parent.getContext(),
                                 "Ship has "
                                         + parent.getItemAtPosition(pos)
                                         .toString()
-                                        + " Center Tanks", duration);
+                                        + " Center Tanks", Toast.LENGTH_SHORT);
                         toast.show();
                     }
                     if (pos == 1) {
