@@ -70,16 +70,11 @@ public class UllageRptSelector extends Activity implements android.widget.Adapte
         registerForContextMenu(list);
 // user preference settings
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        String tVCFPrecision = "4";
-        VCFPrecision = settings.getString("vcfPrecision", tVCFPrecision);
-        String tGSVPrecision = "3";
-        GSVPrecision = settings.getString("gsvPrecision", tGSVPrecision);
-        String tMTonsPrecision = "3";
-        MTonsPrecision = settings.getString("mtonsPrecision", tMTonsPrecision);
-        String tLTonsPrecision = "2";
-        LTonsPrecision = settings.getString("ltonsPrecision", tLTonsPrecision);
-        String tBblsPrecision = "0";
-        BblsPrecision = settings.getString("bblsPrecision", tBblsPrecision);
+        VCFPrecision = settings.getString("vcfPrecision", "4");
+        GSVPrecision = settings.getString("gsvPrecision", "3");
+        MTonsPrecision = settings.getString("mtonsPrecision", "3");
+        LTonsPrecision = settings.getString("ltonsPrecision", "2");
+        BblsPrecision = settings.getString("bblsPrecision", "0");
         String tUseTable56 = "0";
         tUseTable56 = settings.getString("useTable56", tUseTable56);
         if (tUseTable56.equals("1")) {
