@@ -194,10 +194,8 @@ public class UllageRptSelector extends Activity implements android.widget.Adapte
      */
     public void finish(String tableName) {
         Intent data = new Intent();
-        String tableNameColumns = "";
         if (!this.tableName.equals("")) {
-            tableNameColumns = tableName;
-            data.putExtra("tableName", tableNameColumns);
+            data.putExtra("tableName", tableName);
         }
         if (database != null) {
             if (database.isOpen()){
@@ -241,13 +239,11 @@ public class UllageRptSelector extends Activity implements android.widget.Adapte
             // its old contents, which are empty on first launch, and onCreate closes the screen.
             results = new ArrayList<String>();
             String shipNameFromTable = "";
-            String extraTableName = "";
             if ((tCursor != null)) {
                 while (tCursor.moveToNext()) {
                     shipNameFromTable = tCursor.getString(0);
                     if (!(shipNameFromTable.equals("android_metadata")) && !(shipNameFromTable.equals("apidensconv")) && (shipNameFromTable.contains(currentFilter)))  {
-                        extraTableName = shipNameFromTable.substring(0, shipNameFromTable.length()- 3);
-                        results.add(extraTableName);
+                        results.add(shipNameFromTable.substring(0, shipNameFromTable.length()- 3));
                     }
                 }
                 if (results.size() == 0) {
