@@ -58,9 +58,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         checkAndRequestPermissions();
 
         // A missing preference reads as false, so the note shows on the first launch.
-        Boolean action = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dontshowagainNote", false);
+        Boolean noteTurnedOff = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dontshowagainNote", false);
 
-        if (!action) {
+        if (!noteTurnedOff) {
             StartupMessage(this);
         }
 
