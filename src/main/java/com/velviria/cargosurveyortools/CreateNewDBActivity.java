@@ -1109,8 +1109,7 @@ public class CreateNewDBActivity extends Activity implements
 			updated = database.update(tableName, values, selection, new String[] { tankNo });
 
 			if (showNotifications) {
-				String message = Integer.toString(updated) + " Row updated";
-				Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT)
+				Toast.makeText(getBaseContext(), Integer.toString(updated) + " Row updated", Toast.LENGTH_SHORT)
 						.show();
 				if (gRADE.equals("") && !gOV.equals("")) {
 					Toast.makeText(getBaseContext(),

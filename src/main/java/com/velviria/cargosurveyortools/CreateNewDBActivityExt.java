@@ -997,8 +997,7 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 			String whereClause = "tankNo = ?";
 			int idUpdate = database.update (tableName,values, whereClause, Args);
 			if (showNotifications) {
-				String s = Integer.toString(idUpdate) + " Row updated";
-				Toast.makeText(getBaseContext(), s, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getBaseContext(), Integer.toString(idUpdate) + " Row updated", Toast.LENGTH_SHORT).show();
 
 			}
 		}

@@ -285,8 +285,7 @@ public class OpenBottomLinesRecord extends Activity implements AdapterView.OnIte
 						tableName = "deleted";
 
 					} catch (Exception e1) {
-						String msg = e1.getMessage();
-						Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
+						Toast.makeText(getBaseContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
 					}
 
 					// Refreshes whether or not the drop succeeded.
@@ -376,8 +375,7 @@ public class OpenBottomLinesRecord extends Activity implements AdapterView.OnIte
 							list.setAdapter(adapter);
 							list.refreshDrawableState(); 
 						} catch (Exception e1) {
-							String msg = e1.getMessage();
-							Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
+							Toast.makeText(getBaseContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					} else {
 						Toast.makeText(OpenBottomLinesRecord.this, "No file name entered, please try again and enter a file name", Toast.LENGTH_SHORT).show();

@@ -269,8 +269,7 @@ public class OpenDataBaseActivity extends Activity implements AdapterView.OnItem
 						}
 						database.execSQL(DB_DROP_TABLE);
 					} catch (Exception e1) {
-						String msg = e1.getMessage();
-						Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
+						Toast.makeText(getBaseContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
 					}
 					// Cleared whether or not the drop succeeded.
 					tableName = "";
@@ -361,8 +360,7 @@ public class OpenDataBaseActivity extends Activity implements AdapterView.OnItem
 						list.setAdapter(adapter);
 						list.refreshDrawableState(); 
 					} catch (Exception e1) {
-						String msg = e1.getMessage();
-						Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
+						Toast.makeText(getBaseContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}
 			})

@@ -253,8 +253,7 @@ public class OpenDataBaseActivityExt extends Activity implements AdapterView.OnI
 							}
 							database.execSQL(S);
 						} catch (Exception e) {
-							String err = e.getMessage();
-							Toast.makeText(getBaseContext(), err, Toast.LENGTH_LONG).show();
+							Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 						tableName = "";
 						// results is cleared and refilled, so a new adapter is built over the new
@@ -333,8 +332,7 @@ public class OpenDataBaseActivityExt extends Activity implements AdapterView.OnI
 							list.refreshDrawableState();
 
 						} catch (Exception e) {
-							String err = e.getMessage();
-							Toast.makeText(getBaseContext(), err, Toast.LENGTH_LONG).show();
+							Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					}
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -563,9 +563,7 @@ public class ReportSettings extends Activity implements OnClickListener, OnLongC
 			// email is also empty when the query threw, so the warning follows the error toast.
 			if (email.length()==0) // display warning
 			{	
-				String warnMsg="No email found for contact.";
-
-				Toast.makeText(this, warnMsg, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, "No email found for contact.", Toast.LENGTH_LONG).show();
 			}
 		}
 	} 
@@ -710,8 +708,7 @@ public class ReportSettings extends Activity implements OnClickListener, OnLongC
 
 							dialog.dismiss();
 						} catch (Exception e) {
-							String errorDesc = e.getMessage();
-							Toast toast= Toast.makeText(ReportSettings.this, errorDesc, Toast.LENGTH_SHORT);
+							Toast toast= Toast.makeText(ReportSettings.this, e.getMessage(), Toast.LENGTH_SHORT);
 							toast.show();
 							throw new RuntimeException("Error generating file", e);
 
