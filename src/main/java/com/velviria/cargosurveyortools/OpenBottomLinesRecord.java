@@ -173,8 +173,7 @@ public class OpenBottomLinesRecord extends Activity implements AdapterView.OnIte
 					if (!thisDBname.equals("android_metadata") 
 							&& !thisDBname.equals("apidensconv") && thisDBname.contains("BLX") ) {
 						// strip the three-letter suffix for display
-						String baseName = thisDBname.substring(0,thisDBname.length()-3);
-						results.add(baseName);
+						results.add(thisDBname.substring(0,thisDBname.length()-3));
 					}
 
 				}

@@ -175,8 +175,7 @@ public class OpenDataBaseActivity extends Activity implements AdapterView.OnItem
 					//android_metadata is a table automatically added to the database; apidensconv is skipped too
 					if (!thisDBname.equals("android_metadata") && !thisDBname.equals("apidensconv") && thisDBname.contains("UTS")) {
 						// strip the three-letter suffix for display
-						String baseName = thisDBname.substring(0,thisDBname.length()-3);
-						results.add(baseName);
+						results.add(thisDBname.substring(0,thisDBname.length()-3));
 					}
 
 				}
