@@ -273,8 +273,7 @@ public class OpenBottomLinesRecord extends Activity implements AdapterView.OnIte
 						// Reopened here because finish(String), in this or another instance, may
 						// have closed the shared static handle.
 						if (database.isOpen() != true){
-							Context ctx = getBaseContext();
-							database = ctx.openOrCreateDatabase(dbName,
+							database = getBaseContext().openOrCreateDatabase(dbName,
 									Context.MODE_PRIVATE, null);
 						}
 						database.execSQL(DB_DROP_TABLE);
@@ -361,8 +360,7 @@ public class OpenBottomLinesRecord extends Activity implements AdapterView.OnIte
 						try {
 
 							if (database.isOpen() != true){
-								Context ctx = getBaseContext();
-								database = ctx.openOrCreateDatabase(dbName,
+								database = getBaseContext().openOrCreateDatabase(dbName,
 										Context.MODE_PRIVATE, null);
 							}
 

@@ -262,8 +262,7 @@ public class OpenDataBaseActivity extends Activity implements AdapterView.OnItem
 						// The static handle may have been closed by finish(String) in any
 						// instance.
 						if (database.isOpen() != true){
-							Context ctx = getBaseContext();
-							database = ctx.openOrCreateDatabase(dbName,
+							database = getBaseContext().openOrCreateDatabase(dbName,
 									Context.MODE_PRIVATE, null);
 						}
 						database.execSQL(DB_DROP_TABLE);
@@ -346,8 +345,7 @@ public class OpenDataBaseActivity extends Activity implements AdapterView.OnItem
 					try {
 
 						if (database.isOpen() != true){
-							Context ctx = getBaseContext();
-							database = ctx.openOrCreateDatabase(dbName,
+							database = getBaseContext().openOrCreateDatabase(dbName,
 									Context.MODE_PRIVATE, null);
 						}
 
