@@ -142,7 +142,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
     }
 
     private void CreateImageFile() {
-        // Each image page is 712x860, the same as the PDF page at 201. This lets the drawing code
+        // Each image page is 712x860, the same as the PDF page. This lets the drawing code
         // use one set of coordinates for both (break at 716, footer at 730).
         reportHeight=860;reportWidth = 712; float t=topY;
         // Integer division runs before the rounding call: 20 entries give 20/15 = 1, and 14 give
@@ -287,7 +287,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
         DataSampling2.clear();
         DataSampling.clear();
         for (int i=0;i<numberOfEntries;i++) {
-            // Rows are numbered from 1, so row 1 is read both for the header fields at 242 and for
+            // Rows are numbered from 1, so row 1 is read both for the header fields and for
             // the first entry.
             DataSampling2 = ShipDataInterface.returnSamplesMasterReceiptData(this,database,PDFFileNameSamplingReportPdf, (i + 1));
             // Each entry adds six strings in a fixed order: row fields 4, 5, 6, 7, 8 and 11.
@@ -557,12 +557,12 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                     drawText(strsource, tx, pageBreakY, false);
                 }
                 // The row advances even when slot M is empty, so such an entry leaves a blank row.
-                // The continuation loop at 567 only advances when it draws.
+                // The continuation loop only advances when it draws.
                 pageBreakY += heightOfFrame;
             } else {
                 // Entry i does not fit. The block below closes this page with the acknowledgement,
                 // disclaimer and remarks, then starts the next page and draws its logo, title,
-                // grid and header. i is kept so the loop at 535 resumes at the first entry not
+                // grid and header. i is kept so the entry loop resumes at the first entry not
                 // drawn.
                 pageBreakY+=5;
                 pageBreakY += (drawLongText("Kindly acknowledge receipt of the above samples:", tempX, pageBreakY,650)+1) * heightOfFrame;
@@ -683,7 +683,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                     drawSignatureFooter(reportHeight+730);
                     printRemainingData(pageBreakY);
                     if (!drawingImage) {document.finishPage(page3);}
-                    // The early return skips the closing acknowledgement block at 595.
+                    // The early return skips the closing acknowledgement block.
                     return 0;
                 }
             }
@@ -1001,7 +1001,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             progressBar.dismiss();
-            // PDF output needs both API 19 or later (APIVersion is set at 123) and the preference
+            // PDF output needs both API 19 or later (APIVersion is set in onCreate) and the preference
             // "Pdf". Any other value, or an older device, produces a JPEG. drawingImage must be
             // set before drawing, because drawText and drawLongText branch on it.
             if ((APIVersion>=44)&&(PreferredExportFormat.equals("Pdf"))) {

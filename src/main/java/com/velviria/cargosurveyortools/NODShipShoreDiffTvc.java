@@ -51,8 +51,9 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
         openAndQueryDatabase();//method to populate arraylist with existing databases table names
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, results);
         list.setAdapter(adapter);
-        // This listener and the one at 72 take the place of the activity's own listeners set at
-        // 46, so the empty onItemClick and onItemLongClick below are not reached through the list.
+        // This listener and the long-press one below take the place of the activity's own
+        // listener set above, so its empty onItemClick and onItemLongClick are not reached through
+        // the list.
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -67,7 +68,7 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
                 }
                 else
                 {
-                    // Row 0 is the placeholder here. The cancel handler at 145 restores it if it
+                    // Row 0 is the placeholder here. The dialog's cancel handler restores it if it
                     // still reads either text.
                     results.set(0, "please wait, creating file...");
                     adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_list_item_1, results);
@@ -87,8 +88,8 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
                 {
                     tableName = results.get(index)+"NO0";//add NO0 on the end to get the table name
                 }catch(Exception err){System.out.println("Cannot get the selected index");}
-                // Returning false lets the long press go on to open the context menu registered at
-                // 47.
+                // Returning false lets the long press go on to open the context menu registered
+                // above.
                 return false;
             }
         });
