@@ -102,17 +102,17 @@ public class SOFGenericEditor extends Activity implements OnClickListener {
 	
 	public void checkPreferences() {        
         SharedPreferences prefs;
-    	String dbName;
+    	String value;
 		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
    	    // fill the shared header fields from global preferences
-   	    dbName = prefs.getString("shipname", "");  
-   	    txtShip.setText(dbName);
-   	    dbName = prefs.getString("cargoname", "");
-   	    txtCargo.setText(dbName);
-   	    dbName = prefs.getString("portname", "");
-   	    txtPort.setText(dbName);   
-   	    dbName = prefs.getString("date", ""); 
-   	    txtDate.setText(dbName);
+   	    value = prefs.getString("shipname", "");  
+   	    txtShip.setText(value);
+   	    value = prefs.getString("cargoname", "");
+   	    txtCargo.setText(value);
+   	    value = prefs.getString("portname", "");
+   	    txtPort.setText(value);   
+   	    value = prefs.getString("date", ""); 
+   	    txtDate.setText(value);
     }
 	
 	 /* update the selected table with the values entered in the form*/
