@@ -221,7 +221,7 @@ public class SOFHCEditor extends Activity implements View.OnClickListener {
                     if (!isStarting) {
                         // Save all and re-read the Spinner dropdown list
                         commitChangesToTable(tableName, SO2Data);
-                        int tempRw = currentRowB;
+                        int selectedRow = currentRowB;
                         tankNames = getSO2TankNames(SOFHCEditor.this, database, tableName);
                         // Suppresses onItemSelected while the new adapter is set, so the
                         // reselection does not commit or reload.
@@ -238,7 +238,7 @@ public class SOFHCEditor extends Activity implements View.OnClickListener {
                         pvTankNumber.setAdapter(dataAdapter);
                         // Restores the tank that was on screen; the rebuilt list shows the edited
                         // tank number.
-                        pvTankNumber.setSelection(tempRw);
+                        pvTankNumber.setSelection(selectedRow);
                         EditingInCode = false;
                         dataHasChanged = false;
                     }
@@ -257,7 +257,7 @@ public class SOFHCEditor extends Activity implements View.OnClickListener {
     }
 
     private void AddTank() {
-        int tempRw = currentRowB;
+        int selectedRow = currentRowB;
         // Header fields are already saved by the watcher; only unsaved per-tank edits need
         // committing here.
         if (dataHasChanged) {
@@ -294,7 +294,7 @@ public class SOFHCEditor extends Activity implements View.OnClickListener {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         pvTankNumber.setAdapter(dataAdapter);
         // Ensure that the selected item remains selected (by position)
-        pvTankNumber.setSelection(tempRw);
+        pvTankNumber.setSelection(selectedRow);
         Toast.makeText(this, "Tank (No. " + strNumberOfTanks + ") added", Toast.LENGTH_LONG).show();
     }
 
