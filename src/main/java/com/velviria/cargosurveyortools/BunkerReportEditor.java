@@ -965,25 +965,25 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 		form35File.gOV = this.txtGOV.getText().toString().replace(",", ".");
 
 
-		double den15 = 0;
+		double density = 0;
 		try {
 
 			// Density is rewritten in place, to two decimals for API and one for d15; for example,
 			// 34.567 API becomes 34.57. EditingInCode is set, so this does not recalculate. Text
 			// that is not a number is stored as typed.
 			if (!this.txtDensity.getText().toString().equals(""))
-				den15 = Double
+				density = Double
 						.valueOf(this.txtDensity.getText().toString());
 
 			if ((densUnit == dUAPI)
 					&& (!this.txtDensity.getText().toString().equals(""))) {
 
 				this.txtDensity.setText(String.format(Locale.getDefault(), "%1.2f",
-						den15));
+						density));
 			} else if ((densUnit == dUDens)
 					&& (!this.txtDensity.getText().toString().equals("")))
 				this.txtDensity.setText(String.format(Locale.getDefault(), "%1.1f",
-						den15));
+						density));
 		} catch (Exception e) {
 			// leave the density as entered when it is not a number
 		}
@@ -1426,11 +1426,11 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 			this.btnDensity.setText("d15");
 			this.txtDensity.setHint("Density");
 			try {
-				double diskama = QuantityCalculations
+				double density = QuantityCalculations
 						.convertAPItoDens(this, Double.valueOf(
 								this.txtDensity.getText().toString()),
 								"Products", "0");
-				String den = String.format(Locale.getDefault(), "%1.1f", diskama);
+				String den = String.format(Locale.getDefault(), "%1.1f", density);
 				this.txtDensity.setText(den);
 			} catch (Exception ex) {
 				this.txtDensity.setText("");
