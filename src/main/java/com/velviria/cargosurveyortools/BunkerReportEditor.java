@@ -1414,8 +1414,7 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 						.convertDenstoAPI(this, Double.valueOf(
 								this.txtDensity.getText().toString()),
 								"Products", "0");
-				String den = String.format(Locale.getDefault(), "%1.2f", density);
-				this.txtDensity.setText(den);
+				this.txtDensity.setText(String.format(Locale.getDefault(), "%1.2f", density));
 			} catch (Exception ex) {
 				this.txtDensity.setText("");
 			}
@@ -1430,8 +1429,7 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 						.convertAPItoDens(this, Double.valueOf(
 								this.txtDensity.getText().toString()),
 								"Products", "0");
-				String den = String.format(Locale.getDefault(), "%1.1f", density);
-				this.txtDensity.setText(den);
+				this.txtDensity.setText(String.format(Locale.getDefault(), "%1.1f", density));
 			} catch (Exception ex) {
 				this.txtDensity.setText("");
 			}
@@ -1458,8 +1456,7 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 					double celcius = Double.valueOf(this.txtTemp.getText()
 							.toString());
 					celcius = QuantityCalculations.convertCtoF(celcius);
-					String cels = String.format(Locale.getDefault(), "%1.1f", celcius);
-					this.txtTemp.setText(cels);
+					this.txtTemp.setText(String.format(Locale.getDefault(), "%1.1f", celcius));
 
 				}
 
@@ -1475,8 +1472,7 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 				double celcius = Double.valueOf(this.txtTemp.getText()
 						.toString());
 				celcius = QuantityCalculations.convertFtoC(celcius);
-				String cels = String.format(Locale.getDefault(), "%1.1f", celcius);
-				this.txtTemp.setText(cels);
+				this.txtTemp.setText(String.format(Locale.getDefault(), "%1.1f", celcius));
 
 			} catch (Exception ex) {
 				this.txtTemp.setText("");
