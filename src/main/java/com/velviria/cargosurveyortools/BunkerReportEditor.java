@@ -1453,10 +1453,10 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 			this.txtTemp.setHint("deg F");
 			try {
 				if (!this.txtTemp.getText().toString().equals("")) {
-					double celcius = Double.valueOf(this.txtTemp.getText()
+					double temperature = Double.valueOf(this.txtTemp.getText()
 							.toString());
-					celcius = QuantityCalculations.convertCtoF(celcius);
-					this.txtTemp.setText(String.format(Locale.getDefault(), "%1.1f", celcius));
+					temperature = QuantityCalculations.convertCtoF(temperature);
+					this.txtTemp.setText(String.format(Locale.getDefault(), "%1.1f", temperature));
 
 				}
 
@@ -1469,10 +1469,10 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 			this.btnTemp.setText("deg C");
 			this.txtTemp.setHint("deg C");
 			try {
-				double celcius = Double.valueOf(this.txtTemp.getText()
+				double temperature = Double.valueOf(this.txtTemp.getText()
 						.toString());
-				celcius = QuantityCalculations.convertFtoC(celcius);
-				this.txtTemp.setText(String.format(Locale.getDefault(), "%1.1f", celcius));
+				temperature = QuantityCalculations.convertFtoC(temperature);
+				this.txtTemp.setText(String.format(Locale.getDefault(), "%1.1f", temperature));
 
 			} catch (Exception ex) {
 				this.txtTemp.setText("");
