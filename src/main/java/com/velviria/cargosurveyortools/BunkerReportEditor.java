@@ -429,7 +429,7 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 		txtPort.addTextChangedListener(new TextWatcherExtended() {
 			@Override
 			public void afterTextChanged(final Editable pS,
-                                         final boolean pInserted) {
+                                         final boolean isDeleting) {
 				BunkerReportEditor.this.dataHasChanged = true;
 			}
 
@@ -442,7 +442,7 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 		txtSea.addTextChangedListener(new TextWatcherExtended() {
 			@Override
 			public void afterTextChanged(final Editable pS,
-                                         final boolean pInserted) {
+                                         final boolean isDeleting) {
 				BunkerReportEditor.this.dataHasChanged = true;
 			}
 
@@ -455,7 +455,7 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 		txtAnchor.addTextChangedListener(new TextWatcherExtended() {
 			@Override
 			public void afterTextChanged(final Editable pS,
-                                         final boolean pInserted) {
+                                         final boolean isDeleting) {
 				BunkerReportEditor.this.dataHasChanged = true;
 			}
 
@@ -2196,6 +2196,6 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 		}
 
 		public abstract void afterTextChanged(Editable pS,
-				final boolean pInserted);
+				final boolean isDeleting);
 	}
 }

@@ -354,7 +354,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
         txtLvl1.addTextChangedListener(new TextWatcherExtended() {
             // These watchers do not check EditingInCode, so loading an entry through
             // updateControls also sets dataHasChanged.
-            public void afterTextChanged(Editable editable, boolean isNew) {
+            public void afterTextChanged(Editable editable, boolean isDeleting) {
                 ReferenceHeightRecordEditor.this.dataHasChanged = true;
             }
 
@@ -362,7 +362,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
             }
         });
         txtLvl2.addTextChangedListener(new TextWatcherExtended() {
-            public void afterTextChanged(Editable editable, boolean isNew) {
+            public void afterTextChanged(Editable editable, boolean isDeleting) {
                 ReferenceHeightRecordEditor.this.dataHasChanged = true;
             }
 
@@ -370,7 +370,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
             }
         });
         txtLvl3.addTextChangedListener(new TextWatcherExtended() {
-            public void afterTextChanged(Editable editable, boolean isNew) {
+            public void afterTextChanged(Editable editable, boolean isDeleting) {
                 ReferenceHeightRecordEditor.this.dataHasChanged = true;
             }
 
@@ -378,7 +378,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
             }
         });
         txtTemp1.addTextChangedListener(new TextWatcherExtended() {
-            public void afterTextChanged(Editable editable, boolean isNew) {
+            public void afterTextChanged(Editable editable, boolean isDeleting) {
                 ReferenceHeightRecordEditor.this.dataHasChanged = true;
             }
 
@@ -386,7 +386,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
             }
         });
         txtTemp2.addTextChangedListener(new TextWatcherExtended() {
-            public void afterTextChanged(Editable editable, boolean isNew) {
+            public void afterTextChanged(Editable editable, boolean isDeleting) {
                 ReferenceHeightRecordEditor.this.dataHasChanged = true;
             }
 
@@ -394,7 +394,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
             }
         });
         txtTemp3.addTextChangedListener(new TextWatcherExtended() {
-            public void afterTextChanged(Editable editable, boolean isNew) {
+            public void afterTextChanged(Editable editable, boolean isDeleting) {
                 ReferenceHeightRecordEditor.this.dataHasChanged = true;
             }
 
@@ -402,7 +402,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
             }
         });
         txtUllage1.addTextChangedListener(new TextWatcherExtended() {
-            public void afterTextChanged(Editable editable, boolean isNew) {
+            public void afterTextChanged(Editable editable, boolean isDeleting) {
                 ReferenceHeightRecordEditor.this.dataHasChanged = true;
             }
 
@@ -410,7 +410,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
             }
         });
         txtUllage2.addTextChangedListener(new TextWatcherExtended() {
-            public void afterTextChanged(Editable editable, boolean isNew) {
+            public void afterTextChanged(Editable editable, boolean isDeleting) {
                 ReferenceHeightRecordEditor.this.dataHasChanged = true;
             }
 
@@ -418,7 +418,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
             }
         });
         txtUllage3.addTextChangedListener(new TextWatcherExtended() {
-            public void afterTextChanged(Editable editable, boolean isNew) {
+            public void afterTextChanged(Editable editable, boolean isDeleting) {
                 ReferenceHeightRecordEditor.this.dataHasChanged = true;
             }
 
@@ -426,7 +426,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
             }
         });
         txtRefHeightOfficial.addTextChangedListener(new TextWatcherExtended() {
-            public void afterTextChanged(Editable editable, boolean isNew) {
+            public void afterTextChanged(Editable editable, boolean isDeleting) {
                 ReferenceHeightRecordEditor.this.dataHasChanged = true;
             }
 
@@ -434,7 +434,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
             }
         });
         txtActualRefHeight.addTextChangedListener(new TextWatcherExtended() {
-            public void afterTextChanged(Editable editable, boolean isNew) {
+            public void afterTextChanged(Editable editable, boolean isDeleting) {
                 ReferenceHeightRecordEditor.this.dataHasChanged = true;
             }
 
@@ -935,7 +935,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
 
 
     /**
-     * Records the length before each change. The two-argument afterTextChanged gets isNew true
+     * Records the length before each change. The two-argument afterTextChanged gets isDeleting true
      * when the text became shorter.
      */
     public abstract class TextWatcherExtended implements TextWatcher {
@@ -950,7 +950,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
             afterTextChanged(editable, lastLength > editable.length());
         }
 
-        public abstract void afterTextChanged(Editable s, boolean isNew);
+        public abstract void afterTextChanged(Editable s, boolean isDeleting);
     }
 
     /**
