@@ -1523,14 +1523,14 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 			pvTankNumber.setSelection(id);
 			EditingInCode = false;
 
-			int targetRow = Integer.parseInt(currentID) - 1;
+			int currentRow = Integer.parseInt(currentID) - 1;
 
 			// Tank 1 of the block is row startVal; for example, diesel oil after reads row 31.
-			int targetRowA = startVal + targetRow;
-			pvTankNumber.setSelection(targetRow);
+			int targetRow = startVal + currentRow;
+			pvTankNumber.setSelection(currentRow);
 
 			Form35Class mForm35File = ShipDataInterface.returnBunkerTankData(
-					this, database, form35FileName, targetRowA);
+					this, database, form35FileName, targetRow);
 
 			updateControls(mForm35File);
 
