@@ -598,9 +598,9 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
      */
     public void setTempUnit() {
         this.dataHasChanged = true;
-        String val1, val2, val3;
-        val1 = txtTemp1.getText().toString();
-        if (!(val1.length() > 0) || val1.equals(".") || val1.equals("-")) {
+        String tempText1, tempText2, tempText3;
+        tempText1 = txtTemp1.getText().toString();
+        if (!(tempText1.length() > 0) || tempText1.equals(".") || tempText1.equals("-")) {
             // Nothing to convert - just skip it
         } else {
             // A decimal comma is turned into a dot before parsing. The result is formatted with
@@ -615,8 +615,8 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
                 txtTemp1.setText(String.format(Locale.US, "%.2f", (temp1 - 32) / 1.8));
             }
         }
-        val2 = txtTemp2.getText().toString();
-        if (!(val2.length() > 0) || val2.equals(".") || val2.equals("-")) {
+        tempText2 = txtTemp2.getText().toString();
+        if (!(tempText2.length() > 0) || tempText2.equals(".") || tempText2.equals("-")) {
             // Nothing to convert - just skip it
         } else {
             double temp2 = Double.valueOf(txtTemp2.getText().toString().replace(",", "."));
@@ -628,8 +628,8 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
                 txtTemp2.setText(String.format(Locale.US, "%.2f", (temp2 - 32) / 1.8));
             }
         }
-        val3 = txtTemp3.getText().toString();
-        if (!(val3.length() > 0) || val3.equals(".") || val3.equals("-")) {
+        tempText3 = txtTemp3.getText().toString();
+        if (!(tempText3.length() > 0) || tempText3.equals(".") || tempText3.equals("-")) {
             // Nothing to convert - just skip it
         } else {
             double temp3 = Double.valueOf(txtTemp3.getText().toString().replace(",", "."));
