@@ -873,9 +873,7 @@ public class ReferenceHeightRecordEditor extends Activity implements View.OnClic
             layoutCalibCert.setVisibility(scCalibCertOK.isChecked() ? View.GONE : View.VISIBLE);
 
             // The stored measuring device is looked up by name in unitNames.
-            String myunit = arrayRowItems.get(24);
-            int pos = unitNames.indexOf(myunit);
-            pvMeasurementUnits.setSelection(pos);
+            pvMeasurementUnits.setSelection(unitNames.indexOf(arrayRowItems.get(24)));
             distUnit = arrayRowItems.get(7);
             tempUnit = arrayRowItems.get(8);
             scUllage.setChecked(arrayRowItems.get(7).equals("Mtr"));
