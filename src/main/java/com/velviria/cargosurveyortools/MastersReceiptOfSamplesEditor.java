@@ -258,8 +258,7 @@ public class MastersReceiptOfSamplesEditor extends Activity implements OnClickLi
         EditingInCode = false;
 
 
-        String message = "Entry (No. " + strNumberOfEntries + ") added";
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "Entry (No. " + strNumberOfEntries + ") added", Toast.LENGTH_SHORT).show();
     }
 
     private int commitChangesToTable(String Table_Name, ArrayList<String> CurrentEditorData)

@@ -193,8 +193,7 @@ public class TimeSheetEntryEditor extends Activity implements View.OnClickListen
 					// it.
 					dateWiped = true;
 				} catch (Exception ex) {
-					String msg = ex.getMessage();
-					Toast.makeText(TimeSheetEntryEditor.this, msg, Toast.LENGTH_SHORT).show();;
+					Toast.makeText(TimeSheetEntryEditor.this, ex.getMessage(), Toast.LENGTH_SHORT).show();;
 				}
 				dialog.dismiss();
 			}
