@@ -123,12 +123,12 @@ public class NODShipBLDiffEditor extends Activity implements View.OnClickListene
         txtDate.setText(prefs.getString("date", ""));
     }
 
-    private void showInTransit(int visible) {
-        afterloadinglayout.setVisibility(visible);
+    private void showInTransit(int visibility) {
+        afterloadinglayout.setVisibility(visibility);
     }
 
-    private void showBLArrDiff(int visible) {
-        blfigslayout.setVisibility(visible);
+    private void showBLArrDiff(int visibility) {
+        blfigslayout.setVisibility(visibility);
     }
 
     public void onClick(View v) {
