@@ -104,26 +104,26 @@ public class PreloadingReportEditor extends Activity  implements OnClickListener
 		scIGReleasedYNo = (ToggleButton) findViewById(R.id.scIGReleasedYNo);
 		scIGReleasedYNo.setOnClickListener(this);
 		
-		((Button) findViewById(R.id.btnAddTank)).setOnClickListener((OnClickListener) this);
+		((Button) findViewById(R.id.btnAddTank)).setOnClickListener(this);
 		
 		rbA = (RadioButton) findViewById(R.id.rbA);
-		rbA.setOnClickListener((OnClickListener) this);
+		rbA.setOnClickListener(this);
 		rbB = (RadioButton) findViewById(R.id.rbB);
-		rbB.setOnClickListener((OnClickListener) this);
+		rbB.setOnClickListener(this);
 		rbC = (RadioButton) findViewById(R.id.rbC);
-		rbC.setOnClickListener((OnClickListener) this);
+		rbC.setOnClickListener(this);
 		rbD = (RadioButton) findViewById(R.id.rbD);
-		rbD.setOnClickListener((OnClickListener) this);
+		rbD.setOnClickListener(this);
 		rbE = (RadioButton) findViewById(R.id.rbE);
-		rbE.setOnClickListener((OnClickListener) this);
+		rbE.setOnClickListener(this);
 		rbF = (RadioButton) findViewById(R.id.rbF);
-		rbF.setOnClickListener((OnClickListener) this);
+		rbF.setOnClickListener(this);
 		rbG = (RadioButton) findViewById(R.id.rbG);
-		rbG.setOnClickListener((OnClickListener) this);
+		rbG.setOnClickListener(this);
 		rbH = (RadioButton) findViewById(R.id.rbH);
-		rbH.setOnClickListener((OnClickListener) this);
+		rbH.setOnClickListener(this);
 		rbX = (RadioButton) findViewById(R.id.rbX);
-		rbX.setOnClickListener((OnClickListener) this);
+		rbX.setOnClickListener(this);
 		
 		txtShip = (EditText)findViewById(R.id.txtShip);
 		txtPort = (EditText)findViewById(R.id.txtPort);
