@@ -476,8 +476,7 @@ public class PreloadingReportEditor extends Activity  implements OnClickListener
                 		canEditCleaningMethods = true;
                 		txtDummy.setKeyListener(mKeyListener);
 					} catch (Exception e) {
-						final String err = e.getMessage();
-						Toast.makeText(PreloadingReportEditor.this, err, Toast.LENGTH_SHORT).show();
+						Toast.makeText(PreloadingReportEditor.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
                 	dialog.dismiss();
                 }
