@@ -449,12 +449,12 @@ public class PreloadingReportEditor extends Activity  implements OnClickListener
 	}
 	
     public void checkPreferences() {
-    	final SharedPreferences ts = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+    	final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-    	txtShip.setText(ts.getString("shipname", ""));
-    	txtCargo.setText(ts.getString("cargoname", ""));
-    	txtPort.setText(ts.getString("portname", ""));
-    	txtDate.setText(ts.getString("date", ""));
+    	txtShip.setText(prefs.getString("shipname", ""));
+    	txtCargo.setText(prefs.getString("cargoname", ""));
+    	txtPort.setText(prefs.getString("portname", ""));
+    	txtDate.setText(prefs.getString("date", ""));
 		
     }
 	
@@ -463,7 +463,7 @@ public class PreloadingReportEditor extends Activity  implements OnClickListener
 	 * wCleaningMethods mark changes. NO or Back removes the key listener, so the field stops
 	 * taking typed input.
 	 */
-	private void ConfirmEditCleaningMethods(final EditText txtDummy) {
+	private void ConfirmEditCleaningMethods(final EditText cleaningMethodField) {
 		FrameLayout fl = new FrameLayout(PreloadingReportEditor.this);
 		
         new AlertDialog.Builder(PreloadingReportEditor.this)
@@ -474,7 +474,7 @@ public class PreloadingReportEditor extends Activity  implements OnClickListener
 				public void onClick(DialogInterface dialog, int whichButton) {
                 	try {
                 		canEditCleaningMethods = true;
-                		txtDummy.setKeyListener(mKeyListener);
+                		cleaningMethodField.setKeyListener(mKeyListener);
 					} catch (Exception e) {
 						Toast.makeText(PreloadingReportEditor.this, e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
@@ -488,7 +488,7 @@ public class PreloadingReportEditor extends Activity  implements OnClickListener
 					// Every key is consumed here, so Back does not dismiss the dialog through its
 					// default handling; it only revokes editing.
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						txtDummy.setKeyListener(null);
+						cleaningMethodField.setKeyListener(null);
 						canEditCleaningMethods = false;
 					}
 					return true;
@@ -498,7 +498,7 @@ public class PreloadingReportEditor extends Activity  implements OnClickListener
                 public void onClick(DialogInterface dialog, int whichButton) {
                 	try {
                 		canEditCleaningMethods = false;
-                		txtDummy.setKeyListener(null);
+                		cleaningMethodField.setKeyListener(null);
 						dialog.dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -622,9 +622,9 @@ public class PreloadingReportEditor extends Activity  implements OnClickListener
 			dataHasChanged = true;
 			break;
 		case R.id.scIGOperatingYNo:
-			String itemNo = "Yes";
-			if (scIGOperatingYNo.isChecked() == false) {itemNo = "No";};
-			ShipDataInterface.batchUpdateCHXData(this, database, tableName, "IGInOperationYNo", itemNo);
+			String igOpYNo = "Yes";
+			if (scIGOperatingYNo.isChecked() == false) {igOpYNo = "No";};
+			ShipDataInterface.batchUpdateCHXData(this, database, tableName, "IGInOperationYNo", igOpYNo);
 			break;
 		case R.id.scIGHasVaporLocksYNo:
 			String VapLocksYNo = "Yes";
@@ -709,10 +709,10 @@ public class PreloadingReportEditor extends Activity  implements OnClickListener
 		
 		ShipDataInterface.addCHXData(this, database, this.tableName, CHXData);
 		
-		String completeSQL = "";
-		completeSQL = ShipDataInterface.batchUpdateCHXData(this, database, this.tableName, "numberOfTanks", this.strNumberOfTanks);
+		String result = "";
+		result = ShipDataInterface.batchUpdateCHXData(this, database, this.tableName, "numberOfTanks", this.strNumberOfTanks);
 		
-		while (completeSQL.equals("255")){;}	
+		while (result.equals("255")){;}	
 		this.tankNames = ShipDataInterface.getCHXTankNames(this, database, this.tableName, this.strNumberOfTanks);
 		//construct the data adapter again
 		dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, this.tankNames) {
