@@ -91,8 +91,7 @@ public class PumpingLogEditor extends Activity implements View.OnClickListener {
 
 		// Create the list of entry numbers
 		for (int i = 0; i < 100; i++) {
-			String str = String.valueOf(i);
-			Entries.add(str);
+			Entries.add(String.valueOf(i));
 		}
 		pvEntries = (Spinner) findViewById(R.id.pvEntries);
 
