@@ -177,11 +177,11 @@ public class PumpingLogEditor extends Activity implements View.OnClickListener {
 				// Splitting "M-dd-yyyy HH:mm" on "-" gives the month, the day and "yyyy HH:mm".
 				// The first four characters of the last part are the year. If parsing fails part
 				// way, the parts not yet parsed keep today's values.
-				final String[] yearStr = dateAndTimePL.split("-");
-				year = Integer.parseInt(yearStr[2].substring(0, 4));
+				final String[] dateParts = dateAndTimePL.split("-");
+				year = Integer.parseInt(dateParts[2].substring(0, 4));
 				// DatePicker months start at 0, so a stored month of 3 becomes 2.
-				month = Integer.parseInt(yearStr[0]) - 1;
-				day = Integer.parseInt(yearStr[1]);
+				month = Integer.parseInt(dateParts[0]) - 1;
+				day = Integer.parseInt(dateParts[1]);
 
 			} catch (Exception e2) {
 				e2.printStackTrace();
@@ -217,7 +217,7 @@ public class PumpingLogEditor extends Activity implements View.OnClickListener {
 													public void onClick(
 															DialogInterface dialog,
 															int which) {
-														final String dateStr = String
+														final String yearStr = String
 																.format(Locale
 																		.getDefault(),
 																		"%04d",
@@ -242,7 +242,7 @@ public class PumpingLogEditor extends Activity implements View.OnClickListener {
 																		datePicker
 																				.getDayOfMonth())
 																+ "-"
-																+ dateStr
+																+ yearStr
 																+ " "
 																+ String.format(
 																		Locale.getDefault(),
