@@ -259,7 +259,7 @@ public class SOFH2SEditor extends Activity implements View.OnClickListener {
 
 			commitChangesToTable(tableName, SO1Data);
 
-			int currID = currentRowB;
+			int selectedRow = currentRowB;
 
 			EditingInCode = true;
 
@@ -282,7 +282,7 @@ public class SOFH2SEditor extends Activity implements View.OnClickListener {
 
 			// Restoring the old position keeps pos equal to currentRowB, so the listener does not
 			// reload the row.
-			pvTankNumber.setSelection(currID);
+			pvTankNumber.setSelection(selectedRow);
 
 			EditingInCode = false;
 
@@ -300,7 +300,7 @@ public class SOFH2SEditor extends Activity implements View.OnClickListener {
 	private void AddTank() {
 
 		// The position is kept so the spinner stays on the current tank after the list is rebuilt.
-		int currID = currentRowB;
+		int selectedRow = currentRowB;
 
 		// The current row is saved with the old count before the count is raised.
 		commitChangesToTable(tableName, SO1Data);
@@ -345,7 +345,7 @@ public class SOFH2SEditor extends Activity implements View.OnClickListener {
 
 		dataAdapter.notifyDataSetChanged();
 		pvTankNumber.setAdapter(dataAdapter);
-		pvTankNumber.setSelection(currID);
+		pvTankNumber.setSelection(selectedRow);
 
 		Toast.makeText(SOFH2SEditor.this,
 				"Tank (No. " + strNumberOfTanks + ") added",
