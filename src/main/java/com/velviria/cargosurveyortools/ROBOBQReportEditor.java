@@ -529,7 +529,7 @@ public class ROBOBQReportEditor extends Activity implements OnClickListener {
 	 * commits them. The dialog tells the user that other entries are not converted.
 	 */
 	private void changeDistUnits(String distUnit) {
-		boolean editingFt = false;
+		boolean newUnitIsMtr = false;
 		txtDip.setHint((distUnit.equals("Mtr") ? "Mtr" : "Ft,in"));
 		txtWaterDip.setHint((distUnit.equals("Mtr") ? "Mtr" : "Ft,in"));
 		if (database == null || !database.isOpen()) {
@@ -537,16 +537,16 @@ public class ROBOBQReportEditor extends Activity implements OnClickListener {
 		}
 		ShipDataInterface.batchUpdateROBOBQData(this,database, tableName, "distUnit",distUnit);		
 		// true when the new unit is metres
-		editingFt  = !distUnit.equals("Ft");
+		newUnitIsMtr  = !distUnit.equals("Ft");
 		
 		// EditingInCode lets the filter accept the whole converted string and keeps the tank and
 		// field watchers from reacting.
 		EditingInCode = true;
 		// Metres take decimal number input. Feet take text, because the "Ft,in" form carries a
 		// comma.
-		txtDip.setRawInputType((editingFt ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_TEXT  | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS));
-		txtWaterDip.setRawInputType((!editingFt ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL));
-		if (editingFt) {
+		txtDip.setRawInputType((newUnitIsMtr ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_TEXT  | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS));
+		txtWaterDip.setRawInputType((!newUnitIsMtr ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL));
+		if (newUnitIsMtr) {
 			txtDip.setText(QuantityCalculations.changeFeetToMtrs(txtDip.getText().toString()));
 			txtWaterDip.setText(QuantityCalculations.changeFeetToMtrs(txtWaterDip.getText().toString()));
 		} else {
