@@ -763,22 +763,22 @@ public class ROBOBQReportEditor extends Activity implements OnClickListener {
 		dataHasChanged = false;
 	}
 
-	private void enableControls(boolean bl) {
-		txtShipName.setEnabled(bl);
-		txtPort.setEnabled(bl);
-		txtCargo.setEnabled(bl);
-		txtDate.setEnabled(bl);
-		txtTime.setEnabled(bl);
-		scRobOrOqb.setEnabled(bl);
-		txtDraftA.setEnabled(bl);
-		txtDraftF.setEnabled(bl);
-		txtList.setEnabled(bl);
-		scLinesDrainedYNo.setEnabled(bl);
-		txtDrainToTankOrQtyROBLines.setEnabled(bl);
-		tvReasonNotDrained.setEnabled(bl);
-		scMtrsFt.setEnabled(bl);
-		scM3Bbls.setEnabled(bl);
-		tvDisclaimer.setEnabled(bl);
+	private void enableControls(boolean isEnabled) {
+		txtShipName.setEnabled(isEnabled);
+		txtPort.setEnabled(isEnabled);
+		txtCargo.setEnabled(isEnabled);
+		txtDate.setEnabled(isEnabled);
+		txtTime.setEnabled(isEnabled);
+		scRobOrOqb.setEnabled(isEnabled);
+		txtDraftA.setEnabled(isEnabled);
+		txtDraftF.setEnabled(isEnabled);
+		txtList.setEnabled(isEnabled);
+		scLinesDrainedYNo.setEnabled(isEnabled);
+		txtDrainToTankOrQtyROBLines.setEnabled(isEnabled);
+		tvReasonNotDrained.setEnabled(isEnabled);
+		scMtrsFt.setEnabled(isEnabled);
+		scM3Bbls.setEnabled(isEnabled);
+		tvDisclaimer.setEnabled(isEnabled);
 	}
 
 	@Override
