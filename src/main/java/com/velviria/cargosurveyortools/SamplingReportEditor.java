@@ -192,7 +192,7 @@ public class SamplingReportEditor extends Activity implements View.OnClickListen
 
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				onMyTextChangedTankNo(s, start, before, count);
+				onMyTextChangedTextFields(s, start, before, count);
 			}
 
 			public void afterTextChanged(Editable s) {
@@ -409,7 +409,7 @@ public class SamplingReportEditor extends Activity implements View.OnClickListen
 	  txtPort.setText(prefs.getString("portname", ""));
 	}
 	
-	private void onMyTextChangedTankNo(CharSequence s, int start, int before,
+	private void onMyTextChangedTextFields(CharSequence s, int start, int before,
 			int count) 
 	{
 		if (!EditingInCode&&!isStarting)
