@@ -614,12 +614,12 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 	 * The spinner is rebuilt under EditingInCode because getSlopReportTankNames returns a new list
 	 * the old adapter does not hold, and restoring the selection must not reload a row.
 	 */
-	private void onMyTextChangedTankNo(CharSequence myTKReplacementString,int replacementStartPosition,int formerSequenceStartPosition,int replacementLength)
+	private void onMyTextChangedTankNo(CharSequence s,int start,int before,int count)
 	{
 		int selectedPos;
-		// replacementLength is the number of characters inserted, so a pure deletion renames
+		// count is the number of characters inserted, so a pure deletion renames
 		// nothing.
-		if (replacementLength >= 1 && !myTKReplacementString.equals("") && !EditingInCode && !isStarting) {
+		if (count >= 1 && !s.equals("") && !EditingInCode && !isStarting) {
 			commitChangesToTable(tableName,SlopData);
 			SlopData = ShipDataInterface.returnSlopReportData(SlopReportEditor.this,database, tableName, (currentRow + 1)  * 2);
 			SlopData.set(13,txtTank.getText().toString());
@@ -654,9 +654,9 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 	/**
 	 * Flags unsaved changes for insertions made by the user.
 	 */
-	private void onMyTextChangedTextField(CharSequence myTKReplacementString,int replacementStartPosition,int formerSequenceStartPosition,int replacementLength)
+	private void onMyTextChangedTextField(CharSequence s,int start,int before,int count)
 	{
-		if (replacementLength >= 1 && !myTKReplacementString.equals("") && !EditingInCode&& !isStarting) {
+		if (count >= 1 && !s.equals("") && !EditingInCode&& !isStarting) {
 			dataHasChanged = true;
 		}
 	    return;
