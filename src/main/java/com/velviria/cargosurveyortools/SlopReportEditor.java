@@ -700,12 +700,11 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 				}
 			}
 			break;
-		// Checked means a sample was taken, so the reason box is hidden (8 is View.GONE, 0 is
-		// View.VISIBLE).
+		// Checked means a sample was taken, so the reason box is hidden.
 		case R.id.scSampleYNo:
-			int visibility = 0;
+			int visibility = View.VISIBLE;
 			if (scSampleYNo.isChecked()){
-				visibility = 8;
+				visibility = View.GONE;
 			}
 			layoutReasonNotSampled.setVisibility(visibility);
 			dataHasChanged = true;
@@ -1199,8 +1198,8 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 			txtList.setEnabled(false);
 			tvRemarks.setEnabled(false);
 		}
-		// 8 hides the reason box when a sample was taken.
-		layoutReasonNotSampled.setVisibility(myslopdata.get(9).equals("Yes") ? 8 : 0);
+		// The reason box is hidden when a sample was taken.
+		layoutReasonNotSampled.setVisibility(myslopdata.get(9).equals("Yes") ? View.GONE : View.VISIBLE);
 		lblNoSampleReason.setText(myslopdata.get(10));
 		scSampleYNo.setChecked(myslopdata.get(9).equals("Yes") ? true : false);
 		if (!scBeforeAfter.isChecked()) {txtTank.setText(myslopdata.get(13));}
@@ -1220,20 +1219,20 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 		// the temperature to C, and disables the density toggle. Every other type hides the alpha
 		// and chemicals rows.
 		if (!(currentCargoType.equals("Chemicals") || currentCargoType.equals("Special Applic"))) {
-			layoutAlpha.setVisibility(8);
-			layoutChemicals.setVisibility(8);
+			layoutAlpha.setVisibility(View.GONE);
+			layoutChemicals.setVisibility(View.GONE);
 			scDensUnit.setTextOn("d15");
 			lblDensUnit.setText("d15");
 			strSelectedTempUnit="C";
 			strSelectedDensUnit = "d15";
 			txtDens.setHint("d15");
 		} else {
-			layoutAlpha.setVisibility(0);
+			layoutAlpha.setVisibility(View.VISIBLE);
 			if (currentCargoType.equals("Special Applic")) {
 				strSelectedTempUnit = myslopdata.get(16).equals("F") ? "F" : "C";
 				strTemp = "/deg " + strSelectedTempUnit;
 				scDegCF.setChecked(strSelectedTempUnit.equals("C") ? true : false);
-				layoutChemicals.setVisibility(8);
+				layoutChemicals.setVisibility(View.GONE);
 				txtDens.setHint(strSelectedDensUnit);
 				lblDensUnit.setText(strSelectedDensUnit);
 				scDensUnit.setTextOn("d15");
@@ -1247,7 +1246,7 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 				scDensUnit.setChecked(true);
 				scDensUnit.setEnabled(false);
 				strTemp = "/deg " + strSelectedTempUnit;
-				layoutChemicals.setVisibility(0);
+				layoutChemicals.setVisibility(View.VISIBLE);
 				scDegCF.setChecked(true);
 				txtTempForDens.setHint("deg " + strSelectedTempUnit);
 			}
@@ -1262,14 +1261,14 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 		// This final check by position (2 for Special Applic, 4 for Chemicals) decides whether the
 		// alpha and chemicals rows are shown, overriding the settings above.
 		if (currentRowCT == 2 || currentRowCT == 4) {
-			layoutAlpha.setVisibility(0);
+			layoutAlpha.setVisibility(View.VISIBLE);
 		}else{
-			layoutAlpha.setVisibility(8);
+			layoutAlpha.setVisibility(View.GONE);
 		}
 		if (currentRowCT ==  4 ) {
-			layoutChemicals.setVisibility(0);
+			layoutChemicals.setVisibility(View.VISIBLE);
 		}else{
-			layoutChemicals.setVisibility(8);
+			layoutChemicals.setVisibility(View.GONE);
 		}
 		txtAlfa.setText(myslopdata.get(26));
 		txtTempForDens.setText(myslopdata.get(30));
@@ -1365,12 +1364,12 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 				commitChangesToTable(tableName,SlopData);
 				currentRowCT=position;
 				if (position == 2 || position == 4){
-					layoutAlpha.setVisibility(0);
+					layoutAlpha.setVisibility(View.VISIBLE);
 					rcits = "/deg " + strSelectedTempUnit;
 					if (position == 2){
 						scDegCF.setChecked(strSelectedTempUnit.equals("C") ? true : false);
 						strSelectedDensUnit="d15";
-						layoutChemicals.setVisibility(8);
+						layoutChemicals.setVisibility(View.GONE);
 						txtDens.setHint(strSelectedDensUnit);
 						lblDensUnit.setText(strSelectedDensUnit);
 						scDensUnit.setTextOn("d15");
@@ -1386,20 +1385,20 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 						scDensUnit.setChecked(true);
 						scDensUnit.setEnabled(false);
 						rcits = "/deg " + strSelectedTempUnit;
-						layoutChemicals.setVisibility(0);
+						layoutChemicals.setVisibility(View.VISIBLE);
 						scDegCF.setChecked(true);
 						txtTempForDens.setHint("deg " + strSelectedTempUnit);
 					}
 					txtAlfa.setHint(rcits);
 					lblAlpha.setText("Alpha" + (strSelectedTempUnit.equals("C") ? "/C" : "/F"));
 				} else {
-					layoutAlpha.setVisibility(8);
+					layoutAlpha.setVisibility(View.GONE);
 					scDensUnit.setTextOn("d15");
 					if (!scDensUnit.isChecked()) {changeDensUnits("d15");}
 					scDensUnit.setChecked(true);
 					scDensUnit.setEnabled(true);
-					layoutAlpha.setVisibility(8);
-					layoutChemicals.setVisibility(8);
+					layoutAlpha.setVisibility(View.GONE);
+					layoutChemicals.setVisibility(View.GONE);
 					lblDensUnit.setText("d15");
 					strSelectedTempUnit="C";
 					strSelectedDensUnit = "dens";
