@@ -738,12 +738,12 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.scLoadDisch:
-			String strReturnMsg = "Loading";
+			String strLoadDisch = "Loading";
 			if (scLoadDisch.isChecked()) {
-				strReturnMsg = "Discharging"; 
+				strLoadDisch = "Discharging"; 
 			}
 			// Loading or discharging is stored on every row; no value on screen depends on it.
-			strStatus = ShipDataInterface.batchUpdateSlopReportData(SlopReportEditor.this,database, tableName, "loadDisch", strReturnMsg);
+			strStatus = ShipDataInterface.batchUpdateSlopReportData(SlopReportEditor.this,database, tableName, "loadDisch", strLoadDisch);
 
 			break;
 		case R.id.scMtrsFt:
@@ -833,7 +833,7 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 					dValue = dValue * 1.8;
 					txtAlfa.setText(String.format(Locale.US,"%.9f",dValue));
 				}
-			} catch (Exception extra) {}
+			} catch (Exception ex) {}
 		}
 	}
 	/**
@@ -1336,8 +1336,8 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 				EditingInCode=false;
 				SlopData.clear();
 				// Example: position 2 gives row 5.
-				int kr = ((position + 1)  * 2)-1;
-				SlopData = ShipDataInterface.returnSlopReportData(SlopReportEditor.this,database, tableName, kr);
+				int rowIndex = ((position + 1)  * 2)-1;
+				SlopData = ShipDataInterface.returnSlopReportData(SlopReportEditor.this,database, tableName, rowIndex);
 				updateControls(SlopData);
 			}
 		}
@@ -1360,12 +1360,12 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			if (currentRowCT != position && !EditingInCode && !isStarting) {
 				currentCargoType=strCargoTypes[position];
-				String rcits="";
+				String alphaHint="";
 				commitChangesToTable(tableName,SlopData);
 				currentRowCT=position;
 				if (position == 2 || position == 4){
 					layoutAlpha.setVisibility(View.VISIBLE);
-					rcits = "/deg " + strSelectedTempUnit;
+					alphaHint = "/deg " + strSelectedTempUnit;
 					if (position == 2){
 						scDegCF.setChecked(strSelectedTempUnit.equals("C") ? true : false);
 						strSelectedDensUnit="d15";
@@ -1384,12 +1384,12 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 						scDensUnit.setTextOn("density");
 						scDensUnit.setChecked(true);
 						scDensUnit.setEnabled(false);
-						rcits = "/deg " + strSelectedTempUnit;
+						alphaHint = "/deg " + strSelectedTempUnit;
 						layoutChemicals.setVisibility(View.VISIBLE);
 						scDegCF.setChecked(true);
 						txtTempForDens.setHint("deg " + strSelectedTempUnit);
 					}
-					txtAlfa.setHint(rcits);
+					txtAlfa.setHint(alphaHint);
 					lblAlpha.setText("Alpha" + (strSelectedTempUnit.equals("C") ? "/C" : "/F"));
 				} else {
 					layoutAlpha.setVisibility(View.GONE);
