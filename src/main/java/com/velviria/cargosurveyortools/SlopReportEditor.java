@@ -770,23 +770,19 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 		double result;
 		if (newUnit.equals("API")) {
 			txtDens.setHint(newUnit);
-			String strResult;
 			try {
 //				convert density to API
 				result = QuantityCalculations.convertDenstoAPI(SlopReportEditor.this,Double.valueOf(txtDens.getText().toString().replace(",",".")), "Products", "0");
-				strResult=String.format(Locale.getDefault(),"%1.2f", result);
-				txtDens.setText(strResult);
+				txtDens.setText(String.format(Locale.getDefault(),"%1.2f", result));
 			} catch (Exception ex) {
 				txtDens.setText("");
 			} 
 		} else if (newUnit.equals("d15")) {
 			txtDens.setHint(newUnit);
-			String strResult;
 			try {
 //				Convert API to density 
 				result = QuantityCalculations.convertAPItoDens(SlopReportEditor.this,Double.valueOf(txtDens.getText().toString().replace(",",".")), "Products", "0");
-				strResult=String.format(Locale.getDefault(),"%1.1f", result);
-				txtDens.setText(strResult);
+				txtDens.setText(String.format(Locale.getDefault(),"%1.1f", result));
 			} catch (Exception ex) {
 				txtDens.setText("");
 			}
