@@ -586,7 +586,7 @@ public class BunkerReportEditor extends Activity implements View.OnClickListener
 		datePicker.init(pyear, pmonth, pday, null);
 
 		// setCalendarViewShown is only available from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			datePicker.setCalendarViewShown(false);
 		}
 		final DatePicker dp = datePicker;

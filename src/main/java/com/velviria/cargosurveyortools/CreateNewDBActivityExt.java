@@ -115,7 +115,7 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 
 		// From API 21 on, a fixed 45 is used. Below that the release string is reduced to two
 		// digits, e.g. "4.4.2" becomes "442" and then 44. The grade filter compares against 44.
-		if (android.os.Build.VERSION.SDK_INT >= 21){
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 			APIVersion = 45;
 		}
 		else{

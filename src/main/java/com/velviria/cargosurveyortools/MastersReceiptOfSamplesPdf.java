@@ -125,7 +125,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressBar.setMessage("Creating report...");
 
-        if (Build.VERSION.SDK_INT >= 19) { APIVersion = 44; }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { APIVersion = 44; }
 
         database = openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
        new CreateReportTask().execute();
@@ -183,7 +183,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                     // Below API 24 the viewer gets a file Uri. From 24 on, a file Uri passed to
                     // another app throws, so a FileProvider content Uri with read permission is
                     // used. The authority must match the provider declared for this package.
-                    if (Build.VERSION.SDK_INT < 24){
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                         Uri uri = Uri.fromFile(imageFile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri,"image/jpeg");
@@ -245,7 +245,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                 Toast.makeText(this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
                 if (TxferRptfile.exists()) {
                     Intent intent;
-                    if (Build.VERSION.SDK_INT < 24){
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                         Uri uri = Uri.fromFile(TxferRptfile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri,"application/pdf");
@@ -320,7 +320,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                                 // empty strings when the preferences are unset.
                                 String[] listToAddressAsString = listMailAddressTO.toArray(new String[2]);
                                 String[] listCCAddressAsString = listMailAddressCC.toArray(new String[2]);
-                                Uri uri = (Build.VERSION.SDK_INT < 24) ? Uri.fromFile(TxferRptfile)
+                                Uri uri = (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? Uri.fromFile(TxferRptfile)
                                         : FileProvider.getUriForFile(MastersReceiptOfSamplesPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                                 emailIntent.setData(Uri.parse("mailto:"));
@@ -386,7 +386,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                             Toast.makeText(MastersReceiptOfSamplesPdf.this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();
                             if (TxferRptfile.exists()) {
                                 Intent intent;
-                                if (Build.VERSION.SDK_INT < 24){
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                                     Uri uri = Uri.fromFile(TxferRptfile);
                                     intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(uri,"application/pdf");
@@ -438,7 +438,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                             Toast.makeText(MastersReceiptOfSamplesPdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show();
                             if (imageFile.exists()) {
                                 Intent intent;
-                                if (Build.VERSION.SDK_INT < 24){
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                                     Uri uri = Uri.fromFile(imageFile);
                                     intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(uri,"image/jpeg");

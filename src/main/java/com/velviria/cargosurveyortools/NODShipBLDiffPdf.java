@@ -156,7 +156,7 @@ public class NODShipBLDiffPdf extends Activity {
 
 		// APIVersion 44 only marks SDK 19 or newer, where PdfDocument and PrintedPdfDocument
 		// exist; onPostExecute compares against it.
-		if (android.os.Build.VERSION.SDK_INT >= 19)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			APIVersion = 44;
 
 		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
@@ -283,7 +283,7 @@ public class NODShipBLDiffPdf extends Activity {
 					// Below API 24 a file Uri is passed. From API 24 file Uris may not leave the
 					// app, so a FileProvider content Uri with a read grant is used; the authority
 					// must match the provider declared for this package.
-					if (Build.VERSION.SDK_INT < 24) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 						Uri uri = Uri.fromFile(imageFile);
 						intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(uri, "image/jpeg");
@@ -363,7 +363,7 @@ public class NODShipBLDiffPdf extends Activity {
 	
 				if (TxferRptfile.exists()) {
 					Intent intent;
-					if (Build.VERSION.SDK_INT < 24) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 						Uri uri = Uri.fromFile(TxferRptfile);
 						intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(uri, "application/pdf");
@@ -428,7 +428,7 @@ public class NODShipBLDiffPdf extends Activity {
 							String[] arrayCCField = listMailAddressCC.toArray(new String[2]);
 
 							Uri uri;
-							if (Build.VERSION.SDK_INT < 24)
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
 								uri = Uri.fromFile(TxferRptfile);
 							else
 								uri = FileProvider.getUriForFile(NODShipBLDiffPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
@@ -515,7 +515,7 @@ public class NODShipBLDiffPdf extends Activity {
 	        		
 					if (TxferRptfile.exists()) {			
 						Intent intent;
-						if (Build.VERSION.SDK_INT < 24) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 							Uri uri = Uri.fromFile(TxferRptfile);
 							intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(uri, "application/pdf");
@@ -585,7 +585,7 @@ public class NODShipBLDiffPdf extends Activity {
 
                             if (imageFile.exists()) {
                                 Intent intent;
-                                if (Build.VERSION.SDK_INT < 24) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     Uri uri = Uri.fromFile(imageFile);
                                     intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(uri, "image/jpeg");

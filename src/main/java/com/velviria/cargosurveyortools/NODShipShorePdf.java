@@ -139,7 +139,7 @@ public class NODShipShorePdf extends Activity {
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressBar.setMessage("Creating report...");
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             APIVersion = 44;
         }
 
@@ -257,7 +257,7 @@ public class NODShipShorePdf extends Activity {
                 // To view created image...
                 if (imageFile.exists()) {
                     Intent intent;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         Uri fileUri = Uri.fromFile(imageFile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(fileUri, "image/jpeg");
@@ -343,7 +343,7 @@ public class NODShipShorePdf extends Activity {
                 // To view report...
                 if (TxferRptfile.exists()) {
                     Intent intent;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         Uri fileUri = Uri.fromFile(TxferRptfile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(fileUri, "application/pdf");
@@ -408,7 +408,7 @@ public class NODShipShorePdf extends Activity {
                                         tmpListCC = listMailAddressCC.toArray(tmpListCC);
 
                                         Uri uri;
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             uri = Uri.fromFile(TxferRptfile);
                                         } else {
                                             uri = FileProvider.getUriForFile(NODShipShorePdf.this,
@@ -501,7 +501,7 @@ public class NODShipShorePdf extends Activity {
                                     // To view report...
                                     if (TxferRptfile.exists()) {
                                         Intent intent;
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             Uri fileUri = Uri.fromFile(TxferRptfile);
                                             intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(fileUri, "application/pdf");
@@ -574,7 +574,7 @@ public class NODShipShorePdf extends Activity {
                                     // To view the created Image
                                     if (imageFile.exists()) {
                                         Intent intent;
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             Uri fileUri = Uri.fromFile(imageFile);
                                             intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(fileUri, "image/jpeg");

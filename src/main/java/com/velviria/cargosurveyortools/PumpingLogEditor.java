@@ -190,7 +190,7 @@ public class PumpingLogEditor extends Activity implements View.OnClickListener {
 		final DatePicker datePicker = new DatePicker(PumpingLogEditor.this);
 		datePicker.init(year, month, day, null);
 		// setCalendarViewShown exists only from API level 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			datePicker.setCalendarViewShown(false);
 		}
 

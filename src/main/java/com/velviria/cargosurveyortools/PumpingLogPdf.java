@@ -140,7 +140,7 @@ public class PumpingLogPdf extends Activity {
         progressBar = new ProgressDialog(this);
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressBar.setMessage("Creating report...");
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             APIVersion = 44;
         database = this.openOrCreateDatabase(dbName, MODE_PRIVATE, null);
         new CreateReportTask().execute();
@@ -231,7 +231,7 @@ public class PumpingLogPdf extends Activity {
                 if (imageFile.exists()) {
                     Uri uri;
                     Intent intent;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(imageFile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "image/jpeg");
@@ -329,7 +329,7 @@ public class PumpingLogPdf extends Activity {
                     Intent intent;
                     // Same API 24 split as for the JPEG: a file Uri below it, a FileProvider Uri
                     // with a read grant from it on.
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(TxferRptfile);
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "application/pdf");
@@ -485,7 +485,7 @@ public class PumpingLogPdf extends Activity {
                                 String[] ccMailAddress = listMailAddressCC.toArray(new String[2]);
                                 Uri uri = Uri.fromFile(filename);
                                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uri = FileProvider.getUriForFile(PumpingLogPdf.this, "com.velviria.cargosurveyortools.provider", filename);
                                     emailIntent.setClipData(ClipData.newRawUri("", uri));
                                     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -599,7 +599,7 @@ public class PumpingLogPdf extends Activity {
                                 String[] ccMailAddress = listMailAddressCC.toArray(new String[2]);
                                 Uri uri = Uri.fromFile(TxferRptfile);
                                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uri = FileProvider.getUriForFile(PumpingLogPdf.this, "com.velviria.cargosurveyortools.provider", TxferRptfile);
                                     emailIntent.setClipData(ClipData.newRawUri("", uri));
                                     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -682,7 +682,7 @@ public class PumpingLogPdf extends Activity {
                             if (TxferRptfile.exists()) {
                                 Uri uri;
                                 Intent intent;
-                                if (Build.VERSION.SDK_INT < 24) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     uri = Uri.fromFile(TxferRptfile);
                                     intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(uri, "application/pdf");
@@ -761,7 +761,7 @@ public class PumpingLogPdf extends Activity {
                             if (imageFile.exists()) {
                                 Uri uri;
                                 Intent intent;
-                                if (Build.VERSION.SDK_INT < 24) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     uri = Uri.fromFile(imageFile);
                                     intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(uri, "image/jpeg");

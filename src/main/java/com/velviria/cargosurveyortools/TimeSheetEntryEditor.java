@@ -102,7 +102,7 @@ public class TimeSheetEntryEditor extends Activity implements View.OnClickListen
 		int year = dateArrival.get(Calendar.YEAR);
 		int month = dateArrival.get(Calendar.MONTH);
 		int day = dateArrival.get(Calendar.DAY_OF_MONTH);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        pvDate.setCalendarViewShown(false);
 	    }
 		pvTime.setIs24HourView(true);

@@ -185,7 +185,7 @@ public class VEFReportPdf extends Activity {
     progressBar =  new ProgressDialog(this);
     progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     progressBar.setMessage("Creating report...");
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       APIVersion = 44;
     }
     // The database is opened here and used by ShipDataInterface both on the background thread and
@@ -267,7 +267,7 @@ public class VEFReportPdf extends Activity {
 
         if (imageFile.exists ()) {
           Intent intent = null; 
-          if (Build.VERSION.SDK_INT < 24) {  
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {  
             Uri path= Uri.fromFile(imageFile);
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(path, "image/jpeg");
@@ -336,7 +336,7 @@ public class VEFReportPdf extends Activity {
         Toast.makeText(this, "Pdf saved in " + pathName + "/" + pdfFileName, Toast.LENGTH_LONG).show();        
         if (TxferRptfile.exists()) {  
           Intent intent = null; 
-          if (Build.VERSION.SDK_INT < 24) {  
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {  
             Uri path= Uri.fromFile(TxferRptfile);
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(path, "application/pdf");
@@ -655,7 +655,7 @@ public class VEFReportPdf extends Activity {
           
           if (TxferRptfile.exists()) {  
             Intent intent = null; 
-            if (Build.VERSION.SDK_INT < 24) {  
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {  
               Uri path= Uri.fromFile(TxferRptfile);
               intent = new Intent(Intent.ACTION_VIEW);
               intent.setDataAndType(path, "application/pdf");
@@ -873,7 +873,7 @@ public class VEFReportPdf extends Activity {
           Toast.makeText(VEFReportPdf.this, "Jpg saved in " + imageFile.toString(), Toast.LENGTH_LONG).show(); 
           if (imageFile.exists()) {  
             Intent intent = null; 
-            if (Build.VERSION.SDK_INT < 24) {  
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {  
               Uri path= Uri.fromFile(imageFile);
               intent = new Intent(Intent.ACTION_VIEW);
               intent.setDataAndType(path, "image/jpeg");
