@@ -1781,7 +1781,7 @@ public class ShipDataInterface {
 
 
     @SuppressWarnings("WeakerAccess")
-    static ArrayList<String> returnRefHeightReportData(Context context, SQLiteDatabase shipsDatabase, String shipsDatabaseString, int rowNumberInTable) {
+    static ArrayList<String> returnRefHeightReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, int rowNumberInTable) {
         // Pre-filled with 28 blanks so the set calls below can address every index, and so the
         // caller gets 28 entries even when the query throws.
         ArrayList<String> refHeightReportData = new ArrayList<>();
@@ -1792,7 +1792,7 @@ public class ShipDataInterface {
 
         try {
             // cursor is the result set of the rawQuery
-            String str = "SELECT * FROM " + shipsDatabaseString + " WHERE " + COLUMN_ID + " = '" + rowNumberInTable + "'";
+            String str = "SELECT * FROM " + tableName + " WHERE " + COLUMN_ID + " = '" + rowNumberInTable + "'";
             Cursor cursor = shipsDatabase.rawQuery(str, null);
             ContentValues contentValues = new ContentValues();
             // Every matching row is copied into the same ContentValues, so if several rows shared
@@ -1848,7 +1848,7 @@ public class ShipDataInterface {
      * no database, "1" when no row changed, or the exception message on an abort.
      */
     @SuppressWarnings({"WeakerAccess", "SameParameterValue"})
-    static String batchUpdateRefHeightReportData(Context context, SQLiteDatabase shipsDatabase, String shipsDatabaseString, String columnHeading, String Value) {
+    static String batchUpdateRefHeightReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, String columnHeading, String Value) {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(columnHeading, Value);
@@ -1860,7 +1860,7 @@ public class ShipDataInterface {
                 // updated, but rows holding SQL NULL are not, because NULL != ' ' is not true.
                 // columnHeading goes into the SQL text, so it must be an existing column. Any
                 // SQLite error other than an abort reaches the caller.
-                if (shipsDatabase.update(shipsDatabaseString, contentValues, columnHeading + "!= ' '", null) < 1) {
+                if (shipsDatabase.update(tableName, contentValues, columnHeading + "!= ' '", null) < 1) {
                     return "1";
                 }
             } catch (SQLiteAbortException e) {
@@ -1876,7 +1876,7 @@ public class ShipDataInterface {
      * 7-12 and 21-27) and starts the reading fields blank. The record needs at least 28 entries,
      * because index 27 is read.
      */
-    static String addRefHeightReportData(Context context, SQLiteDatabase shipsDatabase, String shipsDatabaseString, ArrayList<String> refHeightReportData) {
+    static String addRefHeightReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, ArrayList<String> refHeightReportData) {
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("shipName",refHeightReportData.get(0));
@@ -1912,7 +1912,7 @@ public class ShipDataInterface {
         try {
             // The row id returned by insert is not examined. "0" comes back whenever insert does
             // not throw.
-            shipsDatabase.insert(shipsDatabaseString, null, contentValues);
+            shipsDatabase.insert(tableName, null, contentValues);
         } catch (SQLiteAbortException e) {
             Log.w("CargosurveyorTools", e.getMessage());
             return e.getMessage();
@@ -1922,12 +1922,12 @@ public class ShipDataInterface {
 
     // SAMPLING REPORTS
 
-    static String createSamplingReportData(Context context, SQLiteDatabase shipsDatabase, String databaseString) {
+    static String createSamplingReportData(Context context, SQLiteDatabase shipsDatabase, String tableName) {
         // "if not exists" makes the CREATE repeatable, but the seed insert below runs on every
         // call, so calling this on an existing table adds one more default row each time. In a
         // fresh table the seed row gets _id 1, and updateAllSamplingReportDataInTable relies on
         // that row.
-        String str = "create table if not exists " + databaseString + "(" +
+        String str = "create table if not exists " + tableName + "(" +
                 COLUMN_ID + " integer primary key autoincrement not null" +
                 ", shipName VARCHAR, portName VARCHAR, cargoName VARCHAR, dateString VARCHAR" +
                 ", timeString VARCHAR, sampler VARCHAR, before VARCHAR" +
@@ -1972,7 +1972,7 @@ public class ShipDataInterface {
         contentValues.put("remarks","");
 
         try {
-            shipsDatabase.insert(databaseString, null, contentValues);
+            shipsDatabase.insert(tableName, null, contentValues);
         } catch (SQLiteAbortException e) {
             Log.w("CargosurveyorTools", e.getMessage());
             return e.getMessage();
@@ -1987,7 +1987,7 @@ public class ShipDataInterface {
      * is caught).
      */
     @SuppressWarnings({"WeakerAccess", "SameParameterValue"})
-    static boolean updateSamplingReportData(Context context, SQLiteDatabase shipsDatabase, String shipsDatabaseString, ArrayList<String> reportDataStrings, int _idTodbString) {
+    static boolean updateSamplingReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, ArrayList<String> reportDataStrings, int _idTodbString) {
         ContentValues contentValues = new ContentValues();
 
         try {
@@ -2021,7 +2021,7 @@ public class ShipDataInterface {
             } else {
                 // _id is compared with a quoted number. SQLite applies the INTEGER affinity of _id
                 // to the literal, so '5' matches the row with _id 5.
-                return shipsDatabase.update(shipsDatabaseString, contentValues, COLUMN_ID + " ='" + _idTodbString + "'", null) >= 1;
+                return shipsDatabase.update(tableName, contentValues, COLUMN_ID + " ='" + _idTodbString + "'", null) >= 1;
             }
         } catch (Exception e) {
             //noinspection ConstantConditions
@@ -2035,7 +2035,7 @@ public class ShipDataInterface {
      * returnSamplingReportData.
      */
     @SuppressWarnings({"WeakerAccess", "SameParameterValue"})
-    static boolean updateAllSamplingReportDataInTable(Context context, SQLiteDatabase shipsDatabase, String shipsDatabaseString, ArrayList<String> reportDataStrings) {
+    static boolean updateAllSamplingReportDataInTable(Context context, SQLiteDatabase shipsDatabase, String tableName, ArrayList<String> reportDataStrings) {
         // takes the data stored in an ArrayList and writes it to a table:
         // the first row is updated, every further row is inserted
         ContentValues contentValues = new ContentValues();
@@ -2050,7 +2050,7 @@ public class ShipDataInterface {
             // earlier row of this call.
             shipsDatabase.beginTransaction();
             // An overwrite keeps only the seed row, so the table ends with the file's rows.
-            shipsDatabase.delete(shipsDatabaseString, "_id > ?", new String[] { "1" });
+            shipsDatabase.delete(tableName, "_id > ?", new String[] { "1" });
             for (int i = 0; i< numRows; i++){
                 contentValues.put("shipName",reportDataStrings.get(i*24));
                 contentValues.put("portName",reportDataStrings.get(i*24 + 1));
@@ -2085,11 +2085,11 @@ public class ShipDataInterface {
                 int updateFlag;
                 // update returns the number of rows changed. This is 0 when no row has _id 1.
                 if (i == 0){
-                    updateFlag = shipsDatabase.update(shipsDatabaseString, contentValues, COLUMN_ID + " ='" + ii + "'", null);
+                    updateFlag = shipsDatabase.update(tableName, contentValues, COLUMN_ID + " ='" + ii + "'", null);
                 } else {
                     // insert returns the new row id, or -1 on failure. Both are below 1 only on
                     // failure, so the check below works for both branches.
-                    updateFlag = (int)shipsDatabase.insert(shipsDatabaseString, null, contentValues);
+                    updateFlag = (int)shipsDatabase.insert(tableName, null, contentValues);
                 }
 
                 if (updateFlag < 1){
@@ -2112,7 +2112,7 @@ public class ShipDataInterface {
     }
 
     @SuppressWarnings("WeakerAccess")
-    static ArrayList<String> returnSamplingReportData(Context context, SQLiteDatabase shipsDatabase, String shipsDatabaseString, int rowNumberInTable) {
+    static ArrayList<String> returnSamplingReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, int rowNumberInTable) {
         // Pre-filled with 24 blanks, for the same reasons as in returnRefHeightReportData.
         ArrayList<String> samplingReportData = new ArrayList<>();
 
@@ -2122,7 +2122,7 @@ public class ShipDataInterface {
 
         try {
             // cursor is the result set of the rawQuery
-            String str = "SELECT * FROM " + shipsDatabaseString + " WHERE " + COLUMN_ID + " = '" + rowNumberInTable + "'";
+            String str = "SELECT * FROM " + tableName + " WHERE " + COLUMN_ID + " = '" + rowNumberInTable + "'";
             Cursor cursor = shipsDatabase.rawQuery(str, null);
             ContentValues contentValues = new ContentValues();
             // With no matching row, every slot below becomes null. With several matches, the last
@@ -2169,7 +2169,7 @@ public class ShipDataInterface {
      * filter also skips NULL cells here.
      */
     @SuppressWarnings({"WeakerAccess", "SameParameterValue"})
-    static String batchUpdateSamplingReportData(Context context, SQLiteDatabase shipsDatabase, String shipsDatabaseString, String columnHeading, String Value) {
+    static String batchUpdateSamplingReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, String columnHeading, String Value) {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(columnHeading, Value);
@@ -2177,7 +2177,7 @@ public class ShipDataInterface {
         if (shipsDatabase != null){
             try {
                 // Rows holding "" match the filter. Rows holding NULL do not.
-                if (shipsDatabase.update(shipsDatabaseString, contentValues, columnHeading + "!= ' '", null) < 1) {
+                if (shipsDatabase.update(tableName, contentValues, columnHeading + "!= ' '", null) < 1) {
                     return "1";
                 }
             } catch (SQLiteAbortException e) {
@@ -2192,7 +2192,7 @@ public class ShipDataInterface {
      * Adds a new sampling row that keeps indexes 0-5 and 20-23 of the record and resets the sample
      * fields. The record needs at least 24 entries.
      */
-    static String addSamplingReportData(Context context, SQLiteDatabase shipsDatabase, String shipsDatabaseString, ArrayList<String> reportDataStrings) {
+    static String addSamplingReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, ArrayList<String> reportDataStrings) {
         ContentValues contentValues = new ContentValues();
 
         contentValues.put("shipName",reportDataStrings.get(0));
@@ -2223,7 +2223,7 @@ public class ShipDataInterface {
         contentValues.put("source",reportDataStrings.get(22));
         contentValues.put("remarks",reportDataStrings.get(23));
         try {
-            shipsDatabase.insert(shipsDatabaseString, null, contentValues);
+            shipsDatabase.insert(tableName, null, contentValues);
         } catch (SQLiteAbortException e) {
             Log.w("CargosurveyorTools", e.getMessage());
             return e.getMessage();
@@ -2233,11 +2233,11 @@ public class ShipDataInterface {
 
     // SLOP REPORTS
 
-    static String createSlopReportData(Context context, SQLiteDatabase shipsDatabase, String databaseString, boolean isMetric) {
+    static String createSlopReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, boolean isMetric) {
         // As in the sampling table, the CREATE is repeatable but the two seed inserts run on every
         // call. A fresh table gets _id 1 as the "Before" row and _id 2 as the "After" row for tank
         // "1". Rerunning the method adds another pair.
-        String str = "create table if not exists " + databaseString + "(" +
+        String str = "create table if not exists " + tableName + "(" +
                 COLUMN_ID + " integer primary key autoincrement not null" +
                 ", shipName VARCHAR, portName VARCHAR, cargoName VARCHAR" +
                 ", numberOfTanks VARCHAR, thisDate VARCHAR, thisTime VARCHAR" +
@@ -2295,7 +2295,7 @@ public class ShipDataInterface {
         contentValues.put("tempForDensity", "");
 
         try {
-            shipsDatabase.insert(databaseString, null, contentValues);
+            shipsDatabase.insert(tableName, null, contentValues);
         } catch (SQLiteAbortException e) {
             Log.w("CargosurveyorTools", e.getMessage());
             return e.getMessage();
@@ -2307,7 +2307,7 @@ public class ShipDataInterface {
 
         // If the first insert threw, this second insert is never reached and only one row exists.
         try {
-            shipsDatabase.insert(databaseString, null, contentValues);
+            shipsDatabase.insert(tableName, null, contentValues);
         } catch (SQLiteAbortException e) {
             Log.w("CargosurveyorTools", e.getMessage());
             return e.getMessage();
@@ -2321,7 +2321,7 @@ public class ShipDataInterface {
      * true and writes nothing.
      */
     @SuppressWarnings({"WeakerAccess", "SameParameterValue"})
-    static boolean updateSlopReportData(Context context, SQLiteDatabase shipsDatabase, String shipsDatabaseString, ArrayList<String> reportDataStrings, int _idTodbString) {
+    static boolean updateSlopReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, ArrayList<String> reportDataStrings, int _idTodbString) {
         ContentValues contentValues = new ContentValues();
 
         try {
@@ -2361,7 +2361,7 @@ public class ShipDataInterface {
                 return true;
             } else{
                 // Quoted _id matches through SQLite's integer affinity, as described above.
-                return shipsDatabase.update(shipsDatabaseString, contentValues, COLUMN_ID + " ='" + _idTodbString + "'", null) >= 1;
+                return shipsDatabase.update(tableName, contentValues, COLUMN_ID + " ='" + _idTodbString + "'", null) >= 1;
             }
         } catch (Exception e) {
             //noinspection ConstantConditions
@@ -2375,13 +2375,13 @@ public class ShipDataInterface {
      * entry. There is no ORDER BY, so the order is whatever SQLite returns. A query error is
      * logged and yields an empty list.
      */
-    static ArrayList<String> getSlopReportTankNames(Context context, SQLiteDatabase shipsDatabase, String databaseString) {
+    static ArrayList<String> getSlopReportTankNames(Context context, SQLiteDatabase shipsDatabase, String tableName) {
         ArrayList<String> tankNames = new ArrayList<>();
         String str;
         Cursor cursor;
         try {
             // cursor is the result set of the rawQuery
-            str = "SELECT tankNo FROM " + databaseString  + " where beforeAfter = 'Before' ";
+            str = "SELECT tankNo FROM " + tableName  + " where beforeAfter = 'Before' ";
             cursor = shipsDatabase.rawQuery(str, null);
             // An empty table, or one with no "Before" rows, leaves the list empty.
             if (cursor.moveToFirst()) {
@@ -2399,7 +2399,7 @@ public class ShipDataInterface {
     }
 
     @SuppressWarnings("WeakerAccess")
-    static ArrayList<String> returnSlopReportData(Context context, SQLiteDatabase shipsDatabase, String shipsDatabaseString, int rowNumberInTable) {
+    static ArrayList<String> returnSlopReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, int rowNumberInTable) {
         // Pre-filled with 31 blanks so every index exists even if the query throws.
         ArrayList<String> slopReportData = new ArrayList<>();
 
@@ -2409,7 +2409,7 @@ public class ShipDataInterface {
 
         try {
             // cursor is the result set of the rawQuery
-            String str = "SELECT * FROM " + shipsDatabaseString + " WHERE " + COLUMN_ID + " = '" + rowNumberInTable + "'";
+            String str = "SELECT * FROM " + tableName + " WHERE " + COLUMN_ID + " = '" + rowNumberInTable + "'";
             Cursor cursor = shipsDatabase.rawQuery(str, null);
             ContentValues contentValues = new ContentValues();
             // With no matching row, all 31 slots below become null. With several matches, the last
@@ -2463,7 +2463,7 @@ public class ShipDataInterface {
      * changed, and the message on an abort.
      */
     @SuppressWarnings({"WeakerAccess", "SameParameterValue"})
-    static String batchUpdateSlopReportData(Context context, SQLiteDatabase shipsDatabase, String shipsDatabaseString, String columnHeading, String Value) {
+    static String batchUpdateSlopReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, String columnHeading, String Value) {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(columnHeading, Value);
@@ -2472,7 +2472,7 @@ public class ShipDataInterface {
             try {
                 // The filter skips rows holding NULL or a single space in this column. Rows
                 // holding "" are updated.
-                if (shipsDatabase.update(shipsDatabaseString, contentValues, columnHeading + "!= ' '", null) < 1) {
+                if (shipsDatabase.update(tableName, contentValues, columnHeading + "!= ' '", null) < 1) {
                     return "1";
                 }
             } catch (SQLiteAbortException e) {
