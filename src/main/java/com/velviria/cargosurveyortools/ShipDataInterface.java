@@ -1792,8 +1792,7 @@ public class ShipDataInterface {
 
         try {
             // cursor is the result set of the rawQuery
-            String str = "SELECT * FROM " + tableName + " WHERE " + COLUMN_ID + " = '" + rowNumberInTable + "'";
-            Cursor cursor = shipsDatabase.rawQuery(str, null);
+            Cursor cursor = shipsDatabase.rawQuery("SELECT * FROM " + tableName + " WHERE " + COLUMN_ID + " = '" + rowNumberInTable + "'", null);
             ContentValues contentValues = new ContentValues();
             // Every matching row is copied into the same ContentValues, so if several rows shared
             // this _id the last one would win. When no row matches, contentValues stays empty.
@@ -2122,8 +2121,7 @@ public class ShipDataInterface {
 
         try {
             // cursor is the result set of the rawQuery
-            String str = "SELECT * FROM " + tableName + " WHERE " + COLUMN_ID + " = '" + rowNumberInTable + "'";
-            Cursor cursor = shipsDatabase.rawQuery(str, null);
+            Cursor cursor = shipsDatabase.rawQuery("SELECT * FROM " + tableName + " WHERE " + COLUMN_ID + " = '" + rowNumberInTable + "'", null);
             ContentValues contentValues = new ContentValues();
             // With no matching row, every slot below becomes null. With several matches, the last
             // row wins.
@@ -2377,12 +2375,10 @@ public class ShipDataInterface {
      */
     static ArrayList<String> getSlopReportTankNames(Context context, SQLiteDatabase shipsDatabase, String tableName) {
         ArrayList<String> tankNames = new ArrayList<>();
-        String str;
         Cursor cursor;
         try {
             // cursor is the result set of the rawQuery
-            str = "SELECT tankNo FROM " + tableName  + " where beforeAfter = 'Before' ";
-            cursor = shipsDatabase.rawQuery(str, null);
+            cursor = shipsDatabase.rawQuery("SELECT tankNo FROM " + tableName  + " where beforeAfter = 'Before' ", null);
             // An empty table, or one with no "Before" rows, leaves the list empty.
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
@@ -2409,8 +2405,7 @@ public class ShipDataInterface {
 
         try {
             // cursor is the result set of the rawQuery
-            String str = "SELECT * FROM " + tableName + " WHERE " + COLUMN_ID + " = '" + rowNumberInTable + "'";
-            Cursor cursor = shipsDatabase.rawQuery(str, null);
+            Cursor cursor = shipsDatabase.rawQuery("SELECT * FROM " + tableName + " WHERE " + COLUMN_ID + " = '" + rowNumberInTable + "'", null);
             ContentValues contentValues = new ContentValues();
             // With no matching row, all 31 slots below become null. With several matches, the last
             // row wins.
