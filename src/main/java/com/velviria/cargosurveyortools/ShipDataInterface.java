@@ -2080,11 +2080,10 @@ public class ShipDataInterface {
                 // Only row 0 is written to an existing row, and it is matched by _id 1, the seed
                 // row of a fresh table. Rows with higher _ids were removed above, so the other
                 // rows are inserted under _id i + 1, where the readers look them up.
-                int ii = i + 1;
                 int updateFlag;
                 // update returns the number of rows changed. This is 0 when no row has _id 1.
                 if (i == 0){
-                    updateFlag = shipsDatabase.update(tableName, contentValues, COLUMN_ID + " ='" + ii + "'", null);
+                    updateFlag = shipsDatabase.update(tableName, contentValues, COLUMN_ID + " ='" + (i + 1) + "'", null);
                 } else {
                     // insert returns the new row id, or -1 on failure. Both are below 1 only on
                     // failure, so the check below works for both branches.
