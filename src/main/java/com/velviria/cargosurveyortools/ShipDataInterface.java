@@ -3401,19 +3401,19 @@ public class ShipDataInterface {
         }
         return list;
     }
-    //Overwrite column "row" with textContent in all CHX table rows where that column is not a single space
-    static String batchUpdateCHXData(Context context, SQLiteDatabase db, String table, String row, String textContent){
+    //Overwrite column "columnName" with textContent in all CHX table rows where that column is not a single space
+    static String batchUpdateCHXData(Context context, SQLiteDatabase db, String table, String columnName, String textContent){
         // Returns "0" when at least one row changed or db is null, "1" when none did, or the abort
         // message. Only SQLiteAbortException is caught here, so other exceptions reach the caller.
         String result = "0"; // No problem detected (yet)
         ContentValues values = new ContentValues();
-        values.put(row, textContent);
+        values.put(columnName, textContent);
         try{
             if (db!=null){
                 // Rows whose column is NULL are left unchanged as well, because NULL != ' ' yields
                 // NULL rather than true in SQL.
                 int count = db.update(table, values,
-                        row + "!= ' '", null); if(count<1) result="1"; // min of one record should have been affected
+                        columnName + "!= ' '", null); if(count<1) result="1"; // min of one record should have been affected
             } else result = "0"; // no problem detected
         } catch(SQLiteAbortException e) {
             Log.w("CargosurveyorTools",e.getMessage());
