@@ -2754,43 +2754,43 @@ public class ShipDataInterface {
 	 * Returns true when db is null, because no update is attempted.
 	 */
 	static boolean updateROBOBQData(Context context, SQLiteDatabase db,
-			String tableName, ArrayList<String> alltanksSampleData, int index) {
+			String tableName, ArrayList<String> alltanksData, int index) {
 		ContentValues saveCommand = new ContentValues();
 		boolean ret = true;
 
 		try {
 
-			saveCommand.put("shipName", alltanksSampleData.get(0));
-			saveCommand.put("portName", alltanksSampleData.get(1));
-			saveCommand.put("cargoName", alltanksSampleData.get(2));
-			saveCommand.put("dateString", alltanksSampleData.get(3));
-			saveCommand.put("timeString", alltanksSampleData.get(4));
-			saveCommand.put("tankName", alltanksSampleData.get(5));
-			saveCommand.put("robOrOBQ", alltanksSampleData.get(6));
-			saveCommand.put("draftF", alltanksSampleData.get(7));
-			saveCommand.put("draftA", alltanksSampleData.get(8));
+			saveCommand.put("shipName", alltanksData.get(0));
+			saveCommand.put("portName", alltanksData.get(1));
+			saveCommand.put("cargoName", alltanksData.get(2));
+			saveCommand.put("dateString", alltanksData.get(3));
+			saveCommand.put("timeString", alltanksData.get(4));
+			saveCommand.put("tankName", alltanksData.get(5));
+			saveCommand.put("robOrOBQ", alltanksData.get(6));
+			saveCommand.put("draftF", alltanksData.get(7));
+			saveCommand.put("draftA", alltanksData.get(8));
 			saveCommand
-					.put("draftList", alltanksSampleData.get(9));
+					.put("draftList", alltanksData.get(9));
 			saveCommand.put("linesDrainedYNo",
-					alltanksSampleData.get(10));
-			saveCommand.put("tankDrainedToOrQty", alltanksSampleData.get(11));
+					alltanksData.get(10));
+			saveCommand.put("tankDrainedToOrQty", alltanksData.get(11));
 			saveCommand.put("reasonNotDrained",
-					alltanksSampleData.get(12));
+					alltanksData.get(12));
 
-			saveCommand.put("distUnit", alltanksSampleData.get(13));
-			saveCommand.put("volUnit", alltanksSampleData.get(14));
-			saveCommand.put("nonLiquid", alltanksSampleData.get(15));
+			saveCommand.put("distUnit", alltanksData.get(13));
+			saveCommand.put("volUnit", alltanksData.get(14));
+			saveCommand.put("nonLiquid", alltanksData.get(15));
 			saveCommand.put("liquidTable",
-					alltanksSampleData.get(16));
+					alltanksData.get(16));
 			saveCommand.put("liquidWedge",
-					alltanksSampleData.get(17));
-			saveCommand.put("remarks", alltanksSampleData.get(18));
-			saveCommand.put("tankDip", alltanksSampleData.get(19));
-			saveCommand.put("fwDip", alltanksSampleData.get(20));
-			saveCommand.put("fwVol", alltanksSampleData.get(21));
+					alltanksData.get(17));
+			saveCommand.put("remarks", alltanksData.get(18));
+			saveCommand.put("tankDip", alltanksData.get(19));
+			saveCommand.put("fwDip", alltanksData.get(20));
+			saveCommand.put("fwVol", alltanksData.get(21));
 			saveCommand.put("numberOfTanks",
-					alltanksSampleData.get(22));
-			saveCommand.put("disclaimer", alltanksSampleData.get(23));
+					alltanksData.get(22));
+			saveCommand.put("disclaimer", alltanksData.get(23));
 			if (db != null) {
 				String whereclause = "_id ='" + index + "'";
 
@@ -2814,68 +2814,68 @@ public class ShipDataInterface {
 	 */
 	static boolean updateAllROBOBQDataInTable(Context context,
 			SQLiteDatabase db, String tableName,
-			ArrayList<String> alltanksSampleData) {
+			ArrayList<String> alltanksData) {
 		int totalTanks;
 		ContentValues saveCommand = new ContentValues();
 		boolean ret = true;
 
 		try {
 			// The divisor must equal the number of fields per tank below. A remainder is ignored.
-			totalTanks = alltanksSampleData.size() / 24;
+			totalTanks = alltanksData.size() / 24;
 			db.beginTransaction();
 			// An overwrite keeps only the seed row, so the table ends with the file's tanks.
 			db.delete(tableName, "_id > ?", new String[] { "1" });
 			for (int i = 0; i < totalTanks; i++) {
 
 				saveCommand.put("shipName",
-						alltanksSampleData.get(0 + (i * 24)));
+						alltanksData.get(0 + (i * 24)));
 				saveCommand.put("portName",
-						alltanksSampleData.get(1 + (i * 24)));
+						alltanksData.get(1 + (i * 24)));
 				saveCommand.put("cargoName",
-						alltanksSampleData.get(2 + (i * 24)));
+						alltanksData.get(2 + (i * 24)));
 				saveCommand.put("dateString",
-						alltanksSampleData.get(3 + (i * 24)));
+						alltanksData.get(3 + (i * 24)));
 				saveCommand.put("timeString",
-						alltanksSampleData.get(4 + (i * 24)));
+						alltanksData.get(4 + (i * 24)));
 				saveCommand.put("tankName",
-						alltanksSampleData.get(5 + (i * 24)));
+						alltanksData.get(5 + (i * 24)));
 				saveCommand.put("robOrOBQ",
-						alltanksSampleData.get(6 + (i * 24)));
+						alltanksData.get(6 + (i * 24)));
 				saveCommand.put("draftF",
-						alltanksSampleData.get(7 + (i * 24)));
+						alltanksData.get(7 + (i * 24)));
 				saveCommand.put("draftA",
-						alltanksSampleData.get(8 + (i * 24)));
+						alltanksData.get(8 + (i * 24)));
 				saveCommand.put("draftList",
-						alltanksSampleData.get(9 + (i * 24)));
+						alltanksData.get(9 + (i * 24)));
 				saveCommand.put("linesDrainedYNo",
-						alltanksSampleData.get(10 + (i * 24)));
+						alltanksData.get(10 + (i * 24)));
 				saveCommand.put("tankDrainedToOrQty",
-						alltanksSampleData.get(11 + (i * 24)));
+						alltanksData.get(11 + (i * 24)));
 				saveCommand.put("reasonNotDrained",
-						alltanksSampleData.get(12 + (i * 24)));
+						alltanksData.get(12 + (i * 24)));
 
 				saveCommand.put("distUnit",
-						alltanksSampleData.get(13 + (i * 24)));
+						alltanksData.get(13 + (i * 24)));
 				saveCommand.put("volUnit",
-						alltanksSampleData.get(14 + (i * 24)));
+						alltanksData.get(14 + (i * 24)));
 				saveCommand.put("nonLiquid",
-						alltanksSampleData.get(15 + (i * 24)));
+						alltanksData.get(15 + (i * 24)));
 				saveCommand.put("liquidTable",
-						alltanksSampleData.get(16 + (i * 24)));
+						alltanksData.get(16 + (i * 24)));
 				saveCommand.put("liquidWedge",
-						alltanksSampleData.get(17 + (i * 24)));
+						alltanksData.get(17 + (i * 24)));
 				saveCommand.put("remarks",
-						alltanksSampleData.get(18 + (i * 24)));
+						alltanksData.get(18 + (i * 24)));
 				saveCommand.put("tankDip",
-						alltanksSampleData.get(19 + (i * 24)));
+						alltanksData.get(19 + (i * 24)));
 				saveCommand.put("fwDip",
-						alltanksSampleData.get(20 + (i * 24)));
+						alltanksData.get(20 + (i * 24)));
 				saveCommand.put("fwVol",
-						alltanksSampleData.get(21 + (i * 24)));
+						alltanksData.get(21 + (i * 24)));
 				saveCommand.put("numberOfTanks",
-						alltanksSampleData.get(22 + (i * 24)));
+						alltanksData.get(22 + (i * 24)));
 				saveCommand.put("disclaimer",
-						alltanksSampleData.get(23 + (i * 24)));
+						alltanksData.get(23 + (i * 24)));
 
 				// Only used when i is 0. Inserted tanks get _id i + 1, where the readers look them up.
 				String whereclause = "_id ='" + (i + 1) + "'";
@@ -3159,83 +3159,83 @@ public class ShipDataInterface {
 	 */
 	static boolean updateAllCHXData(Context context,
 			SQLiteDatabase db, String tableName,
-			ArrayList<String> alltanksSampleData) {
+			ArrayList<String> alltanksData) {
 		int totalTanks;
 		ContentValues saveCommand = new ContentValues();
 		boolean ret = true;
 
 		try {
 			// The divisor must equal the 32 puts below. Leftover entries are ignored.
-			totalTanks = alltanksSampleData.size() / 32;
+			totalTanks = alltanksData.size() / 32;
 			db.beginTransaction();
 			// An overwrite keeps only the seed row, so the table ends with the file's tanks.
 			db.delete(tableName, "_id > ?", new String[] { "1" });
 			for (int i = 0; i < totalTanks; i++) {
 
 				saveCommand.put("shipName",
-						alltanksSampleData.get(0 + (i * 32)));
+						alltanksData.get(0 + (i * 32)));
 				saveCommand.put("portName",
-						alltanksSampleData.get(1 + (i * 32)));
+						alltanksData.get(1 + (i * 32)));
 				saveCommand.put("cargoName",
-						alltanksSampleData.get(2 + (i * 32)));
+						alltanksData.get(2 + (i * 32)));
 				saveCommand.put("dateString",
-						alltanksSampleData.get(3 + (i * 32)));
+						alltanksData.get(3 + (i * 32)));
 				saveCommand.put("timeString",
-						alltanksSampleData.get(4 + (i * 32)));
+						alltanksData.get(4 + (i * 32)));
 				saveCommand.put("tankName",
-						alltanksSampleData.get(5 + (i * 32)));
+						alltanksData.get(5 + (i * 32)));
 				saveCommand.put("cargoToLoad",
-						alltanksSampleData.get(6 + (i * 32)));
+						alltanksData.get(6 + (i * 32)));
 				saveCommand.put("lastCargo",
-						alltanksSampleData.get(7 + (i * 32)));
+						alltanksData.get(7 + (i * 32)));
 				saveCommand.put("secondLast",
-						alltanksSampleData.get(8 + (i * 32)));
+						alltanksData.get(8 + (i * 32)));
 				saveCommand.put("thirdLast",
-						alltanksSampleData.get(9 + (i * 32)));
+						alltanksData.get(9 + (i * 32)));
 				saveCommand.put("coatedTankYNo",
-						alltanksSampleData.get(10 + (i * 32)));
+						alltanksData.get(10 + (i * 32)));
 				saveCommand.put("gasfreeTankYNo",
-						alltanksSampleData.get(11 + (i * 32)));
+						alltanksData.get(11 + (i * 32)));
 				saveCommand.put("tankCleanMethod",
-						alltanksSampleData.get(12 + (i * 32)));
+						alltanksData.get(12 + (i * 32)));
 				saveCommand.put("cowDetails1",
-						alltanksSampleData.get(13 + (i * 32)));
+						alltanksData.get(13 + (i * 32)));
 				saveCommand.put("cowDetails2",
-						alltanksSampleData.get(14 + (i * 32)));
+						alltanksData.get(14 + (i * 32)));
 				saveCommand.put("cowDetails3",
-						alltanksSampleData.get(15 + (i * 32)));
+						alltanksData.get(15 + (i * 32)));
 				saveCommand.put("IGInOperationYNo",
-						alltanksSampleData.get(16 + (i * 32)));
+						alltanksData.get(16 + (i * 32)));
 				saveCommand.put("IGVapLocksFittedYNo",
-						alltanksSampleData.get(17 + (i * 32)));
+						alltanksData.get(17 + (i * 32)));
 				saveCommand.put("IGReleasedForInspYNo",
-						alltanksSampleData.get(18 + (i * 32)));
+						alltanksData.get(18 + (i * 32)));
 				saveCommand.put("remarks1",
-						alltanksSampleData.get(19 + (i * 32)));
+						alltanksData.get(19 + (i * 32)));
 				saveCommand.put("remarks2",
-						alltanksSampleData.get(20 + (i * 32)));
+						alltanksData.get(20 + (i * 32)));
 				saveCommand.put("disclaimer",
-						alltanksSampleData.get(21 + (i * 32)));
+						alltanksData.get(21 + (i * 32)));
 				saveCommand.put("numberOfTanks",
-						alltanksSampleData.get(22 + (i * 32)));
+						alltanksData.get(22 + (i * 32)));
 				saveCommand.put("cmA",
-						alltanksSampleData.get(23 + (i * 32)));
+						alltanksData.get(23 + (i * 32)));
 				saveCommand.put("cmB",
-						alltanksSampleData.get(24 + (i * 32)));
+						alltanksData.get(24 + (i * 32)));
 				saveCommand.put("cmC",
-						alltanksSampleData.get(25 + (i * 32)));
+						alltanksData.get(25 + (i * 32)));
 				saveCommand.put("cmD",
-						alltanksSampleData.get(26 + (i * 32)));
+						alltanksData.get(26 + (i * 32)));
 				saveCommand.put("cmE",
-						alltanksSampleData.get(27 + (i * 32)));
+						alltanksData.get(27 + (i * 32)));
 				saveCommand.put("cmF",
-						alltanksSampleData.get(28 + (i * 32)));
+						alltanksData.get(28 + (i * 32)));
 				saveCommand.put("cmG",
-						alltanksSampleData.get(29 + (i * 32)));
+						alltanksData.get(29 + (i * 32)));
 				saveCommand.put("cmH",
-						alltanksSampleData.get(30 + (i * 32)));
+						alltanksData.get(30 + (i * 32)));
 				saveCommand.put("cmX",
-						alltanksSampleData.get(31 + (i * 32)));
+						alltanksData.get(31 + (i * 32)));
 
 				String whereclause = "_id ='" + (i + 1) + "'";
 				// Inserted tanks get _id i + 1, where the readers look them up.
