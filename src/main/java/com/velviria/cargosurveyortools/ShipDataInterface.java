@@ -2910,19 +2910,19 @@ public class ShipDataInterface {
 			SQLiteDatabase db, String tableName, String allTanks) {
 		ArrayList<String> ret = new ArrayList<String>();
 
-		Cursor sampleTanks;
+		Cursor cursor;
 		try {
-			sampleTanks = db.rawQuery("SELECT tankName FROM "
+			cursor = db.rawQuery("SELECT tankName FROM "
 					+ tableName, null);
 
-			if (sampleTanks.moveToFirst()) {
-				while (sampleTanks.isAfterLast() == false) {
-					ret.add(sampleTanks.getString(sampleTanks
+			if (cursor.moveToFirst()) {
+				while (cursor.isAfterLast() == false) {
+					ret.add(cursor.getString(cursor
 							.getColumnIndex("tankName")));
-					sampleTanks.moveToNext();
+					cursor.moveToNext();
 				}
 			}
-			sampleTanks.close();
+			cursor.close();
 		} catch (Exception e) {
 			Log.w("CargosurveyorTools", e.getMessage());
 		}
@@ -2940,49 +2940,49 @@ public class ShipDataInterface {
 		for (int i = 0; i < 24; i++) {
 			ret.add("");
 		}
-		Cursor temp;
-		ContentValues resultcursor;
+		Cursor cursor;
+		ContentValues values;
 		try {
-			temp = db.rawQuery("SELECT * FROM " + tableName
+			cursor = db.rawQuery("SELECT * FROM " + tableName
 					+ " WHERE _id = '" + index + "'", null);
-			resultcursor = new ContentValues();
-			if (temp.moveToFirst()) {
+			values = new ContentValues();
+			if (cursor.moveToFirst()) {
 				do {
 					// Copies every row of the result, so later rows would overwrite earlier ones.
 					// Non-blob columns come back as strings, which the (String) casts below rely
 					// on.
-					DatabaseUtils.cursorRowToContentValues(temp, resultcursor);
-				} while (temp.moveToNext());
+					DatabaseUtils.cursorRowToContentValues(cursor, values);
+				} while (cursor.moveToNext());
 			}
 
-			temp.close();
+			cursor.close();
 
-			ret.set(0, (String) resultcursor.get("shipName"));
-			ret.set(1, (String) resultcursor.get("portName"));
-			ret.set(2, (String) resultcursor.get("cargoName"));
-			ret.set(3, (String) resultcursor.get("dateString"));
-			ret.set(4, (String) resultcursor.get("timeString"));
-			ret.set(5, (String) resultcursor.get("tankName"));
+			ret.set(0, (String) values.get("shipName"));
+			ret.set(1, (String) values.get("portName"));
+			ret.set(2, (String) values.get("cargoName"));
+			ret.set(3, (String) values.get("dateString"));
+			ret.set(4, (String) values.get("timeString"));
+			ret.set(5, (String) values.get("tankName"));
 
-			ret.set(6, (String) resultcursor.get("robOrOBQ"));
-			ret.set(7, (String) resultcursor.get("draftF"));
-			ret.set(8, (String) resultcursor.get("draftA"));
-			ret.set(9, (String) resultcursor.get("draftList"));
-			ret.set(10, (String) resultcursor.get("linesDrainedYNo"));
-			ret.set(11, (String) resultcursor.get("tankDrainedToOrQty"));
+			ret.set(6, (String) values.get("robOrOBQ"));
+			ret.set(7, (String) values.get("draftF"));
+			ret.set(8, (String) values.get("draftA"));
+			ret.set(9, (String) values.get("draftList"));
+			ret.set(10, (String) values.get("linesDrainedYNo"));
+			ret.set(11, (String) values.get("tankDrainedToOrQty"));
 			ret.set(12,
-					(String) resultcursor.get("reasonNotDrained"));
-			ret.set(13, (String) resultcursor.get("distUnit"));
-			ret.set(14, (String) resultcursor.get("volUnit"));
-			ret.set(15, (String) resultcursor.get("nonLiquid"));
-			ret.set(16, (String) resultcursor.get("liquidTable"));
-			ret.set(17, (String) resultcursor.get("liquidWedge"));
-			ret.set(18, (String) resultcursor.get("remarks"));
-			ret.set(19, (String) resultcursor.get("tankDip"));
-			ret.set(20, (String) resultcursor.get("fwDip"));
-			ret.set(21, (String) resultcursor.get("fwVol"));
-			ret.set(22, (String) resultcursor.get("numberOfTanks"));
-			ret.set(23, (String) resultcursor.get("disclaimer"));
+					(String) values.get("reasonNotDrained"));
+			ret.set(13, (String) values.get("distUnit"));
+			ret.set(14, (String) values.get("volUnit"));
+			ret.set(15, (String) values.get("nonLiquid"));
+			ret.set(16, (String) values.get("liquidTable"));
+			ret.set(17, (String) values.get("liquidWedge"));
+			ret.set(18, (String) values.get("remarks"));
+			ret.set(19, (String) values.get("tankDip"));
+			ret.set(20, (String) values.get("fwDip"));
+			ret.set(21, (String) values.get("fwVol"));
+			ret.set(22, (String) values.get("numberOfTanks"));
+			ret.set(23, (String) values.get("disclaimer"));
 		} catch (Exception e) {
 			Log.w("CargosurveyorTools", e.getMessage());
 		}
