@@ -5290,12 +5290,12 @@ public class ShipDataInterface {
 			// The transaction is never marked successful, but it wraps only reads, so ending it
 			// discards nothing.
 			myDatabase.beginTransaction();
-			int rowCursor = 0;
+			int rowIndex = 0;
 			// Reads _id 1 to 20, the rows CreateVEFRecord seeds, with one query per row.
-			while (rowCursor < 20)
+			while (rowIndex < 20)
 			{
 				rowValues = new ContentValues();
-				int ndx = rowCursor+1;
+				int ndx = rowIndex+1;
 				Cursor c = myDatabase.rawQuery("SELECT * FROM "+tableName+
 						" WHERE "+COLUMN_ID+" = \'"+String.format(Locale.getDefault(),"%d",ndx)+"\'", null);
 				if  (c.moveToFirst()) 
@@ -5307,22 +5307,22 @@ public class ShipDataInterface {
 				}
 				c.close();
 // Add 14 entries for each record, one per column of the table
-				rowStringValues.add(rowCursor*14, (String) rowValues.get("seqNumber"));
-				rowStringValues.add(rowCursor*14+1, (String) rowValues.get("voyageNumber"));
-				rowStringValues.add(rowCursor*14+2, (String) rowValues.get("cargoName"));
-				rowStringValues.add(rowCursor*14+3, (String) rowValues.get("terminalPort"));
-				rowStringValues.add(rowCursor*14+4, (String) rowValues.get("voyageDate"));
-				rowStringValues.add(rowCursor*14+5, (String) rowValues.get("vesselTCV"));
-				rowStringValues.add(rowCursor*14+6, (String) rowValues.get("obqROB"));
-				rowStringValues.add(rowCursor*14+7, (String) rowValues.get("outturnOrBLTCV"));
-				rowStringValues.add(rowCursor*14+8, (String) rowValues.get("qtyUnit"));
-				rowStringValues.add(rowCursor*14+9, (String) rowValues.get("vesselName"));
-				rowStringValues.add(rowCursor*14+10, (String) rowValues.get("currentCargo"));
-				rowStringValues.add(rowCursor*14+11, (String) rowValues.get("portNow"));	
-				rowStringValues.add(rowCursor*14+12, (String) rowValues.get("currentDate"));
-				rowStringValues.add(rowCursor*14+13, (String) rowValues.get("cargoOps"));
+				rowStringValues.add(rowIndex*14, (String) rowValues.get("seqNumber"));
+				rowStringValues.add(rowIndex*14+1, (String) rowValues.get("voyageNumber"));
+				rowStringValues.add(rowIndex*14+2, (String) rowValues.get("cargoName"));
+				rowStringValues.add(rowIndex*14+3, (String) rowValues.get("terminalPort"));
+				rowStringValues.add(rowIndex*14+4, (String) rowValues.get("voyageDate"));
+				rowStringValues.add(rowIndex*14+5, (String) rowValues.get("vesselTCV"));
+				rowStringValues.add(rowIndex*14+6, (String) rowValues.get("obqROB"));
+				rowStringValues.add(rowIndex*14+7, (String) rowValues.get("outturnOrBLTCV"));
+				rowStringValues.add(rowIndex*14+8, (String) rowValues.get("qtyUnit"));
+				rowStringValues.add(rowIndex*14+9, (String) rowValues.get("vesselName"));
+				rowStringValues.add(rowIndex*14+10, (String) rowValues.get("currentCargo"));
+				rowStringValues.add(rowIndex*14+11, (String) rowValues.get("portNow"));	
+				rowStringValues.add(rowIndex*14+12, (String) rowValues.get("currentDate"));
+				rowStringValues.add(rowIndex*14+13, (String) rowValues.get("cargoOps"));
 				
-				++rowCursor;
+				++rowIndex;
 			}
     		myDatabase.endTransaction();
 	 	}
