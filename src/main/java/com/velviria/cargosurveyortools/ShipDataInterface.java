@@ -1980,13 +1980,13 @@ public class ShipDataInterface {
     }
 
     /**
-     * Overwrites all 24 columns of the row whose _id is _idTodbString. Returns true when a row
+     * Overwrites all 24 columns of the row whose _id is id. Returns true when a row
      * changed. It also returns true when there is no database, without writing anything. Returns
      * false when no row has that _id, or when the list has fewer than 24 entries (the index error
      * is caught).
      */
     @SuppressWarnings({"WeakerAccess", "SameParameterValue"})
-    static boolean updateSamplingReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, ArrayList<String> reportDataStrings, int _idTodbString) {
+    static boolean updateSamplingReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, ArrayList<String> reportDataStrings, int id) {
         ContentValues contentValues = new ContentValues();
 
         try {
@@ -2020,7 +2020,7 @@ public class ShipDataInterface {
             } else {
                 // _id is compared with a quoted number. SQLite applies the INTEGER affinity of _id
                 // to the literal, so '5' matches the row with _id 5.
-                return shipsDatabase.update(tableName, contentValues, COLUMN_ID + " ='" + _idTodbString + "'", null) >= 1;
+                return shipsDatabase.update(tableName, contentValues, COLUMN_ID + " ='" + id + "'", null) >= 1;
             }
         } catch (Exception e) {
             //noinspection ConstantConditions
@@ -2313,12 +2313,12 @@ public class ShipDataInterface {
     }
 
     /**
-     * Overwrites all 31 columns of the row whose _id is _idTodbString. It needs at least 31
+     * Overwrites all 31 columns of the row whose _id is id. It needs at least 31
      * entries, and fewer return false through the caught index error. With no database it returns
      * true and writes nothing.
      */
     @SuppressWarnings({"WeakerAccess", "SameParameterValue"})
-    static boolean updateSlopReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, ArrayList<String> reportDataStrings, int _idTodbString) {
+    static boolean updateSlopReportData(Context context, SQLiteDatabase shipsDatabase, String tableName, ArrayList<String> reportDataStrings, int id) {
         ContentValues contentValues = new ContentValues();
 
         try {
@@ -2358,7 +2358,7 @@ public class ShipDataInterface {
                 return true;
             } else{
                 // Quoted _id matches through SQLite's integer affinity, as described above.
-                return shipsDatabase.update(tableName, contentValues, COLUMN_ID + " ='" + _idTodbString + "'", null) >= 1;
+                return shipsDatabase.update(tableName, contentValues, COLUMN_ID + " ='" + id + "'", null) >= 1;
             }
         } catch (Exception e) {
             //noinspection ConstantConditions
