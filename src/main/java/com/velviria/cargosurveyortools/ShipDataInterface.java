@@ -2724,7 +2724,7 @@ public class ShipDataInterface {
 												// yes/no
 		saveCommand.put("tankDrainedToOrQty", ""); // qty
 		saveCommand.put("reasonNotDrained", "");
-		// When the list draft is selected, the units are meters and M3. Otherwise they are feet
+		// When isMetric is set, the units are meters and M3. Otherwise they are feet
 		// and barrels.
 		saveCommand.put("distUnit", isMetric ? "Mtr" : "Ft");
 		saveCommand.put("volUnit", isMetric ? "M3" : "Bbls");
