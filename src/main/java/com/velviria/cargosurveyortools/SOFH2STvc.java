@@ -164,29 +164,29 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 			{
 			fl.addView(input, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			// Create the AlertDialog
-			AlertDialog.Builder newFileName = new AlertDialog.Builder(c);
-			newFileName.setView(fl);
-			newFileName.setCancelable(false);
-			newFileName.setTitle("Please enter a title, spaces will be replaced with underscores").setPositiveButton("OK", new DialogInterface.OnClickListener()
+			AlertDialog.Builder builder = new AlertDialog.Builder(c);
+			builder.setView(fl);
+			builder.setCancelable(false);
+			builder.setTitle("Please enter a title, spaces will be replaced with underscores").setPositiveButton("OK", new DialogInterface.OnClickListener()
 				{
 
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton)
 						{
-						String dialTest = input.getText().toString();
+						String fileTitle = input.getText().toString();
 
-						if (!dialTest.equals(""))
+						if (!fileTitle.equals(""))
 							{
 							// replace any spaces with underscores
-							dialTest = dialTest.replace(" ", "_");
+							fileTitle = fileTitle.replace(" ", "_");
 							// Only one leading digit is removed, e.g. "2_hold" becomes "_hold".
-							if (Character.isDigit(dialTest.charAt(0)))
+							if (Character.isDigit(fileTitle.charAt(0)))
 								{
-								dialTest = dialTest.substring(1);
+								fileTitle = fileTitle.substring(1);
 								}
 							// Every listed table carries the three-character suffix "SO1", which
 							// the list hides and this activity adds back.
-							String newTableName = dialTest.concat("SO1");
+							String newTableName = fileTitle.concat("SO1");
 							// dismiss the dialog
 							dialog.dismiss();
 
@@ -260,7 +260,7 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 
 						}
 				});
-			newFileName.create().show();
+			builder.create().show();
 			}
 		catch (Exception e)
 			{
@@ -536,17 +536,17 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 
 					public void onClick(DialogInterface dialog, int whichButton)
 						{
-						String dialTest = input.getText().toString();
+						String fileTitle = input.getText().toString();
 
-						if (!dialTest.equals(""))
+						if (!fileTitle.equals(""))
 							{
 							// replace any spaces with underscores
-							dialTest = dialTest.replace(" ", "_");
-							if (Character.isDigit(dialTest.charAt(0)))
+							fileTitle = fileTitle.replace(" ", "_");
+							if (Character.isDigit(fileTitle.charAt(0)))
 								{
-								dialTest = dialTest.substring(1);
+								fileTitle = fileTitle.substring(1);
 								}
-							dialTest += "SO1";
+							fileTitle += "SO1";
 							dialog.dismiss();
 
 							// Now write all the data held for the load to a new table, using his new filename
@@ -555,7 +555,7 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 
 								// Check that the filename entered doesn't already exist
 								String queryString = "select DISTINCT tbl_name from " + "sqlite_master where tbl_name = ?";
-								Cursor cur = database.rawQuery(queryString, new String[] { dialTest });
+								Cursor cur = database.rawQuery(queryString, new String[] { fileTitle });
 								boolean nameTaken = cur.getCount() > 0;
 								cur.close();
 
@@ -568,14 +568,14 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 									}
 								else
 									{
-									ShipDataInterface.createSO1Data(SOFH2STvc.this, database, dialTest);
+									ShipDataInterface.createSO1Data(SOFH2STvc.this, database, fileTitle);
 									try
 										{
-										ArrayList<String> arrayList = ShipDataInterface.returnSO1Data(SOFH2STvc.this, database, tableName, 1);
+										ArrayList<String> firstRow = ShipDataInterface.returnSO1Data(SOFH2STvc.this, database, tableName, 1);
 										// Index 8 of row 1's data holds the row count. Rows are
 										// numbered from 1, so the loop copies rows 1 through that
 										// count into the new table.
-										int totalNumberOfRows = Integer.parseInt(arrayList.get(8));
+										int totalNumberOfRows = Integer.parseInt(firstRow.get(8));
 										// The new table is created before the transaction starts,
 										// so it stays even if the copy fails. Only the copied rows
 										// are rolled back when setTransactionSuccessful is never
@@ -589,9 +589,9 @@ public class SOFH2STvc extends Activity implements OnItemClickListener, OnItemLo
 											// Row 1 was made by createSO1Data; each further row is
 											// inserted, and every row is updated at the same index i,
 											// so row numbers in the copy match the source.
-											if (i > 1) ShipDataInterface.addSO1Data(SOFH2STvc.this, database, dialTest, data);
+											if (i > 1) ShipDataInterface.addSO1Data(SOFH2STvc.this, database, fileTitle, data);
 
-											ShipDataInterface.updateSO1Data(SOFH2STvc.this, database, dialTest, data, i);
+											ShipDataInterface.updateSO1Data(SOFH2STvc.this, database, fileTitle, data, i);
 											}
 										database.setTransactionSuccessful();
 
