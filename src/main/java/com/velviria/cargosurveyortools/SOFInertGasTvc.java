@@ -157,17 +157,17 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
             alertDialog2.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
-                String sampleString = input.getText().toString();
+                String fileTitle = input.getText().toString();
 
-                if (!sampleString.equals(""))
+                if (!fileTitle.equals(""))
                 {
-                    sampleString=sampleString.replace(" ", "_");
+                    fileTitle=fileTitle.replace(" ", "_");
                     // Only one leading digit is removed. "12ab" becomes "2ab".
-                    if (Character.isDigit(sampleString.charAt(0)))
-                        sampleString=sampleString.substring(1); // remove first numeric character;
+                    if (Character.isDigit(fileTitle.charAt(0)))
+                        fileTitle=fileTitle.substring(1); // remove first numeric character;
 
                     // The suffix is what makes openAndQueryDatabase list the new table.
-                    String newTableName=sampleString.concat("SO0");
+                    String newTableName=fileTitle.concat("SO0");
                     
                     dialog.dismiss();
                     try{
@@ -439,15 +439,15 @@ public class SOFInertGasTvc extends Activity implements OnItemClickListener,OnIt
             .setTitle("Enter File Name, spaces will be replaced  by underscores")
             .setPositiveButton("Set", new DialogInterface.OnClickListener(){
              public void onClick(DialogInterface dialog, int whichButton){
-                 String sampleString = input.getText().toString();
+                 String fileTitle = input.getText().toString();
              
-                 if (!sampleString.equals(""))
+                 if (!fileTitle.equals(""))
                  {
-                     sampleString=sampleString.replace(" ", "_");
-                     if (Character.isDigit(sampleString.charAt(0)))
-                         sampleString=sampleString.substring(1); // remove first numeric character;
+                     fileTitle=fileTitle.replace(" ", "_");
+                     if (Character.isDigit(fileTitle.charAt(0)))
+                         fileTitle=fileTitle.substring(1); // remove first numeric character;
                  
-                     String newFileName=sampleString.concat("SO0");
+                     String newFileName=fileTitle.concat("SO0");
                      dialog.dismiss();
                      try {
                          if (!database.isOpen())
