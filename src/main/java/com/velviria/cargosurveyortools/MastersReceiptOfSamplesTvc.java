@@ -153,19 +153,19 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                 .setTitle("Please enter a title, spaces will be replaced with underscores")
                 .setPositiveButton("OK", new OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String temp = input.getText().toString();
-                        if (!temp.equals("")) {
-                            temp = temp.replace(" ", "_");
+                        String fileTitle = input.getText().toString();
+                        if (!fileTitle.equals("")) {
+                            fileTitle = fileTitle.replace(" ", "_");
                             // Drops a single leading digit, for example '7 Bay' becomes '_BayMRX'.
-                            if (Character.isDigit(temp.charAt(0))) {
-                                temp = temp.substring(1);
+                            if (Character.isDigit(fileTitle.charAt(0))) {
+                                fileTitle = fileTitle.substring(1);
                             }
-                            temp += "MRX";
+                            fileTitle += "MRX";
                             dialog.dismiss();
 
                             try {
                                 // Create a record here
-                                String recordCreated = ShipDataInterface.CreateSamplesMastersReceiptData(MastersReceiptOfSamplesTvc.this, database, temp);
+                                String recordCreated = ShipDataInterface.CreateSamplesMastersReceiptData(MastersReceiptOfSamplesTvc.this, database, fileTitle);
                                 // "0" from CreateSamplesMastersReceiptData means the table was
                                 // made. Only then is the list reloaded.
                                 if (recordCreated.equals("0")) {
@@ -444,22 +444,22 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                     .setView(container)
                     .setTitle("Enter File Name, spaces will be replaced  by underscores")
                     .setPositiveButton("Set", new OnClickListener() {
-                        // Here tableName is the copy source and temp is the new table name.
+                        // Here tableName is the copy source and fileTitle is the new table name.
                         public void onClick(DialogInterface dialog, int which) {
-                            String temp = input.getText().toString();
-                            if (!temp.equals("")) {
-                                temp = temp.replace(" ", "_");
+                            String fileTitle = input.getText().toString();
+                            if (!fileTitle.equals("")) {
+                                fileTitle = fileTitle.replace(" ", "_");
                                 // Removes dots as well as the characters the input filter already
                                 // blocks.
-                                temp = temp.replace(".", ""); // replace the .
-                                if (Character.isDigit(temp.charAt(0))) {
-                                    temp = temp.substring(1);
+                                fileTitle = fileTitle.replace(".", ""); // replace the .
+                                if (Character.isDigit(fileTitle.charAt(0))) {
+                                    fileTitle = fileTitle.substring(1);
                                 }
-                                temp += "MRX";
+                                fileTitle += "MRX";
                                 dialog.dismiss();
                                 try {
                                     // check to see if the file exists
-                                    Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ? COLLATE NOCASE", new String[]{temp});
+                                    Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ? COLLATE NOCASE", new String[]{fileTitle});
                                     // The name matches tbl_name ignoring case, as SQLite does, MRX
                                     // suffix included, so only a clash with the final name stops the copy.
                                     int count = cursor.getCount();
@@ -468,7 +468,7 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                                         Toast.makeText(MastersReceiptOfSamplesTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();
                                     } else {
                                         // Create a record here
-                                        ShipDataInterface.CreateSamplesMastersReceiptData(MastersReceiptOfSamplesTvc.this, database, temp);
+                                        ShipDataInterface.CreateSamplesMastersReceiptData(MastersReceiptOfSamplesTvc.this, database, fileTitle);
                                         try {
                                             //get number of records
                                             int lineCount = Integer.parseInt(ShipDataInterface.returnSamplesMasterReceiptData(MastersReceiptOfSamplesTvc.this,database , tableName, 1).get(9));
@@ -481,9 +481,9 @@ public class MastersReceiptOfSamplesTvc extends Activity implements OnItemClickL
                                                 // appended, which leaves out quantity, unit and serial,
                                                 // so each row i is then written in full.
                                                 if (i > 1){
-                                                    ShipDataInterface.addSamplesMasterReceiptData(MastersReceiptOfSamplesTvc.this,database, temp, tempResults );
+                                                    ShipDataInterface.addSamplesMasterReceiptData(MastersReceiptOfSamplesTvc.this,database, fileTitle, tempResults );
                                                 }
-                                                ShipDataInterface.updateSamplesMasterReceiptData(MastersReceiptOfSamplesTvc.this, database, temp, tempResults, i);
+                                                ShipDataInterface.updateSamplesMasterReceiptData(MastersReceiptOfSamplesTvc.this, database, fileTitle, tempResults, i);
                                             }
                                             database.setTransactionSuccessful();
                                         } catch (Exception ex) {
