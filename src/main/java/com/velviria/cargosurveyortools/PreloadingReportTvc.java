@@ -181,11 +181,11 @@ public class PreloadingReportTvc extends Activity implements OnItemClickListener
     		    	// The result is used as a table name, so spaces become underscores and these
     		    	// punctuation marks are removed. For example, "Ship A: 1" becomes
     		    	// "Ship_A_1CHX".
-    		    	String mytxt = value.toString().replace(" ", "_").replace(":","").replace("-", "").replace(".", "").replace(",", "");
-	    		    mytxt+= "CHX";
+    		    	String newTableName = value.toString().replace(" ", "_").replace(":","").replace("-", "").replace(".", "").replace(",", "");
+	    		    newTableName+= "CHX";
 	    		    dialog.dismiss();
 	    		    try {	    		    		
-	    		    		String returnCode=ShipDataInterface.createCHXData(PreloadingReportTvc.this,database, mytxt );
+	    		    		String returnCode=ShipDataInterface.createCHXData(PreloadingReportTvc.this,database, newTableName );
 	    		    		// Only a "0" return rebuilds the list; any other value leaves it as it
 	    		    		// was.
 	    		    		if(returnCode.equals("0")) {//then the table was created succesfully
@@ -460,7 +460,7 @@ public void onBackPressed() {
 		    public void onClick(DialogInterface dialog, int whichButton) {
 		        Editable value = input.getText();
 		        if(value.toString().equals("") == false){
-		        	String mytxt = value.toString().replace(" ", "_").replace(".","")+"CHX";
+		        	String newTableName = value.toString().replace(" ", "_").replace(".","")+"CHX";
     		        dialog.dismiss();
     		    try {
     		    	if(database.isOpen() == false) {
@@ -468,7 +468,7 @@ public void onBackPressed() {
         			}
     		    	// The name is bound as a parameter. A count above 0 means a table with that
     		    	// exact name already exists in the main schema.
-    		    	Cursor c = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[] { mytxt });
+    		    	Cursor c = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[] { newTableName });
     		    	boolean exists = c.getCount() > 0;
     		    	c.close();
     		    	if (exists) {
@@ -476,7 +476,7 @@ public void onBackPressed() {
     		    	} else {
     		    		// Its return value is ignored. The target table is created before the
     		    		// transaction, so it remains even if the copy below rolls back.
-    		    		ShipDataInterface.createCHXData(PreloadingReportTvc.this,database, mytxt);
+    		    		ShipDataInterface.createCHXData(PreloadingReportTvc.this,database, newTableName);
 		    	        
 		    	        //copy every record of the selected table into the new one
 		    		    try {
@@ -494,14 +494,14 @@ public void onBackPressed() {
 		    				 // every write in the loop.
 		    				 database.beginTransaction();
 		    		    	for(int i=1;i<=NoOfRecordInCHX;i++){
-		    		    		ArrayList<String> veryvalues = ShipDataInterface.returnCHXData(PreloadingReportTvc.this, database,tableName, i);
+		    		    		ArrayList<String> data = ShipDataInterface.returnCHXData(PreloadingReportTvc.this, database,tableName, i);
 		    		    			// Records 2 to N are inserted, while record 1 overwrites the
 		    		    			// one that createCHXData already placed in the new table.
 		    		    			if(i>1){
-		    		    				ShipDataInterface.addCHXData(PreloadingReportTvc.this, database,mytxt, veryvalues);
+		    		    				ShipDataInterface.addCHXData(PreloadingReportTvc.this, database,newTableName, data);
 						    		}else if(i==1){
 						    			//the first record already exists in the new table, so it is updated
-						    			ShipDataInterface.updateCHXData(PreloadingReportTvc.this, database,mytxt, veryvalues, i);
+						    			ShipDataInterface.updateCHXData(PreloadingReportTvc.this, database,newTableName, data, i);
 
 						    		}	    		    		
 		    		    	}
