@@ -117,8 +117,8 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
   	 		
 	public void CreateNewRecord(Context context)
 			{
-					AlertDialog.Builder  builder3 = new AlertDialog.Builder(context);
-			         builder3.setTitle("Please enter a title for the entry");
+					AlertDialog.Builder  alert = new AlertDialog.Builder(context);
+			         alert.setTitle("Please enter a title for the entry");
 				final FrameLayout frameLayout = new FrameLayout(context);
 				final EditText input = new EditText(context);
 			         input.setGravity(Gravity.CENTER);
@@ -344,16 +344,16 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 			        {
 			        	while (c.moveToNext()) 
 			        	{
-			        		   String temp = c.getString(0);
+			        		   String tblName = c.getString(0);
 			        	       // android_metadata and apidensconv are skipped by exact name, and
 			        	       // any table without "SLX" in its name is also skipped.
-			        	       if(temp.equals("android_metadata"))
+			        	       if(tblName.equals("android_metadata"))
 			        	    	   continue;  //This is not a valid ship name
-			        	       if(temp.equals("apidensconv"))
+			        	       if(tblName.equals("apidensconv"))
 			        	    	   continue;  // not a real ship
-			        	       if(!temp.contains("SLX"))  // not a sampling report ship
+			        	       if(!tblName.contains("SLX"))  // not a sampling report ship
 			        	    	   continue;
-			       	          results.add(temp.substring(0,temp.length()-3));
+			       	          results.add(tblName.substring(0,tblName.length()-3));
 			        	} 
 					       // "Create new entry" is added only when no SLX table exists. So
 					       // whenever it is shown, it is the only row, at position 0.
@@ -452,7 +452,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 		// The source table name is fixed here, before the dialog opens, so later changes to
 		// tableName do not affect it.
 		final String TableName = (oldFilename + "SLX");
-		final FrameLayout frameLayout7 = new FrameLayout(SamplingReportTvc.this);
+		final FrameLayout frameLayout = new FrameLayout(SamplingReportTvc.this);
 	    final EditText input = new EditText(SamplingReportTvc.this);
 	       input.setGravity(Gravity.CENTER);
 		InputFilter[] filters = new InputFilter[1];
@@ -480,11 +480,11 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 		 	   }
 	      };	
 	      input.setFilters(filters);
-		frameLayout7.addView(input, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		frameLayout.addView(input, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		if(!tableName.equals("..."))
 			{
-			final AlertDialog alert7 = new AlertDialog.Builder(SamplingReportTvc.this)
-				 .setView(frameLayout7)
+			final AlertDialog alert = new AlertDialog.Builder(SamplingReportTvc.this)
+				 .setView(frameLayout)
 				 .setTitle("Enter File Name, spaces will be replaced  by underscores")
 				 .setPositiveButton("Set", new DialogInterface.OnClickListener()
 					  {
@@ -545,7 +545,7 @@ public class SamplingReportTvc extends Activity implements OnItemClickListener,O
 				           
 				       } 
 				      }).create();
-			alert7.show();
+			alert.show();
 		}
 		}
 	}
