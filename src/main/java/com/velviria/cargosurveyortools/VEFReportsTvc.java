@@ -407,7 +407,7 @@ public class VEFReportsTvc extends Activity implements
 	    try{ 
 	    	// This lists tables and views from the main and temp schemas, skips SQLite internals
 	    	// and sorts them by name.
-	    	String fm = "SELECT name FROM sqlite_master "+ 
+	    	String query = "SELECT name FROM sqlite_master "+ 
 	    			  "WHERE type IN ('table','view') AND name NOT LIKE 'sqlite_%' "+ 
 	    			  "UNION ALL "+ 
 	    			  "SELECT name FROM sqlite_temp_master "+ 
@@ -419,24 +419,24 @@ public class VEFReportsTvc extends Activity implements
 	    	if(!database.isOpen())
 	    		database = openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 	    	
-	    	Cursor c = database.rawQuery(fm, null);
+	    	Cursor c = database.rawQuery(query, null);
 	    	
 	    	results.clear();
 	    	if(c!=null){
 	    		while(c.moveToNext())
 	    			{
-	    				String notifyLabel = c.getString(0);
+	    				String tblName = c.getString(0);
 	    				// These two names are skipped even if they contain "VFX".
-	    				if(!notifyLabel.equals("android_metadata") && !notifyLabel.equals("apidensconv"))
+	    				if(!tblName.equals("android_metadata") && !tblName.equals("apidensconv"))
 	    				{
-	    					if(notifyLabel.contains("VFX"))
+	    					if(tblName.contains("VFX"))
 	    					{
 	    						// Stored table names end in "VFX" and the list shows them with the
 	    						// last three characters removed, so a table "HoldAVFX" is listed
 	    						// as "HoldA". Every handler adds "VFX" back before touching the
 	    						// database.
-	    						notifyLabel = notifyLabel.substring(0,notifyLabel.length() - 3);
-    							results.add(notifyLabel);
+	    						tblName = tblName.substring(0,tblName.length() - 3);
+    							results.add(tblName);
 	    					}
 	    						
 	    				}
@@ -509,7 +509,7 @@ public class VEFReportsTvc extends Activity implements
 		public void CopyDataBase(final String itmName)
 		{
 			 // This is the source table, with the suffix restored.
-			 final String item = itmName + "VFX";
+			 final String selectedTableName = itmName + "VFX";
 			FrameLayout fl = new FrameLayout(this);
 			final EditText inp = new EditText(this);
 			inp.setGravity(Gravity.CENTER);
@@ -590,7 +590,7 @@ public class VEFReportsTvc extends Activity implements
 				    	// CREATE TABLE ... AS SELECT copies columns and rows, but not keys or
 				    	// constraints.
 				    	String CopyString = "CREATE TABLE \"" + roughName.replace("\"", "\"\"") +
-								"\" AS SELECT * FROM \"" + item.replace("\"", "\"\"") + "\"";
+								"\" AS SELECT * FROM \"" + selectedTableName.replace("\"", "\"\"") + "\"";
 						    database.execSQL(CopyString);
 					    	openAndQueryDatabase();
 					    	 adapter =  
