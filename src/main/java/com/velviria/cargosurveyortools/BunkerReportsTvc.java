@@ -580,9 +580,9 @@ public class BunkerReportsTvc extends Activity implements OnItemClickListener, O
 											// The name is bound as a parameter and must match
 											// exactly. A match means the copy would overwrite an
 											// existing table.
-											String name = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";  //check if file name already exists
+											String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";  //check if file name already exists
 
-											Cursor c = database.rawQuery(name, new String[] { fileName });
+											Cursor c = database.rawQuery(query, new String[] { fileName });
 											try {
 
 											// For a duplicate name, only a toast is shown and
