@@ -477,7 +477,7 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 									// row count of the source report is stored in column 21 of its first row
 									int lastRow = Integer.parseInt(ShipDataInterface.returnRefHeightReportData(ReferenceHeightRecordTvc.this, database, tableName, 1).get(21));
 									
-									ArrayList<String> chartValues;
+									ArrayList<String> data;
 									if(!database.isOpen())
 										database = getBaseContext().openOrCreateDatabase(dbName, MODE_PRIVATE, null);
 									// The target table was created before this transaction began,
@@ -488,15 +488,15 @@ public class ReferenceHeightRecordTvc extends Activity implements OnItemClickLis
 									// keeps the source order, and every row is then updated in
 									// place, since an appended row starts without the readings.
 									for(int i=1; i<=lastRow; i++){
-										chartValues = ShipDataInterface.returnRefHeightReportData(ReferenceHeightRecordTvc.this, database, tableName, i);
+										data = ShipDataInterface.returnRefHeightReportData(ReferenceHeightRecordTvc.this, database, tableName, i);
 										// Every copied row is stamped with the same row count.
 										// Example: lastRow 7 stores "7" in column 21 of all seven
 										// rows.
-										chartValues.set(21, String.format("%1d", lastRow));
+										data.set(21, String.format("%1d", lastRow));
 										if(i>1){
-											ShipDataInterface.addRefHeightReportData(ReferenceHeightRecordTvc.this,database,newTableName, chartValues);
+											ShipDataInterface.addRefHeightReportData(ReferenceHeightRecordTvc.this,database,newTableName, data);
 										}
-										ShipDataInterface.updateRefHeightReportData(ReferenceHeightRecordTvc.this,database, newTableName, chartValues, i);
+										ShipDataInterface.updateRefHeightReportData(ReferenceHeightRecordTvc.this,database, newTableName, data, i);
 									}
 									database.setTransactionSuccessful();									
 								}catch(Exception e){
