@@ -605,10 +605,10 @@ public class SlopReportTvc extends Activity implements OnItemClickListener, Adap
 
 										try
 										{
-											ArrayList<String> location = ShipDataInterface.returnSlopReportData(SlopReportTvc.this, database, tableName, 1);
+											ArrayList<String> firstRow = ShipDataInterface.returnSlopReportData(SlopReportTvc.this, database, tableName, 1);
 											// Index 3 of the source's first row holds the count
 											// that sets how many rows get copied.
-											int counter = Integer.parseInt(location.get(3));
+											int counter = Integer.parseInt(firstRow.get(3));
 											// reopen the database if it was closed
 											if (!database.isOpen())
 											{
