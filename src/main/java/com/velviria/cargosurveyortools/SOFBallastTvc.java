@@ -280,17 +280,17 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
     	      // copy, 3 create, 4 view. The last label is replaced by the ExportFormat preference
     	      // (default "Pdf"), so the view entry must stay last.
     	      String[] menuItems = getResources().getStringArray(R.array.othercontextmenu);
-    	      String pdf;
+    	      String viewLabel;
     	     if (_exportFormat.equals("Pdf"))
     	     {
-    	    	 pdf = "View Pdf";
+    	    	 viewLabel = "View Pdf";
     	     }
     	     else
     	     {
-    	    	 pdf = "View Jpg";
+    	    	 viewLabel = "View Jpg";
     	     }
     	     
-    	     menuItems[menuItems.length - 1] = pdf;
+    	     menuItems[menuItems.length - 1] = viewLabel;
     	     for (int i = 0; i<menuItems.length; i++) {
     	          menu.add(Menu.NONE, i, i, menuItems[i]);
     	     }
@@ -495,9 +495,9 @@ public class SOFBallastTvc extends Activity implements OnItemClickListener, OnIt
    * Copies the selected SO3 table into a new table named by the user, using the same input filter
    * and name rules as CreateNewRecord.
    */
-  public void CopyDataBase(final String StringValue)
+  public void CopyDataBase(final String listItemName)
   {
-	  final String WorkingTable = StringValue + "SO3";
+	  final String WorkingTable = listItemName + "SO3";
 	  
 	  FrameLayout container = new FrameLayout(this);
   	final EditText input = new EditText(this);
