@@ -556,7 +556,7 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 										ArrayList<String> data = new ArrayList<String>();
 										data.add("0");
 										data.add("0");
-										ArrayList<String> lineStuff = new ArrayList<String>();
+										ArrayList<String> sourceRows = new ArrayList<String>();
 										try
 								        {
 											// The number of rows copied is the size of column 1 of
@@ -567,18 +567,18 @@ public class TimeSheetsTvc extends Activity implements AdapterView.OnItemClickLi
 											// when setTransactionSuccessful was reached. Otherwise
 											// every row update is rolled back.
 											database.beginTransaction();
-											lineStuff = ShipDataInterface.returnTimeSheetData(TimeSheetsTvc.this, 
+											sourceRows = ShipDataInterface.returnTimeSheetData(TimeSheetsTvc.this, 
 													database, tableName);
 											String[] fieldsData;
 											for (int i = 0; i< rowCount; i++)
 											{
-												if(!lineStuff.get(i).equals("..."))
+												if(!sourceRows.get(i).equals("..."))
 												{
 													// Each source row is one comma-joined string, and
 													// its first two fields are copied. For example,
 													// "08:00,Start" gives ["08:00","Start"], and "08:00"
 													// gives ["08:00",""]. Empty rows ("...") are skipped.
-													fieldsData = lineStuff.get(i).split(",");
+													fieldsData = sourceRows.get(i).split(",");
 
 													if(fieldsData.length > 1)
 													{
