@@ -178,13 +178,13 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 	                if (!filename.equals("")) {
 		        	
 		        	//Replaces spaces with underscores and removes colons, dashes, dots and commas from the file name
-			        String sqlHead = filename.replace(" ", "_");
-			        sqlHead = sqlHead.replace(":", "");
-			        sqlHead = sqlHead.replace("-", "");
-			        sqlHead = sqlHead.replace(".", "");
-			        sqlHead = sqlHead.replace(",", "");
+			        String cleanName = filename.replace(" ", "_");
+			        cleanName = cleanName.replace(":", "");
+			        cleanName = cleanName.replace("-", "");
+			        cleanName = cleanName.replace(".", "");
+			        cleanName = cleanName.replace(",", "");
 		        	
-		        	String newTable = sqlHead + "PLX";
+		        	String newTable = cleanName + "PLX";
 		        	
 		            dialog.dismiss();
 		            
@@ -365,13 +365,13 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 				 
 				   while (c1.moveToNext()) {
 				  
-	         	String databaseName = c1.getString(0);
+	         	String tblName = c1.getString(0);
 	           
 	         	// Only names containing "PLX" are listed, and the last three characters are
 	         	// dropped to get the display name, e.g. "Tank_AlphaPLX" becomes "Tank_Alpha";
 	         	// every handler appends "PLX" again to get back to the table.
-	         	if (!databaseName.equals("android_metadata") && !databaseName.equals("apidensconv") && databaseName.contains("PLX")){
-	           		results.add(databaseName.substring(0, databaseName.length() - 3));
+	         	if (!tblName.equals("android_metadata") && !tblName.equals("apidensconv") && tblName.contains("PLX")){
+	           		results.add(tblName.substring(0, tblName.length() - 3));
 	           		
 	           	}
 	           }
@@ -518,9 +518,9 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 		            if (!EditTextValue.equals("")){
 		            
 		            //Replace spaces with underscores and remove dots
-		        	String sqlHead = EditTextValue.replace(" ", "_");
-		        	sqlHead = sqlHead.replace(".", "");
-		        	sqlHead = sqlHead + "PLX";
+		        	String newTable = EditTextValue.replace(" ", "_");
+		        	newTable = newTable.replace(".", "");
+		        	newTable = newTable + "PLX";
 		            dialog.dismiss();
 		            
 		            try { 
@@ -530,7 +530,7 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 		            	// The name is bound as a parameter here, so the existence check runs
 		            	// before the unquoted CREATE statement.
 		            	String dbCheck = "select DISTINCT tbl_name from sqlite_master where tbl_name = ? COLLATE NOCASE";
-		            	 Cursor cursor = database.rawQuery(dbCheck, new String[]{sqlHead});
+		            	 Cursor cursor = database.rawQuery(dbCheck, new String[]{newTable});
 		            	 if(cursor.getCount()>0) { //If the table exists
 		            		 cursor.close();
 		            		 Toast.makeText(PumpingLogTvc.this, "FileName already exists!", Toast.LENGTH_SHORT).show();
@@ -540,7 +540,7 @@ public class PumpingLogTvc extends Activity implements AdapterView.OnItemClickLi
 	            	
 				            	// CREATE TABLE ... AS SELECT copies the columns and rows of the
 				            	// source table but not its constraints or keys.
-				            	String dbQuery2 = "CREATE TABLE " + sqlHead + " AS SELECT * FROM " + TableName;  //Create table
+				            	String dbQuery2 = "CREATE TABLE " + newTable + " AS SELECT * FROM " + TableName;  //Create table
 								database.execSQL(dbQuery2);
 				                
 				                openAndQueryDatabase();
