@@ -197,8 +197,8 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater blowUp = getMenuInflater();
-        blowUp.inflate(R.menu.settingsmenu, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.settingsmenu, menu);
         return (super.onCreateOptionsMenu(menu));
     }
 
@@ -258,13 +258,13 @@ public class ROBOBQReportTvc extends Activity implements AdapterView.OnItemClick
         AdapterView.AdapterContextMenuInfo info =
                 (AdapterView.AdapterContextMenuInfo) contextItem.getMenuInfo();
         int menuItemIndex = contextItem.getItemId();
-        String holder = results.get(info.position);
-        if (holder.contains("Create new entry")) {
+        String listItemName = results.get(info.position);
+        if (listItemName.contains("Create new entry")) {
             return true;
         } else {
             // The table name is rebuilt from the row the menu was opened on. This also overrides
             // "deleted" or "noAction" left by a previous delete.
-            tableName = holder + "ROX";
+            tableName = listItemName + "ROX";
         }
 
 
