@@ -218,8 +218,8 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
     {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int menuItemIndex = item.getItemId();
-        String tempFileName = results.get(info.position);
-        if (tempFileName.contains("Create new entry"))
+        String listItemName = results.get(info.position);
+        if (listItemName.contains("Create new entry"))
             return true;
         // tableName is taken again from the menu's own row, overriding what the tap handlers
         // stored.
@@ -241,7 +241,7 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
             }
             case 2://copy
             {
-                CopyDataBase(tempFileName);
+                CopyDataBase(listItemName);
                 break;
             }
             case 3://create new record
@@ -296,12 +296,12 @@ public class NODShipShoreDiffTvc extends Activity implements AdapterView.OnItemC
             {
                 while (c2.moveToNext())
                 {
-                    String string = c2.getString(0);
-                    if (!string.equals("android_metadata") && !string.equals("apidensconv") && string.contains("NO0"))
+                    String tblName = c2.getString(0);
+                    if (!tblName.equals("android_metadata") && !tblName.equals("apidensconv") && tblName.contains("NO0"))
                     {
                         // The last three characters are dropped, so "Deck_oneNO0" is shown as
                         // "Deck_one".
-                        results.add(string.substring(0,(string.length()-3)));//remove NO0
+                        results.add(tblName.substring(0,(tblName.length()-3)));//remove NO0
                     }
                 }
                 // With no matching table, the placeholder stands alone as row 0, which the click
