@@ -130,14 +130,14 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
 	
 	//Performed when the "Create New File" button in the main view is pressed, will create a new table
 	//with a name based on the user input
-	public void CreateNewRecord(final Context context2) 
+	public void CreateNewRecord(final Context context) 
 	{
-    	AlertDialog.Builder alert = new AlertDialog.Builder(context2);
+    	AlertDialog.Builder alert = new AlertDialog.Builder(context);
     	alert.setTitle("Please enter a title for the entry");
    		
-   		FrameLayout container = new FrameLayout(context2);  		
+   		FrameLayout container = new FrameLayout(context);  		
    			
-   		final EditText input = new EditText(context2);
+   		final EditText input = new EditText(context);
    		input.setGravity(Gravity.CENTER);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
         
@@ -171,7 +171,7 @@ public class SOFHCTvc extends Activity implements AdapterView.OnItemClickListene
         	container.addView(input, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         	
         	// This builder, with the input view, is the one that is shown.
-        	new AlertDialog.Builder(context2)
+        	new AlertDialog.Builder(context)
 	    	.setView(container)
 	    	.setCancelable(false)
 	    	.setTitle("Please enter a title, spaces will be replaced with underscores")
