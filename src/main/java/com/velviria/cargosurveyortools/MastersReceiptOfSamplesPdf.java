@@ -731,27 +731,27 @@ public class MastersReceiptOfSamplesPdf extends Activity {
      * single spaces.
      */
     private float drawLongText(String statement, float initialX, float initialY, float maxX) {
-        Rect surveyRect;
+        Rect bounds;
         int numberOfLines = 1;
         float currentX = initialX;
-        float maxWidthOfTextPrint;
-        if (maxX==0) {maxWidthOfTextPrint = 610;} else {maxWidthOfTextPrint = maxX;}
+        float rightEdgeX;
+        if (maxX==0) {rightEdgeX = 610;} else {rightEdgeX = maxX;}
         // The PDF path wraps 1 unit before the limit and measures the whole string with
         // measureText. The image path uses getTextBounds and wraps 5 units before it.
         if (!drawingImage) {
-            float surveyTxtLgth = paint.measureText(statement);
-            if (surveyTxtLgth+initialX > maxWidthOfTextPrint) {
+            float txtWidth = paint.measureText(statement);
+            if (txtWidth+initialX > rightEdgeX) {
                 try {
-                    String[] project_items = statement.split(" ");
-                    for (String item: project_items) {
-                        if (paint.measureText(item) + currentX > maxWidthOfTextPrint-1) {
+                    String[] parts = statement.split(" ");
+                    for (String item: parts) {
+                        if (paint.measureText(item) + currentX > rightEdgeX-1) {
                             currentX=leftX;
                             initialY+=heightOfFrame;
                             numberOfLines++;
                         }
                         item = item.concat(" ");drawText(item, currentX, initialY, false);
                         currentX = currentX + paint.measureText(item);
-                        if (currentX > maxWidthOfTextPrint-1) {
+                        if (currentX > rightEdgeX-1) {
                             currentX=leftX;
                             initialY+=heightOfFrame;
                             numberOfLines++;
@@ -761,11 +761,11 @@ public class MastersReceiptOfSamplesPdf extends Activity {
             } else {drawText(statement, initialX, initialY, false);}
 
         } else {
-            surveyRect = new Rect(); paint.getTextBounds(statement, 0, statement.length(), surveyRect);
-            if (surveyRect.width() + currentX > maxWidthOfTextPrint - 5) {
-                String[] project_items = statement.split(" ");
-                for (String item: project_items) {
-                    if (paint.measureText(item) + currentX > maxWidthOfTextPrint-5) {
+            bounds = new Rect(); paint.getTextBounds(statement, 0, statement.length(), bounds);
+            if (bounds.width() + currentX > rightEdgeX - 5) {
+                String[] parts = statement.split(" ");
+                for (String item: parts) {
+                    if (paint.measureText(item) + currentX > rightEdgeX-5) {
                         currentX=leftX;
                         initialY+=heightOfFrame;
                         numberOfLines++;
@@ -773,7 +773,7 @@ public class MastersReceiptOfSamplesPdf extends Activity {
                     item = item.concat(" ");canvas.drawText(item, currentX, initialY, paint);
                     currentX = currentX + paint.measureText(item);
 
-                    if (currentX > maxWidthOfTextPrint-5) {
+                    if (currentX > rightEdgeX-5) {
                         currentX=leftX;
                         initialY+=heightOfFrame;
                         numberOfLines++;
@@ -793,51 +793,51 @@ public class MastersReceiptOfSamplesPdf extends Activity {
      */
     private void drawText(String statement, float initialX, float initialY, boolean rightJustify) {
 
-        Rect surveyRect;
+        Rect bounds;
         if (!drawingImage) {
-            String txt1 = "";
+            String line2Text = "";
             if (rightJustify) { paint.setTextAlign(Paint.Align.RIGHT);}
             if (paint.measureText(statement) + initialX > reportWidth - 2 && !rightJustify) {
-                String[] project_items;
+                String[] parts;
                 try {
-                    project_items = statement.split(" ");
-                    if (project_items.length > 4) {
+                    parts = statement.split(" ");
+                    if (parts.length > 4) {
                         // the last four words go on a second line
-                        String txt0 = "";
-                        for (int i = 0; i < project_items.length - 4; i++) { String item = project_items[i];
-                            txt0 = txt0 + item + " ";}
-                        for (int i = project_items.length - 4; i < project_items.length; i++) { String item = project_items[i];
-                            txt1 = txt1 + item + " ";}
-                        canvas.drawText(txt0, initialX, initialY, paint); canvas.drawText(txt1, initialX, heightOfFrame + initialY, paint);
+                        String line1Text = "";
+                        for (int i = 0; i < parts.length - 4; i++) { String item = parts[i];
+                            line1Text = line1Text + item + " ";}
+                        for (int i = parts.length - 4; i < parts.length; i++) { String item = parts[i];
+                            line2Text = line2Text + item + " ";}
+                        canvas.drawText(line1Text, initialX, initialY, paint); canvas.drawText(line2Text, initialX, heightOfFrame + initialY, paint);
                     } else { canvas.drawText(statement, initialX, initialY, paint);}
                 } catch (Exception e) {
-                    String t1 = "";
-                    float surveyTxtLength = paint.measureText(statement);
+                    String modText = "";
+                    float txtWidth = paint.measureText(statement);
                     // This keeps a prefix proportional to 62 units of width. A 20-character string
                     // measuring 200 keeps 20*62/200 = 6.2, so 6 characters. A string 62 wide or
                     // less draws nothing on this path.
-                    if (surveyTxtLength > 62) {
+                    if (txtWidth > 62) {
                         int reqdLength = 62;
-                        t1 = statement.substring(0, (int)(statement.length() * reqdLength / surveyTxtLength));
-                        canvas.drawText(t1, initialX, initialY, paint);}
+                        modText = statement.substring(0, (int)(statement.length() * reqdLength / txtWidth));
+                        canvas.drawText(modText, initialX, initialY, paint);}
                 }
             } else { canvas.drawText(statement, initialX, initialY, paint); }
             if (rightJustify) { paint.setTextAlign(Paint.Align.LEFT);}
         } else {
-            surveyRect = new Rect(); paint.getTextBounds(statement, 0, statement.length(), surveyRect);
+            bounds = new Rect(); paint.getTextBounds(statement, 0, statement.length(), bounds);
             if (rightJustify) { paint.setTextAlign(Paint.Align.RIGHT);}
-            if (surveyRect.width() + initialX > reportWidth-2 && !rightJustify) {
-                String[] project_items = statement.split(" ");
-                if (project_items.length>4) {
+            if (bounds.width() + initialX > reportWidth-2 && !rightJustify) {
+                String[] parts = statement.split(" ");
+                if (parts.length>4) {
                     // the last four words go on a second line
-                    String txt0="";
-                    String txt1="";
-                    for (int i=0;i < project_items.length-4; i++) {String item = project_items[i];
-                        txt0=txt0+item+" ";
-                    } for (int i=project_items.length-4;i < project_items.length; i++) {String item = project_items[i];
-                        txt1=txt1+item+" ";}
-                    canvas.drawText(txt0, initialX, initialY, paint);
-                    canvas.drawText(txt1,initialX,initialY+heightOfFrame, paint);
+                    String line1Text="";
+                    String line2Text="";
+                    for (int i=0;i < parts.length-4; i++) {String item = parts[i];
+                        line1Text=line1Text+item+" ";
+                    } for (int i=parts.length-4;i < parts.length; i++) {String item = parts[i];
+                        line2Text=line2Text+item+" ";}
+                    canvas.drawText(line1Text, initialX, initialY, paint);
+                    canvas.drawText(line2Text,initialX,initialY+heightOfFrame, paint);
                 } else {canvas.drawText(statement, initialX, initialY, paint);}
             } else {canvas.drawText(statement, initialX, initialY, paint);}
             if (rightJustify) { paint.setTextAlign(Paint.Align.LEFT);}
