@@ -1299,23 +1299,23 @@ public class NODShipShorePdf extends Activity {
      * follows 4.5 frames below, and the method ends with font size 12.
      */
     private void drawSignatureFooter(int yPos) {
-        float tempXLogoEnd = 350;
-        float tempYLogoEnd = yPos;
+        float footerX = 350;
+        float footerY = yPos;
         String Company = txtCompany;
         if (Company.length() == 0) Company = "Company";
-        drawText(Company, (tempXLogoEnd + leftX), tempYLogoEnd, false);
-        drawText("Name      :..............................", (tempXLogoEnd + leftX), tempYLogoEnd + (float) (1.5 * heightOfFrame), false);
-        drawText(txtSurveyor, (tempXLogoEnd + leftX + 60), tempYLogoEnd + (float) (1.3 * heightOfFrame), false);
-        drawText("Signature :..............................", (tempXLogoEnd + leftX), tempYLogoEnd + 3.0f * heightOfFrame, false);
+        drawText(Company, (footerX + leftX), footerY, false);
+        drawText("Name      :..............................", (footerX + leftX), footerY + (float) (1.5 * heightOfFrame), false);
+        drawText(txtSurveyor, (footerX + leftX + 60), footerY + (float) (1.3 * heightOfFrame), false);
+        drawText("Signature :..............................", (footerX + leftX), footerY + 3.0f * heightOfFrame, false);
 
-        tempXLogoEnd = leftX;
-        tempYLogoEnd = yPos;
-        drawText("Master / Chief Officer", (tempXLogoEnd), tempYLogoEnd, false);
-        drawText("Name      :..............................", (tempXLogoEnd), tempYLogoEnd + (float) (1.5 * heightOfFrame), false);
-        drawText(txtMaster, (tempXLogoEnd + 60), tempYLogoEnd + (float) (1.3 * heightOfFrame), false);
-        drawText("Signature :..............................", (tempXLogoEnd), tempYLogoEnd + 3.0f * heightOfFrame, false);
+        footerX = leftX;
+        footerY = yPos;
+        drawText("Master / Chief Officer", (footerX), footerY, false);
+        drawText("Name      :..............................", (footerX), footerY + (float) (1.5 * heightOfFrame), false);
+        drawText(txtMaster, (footerX + 60), footerY + (float) (1.3 * heightOfFrame), false);
+        drawText("Signature :..............................", (footerX), footerY + 3.0f * heightOfFrame, false);
 
-        drawLongText(txtDisclaimer, (tempXLogoEnd), tempYLogoEnd + (float) (4.5 * heightOfFrame));
+        drawLongText(txtDisclaimer, (footerX), footerY + (float) (4.5 * heightOfFrame));
         currentFontSize = 12;
         paint.setTextSize(currentFontSize);
     }
