@@ -648,7 +648,7 @@ public class ReferenceHeightRecordPdf extends Activity {
                 // Now calculate the Average Ullage and average Raw Record Difference
 
                 String calcUll = null;
-                String calcUllDif = null;
+                String calcRefHeightDif = null;
 
             // Metric readings are rounded to three decimals first, so the average and difference
             // come from the values shown. For example, heights 12.345 and 12.300 give "0.045".
@@ -672,10 +672,10 @@ public class ReferenceHeightRecordPdf extends Activity {
                 // The difference is computed only when both heights are present; otherwise it is
                 // blank.
                 if (!DataSampling2.get(19).equals("") && !DataSampling2.get(20).equals("")) {
-                    double calcUllDifL = Math.abs(Double.valueOf(DataSampling2.get(19)) - Double.valueOf(DataSampling2.get(20)));
-                    if (calcUllDifL < 0) calcUllDifL = calcUllDifL * -1;
-                    calcUllDif = String.format(Locale.getDefault(),"%.3f", calcUllDifL);
-                } else calcUllDif = "";
+                    double refHeightDiff = Math.abs(Double.valueOf(DataSampling2.get(19)) - Double.valueOf(DataSampling2.get(20)));
+                    if (refHeightDiff < 0) refHeightDiff = refHeightDiff * -1;
+                    calcRefHeightDif = String.format(Locale.getDefault(),"%.3f", refHeightDiff);
+                } else calcRefHeightDif = "";
             } else{
                 // Each feet reading is either "ft in" (two space-separated numbers) or plain
                 // decimal feet. Blank readings are skipped and do not count toward the average.
@@ -719,7 +719,7 @@ public class ReferenceHeightRecordPdf extends Activity {
                     calcUll = strFt + "," + dblValStr;
                 } else calcUll = "";
 
-                // Diference in Ullage readings
+                // Difference in reference height readings
 
                 if (!DataSampling2.get(19).equals("") && !DataSampling2.get(20).equals("")) {
 
@@ -735,7 +735,7 @@ public class ReferenceHeightRecordPdf extends Activity {
                         Ullage = Double.valueOf(DataSampling2.get(19));
                     }
 
-                    double Ullage1 = Ullage, Ullage2;
+                    double refHeightOfficial = Ullage, refHeightMeasured;
                     try {
                         String[] strVals = DataSampling2.get(20).split(" ");
                         if (strVals.length == 2) {
@@ -747,21 +747,21 @@ public class ReferenceHeightRecordPdf extends Activity {
                         Ullage = Double.valueOf(DataSampling2.get(20));
                     }
 
-                    Ullage2 = Ullage;
+                    refHeightMeasured = Ullage;
 
                     // Reading order does not matter because the difference is kept positive. For
                     // example, "12 3" (12.25) and "12 0" (12.0) give 0.25 ft, written "0,3.0".
-                    double UllageDiff = Ullage1 - Ullage2;
-                    if (UllageDiff < 0.0) UllageDiff = UllageDiff * -1;
+                    double refHeightDiff = refHeightOfficial - refHeightMeasured;
+                    if (refHeightDiff < 0.0) refHeightDiff = refHeightDiff * -1;
 
-                    String dblValStr = String.format(Locale.US, "%.2f", UllageDiff);
+                    String dblValStr = String.format(Locale.US, "%.2f", refHeightDiff);
                     String[] pieces = dblValStr.split("\\."); // split this
 
                     strFt = pieces[0];
-                    UllageDiff = Double.valueOf("0." + pieces[1]) * 12;
-                    dblValStr = String.format(Locale.getDefault(), "%.1f", UllageDiff);
-                    calcUllDif = strFt + "," + dblValStr;
-                } else calcUllDif = "";
+                    refHeightDiff = Double.valueOf("0." + pieces[1]) * 12;
+                    dblValStr = String.format(Locale.getDefault(), "%.1f", refHeightDiff);
+                    calcRefHeightDif = strFt + "," + dblValStr;
+                } else calcRefHeightDif = "";
             }
 
             // Fifteen entries per tank in this fixed order. drawPage prints levels 12–14 right
@@ -778,7 +778,7 @@ public class ReferenceHeightRecordPdf extends Activity {
             DataSampling.add(temperatureavg);         // 8 - Temperature average
             DataSampling.add(DataSampling2.get(19));  // 9 - Official reference height
             DataSampling.add(DataSampling2.get(20)); // 10 - Measured reference height
-            DataSampling.add(calcUllDif);            // 11 - Reference height difference
+            DataSampling.add(calcRefHeightDif);      // 11 - Reference height difference
             DataSampling.add(DataSampling2.get(25)); // 12 - Level of temperature 1
             DataSampling.add(DataSampling2.get(26)); // 13 - Level of temperature 2
             DataSampling.add(DataSampling2.get(27)); // 14 - Level of temperature 3
