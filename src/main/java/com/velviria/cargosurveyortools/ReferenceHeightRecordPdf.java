@@ -1911,7 +1911,7 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
             String disVal = "Surveyor: " + txtSurveyor;
             String portVal = "Port: ".concat(portNameVEF);
             String dateVal = "Date: " + dateVEF;
-            String disVal2 = shipNameVEF;
+            String rightColumnText = shipNameVEF;
 
             // Two text columns at 170 and 340, in rows 25 apart from topY + 25. They sit just
             // right of the box lines at 167 and 335 drawn by drawBoxForLogo.
@@ -1920,22 +1920,22 @@ public void exportDataTOCSV() throws Resources.NotFoundException, IOException {
 
             drawText(txtVal,x + leftX, y, false);
             x += 170;
-            drawText(disVal2, leftX + x, y, false);
+            drawText(rightColumnText, leftX + x, y, false);
 
             y += heightOfFrame + 10;
             x -= 170;
             drawText(disVal, x + leftX, y, false);
             x += 170;
-            disVal2 = "Cargo: " + strCargo;
-            drawText(disVal2, leftX + x, y, false);
+            rightColumnText = "Cargo: " + strCargo;
+            drawText(rightColumnText, leftX + x, y, false);
 
             y += heightOfFrame + 10;
             x -= 170;
             drawText(dateVal, x + leftX, y, false);
 
             x += 170;
-            disVal2 = portVal;
-            drawText(disVal2, x + leftX, y , false);
+            rightColumnText = portVal;
+            drawText(rightColumnText, x + leftX, y , false);
             drawBoxForLogo();
     }
 
