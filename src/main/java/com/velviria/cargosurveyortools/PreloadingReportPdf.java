@@ -1337,7 +1337,7 @@ public class PreloadingReportPdf extends Activity{
 	    	dataYStartY = (float) (1.5 * heightOfFrame + dataYStartY);
 	    	drawText("Remarks:",leftX + 5, (dataYStartY), false);    	
 	    	dataYStartY = (heightOfFrame + dataYStartY);
-	    	dataYStartY = (heightOfFrame * (float)drawLongText(strremarks1,leftX + 5 + 10, (dataYStartY)) + dataYStartY);
+	    	dataYStartY = (heightOfFrame * drawLongText(strremarks1,leftX + 5 + 10, (dataYStartY)) + dataYStartY);
 	    	drawLongText(strremarks2,leftX + 5 + 10, (dataYStartY));    		
 	    	
 			currentFontSize = 10;
