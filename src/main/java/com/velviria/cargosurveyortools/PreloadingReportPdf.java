@@ -1689,7 +1689,6 @@ public class PreloadingReportPdf extends Activity{
 		// starts at 167, has its middle line at 335 and its right edge at stEndPoint, 600.
 		int headerRightColumnStart = (int) (leftX+130);
 		
-		String strLogoHeaderCompanyName = txtCompany;
 		String strLogoHeaderPort = "Port: ".concat(strPort);
 		String strLogoHeaderSurveyor = "Surveyor: " + txtSurveyor;
 		String strLogoHeaderDate = "Date: " + strDate;
@@ -1698,7 +1697,7 @@ public class PreloadingReportPdf extends Activity{
 
 		// Text baselines are topY + 25, 50, 75 and 100. The box lines are at topY + 5, 30, 55, 80
 		// and 105, so each baseline sits 5 above the next line.
-		drawText(strLogoHeaderCompanyName, headerRightColumnStart + leftX,(int) (topY + 25), false);
+		drawText(txtCompany, headerRightColumnStart + leftX,(int) (topY + 25), false);
 		drawText(strLogoHeaderVessel, headerRightColumnStart + leftX + 170,(int) (topY + 25), false);
 
 		drawText(strLogoHeaderSurveyor, headerRightColumnStart + leftX,(int) (topY + 25 + heightOfFrame + 10), false);
