@@ -138,15 +138,15 @@ public class ROBOBQReportPdf extends Activity {
         // Take up to four, the first two to be sent to TO address in completion of report, others to be CC
         String mailTo1 = sharedPrefs.getString("mail1","");
         String mailTo2 = sharedPrefs.getString("mail2","");
-        String mailBCC1 = sharedPrefs.getString("mail3","");
-        String mailBCC2 = sharedPrefs.getString("mail4","");
+        String mailCC1 = sharedPrefs.getString("mail3","");
+        String mailCC2 = sharedPrefs.getString("mail4","");
 
         // Both lists always hold exactly two entries, which are empty strings when no address is
         // set in the preferences.
         listMailAddressTO.add(mailTo1);
         listMailAddressTO.add(mailTo2);
-        listMailAddressCC.add(mailBCC1);
-        listMailAddressCC.add(mailBCC2);
+        listMailAddressCC.add(mailCC1);
+        listMailAddressCC.add(mailCC2);
         txtDisclaimer = sharedPrefs.getString("disclaimer","");
         // use certain user defaults
         getUserDefaults();
