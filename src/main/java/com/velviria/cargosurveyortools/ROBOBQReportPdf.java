@@ -1660,14 +1660,14 @@ public class ROBOBQReportPdf extends Activity {
     private void drawBoxForLogo(){
         // supply offset for the left end from the left end of the image
         float offset = 147;
-        float startStX = leftX + offset;
+        float startX = leftX + offset;
         // draw horizontal lines for the page
         for (int i = 0; i < 4; i++) {
-            drawLineFromPoint((startStX), topY + ((heightOfFrame + 10) * i) + 5, stEndPointRO, topY + ((heightOfFrame + 10) * i) + 5);
+            drawLineFromPoint((startX), topY + ((heightOfFrame + 10) * i) + 5, stEndPointRO, topY + ((heightOfFrame + 10) * i) + 5);
         }//for(int i = 0; i < 4; i++)
         // draw vertical lines
-        drawLineFromPoint((startStX), topY + 5, startStX, topY + ((heightOfFrame + 10) * 3 + 5));
-        drawLineFromPoint((startStX) + 168, topY + 5, (startStX) + 168, topY + ((heightOfFrame + 10) * 3 + 5));
+        drawLineFromPoint((startX), topY + 5, startX, topY + ((heightOfFrame + 10) * 3 + 5));
+        drawLineFromPoint((startX) + 168, topY + 5, (startX) + 168, topY + ((heightOfFrame + 10) * 3 + 5));
         drawLineFromPoint(stEndPointRO, topY + 5, stEndPointRO, topY + ((heightOfFrame + 10) * 3 + 5));
         // bottom of the header box plus one line
         stEndYROBOBQ2 = topY + ((heightOfFrame + 10) * 3 + 5) + (heightOfFrame * 3 - heightOfFrame * 2);
