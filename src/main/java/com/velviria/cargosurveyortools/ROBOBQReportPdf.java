@@ -1502,7 +1502,7 @@ public class ROBOBQReportPdf extends Activity {
 
     // write text
     private void drawText(String strText, float Xpos, float Ypos, boolean RightJustified) {
-        String remarks1 = "", remarks2 = "";
+        String line1Text = "", line2Text = "";
         if(!drawingImage) {
             if(RightJustified){
                 paint.setTextAlign(Paint.Align.RIGHT);
@@ -1525,16 +1525,16 @@ public class ROBOBQReportPdf extends Activity {
                             strSpaces = strSpaces + arrSpaces[i] + " ";
                             i++;
                         }//while(i < (arrSpaces.length - 4))
-                        remarks1 = strSpaces;
+                        line1Text = strSpaces;
                         i = arrSpaces.length - 4;
                         strSpaces = "";
                         while (i < arrSpaces.length) {
                             strSpaces = strSpaces + arrSpaces[i] + " ";
                             i++;
                         }//while(i < arrSpaces.length)
-                        remarks2 = strSpaces;
-                        canvas.drawText(remarks1, Xpos, Ypos, paint);
-                        canvas.drawText(remarks2, Xpos, Ypos + heightOfFrame, paint);
+                        line2Text = strSpaces;
+                        canvas.drawText(line1Text, Xpos, Ypos, paint);
+                        canvas.drawText(line2Text, Xpos, Ypos + heightOfFrame, paint);
                     }//if(arrSpaces.length > 4)
                     else
                         canvas.drawText(strText, Xpos, Ypos, paint);
@@ -1575,16 +1575,16 @@ public class ROBOBQReportPdf extends Activity {
                 if(arrString.length > 4) {
                     int i = 0;
                     while (i < (arrString.length - 4)) {
-                        remarks1 = remarks1 + arrString[i] + " ";
+                        line1Text = line1Text + arrString[i] + " ";
                         i++;
                     }
                     i = arrString.length - 4;
                     while (i < arrString.length) {
-                        remarks2 = remarks2 + arrString[i] + " ";
+                        line2Text = line2Text + arrString[i] + " ";
                         i++;
                     }
-                    canvas.drawText(remarks1, Xpos, Ypos, paint);
-                    canvas.drawText(remarks2, Xpos, Ypos + heightOfFrame, paint);
+                    canvas.drawText(line1Text, Xpos, Ypos, paint);
+                    canvas.drawText(line2Text, Xpos, Ypos + heightOfFrame, paint);
                 }//if(arrString.length > 4)
                 else
                     canvas.drawText(strText, Xpos, Ypos, paint);
