@@ -1529,10 +1529,10 @@ public class PreloadingReportPdf extends Activity{
 	private void drawText(String strText, float xStart, float yStart, boolean rightAlign) {
 		
 		if(!drawingImage) {
-			String strLineToNextRow;
-			String strLogRowFirstPart;
-			strLineToNextRow = "";
-			strLogRowFirstPart = "";
+			String line2Text;
+			String line1Text;
+			line2Text = "";
+			line1Text = "";
 	
 			if(rightAlign == true) {
 				// Set text alignment to right
@@ -1549,15 +1549,15 @@ public class PreloadingReportPdf extends Activity{
 					// unchanged even if too wide.
 					if(strEndSplit.length > 4) {
 						for(int count = 0;count < strEndSplit.length-4;count++) {
-							strLogRowFirstPart += strEndSplit[count] + " ";
+							line1Text += strEndSplit[count] + " ";
 						}
 						
 						for(int count = strEndSplit.length-4;count < strEndSplit.length;count++) {
-							strLineToNextRow += strEndSplit[count] + " ";
+							line2Text += strEndSplit[count] + " ";
 						}
 	
-						canvas.drawText(strLogRowFirstPart, xStart, yStart, paint);
-						canvas.drawText(strLineToNextRow, xStart, yStart + heightOfFrame, paint);
+						canvas.drawText(line1Text, xStart, yStart, paint);
+						canvas.drawText(line2Text, xStart, yStart + heightOfFrame, paint);
 					}
 					else {
 						canvas.drawText(strText, xStart, yStart, paint);
@@ -1591,8 +1591,8 @@ public class PreloadingReportPdf extends Activity{
 			}
 		}
 		else {
-			String strLineToNextRow;
-	    	String strLogRowFirstPart;
+			String line2Text;
+	    	String line1Text;
 	    	
 	    	// Bounds for text being observed
             Rect bounds = new Rect();
@@ -1600,8 +1600,8 @@ public class PreloadingReportPdf extends Activity{
             // Method for calculating the bounding box of the text
             paint.getTextBounds(strText, 0, strText.length(), bounds);
             
-    		strLineToNextRow = "";
-    		strLogRowFirstPart = "";
+    		line2Text = "";
+    		line1Text = "";
 			if(rightAlign == true) {
 
 				// Set text alignment to right
@@ -1617,15 +1617,15 @@ public class PreloadingReportPdf extends Activity{
 	
 				if(strEndSplit.length > 4) {
 					for(int count = 0;count < strEndSplit.length-4;count++) {
-						strLogRowFirstPart += strEndSplit[count] + " ";
+						line1Text += strEndSplit[count] + " ";
 					}
 					
 					for(int count = strEndSplit.length-4;count < strEndSplit.length;count++) {
-						strLineToNextRow += strEndSplit[count] + " ";
+						line2Text += strEndSplit[count] + " ";
 					}
 
-					canvas.drawText(strLogRowFirstPart, xStart, yStart, paint);
-	    	        canvas.drawText(strLineToNextRow, xStart, yStart + heightOfFrame, paint);
+					canvas.drawText(line1Text, xStart, yStart, paint);
+	    	        canvas.drawText(line2Text, xStart, yStart + heightOfFrame, paint);
 				}
 				else {
 					canvas.drawText(strText, xStart, yStart, paint);
