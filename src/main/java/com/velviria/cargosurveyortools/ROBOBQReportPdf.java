@@ -1511,31 +1511,31 @@ public class ROBOBQReportPdf extends Activity {
             // 792, and 710 for the image (712). Right-justified text is never split.
             if ((paint.measureText(strText) + Xpos) > (reportWidth - 2) && !RightJustified) {
                 try {
-                    String strSpaces;
+                    String rowText;
                     // Make sure there is a place to break the string into two, the last four words
                     // going on the second line
-                    String[] arrSpaces = strText.split(" ");
+                    String[] words = strText.split(" ");
                     // Only text of more than four words is split: all but the last four words stay
                     // on this line and the last four go one frame lower, so "a b c d e f" becomes
                     // "a b " and "c d e f ". Text of four words or fewer is drawn whole.
-                    if (arrSpaces.length > 4) {
+                    if (words.length > 4) {
                         int i = 0;
-                        strSpaces = "";
-                        while (i < (arrSpaces.length - 4)) {
-                            strSpaces = strSpaces + arrSpaces[i] + " ";
+                        rowText = "";
+                        while (i < (words.length - 4)) {
+                            rowText = rowText + words[i] + " ";
                             i++;
-                        }//while(i < (arrSpaces.length - 4))
-                        line1Text = strSpaces;
-                        i = arrSpaces.length - 4;
-                        strSpaces = "";
-                        while (i < arrSpaces.length) {
-                            strSpaces = strSpaces + arrSpaces[i] + " ";
+                        }//while(i < (words.length - 4))
+                        line1Text = rowText;
+                        i = words.length - 4;
+                        rowText = "";
+                        while (i < words.length) {
+                            rowText = rowText + words[i] + " ";
                             i++;
-                        }//while(i < arrSpaces.length)
-                        line2Text = strSpaces;
+                        }//while(i < words.length)
+                        line2Text = rowText;
                         canvas.drawText(line1Text, Xpos, Ypos, paint);
                         canvas.drawText(line2Text, Xpos, Ypos + heightOfFrame, paint);
-                    }//if(arrSpaces.length > 4)
+                    }//if(words.length > 4)
                     else
                         canvas.drawText(strText, Xpos, Ypos, paint);
 
