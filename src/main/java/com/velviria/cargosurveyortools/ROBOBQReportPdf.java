@@ -266,10 +266,9 @@ public class ROBOBQReportPdf extends Activity {
         pdfFileName = "OBQROBRpt -" + PDFFileNameROBOBQReportPdf + ".jpg";
         try {
             // create bitmap screen capture
-            Bitmap.Config conf = Bitmap.Config.ARGB_8888;
             // ARGB_8888 takes four bytes a pixel, so a tripled image needs 712 * 2580 * 4 bytes,
             // about 7.3 MB.
-            newBitmap = Bitmap.createBitmap(reportWidth, reportHeight * PageMultiplier, conf);
+            newBitmap = Bitmap.createBitmap(reportWidth, reportHeight * PageMultiplier, Bitmap.Config.ARGB_8888);
             // A new bitmap starts transparent; painting it white gives the jpg a white page behind
             // the black text.
             newBitmap.eraseColor(Color.WHITE);
@@ -712,13 +711,11 @@ public class ROBOBQReportPdf extends Activity {
         new AlertDialog.Builder(this).setView(container).setTitle("Entry exists, overwrite?")
                 .setPositiveButton("OK",new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int which) {
-                        String strMsg;
                         try{
                             if(ExportROBOBQReport.exportData(csvActFileName, reportValuesX)){
                                 String pathName = Environment.getExternalStorageDirectory().getPath();
                                 File csvFile = new File(pathName, csvActFileName);
-                                strMsg = "Export succeeded to " + csvFile.toString();
-                                Toast.makeText(ROBOBQReportPdf.this, strMsg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ROBOBQReportPdf.this, "Export succeeded to " + csvFile.toString(), Toast.LENGTH_SHORT).show();
                                 // Ensure user has the option to send email-
                                 ConfirmSendCSVByEmail(ROBOBQReportPdf.this, csvFile);
                             }//if(exportData(csvActFileName, reportValuesX))
@@ -1606,7 +1603,6 @@ public class ROBOBQReportPdf extends Activity {
     // Draw the logo and the report header text
     private void drawLogoForROBOBQ2() {
         float tab;
-        String strCompanyName;
         int startY;
         // Set up the connection to the SharedPreferences object
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -1635,7 +1631,6 @@ public class ROBOBQReportPdf extends Activity {
             }
         } //if(!logoPath.equals(""))
         // DRAW SOME TEXT SPECIFIC TO THIS REPORT FORM
-        strCompanyName = txtCompany;
         String strSurveyor = "Surveyor: " + txtSurveyor;
         String strPortOut = "Port: ".concat(strPort);
         String strDate = "Date: " + strDateRO;
@@ -1644,7 +1639,7 @@ public class ROBOBQReportPdf extends Activity {
         startY = (int) (topY + 25);
         // text starts to the right of the logo
         tab = leftX + (110 + 20);
-        drawText(strCompanyName, tab + leftX, startY, false);
+        drawText(txtCompany, tab + leftX, startY, false);
         drawText(strReportType, tab + leftX + 150 + 20, startY, false);
         startY  += (heightOfFrame + 10);
         drawText(strSurveyor, tab + leftX, startY, false);
@@ -1675,7 +1670,6 @@ public class ROBOBQReportPdf extends Activity {
 
     // Footer contains disclaimer and signatoies
     private void drawSignatureFooter(int offsetFromTop) {
-        String strDisclaimerMult;
         // draw signatories and disclaimer
         String strCompany = txtCompany;
         // An empty company name prints "Company" so the signature block always has a heading.
@@ -1693,12 +1687,10 @@ public class ROBOBQReportPdf extends Activity {
         drawText("Signature :..............................", leftX, offsetFromTop + (heightOfFrame * 3), false);
         // recommended disclaimer
         if (strDisclaimer.equals("")) {
-            strDisclaimerMult = txtDisclaimer;
-            drawLongText(strDisclaimerMult, leftX, offsetFromTop + (4.5f * heightOfFrame));
+            drawLongText(txtDisclaimer, leftX, offsetFromTop + (4.5f * heightOfFrame));
         } //if (strDisclaimer.equals(""))
         else { // use provided disclaimer
-            strDisclaimerMult = strDisclaimer;
-            drawLongText(strDisclaimerMult, leftX, offsetFromTop +(4.5f * heightOfFrame));
+            drawLongText(strDisclaimer, leftX, offsetFromTop +(4.5f * heightOfFrame));
         } //else use provided disclaimer
         // Callers do not restore the font size, so the next text drawn after the footer is 12
         // point.
