@@ -41,14 +41,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class TimeSheetPdf extends Activity {
 
@@ -455,41 +454,32 @@ public class TimeSheetPdf extends Activity {
 		// Alternating date and event values, sorted by date
 		ArrayList<String> reportsList = new ArrayList<String> ();
 		
-		HashMap<String, String> mapEventDates = new HashMap<String, String>();
+		ArrayList<Map.Entry<String, String>> eventDates = new ArrayList<Map.Entry<String, String>>();
 		
 		for (int i=0; i<dateArray.size(); i++){
 			// Rows with an empty date are left out.
 			if (!dateArray.get(i).equals("")){
-				// Entries are keyed by event text, so when two rows share an event, the later
-				// row's date wins and only one row appears. eventArray is read at the date index,
-				// so the event column must be at least as long as the date column.
-				mapEventDates.put(eventArray.get(i), dateArray.get(i));
+				// Each dated row is one entry, so rows that share an event all appear. eventArray
+				// is read at the date index, so the event column must be at least as long as the
+				// date column.
+				eventDates.add(new AbstractMap.SimpleEntry<String, String>(eventArray.get(i), dateArray.get(i)));
 			}
 		}
 		
-		Set<Map.Entry<String, String>> set = mapEventDates.entrySet();
-
 		Comparator<Map.Entry<String, String>> c = new Comparator<Map.Entry<String, String>>() {  
 			@Override
 			public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {  
 				// This is a plain string comparison, so dates sort chronologically only if their
-				// text order matches time order. Equal dates have no defined order, since they
-				// come out of a HashMap.
+				// text order matches time order. The sort is stable, so equal dates keep their
+				// row order.
 				return (o1.getValue()).compareTo( o2.getValue() );  
 				}  
 			};  
 
-		List<Map.Entry<String, String>> lCopy = new ArrayList<Map.Entry<String, String>>(set);  
+		List<Map.Entry<String, String>> lCopy = new ArrayList<Map.Entry<String, String>>(eventDates);  
 		Collections.sort( lCopy, c); 
-		// A LinkedHashMap keeps the sorted order for the pass below.
-		LinkedHashMap<String, String> sortedMap = new LinkedHashMap<String, String>(lCopy.size());  
-		for( Map.Entry<String, String> entry : lCopy ){
-			sortedMap.put(entry.getKey(), entry.getValue());
-		}
-		
-		Set<Map.Entry<String, String>> sortedSet = sortedMap.entrySet();
 
-		for(Map.Entry<String, String> entry:sortedSet){
+		for(Map.Entry<String, String> entry:lCopy){
 			reportsList.add(entry.getValue());
 			reportsList.add(entry.getKey());
 		}

@@ -201,6 +201,7 @@ public class TimeSheetAndPumpingLogTest {
         contextItem(tvc, 0, 0);
         TimeSheetEntryList entries = start(shadowOf(tvc).getNextStartedActivity(), TimeSheetEntryList.class);
         enterEvent(entries, 2, "NOR tendered", 5, 7, 5);
+        enterEvent(entries, 3, "Dropped Anchor", 5, 9, 30);   // the same event a second time
         shadowOf((ListView) entries.findViewById(R.id.list)).performItemClick(0);
         Intent toEditor = shadowOf(entries).getNextStartedActivityForResult().intent;
         TimeSheetEntryEditor editor = start(toEditor, TimeSheetEntryEditor.class);
@@ -211,10 +212,11 @@ public class TimeSheetAndPumpingLogTest {
         shadowOf(entries).receiveResult(toEditor, Activity.RESULT_OK, null);
         assertEquals("End  of passage,", rows(entries).get(0));
 
-        // Only dated entries reach the report, sorted by their date text.
+        // Only dated entries reach the report, sorted by their date text; a repeated event keeps each row.
         contextItem(tvc, 0, 4);
         TimeSheetPdf pdf = start(shadowOf(tvc).getNextStartedActivity(), TimeSheetPdf.class);
-        assertEquals(List.of("3-05-2024 07:05", "NOR tendered", "3-05-2024 07:40", "Dropped Anchor"), pdf.reportValues);
+        assertEquals(List.of("3-05-2024 07:05", "NOR tendered", "3-05-2024 07:40", "Dropped Anchor",
+                "3-05-2024 09:30", "Dropped Anchor"), pdf.reportValues);
     }
 
     // ---------- pumping logs ----------
