@@ -707,7 +707,7 @@ public class CreateNewDBActivity extends Activity implements
 				}
 				double alphaX = 0;
 				try {
-					alphaX = Double.valueOf(alpha);
+					alphaX = Double.valueOf(alpha.replace(",", "."));
 					// need to have this value in Fahrenheit.
 					if (alphaUnit.equals("deg C")) {
 						// Alpha is per degree, so per deg F is per deg C divided by 1.8. For
@@ -718,7 +718,7 @@ public class CreateNewDBActivity extends Activity implements
 					alpha = String.format(Locale.US, "%1.6f", alphaX);
 
 					double density = 0;
-					density = Double.valueOf(txtAPIDens.getText().toString());
+					density = Double.valueOf(txtAPIDens.getText().toString().replace(",", "."));
 
 					// Negative densities are clamped to 0 before converting to API.
 					if (density < 0)
@@ -752,7 +752,7 @@ public class CreateNewDBActivity extends Activity implements
 				}
 				double alphaX = 0;
 				try {
-					alphaX = Double.valueOf(alpha);
+					alphaX = Double.valueOf(alpha.replace(",", "."));
 					// need to have this value in Fahrenheit.
 					if (alphaUnit.equals("deg C")) {
 						alphaX = alphaX / 1.8;
@@ -761,7 +761,7 @@ public class CreateNewDBActivity extends Activity implements
 					alpha = String.format(Locale.US, "%1.6f", alphaX);
 
 					double density = 0;
-					density = Double.valueOf(txtAPIDens.getText().toString());
+					density = Double.valueOf(txtAPIDens.getText().toString().replace(",", "."));
                 
 	                density = QuantityCalculations.convertAPItoDens(getBaseContext(), density, CargoType, alpha);
 				

@@ -627,12 +627,12 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 					strVal = txtAlpha.getText().toString();
 					if(strVal.equals("") || strVal.equals(".")){strVal= "0";}
 					try{
-						alpha = Double.valueOf(strVal);
+						alpha = Double.valueOf(strVal.replace(",", "."));
 						if(alphaUnit.equals("deg C")){
 							alpha = alpha/1.8;
 						}
 						strVal = String.format(Locale.US,"%1.6f",alpha);
-						api = Double.valueOf(txtAPIDens.getText().toString());
+						api = Double.valueOf(txtAPIDens.getText().toString().replace(",", "."));
 						// Negative densities are clamped to 0 before converting to API.
 						if(api < 0) api = 0;
 						api = QuantityCalculations.convertDenstoAPI(getBaseContext(), api, CargoType, strVal);
@@ -653,12 +653,12 @@ public class CreateNewDBActivityExt extends Activity implements OnClickListener 
 					strVal = txtAlpha.getText().toString();
 					if(strVal.equals("") || strVal.equals(".")){strVal= "0";}
 					try{
-						alpha = Double.valueOf(strVal);
+						alpha = Double.valueOf(strVal.replace(",", "."));
 						if(alphaUnit.equals("deg C")){
 							alpha = alpha/1.8;
 						}
 						strVal = String.format(Locale.US,"%1.6f",alpha);
-						api = Double.valueOf(txtAPIDens.getText().toString());
+						api = Double.valueOf(txtAPIDens.getText().toString().replace(",", "."));
 						api = QuantityCalculations.convertAPItoDens(getBaseContext(), api, CargoType, strVal);
 						txtAPIDens.setText(String.format(Locale.US,"%1.1f",api));
 					}catch (Exception e) {}

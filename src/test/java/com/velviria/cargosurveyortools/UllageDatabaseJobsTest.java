@@ -3,6 +3,7 @@ package com.velviria.cargosurveyortools;
 import static com.velviria.cargosurveyortools.Screens.dialog;
 import static com.velviria.cargosurveyortools.Screens.keys;
 import static com.velviria.cargosurveyortools.Screens.text;
+import static com.velviria.cargosurveyortools.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -248,6 +249,9 @@ public class UllageDatabaseJobsTest {
         select(editor.findViewById(R.id.spTankNo), 0);                 // 1P
         assertEquals("Special Applic", ((Spinner) editor.findViewById(R.id.spCargoType)).getSelectedItem());
         assertEquals("Crude", row(editor, "BravoUTX", "2C")[0]);
+        type(editor, R.id.txtAPIDens, "900,0");    // a decimal comma converts on the unit switch
+        editor.findViewById(R.id.btnDensity).performClick();
+        assertEquals("25.64", text(editor, R.id.txtAPIDens));
         back(editor);
         result(ext, editIntent, editor);
         Spinner tanks = ext.findViewById(R.id.spTankSelect);
@@ -316,6 +320,9 @@ public class UllageDatabaseJobsTest {
         keys(editor, R.id.txtAPIDens, "850.0");
         editor.findViewById(R.id.btnDensity).performClick();
         assertEquals("34.97", text(editor, R.id.txtAPIDens));
+        type(editor, R.id.txtAPIDens, "34,97");    // a decimal comma converts too
+        editor.findViewById(R.id.btnDensity).performClick();
+        assertEquals("849.6", text(editor, R.id.txtAPIDens));
 
         // The chosen mass precisions reach QuantityCalculations (tank 1P of the standard ship).
         Form35Class f = new Form35Class();
