@@ -1400,14 +1400,11 @@ public class SlopReportEditor extends Activity implements View.OnClickListener {
 					strSelectedDensUnit = "dens";
 					txtDens.setHint(strSelectedDensUnit);
 				}
-				// While a Before row is being edited, the tank's After row is rewritten with the
-				// tank count, units, tank name, density and new cargo type. Every other field of
-				// that row is left empty.
+				// While a Before row is being edited, the tank's After row takes the tank count,
+				// units, tank name, density and new cargo type. Its other fields keep their stored
+				// values.
 				if (strB4After.equals("Before")) {
-					SlopData.clear();
-			    	for (int i = 0; i < 31; i++) {
-			    		SlopData.add("");
-			    	}
+					SlopData = ShipDataInterface.returnSlopReportData(SlopReportEditor.this,database, tableName, (currentRow + 1)  * 2);
 					SlopData.set(3,strNumberOfTanks);
 					SlopData.set(11,"After");
 					SlopData.set(12,scLoadDisch.isChecked() ? "Discharging" : "Loading");

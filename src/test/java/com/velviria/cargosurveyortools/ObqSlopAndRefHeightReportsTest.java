@@ -252,6 +252,9 @@ public class ObqSlopAndRefHeightReportsTest {
         SlopReportTvc tvc = slopWithTwoTanks();
         contextItem(tvc, 0, 0);
         SlopReportEditor editor = start(shadowOf(tvc).getNextStartedActivity(), SlopReportEditor.class);
+        select(editor, R.id.scCargoType, 1);     // on SlopP's Before row: its After row takes the type, keeps its figures
+        assertEquals("Products", slop("Slops_ASRX", 2).get(25));
+        assertEquals(List.of("After", "SlopP", "3.5", "400", "0", "25", "0.8500"), slopFigures(slop("Slops_ASRX", 2)));
         select(editor, R.id.pvTankNo, 1);
         assertEquals("SlopS", text(editor, R.id.txtTank));
         type(editor, R.id.txtTOV, "810");
