@@ -775,8 +775,9 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * OK writes the current screen values into the table named by tableName through
-	 * EnterValuesInDataBase, and Cancel changes nothing. It is static so it runs with any Context.
+	 * OK saves the open record through EnterValuesInDataBase, then replaces the entry named in the
+	 * title dialog with a new template and opens it. Cancel changes nothing. myContext is the
+	 * BottomLinesClass screen.
 	 */
 	public static void ConfirmOverwriteDialog(final Context myContext)
 	{
@@ -793,6 +794,14 @@ public class BottomLinesClass extends Activity implements View.OnClickListener {
 	                    try
 	                    {
 	                          commitChangesToTable(myContext);
+	                          // The entry named in the dialog starts again from the template and
+	                          // is opened.
+	                          tableName = inputTextResult1.replace(" ", "_").concat("BLX");
+	                          database.execSQL("DROP TABLE IF EXISTS " + tableName);
+	                          ShipDataInterface.CreateBottomLinesTemplate(myContext, database, tableName);
+	                          BottomLinesClass form = (BottomLinesClass) myContext;
+	                          form.LoadBottomLinesRecord(tableName);
+	                          form.btnSetSectionQuantities.setEnabled(true);
 	                    }catch(Exception e)
 	                    {
 	                        Log.e(getClass().getSimpleName(), "Could not overwrite entry");

@@ -335,10 +335,15 @@ public class ToolsAndGeneralScreensTest {
         assertTrue(importer.isFinishing());
         assertEquals(exported, firstRow(db(), "North_SeaBLX"));
 
-        // A new entry titled "North Sea" is that same table: the user is asked before it is reused.
+        // A new entry titled "North Sea" is that same table: the user is asked before it is reused,
+        // and OK starts it again blank and open.
         bl.findViewById(R.id.btnNewBottomLinesSet).performClick();
         Screens.answerName("North Sea");
         assertEquals("Entry exists, overwrite?", shadowOf(dialog()).getTitle().toString());
+        pressOk();
+        assertEquals("North_SeaBLX", BottomLinesClass.tableName);
+        assertEquals("", text(bl, R.id.etGrade2));
+        assertEquals("", firstRow(db(), "North_SeaBLX").get(3));
     }
 
     private static List<String> firstRow(SQLiteDatabase db, String table) {
