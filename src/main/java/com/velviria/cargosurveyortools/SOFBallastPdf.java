@@ -830,9 +830,10 @@ public class SOFBallastPdf extends Activity {
         stEndYNOD1 = stEndYNOD1 + heightOfFrame * 4;
 
         // Body text starts at a fixed offset below the title. stEndYNOD1 became 215 + 60 = 275
-        // above, and currentY is 275 + 60 = 335 with topY 30; the intro's line count does not move
-        // it.
-        float currentY = stEndYNOD1 + 2 * heightOfFrame + 2 * heightOfFrame;
+        // above, and currentY is 275 + 60 = 335 with topY 30. The intro's lines run from startY +
+        // 5 rows (290), so an intro of four or more lines moves the body to one row below its
+        // last line.
+        float currentY = Math.max(stEndYNOD1 + 2 * heightOfFrame + 2 * heightOfFrame, startY + (5 + lineCount) * heightOfFrame);
 
         float x = leftX + 5;
 

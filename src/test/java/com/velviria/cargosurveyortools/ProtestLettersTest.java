@@ -202,7 +202,22 @@ public class ProtestLettersTest {
         ed = open(menu(tvc, "Ballast", 0), SOFBallastEditor.class);
         assertEquals("Ballast clean", text(ed, R.id.tvObservations));
         ed.finish();
-        report(menu(tvc, "Ballast", 4), SOFBallastPdf.class, "SOFBallast -BallastSO3-Full.pdf");
+        File pdf = report(menu(tvc, "Ballast", 4), SOFBallastPdf.class, "SOFBallast -BallastSO3-Full.pdf");
+        // An intro of several lines moves the body down by whole rows instead of running into it.
+        BufferedImage oneLineIntro = page(pdf);
+        pdf.delete();
+        ed = open(menu(tvc, "Ballast", 0), SOFBallastEditor.class);
+        type(ed, R.id.tvIntro, "Ballasting during loading, with every tank pressed up and checked. ".repeat(6));
+        ed.finish();
+        BufferedImage longIntro = page(report(menu(tvc, "Ballast", 4), SOFBallastPdf.class, "SOFBallast -BallastSO3-Full.pdf"));
+        boolean moved = false;
+        for (int shift = 15; shift <= 150 && !moved; shift += 15) {
+            moved = true;
+            for (int y = 325; y < 560 && moved; y++)
+                for (int x = 0; x < oneLineIntro.getWidth() && moved; x++)
+                    moved = oneLineIntro.getRGB(x, y) == longIntro.getRGB(x, y + shift);
+        }
+        assertTrue(moved);
         jpg();
         report(menu(tvc, "Ballast", 4), SOFBallastPdf.class, "SOFBallast -BallastSO3.jpg");
     }
