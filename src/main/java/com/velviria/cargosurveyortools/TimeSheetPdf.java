@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class TimeSheetPdf extends Activity {
@@ -476,10 +475,9 @@ public class TimeSheetPdf extends Activity {
 				}  
 			};  
 
-		List<Map.Entry<String, String>> lCopy = new ArrayList<Map.Entry<String, String>>(eventDates);  
-		Collections.sort( lCopy, c); 
+		Collections.sort( eventDates, c); 
 
-		for(Map.Entry<String, String> entry:lCopy){
+		for(Map.Entry<String, String> entry:eventDates){
 			reportsList.add(entry.getValue());
 			reportsList.add(entry.getKey());
 		}
